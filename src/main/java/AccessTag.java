@@ -1,0 +1,5 @@
+/**
+ * Empty marker type that tags the package-private constructors.
+ */
+class AccessTag {
+}

@@ -1,0 +1,405 @@
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws text from an 8x8 glyph sheet laid out as four rows of 22 glyphs, using per-glyph advance
+ * widths.
+ */
+public class BitmapFont implements SpriteTables {
+
+	private static char [][]strings;
+	private static char [] charBuffer;
+	 
+	/**
+	 * Advance widths indexed by character code minus 33, followed by the extra lowercase glyphs at
+	 * indices 64 to 79.
+	 */
+	private final static int []charWidths = {
+		3,4,7,7,7,6,2,3,3,5,6,3,7,2,7,7,
+		5,7,7,7,7,7,7,7,7,2,3,4,5,4,7,6,
+		7,7,7,7,7,7,7,7,3,7,7,7,7,7,7,7,
+		7,7,7,7,7,7,7,7,3,7,3,4,5,3,
+		7,6,6,6,6,6,6,6,3,5,6,3,7,6,6,6,
+		6,6,6,5,6,6,7,6,6,6,4,2,4,7
+		};
+	private  static Image fontImage = null;
+	
+	public BitmapFont() {
+		reset();
+	}
+	
+	public static boolean loadResources(GameScreen screen)
+	{
+		reset();
+		if(fontImage == null) {
+			try {
+				fontImage = Image.createImage("/font.png");
+			} catch(Exception e) {
+				return false;
+			}
+		}
+		charBuffer = new char[2];
+		return true;
+	}
+
+	/**
+	 * Clears all static state, so loadResources always reloads the font image and strings load
+	 * again only through loadStrings.
+	 */
+	public static void reset() {
+		fontImage = null;
+		strings = null;
+		charBuffer = null;
+	}
+	
+	/**
+	 * Reads 71 lines from the resource, each ending in CR or LF, with exactly one more byte
+	 * skipped after the terminator. Any read error silently leaves the remaining entries null.
+	 */
+	public static void loadStrings(GameScreen screen)
+	{
+		byte c = 0;
+		String str = new String();
+		
+		DataInputStream str_in = new DataInputStream(screen. getClass().getResourceAsStream("/str"));
+		
+		System.gc();
+		Runtime.getRuntime().freeMemory();
+		
+		strings = new char[71][];
+		
+		int stringOfs;
+		
+		try {
+			for(int i = 0; i < 71; i++)   {
+				stringOfs = 0;
+				str = "";
+				c = str_in.readByte();
+				while((c != 0x0d) && (c != 0x0a)) {
+					str+=(char)c;
+					stringOfs++;
+					c = str_in.readByte();					
+				}
+				c = str_in.readByte();
+				// One extra slot holds a '\0' terminator, which the draw loops exclude through
+				// text.length-1.
+				strings[i] = new char[str.length() + 1 ];
+				for(int q=0; q < str.length(); q++)
+					strings[i][q] = str.charAt(q);
+				strings[i][stringOfs] = '\0';
+				stringOfs = 0;
+			}
+			str_in.close();
+		} catch(Exception e) {
+		}
+		str_in = null;
+		str = null;
+		System.gc();	
+	}
+	
+	public static void drawChar(Graphics g, char character, int x, int y, byte align) {
+		charBuffer[0] = character;
+		charBuffer[1] = 0;
+		drawText(g, charBuffer, x, y, align);
+	}
+	
+	public static void drawIndexed(Graphics g, short text_index, int x, int y, byte align) {
+		drawText(g, strings[text_index], x, y, align);
+	}
+
+	// align: 2 = centered, 1 = right-aligned, anything else = left-aligned
+	public static void drawText(Graphics g, char []text, int x, int y, byte align) {
+		char character;
+		int pos = 0, letter = 0;
+		int clipWidth = 0;
+		int length = text.length-1, originalX=0, i = 0;
+		final int imageWidth = 8, imageHeight = 24;
+		
+		originalX = x;
+	
+		if(align == 2)		
+			x-=(measureWidth(text, 0)>>1);
+		else if(align == 1)
+			x-=measureWidth(text, 0);
+		
+		clipWidth = imageWidth - 1;
+		for(i=0; i < length; i++) {
+			character = text[i];
+			if(character == ' ') {
+				x+=0x08;
+				continue;
+			}
+			else if(character == '\n' || character == (char)'^') {
+				x = originalX;
+				y+=9;
+				if(align == 2)
+					x-=(measureWidth(text, i+1)>>1);
+				else if(align == 1)
+					x-=measureWidth(text, i+1);
+				continue;
+			}
+			
+			// Printable ASCII starts at '!', so '!' maps to glyph 0 and control characters become
+			// negative and are skipped.
+			letter = ((int)(character) - 33) ;			
+			// lowercase letters select extra glyphs stored after the regular ones
+			if((character < (char)0x00) || (character >= (char)'a')) {
+				if(character == (char)'a') {
+					letter = 64;
+				} else if(character == (char)'b') {
+					letter = 65;
+				} else if(character == (char)'d') {
+					letter = 66;
+				} else if(character == (char)'e') {
+					letter = 67;
+				} else if(character == (char)'f') {
+					letter = 68;
+				} else if(character == (char)'g') {
+					letter = 69;
+				} else if(character == (char)'h') {
+					letter = 70;
+				} else if(character == (char)'i') {
+					letter = 71;
+				} else if(character == (char)'j') {
+					letter = 72;
+				} else if(character == (char)'k') {
+					letter = 73;
+				} else if(character == (char)'l') {
+					letter = 74;
+				} else if(character == (char)'m') {
+					letter = 75;
+				} else if(character == (char)'o') {
+					letter = 76;
+				} else if(character == (char)'p') {
+					letter = 77;
+				} else if(character == (char)'r') {
+					letter = 78;
+				} else if(character == (char)'s') {
+					letter = 79;
+				} else  {
+					letter = 2;
+				}
+			}
+			if(letter < 0)
+				continue;	
+			g.setClip(x, y, clipWidth + 1, 8);
+			// Picks the sheet row by glyph index, e.g. glyph 30 is in row 1, so the image is
+			// shifted left by (30-22)*8 = 64 and up by 8, which puts that cell under the 8x8 clip.
+			if(letter > 65)	{
+				g.drawImage(fontImage, x - ((letter-66)<<3), y-(imageHeight), 0x14);				
+			} else if(letter > 43) {
+				g.drawImage(fontImage, x - ((letter-44)<<3), y-(imageHeight-8), 0x14);				
+			} else if(letter > 21) {
+				g.drawImage(fontImage, x - ((letter - 22)<<3), y-(imageHeight-16), 0x14);				;			
+			} else { 
+				g.drawImage(fontImage, x - (letter<<3), y, 0x14);				
+			}
+			x += charWidths[letter];
+		}
+	}
+
+	public static void drawClippedIndexed(Graphics g, short text_index, int x, int y, byte align, int top_y_clip, int bottom_y_clip) {
+		drawClipped(g, strings[text_index], x, y, align, top_y_clip, bottom_y_clip);
+	}
+		
+	/**
+	 * Works like drawText, but skips glyphs whose baseline y lies outside [yClip, yBottomClip],
+	 * and draws 'z','x','c','v','t' as 16-pixel HUD icons.
+	 */
+	public static void drawClipped(Graphics g, char []text, int x, int y, byte align, int yClip, int yBottomClip) {
+		char character;
+		int pos = 0, letter = 0;
+		int clipWidth = 0;
+		int length = text.length-1, originalX=0, i = 0, xx;
+		final int imageWidth = 8, imageHeight = 24;
+		
+		originalX = x;
+	
+		if(align == 2)		
+			x-=(measureWidth(text, 0)>>1);
+		else if(align == 1)
+			x-=measureWidth(text, 0);
+		
+		clipWidth = imageWidth - 1;
+		for(i=0; i < length; i++) {
+			character = text[i];
+			if(character == ' ') {
+				x+=0x08;
+				continue;
+			}
+			else if(character < (char)0 || character >= (char)'a') {
+				// these characters are drawn as 16x16 icons
+				if(character == 'z' || character == 'x' || character == 'c' || character == 'v' || character == 't')
+				{
+					if((y > yBottomClip) || (y < yClip))
+						continue;
+					// The icons are 16 pixels tall, so they are lifted by 8 to centre them on the
+					// 8-pixel text line.
+					g.setClip(x, y-8, 16, 16);
+					if (character == 'z') {
+						g.drawImage(Hud.HudImages[2], x, y-8, 0x14);									
+					} else if(character == 'x'){
+						g.drawImage(Hud.HudImages[1], x, y-8, 0x14);									
+					} else if(character == 'c'){
+						g.drawImage(Hud.HudImages[3], x, y-8, 0x14);						
+					} else if(character == 'v'){
+						g.drawImage(Hud.HudImages[0], x, y-8, 0x14);
+					} else if(character == 't'){
+						g.setClip(x-1, y-6, 16, 16);
+						g.drawImage(Hud.HudImages[4], x-1, y-6, 0x14);
+					}
+						
+					x+=16;		
+					continue;
+				} else {
+					if(character == (char)'a') {
+						letter = 64;
+					} if(character == (char)'b') {
+						letter = 65;
+					} else if(character == (char)'d') {
+						letter = 66;
+					} else if(character == (char)'e') {
+						letter = 67;
+					} else if(character == (char)'f') {
+						letter = 68;
+					} else if(character == (char)'g') {
+						letter = 69;
+					} else if(character == (char)'h') {
+						letter = 70;
+					} else if(character == (char)'i') {
+						letter = 71;
+					} else if(character == (char)'j') {
+						letter = 72;
+					} else if(character == (char)'k') {
+						letter = 73;
+					} else if(character == (char)'l') {
+						letter = 74;
+					} else if(character == (char)'m') {
+						letter = 75;
+					} else if(character == (char)'o') {
+						letter = 76;
+					} else {
+						letter = 2;
+					}
+				}
+			} else if((character == '\n') || (character == (char)'^')) {
+				x = originalX;
+				y+=9;
+				if(align == 2)
+					x-=(measureWidth(text, i+1)>>1);
+				else if(align == 1)
+					x-=measureWidth(text, i+1);
+				continue;
+			} else {
+				if((y > yBottomClip) || (y < yClip))
+					continue;
+				letter = ((int)(character) - 33) ;
+				if(letter > 97) {
+					letter = 2;
+				}
+				if(letter < 0)
+					continue;	
+				g.setClip(x, y, clipWidth + 1, 8);
+				if(letter > 43) {
+					g.drawImage(fontImage, x - ((letter-44)<<3), y-(imageHeight-8), 0x14);				
+				} else if(letter > 21) {
+					g.drawImage(fontImage, x - ((letter - 22)<<3), y-(imageHeight-16), 0x14);				;			
+				} else { 
+					g.drawImage(fontImage, x - (letter<<3), y, 0x14);				
+				}
+				x += charWidths[letter];
+			}
+		}
+	}
+	
+	/**
+	 * Writes the decimal digits of x with '-' for negatives, then a '\0' after them. The buffer
+	 * needs room for up to 11 characters plus the terminator.
+	 */
+	public static void formatInt(int x, char []buffer) {
+		int i = x;
+
+		short pos = 0;
+		byte j = 0;
+		if(x < 0)
+			x*=-1;
+		do	{
+			// Digits come out least significant first, and reverse puts them in order. For
+			// example, -42 is built as "24-" and ends as "-42".
+			buffer[pos++] = (char)(((x) % (10))+'0');
+			j++;
+			if((x/=10) <= 0) break;
+		} while(true);
+		if(i < 0) {
+			buffer[pos++] = '-';
+			j++;
+		}
+		buffer[pos] = '\0';
+		reverse(buffer, j);
+	}
+	
+	
+	private static void reverse(char[] a, int count)
+	{
+		char temp;
+		--count;
+		for(int i = 0, j = count ; i < j ; i++, j--){
+			temp = a[i];
+			a[i] = a[j];
+			a[j] = temp;
+		}
+	}
+	
+	// writes the lowest digs decimal digits of x, zero-padded
+	public static void formatIntFixed(int x, char []buffer, int digs) {
+		for(int i = digs - 1; i >= 0; i--) {
+			buffer[i]=(char)('0' + x % 10);
+			x/=10;
+		}
+		buffer[digs] = '\0';
+	}
+	
+	/**
+	 * Gives 9 pixels per line break, so a single-line string measures 0.
+	 */
+	public static int getHeight(short sID) {
+		int i=0, nY=0;
+		char []text = strings[sID];
+		int length = text.length - 1;
+		char c;
+		for(i=0; i < length; i++) {
+			c = text[i];
+			if(c == '\n' || c == (char)'^')
+				nY+=9;
+		}
+		return nY;
+	}
+	
+	public static int getWidthFrom(short sID, int from) {
+		return measureWidth(strings[sID], from); 
+	}
+	
+	/**
+	 * Sums advance widths from index from until a '\0', a line break or the end of the array.
+	 * Characters below '!' count as 8 pixels and indices above 97 use glyph 2's width.
+	 */
+	public static int measureWidth(char []str, int from) {		
+		int i=0;
+		int result = 0;
+		char c;
+		int strLength = str.length, chLength = charWidths.length, ch;
+		while(from<strLength && ((c = str[from++]) != 0) && (c != '\n') && (c != (char)'^')) {
+			ch = c - 33;
+			if(ch > 97)
+				ch = 2;
+			if(ch >=0)
+				result += charWidths[ch];
+			else
+				result += 0x08;
+		}		
+		return result;
+	}
+
+}
