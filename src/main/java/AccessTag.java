@@ -1,5 +1,9 @@
 /**
- * Empty marker type that tags the package-private constructors.
+ * Marker type taken by the package-private constructors of the state holder
+ * classes, which otherwise only have private constructors.
  */
-class AccessTag {
+class AccessTag
+{
 }
+
+/* vim: set sw=3 tw=80 : */

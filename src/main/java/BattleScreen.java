@@ -1,8 +1,18 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
 import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
 
 public class BattleScreen implements SpriteTables {
 
@@ -956,4 +966,7829 @@ public class BattleScreen implements SpriteTables {
 				break;
 		}
 	}
+
+
+    // offset of the next level's data in levels.bin
+    private static byte spawnCount;
+    private static boolean levelDone;
+    private static boolean bossLevel;
+    private static int tickCount;
+
+    /**
+     * Starts the next level. It cleans up after a boss level, moves the level and game counters
+     * on, then either shows a stage screen or reads the level from levels.bin and readies it for
+     * play.
+     */
+    private static void loadLevel() {
+        lastHitIndex = -1;
+        // bossLevel still describes the level just finished here. Each game has its own boss
+        // cleanup, chosen by frameBase, and the flag is cleared only afterwards.
+        if (bossLevel) {
+            switch (frameBase) {
+                case 0:
+                    init();
+                    break;
+                case 1:
+                    clearSegments();
+                    break;
+                case 2:
+                    clearHazards();
+                    break;
+                case 3:
+                    clearShots();
+                    break;
+                case 4:
+                    clearParticles();
+            }
+        }
+
+        bossLevel = false;
+        if (demoMode) {
+            ++playerPose;
+            // playerPose counts levels. A game ends once it passes 11 + frameBase * 10, so game
+            // 0 ends after level 11 and game 1 after level 21.
+            if (playerPose > 11 + frameBase * 10) {
+                ++frameBase;
+                levelDone = true;
+            }
+        } else if (resumedFromSave) {
+            ++playerPose;
+            levelDone = true;
+        } else if (++playerPose > 11 + frameBase * 10) {
+            ++frameBase;
+            levelDone = true;
+            // A record is saved only for game changes up to level 50. Past that point the branch
+            // below loads stage 6.
+            if (playerPose <= 50) {
+                saveRecord(false);
+            }
+        }
+
+        // In demo mode, reaching game 1 goes to the stage screen instead of loading level data.
+        if (frameBase == 1 && game.demoMode) {
+            loadStage(frameBase);
+            phase = 1;
+            cameraState = 0;
+            cameraLimit = -32768;
+        } else if (playerPose > 51) {
+            loadStage(6);
+            phase = 1;
+            cameraState = 0;
+            cameraLimit = -32768;
+            mode = 6;
+        } else {
+            // Releasing the old game's images before gc leaves room to load the next game's
+            // images.
+            if (levelDone) {
+                game.stopMusic();
+                backgroundImage2 = null;
+                electricImage = null;
+                defaultSprite = null;
+                effectImage2 = null;
+                if (images != null) {
+                    images[0] = null;
+                    images[1] = null;
+                    images[2] = null;
+                    images[3] = null;
+                }
+
+                if (enemySprites != null) {
+                    enemySprites[0] = null;
+                    enemySprites[1] = null;
+                    enemySprites[2] = null;
+                    enemySprites[3] = null;
+                }
+            }
+
+            System.gc();
+            if (levelDone) {
+                game.loadLoadBar();
+            }
+
+            // All level state is reset before reading, so no records from the previous level
+            // survive a shorter level.
+            resetRecords();
+            loaded = false;
+            phase = 0;
+            blockRects = null;
+            barriers = null;
+            pickupData = null;
+            resetLevel();
+            resetEnemies();
+            resetPlatforms();
+            resetBullets();
+            resetBlocks();
+            resetCoins();
+            resetActors();
+            System.gc();
+
+            try {
+                // The file is reopened on every call, and levelTimer bytes are skipped to reach
+                // this level.
+                InputStream maybeLoadsounds = game.getClass().getResourceAsStream("/levels.bin");
+                DataInputStream receptacle = new DataInputStream(maybeLoadsounds);
+                // skip the levels before this one
+                receptacle.skipBytes(levelTimer);
+                // each section starts with its record count
+                byte blockCount = receptacle.readByte();
+                // Counts are read as signed bytes, so any section holding more than 127 records
+                // would come back negative.
+                int totalCount = blockCount;
+                // levelTimer moves past this level's bytes as each count is read, so the next call
+                // can skip straight to the following level. Each section adds one count byte plus
+                // count * record size. For example, counts 2, 1, 0, 3, 1, 2 add 7 + 4 + 1 + 25 + 5
+                // + 9 = 51 bytes.
+                ++levelTimer;
+
+                // Each 3-byte record on disk expands to 7 ints in memory. The last four ints come
+                // from the type switch below, not from the file.
+                blockRects = new int[blockCount * 7];
+                int blockBytes = blockCount * 3;
+                levelTimer += blockBytes;
+                byte exCount = receptacle.readByte();
+                totalCount += exCount;
+                ++levelTimer;
+                barriers = new int[exCount * 7];
+                int exBytes = exCount * 3;
+                levelTimer += exBytes;
+                byte itemCount = receptacle.readByte();
+                totalCount += itemCount;
+                ++levelTimer;
+                pickupData = new int[itemCount * 7];
+                int finalValue = itemCount * 3;
+                levelTimer += finalValue;
+                byte dataChunks = receptacle.readByte();
+                totalCount += dataChunks;
+                ++levelTimer;
+                levelTimer += dataChunks * 8;
+                byte pickupCount = receptacle.readByte();
+                totalCount += pickupCount;
+                ++levelTimer;
+                levelTimer += pickupCount * 4;
+                spawnCount = 0;
+                byte actorCount = receptacle.readByte();
+                totalCount += actorCount;
+                ++levelTimer;
+                levelTimer += actorCount * 4;
+                // The + binds before <<, so this is 6553600 / ((totalCount + 14) * 256), which
+                // equals 25600 / (totalCount + 14). With 36 records the step is 25600 / 50 = 512.
+                // About totalCount + 14 calls to advanceLoad then add up to roughly 25600 (100 <<
+                // 8), which is one full load bar.
+                int progressStep = 6553600 / (totalCount + 14 << 8);
+
+                // every record holds type, x, y, width, height and the frame position in the image
+                int pos = 0;
+
+                for (int n = 0; n < blockBytes; n += 3) {
+                    blockRects[pos] = receptacle.readUnsignedByte();
+                    // Coordinates are stored as whole pixels and kept as fixed point with 8
+                    // fraction bits, so 10 px becomes 2560.
+                    blockRects[pos + 1] = receptacle.readUnsignedByte() << 8;
+                    blockRects[pos + 2] = receptacle.readUnsignedByte() << 8;
+                    switch (blockRects[pos]) {
+                        case 0:
+                            // Sizes are also fixed point: 4096 is 16 px and 2048 is 8 px. The last
+                            // two values are the frame position in the image. A type with no case
+                            // keeps zeros in these slots.
+                            blockRects[pos + 3] = 4096;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 0;
+                            blockRects[pos + 6] = 32;
+                            break;
+                        case 1:
+                            blockRects[pos + 3] = 6144;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 16;
+                            blockRects[pos + 6] = 32;
+                            break;
+                        case 2:
+                            blockRects[pos + 3] = 8192;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 80;
+                            blockRects[pos + 6] = 8;
+                            break;
+                        case 3:
+                            blockRects[pos + 3] = 10240;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 40;
+                            blockRects[pos + 6] = 32;
+                            break;
+                        case 4:
+                            blockRects[pos + 3] = 12288;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 64;
+                            blockRects[pos + 6] = 0;
+                            break;
+                        case 5:
+                            blockRects[pos + 3] = 14336;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 80;
+                            blockRects[pos + 6] = 32;
+                            break;
+                        case 6:
+                            blockRects[pos + 3] = 16384;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 0;
+                            blockRects[pos + 6] = 0;
+                            break;
+                        case 7:
+                            blockRects[pos + 3] = 20480;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 0;
+                            blockRects[pos + 6] = 8;
+                            break;
+                        case 8:
+                            blockRects[pos + 3] = 24576;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 0;
+                            blockRects[pos + 6] = 16;
+                            break;
+                        case 9:
+                            blockRects[pos + 3] = 28672;
+                            blockRects[pos + 4] = 2048;
+                            blockRects[pos + 5] = 0;
+                            blockRects[pos + 6] = 24;
+                    }
+
+                    // The load bar only advances when a new game is being loaded (levelDone),
+                    // because that is the only time the bar is shown.
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    pos += 7;
+                }
+
+                pos = 0;
+
+                for (int n = 0; n < exBytes; n += 3) {
+                    barriers[pos] = receptacle.readUnsignedByte();
+                    barriers[pos + 1] = receptacle.readUnsignedByte() << 8;
+                    barriers[pos + 2] = receptacle.readUnsignedByte() << 8;
+                    // This section uses types 10 to 14, and the item section below uses 15 and 16.
+                    // The type numbering is shared across the three sections.
+                    switch (barriers[pos]) {
+                        case 10:
+                            barriers[pos + 3] = 2048;
+                            barriers[pos + 4] = 2048;
+                            barriers[pos + 5] = 112;
+                            barriers[pos + 6] = 0;
+                            break;
+                        case 11:
+                            barriers[pos + 3] = 2048;
+                            barriers[pos + 4] = 4096;
+                            barriers[pos + 5] = 112;
+                            barriers[pos + 6] = 8;
+                            break;
+                        case 12:
+                            barriers[pos + 3] = 2048;
+                            barriers[pos + 4] = 8192;
+                            barriers[pos + 5] = 120;
+                            barriers[pos + 6] = 0;
+                            break;
+                        case 13:
+                            barriers[pos + 3] = 2048;
+                            barriers[pos + 4] = 4096;
+                            barriers[pos + 5] = 128;
+                            barriers[pos + 6] = 16;
+                            break;
+                        case 14:
+                            barriers[pos + 3] = 2048;
+                            barriers[pos + 4] = 4096;
+                            barriers[pos + 5] = 128;
+                            barriers[pos + 6] = 0;
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    pos += 7;
+                }
+
+                pos = 0;
+
+                for (int n = 0; n < finalValue; n += 3) {
+                    pickupData[pos] = receptacle.readUnsignedByte();
+                    pickupData[pos + 1] = receptacle.readUnsignedByte() << 8;
+                    pickupData[pos + 2] = receptacle.readUnsignedByte() << 8;
+                    switch (pickupData[pos]) {
+                        case 15:
+                            pickupData[pos + 3] = 2048;
+                            pickupData[pos + 4] = 2048;
+                            pickupData[pos + 5] = 104;
+                            pickupData[pos + 6] = 16;
+                            break;
+                        case 16:
+                            pickupData[pos + 3] = 2048;
+                            pickupData[pos + 4] = 2048;
+                            pickupData[pos + 5] = 96;
+                            pickupData[pos + 6] = 16;
+                            break;
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    pos += 7;
+                }
+
+                // Moving-block records are read only when there are at most 64 of them. Each
+                // record is 8 bytes: six signed bytes, then x and y in pixels.
+                if (dataChunks <= 64) {
+                    for (int n = 0; n < dataChunks; ++n) {
+                        blockObjects[n].kind = receptacle.readByte();
+                        blockObjects[n].width = receptacle.readByte();
+                        blockObjects[n].height = receptacle.readByte();
+                        blockObjects[n].speed = receptacle.readByte();
+                        blockObjects[n].moveX = receptacle.readByte();
+                        blockObjects[n].moveY = receptacle.readByte();
+                        blockObjects[n].x = receptacle.readUnsignedByte() << 8;
+                        blockObjects[n].y = receptacle.readUnsignedByte() << 8;
+                        if (levelDone) {
+                            game.advanceLoad(progressStep);
+                        }
+                    }
+                }
+
+                for (int n = 0; n < pickupCount; ++n) {
+                    pickups[n].type = receptacle.readByte();
+                    pickups[n].x = receptacle.readUnsignedByte() << 8;
+                    pickups[n].y = receptacle.readUnsignedByte() << 8;
+                    pickups[n].extent = receptacle.readUnsignedByte() << 8;
+                    pickups[n].state = (byte) 0;
+                    pickups[n].timer = 0;
+                    // A pickup icon that fails to load is silently left null in hudImages. Each
+                    // icon is loaded only once per type and is kept across levels.
+                    try {
+                        switch (pickups[n].type) {
+                            case 0:
+                                if (hudImages[pickups[n].type] == null) {
+                                    hudImages[pickups[n].type] = Image.createImage("/pupshoes.png");
+                                }
+                                break;
+                            case 1:
+                                if (hudImages[pickups[n].type] == null) {
+                                    hudImages[pickups[n].type] = Image.createImage("/pupspeed.png");
+                                }
+                                break;
+                            case 2:
+                                if (hudImages[pickups[n].type] == null) {
+                                    hudImages[pickups[n].type] = Image.createImage("/puprapid.png");
+                                }
+                                break;
+                            case 3:
+                                if (hudImages[pickups[n].type] == null) {
+                                    hudImages[pickups[n].type] = Image.createImage("/pupdist.png");
+                                }
+                                break;
+                            case 4:
+                                if (hudImages[pickups[n].type] == null) {
+                                    hudImages[pickups[n].type] = Image.createImage("/icon.png");
+                                }
+                                break;
+                        }
+                    } catch (Exception ignored) {
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+                }
+
+                try {
+                    if (cloudImage == null) {
+                        cloudImage = Image.createImage("/cloud.png");
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    if (iconImage == null) {
+                        iconImage = Image.createImage("/starsclouds.png");
+                    }
+
+                    // MIDP Sprite needs the image size to be a multiple of the 32x32 frame, or the
+                    // constructor throws. That exception would land in the IMG handler below.
+                    if (playerSprite == null) {
+                        playerSprite = new Sprite(iconImage, 32, 32);
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    if (ashImage == null) {
+                        ashImage = Image.createImage("/ash.png");
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    if (bannerImage == null) {
+                        bannerImage = Image.createImage("/hud.png");
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    if (effectImage == null) {
+                        effectImage = Image.createImage("/pickups.png");
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    if (bulletImage == null) {
+                        bulletImage = Image.createImage("/ghost.png");
+                    }
+
+                    if (companion == null) {
+                        companion = new Actor();
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    if (particleImage == null) {
+                        particleImage = Image.createImage("/points.png");
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+
+                    // World graphics are reloaded only when the game changes. They were released
+                    // earlier in this call under the same levelDone condition.
+                    if (levelDone) {
+                        switch (frameBase) {
+                            case 0:
+                                backgroundImage2 = Image.createImage("/beach.png");
+                                game.advanceLoad(progressStep);
+                                effectImage2 = Image.createImage("/platformsbeach.png");
+                                game.advanceLoad(progressStep);
+                                if (!bossLevel) {
+                                    electricImage = Image.createImage("/elecbeach.png");
+                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    game.advanceLoad(progressStep);
+                                    images[0] = Image.createImage("/crab.png");
+                                    game.advanceLoad(progressStep);
+                                    images[1] = Image.createImage("/turtle.png");
+                                    game.advanceLoad(progressStep);
+                                    images[2] = Image.createImage("/hermitcrab.png");
+                                    game.advanceLoad(progressStep);
+                                    images[3] = Image.createImage("/pelican.png");
+                                    game.advanceLoad(progressStep);
+                                } else {
+                                    // This skips the five steps the enemy images would have used,
+                                    // so the bar total stays the same.
+                                    game.advanceLoad(progressStep * 5);
+                                }
+                                break;
+                            case 1:
+                                backgroundImage2 = Image.createImage("/forest.png");
+                                game.advanceLoad(progressStep);
+                                effectImage2 = Image.createImage("/platformsforest.png");
+                                game.advanceLoad(progressStep);
+                                if (!bossLevel) {
+                                    electricImage = Image.createImage("/elecforest.png");
+                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    game.advanceLoad(progressStep);
+                                    images[0] = Image.createImage("/snake.png");
+                                    game.advanceLoad(progressStep);
+                                    images[1] = Image.createImage("/bug.png");
+                                    game.advanceLoad(progressStep);
+                                    images[2] = Image.createImage("/grub.png");
+                                    game.advanceLoad(progressStep);
+                                    images[3] = Image.createImage("/bee.png");
+                                    game.advanceLoad(progressStep);
+                                } else {
+                                    game.advanceLoad(progressStep * 5);
+                                }
+                                break;
+                            case 2:
+                                backgroundImage2 = Image.createImage("/snow.png");
+                                game.advanceLoad(progressStep);
+                                effectImage2 = Image.createImage("/platformssnow.png");
+                                game.advanceLoad(progressStep);
+                                if (!bossLevel) {
+                                    electricImage = Image.createImage("/elecsnow.png");
+                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    game.advanceLoad(progressStep);
+                                    images[0] = Image.createImage("/penguin.png");
+                                    game.advanceLoad(progressStep);
+                                    images[1] = Image.createImage("/polarbear.png");
+                                    game.advanceLoad(progressStep);
+                                    images[2] = Image.createImage("/seal.png");
+                                    game.advanceLoad(progressStep);
+                                    images[3] = Image.createImage("/walrus.png");
+                                    game.advanceLoad(progressStep);
+                                } else {
+                                    game.advanceLoad(progressStep * 5);
+                                }
+                                break;
+                            case 3:
+                                backgroundImage2 = Image.createImage("/prehistoric.png");
+                                game.advanceLoad(progressStep);
+                                effectImage2 = Image.createImage("/platformsprehistoric.png");
+                                game.advanceLoad(progressStep);
+                                if (!bossLevel) {
+                                    electricImage = Image.createImage("/elecprehistoric.png");
+                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    game.advanceLoad(progressStep);
+                                    images[0] = Image.createImage("/pterodactyl.png");
+                                    game.advanceLoad(progressStep);
+                                    images[1] = Image.createImage("/triceratops.png");
+                                    game.advanceLoad(progressStep);
+                                    images[2] = Image.createImage("/trex.png");
+                                    game.advanceLoad(progressStep);
+                                    images[3] = Image.createImage("/steggosaurus.png");
+                                    game.advanceLoad(progressStep);
+                                } else {
+                                    game.advanceLoad(progressStep * 5);
+                                }
+                                break;
+                            case 4:
+                                backgroundImage2 = Image.createImage("/lava.png");
+                                game.advanceLoad(progressStep);
+                                effectImage2 = Image.createImage("/platformslava.png");
+                                game.advanceLoad(progressStep);
+                                if (!bossLevel) {
+                                    electricImage = Image.createImage("/eleclava.png");
+                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    game.advanceLoad(progressStep);
+                                    images[0] = Image.createImage("/flame.png");
+                                    game.advanceLoad(progressStep);
+                                    images[1] = Image.createImage("/rockmonster.png");
+                                    game.advanceLoad(progressStep);
+                                    images[2] = Image.createImage("/fireslug.png");
+                                    game.advanceLoad(progressStep);
+                                    images[3] = Image.createImage("/dragon.png");
+                                    game.advanceLoad(progressStep);
+                                } else {
+                                    game.advanceLoad(progressStep * 5);
+                                }
+                        }
+
+                        // The level size is kept twice: in fixed point for movement and in plain
+                        // pixels for drawing.
+                        levelWidth = backgroundImage2.getWidth() << 8;
+                        levelHeight = backgroundImage2.getHeight() << 8;
+                        levelWidth2 = backgroundImage2.getWidth();
+                        groundY = backgroundImage2.getHeight();
+                        if (!bossLevel) {
+                            enemySprites[0] = new Sprite(images[0], 32, 32);
+                            enemySprites[1] = new Sprite(images[1], 32, 32);
+                            enemySprites[2] = new Sprite(images[2], 32, 32);
+                            enemySprites[3] = new Sprite(images[3], 32, 32);
+                        }
+                    }
+                } catch (Exception imageError) {
+                    // The IMG and DIS prefixes tell image failures apart from data failures.
+                    // Returning here leaves the level half reset, with levelDone still set.
+                    game.showError(("IMG" + imageError.toString()));
+                    return;
+                }
+
+                // once the player record is read, the following actors fill the enemy slots from the start
+                int skipped = 0;
+
+                // The player record (type -1) takes no enemy slot. Because skipped stays 1 after
+                // it, every later actor n goes into players[n - 1].
+                for (int n = 0; n < actorCount; ++n) {
+                    Actor actor = players[n - skipped];
+                    byte actorType = receptacle.readByte();
+                    int spawnDir = receptacle.readUnsignedByte();
+                    if (actorType == -1) {
+                        skipped = 1;
+                        if (player == null) {
+                            player = new Actor();
+                        }
+
+                        if (cloudSprite == null) {
+                            cloudSprite = new Sprite(cloudImage, 32, 32);
+                        }
+
+                        frozen = true;
+                        blinkTimer = 0;
+                        cursorIndex = 0;
+                        knockedBack = false;
+                        lastTapTime = System.currentTimeMillis();
+                        player.type = actorType;
+                        bossX = player.x = receptacle.readUnsignedByte() << 8;
+                        // The extra 256 places actors 1 px lower than the stored row. floorY below
+                        // sits 8192 (32 px) under the spawn point.
+                        bossY = player.y = (receptacle.readUnsignedByte() << 8) + 256;
+                        player.spriteData = SpriteTables.spriteDataA;
+                        player.health = 129;
+                        ++actorType;
+                        player.frame = 0;
+                        player.state = (byte) 0;
+                        // Any direction byte other than 0 or 1 becomes orientation 2.
+                        if (spawnDir == 0) {
+                            player.orientation = (byte) 0;
+                        } else if (spawnDir == 1) {
+                            player.orientation = (byte) 1;
+                        } else {
+                            player.orientation = (byte) 2;
+                        }
+
+                        player.boxX = 2816;
+                        player.boxY = 4608;
+                        player.boxWidth = 2560;
+                        player.boxHeight = 3584;
+                        player.homeY = player.y;
+                        player.floorY = player.y + 8192;
+                        player.action = (byte) 0;
+                        player.baseBoxY = player.boxY;
+                    } else if (actorType != 20 && actorType != 21 && actorType != 22 && actorType != 23 && actorType != 24) {
+                        ++spawnCount;
+                        actor.type = actorType;
+                        actor.x = receptacle.readUnsignedByte() << 8;
+                        actor.y = (receptacle.readUnsignedByte() << 8) + 256;
+                        actor.spriteData = SpriteTables.spriteDataIndex[actorType];
+                        // tileFlags holds 8 entries per actor type, and entries 2 to 5 are the hit
+                        // box. For type 3 that means indexes 26 to 29.
+                        actor.boxX = SpriteTables.tileFlags[(actorType << 3) + 2];
+                        actor.boxY = SpriteTables.tileFlags[(actorType << 3) + 3];
+                        actor.boxWidth = SpriteTables.tileFlags[(actorType << 3) + 4];
+                        actor.boxHeight = SpriteTables.tileFlags[(actorType << 3) + 5];
+                        actor.frame = 0;
+                        // Types 3, 7, 12 and 16 start in state 12, resting on their spawn row,
+                        // with their hit rect taken from their first frame count. All other
+                        // players start in state 1, with the floor 32 px below.
+                        switch (actor.type) {
+                            case 3:
+                            case 7:
+                            case 12:
+                            case 16:
+                                actor.state = (byte) 12;
+                                findHitRect(actor, SpriteTables.frameCounts[(actor.type << 3) + 0]);
+                                actor.floorY = actor.y;
+                                if (actor.type == 12) {
+                                    actor.direction = 1;
+                                }
+                                break;
+                            default:
+                                actor.state = (byte) 1;
+                                actor.floorY = actor.y + 8192;
+                        }
+
+                        if (spawnDir == 0) {
+                            actor.orientation = (byte) 0;
+                        } else if (spawnDir == 1) {
+                            actor.orientation = (byte) 1;
+                        } else {
+                            actor.orientation = (byte) 2;
+                        }
+
+                        actor.homeY = actor.y;
+                        actor.action = (byte) 0;
+                        // Ordinary players get a health value too large to run out. Bosses, below,
+                        // start at 0.
+                        actor.health = 999999;
+                        // Type 12 alone starts with direction 1. Every other enemy starts with -1.
+                        if (actor.type != 12) {
+                            actor.direction = -1;
+                        }
+                    } else {
+                        // types 20 to 24 are bosses: the level's enemy graphics make room for the boss's
+                        bossLevel = true;
+                        game.stopMusic();
+                        game.loadLoadBar();
+                        electricImage = null;
+                        if (images != null) {
+                            images[0] = null;
+                            images[1] = null;
+                            images[2] = null;
+                            images[3] = null;
+                        }
+
+                        if (enemySprites != null) {
+                            enemySprites[0] = null;
+                            enemySprites[1] = null;
+                            enemySprites[2] = null;
+                            enemySprites[3] = null;
+                        }
+
+                        System.gc();
+                        ++spawnCount;
+                        actor.type = actorType;
+                        actor.x = receptacle.readUnsignedByte() << 8;
+                        if (actorType == 21) {
+                            actor.offsetX = 512;
+                        }
+
+                        actor.y = (receptacle.readUnsignedByte() << 8) + 256;
+                        actor.frame = 0;
+                        actor.state = (byte) 0;
+                        actor.floorY = actor.y + 8192;
+                        if (spawnDir == 0) {
+                            actor.orientation = (byte) 0;
+                        } else if (spawnDir == 1) {
+                            actor.orientation = (byte) 1;
+                        } else {
+                            actor.orientation = (byte) 2;
+                        }
+
+                        actor.homeY = actor.y;
+                        actor.action = (byte) 0;
+                        actor.health = 0;
+                        actor.type = actorType;
+                        switch (actorType) {
+                            case 20:
+                                images[0] = Image.createImage("/bossbeach1.png");
+                                images[1] = Image.createImage("/bossbeach2.png");
+                                images[3] = Image.createImage("/pbar.png");
+                                // The two 12800 steps add up to 25600, which is one full bar for
+                                // the boss load bar opened above.
+                                game.advanceLoad(12800);
+                                loadBeachBoss();
+                                game.advanceLoad(12800);
+                                break;
+                            case 21:
+                                images[0] = Image.createImage("/bossforest1.png");
+                                images[1] = Image.createImage("/bossforest2.png");
+                                images[3] = Image.createImage("/pbar.png");
+                                game.advanceLoad(12800);
+                                loadForestBoss();
+                                game.advanceLoad(12800);
+                                break;
+                            case 22:
+                                images[0] = Image.createImage("/bosssnow1.png");
+                                images[1] = Image.createImage("/bosssnow2.png");
+                                images[3] = Image.createImage("/pbar.png");
+                                game.advanceLoad(12800);
+                                resetLevel2();
+                                game.advanceLoad(12800);
+                                break;
+                            case 23:
+                                images[0] = Image.createImage("/bossprehistoric1.png");
+                                // The prehistoric boss uses 96x75 frames and reuses the
+                                // pterodactyl and hazard graphics. Its five steps of 5120 also
+                                // total 25600.
+                                enemySprites[0] = new Sprite(images[0], 96, 75);
+                                game.advanceLoad(5120);
+                                images[1] = Image.createImage("/bossprehistoric2.png");
+                                enemySprites[1] = new Sprite(images[1], 96, 75);
+                                game.advanceLoad(5120);
+                                electricImage = Image.createImage("/elecprehistoric.png");
+                                defaultSprite = new Sprite(electricImage, 32, 32);
+                                images[2] = Image.createImage("/pterodactyl.png");
+                                game.advanceLoad(5120);
+                                enemySprites[2] = new Sprite(images[2], 32, 32);
+                                images[3] = Image.createImage("/pbar.png");
+                                game.advanceLoad(5120);
+                                actor.speed = 4096;
+                                initShots();
+                                game.advanceLoad(5120);
+                                break;
+                            case 24:
+                                images[0] = Image.createImage("/bosslava1.png");
+                                images[1] = Image.createImage("/bosslava2.png");
+                                images[3] = Image.createImage("/pbar.png");
+                                game.advanceLoad(12800);
+                                initParticles();
+                                game.advanceLoad(12800);
+                        }
+
+                        game.unloadLoadBar();
+                    }
+
+                    if (levelDone) {
+                        game.advanceLoad(progressStep);
+                    }
+                }
+
+                System.gc();
+            } catch (Exception loadError) {
+                game.showError(("DIS" + loadError.toString()));
+                return;
+            }
+
+            if (levelDone) {
+                // One render is drawn while the load bar is still up, then the bar is removed.
+                game.render();
+                game.unloadLoadBar();
+            }
+
+            cameraX = 0;
+            // The camera starts at the left edge and at the bottom of the level.
+            cameraY = levelHeight - viewHeight;
+            // Play starts at once when resumedFromSave is set, or when no game change happened and
+            // playerPose is not 2. Otherwise the stage screen for the current game is shown
+            // first.
+            if (resumedFromSave || playerPose != 2 && !levelDone) {
+                startTime = System.currentTimeMillis();
+                mode = 4;
+                phase = 3;
+                if (!exiting) {
+                    game.clearCommands();
+                    // In MIDP, Command type 2 is BACK. It is given priority 2.
+                    Command command = new Command("Pause", 2, 2);
+                    game.menuCommands.addElement(command);
+                    game.addCommand(command);
+                }
+            } else {
+                loadStage(frameBase);
+                phase = 1;
+                cameraState = 0;
+                cameraLimit = -32768;
+            }
+
+            // These flags are cleared last because every branch above reads them.
+            resumedFromSave = false;
+            cameraMode = 0;
+            levelDone = false;
+            System.gc();
+        }
+    }
+
+
+	
+	
+	private static int hardMode;
+	private static int difficulty;
+	private static int energy;
+
+    private static void loadStage(int i)
+    {
+    	game.stopMusic();
+    	/** GAME OVER! */
+		if (i == 5) game.playMusic(game.gameOverPlayer);
+    	// Each stage frame is four ints: [0] style, which indexes colorPalette in pairs and where
+    	// 10 hides the background; [1] text index; [2] icon path index, or -1 for no icon; [3]
+    	// cutscene image index. Only frame 0 is read here.
+    	levelData = animSetIndex[i];
+    	frameIndex = 0;
+    	bgOffset = 0;
+    	bgScrollState = 2;
+    	iconImage2 = null;
+    	backgroundImage = null;
+    	// Both images are dropped before the new ones are created, so the old and new images never
+    	// have to fit in memory together.
+    	System.gc();
+    	try
+    	{
+    		if(levelData[frameIndex * 4 + 2] != -1)
+    			iconImage2 = Image.createImage(iconPaths[levelData[frameIndex * 4 + 2]]);
+    		backgroundImage = Image.createImage(cutscenePaths[levelData[frameIndex * 4 + 3]]);
+    	}
+    	catch(Exception e)
+    	{
+    		// A failed image load is reported and not rethrown, so backgroundImage can stay null
+    		// and drawBackground would then throw on getWidth.
+    		game.showError("CUT" + e.toString());
+    	}
+        // startTime starts both the background pan pause and the stage title timer.
+        startTime = System.currentTimeMillis();
+    }
+
+    private static void releaseImages()
+    {
+    	backgroundImage = null;
+    	iconImage2 = null;
+    	System.gc();
+    }
+
+    private static void drawBackground(Graphics g)
+    {
+    	g.setClip(0, 0, screenWidth2, screenHeight);
+    	g.setColor(0x00000000);
+    	g.fillRect(0, 0, screenWidth2, screenHeight);
+    	if(backgroundImage.getWidth() > screenWidth2)
+    	{
+    		// Wide image: pan back and forth, pausing at each end
+    		if (bgScrollState == -1)
+    		{
+    			// bgOffset holds pixels times 256. With 4096 per 256 units of frameDelta, a
+    			// frameDelta of 64 moves it by 1024, which is 4 pixels.
+    			bgOffset -= (4096 * frameDelta) >> 8;
+    			// The left end is reached once the image's right edge meets the screen's right
+    			// edge. The offset is negative, so it is compared in the same scaled units.
+    			if (bgOffset < ((screenWidth2 - backgroundImage.getWidth()) << 8))
+    			{
+    				startTime = System.currentTimeMillis();
+    				bgScrollState = -2;			
+    			}
+    		}
+    		else if (bgScrollState == 1)
+    		{
+    			bgOffset += (4096 * frameDelta) >> 8;
+    			if (bgOffset > 0)
+    			{
+    				startTime = System.currentTimeMillis();
+    				bgScrollState = 2;
+    			}
+    		}
+    		else
+    		{
+    			// States -2 and 2 are 3-second pauses at the ends. -2 then pans right (1), and 2
+    			// pans left (-1).
+    			if (System.currentTimeMillis() - startTime > 3000L)
+    			{
+    				if (bgScrollState == -2)
+    				{
+    					bgScrollState = 1;
+    				}
+    				else if (bgScrollState == 2)
+    				{
+    					bgScrollState = -1;
+    				}
+    				startTime = System.currentTimeMillis();					
+    			}
+    		}
+			int dx = bgOffset >> 8;
+    		// One frame can overshoot the left end, so the drawn x is clamped. The stored offset
+    		// is not.
+    		if(dx < screenWidth2 - backgroundImage.getWidth()) dx = screenWidth2 - backgroundImage.getWidth();
+    		if(levelData[frameIndex * 4] != 10)
+    			g.drawImage(backgroundImage, dx, 0, Graphics.TOP | Graphics.LEFT);
+    		drawHud(g);
+    	}	
+    	else if(backgroundImage.getWidth() < screenWidth2)
+    	{
+    		// Narrow image: centre it
+    		int dx = (screenWidth2 - backgroundImage.getWidth()) >> 1;
+    		if(levelData[frameIndex * 4] != 10)
+    			g.drawImage(backgroundImage, dx, 0, 0);
+    		drawHud(g);
+    	}
+    	else
+    	{
+    		if(levelData[frameIndex * 4] != 10)
+    			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    		drawHud(g);
+    	}
+    }
+
+    private static void drawHud(Graphics g)
+    {
+		int i = levelData[frameIndex * 4];
+		g.setClip(0, 0, screenWidth2, screenHeight);
+		if(cameraState <= 2)
+		{
+			// The border uses palette entry i*2 and the fill uses i*2+1, so colorPalette needs
+			// 2*(largest style)+2 entries.
+			g.setColor(colorPalette[i * 2]);
+			g.drawRect(hudX, hudY, hudWidth, hudHeight);
+			g.setColor(colorPalette[i * 2 + 1]);
+			g.fillRect(hudX + 1, hudY + 1, hudWidth - 1, hudHeight - 1);
+		}
+		if(cameraState == 1)
+		{
+			// Styles 10 and 11 have no icon, so the text moves up to y+8.
+			if( i != 10 && i != 11)
+			{
+	           	// The clip limits drawing to one 16x13 cell of iconImage2.
+	           	g.setClip(hudX + 4, hudY + 4, 16, 13);
+	           	g.drawImage(iconImage2, hudX + 4, hudY + 4, Graphics.TOP | Graphics.LEFT);
+	           	BitmapFont.drawIndexed(g, (short) (byte) levelData[frameIndex * 4 + 1], hudX + 12, hudY + 20, (byte) 0);				
+			}
+			else
+			{
+				BitmapFont.drawIndexed(g, (short) (byte) levelData[frameIndex * 4 + 1], hudX + 12, hudY + 8, (byte) 0);
+			}
+			BitmapFont.drawIndexed(g, (short) 3, screenWidth2 >> 1, screenHeight - 10, (byte) 2);
+		}
+    }
+
+    private static void drawStageTitle(Graphics g)
+    {
+    	paintBattle(g, true);
+
+    	// The title lasts 2 seconds. It is shown steadily for the first second, then blinks on for
+    	// 100 ms every 200 ms from 1000 to 1900 ms.
+    	if(System.currentTimeMillis() - startTime > 2000L)
+    	{
+    		startTime = System.currentTimeMillis();
+    		// Afterwards the in-game music starts, unless it is already the current player.
+    		phase = 4;
+    		mode = 4;
+            if(game.currentPlayer != game.ingamePlayer) { game.stopMusic(); game.playMusic(game.ingamePlayer); }
+    	}
+        else if(System.currentTimeMillis() - startTime > 1000L)
+    	{
+            // Blink the title during the second second
+            if(System.currentTimeMillis() - startTime < 1100L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+            else if(System.currentTimeMillis() - startTime >= 1200L) {
+            	if(System.currentTimeMillis() - startTime < 1300L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                else if(System.currentTimeMillis() - startTime >= 1400L) {
+                	if(System.currentTimeMillis() - startTime < 1500L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                    else if(System.currentTimeMillis() - startTime >= 1600L) {
+                    	if(System.currentTimeMillis() - startTime < 1700L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                        else if(System.currentTimeMillis() - startTime >= 1800L && System.currentTimeMillis() - startTime < 1900L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+
+                    }
+                }
+            }
+    	}
+    	else
+    	{
+    		BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+    	}
+    }
+
+    private static void updateGame2()
+    {
+        int PlayerSpeed_x = 0;
+        boolean act_flag = false;
+        boolean move_flag = false;
+
+        if(phase == 5)
+        {
+            stageTimer += frameDelta;
+            // Phase 5 is the stage-clear wait. It moves on to phase 8 once stageTimer passes 1280.
+            if(stageTimer > 1280)
+            {
+                phase = 8;
+                return;
+            }
+        }
+        else if(!paused)
+        {
+            stageTimer += frameDelta;
+            // The timer is clamped at the limit, so it stays at 15*1024 and the companion spawns
+            // only once per life, guarded by loaded.
+            if(stageTimer > 15 * 1024)
+            {
+                // Time is up: the companion starts chasing the player
+                if(!loaded && Actor.getState(player) != -1)
+                {
+                    loaded = true;
+       	            Actor.setX(companion, 0);
+       	            Actor.setY(companion, 0);
+       	            Actor.setElapsed(companion, 0);
+       	            // The companion starts at 0,0, so this first target equals the player's
+       	            // position.
+       	            Actor.setTargetX(companion, Actor.getX(player) - Actor.getX(companion));
+	   	            Actor.setTargetY(companion, Actor.getY(player) - Actor.getY(companion));
+	   	            Actor.setStep(companion, 0);
+                    Actor.setTimer(companion, 0);
+                    Actor.setStoredValue(companion, 1);
+                }
+                stageTimer = 15 * 1024;
+            }
+          
+            if(loaded)
+            {
+           	    Actor.addTimer(companion, frameDelta);
+           	    // Every 40 units of time the step walks up to just past 2, resets to 1, then waits
+           	    // until the step offset goes negative before climbing again.
+           	    if (Actor.getTimer(companion) > 40)
+                {
+                    Actor.setTimer(companion, 0);
+           		    if (Actor.getStoredValue(companion) == 1)
+           		    {
+   		                if (Actor.getStep(companion) > 2)
+                        {
+   	        	 		    Actor.setStep(companion, 1);
+   	        	 		    Actor.setStoredValue(companion, 0);
+           		    	}
+           		    }
+           		    else
+           		    {
+   	        	 		if (Actor.getStepOffset(companion) < 0)
+               	 		{
+   	        	 		    Actor.setStep(companion, 1);
+   	        	 		    Actor.setStoredValue(companion, 1);
+               	 		}
+               	    }
+           	    }
+           	    Actor.addElapsed(companion, frameDelta);
+
+                // Retarget on the player's current position
+                if (Actor.getElapsed(companion) > 1024 + 256)
+         	    {
+                    Actor.setElapsed(companion, 0);
+                    Actor.setTargetX(companion, Actor.getX(player));
+   	                Actor.setTargetY(companion, Actor.getY(player));
+         	    }
+
+           	    if(Actor.getState(player) != -1)
+           	    {
+           	        int dx = Actor.getTargetX(companion) - Actor.getX(companion);
+           	        int dy = Actor.getTargetY(companion) - Actor.getY(companion);
+           	        
+           	        // Each frame moves a fraction of the remaining distance: frameDelta 32 covers
+           	        // 1/8 of it. The companion slows as it nears the target.
+           	        Actor.slideX(companion, (dx * frameDelta) >> 8);
+           	        Actor.slideY(companion, (dy * frameDelta) >> 8);
+
+                    // Hit boxes of the player and the companion
+                    int playerLeft = Actor.getX(player) + 2816;
+                    int playerTop = Actor.getY(player) + 4608;
+                    int playerRight = playerLeft + 2560;
+                    int playerBottom = playerTop + 3584;
+
+                    int companionLeft = Actor.getX(companion) + 2560 - 256;
+                    int companionTop = Actor.getY(companion) + 2560;
+                    int companionRight = companionLeft + 3072 + 512;
+                    int companionBottom = companionTop + 4352 + 512;
+        		    if((playerLeft <= companionRight) && (companionLeft <= playerRight) && (playerTop <= companionBottom) && (companionTop <= playerBottom))
+                    {
+   	 				    killPlayer();
+        		    }
+           	    }
+            }
+        }
+        // Player is dying: fall off the screen, then respawn or end the game
+        if(Actor.getState(player) == -1)
+        {
+            // While dying, storedValue is the fall speed and elapsed is the sideways drift. The
+            // speed grows by 65536 per 256 units of frameDelta, which gives a falling arc.
+            Actor.addY(player, (int) ((frameDelta * Actor.getStoredValue(player)) >> 8));
+            Actor.addX(player, (int) ((frameDelta * Actor.getElapsed(player)) >> 8));
+            Actor.addStoredValue(player, (int) ((frameDelta * 65536) >> 8));
+            tickUnit(player);
+
+    	    // Respawn or game over waits until the body is 256 px below the bottom of the view.
+    	    if(Actor.getY(player) > cameraY + viewHeight + 256 * 256)
+    	    {
+    		    if(lives > 0)
+    		    {
+                    Actor.setX(player, bossX);
+                    Actor.setY(player, bossY);
+                    Actor.setState(player, (byte)0);
+                    cameraX = 0;
+    	            cameraY = levelHeight - viewHeight;
+                    frozen = true;
+                    blinkTimer = 0;
+                    // Elapsed starts just past 128, so the special move is ready at once after
+                    // respawn.
+                    Actor.setElapsed(player, 128 + 1);
+                    Actor.setStep(player, 0);
+                    Actor.setState(player, (byte) 0);
+                    Actor.setFacing(player, (byte) 1);
+                    Actor.setJumpStartY(player, Actor.getY(player));
+                    Actor.setVelocityY(player, Actor.getY(player) + 8192);
+                    Actor.setSubState(player, (byte) 0);
+        	        // If the companion was already active, the next life gets only half the chase
+        	        // countdown.
+        	        if(loaded) stageTimer = 15 * 512;
+        	        loaded = false;
+        	        comboCount = 0;
+        	        bonusValue = 0;
+        	        hardMode = 0;
+        	        difficulty = 0;
+                    knockedBack = false;
+        	        cursorIndex = 0;
+        	        setUnitState(player, (byte) 0);
+    		    }
+    		    else
+    		    {
+    			    // Stage 5 is the game-over screen. It also starts its music in loadStage.
+    			    loadStage(5);
+    			    phase = 1;
+    			    mode = 6;
+    				cameraState = 0;
+    				cameraLimit = -32768;
+    		    }
+    	    }
+
+      	    updateActors();
+      	    updateMissiles();
+      	    updateParticles();
+      	    updatePickups();
+      	    updateItems();
+      	    updateEffects2();
+      	    updateShots();
+
+            return;
+        }
+
+        // Player
+        if(knockedBack)
+        {
+            // The knockback lasts 256 units of time, and controls stay locked during it.
+            cursorIndex += frameDelta;
+      	    if(cursorIndex > 256)
+      	    {
+        	    cursorIndex = 0;
+       	        knockedBack = false;
+      	    }
+      	    else
+      	    {
+        	    tickUnit(player);
+      	    }
+        }
+
+        if(!knockedBack)
+        {
+            if (cachedState == -1 && (keyState & 1) == 1)
+            {
+            	int dir = findHitRect(player, 1);
+                if (dir == -1)
+                { 
+					act_flag = true;                    	
+                    // While falling (state 4), horizontal speed is halved. comboCount adds speed
+                    // in either direction.
+                    PlayerSpeed_x = (Actor.getState(player) != 4) ? (-12800 - comboCount) : (-12800 - comboCount) >> 1;
+                    move_flag = true;
+                    Actor.setFacing(player, (byte) 0);
+                }
+            	else if((Actor.getX(player) + 4096) < barriers[dir + 1] + 1024)
+                { 
+                	PlayerSpeed_x = (Actor.getState(player) != 4) ? (-12800 - comboCount) : (-12800 - comboCount) >> 1;
+                    move_flag = true;
+                    act_flag = true;
+                    Actor.setFacing(player, (byte) 0);
+            	}
+
+            	if (Actor.getState(player) != 5)
+            	{
+            		if (Actor.getState(player) != 4)
+            		{
+            			if (Actor.getAnimation(player) != 14)
+            			{
+                            setUnitState(player, (byte) 2);
+                        }
+            			if(Actor.getState(player) == 3) { Actor.setState(player, (byte) 2); }
+            			else if (Actor.getState(player) == 2) { }
+            			else Actor.setState(player, (byte) 1);
+            		}
+            	}
+            }
+            else if (cachedState == -1 && (keyState & 2) == 2)
+            {
+            	int dir = findHitRect(player, 1);
+            	if (dir == -1)
+            	{
+            		act_flag = true;
+            		PlayerSpeed_x = (Actor.getState(player) != 4) ? 12800 + comboCount : (12800 + comboCount) >> 1;
+            		move_flag = true;
+            		Actor.setFacing(player, (byte) 1);
+            	}
+            	else if((Actor.getX(player) + 4096) > barriers[dir + 1] + 1024)
+                { 
+                	PlayerSpeed_x = (Actor.getState(player) != 4) ? (12800 + comboCount) : (12800 + comboCount) >> 1;
+                    move_flag = true;
+                    act_flag = true;
+                    Actor.setFacing(player, (byte) 1);
+                    
+            	}
+            	if (Actor.getState(player) != 5)
+            	{
+            		if (Actor.getState(player) != 4)
+            		{
+            			if (Actor.getAnimation(player) != 14)
+            			{
+                            setUnitState(player, (byte) 2);
+                        }
+            			 if (Actor.getState(player) == 3) { Actor.setState(player, (byte) 2); }
+            			 else if (Actor.getState(player) == 2) {  }
+            			 else Actor.setState(player, (byte) 1);
+            		}
+            	}
+            }
+
+			// Double tap drops the player down
+			if(keyState == 8)
+			{
+				keyState &= ~8;
+				// Taps more than 300 ms apart restart the count, so only a second tap within 300
+				// ms drops the player.
+				if(System.currentTimeMillis() - lastTapTime > 300L)
+				{
+					lastTapTime = System.currentTimeMillis();
+					energy = 0;
+				}
+				// The drop is refused when the player is not on a numbered block (-1 airborne, -2
+				// ground) and is not on a moving platform, or while in pose 11 or 31.
+				if(lastHitIndex == -1 && (Actor.getPlatform(player) == -1 || Actor.getPlatform(player) == -2 || playerPose == 11 || playerPose == 31))
+				{
+				    energy = 0;
+				}
+				else if(++energy > 1)
+				{
+					energy = 0;
+                	Actor.setState(player, (byte) 4);
+                	Actor.setFallDistance(player, 0);
+                	// A small upward kick of -2048 comes before gravity takes over the fall.
+                	Actor.setVelocityY(player, (-2048));
+	            	if (Actor.getAnimation(player) != 14)
+	            	{
+	            		setUnitState(player, (byte) 11);
+	            	}
+
+				}
+			}
+
+            // Jump
+            if((keyState & 4) == 4)
+            {
+            	keyState &= ~(0x00000004);
+            	act_flag = true;
+            	if (Actor.getState(player) != 4 && Actor.getState(player) != 5)
+            	{
+            		// cachedState -1 is the value that lets the left and right input branches run.
+            		cachedState = -1;
+            		Actor.setState(player, (byte) 5);
+            	    Actor.setJumpStartY(player, Actor.getY(player));
+                	Actor.setFallDistance(player, 0);
+                	setUnitState(player, (byte) 7);
+    				Actor.setPlatform(player, -1);
+            	}
+            }
+		}
+		// Player idou
+        if(move_flag) 
+        {
+            int i = (int) ((frameDelta * PlayerSpeed_x) >> 8);
+            Actor.addX(player, i);
+            int v = Actor.getX(player);
+            // Position is clamped to [0, levelWidth-8192], where 8192 is the player's 32 px width.
+            // After a clamp the step is zeroed so the camera does not drift.
+            if(v < 0) { Actor.setX(player, 0); v = 0; i = 0; }
+            else if(v > levelWidth - 8192) { Actor.setX(player, levelWidth - 8192); v = levelWidth - 8192; i = 0; }
+            // Scroll the camera with the player
+            if(levelWidth2 > screenWidth2)
+            {
+            	// The camera follows only once the player passes the lead margin ahead, or
+            	// backRoom behind. It is then clamped to the level.
+            	if(i > 0 && (v + 8192) > cameraX + leadMarginA) cameraX += i;
+	            else if(i < 0 && v < cameraX + backRoom) cameraX += i;
+
+	            if(cameraX > levelWidth - screenWidth) cameraX = levelWidth - screenWidth;
+	            else if(cameraX < 0) cameraX = 0;
+            }
+        }
+
+    	if(!act_flag && !knockedBack && (Actor.getState(player) != 5 && Actor.getState(player) != 4 && Actor.getState(player) != 3 && Actor.getState(player) != 2) && (Actor.getAnimation(player) != 14))
+    	{
+    		if (Actor.getAnimation(player) != 14) setUnitState(player, (byte) 0);
+    		Actor.setState(player, (byte) 0);
+    	}
+    	else if(!act_flag && (Actor.getState(player) == 3 || Actor.getState(player) == 2) && (Actor.getAnimation(player) != 14))
+    	{
+    		setUnitState(player, (byte) 0);
+    	}
+     	
+        switch(Actor.getState(player))
+        {
+            case 3:
+            case 2:
+			{
+				byte hitIndex = lastHitIndex;
+				// Riding a platform: stick to its top
+				if(isOnPlatform()) 				
+				{
+					int previousY = Actor.getY(player);
+					// The player's top is set to the platform top +5 px -30 px, so the feet rest
+					// on it. The camera rises only on levels taller than the screen.
+					Actor.setY(player, Missile.getY(missiles[lastHitIndex]) + 1280 - 15 * 512);
+					if(groundY > screenHeight)
+					{
+						if(Actor.getY(player) < cameraY + aheadRoom) cameraY -= previousY - Actor.getY(player);
+			
+						if(cameraY < 0) cameraY = 0;
+					}
+				}
+				else
+				{
+						// When the player walks off the platform, the fall starts at 8192, already
+						// moving down.
+						lastHitIndex = -1;
+                        Actor.setFallDistance(player, 0);
+                    	Actor.setState(player, (byte) 4);
+                    	Actor.setVelocityY(player, 8192);
+				}
+            }
+            break;
+
+            case 4:
+			{
+				boolean flag = false;
+                // Falling: accelerate up to the maximum fall speed
+                Actor.addVelocityY(player, (256 * 1024 * frameDelta) >> 8);
+                int step;   
+                // The fall speed is capped at 18*1024, which is 72 px per 256 units of frameDelta.
+                if (Actor.getVelocityY(player) > (int) (18 * 1024))
+                {
+                    step = (int) ((frameDelta * (18 * 1024)) >> 8);                	   
+                }
+                else
+                {
+                    step = (int) ((frameDelta * Actor.getVelocityY(player)) >> 8);                    
+                }
+                 
+	            Actor.addY(player, step);
+				Actor.addFallDistance(player, step);            
+			    if (groundY > screenHeight)
+				{
+					if((Actor.getY(player) + 8192) > cameraY + leadMarginB) cameraY += step;
+					if(cameraY > levelHeight - viewHeight) cameraY = levelHeight - viewHeight;
+				}
+            }
+            break;
+
+            case 5:
+			{
+				boolean flag = false;
+                // Rising after a jump
+                Actor.addVelocityY(player, ((358400 + comboCount) * frameDelta) >> 8);
+                int step;   
+                if (Actor.getVelocityY(player) > (int) (18 * 1024 + comboCount))
+                {
+                    step = (int) ((frameDelta * (18 * 1024 + comboCount)) >> 8);                	   
+                }
+                else
+                {
+                    step = (int) ((frameDelta * Actor.getVelocityY(player)) >> 8);                    
+                }
+                 
+	            Actor.subtractY(player, step);
+                    if (groundY > screenHeight)
+                    {
+                    	if(Actor.getY(player) < cameraY + aheadRoom) cameraY -= step;
+                    	if(cameraY < 0) cameraY = 0;
+                    }
+                // Jump peak reached: start falling
+                if (Actor.getJumpStartY(player) - Actor.getY(player) >  37 * 256)
+                {
+                	Actor.setState(player, (byte) 4);
+                	Actor.setFallDistance(player, 0);
+                	Actor.setVelocityY(player, 0);
+                    if (Actor.getAnimation(player) != 14) setUnitState(player, (byte) 11); 
+                }
+            }
+            break;
+
+            default:
+            break;
+        }
+
+        if(Actor.getState(player) != 5 && Actor.getState(player) != 3 && Actor.getState(player) != 2) 
+        {
+        	 boolean flag = false;
+             
+	         // Landing on a moving platform
+	         if(Actor.getState(player) == 4)
+	         {            		      
+	        	// Landing checks begin only after 10 px of fall, so the player does not land again
+	        	// on the surface just left.
+	        	if(Actor.getFallDistance(player) > 2560)
+	        	{
+	    	        if(isOnPlatform())
+	    	        {
+	    	            Actor.setState(player, (byte) 3);
+    	                Actor.setY(player, Missile.getY(missiles[lastHitIndex]) + 1280 - 15 * 512);
+    	                setUnitState(player, (byte) 0);
+	        		    flag = true;
+	    				Actor.setPlatform(player, -1);
+	    	        }
+	    	        else
+	    	        {
+	    		        lastHitIndex = -1;  
+	    	        }
+	        	}
+	         }
+
+             // Landing on the floor or on a block
+             if(!flag)
+             {
+	        	if(Actor.getFallDistance(player) > 2560)
+	        	{
+		            // floorY is in whole pixels and is scaled by 256 for comparison with y.
+		            int floorY = groundY - 39;
+		            if(Actor.getY(player) >= (floorY << 8))
+		            {
+			        	flag = true;
+	                    Actor.setState(player, (byte) 0);
+                	    Actor.setY(player, floorY << 8);
+	    				Actor.setPlatform(player, -2);
+		            }
+	        		else
+	        		{
+	    				int b1 = findHitRect(player, 0);
+	    	        	if(b1 != -1)
+		        		{
+	    	        		// Short falls onto a block while falling land only if nothing blocks
+	    	        		// sideways. A fall longer than 32 px always lands.
+	    	        		if(Actor.getFallDistance(player) < 8192)
+	    	        		{
+	    	        			if(Actor.getState(player) != 4 && Actor.getState(player) != 11)
+	    	        			{
+	    	    					Actor.setY(player, blockRects[b1 + 2] - (30 * 256));
+	    	        				Actor.setState(player, (byte) 0);
+	    	    	        		flag = true;         			
+	    	        				Actor.setPlatform(player, b1);
+    	        				}
+	    	        			else if(findHitRect(player, 1) == -1) 
+    	        				{
+	    	    					Actor.setY(player, blockRects[b1 + 2] - (30 * 256));
+	    	        				Actor.setState(player, (byte) 0);
+	    	    	        		flag = true;         			
+	    	        				Actor.setPlatform(player, b1);
+    	        				}
+	    	        		}
+		        			else
+		        			{
+		    					Actor.setY(player, blockRects[b1 + 2] - (30 * 256));
+		        				Actor.setState(player, (byte) 0);
+		    	        		flag = true;         			
+		        				Actor.setPlatform(player, b1);
+		        			}
+		        	}
+	        		}
+	        	}
+             }
+
+		     // Nothing underfoot: fall
+		     if(!flag)
+             {     	
+		          if(Actor.getFallDistance(player) > 2560)
+		          {
+		        	    // Fall distance and speed are reset only when the fall starts, so an
+		        	    // ongoing fall keeps accumulating.
+		        	    if(Actor.getState(player) != 4)
+		        	    {
+		                    Actor.setFallDistance(player, 0);
+		                    Actor.setVelocityY(player, 0);
+						}
+						Actor.setState(player, (byte) 4);
+			            if (Actor.getAnimation(player) != 14) setUnitState(player, (byte) 11);
+	    				Actor.setPlatform(player, -1);
+		        	       
+		          }
+		     
+        	 }
+         }
+         else if ( Actor.getState(player) == 3 || Actor.getState(player) == 2 ) 
+         {
+        	  // Pushing against a block carries the platform along with the player
+        	  int b2 = findHitRect(player, 1);
+          	  if( b2 != -1)
+          	  {
+	        		if (Actor.getDirection(player) == 1)
+	        		{
+	        			// Both the player and the platform are pushed back at walking speed, so
+	        			// they move together.
+	        			Actor.slideXBack(player, frameDelta * 12800 >> 8);
+	        			Missile.slideXBack(missiles[lastHitIndex], frameDelta * 12800 >> 8);
+	        		}
+	        		else
+	        		{
+	        			Actor.slideX(player, frameDelta * 12800 >> 8);
+	        			Missile.slideX(missiles[lastHitIndex], frameDelta * 12800 >> 8);
+	        		}
+          	  }
+        	     	
+         }
+             
+         if(!knockedBack)
+         {
+       	     if (((keyState & 0x10) == 16) && Actor.getAnimation(player) != 14)
+       	     {
+		         // Special move: remember animation and state to restore them afterwards
+		         if(Actor.getElapsed(player) > 128 - bonusValue && trySpecialMove())
+		         {
+                     // Animation and state are packed as animation<<8 | state. This relies on
+                     // state fitting in the low byte and being non-negative.
+                     Actor.setStoredValue(player, Actor.getAnimation(player) << 8 | Actor.getState(player));
+                     setUnitState(player, (byte) 14);
+                     Actor.setElapsed(player, 0);
+		         }
+		    }
+		 }
+
+         updateActors();
+         updateMissiles();
+         updateParticles();
+         updatePickups();
+         updateItems();
+         updateEffects2();
+         updateShots();
+        if(Actor.getState(player) != -1)
+        {
+           	collectPickup();
+           	updateHazards();
+            if(!frozen && !paused && (isPlayerTouchingActor() || isPlayerTouchingBurst() || isEffectNear())) killPlayer();
+            // Stage clear
+            if(phase != 5 && cooldown <= 0)
+            { 
+            	phase = 5;
+            	stageTimer = 0;
+                loaded = false;
+            	startTime = System.currentTimeMillis();
+                game.stopMusic();
+                game.playMusic(game.clearPlayer);
+
+            }
+       }
+
+       // Special move finished: restore the stored state and animation
+       if(tickUnit(player) && Actor.getAnimation(player) == 14)
+       {
+       	 boolean io = (findHitRect(player, 1) != -1);
+       	 if(!io)
+        	{
+    	     // If nothing is alongside, the move ends with this velocity value before the stored
+    	     // state is restored.
+    	     Actor.setVelocityY(player, Actor.getY(player) + 0x00002000);
+        	}
+         Actor.setState(player, (byte) (Actor.getStoredValue(player) & 0xFF));
+         setUnitState(player, (byte) (Actor.getStoredValue(player) >> 8));
+       }
+
+       Actor.addElapsed(player, frameDelta);
+}
+
+
+
+
+
+
+
+
+
+
+
+    private static void paintBattle(final Graphics g, boolean playing) {
+        int i = 0;
+        int j = 0;
+        int overlapCount = 0;
+        int powerup = 0;
+        int enemyId = 0;
+        int savedCameraX = cameraX;
+        int savedCameraY = cameraY;
+        // The camera offset is applied only for this paint; the saved values are restored at the
+        // end so the shake or offset never accumulates into the stored camera.
+        cameraX += cameraMode;
+        cameraY += cameraTimer;
+        // screens larger than 176x208 get a black border and a centered view
+        if (screenWidth2 > 176 || screenHeight > 208) {
+            g.setClip(0, 0, screenWidth2, screenHeight);
+            g.setColor(0);
+            g.fillRect(0, 0, screenWidth2, screenHeight);
+            if (screenWidth2 > 176) {
+                i = 1;
+                // Centering shift for wide screens in pixels, converted to fixed point (<< 8)
+                // before subtracting; e.g. a 240-wide screen with a 176-wide background gives 32
+                // pixels, 8192 in camera units. The same pixel value is reused as the HUD's x
+                // offset.
+                overlapCount = screenWidth2 - backgroundImage2.getWidth() >> 1;
+                cameraX -= overlapCount << 8;
+            }
+            if (screenHeight > 208) {
+                i = 1;
+                // On tall screens the vertical camera is pinned to 0 and the HUD is drawn at the
+                // top.
+                powerup = 0;
+                cameraY = 0;
+            }
+        }
+        g.setClip(0, 0, screenWidth2, screenHeight);
+        g.drawImage(backgroundImage2, -cameraX >> 8, -cameraY >> 8, 0x14);
+        if (playing && paused) {
+            drawLives(g, powerup);
+            switch (Actor.getKind(players[0])) {
+                case 20:
+
+                    drawPlayer(g);
+                    break;
+                case 21:
+
+                    drawVehicle(g);
+                    break;
+                case 22:
+
+                    drawCar(g);
+                    break;
+                default:
+
+                    break;
+            }
+        }
+        paintRegionLayer(g, 1);
+        paintRegionLayer(g, 0);
+        paintRegionLayer(g, 2);
+        paintEffects(g);
+        drawPickups(g);
+        boolean goodUnit = false;
+        if (playing) {
+            if (paused) {
+                switch (Actor.getKind(players[0])) {
+                    case 20:
+
+                        drawParticles2(g);
+                        break;
+                    case 21:
+
+                        drawEffects(g);
+                        break;
+                    case 22:
+
+                        drawItems(g);
+                        break;
+                    case 23:
+
+                        drawScene(g);
+                        break;
+                    case 24:
+
+                        drawWorld(g);
+                        break;
+                    default:
+
+                        break;
+                }
+            } else {
+                for (int l = 0; l < 10; ++l) {
+                    // Kind -2 marks a free slot; only the first 10 entries of players are scanned.
+                    if (Actor.getKind(players[l]) != -2) {
+                        Actor u = players[l];
+                        int unitX = Actor.getX(u) - cameraX >> 8;
+                        int unitY = Actor.getY(u) - cameraY >> 8;
+                        g.setClip(unitX, unitY, 32, 32);
+                        int enemyFrame = Actor.getFrame(u);
+                        // Status 8 and -1 draw with defaultSprite; -1 additionally plays the
+                        // burn-out: burn time grows by frameDelta * 20 per frame, the body shows
+                        // for the first 3 units, ash frames (24 pixels apart, capped at frame 4)
+                        // after, and past 16 units the slot is freed by setting kind -2.
+                        if (Actor.getStatus(u) == 8 || Actor.getStatus(u) == -1) {
+                            if (Actor.getStatus(u) == -1) {
+                                Actor.addBurnTime(u, frameDelta * 5120L >> 8);
+                                if (Actor.getBurnTime(u) >> 8 < 3 && enemyFrame >= 0) {
+                                    g.setClip(unitX, unitY, 32, 32);
+                                    if (Actor.getFacing(u) == 0) {
+                                        defaultSprite.setTransform(2);
+                                    } else if (Actor.getFacing(u) == 2) {
+                                        if (Actor.getLastFacing(u) == 0) {
+                                            defaultSprite.setTransform(2);
+                                        } else if (Actor.getLastFacing(u) == 1) {
+                                            defaultSprite.setTransform(0);
+                                        }
+                                    } else {
+                                        defaultSprite.setTransform(0);
+                                    }
+                                    defaultSprite.setFrame(enemyFrame);
+                                    defaultSprite.setPosition(unitX, unitY);
+                                    defaultSprite.paint(g);
+                                }
+                                if (Actor.getBurnTime(u) > 0) {
+                                    if (Actor.getBurnTime(u) >> 8 > 16) {
+                                        final Actor overlapMode = u;
+
+                                        Actor.setKind(overlapMode, (byte) (-2));
+                                    } else {
+                                        int ash = Actor.getBurnTime(u) >> 8;
+                                        if (ash > 4) {
+                                            ash = 4;
+                                        }
+                                        g.setClip(unitX + 2, unitY + 6, 24, 24);
+                                        g.drawImage(ashImage, unitX + 2 - ash * 24, unitY + 6, 0x14);
+                                    }
+                                }
+                            } else {
+                                if (Actor.getFacing(u) == 0) {
+                                    defaultSprite.setTransform(2);
+                                } else if (Actor.getFacing(u) == 2) {
+                                    if (Actor.getLastFacing(u) == 0) {
+                                        defaultSprite.setTransform(2);
+                                    } else if (Actor.getLastFacing(u) == 1) {
+                                        defaultSprite.setTransform(0);
+                                    }
+                                } else {
+                                    defaultSprite.setTransform(0);
+                                }
+                                defaultSprite.setFrame(enemyFrame);
+                                defaultSprite.setPosition(unitX, unitY);
+                                defaultSprite.paint(g);
+                            }
+                        } else {
+                            // Kind 12 with variant 1 draws an extra overlay frame 16 pixels lower,
+                            // nudged by facing, then restores the unit's clip before the body is
+                            // painted.
+                            if (Actor.getKind(u) == 12 && Actor.getVariant(u) == 1) {
+                                int overlayX = unitX;
+                                int overlayY = unitY;
+                                if (Actor.getFacing(u) == 1) {
+                                    --overlayX;
+                                    enemySprites[0].setTransform(0);
+                                } else if (Actor.getFacing(u) == 0) {
+                                    overlayX += 2;
+                                    enemySprites[0].setTransform(2);
+                                }
+                                overlayY += 16;
+                                g.setClip(overlayX, overlayY, 32, 32);
+                                enemySprites[0].setFrame(6);
+                                enemySprites[0].setPosition(overlayX, overlayY);
+                                enemySprites[0].paint(g);
+                                g.setClip(unitX, unitY, 32, 32);
+                            }
+                            // Sprite index is kind minus frameBase * 4, so the kind must fall
+                            // within the enemySprites range for the current frameBase or this
+                            // indexes out of bounds.
+                            Sprite sprite = enemySprites[Actor.getKind(u) - (frameBase << 2)];
+                            if (Actor.getKind(u) != 0) {
+                                if (Actor.getFacing(u) == 0) {
+                                    sprite.setTransform(2);
+                                } else if (Actor.getFacing(u) == 1) {
+                                    sprite.setTransform(0);
+                                } else if (Actor.getFacing(u) == 2) {
+                                    if (Actor.getLastFacing(u) == 0) {
+                                        sprite.setTransform(2);
+                                    } else if (Actor.getLastFacing(u) == 1) {
+                                        sprite.setTransform(0);
+                                    }
+                                }
+                            }
+                            sprite.setFrame(enemyFrame);
+                            sprite.setPosition(unitX, unitY);
+                            sprite.paint(g);
+                        }
+                    }
+                }
+            }
+        }
+        boolean showPlayer = true;
+        int playerX = Actor.getX(player) - cameraX >> 8;
+        int playerY = Actor.getY(player) - cameraY >> 8;
+        g.setClip(playerX, playerY, 32, 32);
+        int playerFrame = Actor.getFrame(player);
+
+        // the player blinks faster and faster until the frozen period ends
+        if (frozen && phase == 4) {
+            blinkTimer += frameDelta;
+            if (blinkTimer > 768) {
+                frozen = false;
+                blinkTimer = 0;
+            } else if (blinkTimer > 512) {
+                if (blinkTimer % 32 < 16) {
+                    showPlayer = false;
+                }
+            } else if (blinkTimer > 256) {
+                if (blinkTimer % 48 < 24) {
+                    showPlayer = false;
+                }
+            } else if (blinkTimer % 64 < 32) {
+                showPlayer = false;
+            }
+        }
+
+        if (showPlayer) {
+            if (Actor.getFacing(player) == 0) {
+                cloudSprite.setTransform(2);
+            } else {
+                cloudSprite.setTransform(0);
+            }
+            cloudSprite.setFrame(playerFrame);
+            cloudSprite.setPosition(playerX, playerY);
+            cloudSprite.paint(g);
+        }
+
+        drawParticles(g);
+        paintMissiles(g);
+        paintItems(g);
+        paintShots(g);
+        if (phase == 4 || phase == 5) {
+            boolean hud = true;
+            if (!paused) {
+                BitmapFont.formatIntFixed(playerPose - 1, numberBuffer, 2);
+                BitmapFont.drawText(g, numberBuffer, levelWidth2 + overlapCount, powerup, (byte) 1);
+                g.setClip(overlapCount, powerup, 16, 8);
+                g.drawImage(bannerImage, overlapCount, powerup, 0x14);
+                BitmapFont.formatInt(goldAmount, numberBuffer);
+                BitmapFont.drawText(g, numberBuffer, overlapCount + 18, powerup, (byte) 0);
+            }
+            // One 8x8 life icon per spare life, laid right to left from levelWidth2; the icon sits
+            // 16 pixels into bannerImage. No icons when lives is 1 or less.
+            for (i = 0; i < lives - 1; ++i) {
+                int iconX = levelWidth2 + overlapCount - (i << 3) - 8;
+                g.setClip(iconX, groundY + powerup + 2, 8, 8);
+                g.drawImage(bannerImage, iconX - 16, groundY + powerup + 2, 0x14);
+            }
+            if (phase != 5) {
+                if (!paused) {
+                    // The warning blink runs only for stageTimer above 12800 and never exactly at
+                    // 15104; above 14080 it blinks twice as fast (16 of 32) as before (32 of 64),
+                    // using only the low byte of the timer.
+                    if (stageTimer != 15104 && stageTimer > 12800) {
+                        int blinkPhase = stageTimer & 0xFF;
+                        if (stageTimer > 14080) {
+                            if (blinkPhase % 32 < 16) {
+                                hud = true;
+                            } else {
+                                hud = false;
+                            }
+                        } else if (blinkPhase % 64 < 32) {
+                            hud = true;
+                        } else {
+                            hud = false;
+                        }
+                        // The indexed message 4 shows only in the first 512 ticks of the warning
+                        // window, 12800 to 13312.
+                        if (stageTimer > 12800 && stageTimer <= 13312) {
+                            BitmapFont.drawIndexed(g, (short) 4, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                        }
+                    }
+                    if (hud) {
+                        // two-digit countdown drawn from the banner image
+                        int secondsLeft = 15360 - stageTimer >> 8;
+                        BitmapFont.formatInt(secondsLeft, numberBuffer);
+                        if (secondsLeft < 0) {
+                            numberBuffer[0] = '0';
+                            numberBuffer[1] = '0';
+                        } else if (secondsLeft < 10) {
+                            numberBuffer[1] = numberBuffer[0];
+                            numberBuffer[0] = '0';
+                        }
+                        // Digit glyphs in bannerImage are 8 pixels wide and start 3 cells in, so
+                        // '7' maps to cell 10 and the image is shifted left by 80 pixels inside an
+                        // 8x8 clip.
+                        int digit = numberBuffer[0] - 48 + 3;
+                        int digitX = (screenWidth2 >> 1) - 8;
+                        g.setClip(digitX, powerup + 8, 8, 8);
+                        g.drawImage(bannerImage, digitX - (digit << 3), powerup + 8, 0x14);
+                        digit = numberBuffer[1] - 48 + 3;
+                        digitX += 8;
+                        g.setClip(digitX, powerup + 8, 8, 8);
+                        g.drawImage(bannerImage, digitX - (digit << 3), powerup + 8, 0x14);
+                    }
+                }
+            } else if (stageTimer > 1024) {
+                if (stageTimer % 32 < 16) {
+                    BitmapFont.drawIndexed(g, (short) 5, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                }
+            } else if (stageTimer > 768) {
+                if (game.currentPlayer != game.ingamePlayer) {
+                    game.stopMusic();
+                    game.advanceLoad(game.ingamePlayer);
+                }
+                if (stageTimer % 96 < 48) {
+                    BitmapFont.drawIndexed(g, (short) 5, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                }
+            } else {
+                BitmapFont.drawIndexed(g, (short) 5, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+            }
+        }
+        if (loaded) {
+            int companionX = Actor.getX(companion) - cameraX >> 8;
+            int companionY = Actor.getY(companion) - cameraY >> 8;
+            g.setClip(companionX, companionY, 32, 32);
+            g.drawImage(bulletImage, companionX - (Actor.getFrame(companion) << 5), companionY, 0x14);
+        }
+        cameraX = savedCameraX;
+        cameraY = savedCameraY;
+        // Drawn after the camera is restored, at the bottom-left of the full screen regardless of
+        // any centering.
+        BitmapFont.drawIndexed(g, (short) 49, 0, screenHeight - 8, (byte) 0);
+    }
+
+    private static void paintRegionLayer(final Graphics g, int layer) {
+    	int[] array = null;
+        if (layer == 0) {
+            array = blockRects;
+        } else if (layer == 1) {
+            array = barriers;
+        } else {
+            array = pickupData;
+        }
+        int j = 0;
+        int length = array.length;
+        // each region takes 7 ints: x, y, width and height in fixed point, then the image offset
+        while (j < length) {
+            final int relX = array[j + 1] - cameraX;
+            final int relY = array[j + 2] - cameraY;
+            if (relX < screenWidth && relX + array[j + 3] > 0 && relY < viewHeight && relY + array[j + 4] > 0) {
+                final int drawX = relX >> 8;
+                final int drawY = relY >> 8;
+                g.setClip(drawX, drawY, array[j + 3] >> 8, array[j + 4] >> 8);
+                g.drawImage(effectImage, drawX - array[j + 5], drawY - array[j + 6], 0x14);
+            }
+            j += 7;
+        }
+    }
+
+    /**
+     * Restarts the animation from frame 0 only when it actually changes, so calling it every frame
+     * with the same value does not freeze the animation.
+     */
+    private static void setUnitState(final Actor actor, final byte b) {
+        if (Actor.getAnimation(actor) != b) {
+            Actor.setAnimation(actor, b);
+            Actor.setFrameIndex(actor, (byte) 0);
+            Actor.setAnimTime(actor, 0);
+            Actor.setFrame(actor, (int) Actor.getFrameTable(actor)[Actor.getAnimation(actor) + Actor.nextFrameIndex(actor)]);
+        }
+    }
+
+    /**
+     * Advances one frame each time more than 17 time units have gathered. In the frame table -2
+     * loops back to the animation start and -1 means a jump: the index moves on by 2 and the entry
+     * after it is used, and true is returned to signal that event.
+     */
+    private static boolean tickUnit(final Actor actor) {
+        Actor.addAnimTime(actor, frameDelta);
+        if (Actor.getAnimTime(actor) > 17) {
+            Actor.setAnimTime(actor, 0);
+            Actor.setFrame(actor, (int) Actor.getFrameTable(actor)[Actor.getAnimation(actor) + Actor.nextFrameIndex(actor)]);
+            if (Actor.getFrame(actor) != -2) {
+                if (Actor.getFrame(actor) == -1) {
+                    Actor.adjustFrameIndex(actor, 2);
+                    Actor.setFrame(actor, (int) Actor.getFrameTable(actor)[Actor.getAnimation(actor) + Actor.getFrameIndex(actor)]);
+                    return true;
+                }
+            } else {
+                Actor.setFrameIndex(actor, (byte) 0);
+                Actor.setFrame(actor, (int) Actor.getFrameTable(actor)[Actor.getAnimation(actor)]);
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Takes the first free slot (state -1) of the 16 missiles; returns false when all are busy.
+     * The missile starts 4 units below the player and 12 units ahead in the facing direction, with
+     * startX equal to the spawn x.
+     */
+    private static boolean spawnProjectile() {
+        Missile missile = null;
+        for (int i = 0; i < 16; ++i) {
+            if (Missile.getState(missiles[i]) == -1) {
+                missile = missiles[i];
+                Missile.setState(missile, (byte) 0);
+                Missile.setFacing(missile, Actor.getFacing(player));
+                Missile.setSpeed(missile, 0);
+                Missile.setY(missile, Actor.getY(player) + 1024);
+                Missile.setTimer(missile, 0);
+                Missile.setTarget(missile, null);
+                Missile.setCounter(missile, (byte) 0);
+                if (Actor.getFacing(player) == 1) {
+                    Missile.setStartX(missile, Missile.setX(missile, Actor.getX(player) + 3072));
+                } else {
+                    Missile.setStartX(missile, Missile.setX(missile, Actor.getX(player) - 3072));
+                }
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Boxes are 28 by 16 units starting 2 units right of x. Each overlapping missile not free or
+     * in states 0, 1, 3 or 6 is set to state 3, which also stops it being picked again, so the
+     * recursion ends. count goes up by 1 for each one that was in state 2, chained through the
+     * missiles it overlaps in turn.
+     */
+    private static int markOverlapping(final Missile missile, int count) {
+        Missile missile2 = null;
+        final int left = Missile.getX(missile) + 512;
+        final int top = Missile.getY(missile);
+        final int right = left + 7168;
+        final int bottom = top + 4096;
+        for (int i = 0; i < 16; ++i) {
+            missile2 = missiles[i];
+            if (missile != missile2 && Missile.getState(missile2) != -1) {
+                if (Missile.getState(missile2) != 1) {
+                    if (Missile.getState(missile2) != 0 && Missile.getState(missile2) != 6 && Missile.getState(missile2) != 3) {
+                        final int otherLeft = Missile.getX(missile2) + 512;
+                        final int otherTop = Missile.getY(missile2);
+                        if (left <= otherLeft + 7168 && otherLeft <= right) {
+                            if (top <= otherTop + 4096 && otherTop <= bottom) {
+                                boolean flagged = false;
+                                Missile.setTimer(missile2, 0);
+                                Missile.setCounter(missile2, (byte) 15);
+                                if (Missile.getState(missile2) == 2) {
+                                    flagged = true;
+                                }
+                                Missile.setState(missile2, (byte) 3);
+                                // overlapping missiles are set off in a chain
+                                if (flagged) {
+                                    count += markOverlapping(missile2, 1);
+                                } else {
+                                    count += markOverlapping(missile2, 0);
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        return count;
+    }
+
+
+
+
+    private static void updateMissiles() {
+        for (int i = 0; i < 16; i++) {
+            if (Missile.getState(missiles[i]) == -1) {
+                continue;
+            }
+            Missile enemy = missiles[i];
+            Missile.addTimer(enemy, frameDelta);
+            switch (Missile.getState(enemy)) {
+                case 0: {
+                    int maxShots = 6;
+                    boolean hasAirDash = false;
+                    if (difficulty == 9216) {
+                        hasAirDash = hardMode != 0;
+                        maxShots = 2;
+                    }
+                    // The capture box spans 2304 by 3072 units, starting 2816 units right of and
+                    // below the missile's origin. Positions carry eight fraction bits, so this is
+                    // a 9 by 12 pixel box at offset 11.
+                    int fireLeft = Missile.getX(enemy) + 2816;
+                    int fireTop = Missile.getY(enemy) + 2816;
+                    int fireRight = fireLeft + 2304;
+                    int fireBottom = fireTop + 3072;
+                    // The barrier table holds seven ints per entry, with x, y, width and height at
+                    // offsets 1 to 4; a table whose length is not a multiple of seven would read
+                    // past its end.
+                    for (int b = 0; b < barriers.length; b += 7) {
+                        int r1Left = barriers[b + 1];
+                        int r1Top = barriers[b + 2];
+                        int r1Right = r1Left + barriers[b + 3];
+                        int r1Bottom = r1Top + barriers[b + 4];
+                        // A barrier ahead stops the missile: it is pulled back from the barrier's
+                        // left edge by an amount that depends on direction, then switches to state
+                        // 1 with frame 8, and the scan ends at the first barrier hit.
+                        if (fireLeft <= r1Right && r1Left <= fireRight && fireTop <= r1Bottom && r1Top <= fireBottom) {
+                            if (Missile.getDirection(enemy) == 1) {
+                                Missile.setX(enemy, r1Left - 6144);
+                            } else if (Missile.getDirection(enemy) == 0) {
+                                Missile.setX(enemy, r1Left - 256);
+                            }
+                            Missile.setPhase(enemy, (byte) 0);
+                            Missile.setState(enemy, (byte) 1);
+                            Missile.setFrame(enemy, (byte) 8);
+                            break;
+                        }
+                    }
+
+                    if (!paused) {
+                        fireLeft = Missile.getX(enemy) + 2816;
+                        fireTop = Missile.getY(enemy) + 2816;
+                        fireRight = fireLeft + 2304;
+                        fireBottom = fireTop + 3072;
+                        for (int i2 = 0; i2 < 10; i2++) {
+                            Actor target = players[i2];
+                            if (Actor.getType(target) == -2 || Actor.getState(target) == 7 || Actor.getState(target) == 8 || Actor.getState(target) == -1) {
+                                continue;
+                            }
+                            if (Actor.getType(target) == 1 && Actor.getState(target) == 10) {
+                                continue;
+                            }
+                            int tLeft = Actor.getX(target) + Actor.getHitOffsetX(target);
+                            int tTop = Actor.getY(target) + Actor.getHitOffsetY(target);
+                            int tRight = tLeft + Actor.getHitWidth(target);
+                            int tBottom = tTop + Actor.getHitHeight(target);
+
+                            // Same capture box as the barrier test above, recomputed because the
+                            // barrier branch may have moved the missile; only the first matching
+                            // actor of the ten is taken.
+                            if (fireLeft <= tRight && tLeft <= fireRight && fireTop <= tBottom && tTop <= fireBottom) {
+                                Missile.setHeldActor(enemy, target);
+                                Missile.setPhase(enemy, (byte) 0);
+                                Missile.setState(enemy, (byte) 1);
+                                Missile.setFrame(enemy, (byte) 8);
+                                Missile.setX(enemy, Actor.getX(target));
+                                // The actor's current state is saved as its state value before it
+                                // is forced to state 7, so it can be read back later. States 7 and
+                                // 8 are the states that every scan here skips.
+                                Actor.setStateValue(target, Actor.getState(target));
+                                Actor.setState(target, (byte) 7);
+                                // A facing of 2 is only ever the held pose, so it is never saved
+                                // as the previous facing; saving it would lose the facing restored
+                                // on release.
+                                if (Actor.getFacing(target) != 2) {
+                                    Actor.setPreviousFacing(target, Actor.getFacing(target));
+                                }
+
+                                Actor.setFacing(target, (byte) 2);
+                                Actor.setAnimTimer(target, 0);
+                                Actor.setMovable(target, false);
+                                // frameCounts holds eight bytes per actor type; slot 4 is the
+                                // captured animation, slot 0 the one used on release, and slot 5
+                                // the one used when the actor is knocked out.
+                                byte frameCount = frameCounts[(Actor.getType(target) << 3) + 4];
+                                setUnitState(target, frameCount);
+                                break;
+                            }
+                        }
+                    }
+                    if (Missile.getHeldActor(enemy) == null) {
+                        if (Missile.getDirection(enemy) == 0) {
+                            // Speed is (18432 + difficulty) per 256 time units, in 8.8 fixed
+                            // point. For example, a frameDelta of 32 with difficulty 0 moves 2304
+                            // units, which is 9 pixels. A difficulty of 9216 raises the speed by
+                            // half.
+                            Missile.moveLeft(enemy, frameDelta * (18432 + difficulty) >> 8);
+                            if (Missile.getX(enemy) < 768) {
+                                Missile.setX(enemy, 768);
+                                Missile.setPhase(enemy, (byte) 0);
+                                Missile.setState(enemy, (byte) 1);
+                                Missile.setFrame(enemy, (byte) 8);
+                                break;
+                            }
+                        } else {
+                            Missile.moveRight(enemy, frameDelta * (18432 + difficulty) >> 8);
+                            int rightLimit = BattleScreen.levelWidth - 8704;
+                            if (Missile.getX(enemy) > rightLimit) {
+                                Missile.setX(enemy, rightLimit);
+                                Missile.setPhase(enemy, (byte) 0);
+                                Missile.setState(enemy, (byte) 1);
+                                Missile.setFrame(enemy, (byte) 8);
+                                break;
+                            }
+                        }
+                        int elapsed = Missile.getTimer(enemy);
+                        // This is the animation step interval in timer units, not a shot count; it
+                        // is 6 normally and 2 when difficulty is 9216.
+                        if (elapsed > maxShots) {
+                            Missile.setTimer(enemy, 0);
+                            Missile.advanceFrame(enemy);
+                            if (Missile.getFrame(enemy) > 7) {
+                                Missile.setFrame(enemy, (byte) 0);
+                            }
+                            if (Missile.getDirection(enemy) == 1) {
+                                if (hardMode == 0) {
+                                    // A missile travels at most 8192 units (32 px) from its start,
+                                    // or 16384 units when hardMode is non-zero. Past that it is
+                                    // clamped and stops.
+                                    if (Missile.getX(enemy) - Missile.getStartX(enemy) > 8192) {
+                                        Missile.setX(enemy, Missile.getStartX(enemy) + 8192);
+                                        Missile.setPhase(enemy, (byte) 0);
+                                        Missile.setState(enemy, (byte) 1);
+                                        Missile.setFrame(enemy, (byte) 8);
+                                    }
+                                    break;
+                                }
+                                if (Missile.getX(enemy) - Missile.getStartX(enemy) > 16384) {
+                                    Missile.setX(enemy, Missile.getStartX(enemy) + 16384);
+                                    Missile.setPhase(enemy, (byte) 0);
+                                    Missile.setState(enemy, (byte) 1);
+                                    Missile.setFrame(enemy, (byte) 8);
+                                }
+                                break;
+                            }
+                            if (hardMode == 0) {
+                                if (Missile.getStartX(enemy) - Missile.getX(enemy) > 8192) {
+                                    Missile.setX(enemy, Missile.getStartX(enemy) - 8192);
+                                    Missile.setPhase(enemy, (byte) 0);
+                                    Missile.setState(enemy, (byte) 1);
+                                    Missile.setFrame(enemy, (byte) 8);
+                                }
+                                break;
+                            }
+                            if (Missile.getStartX(enemy) - Missile.getX(enemy) > 16384) {
+                                Missile.setX(enemy, Missile.getStartX(enemy) - 16384);
+                                Missile.setPhase(enemy, (byte) 0);
+                                Missile.setState(enemy, (byte) 1);
+                                Missile.setFrame(enemy, (byte) 8);
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                case 1: {
+                    // In state 1 a missile that caught nothing goes to the falling chain (state
+                    // 4); one holding an actor goes to state 2 and rides 2048 units (8 px) above
+                    // it.
+                    if (Missile.getTimer(enemy) > 32) {
+                        Missile.setTimer(enemy, 0);
+                        if (Missile.getHeldActor(enemy) == null) {
+                            Missile.setCycle(enemy, 0);
+                            Missile.setFrame(enemy, (byte) 13);
+                            Missile.setState(enemy, (byte) 4);
+                            Missile.setFallDelay(enemy, 0);
+                            break;
+                        }
+                        Missile.setCycle(enemy, 0);
+                        Missile.setFrame(enemy, (byte) 17);
+                        Missile.setState(enemy, (byte) 2);
+                        Missile.setY(enemy, Actor.getY(Missile.getHeldActor(enemy)) - 2048);
+                    }
+                    break;
+                }
+
+                case 2: {
+                    // The held actor's animation timer is reset every frame so it stays frozen
+                    // while carried.
+                    Actor.setAnimTimer(Missile.getHeldActor(enemy), 0);
+                    Missile.setY(enemy, Actor.getY(Missile.getHeldActor(enemy)) - 2048);
+                    if (Missile.getTimer(enemy) > 24) {
+                        Missile.setTimer(enemy, 0);
+                        if (Missile.incrementFrame(enemy) > 18) {
+                            // After about 24 frame loops the actor is released. Its facing is
+                            // picked at random: a nextStep result below 50 gives facing 0,
+                            // otherwise facing 1. Types 3, 7, 12 and 16 resume in state 14 with
+                            // marker value 9999.
+                            if (Missile.incrementCycle(enemy) > 24) {
+                                Missile.setCycle(enemy, 0);
+                                Missile.setFrame(enemy, (byte) 13);
+                                Missile.setState(enemy, (byte) 4);
+                                Actor.setFacing(Missile.getHeldActor(enemy), Actor.getPreviousFacing(Missile.getHeldActor(enemy)));
+                                if (nextStep(Missile.getHeldActor(enemy)) < 50) {
+                                    Actor.setPreviousFacing(Missile.getHeldActor(enemy), Actor.setFacing(Missile.getHeldActor(enemy), (byte) 0));
+                                } else {
+                                    Actor.setPreviousFacing(Missile.getHeldActor(enemy), Actor.setFacing(Missile.getHeldActor(enemy), (byte) 1));
+                                }
+
+                                if (Actor.getType(Missile.getHeldActor(enemy)) == 12 || Actor.getType(Missile.getHeldActor(enemy)) == 16 || Actor.getType(Missile.getHeldActor(enemy)) == 3 || Actor.getType(Missile.getHeldActor(enemy)) == 7) {
+                                    Actor.setSpeedY(Missile.getHeldActor(enemy), 1);
+                                    Actor.setState(Missile.getHeldActor(enemy), (byte) 14);
+                                    Actor.setStateValue(Missile.getHeldActor(enemy), 9999);
+                                    setUnitState(Missile.getHeldActor(enemy), frameCounts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
+                                } else {
+                                    Actor.setState(Missile.getHeldActor(enemy), (byte) 1);
+                                    Actor.setStateValue(Missile.getHeldActor(enemy), 0);
+                                    setUnitState(Missile.getHeldActor(enemy), frameCounts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
+                                }
+                                Actor.setMovable(Missile.getHeldActor(enemy), true);
+                                Actor.setAnimTimer(Missile.getHeldActor(enemy), 0);
+                                Missile.setFallDelay(enemy, 0);
+                                Missile.setHeldActor(enemy, null);
+                                break;
+                            }
+                            Missile.setFrame(enemy, (byte) 17);
+                        }
+                    }
+                    break;
+                }
+
+                case 3: {
+                    if (Missile.getTimer(enemy) > 32) {
+                        Missile.setTimer(enemy, 0);
+                        if (Missile.incrementFrame(enemy) > 16) {
+                            Missile.setFrame(enemy, (byte) 15);
+                            // The kill happens only while age is 0, so it runs once per state 3
+                            // cycle. A held actor is scored, and its reward divided by 100, minus
+                            // 1, picks the shot kind. An empty missile instead knocks out the
+                            // first actor under it.
+                            if (Missile.getAge(enemy) == 0) {
+                                if (Missile.getHeldActor(enemy) != null) {
+                                    Actor.setStateValue(Missile.getHeldActor(enemy), 0);
+                                    Actor.setState(Missile.getHeldActor(enemy), (byte) 8);
+                                    // cooldown is a byte counter, reduced by one for each actor
+                                    // knocked out.
+                                    cooldown = (byte) (cooldown - 1);
+                                    Actor.setFacing(Missile.getHeldActor(enemy), (byte) 2);
+                                    Actor.setFallSpeed(Missile.getHeldActor(enemy), 1024);
+                                    setUnitState(Missile.getHeldActor(enemy), frameCounts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 5]);
+                                    addScore(tileFlags[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6]);
+                                    spawnShot(Actor.getX(Missile.getHeldActor(enemy)) + 2048, Actor.getY(Missile.getHeldActor(enemy)) + 1024, (byte) (tileFlags[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6] / 100 - 1));
+                                    Missile.setHeldActor(enemy, null);
+                                } else {
+                                    int fx1 = Missile.getX(enemy) + 2816;
+                                    int fy1 = Missile.getY(enemy) + 2816;
+                                    int fx2 = fx1 + 2304;
+                                    int fy2 = fy1 + 3072;
+                                    for (int i2 = 0; i2 < 10; i2++) {
+                                        Actor t = players[i2];
+                                        if (Actor.getType(t) == -2 || (Actor.getState(t) == 8 || Actor.getState(t) == -1 || Actor.getState(t) == 7) || (Actor.getType(t) == 1 && Actor.getState(t) == 10)) {
+                                            continue;
+                                        }
+                                        int tLeft = Actor.getX(t) + Actor.getHitOffsetX(t);
+                                        int tTop = Actor.getY(t) + Actor.getHitOffsetY(t);
+                                        int tRight = tLeft + Actor.getHitWidth(t);
+                                        int tBottom = tTop + Actor.getHitHeight(t);
+
+                                        if (fx1 <= tRight && tLeft <= fx2 && fy1 <= tBottom && tTop <= fy2) {
+                                            Actor.setStateValue(t, 0);
+                                            Actor.setState(t, (byte) 8);
+                                            Actor.setFacing(t, (byte) 2);
+                                            cooldown = (byte) (cooldown - 1);
+
+                                            Missile.setY(enemy, Actor.getY(t) - 2048);
+                                            byte frameCount = frameCounts[(Actor.getType(t) << 3) + 5];
+                                            setUnitState(t, frameCount);
+                                            break;
+                                        }
+                                    }
+                                }
+                            }
+                            if (Missile.incrementCycle(enemy) > 2) {
+                                Missile.setCycle(enemy, 0);
+                                Missile.setFrame(enemy, (byte) 13);
+                                Missile.setState(enemy, (byte) 4);
+                            }
+                        }
+                    }
+                    break;
+                }
+
+                case 4: {
+                    Missile.addFallDelay(enemy, frameDelta);
+                    // The missile hangs for 128 time units before it starts falling at 7680 units
+                    // (30 px) per 256 time units.
+                    if (Missile.getFallDelay(enemy) > 128) {
+                        Missile.moveDown(enemy, frameDelta * 7680L >> 8);
+                    }
+                    if (Missile.getTimer(enemy) > 32) {
+                        Missile.setTimer(enemy, 0);
+                        if (Missile.incrementFrame(enemy) > 14) {
+                            if (Missile.incrementCycle(enemy) > 4) {
+                                Missile.setCycle(enemy, 0);
+                                Missile.setFrame(enemy, (byte) 11);
+                                Missile.setState(enemy, (byte) 5);
+                                break;
+                            }
+                            Missile.setFrame(enemy, (byte) 13);
+                        }
+                    }
+                    break;
+                }
+
+                case 5: {
+                    Missile.addFallDelay(enemy, frameDelta);
+                    if (Missile.getFallDelay(enemy) > 128) {
+                        Missile.moveDown(enemy, frameDelta * 7680L >> 8);
+                        // Y is treated as growing downward with 2048 as the floor, so moveDown
+                        // must lower Y. The guard stops it from overshooting.
+                        if (Missile.getY(enemy) < 2048) {
+                            Missile.setY(enemy, 2048);
+                        }
+                    }
+                    if (Missile.getTimer(enemy) > 32) {
+                        Missile.setTimer(enemy, 0);
+                        if (Missile.incrementFrame(enemy) > 12) {
+                            if (Missile.incrementCycle(enemy) > 4) {
+                                Missile.setCycle(enemy, 0);
+                                Missile.setFrame(enemy, (byte) 9);
+                                Missile.setState(enemy, (byte) 6);
+                                break;
+                            }
+                            Missile.setFrame(enemy, (byte) 11);
+                        }
+                    }
+                    break;
+                }
+
+                case 6: {
+                    Missile.addFallDelay(enemy, frameDelta);
+                    if (Missile.getFallDelay(enemy) > 128) {
+                        Missile.moveDown(enemy, frameDelta * 7680L >> 8);
+                    }
+                    if (Missile.getTimer(enemy) > 32) {
+                        Missile.setTimer(enemy, 0);
+                        if (Missile.incrementFrame(enemy) > 10) {
+                            Missile.setFrame(enemy, (byte) 9);
+                        }
+                    }
+                    break;
+                }
+                case 7: {
+                    Missile.addAge(enemy, frameDelta);
+                    if (Missile.getTimer(enemy) > 32) {
+                        Missile.setTimer(enemy, 0);
+                        if (Missile.incrementFrame(enemy) > 10) {
+                            Missile.setFrame(enemy, (byte) 9);
+                        }
+                    }
+                    if (Missile.getAge(enemy) > 512) {
+                        Missile.setState(enemy, (byte) -1);
+                        Missile.setCycle(enemy, 0);
+                        Missile.setTimer(enemy, 0);
+                        Missile.setFrame(enemy, (byte) 0);
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+            // In any state except idle, flying and captured, reaching the floor ends the fall;
+            // state 6 then becomes the fading state 7, which removes the missile after 512 age
+            // units.
+            if (Missile.getState(enemy) != 1 && Missile.getState(enemy) != 0 && Missile.getState(enemy) != -1 && Missile.getY(enemy) < 2048) {
+                Missile.setY(enemy, 2048);
+                if (Missile.getState(enemy) == 6) {
+                    Missile.setState(enemy, (byte) 7);
+                }
+            }
+        }
+    }
+
+    private static void paintMissiles(Graphics g) {
+        for (int i = 0; i < 16; i++) {
+            if (Missile.getState(missiles[i]) == -1) {
+                continue;
+            }
+            boolean visible = true;
+            Missile enemy = missiles[i];
+            // Fixed-point world coordinates become screen pixels by subtracting the camera and
+            // shifting right by 8.
+            int sx = (Missile.getX(enemy) - cameraX) >> 8;
+            int sy = (Missile.getY(enemy) - cameraY) >> 8;
+            // fading missiles blink
+            if (Missile.getState(enemy) == 7 && Missile.getAge(enemy) % 32 < 16) {
+                visible = false;
+            }
+            if (visible) {
+                g.setClip(sx, sy, 32, 32);
+                if (Missile.getDirection(enemy) == 0) {
+                    // Missiles moving left (direction 0) draw mirrored, so the sprite sheet's art
+                    // is assumed to face right.
+                    playerSprite.setTransform(Sprite.TRANS_MIRROR);
+                } else {
+                    playerSprite.setTransform(Sprite.TRANS_NONE);
+                }
+                playerSprite.setFrame(Missile.getFrame(enemy));
+                playerSprite.setPosition(sx, sy);
+                playerSprite.paint(g);
+            }
+        }
+    }
+
+    private static boolean tryFireAtPlayer() {
+        byte enemyScan = 0;
+        Missile enemy = null;
+        int tLeft = Actor.getX(player) + 2816;
+        int tTop = Actor.getY(player) + 6400;
+        int tRight = tLeft + 2560;
+        int tBottom = tTop + 1536;
+        // Checks the player's feet box against each missile's top box and takes the first live
+        // missile that overlaps. enemy is reset to null at the end of every miss, so it stays null
+        // only if none match.
+        while (enemyScan < 16) {
+            if (Missile.getState(missiles[enemyScan]) != -1) {
+                enemy = missiles[enemyScan];
+
+                int fx1 = Missile.getX(enemy) + 2560;
+                int fy1 = Missile.getY(enemy) + 1280;
+                int fx2 = fx1 + 2816;
+                int fy2 = fy1 + 1024;
+
+                if (tLeft <= fx2 && fx1 <= tRight && tTop <= fy2 && fy1 <= tBottom) {
+                    break;
+                }
+            }
+            enemy = null;
+            enemyScan++;
+        }
+        if (enemy == null) {
+            return false;
+        }
+        // A bump only starts when the player lands on a different missile than last time, so
+        // standing on one missile does not restart it every frame.
+        if (lastHitIndex != enemyScan) {
+            Missile.setFallDelay(enemy, 0);
+            Missile.setBumpTimer(enemy, 64);
+            lastHitIndex = enemyScan;
+        }
+        // Stomping a missile that is carrying an actor pops it and chain-kills. The cluster size
+        // gives the shot kind (10 + n, capped at 22) and the score: kinds up to 20 pay (kind - 9)
+        // × 1000, kind 21 pays 15000 and kind 22 pays 20000. For example, a cluster of 3 gives
+        // kind 13 and 4000 points.
+        if (Missile.getState(enemy) == 2) {
+            Missile.setCycle(enemy, 0);
+            Missile.setFrame(enemy, (byte) 15);
+            Missile.setState(enemy, (byte) 3);
+            int clusterSize = markOverlapping(enemy, 0);
+            if (clusterSize > 0) {
+                byte fireClusterSize = (byte) (10 + clusterSize);
+                if (fireClusterSize > 22) {
+                    fireClusterSize = 22;
+                }
+                spawnShot(Missile.getX(enemy), Missile.getY(enemy), fireClusterSize);
+                if (fireClusterSize == 21) {
+                    addScore(15000);
+                } else if (fireClusterSize == 22) {
+                    addScore(20000);
+                } else {
+                    addScore(((fireClusterSize - 9) * 1000));
+                }
+            }
+        }
+        return true;
+    }
+
+    private static boolean isPlayerTouchingActor() {
+        int tLeft = Actor.getX(player) + 2816;
+        int tTop = Actor.getY(player) + 4608;
+        int tRight = tLeft + 2560;
+        int tBottom = tTop + 3584;
+        Actor actor = null;
+        for (int i = 0; i < 10; i++) {
+            Actor p = players[i];
+            if (!(Actor.getType(p) == -2 || Actor.getState(p) == 7 || Actor.getState(p) == 8 || Actor.getState(p) == -1)) {
+                actor = p;
+                int pLeft = Actor.getX(actor) + Actor.getHitOffsetX(actor);
+                int pTop = Actor.getY(actor) + Actor.getHitOffsetY(actor);
+                int pRight = pLeft + Actor.getHitWidth(actor);
+                int pBottom = pTop + Actor.getHitHeight(actor);
+                if (tLeft <= pRight && pLeft <= tRight && tTop <= pBottom && pTop <= tBottom) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static boolean isPlayerTouchingBurst() {
+        int tLeft = Actor.getX(player) + 2816;
+        int tTop = Actor.getY(player) + 4608;
+        int tRight = tLeft + 2560;
+        int tBottom = tTop + 3584;
+        Burst burst = null;
+        for (int i = 0; i < 4; i++) {
+            Burst b = bursts[i];
+            // A burst is tested if its kind shifted right by 3 is 4, or if it is live (kind not
+            // -1) with no delay left. burstRects is indexed by the raw kind value, so each kind
+            // value is also an offset into that table.
+            if ((Burst.getKind(b) >> 3) == 4 || (Burst.getKind(b) != -1 && Burst.getDelay(b) <= 0)) {
+                burst = b;
+
+                int bLeft = Burst.getX(burst) + burstRects[Burst.getKind(burst) + 0];
+                int bTop = Burst.getY(burst) + burstRects[Burst.getKind(burst) + 1];
+                int bRight = bLeft + burstRects[Burst.getKind(burst) + 2];
+                int bBottom = bTop + burstRects[Burst.getKind(burst) + 3];
+
+                if (tLeft <= bRight && bLeft <= tRight && tTop <= bBottom && bTop <= tBottom) {
+                    break;
+                }
+            }
+            // burst is cleared after each miss, which leaves it non-null only when the loop breaks
+            // on a hit.
+            burst = null;
+        }
+
+        if (burst == null) {
+            return false;
+        }
+
+        // Touching a group-1 burst sets its phase to 7, a group-4 burst stays as it is, and any
+        // other burst is removed.
+        if ((Burst.getKind(burst) >> 3) == 1) {
+            Burst.setPhase(burst, (byte) 7);
+        } else if ((Burst.getKind(burst) >> 3) != 4) {
+            Burst.setKind(burst, (byte) -1);
+        }
+        return true;
+    }
+
+    /**
+     * Returns the offset of the first rectangle that overlaps the actor, or -1.
+     * Type 0 checks the block table against a narrow box at the actor's feet;
+     * any other type checks the barrier table against the actor's hit box.
+     */
+    private static int findHitRect(Actor actor, int rectType) {
+        int wallsArray[] = null;
+        int cLeft = Actor.getX(actor) + Actor.getHitOffsetX(actor);
+        int cTop;
+        int cRight = cLeft + Actor.getHitWidth(actor);
+        int cBottom;
+        if (rectType == 0) {
+            wallsArray = blockRects;
+            // For type 0 the box is a strip 768 units (3 px) tall, 7168 units below the actor's
+            // origin, so only the actor's feet are tested. Each block is narrowed by 512 units on
+            // both sides so edges do not count.
+            cTop = Actor.getY(actor) + 7168;
+            cBottom = cTop + 768;
+        } else {
+            wallsArray = barriers;
+            cTop = Actor.getY(actor) + Actor.getHitOffsetY(actor);
+            cBottom = cTop + Actor.getHitHeight(actor);
+        }
+        int maxWalls = wallsArray.length;
+
+        if (rectType == 0) {
+            for (int i = 0; i < maxWalls; i += 7) {
+                int wLeft = wallsArray[i + 1] + 512;
+                int wTop = wallsArray[i + 2];
+                int wRight = wLeft + wallsArray[i + 3] - 1024;
+                int wBottom = wTop + wallsArray[i + 4];
+                if (cLeft <= wRight && wLeft <= cRight && cTop <= wBottom && wTop <= cBottom) {
+                    return i;
+                }
+            }
+        } else {
+            for (int i = 0; i < maxWalls; i += 7) {
+                int wLeft = wallsArray[i + 1];
+                int wTop = wallsArray[i + 2];
+                int wRight = wLeft + wallsArray[i + 3];
+                int wBottom = wTop + wallsArray[i + 4];
+                if (cLeft <= wRight && wLeft <= cRight && cTop <= wBottom && wTop <= cBottom) {
+                    return i;
+                }
+            }
+        }
+
+        return -1;
+    }
+
+    /**
+     * Returns the index of the first active block touching the actor's hit box, or -1.
+     */
+    private static int findOverlappingEffect(Actor actor) {
+        int cLeft, cTop, cRight, cBottom;
+
+        cLeft = Actor.getX(actor) + Actor.getHitOffsetX(actor);
+        cTop = Actor.getY(actor) + Actor.getHitOffsetY(actor);
+        cRight = cLeft + Actor.getHitWidth(actor);
+        cBottom = cTop + Actor.getHitHeight(actor);
+        for (int i = 0; i < 64; i++) {
+            if (Block.getState(blockObjects[i]) == -1) {
+                continue;
+            }
+            Block obj = blockObjects[i];
+            // Only a 512-unit (2 px) core of each block is tested, 768 units in from its origin.
+            int oLeft = Block.getX(obj) + 768;
+            int oTop = Block.getY(obj) + 768;
+            int oRight = oLeft + 512;
+            int oBottom = oTop + 512;
+            if (cLeft <= oRight && oLeft <= cRight && cTop <= oBottom && oTop <= cBottom) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void killPlayer() {
+        // Does nothing if the player is already dead or frozen, so a life is never lost twice.
+        if (Actor.getState(player) == -1 || frozen) {
+            return;
+        }
+        // The death hop throws the player up and pushes it horizontally to one side or the other
+        // depending on facing.
+        Actor.setSpeedY(player, -32768);
+        if (Actor.getFacing(player) == 0) {
+            Actor.setStateValue(player, 8192);
+        } else {
+            Actor.setStateValue(player, -8192);
+        }
+        lives = (byte) (lives - 1);
+        Actor.setState(player, (byte) -1);
+        setUnitState(player, (byte) 17);
+    }
+
+    private static void addScore(int award) {
+        goldAmount += award;
+        // Only one extra life can be awarded per call, even if a single award passes several
+        // 25000-point thresholds.
+        if (goldAmount >= nextBonusScore) {
+            lives = (byte) (lives + 1);
+            nextBonusScore += 25000;
+            spawnShot(Actor.getX(player) + 1024, Actor.getY(player) + 1024, (byte) 22);
+        }
+    }
+
+    public static void updateActors() {
+        Actor actor = null;
+        for (int i = 0; i < 10; i++) {
+            // Type -2 marks an empty actor slot. Some types are passed to updatePlayer, and others
+            // call handlers that take no actor.
+            if (Actor.getType(players[i]) == -2) {
+                continue;
+            }
+            actor = players[i];
+            switch (Actor.getType(actor)) {
+                case 3:
+                case 7:
+                case 12:
+                case 16:
+                    updatePlayer(actor);
+                    break;
+                case 20:
+                    updateGame3();
+                    break;
+                case 21:
+                    update();
+                    break;
+                case 22:
+                    updateGame();
+                    break;
+                case 23:
+                    updateShadow();
+                    break;
+                case 24:
+                    updatePlayer2();
+                    break;
+                default:
+                    updateActor(actor);
+                    break;
+            }
+        }
+    }
+
+
+/**
+ * Per-frame update of one battle actor, sharing static level state (bounds, ground line, collision
+ * rects, barriers, player) with the rest of the screen; all positions are fixed point with 8
+ * fractional bits, so 256 is one pixel and 4096 is 16 pixels.
+ */
+
+   /**
+    * Runs one frame for one actor: despawn timing, edge clamping, walking speed, block-driven
+    * direction choices, ground and barrier collision, per-type attack logic, and finally the
+    * return to idle when an animation ends. Returns at once when the actor has no sprite.
+    */
+   public static void updateActor(Actor actor_o) {
+      // each actor type owns eight consecutive entries in the sprite tables
+      int anim_id = Actor.getType(actor_o) << 3;
+      if (Actor.getSprite(actor_o) == null) {return;}
+
+      // Modes 8 and -1 skip all movement and AI and only advance the animation; mode 8 also runs a
+      // timer that turns the actor into the removal state.
+      if (Actor.getMode(actor_o) == 8 || Actor.getMode(actor_o) == -1) {
+         if (Actor.getMode(actor_o) == 8) {
+            Actor.addTime(actor_o, BattleScreen.frameDelta);
+            // Once more than 256 time units have passed, a burst spawns 8 pixels right of and 16
+            // pixels below the actor's position, and the type drops to -1 so later frames take
+            // this early-return branch only.
+            if (Actor.getTimer(actor_o) > 256) {
+               spawnParticles(Actor.getX(actor_o) + 2048, Actor.getAltitude(actor_o) + 4096, 0, 0);
+               Actor.setCooldown(actor_o, -4096);
+               Actor.setType(actor_o, (byte)-1);
+               // The removal animation index is the entry at offset 5 of this type's eight
+               // frame-count slots, plus 3.
+               setUnitState(actor_o, (byte)(frameCounts[anim_id + 5] + 3));
+               Actor.setDecel(actor_o, 1024);
+            }
+         }
+         tickUnit(actor_o);
+         return;
+      }
+
+      // The hit/turn animation flips or keeps direction in 32-unit phase windows and, once the
+      // phase reaches 192, picks a fresh random facing and resumes walking.
+      if (Actor.isAnimating(actor_o)) {
+         Actor.setPhase(actor_o, BattleScreen.frameDelta);
+         // Type 0 is excluded, so the player is never driven by this blink sequence.
+         if (Actor.getType(actor_o) != 0 && Actor.getPhase(actor_o) < 192) {
+            if (Actor.getPhase(actor_o) < 32) {
+               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)1);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)0);}
+            } else if (Actor.getPhase(actor_o) < 64) {
+               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)0);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)1);}
+            } else if (Actor.getPhase(actor_o) < 96) {
+               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)1);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)0);}
+            } else if (Actor.getPhase(actor_o) < 128) {
+               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)0);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)1);}
+            } else if (Actor.getPhase(actor_o) < 160) {
+               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)0);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)1);}
+            } else if (Actor.getPhase(actor_o) < 192) {Actor.setDirection(actor_o, Actor.getDirection(actor_o));
+            } else {
+               Actor.setPhase(actor_o, 0);
+               Actor.setAnimating(actor_o, false);
+               // nextStep appears to give a roll compared against 50 and 100 below, so this is
+               // close to an even split between the two facings.
+               if (nextStep(actor_o) < 50) {
+                  Actor.setSpeedA(actor_o, Actor.setDirection(actor_o, (byte)0));
+               } else {
+                  Actor.setSpeedA(actor_o, Actor.setDirection(actor_o, (byte)1));
+               }
+               Actor.setType(actor_o, (byte)1);
+               // Offset 0 of the type's frame-count slots is used throughout as the idle/walk
+               // animation.
+               setUnitState(actor_o, frameCounts[anim_id + 0]);
+            }
+            // Every actor that is not type 0 returns here while the phase is below 192, so no
+            // movement or collision runs during that stretch.
+            return;
+         }
+      }
+
+      // Keeps the actor's hitbox 8 pixels (2048) inside the left and right level edges and turns
+      // it back toward the middle when it touches one.
+      if (Actor.getSide(actor_o) == 0) {
+         if (Actor.getX(actor_o) + Actor.getOffset(actor_o) < 2048) {
+            Actor.setX(actor_o, (2048 - Actor.getOffset(actor_o)));
+            Actor.setDirection(actor_o, (byte)1);
+         }
+      } else if (Actor.getSide(actor_o) == 1) {
+         // The right limit uses the hitbox's offset plus width, so the hitbox's right side stops
+         // at levelWidth minus 8 pixels.
+         if (Actor.getX(actor_o) + Actor.getOffset(actor_o) + Actor.getWidth(actor_o) > levelWidth - 2048) {
+            Actor.setX(actor_o, ((levelWidth - 2048) - (Actor.getOffset(actor_o) + Actor.getWidth(actor_o))));
+            Actor.setDirection(actor_o, (byte)0);
+         }
+      }
+
+      // Horizontal speed per frame is tileSizes[type*8] scaled by frameDelta/256; e.g. a base
+      // speed of 512 at frameDelta 128 moves 256, one pixel.
+      if (Actor.getMode(actor_o) != 4) {
+         if (Actor.getSide(actor_o) == 1) {
+            // This test repeats the mode check just made, so the half-speed branch in its else
+            // never runs.
+            if (Actor.getMode(actor_o) != 4) {
+               // Types 5, 13 and 8 move at double speed while their offset-6 animation (the
+               // attack) is playing; type 10 holds still during that animation.
+               if (Actor.getType(actor_o) == 5 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
+                  Actor.setDeltaB(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] << 1) >> 8));
+               } else if (Actor.getType(actor_o) != 10 || Actor.getTarget(actor_o) != frameCounts[anim_id + 6]) {
+                  Actor.setDeltaB(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+               }
+            } else {
+               Actor.setDeltaB(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] >> 1) >> 8));
+            }
+         } else if (Actor.getSide(actor_o) == 0) {
+            if (Actor.getMode(actor_o) != 4) {
+               if (Actor.getType(actor_o) == 5 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
+                  Actor.setDeltaA(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] << 1) >> 8));
+               } else if (Actor.getType(actor_o) != 10 || Actor.getTarget(actor_o) != frameCounts[anim_id + 6]) {
+                  Actor.setDeltaA(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+               }
+            } else {
+               Actor.setDeltaA(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] >> 1) >> 8));
+            }
+         }
+      }
+
+      switch (Actor.getMode(actor_o)) {
+         // Modes 4 and 11 are falling: gravity from slot 5 is added each frame, the fall speed is
+         // capped at slot 6, and the case then falls through into the block logic of case 1.
+         case 4: case 11:
+            if (Actor.getMode(actor_o) == 4 || Actor.getMode(actor_o) == 11) {
+               Actor.setAccel(actor_o, (tileSizes[anim_id + 5] * BattleScreen.frameDelta) >> 8);
+
+               // While capped, the type is forced to 4; below the cap the actor falls by its
+               // current speed scaled by frameDelta.
+               if (Actor.getSpeed(actor_o) > tileSizes[anim_id + 6]) {
+                  Actor.setType(actor_o, (byte)4);
+                  Actor.setLift(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id + 6]) >> 8);
+               } else {
+                  Actor.setLift(actor_o, (BattleScreen.frameDelta * Actor.getSpeed(actor_o)) >> 8);
+               }
+            }
+         case 1:
+            // The mode list here excludes the falling modes that fell through from above, so
+            // blocks only steer walking actors.
+            if (Actor.getMode(actor_o) != 9 && Actor.getMode(actor_o) != 5 && Actor.getMode(actor_o) != 11 && Actor.getMode(actor_o) != 4) {
+               int effectIndex = findOverlappingEffect(actor_o);
+               // Block rules fire only when the actor enters a different block than last frame,
+               // not on every frame it stands inside one.
+               if (effectIndex != Actor.getBlockIndex(actor_o)) {
+                  Actor.setLinkId(actor_o, effectIndex);
+                  if (effectIndex != -1) {
+                     Block block = blockObjects[effectIndex];
+                     boolean withinChanceA = true;
+                     byte roll;
+
+                     // Type 11 turns by comparing the block's D and F weights rather than rolling.
+                     if (Actor.getType(actor_o) == 11) {
+                        if (Block.getChanceD(block) > Block.getChanceF(block)) {
+                           Actor.setDirection(actor_o, (byte)0);
+                        } else {
+                              Actor.setDirection(actor_o, (byte)1);}
+                     } else {
+                        roll = nextStep(actor_o);
+                        // A chance A of 0 always fails; otherwise the roll must be at or below A
+                        // to take the jump branch.
+                        if (Block.getChanceA(block) == 0) {
+                           withinChanceA = false;
+                        } else if (roll > Block.getChanceA(block)) {
+                           withinChanceA = false;
+                        }
+
+                        if (!withinChanceA) {
+                           // A weight of exactly 100 forces that facing without using the roll; D
+                           // and F are tested independently against the same roll, not as a
+                           // running total.
+                           if (Block.getChanceD(block) == 100) {Actor.setDirection(actor_o, (byte)0);} else if (Block.getChanceF(block) == 100) {
+                              Actor.setDirection(actor_o, (byte)1);
+                           } else if (Block.getChanceD(block) != 0 && roll <= Block.getChanceD(block)) {
+                              Actor.setDirection(actor_o, (byte)0);
+                              Actor.setSpeedA(actor_o, (byte)0);
+                           } else if (Block.getChanceF(block) != 0 && roll <= Block.getChanceF(block)) {
+                              Actor.setDirection(actor_o, (byte)1);
+                              Actor.setSpeedA(actor_o, (byte)1);
+                           }
+                        } else {
+                           // A fresh roll is taken for the jump direction; B is tested against C
+                           // plus B, so C and B act as cumulative bands and anything beyond both
+                           // (or E at 100) jumps straight up.
+                           roll = nextStep(actor_o);
+                           if (Block.getChanceC(block) == 100) {
+                              Actor.setDirection(actor_o, (byte)0);
+                           } else if (Block.getChanceB(block) == 100) {
+                              Actor.setDirection(actor_o, (byte)1);
+                           } else if (Block.getChanceE(block) == 100) {
+                              if (Actor.getSide(actor_o) != 2) {
+                                 Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                              }
+                              Actor.setDirection(actor_o, (byte)2);
+                           } else if (Block.getChanceC(block) != 0 && roll <= Block.getChanceC(block)) {
+                              Actor.setDirection(actor_o, (byte)0);
+                           } else if (Block.getChanceB(block) != 0 && roll <= Block.getChanceC(block) + Block.getChanceB(block)) {
+                              Actor.setDirection(actor_o, (byte)1);
+                           } else {
+                              if (Actor.getSide(actor_o) != 2) {
+                                 Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                              }
+
+                              Actor.setDirection(actor_o, (byte)2);
+                           }
+
+                           // Starts the jump: type 5, the take-off altitude is stored via setTimer
+                           // so the rise can be limited, and the altitude link is cleared with -1.
+                           Actor.setType(actor_o, (byte)5);
+                           Actor.setTimer(actor_o, Actor.getAltitude(actor_o));
+                           Actor.setTarget(actor_o, 0);
+
+                           // The target is set to 0 on the previous line, so this test only skips
+                           // the jump animation when slot 6 or 7 also holds 0.
+                           if (Actor.getTarget(actor_o) != frameCounts[anim_id + 6] && Actor.getTarget(actor_o) != frameCounts[anim_id + 7]) {
+                              setUnitState(actor_o, frameCounts[anim_id + 1]);
+                           }
+
+                           Actor.setAltitude(actor_o, -1);
+                        }
+                     }
+                  }
+               }
+            }
+            break;
+         // Rising: deceleration from slot 3 is applied, the climb rate is capped at slot 4, and
+         // once the actor is more than slot 2 above its take-off altitude it is clamped there and
+         // switched to falling.
+         case 5:
+            Actor.setAccel(actor_o, (tileSizes[anim_id + 3] * BattleScreen.frameDelta) >> 8);
+            if (Actor.getSpeed(actor_o) > tileSizes[anim_id + 4]) {
+               Actor.setDecel(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id + 4]) >> 8);
+            } else {
+               Actor.setDecel(actor_o, (BattleScreen.frameDelta * Actor.getSpeed(actor_o)) >> 8);
+            }
+
+            if (Actor.getBaseAltitude(actor_o) - Actor.getAltitude(actor_o) > tileSizes[anim_id + 2]) {
+               Actor.setSpeed(actor_o, (Actor.getBaseAltitude(actor_o) - tileSizes[anim_id + 2]));
+               Actor.setType(actor_o, (byte)11);
+               Actor.setTarget(actor_o, 0);
+               Actor.setTimer(actor_o, Actor.getAltitude(actor_o));
+               if (Actor.getTarget(actor_o) != frameCounts[anim_id + 6] && Actor.getTarget(actor_o) != frameCounts[anim_id + 7]) {setUnitState(actor_o, frameCounts[anim_id + 2]);}
+            }
+      }
+
+      // Ground and barrier collision is skipped for modes 5 and 9; for mode 10 only types 5, 8 and
+      // 13 are still checked.
+      if ((Actor.getType(actor_o) == 5 || Actor.getType(actor_o) == 8 || Actor.getType(actor_o) == 13 || Actor.getMode(actor_o) != 10) && Actor.getMode(actor_o) != 5 && Actor.getMode(actor_o) != 9) {
+         boolean landed = false;
+         boolean checkGround = true;
+         int rectIndex = 0;
+
+         // The floor line is 38 pixels above groundY, converted to fixed point; reaching it always
+         // counts as landed and snaps the actor onto it.
+         if (Actor.getAltitude(actor_o) >= groundY - 38 << 8) {
+            landed = true;
+            Actor.setSpeed(actor_o, (groundY - 38 << 8));
+            if (Actor.getMode(actor_o) != 7 && Actor.getMode(actor_o) != 10) {
+               // Landing out of a fall plays the landing animation (offset 3) with an upward
+               // facing; any other landing returns to walking.
+               if (Actor.getMode(actor_o) == 4 || Actor.getMode(actor_o) == 11) {
+                  Actor.setType(actor_o, (byte)9);
+                  if (Actor.getSide(actor_o) != 2) {
+                     Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                  }
+                  Actor.setDirection(actor_o, (byte)2);
+                  setUnitState(actor_o, frameCounts[anim_id + 3]);
+               } else {
+                  Actor.setType(actor_o, (byte)1);
+                  if (Actor.getSide(actor_o) == 2) {
+                     Actor.setDirection(actor_o, Actor.getDirection(actor_o));
+                  }
+                  setUnitState(actor_o, frameCounts[anim_id + 0]);
+               }
+            }
+            // Altitude link -2 marks standing on the level floor, distinct from -1 for airborne
+            // and a rect index for standing on a block.
+            Actor.setAltitude(actor_o, -2);
+         } else {
+            // Types 6 and 18 in their special animations ignore platforms until they have dropped
+            // more than 32 pixels (8192) below their start, so they can pass down through ledges.
+            if (Actor.getType(actor_o) == 6 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
+               checkGround = false;
+               if (Actor.getAltitude(actor_o) - Actor.getBaseAltitude(actor_o) > 8192) {checkGround = true;}
+            } else if (Actor.getType(actor_o) == 18 && Actor.getTarget(actor_o) == frameCounts[anim_id + 7]) {
+               checkGround = false;
+               if (Actor.getAltitude(actor_o) - Actor.getBaseAltitude(actor_o) > 8192) {checkGround = true;}
+            }
+
+            if (checkGround) {
+               rectIndex = findHitRect(actor_o, 0);
+               if (rectIndex != -1) {
+                  // The actor is placed 30 pixels (0x1E00) above the top edge stored at rect
+                  // offset 2.
+                  Actor.setSpeed(actor_o, blockRects[rectIndex + 2] - '\u1e00');
+                  if (Actor.getMode(actor_o) != 4 && Actor.getMode(actor_o) != 11 || Actor.getMode(actor_o) == 7) {
+                     if (Actor.getMode(actor_o) != 7) {
+                        if (Actor.getSide(actor_o) == 2) {
+                           Actor.setDirection(actor_o, Actor.getDirection(actor_o));
+                        }
+
+                        // Types 5, 13 and 8 keep their attack animation when landing on a block
+                        // instead of being reset to walking.
+                        if (Actor.getType(actor_o) != 5 || Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
+                           if (Actor.getType(actor_o) != 13 || Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
+                              if (Actor.getType(actor_o) != 8 || Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
+                                 checkGround = false;
+                              }
+                           }
+                        }
+
+                        if (checkGround) {
+                           setUnitState(actor_o, frameCounts[anim_id + 0]);
+                           Actor.setType(actor_o, (byte)1);
+                        }
+                     }
+                  } else {
+                     Actor.setType(actor_o, (byte)9);
+                     if (Actor.getSide(actor_o) != 2) {
+                        Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                     }
+
+                     Actor.setDirection(actor_o, (byte)2);
+                     setUnitState(actor_o, frameCounts[anim_id + 3]);
+                  }
+
+                  landed = true;
+                  Actor.setAltitude(actor_o, rectIndex);
+               }
+            }
+         }
+
+         // Walking off a ledge starts a fall with the fall animation (offset 2); mode 7 instead
+         // gets pushed down at twice the fall cap.
+         if (!landed && checkGround) {
+            if (Actor.getMode(actor_o) != 7) {
+               if (Actor.getMode(actor_o) != 4 && Actor.getMode(actor_o) != 11) {
+                  Actor.setTarget(actor_o, 0);
+               }
+
+               if (Actor.getMode(actor_o) != 11) {
+                  Actor.setType(actor_o, (byte)4);
+               }
+
+               Actor.setAltitude(actor_o, -1);
+               setUnitState(actor_o, frameCounts[anim_id + 2]);
+            } else {
+               Actor.setLift(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id + 6] << 1) >> 8));
+            }
+         }
+
+         // Barrier checks push the actor out from the barrier's x (entry +1) with a 1-pixel gap
+         // and turn it around, comparing the actor's centre (x+16 px) with the barrier's centre
+         // (x+4 px).
+         if (Actor.getMode(actor_o) != 4 && Actor.getMode(actor_o) != 11) {
+            rectIndex = findHitRect(actor_o, 1);
+            if (rectIndex != -1) {
+               if (Actor.getSide(actor_o) == 1) {
+                  int barrierX = barriers[rectIndex + 1];
+                  if (Actor.getX(actor_o) + 4096 < barrierX + 1024) {
+                     Actor.setX(actor_o, (barrierX - (Actor.getOffset(actor_o) + Actor.getWidth(actor_o)) - 256));
+                     Actor.setDirection(actor_o, (byte)0);
+                  }
+               } else if (Actor.getSide(actor_o) == 0) {
+                  int barrierX = barriers[rectIndex + 1];
+                  if (Actor.getX(actor_o) + 4096 > barrierX + 1024) {
+                     Actor.setX(actor_o, (barrierX + 2048 - Actor.getOffset(actor_o) + 256));
+                     Actor.setDirection(actor_o, (byte)1);
+                  }
+               }
+            }
+         }
+      }
+
+      // A type with -1 in offset 6 has no attack animation and skips all the behaviour below.
+      if (frameCounts[anim_id + 6] != -1) {
+         switch (Actor.getType(actor_o)) {
+            case 1:
+               if (Actor.getMode(actor_o) == 1) {
+                  // Actors only react to the player when both stand on the same block link and
+                  // that link is not -1.
+                  if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                     boolean facingPlayer = false;
+                     if (Actor.getSide(actor_o) != 2) {
+                        // Side 1 reacts only to a player that is to its right, side 0 only to one
+                        // on its left; the player's centre is its x plus 16 pixels, as for the
+                        // actor.
+                        if (Actor.getSide(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                           if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
+                        } else if (Actor.getSide(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                           facingPlayer = true;
+                        }
+                     }
+
+                     if (facingPlayer) {
+                        Actor.setType(actor_o, (byte)10);
+                        if (Actor.getSide(actor_o) != 2) {
+                           Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                        }
+                        Actor.setDirection(actor_o, (byte)2);
+                        setUnitState(actor_o, frameCounts[anim_id + 6]);
+                     }
+                  }
+                  break;
+               }
+
+               // While attacking, once the player is no longer in front on the same link the actor
+               // switches to its offset-7 animation.
+               if (Actor.getMode(actor_o) == 10) {
+                  boolean facingPlayer = false;
+                  if (Actor.getLinkId(BattleScreen.player) == Actor.getLinkId(actor_o)) {
+                     if (Actor.getDirection(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                        if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
+                     } else if (Actor.getDirection(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                        facingPlayer = true;
+                     }
+                  }
+
+                  if (!facingPlayer) {
+                     setUnitState(actor_o, frameCounts[anim_id + 7]);
+                  }
+               }
+               break;
+            case 2: case 18: case 19:
+               {
+                  // Types 18 and 19 wait 512 time units between attacks and type 2 waits 768; type
+                  // 19 ignores the wait entirely.
+                  int waitTime = 512;
+                  if (Actor.getType(actor_o) == 2) {
+                     waitTime = 768;
+                  }
+                  Actor.addTime(actor_o, BattleScreen.frameDelta);
+                  if ((Actor.getType(actor_o) == 19 || Actor.getTimer(actor_o) > waitTime) && Actor.getMode(actor_o) == 1 && Actor.getLinkId(actor_o) != -1
+                        && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                     boolean attack = false;
+                     if (Actor.getSide(actor_o) == 1) {
+                        if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {attack = true;}
+                     } else if (Actor.getSide(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                        attack = true;
+                     }
+
+                     if (Actor.getType(actor_o) == 19) {
+                        attack = true;
+                     }
+
+                     if (attack) {
+                        if (Actor.getType(actor_o) == 19) {
+                           // only fires when the player is within reach in front of it
+                           if (Actor.getSide(actor_o) == 1) {
+                              if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096
+                                    && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor_o) + 4096) < 12288) {
+                                 if (Actor.getSide(actor_o) != 2) {
+                                    Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                                 }
+                                 Actor.setDirection(actor_o, (byte)2);
+                                 Actor.setCooldown(actor_o, 0);
+                                 Actor.setType(actor_o, (byte)10);
+                                 setUnitState(actor_o, frameCounts[anim_id + 6]);
+                                 spawnShot(Actor.getX(actor_o) + 3328, Actor.getAltitude(actor_o) - 2304, 1, 0, (byte)4, actor_o);
+                              }
+                           } else if (Actor.getSide(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096
+                                 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 12288) {
+                              if (Actor.getSide(actor_o) != 2) {
+                                 Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                              }
+                              Actor.setDirection(actor_o, (byte)2);
+                              Actor.setCooldown(actor_o, 0);
+                              Actor.setType(actor_o, (byte)10);
+                              setUnitState(actor_o, frameCounts[anim_id + 6]);
+                              spawnShot(Actor.getX(actor_o) - 3328, Actor.getAltitude(actor_o) - 2304, -1, 0, (byte)4, actor_o);
+                           }
+                        } else {
+                           if (Actor.getSide(actor_o) != 2) {
+                              Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                           }
+                           Actor.setDirection(actor_o, (byte)2);
+                           Actor.setCooldown(actor_o, 0);
+                           Actor.setType(actor_o, (byte)10);
+                           setUnitState(actor_o, frameCounts[anim_id + 6]);
+                        }
+                     }
+                  }
+
+                  // Type 18 drops toward the player when its centre is within 4 pixels either side
+                  // of the player's centre (3072..5120 relative to player x).
+                  if (Actor.getType(actor_o) == 18 && Actor.getMode(actor_o) == 1 && Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(actor_o) != -2
+                        && Actor.getX(actor_o) + 4096 >= Actor.getX(BattleScreen.player) + 3072 && Actor.getX(actor_o) + 4096 <= Actor.getX(BattleScreen.player) + 5120) {
+                     Actor.setTimer(actor_o, Actor.getAltitude(actor_o));
+                     Actor.setTarget(actor_o, 0);
+                     Actor.setType(actor_o, (byte)4);
+                     setUnitState(actor_o, frameCounts[anim_id + 7]);
+                  }
+                  break;
+               }
+            case 5: case 13:
+               // Types 5 and 13 only act while walking or attacking; their attack ends after more
+               // than 512 time units, whether or not the player is still present.
+               if (Actor.getMode(actor_o) != 1 && Actor.getMode(actor_o) != 10) {break;}
+
+               if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                  boolean facingPlayer = false;
+                  if (Actor.getSide(actor_o) != 2) {
+                     if (Actor.getSide(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                        if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
+                     } else if (Actor.getSide(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                        facingPlayer = true;
+                     }
+                  }
+
+                  if (facingPlayer && Actor.getMode(actor_o) != 10) {
+                     if (Actor.getType(actor_o) == 5) {
+                        if (Actor.getSide(actor_o) == 0) {
+                           Actor.setDirection(actor_o, (byte)1);
+                        } else {
+                           Actor.setDirection(actor_o, (byte)0);
+                        }
+                     }
+
+                     Actor.setCooldown(actor_o, 0);
+                     Actor.setType(actor_o, (byte)10);
+                     setUnitState(actor_o, frameCounts[anim_id + 6]);
+                  } else if (Actor.getMode(actor_o) == 10) {
+                     Actor.addTime(actor_o, BattleScreen.frameDelta);
+                     if (Actor.getTimer(actor_o) > 512) {
+                        Actor.setCooldown(actor_o, 0);
+                        Actor.setType(actor_o, (byte)1);
+                        setUnitState(actor_o, frameCounts[anim_id + 0]);
+                     }
+                  }
+               } else if (Actor.getMode(actor_o) == 10) {
+                  Actor.addTime(actor_o, BattleScreen.frameDelta);
+                  if (Actor.getTimer(actor_o) > 512) {
+                     Actor.setCooldown(actor_o, 0);
+                     Actor.setType(actor_o, (byte)1);
+                     setUnitState(actor_o, frameCounts[anim_id + 0]);
+                  }
+               }
+               break;
+            case 6:
+               // Type 6 drops onto the player only when it is above it (smaller altitude) and
+               // horizontally within 4 pixels, using its offset-6 animation for the fall.
+               if (Actor.getMode(actor_o) != 1 || Actor.getLinkId(actor_o) == -1 || Actor.getLinkId(actor_o) == -2
+                     || Actor.getAltitude(actor_o) >= Actor.getAltitude(BattleScreen.player)
+                     || Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 3072
+                     || Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 5120) {break;}
+
+               Actor.setTimer(actor_o, Actor.getAltitude(actor_o));
+               Actor.setTarget(actor_o, 0);
+               Actor.setType(actor_o, (byte)4);
+               setUnitState(actor_o, frameCounts[anim_id + 6]);
+               break;
+            case 8:
+               if (Actor.getMode(actor_o) == 1) {
+                  if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                     if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
+                        Actor.setDirection(actor_o, (byte)1);
+                     } else {
+                        Actor.setDirection(actor_o, (byte)0);
+                     }
+
+                     Actor.setCooldown(actor_o, 0);
+                     Actor.setType(actor_o, (byte)10);
+                     setUnitState(actor_o, frameCounts[anim_id + 6]);
+                  }
+                  break;
+               }
+
+               if (Actor.getMode(actor_o) == 10) {
+                  Actor.addTime(actor_o, BattleScreen.frameDelta);
+                  // Type 8 rechecks after 768 units and restarts the attack if the player is still
+                  // on its link, otherwise returns to walking.
+                  if (Actor.getTimer(actor_o) > 768) {
+                     Actor.setCooldown(actor_o, 0);
+                     if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                        Actor.setType(actor_o, (byte)10);
+                        setUnitState(actor_o, frameCounts[anim_id + 6]);
+                     } else {
+                        Actor.setType(actor_o, (byte)1);
+                        setUnitState(actor_o, frameCounts[anim_id + 0]);
+                     }
+                  }
+               }
+               break;
+            case 9:
+            // The timer runs for types 9 and 14 even while the screen is frozen; only the
+            // decisions below are skipped.
+            case 14: Actor.addTime(actor_o, BattleScreen.frameDelta);
+               {
+                  if (!BattleScreen.frozen) {
+                     if (Actor.getMode(actor_o) == 10) {
+                        // The 32-unit delay gives the attack animation a moment before it can hit;
+                        // a hit inside 32 pixels (8192) knocks the player back and resets the
+                        // cursor.
+                        if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player) && Actor.getTimer(actor_o) > 32) {
+                           boolean inRange = false;
+                           if (Actor.getDirection(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                              if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096 && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor_o) + 4096) < 8192) {
+                                 inRange = true;
+                              }
+                           } else if (Actor.getDirection(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
+                              inRange = true;
+                           }
+
+                           if (inRange) {
+                              BattleScreen.knockedBack = true;
+                              cursorIndex = 0;
+                              Actor.setType(BattleScreen.player, (byte)0);
+                              setUnitState(BattleScreen.player, (byte)20);
+                           }
+                        }
+                        break;
+                     }
+
+                     // Types 9 and 14 start a new attack only when no knockback is already in
+                     // progress.
+                     if (Actor.getTimer(actor_o) > 768 && !BattleScreen.knockedBack && Actor.getMode(actor_o) == 1) {
+                        if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                           boolean inRange = false;
+                           if (Actor.getSide(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                              if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096 && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor_o) + 4096) < 8192) {
+                                 inRange = true;
+                              }
+                           } else if (Actor.getSide(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
+                              inRange = true;
+                           }
+
+                           if (inRange) {
+                              Actor.setCooldown(actor_o, 0);
+                              Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                              Actor.setDirection(actor_o, (byte)2);
+                              Actor.setType(actor_o, (byte)10);
+                              setUnitState(actor_o, frameCounts[anim_id + 6]);
+                           }
+                        }
+                     }
+                  }
+                  break;
+               }
+            case 10:
+               if (Actor.getMode(actor_o) == 1) {
+                  // A flagged type 10 keeps rolling and moving on its own for 768 units, then
+                  // stops its lift; tickUnit then runs twice this frame, once here and once below.
+                  if (Actor.getFlag(actor_o) == 1) {
+                     nextStep(actor_o);
+                     Actor.addTime(actor_o, BattleScreen.frameDelta);
+                     if (Actor.getTimer(actor_o) > 768) {
+                        Actor.setLift(actor_o, 0);
+                     } else if (Actor.getSide(actor_o) == 1) {
+                        Actor.setDeltaB(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+                     } else if (Actor.getSide(actor_o) == 0) {
+                        Actor.setDeltaA(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+                     }
+
+                     tickUnit(actor_o);
+                  } else if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                     if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
+                        Actor.setDirection(actor_o, (byte)1);
+                     } else {
+                        Actor.setDirection(actor_o, (byte)0);
+                     }
+
+                     Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                     Actor.setType(actor_o, (byte)10);
+                     Actor.setCooldown(actor_o, 0);
+                     setUnitState(actor_o, frameCounts[anim_id + 6]);
+                  }
+               }
+         }
+      }
+
+      // tickUnit returns true when the current animation has finished; that is the point where
+      // attacks end and shots are released.
+      if (tickUnit(actor_o)) {
+         boolean backToIdle = false;
+         if (Actor.getType(actor_o) != 1) {
+            if (Actor.getType(actor_o) != 2 && Actor.getType(actor_o) != 18 && Actor.getType(actor_o) != 19) {
+               if (Actor.getType(actor_o) == 10) {
+                  if (Actor.getMode(actor_o) == 9 || Actor.getMode(actor_o) == 10) {
+                     backToIdle = true;
+                     if (Actor.getMode(actor_o) == 10) {
+                        if (Actor.getDirection(actor_o) == 1) {
+                           Actor.setDirection(actor_o, (byte)0);
+                        } else {
+                           Actor.setDirection(actor_o, (byte)1);
+                        }
+
+                        Actor.setCooldown(actor_o, 0);
+                        Actor.setType(actor_o, (byte)1);
+                        Actor.setLift(actor_o, 1);
+                        setUnitState(actor_o, frameCounts[anim_id + 0]);
+                     }
+                  }
+               } else if (Actor.getType(actor_o) != 9 && Actor.getType(actor_o) != 14) {
+                  if (Actor.getMode(actor_o) == 9) {
+                     backToIdle = true;
+                  }
+               } else if (Actor.getMode(actor_o) == 9) {
+                  backToIdle = true;
+               } else if (Actor.getMode(actor_o) == 10) {
+                  if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)0);} else {Actor.setDirection(actor_o, (byte)1);}
+                  backToIdle = true;
+                  Actor.setCooldown(actor_o, 0);
+                  Actor.setType(actor_o, (byte)1);
+                  setUnitState(actor_o, frameCounts[anim_id + 0]);
+               }
+            } else if (Actor.getMode(actor_o) == 9 || Actor.getMode(actor_o) == 10) {
+               backToIdle = true;
+               if (Actor.getMode(actor_o) == 10) {
+                  if (Actor.getDirection(actor_o) == 1) {
+                     if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
+                        if (Actor.getType(actor_o) == 18) {
+                           spawnShot(Actor.getX(actor_o) + 2304, Actor.getAltitude(actor_o), 12288, 0, (byte)3, actor_o);
+                        } else if (Actor.getType(actor_o) != 19) {
+                           spawnShot(Actor.getX(actor_o) + 2816, Actor.getAltitude(actor_o), 14336, 0, (byte)0, actor_o);
+                        }
+                     }
+                  } else if (Actor.getDirection(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                     if (Actor.getType(actor_o) == 18) {
+                        spawnShot(Actor.getX(actor_o) - 2304, Actor.getAltitude(actor_o), -12288, 0, (byte)3, actor_o);
+                     } else if (Actor.getType(actor_o) != 19) {
+                        spawnShot(Actor.getX(actor_o) - 2816, Actor.getAltitude(actor_o), -14336, 0, (byte)0, actor_o);
+                     }
+                  }
+               }
+            }
+         } else if (Actor.getMode(actor_o) == 9 || Actor.getMode(actor_o) == 10 && Actor.getTarget(actor_o) != frameCounts[anim_id + 6]) {
+            backToIdle = true;
+         }
+
+         // Any finished one-shot animation returns the actor to walking with the idle animation.
+         if (backToIdle) {
+            Actor.setType(actor_o, (byte)1);
+            if (Actor.getSide(actor_o) == 2) {
+               Actor.setDirection(actor_o, Actor.getDirection(actor_o));
+            }
+
+            setUnitState(actor_o, frameCounts[anim_id + 0]);
+         }
+      }
+   }
+
+
+
+    /** Time step of the current frame. */
+
+
+
+
+
+
+
+
+
+    public static void updatePlayer(Actor p)
+    {
+        // State indexes an eight-entry row in the sprite tables, so state 2 reads entries 16 to 23
+        // of tileSizes, tileFlags and frameCounts.
+        int n = Actor.getState(p) << 3;
+
+        if (Actor.getSprite(p) == null) {
+            return;
+        }
+
+        if (Actor.getType(p) != 8 && Actor.getType(p) != -1)
+        {
+            // types 12 and 13 also run the walking logic below
+            boolean walking = false;
+
+            switch (Actor.getType(p))
+            {
+                case 12:
+                    walking = true;
+                    break;
+                case 13:
+                {
+                    boolean flag = true;
+
+                    if (Actor.getState(p) == 7)
+                    {
+                        flag = false;
+
+                        Actor.advanceTimer(p, frameDelta);
+
+                        if (Actor.getTimer(p) > 128)
+                            flag = true;
+                    }
+
+                    if (flag)
+                    {
+                        // frameDelta times a per-state speed, shifted right by 8, scales the speed
+                        // by the frame time. For example, a delta of 512 and a speed of 3 gives 3
+                        // * 2, which is 6.
+                        Actor.advanceDrop(p, frameDelta * (tileSizes[n + 1]) >> 8);
+
+                        // The low 16 bits of tileFlags entry 7 hold the drop distance. Once the
+                        // actor is that far below its origin, it switches to state 12.
+                        if (Actor.getY(p) - Actor.getOriginY(p) > (tileFlags[n + 7] & 0xFFFF))
+                        {
+                            Actor.setState(p, (byte) 12);
+                            Actor.setSpeed(p, 1);
+                            setUnitState(p, frameCounts[n + 0]);
+                        }
+                    }
+                    walking = true;
+                    break;
+                }
+                case 14:
+                {
+                    Actor.advanceRise(p, frameDelta * tileSizes[n + 1] >> 8);
+                    // The rise stops once it passes the target Y, and the actor is snapped exactly
+                    // onto that target.
+                    if (Actor.getTargetY(p) - Actor.getY(p) > 0)
+                    {
+                        Actor.setY(p, Actor.getTargetY(p));
+                        Actor.setState(p, (byte) 12);
+                        setUnitState(p, frameCounts[n + 0]);
+                    }
+
+                    if (Actor.getDirection(p) == 0) // left
+                        Actor.advanceX(p, frameDelta * tileSizes[n + 0] >> 8);
+                    else if (Actor.getDirection(p) == 1) // right
+                        Actor.advanceY(p, frameDelta * tileSizes[n + 0] >> 8);
+                    break;
+                }
+                default:
+                    break;
+            }
+
+            if (walking)
+            {
+                boolean flag = true;
+
+                Actor.advanceTimer(p, frameDelta);
+
+                if ((Actor.getState(p) != 12) && (Actor.getState(p) != 16))
+                {
+                    // In phase 1, after 350 time units outside states 12 and 16, the actor
+                    // switches to state 14. The timer is reused to hold the Y it started rising
+                    // from.
+                    if (Actor.getPhase(p) == 1) {
+                        if (Actor.getTimer(p) > 350) {
+                            Actor.setState(p, (byte) 14);
+                            Actor.setTimer(p, Actor.getY(p));
+                            Actor.setSpeed(p, 0);
+                            setUnitState(p, frameCounts[n + 2]);
+                        }
+                    }
+                }
+
+                if (Actor.getState(p) == 7)
+                {
+                    if (Actor.getTimer(p) < 128) {
+                        flag = false;
+                    }
+                }
+
+                if (flag)
+                {
+                    if (Actor.getDirection(p) == 0) {
+                        Actor.advanceX(p, frameDelta * tileSizes[n + 0] >> 8);
+                    } else if (Actor.getDirection(p) == 1) {
+                        Actor.advanceY(p, frameDelta * tileSizes[n + 0] >> 8);
+                    }
+                }
+            }
+
+            if (Actor.getDirection(p) == 0) // left
+            {
+                // Positions are fixed point with 8 fraction bits, so (1 << 8) * 8 is 8 pixels. The
+                // actor is held 8 pixels inside the left edge and turned to face right.
+                if ((Actor.getX(p) + Actor.getOffsetX(p)) < ((1 << 8) * 8)) {
+                    Actor.setX(p, ((1 << 8) * 8) - Actor.getOffsetX(p));
+                    Actor.setDirection(p, (byte) 1); // right
+                }
+            }
+            else if (Actor.getDirection(p) == 1) // right
+            {
+                // This mirrors the left bound: the right edge of the hitbox (x + offset + width)
+                // must stay 8 pixels short of levelWidth.
+                if ((Actor.getX(p) + Actor.getOffsetX(p) + Actor.getWidth(p)) > (levelWidth - ((1 << 8) * 8)))
+                {
+                    Actor.setX(p, levelWidth - ((1 << 8) * 8) - (Actor.getOffsetX(p) + Actor.getWidth(p)));
+                    Actor.setDirection(p, (byte) 0); // left
+                }
+            }
+
+            if (Actor.getType(p) == 12) {
+                int n3 = findHitRect(p, 1); // barriers
+                if (n3 != -1) {
+                    if (Actor.getDirection(p) == 1) { // right
+                        // A barrier stops the actor from both sides. The actor's reference point
+                        // (x plus 16 pixels) is compared with the barrier's centre (its x plus 4
+                        // pixels), and the actor is pushed 1 pixel clear before it turns.
+                        if ((Actor.getX(p) + (((1 << 8) * 16))) < (barriers[n3 + 1] + (((1 << 8) * 4)))) {
+                            Actor.setX(p, (barriers[n3 + 1] - (Actor.getOffsetX(p) + Actor.getWidth(p))) - ((1 << 8)));
+                            Actor.setDirection(p, (byte) 0); // left
+                        }
+                    } else if (Actor.getDirection(p) == 0) { //  left
+                        if ((Actor.getX(p) + (((1 << 8) * 16))) > (barriers[n3 + 1] + (((1 << 8) * 4)))) {
+                            Actor.setX(p, (barriers[n3 + 1]) + (2 * ((1 << 8) * 4)) - Actor.getOffsetX(p) + ((1 << 8)));
+                            Actor.setDirection(p, (byte) 1); // right
+                        }
+                    }
+                }
+            }
+
+            if ((Actor.getType(p) == 12) && (Actor.getTimer(p) > 512) && (Actor.getState(p) != -2) &&
+                (Actor.getType(p) != 7 && Actor.getType(p) != 8 && Actor.getType(p) != -1))
+            {
+                // This is the player's hitbox: 10 by 14 pixels, starting 11 pixels right of and 18
+                // pixels below the player's origin. hitParticle and collectPickup use the same
+                // box.
+                int x = (Actor.getX(player) + 11 * ((1 << 8)));
+                int y = (Actor.getY(player) + 18 * ((1 << 8)));
+                int x2 = (x + 10 * ((1 << 8)));
+                int y2 = (y + 14 * ((1 << 8)));
+
+                // tileFlags entry 7 packs two values: the reach is kept above bit 8 and the
+                // vertical slack in the low 16 bits. These overlap in bits 8 to 15, so both values
+                // read those bits.
+                int l1 = tileFlags[n + 7] >> 8;
+                int xoff = tileFlags[n + 7] & 0xFFFF;
+                int a1 = Actor.getY(p) + Actor.getHeight(p) + xoff;
+
+                int a;
+                int aEnd;
+
+                if (Actor.getDirection(p) == 1) // right
+                {
+                    a = Actor.getX(p) + Actor.getOffsetX(p);
+                    aEnd = a + l1;
+                }
+                else
+                {
+                    // When facing left, the reach is shifted back by the gap between the actor's
+                    // width and the reach, so it extends from the other side.
+                    int d = Actor.getWidth(p) - (tileFlags[n + 7] >> 8);
+
+                    if (d < 0)
+                    {
+                        d = -d;
+                    }
+                    a = Actor.getX(p) + Actor.getOffsetX(p) - d;
+                    aEnd = a + l1;
+                }
+
+                // In state 12 the reach starts 16 pixels further right.
+                if (Actor.getState(p) == 12)
+                {
+                    a += (((1 << 8) * 16));
+                }
+
+                int b = Actor.getY(p) + Actor.getHeight(p);
+
+                // This is an inclusive overlap test on both axes, so rectangles that only touch
+                // edges still count as hits.
+                if ((x <= aEnd && a <= x2) && (y <= (b + xoff) && b <= y2))
+                {
+                    if (Actor.getState(p) == 12)
+                    {
+                        // Only phase 1 fires. Speed and vertical velocity are zeroed first so the
+                        // actor stays still while shooting.
+                        if (Actor.getPhase(p) == 1)
+                        {
+                            Actor.setSpeed(p, 0);
+                            Actor.setVelocityY(p, 0);
+
+                            if (Actor.getDirection(p) == 0) {
+                                spawnShot(Actor.getX(p) + ((1 << 8)) * 2, Actor.getY(p) + (16 * ((1 << 8))), -1, 50 * ((1 << 8)), (byte) 1, p);
+                            } else if (Actor.getDirection(p) == 1) {
+                                spawnShot((Actor.getX(p) - ((1 << 8))), Actor.getY(p) + (16 * ((1 << 8))), 0, 50 * ((1 << 8)), (byte) 1, p);
+                            }
+                        }
+                    }
+                    else if (Actor.getState(p) == 16)
+                    {
+                        // In state 16 the actor waits until its timer passes 1280 before firing a
+                        // type 2 shot.
+                        if (Actor.getTimer(p) > 1280) {
+                            Actor.setSpeed(p, 0);
+                            Actor.setVelocityY(p, 0);
+
+                            if (Actor.getDirection(p) == 0) { // left
+                                spawnShot(Actor.getX(p) + ((1 << 8)) * 0, Actor.getY(p) + (6 * ((1 << 8))), 0, 30 * ((1 << 8)), (byte) 2, p);
+                            } else if (Actor.getDirection(p) == 1) { // right
+                                spawnShot(Actor.getX(p) + ((1 << 8)), Actor.getY(p) + (6 * ((1 << 8))), 0, 30 * ((1 << 8)), (byte) 2, p);
+                            }
+                        }
+                    }
+                    else
+                    {
+                        // If the player is in reach and the actor is in any state other than 12 or
+                        // 16, it switches to state 13. The timer is reused to store the current Y.
+                        Actor.setVelocityY(p, 0);
+                        Actor.setState(p, (byte) 13);
+                        Actor.setTimer(p, Actor.getY(p));
+                        setUnitState(p, frameCounts[n + 1]);
+                    }
+                }
+            }
+
+            if (Actor.getState(p) == 12)
+            {
+                if (Actor.getPhase(p) == 0) {
+                    if (Actor.getTimer(p) > 512) {
+                        Actor.setSpeed(p, 1);
+                    }
+                }
+            }
+
+            // ground check
+            if (Actor.getType(p) == 7)
+            {
+                // Type 7 falls at twice its state's speed until it lands on a block, or on the
+                // floor 38 pixels above groundY.
+                Actor.advanceDrop(p, frameDelta * (tileSizes[n + 1] * 2) >> 8);
+
+                int n3 = findHitRect(p, 0);
+                if (n3 != -1)
+                {
+                    // The block index is recorded so later code knows which block the actor stands
+                    // on. A value of -2 marks the floor.
+                    Actor.setY(p, blockRects[n3 + 2] - (30 * ((1 << 8))));
+                    Actor.setBlockIndex(p, n3);
+                }
+                else
+                {
+                    if (Actor.getY(p) >= (groundY - 38) << 8) {
+                        Actor.setY(p, (groundY - 38) << 8);
+                        Actor.setBlockIndex(p, -2);
+                    }
+                }
+            }
+
+            updateUnit(p);
+            return;
+        }
+
+        if (Actor.getType(p) == 8)
+        {
+            Actor.advanceTimer(p, frameDelta);
+            // After 256 time units, type 8 bursts into particles, is launched upward, and is
+            // marked with state -1.
+            if (Actor.getTimer(p) > 256) {
+                spawnParticles(Actor.getX(p) + 512 * 4, Actor.getY(p) + 1024 * 4, 0, 0);
+
+                Actor.setVelocityY(p, -1024 * 4);
+                Actor.setState(p, (byte) -1);
+
+                setUnitState(p, (byte) (frameCounts[n + 5] + 3));
+
+                Actor.advanceHeight(p, 256 * 4);
+            }
+        }
+
+        updateUnit(p);
+    }
+
+    private static byte nextStep(Actor actor)
+    {
+        // The shuffle entry is read before the counter wraps, so the value returned does not
+        // depend on the reset.
+        byte result = shuffleTable[Actor.getFrameIndex(actor)];
+
+        // The animation counter wraps to 0 at 100.
+        if (Actor.getAnimCount(actor) >= 100) {
+            Actor.setAnimCount(actor, (byte) 0);
+        }
+
+        return result;
+    }
+
+    private static void spawnParticles(int x, int y, int type, int velocity)
+    {
+        Enemy flyer = null;
+
+        // This takes the first free slot, where a kind of -1 marks it free. If every slot is in
+        // use, nothing is spawned.
+        for (int i = 0; i < 15; i++)
+        {
+            if (Enemy.getKind(enemies2[i]) == -1)
+            {
+                flyer = enemies2[i];
+
+                // type -1 spawns a pair moving apart
+                if (type == -1)
+                {
+                    Enemy.setPhase(flyer, 0);
+
+                    Enemy.setX(flyer, x - ((1 << 8)) * 12);
+                    Enemy.setY(flyer, y);
+                    Enemy.setSpeed(flyer, velocity);
+
+                    Enemy.setVelocity(flyer, -50 * 1536);
+                    Enemy.setDirection(flyer, (byte) 0); // left
+                    Enemy.setActive(flyer, true);
+                    Enemy.setVisible(flyer, true);
+
+                    // Random.nextInt() % 16 can be negative, so its sign is flipped to get a state
+                    // in the range 0 to 15.
+                    byte dir = (byte) (game.random.nextInt() % 16);
+                    if (dir < 0) {
+                        dir = (byte) (-dir);
+                    }
+
+                    Enemy.setState(flyer, dir);
+
+                    // The second particle of the pair takes the very next slot, which the loop has
+                    // not checked for being free.
+                    flyer = enemies2[++i];
+
+                    Enemy.setPhase(flyer, 0);
+
+                    Enemy.setX(flyer, x - ((1 << 8)) * 4);
+                    Enemy.setY(flyer, y);
+                    Enemy.setSpeed(flyer, velocity);
+
+                    Enemy.setVelocity(flyer, -50 * 1536);
+                    Enemy.setDirection(flyer, (byte) 1); // right
+                    Enemy.setActive(flyer, true);
+                    Enemy.setVisible(flyer, true);
+
+                    dir = (byte) (game.random.nextInt() % 16);
+                    if (dir < 0) {
+                        dir = (byte) (-dir);
+                    }
+
+                    Enemy.setState(flyer, dir);
+                }
+                else
+                {
+                    Enemy.setPhase(flyer, 0);
+
+                    Enemy.setX(flyer, x);
+                    Enemy.setY(flyer, y);
+                    Enemy.setSpeed(flyer, 0);
+
+                    // Single particles start with an upward velocity of -85 * 512 and direction 2,
+                    // which the edge and bounce logic below leaves alone.
+                    Enemy.setVelocity(flyer, -85 * 512);
+                    Enemy.setDirection(flyer, (byte) 2);
+                    Enemy.setActive(flyer, true);
+                    Enemy.setVisible(flyer, true);
+
+                    byte t = (byte) ((byte) (game.random.nextInt() % 16) % 16);
+                    if (t < 0) {
+                        t = (byte) (-t);
+                    }
+                    Enemy.setState(flyer, t);
+                }
+                return;
+            }
+        }
+    }
+
+    private static void updateParticles()
+    {
+        Enemy p = null;
+
+        for (int i = 0; i < 16; i++)
+        {
+            if (Enemy.getKind(enemies2[i]) != -1)
+            {
+                p = enemies2[i];
+                Enemy.advance(p, frameDelta);
+
+                // Particles expire once their phase passes 2560. drawParticles starts blinking
+                // them after 2048.
+                if (Enemy.getPhase(p) > 2560)
+                {
+                    Enemy.setState(p, (byte) -1);
+                }
+                else
+                {
+                    if (Enemy.isActive(p))
+                    {
+                        // Acceleration grows with phase. Vertical velocity is then capped at 80
+                        // pixels per 256 time units.
+                        Enemy.addVelocityX(p, (int) ((frameDelta * (Enemy.getPhase(p) << 11)) >> 8));
+
+                        if (Enemy.getVelocity(p) > 80 << 8) {
+                            Enemy.setVelocity(p, 80 << 8);
+                        }
+
+                        if (Enemy.getDirection(p) == 1) // right
+                        {
+                            Enemy.moveRight(p, (int) ((frameDelta * Enemy.getSpeed(p)) >> 8));
+                        }
+                        else if (Enemy.getDirection(p) == 0) // left
+                        {
+                            Enemy.advanceX(p, (int) ((frameDelta * Enemy.getSpeed(p)) >> 8));
+                        }
+
+                        Enemy.addVelocityY(p, (int) ((frameDelta * Enemy.getVelocity(p)) >> 8));
+                    }
+
+                    if (Enemy.isAlive(p))
+                    {
+                        // Only falling particles are stopped, either by the floor 23 pixels above
+                        // groundY or by the top of a block. Landing also clears the active and
+                        // visible flags.
+                        if (Enemy.getVelocity(p) > 0)
+                        {
+                            if (Enemy.getY(p) > ((groundY - 23) << 8)) {
+                                Enemy.setY(p, (groundY - 23) << 8);
+                                Enemy.setVelocity(p, 0);
+                                Enemy.setActive(p, false);
+                                Enemy.setVisible(p, false);
+                            }
+                            else
+                            {
+                                int a = findObstacle(p, 0);
+
+                                if (a != -1)
+                                {
+                                    Enemy.setY(p, blockRects[a + 2] - (15 * ((1 << 8))));
+                                    Enemy.setVelocity(p, 0);
+                                    Enemy.setActive(p, false);
+                                    Enemy.setVisible(p, false);
+                                }
+                            }
+                        }
+
+                        if (Enemy.getDirection(p) != 2)
+                        {
+                            // Direction 2 particles are not bounced. Others stay between 8 pixels
+                            // and 16 pixels short of levelWidth2.
+                            if (Enemy.getX(p) < (8 * ((1 << 8)))) {
+                                Enemy.setX(p, (8 * ((1 << 8))));
+                                Enemy.setDirection(p, (byte) 1); // right
+                            }
+
+                            if (Enemy.getX(p) > ((levelWidth2 - 16) << 8)) {
+                                Enemy.setX(p, (levelWidth2 - 16) << 8);
+                                Enemy.setDirection(p, (byte) 0); // left
+                            }
+                        }
+
+                        int a = findObstacle(p, 1);
+                        if (a != -1)
+                        {
+                            if (Enemy.getDirection(p) == 1) // right
+                            {
+                                Enemy.setX(p, barriers[a + 1] - (16 * ((1 << 8))));
+                                Enemy.setDirection(p, (byte) 0); // left
+                            }
+                            else
+                            {
+                                Enemy.setX(p, barriers[a + 1] + (8 * ((1 << 8))));
+                                Enemy.setDirection(p, (byte) 1); // right
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private static void drawParticles(Graphics g)
+    {
+        Enemy flyer = null;
+        for (int i = 0; i < 16; i++)
+        {
+            if (Enemy.getKind(enemies2[i]) != -1)
+            {
+                boolean visible = true;
+
+                flyer = enemies2[i];
+                // blink before expiring
+                if ((Enemy.getPhase(flyer) > 2048) && ((Enemy.getPhase(flyer) % 32) < 16)) {
+                    visible = false;
+                }
+
+                if (visible)
+                {
+                    int x = Enemy.getX(flyer) - cameraX >> 8;
+                    int y = Enemy.getY(flyer) - cameraY >> 8;
+                    g.setClip(x, y, 16, 16);
+
+                    // particleImage is a strip of 16-pixel frames, two rows high. Kinds 0 to 7
+                    // come from the top row and kinds 8 to 15 from the row 16 pixels down. The
+                    // clip rectangle shows only one frame.
+                    if (Enemy.getKind(flyer) > 7)
+                    {
+                        g.drawImage(particleImage, (x - ((Enemy.getKind(flyer) - 8) << 4)), y - 16, Graphics.TOP | Graphics.LEFT);
+                    }
+                    else
+                    {
+                        g.drawImage(particleImage, x - (Enemy.getKind(flyer) << 4), y, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void hitParticle()
+    {
+        int x = (Actor.getX(player) + ((1 << 8)) * 11);
+        int y = (Actor.getY(player) + ((1 << 8)) * 18);
+        int x2 = x + (10 * ((1 << 8)));
+        int y2 = y + (14 * ((1 << 8)));
+
+        Enemy flyer = null;
+
+        for (byte i = 0; i < 16; i++)
+        {
+            // Only particles that are not rising can be collected, and only one is collected per
+            // call.
+            if ((Enemy.getKind(enemies2[i]) != -1) && (Enemy.getVelocity(enemies2[i]) >= 0))
+            {
+                flyer = enemies2[i];
+
+                int x3 = Enemy.getX(flyer) + (((1 << 8)) * 2);
+                int y3 = Enemy.getY(flyer);
+                int x4 = x3 + (((1 << 8)) * 12);
+                int y4 = y3 + (((1 << 8)) * 16);
+
+                if ((x <= x4 && x3 <= x2) && (y <= y4 && y3 <= y2))
+                {
+                    if (Enemy.getKind(flyer) != 15)
+                    {
+                        // enemyFrameTable is indexed by kind, so kind must be between 0 and 15. The
+                        // popup index is score / 100 - 1: for example, 300 gives popup 2.
+                        short score = enemyFrameTable[Enemy.getKind(flyer)];
+                        addScore(score);
+
+                        spawnPopup(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) (score / 100 - 1));
+                    }
+                    else
+                    {
+                        // Kind 15 gets a fixed 1500 points and popup 10.
+                        addScore(1500);
+
+                        spawnPopup(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) 10);
+                    }
+
+                    Enemy.setState(flyer, (byte) -1);
+                    break;
+                }
+            }
+        }
+    }
+
+    // Returns the index of the first rectangle overlapping the particle, or -1.
+    private static int findObstacle(Enemy flyer, int tileType)
+    {
+        int[] tiles = null;
+
+        if (tileType == 0)
+        {
+            tiles = blockRects;
+        }
+        else // barriers
+        {
+            tiles = barriers;
+        }
+
+        // A particle's hitbox is 4 by 16 pixels, starting 8 pixels into the sprite.
+        int x1 = Enemy.getX(flyer) + ((1 << 8)) * 8;
+        int y1 = Enemy.getY(flyer);
+        int x2 = x1 + ((1 << 8)) * 4;
+        int y2 = y1 + ((1 << 8)) * 16;
+
+        int result = -1;
+
+        // Rectangle arrays hold 7 ints per entry. Entries 1 to 4 are x, y, width and height, and
+        // the returned index points at the start of an entry.
+        for (int i = 0, length = tiles.length; i < length; i += 7)
+        {
+            int x3 = tiles[i + 1];
+            int y3 = tiles[i + 2];
+            int x4 = x3 + tiles[i + 3];
+            int y4 = y3 + tiles[i + 4];
+
+            if ((x1 <= x4 && x3 <= x2) && (y1 <= y4 && y3 <= y2)) {
+                result = i;
+                break;
+            }
+        }
+
+        return result;
+    }
+
+    private static void updatePickups()
+    {
+        Pickup pickup = null;
+
+        for (int i = 0; i < 5; i++)
+        {
+            if (Pickup.getKind(pickups[i]) != -1)
+            {
+                pickup = pickups[i];
+
+                Pickup.advance(pickup, frameDelta);
+
+                // A pickup is removed once its Y offset goes more than 20 pixels above zero. It
+                // only animates and can only be collected once its offset is at or below zero.
+                if (Pickup.getOffsetY(pickup) < -((1 << 8)) * 20) {
+                    Pickup.setKind(pickup, (byte) -1);
+                } else if (Pickup.getOffsetY(pickup) <= 0) {
+                    Pickup.advanceTimer(pickup, frameDelta);
+
+                    if (Pickup.getTimer(pickup) > 32)
+                    {
+                        Pickup.setFrame(pickup, 0);
+
+                        if (Pickup.getFrame(pickup) > 3)
+                            Pickup.setShift(pickup, (byte) 0);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void drawPickups(Graphics g)
+    {
+        Pickup pickup = null;
+        for (int i = 0; i < 5; i++)
+        {
+            if ((Pickup.getKind(pickups[i]) != -1) && (Pickup.getOffsetY(pickups[i]) <= 0))
+            {
+                boolean visible = true;
+
+                pickup = pickups[i];
+                // Past an offset of 18 pixels above zero, the pickup is hidden while its timer is
+                // under 16, so it blinks before it is removed.
+                if (Pickup.getOffsetY(pickup) < -(((1 << 8)) * 18)) {
+                    if (Pickup.getTimer(pickup) < 16) {
+                        visible = false;
+                    }
+                }
+
+                if (visible)
+                {
+                    int x = (Pickup.getX(pickup) - cameraX) >> 8;
+                    int y = (Pickup.getY(pickup) - cameraY) >> 8;
+                    g.setClip(x, y, 16, 16);
+
+                    // Kinds 0 and 4 use a single image. Other kinds pick a 16-pixel frame from a
+                    // strip by shift.
+                    if ((Pickup.getKind(pickup) != 0) && (Pickup.getKind(pickup) != 4)) {
+                        g.drawImage(hudImages[Pickup.getKind(pickup)], x - (Pickup.getShift(pickup) << 4), y, Graphics.TOP | Graphics.LEFT);
+                    } else {
+                        g.drawImage(hudImages[Pickup.getKind(pickup)], x, y, Graphics.TOP | Graphics.LEFT);
+                    }
+                }
+            }
+        }
+    }
+
+    private static void collectPickup()
+    {
+        int x = (Actor.getX(player) + ((1 << 8)) * 11);
+        int y = (Actor.getY(player) + ((1 << 8)) * 18);
+        int x2 = x + (10 * ((1 << 8)));
+        int y2 = y + (14 * ((1 << 8)));
+
+        Pickup pickup = null;
+
+        for (byte i = 0; i < 5; i++)
+        {
+            if ((Pickup.getKind(pickups[i]) != -1) && ((Pickup.getOffsetY(pickups[i]) <= 0)))
+            {
+                pickup = pickups[i];
+
+                int x3 = Pickup.getX(pickup) + (((1 << 8)) * 2);
+                int y3 = Pickup.getY(pickup);
+                int x4 = x3 + ((1 << 8)) * 12;
+                int y4 = y3 + ((1 << 8)) * 16;
+
+                if ((x <= x4 && x3 <= x2) && (y <= y4 && y3 <= y2))
+                {
+                    // Each kind sets a different timer or flag. Kind 4 adds a life, and the byte
+                    // wraps if lives goes past 127.
+                    switch (Pickup.getKind(pickup))
+                    {
+                    case 0:
+                        comboCount = 20 << 8;
+                        break;
+                    case 1:
+                        difficulty = (36 << 8);
+                        break;
+                    case 2:
+                        bonusValue = 32;
+                        break;
+                    case 3:
+                        hardMode = 1;
+                        break;
+                    case 4: // Free life
+                        spawnPopup(Pickup.getX(pickup), Pickup.getY(pickup), (byte) 22);
+                        lives++;
+                        break;
+                    }
+
+                    // The pickup slot is freed, and the loop stops after one pickup per call.
+                    Pickup.setKind(pickup, (byte) -1);
+                    break;
+                }
+            }
+        }
+    }
+
+    private static void spawnShot(int x, int y, int velocityX, int velocityY, byte kind, Actor owner)
+    {
+        Burst shot = null;
+        // There are four shot slots. If all are busy, the shot is dropped.
+        for (int i = 0; i < 4; i++)
+        {
+            if (Burst.getKind(bursts[i]) == -1)
+            {
+                shot = bursts[i];
+
+                // A burst's kind appears to be read from its state, so state holds kind << 3. This
+                // value indexes spriteTable and is compared after a shift right by 3.
+                Burst.setState(shot, (byte) (kind << 3));
+                Burst.setX(shot, x);
+                Burst.setY(shot, y);
+                Burst.setVelocityX(shot, velocityX);
+                Burst.setVelocityY(shot, velocityY);
+                Burst.setOwner(shot, owner);
+                Burst.setFrame(shot, (byte) spriteTable[Burst.getKind(shot) + 4]);
+                Burst.setAnim(shot, 0);
+
+                if (Burst.getKind(shot) >> 3 == 4)
+                    Burst.setAnim(shot, 1);
+                return;
+            }
+        }
+
+    }
+
+
+
+
+
+
+  // block rectangles, 7 ints per block: [1] x, [2] y, [3] width, [4] height
+
+  private static void updateItems()
+  {
+    Burst burst = null;
+    for (int i = 0; i < 4; i++)
+      if (Burst.getKind(bursts[i]) != -1) {
+        burst = bursts[i];
+        // Live falling bursts age out once life passes 512. They are skipped for the rest of this
+        // frame.
+        if ((Burst.getKind(burst) >> 3 == 1) && (Burst.getLife(burst) > 0)) {
+          Burst.advanceLife(burst, frameDelta);
+          if (Burst.getLife(burst) > 512) {
+            Burst.setLife(burst, (byte)-1);
+            continue;
+          }
+        }
+        // Kind 4 bursts follow their actor. They are retired as soon as the actor reaches state 7,
+        // 8 or -1, or its sprite id becomes -2, so a burst never outlives its owner.
+        if (Burst.getKind(burst) >> 3 == 4)
+        {
+          if ((Actor.getState(Burst.getActor(burst)) == 7) || (Actor.getState(Burst.getActor(burst)) == 8) || (Actor.getState(Burst.getActor(burst)) == 7) || (Actor.getState(Burst.getActor(burst)) == -1) || (Actor.getSpriteId(Burst.getActor(burst)) == -2))
+          {
+            Burst.setLife(burst, (byte)-1);
+          } else {
+            Burst.advanceLife(burst, frameDelta);
+            if (Burst.getLife(burst) > 512) {
+              Burst.setLife(burst, (byte)-1);
+            } else if (Burst.getLife(burst) % 24 == 0)
+            {
+              Burst.advanceLife(burst, frameDelta);
+              Burst.advanceLife(burst, frameDelta);
+              Burst.advanceLife(burst, frameDelta);
+              Burst.advanceFrame(burst);
+              if (Burst.getFrame(burst) == 13)
+                Burst.setAnim(burst, (byte)10);
+            }
+          }
+        } else {
+          if ((Burst.getVelX(burst) != 0) && (Burst.getKind(burst) >> 3 != 1))
+          {
+            // Positions and velocities are fixed point with 8 fractional bits, so frameDelta *
+            // velocity >> 8 gives the distance moved this frame in the same units. Only
+            // non-falling kinds (kind >> 3 != 1) move sideways.
+            Burst.scaleVelX(burst, frameDelta * Burst.getVelX(burst) >> 8);
+            // spriteTable is indexed from the kind value: +0 and +1 are the hitbox x and y
+            // offsets, +2 and +3 its width and height. The burst is dropped once any part leaves
+            // the level, so nothing is kept alive off-screen.
+            if (Burst.getX(burst) + spriteTable[(Burst.getKind(burst) + 0)] < 0) {
+              Burst.setLife(burst, (byte)-1);
+            } else if (Burst.getX(burst) + spriteTable[(Burst.getKind(burst) + 0)] + spriteTable[(Burst.getKind(burst) + 2)] > levelWidth2 << 8)
+            {
+              Burst.setLife(burst, (byte)-1);
+            }
+          }
+          if (Burst.getVelY(burst) != 0) {
+            Burst.moveY(burst, frameDelta * Burst.getVelY(burst) >> 8);
+            // 2048 is 8 pixels in fixed point. A burst whose hitbox rises above that top margin is
+            // retired and its velocity is cleared so it stops moving.
+            if (Burst.getY(burst) + spriteTable[(Burst.getKind(burst) + 1)] < 2048) {
+              Burst.setLife(burst, (byte)-1);
+              Burst.setVelX(burst, 1);
+              Burst.setY(burst, 1);
+              Burst.setVelY(burst, 0);
+            }
+            else if (Burst.getY(burst) + spriteTable[(Burst.getKind(burst) + 1)] + spriteTable[(Burst.getKind(burst) + 3)] > groundY - 8 << 8) {
+              if (Burst.getKind(burst) >> 3 == 1) {
+                Burst.setVelX(burst, 1);
+                Burst.setY(burst, 1);
+                Burst.setVelY(burst, 0);
+              } else {
+                Burst.setLife(burst, (byte)-1);
+                Burst.setVelX(burst, 1);
+                Burst.setY(burst, 1);
+                Burst.setVelY(burst, 0);
+              }
+            } else if (Burst.getLife(burst) == 0)
+            {
+              int[] blocks = null;
+              blocks = blockRects;
+              int n7 = Burst.getX(burst) + spriteTable[(Burst.getKind(burst) + 0)];
+              int n8 = Burst.getY(burst) + spriteTable[(Burst.getKind(burst) + 1)];
+              int n9 = n7 + spriteTable[(Burst.getKind(burst) + 2)];
+              int n10 = n8 + spriteTable[(Burst.getKind(burst) + 3)];
+              int k = blocks.length;
+              // Each block takes 7 ints in blockRects. The stride must match that layout, or the
+              // reads will run into the next block's fields.
+              for (int j = 0; j < k; j += 7) {
+                int left = blocks[(j + 1)];
+                int top = blocks[(j + 2)];
+                int right = left + blocks[(j + 3)];
+                int bottom = top + blocks[(j + 4)];
+                if ((n7 <= right) && 
+                  (left <= n9) && 
+                  (n8 <= bottom) && 
+                  (top <= n10))
+                {
+                  if (Burst.getKind(burst) >> 3 == 1) {
+                    // A falling burst is parked on the block. The block's top minus 5888 (23
+                    // pixels) is stored through setFrame, and its movement is cleared.
+                    Burst.setFrame(burst, blockRects[(j + 2)] - 5888);
+                    Burst.setVelX(burst, 1);
+                    Burst.setY(burst, 1);
+                    Burst.setVelY(burst, 0);
+                  } else if (Burst.getKind(burst) >> 3 == 2) {
+                    Burst.setLife(burst, (byte)-1);
+                    // This kind breaks into effects along the block's top edge, 1792 (7 pixels)
+                    // above it. There is one at the burst's x and up to two more on each side,
+                    // spaced 2048 (8 pixels) apart. An extra effect is only placed while it stays
+                    // within 1024 (4 pixels) of the block's left or right edge.
+                    Burst.setKind(burst, 3072);
+                    spawnEffect(Burst.getX(burst), blocks[(j + 2)] - 1792);
+                    if (Burst.getX(burst) + 2048 <= right - 1024) {
+                      spawnEffect(Burst.getX(burst) + 2048, blocks[(j + 2)] - 1792);
+                    }
+                    if (Burst.getX(burst) + 4096 <= right - 1024) {
+                      spawnEffect(Burst.getX(burst) + 4096, blocks[(j + 2)] - 1792);
+                    }
+                    if (Burst.getX(burst) - 2048 >= left - 1024) {
+                      spawnEffect(Burst.getX(burst) - 2048, blocks[(j + 2)] - 1792);
+                    }
+                    if (Burst.getX(burst) - 4096 >= left - 1024) {
+                      spawnEffect(Burst.getX(burst) - 4096, blocks[(j + 2)] - 1792);
+                    }
+                  } else {
+                    Burst.setLife(burst, (byte)-1);
+                  }break;
+                }
+              }
+            }
+          }
+        }
+      }
+  }
+
+  private static void paintItems(Graphics g)
+  {
+    Burst item = null;
+    for (int i = 0; i < 4; i++)
+      if (Burst.getKind(bursts[i]) != -1) {
+        item = bursts[i];
+        int x = Burst.getX(item) - cameraX >> 8;
+        int y = Burst.getY(item) - cameraY >> 8;
+        // The clip is a fixed 32x32 box, so a sprite frame bigger than that gets cut off.
+        g.setClip(x, y, 32, 32);
+        // Sprite slots are offset by frameBase * 4, so the actor's sprite id must fall within the
+        // current block of four enemySprites.
+        Sprite spr = enemySprites[(Actor.getSpriteId(Burst.getActor(item)) - (frameBase << 2))];
+        // Transform 2 mirrors the sprite horizontally, so bursts moving left face left.
+        if (Burst.getVelX(item) < 0)
+          spr.setTransform(2);
+        else {
+          spr.setTransform(0);
+        }
+        spr.setFrame(Burst.getFrame(item));
+        spr.setPosition(x, y);
+        spr.paint(g);
+      }
+  }
+
+  /**
+   * Takes the first free slot of the 32 in blocks, where a frame of -1 means free. When every slot
+   * is in use the effect is silently dropped. The y value is stored through setFrame, which also
+   * clears the free marker.
+   */
+  private static void spawnEffect(int x, int y)
+  {
+    for (int i = 0; i < 32; i++) {
+      if (Block2.getFrame(blocks[i]) == -1) {
+        Block2 effect = blocks[i];
+        Block2.setX(effect, x);
+        Block2.setFrame(effect, y);
+        Block2.setAge(effect, (byte)0);
+        Block2.setPhase(effect, 0);
+        Block2.setCounter(effect, 0);
+        break;
+      }
+    }
+  }
+
+  private static void updateEffects2() {
+    Block2 effect = null;
+    for (int i = 0; i < 32; i++)
+      if (Block2.getFrame(blocks[i]) != -1) {
+        effect = blocks[i];
+        Block2.advanceAge(effect, frameDelta);
+        if (Block2.getAge(effect) > 512) {
+          Block2.setAge(effect, (byte)-1);
+        } else {
+          Block2.advanceFrameTimer(effect, frameDelta);
+          // The frame cycles 0, 1, 2, 0, and moves on each time the counter passes 32 ticks.
+          if (Block2.getCounter(effect) > 32) {
+            Block2.setCounter(effect, 0);
+            if (Block2.getFrame(effect) == 0)
+              Block2.setAge(effect, (byte)1);
+            else if (Block2.getFrame(effect) == 1)
+              Block2.setAge(effect, (byte)2);
+            else
+              Block2.setAge(effect, (byte)0);
+          }
+        }
+      }
+  }
+
+  private static void paintEffects(Graphics g)
+  {
+    Block2 effect = null;
+    for (int i = 0; i < 32; i++)
+      if (Block2.getFrame(blocks[i]) != -1) {
+        effect = blocks[i];
+        int x = Block2.getX(effect) - cameraX >> 8;
+        int y = Block2.getY(effect) - cameraY >> 8;
+        g.setClip(x, y, 8, 8);
+        // The effect sheet holds 8 pixel wide frames in a row, starting 40 pixels down. Shifting
+        // the image left by frame * 8 places the wanted frame under the 8x8 clip.
+        g.drawImage(effectImage, x - (Block2.getFrame(effect) << 3), y - 40, 20);
+      }
+  }
+
+  private static boolean isEffectNear()
+  {
+    // This is the player's hitbox: offset (11, 18) pixels from the actor and 10x14 pixels in size.
+    // Each effect is treated as 8x8 (2048). The same box is used against checkpoints in
+    // updateGame3.
+    int n1 = Actor.getX(player) + 2816;
+    int n2 = Actor.getY(player) + 4608;
+    int n3 = n1 + 2560;
+    int n4 = n2 + 3584;
+
+    Block2 effect = null;
+    for (byte b = 0; b < 32; b = (byte)(b + 1)) {
+      if (Block2.getFrame(blocks[b]) != -1) {
+        effect = blocks[b];
+        int n5 = Block2.getX(effect);
+        int n6 = Block2.getY(effect);
+        if ((n1 <= n5 + 2048) && 
+          (n5 <= n3) && 
+          (n2 <= n6 + 2048) && 
+          (n6 <= n4)) {
+          return true;
+        }
+      }
+    }
+    return false;
+  }
+
+  /**
+   * Takes the first free one of the 8 coins, where type -1 means free. When all are busy the shot
+   * is dropped.
+   */
+  private static void spawnShot(int x, int y, byte type) {
+    for (int i = 0; i < 8; i++) {
+      if (Coin.getType(coins[i]) == -1) {
+        Coin s = coins[i];
+        Coin.setX(s, x);
+        Coin.setY(s, y);
+        Coin.setFrame(s, 0);
+        Coin.setAge(s, type);
+        return;
+      }
+    }
+  }
+
+  private static void updateShots() {
+    Coin s = null;
+    for (int i = 0; i < 8; i++)
+      if (Coin.getType(coins[i]) != -1) {
+        s = coins[i];
+        Coin.advanceAge(s, frameDelta);
+        // A shot lives 256 ticks while falling 24 pixels (6144) per 256 ticks of frameDelta.
+        if (Coin.getAge(s) > 256)
+          Coin.setAge(s, (byte)-1);
+        else
+          Coin.moveY(s, frameDelta * 6144L >> 8);
+      }
+  }
+
+  private static void paintShots(Graphics g)
+  {
+    Coin s = null;
+    for (int j = 0; j < 8; j++)
+      if (Coin.getType(coins[j]) != -1) {
+        s = coins[j];
+        int x = Coin.getX(s) - cameraX >> 8;
+        int y = Coin.getY(s) - cameraY >> 8;
+        // The type indexes four parallel tables of 23 entries: image offset x, image offset y,
+        // clip width and clip height. A type outside 0..22 would throw.
+        int dx = animTable[Coin.getType(s)];
+        int dy = frameIndexTable[Coin.getType(s)];
+        g.setClip(x, y, shotWidth[Coin.getType(s)], heightTable[Coin.getType(s)]);
+        g.drawImage(effectImage2, x - dx, y - dy, 20);
+      }
+  }
+
+  private static void resetLevel() {
+    clearEnemies();
+    // Checkpoints are rebuilt from scratch, with all 32 marked free (state -1). spawnCounter keeps
+    // the player's starting y for the exit test and the sprite overlay.
+    checkpoints = new Checkpoint[32];
+    for (int i = 0; i < 32; i++) {
+      checkpoints[i] = new Checkpoint();
+      checkpoints[i].state = -1;
+      checkpoints[i].timer = 0;
+      checkpoints[i].x = 0;
+      checkpoints[i].y = 0;
+      checkpoints[i].dx = 0;
+      checkpoints[i].dy = 0;
+    }
+    spawnCounter = Actor.getY(players[0]);
+    gaugeLevel = 0;
+    onGround = false;
+    ammo = 16;
+    bossActive = false;
+  }
+
+  private static void clearEnemies() {
+    if (checkpoints != null)
+      for (int i = 0; i < 32; i++)
+        checkpoints[i] = null;
+    checkpoints = null;
+    System.gc();
+  }
+
+  private static void updateGame3()
+  {
+    Actor player = players[0];
+
+    // When the ground lies below the screen, the camera is held at least 16 pixels (4096) above
+    // the lowest view position.
+    if ((groundY > screenHeight) && 
+      (cameraY < levelHeight - viewHeight - 4096)) {
+      cameraY = (levelHeight - viewHeight - 4096);
+    }
+
+    Actor.advanceTimer(player, frameDelta);
+    if (Actor.getState(player) == 1) {
+      // In state 1 the gauge rises by 24 pixels per 256 ticks. paintPlayer clamps it to 2304 (9
+      // pixels).
+      gaugeLevel = ((int)(gaugeLevel + (frameDelta * 6144L >> 8)));
+      if (bossActive) {
+        Actor.advanceSpeed(player, frameDelta * 4096L >> 8);
+        // Once the ammo has run out (bossActive), state 1 ends after 256 phase ticks in state 3.
+        // All checkpoints are cleared, a type 19 shot is spawned and 10000 points are scored.
+        // Otherwise state 1 returns to state 0.
+        if (Actor.getPhaseTimer(player) > 256) {
+          Actor.setTimer(player, 0);
+          Actor.setState(player, (byte)3);
+          for (int i = 0; i < 32; i++) {
+            checkpoints[i].state = -1;
+          }
+          spawnShot(Actor.getX(player) + 11776, Actor.getY(player) + 3584, (byte)19);
+          addScore(10000);
+        }
+      }
+      else if (Actor.getPhaseTimer(player) > 256) {
+        Actor.setCounter(player, 0);
+        Actor.setState(player, (byte)0);
+        Actor.setMode(player, 0);
+        Actor.setTimer(player, 0);
+        onGround = false;
+      }
+    } else if (Actor.getState(player) == 0) {
+      gaugeLevel = ((int)(gaugeLevel - (frameDelta * 6144L >> 8)));
+      Actor.advanceSpeed(player, frameDelta);
+      // Modes cycle: mode 0 lasts 32 ticks, mode 1 lasts 128, and mode 2 lasts 32. At the end of
+      // mode 2 one checkpoint is launched from a free slot.
+      if (Actor.getMode(player) == 1) {
+        if (Actor.getTimer(player) > 128) {
+          Actor.setMode(player, 2);
+          Actor.setTimer(player, 0);
+        }
+      }
+      else if (Actor.getMode(player) == 2) {
+        if (Actor.getTimer(player) > 32) {
+          Actor.setMode(player, 0);
+          Actor.setTimer(player, 0);
+
+          for (int i = 0; i < 32; i++) {
+            if (checkpoints[i].state == -1) {
+              checkpoints[i].state = 0;
+              checkpoints[i].timer = 0;
+              checkpoints[i].x = (Actor.getX(player) + 14592);
+              checkpoints[i].y = (Actor.getY(player) + 10752);
+              // The upward speed is (step + 48) pixels, capped at 60 pixels (15360). The sideways
+              // speed is (step - 50) pixels, clamped to ±80 pixels (20480).
+              checkpoints[i].dy = ((nextStep(player) + 48 << 8));
+              checkpoints[i].dy = -checkpoints[i].dy;
+              if (checkpoints[i].dy < -15360) {
+                checkpoints[i].dy = -15360;
+              }
+              checkpoints[i].dx = ((nextStep(player) + 50 - 100 << 8));
+              if (checkpoints[i].dx < -20480) {
+                checkpoints[i].dx = -20480;
+              }
+              else if (checkpoints[i].dx > 20480) {
+                checkpoints[i].dx = 20480;
+              }
+              break;
+            }
+          }
+        }
+      }
+      else if (Actor.getTimer(player) > 32) {
+        Actor.setMode(player, 1);
+        Actor.setTimer(player, 0);
+      }
+    }
+    else if (Actor.getState(player) == 3) {
+      Actor.advanceSpeed(player, frameDelta);
+      Actor.moveX(player, frameDelta * 2048L >> 8);
+      // Once the player has sunk 24 pixels (6144) below its starting y, the stage is cleared:
+      // phase 5 starts, the timer is reset and the clear music plays.
+      if (Actor.getY(player) - spawnCounter > 6144) {
+        Actor.setState(player, (byte)4);
+        phase = 5;
+        stageTimer = 0;
+        loaded = false;
+        startTime = System.currentTimeMillis();
+        game.stopMusic();
+        game.playMusic(game.clearPlayer);
+      }
+      // Every 32 ticks two particles are spawned at a fixed spot with random vertical speeds.
+      if (Actor.getTimer(player) % 32 == 0) {
+        spawnParticle(26624, 41984, -1, nextStep(player) << 8);
+        spawnParticle(26624, 41984, -1, nextStep(player) << 8);
+      }
+    }
+
+    if (Actor.getState(player) != 3) {
+      Checkpoint checkpoint = null;
+      for (int i = 0; i < 32; i++) {
+        checkpoint = checkpoints[i];
+        if (checkpoint.state == -1)
+          continue;
+        if (checkpoint.state == 1) {
+          // A state 1 checkpoint falls 80 pixels per 256 ticks. Below y 144 pixels (36864), and 24
+          // pixels clear of each side wall, it lands. Landing outside state 1 spends ammo, and
+          // ammo reaching 0 sets bossActive.
+          checkpoint.y = ((int)(checkpoint.y + (frameDelta * 20480L >> 8)));
+          if (checkpoint.y > levelHeight) {
+            checkpoint.state = -1;
+            continue;
+          }
+          if ((checkpoint.y > 36864) && (checkpoint.x > 6144) && (checkpoint.x < levelWidth - 10240)) {
+            if (Actor.getState(player) != 1) {
+              gaugeLevel = 0;
+              onGround = true;
+
+              ammo -= 1;
+              if (ammo <= 0) {
+                bossActive = true;
+              }
+            }
+            checkpoint.state = -1;
+            Actor.setCounter(player, 0);
+            Actor.setState(player, (byte)1);
+          }
+        }
+        else
+        {
+          int n1 = checkpoint.x;
+          int n2 = n1 + 3840;
+          int n3 = checkpoint.y;
+          int n4 = n3 + 3840;
+          int n5 = Actor.getX(BattleScreen.player) + 2816;
+          int n6 = Actor.getY(BattleScreen.player) + 4608;
+          int n7 = n5 + 2560;
+          int n8 = n6 + 3584;
+          // Touching the player's hitbox kills the player. Otherwise a live checkpoint expires
+          // after 3840 ticks.
+          if ((n1 <= n7) && (n5 <= n2) && (n3 <= n8) && (n6 <= n4))
+          {
+            checkpoint.state = -1;
+            killPlayer();
+          } else {
+            checkpoint.timer = ((int)(checkpoint.timer + frameDelta));
+            if (checkpoint.timer > 3840) {
+              checkpoint.state = -1;
+            } else {
+              Missile enemy = null;
+              int k = 0;
+              for (int j = 0; j < 16; j++) {
+                enemy = missiles[j];
+                // Only missiles with status 0 can catch a checkpoint. A caught checkpoint turns
+                // into a falling one (state 1).
+                if ((Missile.getStatus(enemy) == -1) || 
+                  (Missile.getStatus(enemy) != 0)) continue;
+                n5 = Missile.getX(enemy) + 2816;
+                n6 = Missile.getY(enemy) + 2816;
+                n7 = n5 + 2304;
+                n8 = n6 + 3072;
+                if ((n1 <= n7) && 
+                  (n5 <= n2) && 
+                  (n3 <= n8) && 
+                  (n6 <= n4))
+                {
+                  checkpoint.state = 1;
+                  Missile.setStatus(enemy, (byte)0);
+                  Missile.setDir(enemy, (byte)1);
+                  Missile.setTimer(enemy, (byte)8);
+                }
+              }
+              if (checkpoint.dx < 0) {
+                checkpoint.x = ((int)(checkpoint.x + (frameDelta * checkpoint.dx >> 8)));
+                // Checkpoints bounce off the walls at 8 pixels and at levelWidth2 - 24 pixels, and
+                // off the ceiling at 8 pixels. They also bounce off groundY - 24 pixels.
+                if (checkpoint.x < 2048) {
+                  checkpoint.x = 2048;
+                  checkpoint.dx = (-checkpoint.dx);
+                }
+              } else {
+                checkpoint.x = ((int)(checkpoint.x + (frameDelta * checkpoint.dx >> 8)));
+                if (checkpoint.x > levelWidth2 - 24 << 8) {
+                  checkpoint.x = (levelWidth2 - 24 << 8);
+                  checkpoint.dx = (-checkpoint.dx);
+                }
+              }
+              if (checkpoint.dy < 0) {
+                checkpoint.y = ((int)(checkpoint.y + (frameDelta * checkpoint.dy >> 8)));
+                if (checkpoint.y < 2048) {
+                  checkpoint.y = 2048;
+                  checkpoint.dy = (-checkpoint.dy);
+                }
+              } else {
+                checkpoint.y = ((int)(checkpoint.y + (frameDelta * checkpoint.dy >> 8)));
+                if (checkpoint.y > groundY - 24 << 8) {
+                  checkpoint.y = (groundY - 24 << 8);
+                  checkpoint.dy = (-checkpoint.dy);
+                }
+                else {
+                  // Only checkpoints moving downward test blocks, using a 2x2 pixel probe. On a
+                  // hit the checkpoint is placed 16 pixels above the block's top.
+                  int left = checkpoint.x + 1792;
+                  k = left + 512;
+                  int m = checkpoint.y + 3328;
+                  n8 = m + 512;
+                  int[] blocks = null;
+                  blocks = blockRects;
+                  int n10 = blocks.length;
+                  for (int n11 = 0; n11 < n10; n11 += 7) {
+                    int n12 = blocks[(n11 + 1)];
+                    int n13 = blocks[(n11 + 2)];
+                    int n14 = n12 + blocks[(n11 + 3)];
+                    int n15 = n13 + blocks[(n11 + 4)];
+                    if ((left <= n14) && 
+                      (n12 <= k) && 
+                      (m <= n15) && 
+                      (n13 <= n8))
+                    {
+                      // bounce off the top of the block
+                      checkpoint.y = (n13 - 4096);
+                      checkpoint.dy = (-checkpoint.dy);
+                      break;
+                    }
+                  }
+                }
+              }
+            }
+          }
+        }
+      }
+    }
+  }
+  private static void paintPlayer(Graphics g) {
+    Actor player = players[0];
+
+    int x = Actor.getX(player) - cameraX >> 8;
+    int y = Actor.getY(player) - cameraY >> 8;
+    if (Actor.getState(player) == 1) {
+      int y2 = y + 36;
+
+      int y3 = y + 28;
+
+      // The player is drawn from strips of images[0], with each clip choosing one part of the
+      // sheet. The gauge moves the lower strip down by gaugeLevel >> 8 pixels.
+      g.setClip(x, y3, 128, 38);
+      g.drawImage(images[0], x, y3 - 43, 20);
+
+      if (!bossActive)
+      {
+        y3 = y + 34;
+
+        g.setClip(x, y3, 128, 29);
+        g.drawImage(images[0], x, y3 - 139, 20);
+      }
+
+      if (gaugeLevel > 2304) {
+        gaugeLevel = 2304;
+      }
+      y3 = y + (gaugeLevel >> 8);
+      if (onGround) {
+        g.setClip(x, y3, 128, 43);
+        g.drawImage(images[0], x, y3 - 96, 20);
+        if ((gaugeLevel > 256) && 
+          (!bossActive)) {
+          onGround = false;
+        }
+      }
+      else {
+        g.setClip(x, y3, 128, 43);
+        g.drawImage(images[0], x, y3, 20);
+      }
+      if (bossActive) {
+        // The overlay in images[1] alternates between two 48 pixel frames every 32 ticks. It is
+        // anchored at 31 pixels (7936) below spawnCounter.
+        if (Actor.getTimer(player) % 64 < 32) {
+          y3 = spawnCounter + 7936 - cameraY >> 8;
+          g.setClip(x, y3, 128, 48);
+          g.drawImage(images[1], x, y3, 20);
+        } else {
+          y3 = spawnCounter + 7936 - cameraY >> 8;
+          g.setClip(x, y3, 128, 48);
+          g.drawImage(images[1], x, y3 - 48, 20);
+        }
+        // Paints the area below groundY black when the screen extends past the ground.
+        if (screenHeight > groundY)
+        {
+          g.setClip(0, 0, screenWidth2, screenHeight);
+          g.setColor(0);
+          g.fillRect(0, groundY, screenWidth2, screenHeight - groundY);
+        }
+      }
+    }
+    else if (Actor.getState(player) == 0) {
+      int y2 = y + 36;
+
+      int y3 = y + 28;
+
+      g.setClip(x, y3, 128, 38);
+      g.drawImage(images[0], x, y3 - 43, 20);
+
+      y3 = y + 34;
+
+      g.setClip(x, y3, 128, 29);
+      g.drawImage(images[0], x, y3 - 139, 20);
+      if (gaugeLevel < 0) {
+        gaugeLevel = 0;
+      }
+      y3 = y + (gaugeLevel >> 8);
+      g.setClip(x, y3, 128, 43);
+      g.drawImage(images[0], x, y3, 20);
+
+      if (Actor.getMode(player) == 1) {
+        x += 57;
+        y += 42;
+
+        if (Actor.getTimer(player) < 64) {
+          g.setClip(x, y, 15, 15);
+          g.drawImage(images[0], x - 30, y - 81, 20);
+        } else {
+          g.setClip(x, y, 15, 15);
+          g.drawImage(images[0], x - 45, y - 81, 20);
+        }
+      }
+      else if (Actor.getMode(player) == 2) {
+        x += 57;
+        y += 42;
+
+        g.setClip(x, y, 15, 15);
+        g.drawImage(images[0], x - 60, y - 81, 20);
+      }
+    }
+    else if (Actor.getState(player) == 3) {
+      int y2 = y + 36;
+
+      int y3 = y + 28;
+
+      g.setClip(x, y3, 128, 38);
+      g.drawImage(images[0], x, y3 - 43, 20);
+
+      y3 = y + (gaugeLevel >> 8);
+      g.setClip(x, y3, 128, 43);
+      g.drawImage(images[0], x, y3 - 96, 20);
+
+      if (Actor.getTimer(player) % 64 < 32) {
+        y3 = spawnCounter + 7936 - cameraY >> 8;
+        g.setClip(x, y3, 128, 48);
+        g.drawImage(images[1], x, y3, 20);
+      } else {
+        y3 = spawnCounter + 7936 - cameraY >> 8;
+        g.setClip(x, y3, 128, 48);
+        g.drawImage(images[1], x, y3 - 48, 20);
+      }
+
+      if (screenHeight > groundY)
+      {
+        g.setClip(0, 0, screenWidth2, screenHeight);
+        g.setColor(0);
+        g.fillRect(0, groundY, screenWidth2, screenHeight - groundY);
+      }
+    }
+  }
+
+
+
+    private static void moveParticles(Graphics graphics) {
+        for (int i = 0; i < 32; i++) {
+            Checkpoint checkpoint = checkpoints[i];
+            if (checkpoint.state == -1) continue;
+            int screenX = checkpoint.x - cameraX >> 8;
+            int screenY = checkpoint.y - cameraY >> 8;
+            if (checkpoint.state == 1) {
+                graphics.setClip(screenX, screenY, 15, 15);
+                graphics.drawImage(images[0], screenX - 105, screenY - 81, 20);
+                continue;
+            }
+            if (checkpoint.timer > 3072) {
+                // blink while the timer runs
+                if (checkpoint.timer % 48 >= 24) continue;
+                graphics.setClip(screenX, screenY, 15, 15);
+                graphics.drawImage(images[0], screenX, screenY - 81, 20);
+                continue;
+            }
+            graphics.setClip(screenX, screenY, 15, 15);
+            graphics.drawImage(images[0], screenX, screenY - 81, 20);
+        }
+    }
+
+    private static void init() {
+        Actor boss = players[0];
+        clearSegments();
+        ammo = 16;
+        bounceOffset = 0;
+        leftHits = 0;
+        leftDoorOpen = false;
+        hitPoints = 0;
+        maxHitPoints = 0;
+        invulnerable = false;
+        invulnerTimer = 0;
+        animFrame = 0;
+        groundY2 = Actor.getY(boss);
+        mapX = Actor.getX(boss) + 6912;
+        mapY = Actor.getY(boss) - 512;
+        dustLevel = 0;
+        ammo2 = 0;
+        posA = 0;
+        bossPhase = 0;
+        bossHealth = 0;
+        bossTimer = 1;
+        dropChance = 2;
+        particles = new Particle[12];
+        for (int i = 0; i < 12; i += 3) {
+            particles[i] = new Particle(null);
+            particles[i].group = 0;
+            particles[i].x = -1;
+            particles[i].y = -1;
+            particles[i + 1] = new Particle(null);
+            particles[i + 1].group = 1;
+            particles[i + 1].x = -1;
+            particles[i + 1].y = -1;
+            particles[i + 2] = new Particle(null);
+            particles[i + 2].group = 2;
+            particles[i + 2].x = -1;
+            particles[i + 2].y = -1;
+        }
+        flipped = false;
+        leftCooldown = 0;
+        cachedState = -1;
+        Actor.setSubState(boss, 0);
+    }
+
+    private static void clearSegments() {
+        if (particles != null) {
+            for (int i = 0; i < 12; i++) {
+                particles[i] = null;
+            }
+        }
+        particles = null;
+        System.gc();
+    }
+
+    private static void update() {
+        int i;
+        int temp;
+        Actor boss = players[0];
+        int hitLeft = Actor.getX(player) + 2816;
+        int hitTop = Actor.getY(player) + 4608;
+        int hitRight = hitLeft + 2560;
+        int hitBottom = hitTop + 3584;
+        if (Actor.getState(boss) == 7) {
+            return;
+        }
+        if (Actor.getState(boss) != 6) {
+            temp = mapX + 1792;
+            int tempB = mapY + 1792;
+            if (hitLeft <= temp + 7680 && temp <= hitRight && hitTop <= tempB + 7680 && tempB <= hitBottom) {
+                killPlayer();
+            }
+            temp = Actor.getX(boss) + 2816;
+            tempB = Actor.getY(boss) + 2816;
+            if (hitLeft <= temp + 17408 && temp <= hitRight && hitTop <= tempB + 14336 && tempB <= hitBottom) {
+                killPlayer();
+            }
+        }
+        if (Actor.getState(boss) == 4) {
+            temp = -(Actor.getY(boss) + 6912 - 65536);
+            mapY = (int)((long)mapY + ((long)temp * frameDelta >> 8));
+            if (mapY > groundY2 - 7680) {
+                for (i = 0; i < 12; ++i) {
+                    particles[i].x = mapX + 2560;
+                    particles[i].y = mapY + 2560;
+                    particles[i].refX = (nextStep(boss) - 50 << 8) << 2;
+                    particles[i].refY = (nextStep(boss) - 50 << 8) << 2;
+                }
+                Actor.setState(boss, (byte) 6);
+                Actor.resetTimer(boss, 0);
+                Actor.setVelocityY(boss, 0);
+                spawnShot(Actor.getX(boss) + 6144, Actor.getY(boss) + 3584, (byte) 0x14);
+                addScore(15000);
+            }
+        } else if (Actor.getState(boss) == 6) {
+            Actor.addTimer(boss, frameDelta);
+            Actor.addSpeedY(boss, (long)frameDelta * 2048 >> 8);
+            if (Actor.getY(boss) - groundY2 > 8192) {
+                Actor.setState(boss, (byte) 7);
+                phase = 5;
+                stageTimer = 0;
+                loaded = false;
+                startTime = System.currentTimeMillis();
+                game.stopMusic();
+                game.playMusic(game.clearPlayer);
+            }
+            if (Actor.getTick(boss) % 32 == 0) {
+                spawnParticles(26624, 41984, -1, nextStep(boss) << 8);
+                spawnParticles(26624, 41984, -1, nextStep(boss) << 8);
+            }
+            for (i = 0; i < 12; ++i) {
+                particles[i].x += (int)((long)frameDelta * particles[i].refX) >> 8;
+                particles[i].y += (int)((long)frameDelta * particles[i].refY) >> 8;
+            }
+        } else {
+            temp = mapX + 1792;
+            int tempB = mapY + 1792;
+            int tempC = temp + 7680;
+            int tempD = tempB + 7680;
+            if (Actor.getMode(boss) == 1) {
+                Actor.addVelocityY(boss, frameDelta);
+                if (Actor.getTimer(boss) > 768) {
+                    Actor.setSubState(boss, 2);
+                    Actor.resetTimer(boss, 0);
+                }
+                for (int i2 = 0; i2 < 12; ++i2) {
+                    particles[i2].x += (int)((long)frameDelta * particles[i2].refX) >> 8;
+                    particles[i2].y += (int)((long)frameDelta * particles[i2].refY) >> 8;
+                }
+            } else if (Actor.getMode(boss) != 0 && animFrame <= 1) {
+                if (!flipped) {
+                    Object missile = null;
+                    for (i = 0; i < 16; ++i) {
+                        Missile m = missiles[i];
+                        if (Missile.getStatus(m) == -1 || Missile.getStatus(m) != 0) continue;
+                        int mx = Missile.getX(m) + 2816;
+                        int my = Missile.getY(m) + 2816;
+                        if (mx > tempC || temp > mx + 2304 || my > tempD || tempB > my + 3072) continue;
+                        flipped = true;
+                        leftCooldown = 0;
+                        --ammo;
+                        if (ammo <= 0) {
+                            Actor.setState(boss, (byte)4);
+                        }
+                        Missile.setKind(m, (byte) 0);
+                        Missile.setStatus(m, (byte) 1);
+                        Missile.setFlags(m, (byte) 8);
+                        break;
+                    }
+                } else {
+                    leftCooldown = (int)((long)leftCooldown + frameDelta);
+                    if (leftCooldown > 64) {
+                        flipped = false;
+                    }
+                }
+            }
+            if (animFrame != 3) {
+                Actor.addVelocityY(boss, frameDelta);
+            }
+            if (Actor.getMode(boss) == 0) {
+                int boxLeft;
+                int boxTop;
+                int boxRight;
+                for (i = 0; i < 12; ++i) {
+                    particles[i].x += (int)((long)frameDelta * particles[i].refX) >> 8;
+                    particles[i].y += (int)((long)frameDelta * particles[i].refY) >> 8;
+                }
+                if (leftDoorOpen) {
+                    hitPoints = (int)((long)hitPoints + frameDelta);
+                    if (hitPoints > 64) {
+                        leftDoorOpen = false;
+                    }
+                }
+                if (invulnerable) {
+                    invulnerTimer = (int)((long)invulnerTimer + frameDelta);
+                    if (invulnerTimer > 64) {
+                        invulnerable = false;
+                    }
+                }
+                Object missile = null;
+                if (Actor.getState(boss) != 2) {
+                    if (leftHits < 10) {
+                        boxLeft = Actor.getX(boss) + 3328;
+                        boxTop = Actor.getY(boss) + 11008;
+                        boxRight = boxLeft + 6144;
+                        int boxBottom = boxTop + 6912;
+                        for (i = 0; i < 16; ++i) {
+                            Missile m3 = missiles[i];
+                            if (Missile.getStatus(m3) == -1 || Missile.getStatus(m3) != 0) continue;
+                            int mx = Missile.getX(m3) + 2816;
+                            int my = Missile.getY(m3) + 2816;
+                            if (boxLeft > mx + 2304 || mx > boxRight || boxTop > my + 3072 || my > boxBottom) continue;
+                            if (!leftDoorOpen) {
+                                ++leftHits;
+                                hitPoints = 0;
+                                if (leftHits >= 10) {
+                                    for (int i3 = 0; i3 < 12; ++i3) {
+                                        particles[i3].x = boxLeft + 2560;
+                                        particles[i3].y = boxTop + 2048;
+                                        particles[i3].refX = (nextStep(boss) << 1) - 100 << 8 << 2;
+                                        particles[i3].refY = (nextStep(boss) << 1) - 100 << 8 << 2;
+                                    }
+                                }
+                                if (leftHits >= 10 && maxHitPoints >= 10) {
+                                    Actor.setSubState(boss, 1);
+                                    Actor.resetTimer(boss, 0);
+                                }
+                            }
+                            leftDoorOpen = true;
+                            Missile.setKind(m3, (byte) 0);
+                            Missile.setStatus(m3, (byte) 1);
+                            Missile.setFlags(m3, (byte) 8);
+                            break;
+                        }
+                    }
+                    if (maxHitPoints < 10) {
+                        boxLeft = Actor.getX(boss) + 14592;
+                        boxTop = Actor.getY(boss) + 11008;
+                        boxRight = boxLeft + 6144;
+                        int boxBottom = boxTop + 6912;
+                        for (i = 0; i < 16; ++i) {
+                            Missile m4 = missiles[i];
+                            if (Missile.getStatus(m4) == -1 || Missile.getStatus(m4) != 0) continue;
+                            int mx = Missile.getX(m4) + 2816;
+                            int my = Missile.getY(m4) + 2816;
+                            if (boxLeft > mx + 2304 || mx > boxRight || boxTop > my + 3072 || my > boxBottom) continue;
+                            if (!invulnerable) {
+                                ++maxHitPoints;
+                                invulnerTimer = 0;
+                                if (maxHitPoints >= 10) {
+                                    for (int i3 = 0; i3 < 12; ++i3) {
+                                        particles[i3].x = boxLeft + 3840;
+                                        particles[i3].y = boxTop + 2560;
+                                        particles[i3].refX = (nextStep(boss) << 1) - 100 << 8 << 2;
+                                        particles[i3].refY = (nextStep(boss) << 1) - 100 << 8 << 2;
+                                    }
+                                }
+                                if (leftHits >= 10 && maxHitPoints >= 10) {
+                                    Actor.setSubState(boss, 1);
+                                    Actor.resetTimer(boss, 0);
+                                }
+                            }
+                            invulnerable = true;
+                            Missile.setKind(m4, (byte) 0);
+                            Missile.setStatus(m4, (byte) 1);
+                            Missile.setFlags(m4, (byte) 8);
+                            break;
+                        }
+                    }
+                }
+                if (Actor.getState(boss) == 0) {
+                    if (Actor.getTimer(boss) > 512) {
+                        Actor.resetTimer(boss, 0);
+                        Actor.setState(boss, (byte)1);
+                    }
+                } else if (Actor.getState(boss) == 1) {
+                    bounceOffset = (int)((long)bounceOffset - ((long)frameDelta * 2048 >> 8));
+                    if (bounceOffset < -2048) {
+                        bounceOffset = -2048;
+                    }
+                    if (Actor.getTimer(boss) > 256) {
+                        Actor.resetTimer(boss, 0);
+                        Actor.setState(boss, (byte)2);
+                    }
+                } else if (Actor.getState(boss) == 2) {
+                    if (bounceOffset == 0) {
+                        if (Actor.getTimer(boss) < 512) {
+                            cameraTimer = ((nextStep(boss) - 50) % 4) << 8;
+                            cameraMode = ((nextStep(boss) - 50) % 4) << 8;
+                            if (Actor.getDirection(player) == -2 || Actor.getDirection(player) >= 0) {
+                                if (cachedState == -1) {
+                                    if (Actor.getX(player) > screenWidth >> 1) {
+                                        cachedState = 0;
+                                    } else {
+                                        cachedState = 1;
+                                    }
+                                }
+                                if (cachedState == 0) {
+                                    Actor.stepX(player, (long)frameDelta * 4096 >> 8);
+                                } else if (cachedState == 1) {
+                                    Actor.stepY(player, (long)frameDelta * 4096 >> 8);
+                                }
+                                setUnitState(player, (byte) 17);
+                            }
+                        } else {
+                            cachedState = -1;
+                            cameraMode = 0;
+                            cameraTimer = 0;
+                        }
+                    } else {
+                        bounceOffset = (int)((long)bounceOffset + ((long)frameDelta * 32768 >> 8));
+                        if (bounceOffset > 0) {
+                            bounceOffset = 0;
+                        }
+                    }
+                    if (Actor.getTimer(boss) > 512) {
+                        cameraMode = 0;
+                        cameraTimer = 0;
+                        Actor.resetTimer(boss, 0);
+                        Actor.setState(boss, (byte)0);
+                    }
+                }
+            } else if (Actor.getMode(boss) == 2) {
+                int hitLeft2 = Actor.getX(player) + 2816;
+                int hitTop2 = Actor.getY(player) + 4608;
+                int hitRight2 = hitLeft2 + 2560;
+                int hitBottom2 = hitTop2 + 3584;
+                for (i = 0; i < 12; i += 3) {
+                    Particle particle = particles[i];
+                    int pMinX = particle.x;
+                    int pMinY = particle.y;
+                    int pMaxX = pMinX + 3840;
+                    int pMaxY = pMinY + 3840;
+                    if (hitLeft2 > pMaxX || pMinX > hitRight2 || hitTop2 > pMaxY || pMinY > hitBottom2) continue;
+                    killPlayer();
+                    break;
+                }
+                if (animFrame == 0) {
+                    if (Actor.getState(player) != -1) {
+                        int dx = Actor.getX(player) - mapX >> 2;
+                        int dy = Actor.getY(player) - mapY >> 2;
+                        mapX = (int)((long)mapX + ((long)dx * frameDelta >> 8));
+                        mapY = (int)((long)mapY + ((long)dy * frameDelta >> 8));
+                    }
+                    if (Actor.getTimer(boss) > 1280) {
+                        animFrame = 1;
+                        Actor.resetTimer(boss, 0);
+                    }
+                    return;
+                }
+                if (animFrame == 1) {
+                    if (Actor.getTimer(boss) > 64) {
+                        animFrame = 2;
+                        Actor.resetTimer(boss, 0);
+                        dustLevel = 0;
+                        ammo2 = 0;
+                        posA = -3584;
+                        bossPhase = -7424;
+                        bossHealth = 0;
+                        bossTimer = 0;
+                        dropChance = 0;
+                        for (i = 0; i < 12; ++i) {
+                            particles[i].x = mapX + 2816;
+                            particles[i].y = mapY + 2816;
+                            particles[i].refX = particles[i].x;
+                            particles[i].refY = particles[i].y;
+                        }
+                        particles[1].y += 3584;
+                        particles[2].y += 7168;
+                        particles[4].y -= 3584;
+                        particles[5].y -= 7168;
+                        particles[7].x += 3584;
+                        particles[8].x += 7168;
+                        particles[10].x -= 3584;
+                        particles[11].x -= 7168;
+                    }
+                    return;
+                }
+                if (animFrame == 2) {
+                    boolean flag = true;
+                    int stepY1 = (int)((long)frameDelta * 32768 >> 8);
+                    dustLevel += stepY1;
+                    if (particles[0].refY - particles[0].y < 10240) {
+                        particles[0].y -= stepY1;
+                        flag = false;
+                    } else {
+                        particles[0].y = particles[0].refY - 10240;
+                    }
+                    if (particles[1].refY - particles[1].y < 10240) {
+                        particles[1].y -= stepY1;
+                        flag = false;
+                    } else {
+                        particles[1].y = particles[1].refY - 10240;
+                    }
+                    if (particles[2].refY - particles[2].y < 10240) {
+                        particles[2].y -= stepY1;
+                        flag = false;
+                    } else {
+                        particles[2].y = particles[2].refY - 10240;
+                    }
+                    if (particles[3].y - particles[3].refY < 10240) {
+                        particles[3].y += stepY1;
+                        flag = false;
+                    } else {
+                        particles[3].y = particles[3].refY + 10240;
+                    }
+                    if (particles[4].y - particles[4].refY < 10240) {
+                        particles[4].y += stepY1;
+                        flag = false;
+                    } else {
+                        particles[4].y = particles[4].refY + 10240;
+                    }
+                    if (particles[5].y - particles[5].refY < 10240) {
+                        particles[5].y += stepY1;
+                        flag = false;
+                    } else {
+                        particles[5].y = particles[5].refY + 10240;
+                    }
+                    if (particles[6].refX - particles[6].x < 10240) {
+                        particles[6].x -= stepY1;
+                        flag = false;
+                    } else {
+                        particles[6].x = particles[6].refX - 10240;
+                    }
+                    if (particles[7].refX - particles[7].x < 10240) {
+                        particles[7].x -= stepY1;
+                        flag = false;
+                    } else {
+                        particles[7].x = particles[7].refX - 10240;
+                    }
+                    if (particles[8].refX - particles[8].x < 10240) {
+                        particles[8].x -= stepY1;
+                        flag = false;
+                    } else {
+                        particles[8].x = particles[8].refX - 10240;
+                    }
+                    if (particles[9].x - particles[9].refX < 10240) {
+                        particles[9].x += stepY1;
+                        flag = false;
+                    } else {
+                        particles[9].x = particles[9].refX + 10240;
+                    }
+                    if (particles[10].x - particles[10].refX < 10240) {
+                        particles[10].x += stepY1;
+                        flag = false;
+                    } else {
+                        particles[10].x = particles[10].refX + 10240;
+                    }
+                    if (particles[11].x - particles[11].refX < 10240) {
+                        particles[11].x += stepY1;
+                        flag = false;
+                    } else {
+                        particles[11].x = particles[11].refX + 10240;
+                    }
+                    if (flag) {
+                        for (i = 0; i < 12; ++i) {
+                            particles[i].refX = particles[i].x;
+                            particles[i].refY = particles[i].y;
+                        }
+                        Actor.resetTimer(boss, 0);
+                        animFrame = 3;
+                    }
+                    return;
+                }
+                if (animFrame == 3) {
+                    boolean complete = false;
+                    int stepY2 = (int)((long)frameDelta * 41984 >> 8);
+                    if (bossHealth < 5) {
+                        ammo2 += stepY2;
+                    } else {
+                        complete = true;
+                    }
+                    if (bossTimer < 5) {
+                        posA += stepY2;
+                    } else {
+                        complete = true;
+                    }
+                    if (dropChance < 5) {
+                        bossPhase += stepY2;
+                    } else {
+                        complete = true;
+                    }
+                    if (complete) {
+                        Actor.resetTimer(boss, 0);
+                        animFrame = 4;
+                        dustLevel = 0;
+                        return;
+                    }
+                    int angle1 = ammo2 >> 8;
+                    int angle2 = posA >> 8;
+                    int angle3 = bossPhase >> 8;
+                    if (angle1 > 255) {
+                        angle1 = 0;
+                        ammo2 = 0;
+                        ++bossHealth;
+                    }
+                    if (angle2 > 255) {
+                        angle2 = 0;
+                        posA = 0;
+                        ++bossTimer;
+                    }
+                    if (angle3 > 255) {
+                        angle3 = 0;
+                        bossPhase = 0;
+                        ++dropChance;
+                    }
+                    // rotate each of the three particle groups about the centre
+                    int cos1 = cosineTable[angle1];
+                    int sin1 = sineTable[angle1];
+                    int prevX = 0;
+                    int prevY = 0;
+                    for (int i4 = 0; i4 < 12; i4 += 3) {
+                        prevX = particles[i4].refX - (mapX + 2816);
+                        prevY = particles[i4].refY - (mapY + 2816);
+                        particles[i4].x = prevX * cos1 - prevY * sin1 >> 8;
+                        particles[i4].y = prevY * cos1 + prevX * sin1 >> 8;
+                        particles[i4].x += mapX + 2816;
+                        particles[i4].y += mapY + 2816;
+                    }
+                    if (angle2 >= 0) {
+                        int cos2 = cosineTable[angle2];
+                        int sin2 = sineTable[angle2];
+                        for (int i5 = 1; i5 < 12; i5 += 3) {
+                            prevX = particles[i5].refX - (mapX + 2816);
+                            prevY = particles[i5].refY - (mapY + 2816);
+                            particles[i5].x = prevX * cos2 - prevY * sin2 >> 8;
+                            particles[i5].y = prevY * cos2 + prevX * sin2 >> 8;
+                            particles[i5].x += mapX + 2816;
+                            particles[i5].y += mapY + 2816;
+                        }
+                    }
+                    if (angle3 >= 0) {
+                        int cos3 = cosineTable[angle3];
+                        int sin3 = sineTable[angle3];
+                        for (int i6 = 2; i6 < 12; i6 += 3) {
+                            prevX = particles[i6].refX - (mapX + 2816);
+                            prevY = particles[i6].refY - (mapY + 2816);
+                            particles[i6].x = prevX * cos3 - prevY * sin3 >> 8;
+                            particles[i6].y = prevY * cos3 + prevX * sin3 >> 8;
+                            particles[i6].x += mapX + 2816;
+                            particles[i6].y += mapY + 2816;
+                        }
+                    }
+                    return;
+                }
+                if (animFrame == 4) {
+                    boolean flag = true;
+                    int prevMinX = mapX + 2816;
+                    int prevMinY = mapY + 2816;
+                    int stepY4 = (int)((long)frameDelta * 32768 >> 8);
+                    if (prevMinY - particles[0].y > 0) {
+                        particles[0].y += stepY4;
+                        flag = false;
+                    } else {
+                        particles[0].y = prevMinY;
+                    }
+                    if (prevMinY - particles[1].y > 0) {
+                        particles[1].y += stepY4;
+                        flag = false;
+                    } else {
+                        particles[1].y = prevMinY;
+                    }
+                    if (prevMinY - particles[2].y > 0) {
+                        particles[2].y += stepY4;
+                        flag = false;
+                    } else {
+                        particles[2].y = prevMinY;
+                    }
+                    if (particles[3].y - prevMinY > 0) {
+                        particles[3].y -= stepY4;
+                        flag = false;
+                    } else {
+                        particles[3].y = prevMinY;
+                    }
+                    if (particles[4].y - prevMinY > 0) {
+                        particles[4].y -= stepY4;
+                        flag = false;
+                    } else {
+                        particles[4].y = prevMinY;
+                    }
+                    if (particles[5].y - prevMinY > 0) {
+                        particles[5].y -= stepY4;
+                        flag = false;
+                    } else {
+                        particles[5].y = prevMinY;
+                    }
+                    if (prevMinX - particles[6].x > 0) {
+                        particles[6].x += stepY4;
+                        flag = false;
+                    } else {
+                        particles[6].x = prevMinX;
+                    }
+                    if (prevMinX - particles[7].x > 0) {
+                        particles[7].x += stepY4;
+                        flag = false;
+                    } else {
+                        particles[7].x = prevMinX;
+                    }
+                    if (prevMinX - particles[8].x > 0) {
+                        particles[8].x += stepY4;
+                        flag = false;
+                    } else {
+                        particles[8].x = prevMinX;
+                    }
+                    if (particles[9].x - prevMinX > 0) {
+                        particles[9].x -= stepY4;
+                        flag = false;
+                    } else {
+                        particles[9].x = prevMinX;
+                    }
+                    if (particles[10].x - prevMinX > 0) {
+                        particles[10].x -= stepY4;
+                        flag = false;
+                    } else {
+                        particles[10].x = prevMinX;
+                    }
+                    if (particles[11].x - prevMinX > 0) {
+                        particles[11].x -= stepY4;
+                        flag = false;
+                    } else {
+                        particles[11].x = prevMinX;
+                    }
+                    if (flag) {
+                        for (i = 0; i < 12; ++i) {
+                            particles[i].x = prevMinX;
+                            particles[i].y = prevMinY;
+                        }
+                        Actor.resetTimer(boss, 0);
+                        animFrame = 0;
+                    }
+                }
+            }
+        }
+    }
+
+/**
+ * Draws and updates one battle scene from static state, so only one instance of this screen can be
+ * active at a time. players[0] is the vehicle being fought, while player is the actor the hazards
+ * can hit.
+ */
+
+    // Delta between 2 frames
+    // Playfield height
+    // Screen width
+    // Screen height
+    // Current level width
+    // Current level height
+    // Current ground Y
+    // Level view origin
+    // True when car crashed
+
+    /**
+     * Draws the vehicle from several atlas cuts. Each piece is drawn by clipping to its size and
+     * then shifting the image left or up by the piece's offset inside the atlas. Nothing is drawn
+     * in state 7.
+     */
+    private static void drawVehicle(Graphics g) {
+
+        int doorDiff;
+        int X, Y, offX, offY;
+        int leftFrontX, rightFrontX, frontY;
+        Actor a = players[0];
+
+        if (Actor.getState(a) == 7) {
+            return;
+        }
+
+        // Positions are fixed point with 8 fractional bits: subtracting the camera origin and
+        // shifting right by 8 gives whole screen pixels, e.g. 0x1A00 - 0x0200 = 0x1800 gives 24
+        // px.
+        X = (Actor.getX(a) - cameraX) >> 8;
+        Y = (Actor.getY(a) - cameraY) >> 8;
+
+        // Doors Y offset
+        doorDiff = (bounceOffset >> 1) >> 8;
+
+        // Front parts X and Y
+        leftFrontX = X + 1;
+        rightFrontX = X + 52;
+        frontY = Y + 38 + (bounceOffset >> 8);
+
+        // Left door back
+        if (leftHits < 10) {
+            if (leftDoorOpen) {
+                g.setClip(X - 3, Y + 11 + doorDiff, 17, 41);
+                g.drawImage(images[1], X - 3, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setClip(X - 3, Y + 11 + doorDiff, 17, 41);
+                g.drawImage(images[0], (X - 3) - 128, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        // Right door back
+        if (maxHitPoints < 10) {
+            if (invulnerable) {
+                g.setClip(X + 79, Y + 11 + doorDiff, 17, 41);
+                g.drawImage(images[1], (X + 79) - 17, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setClip(X + 79 - 1, Y + 11 + doorDiff, 17, 41);
+                g.drawImage(images[0], (X + 79 - 1) - 144, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        // Chassis
+        g.setClip(X, Y, 92, 71);
+        g.drawImage(images[0], X, Y, Graphics.TOP | Graphics.LEFT);
+
+        // At damage 2 and above the door fronts and the particles are skipped.
+        if (Actor.getDamage(a) < 2) {
+
+            // Left door front
+            if (leftHits < 10) {
+                if (Actor.getState(a) == 2) {
+                    g.setClip(leftFrontX, frontY, 34, 32);
+                    g.drawImage(images[0], leftFrontX - 92, frontY, Graphics.TOP | Graphics.LEFT);
+                } else if (leftDoorOpen) {
+                    g.setClip(leftFrontX, frontY, 39, 32);
+                    g.drawImage(images[1], leftFrontX - 34, frontY, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    g.setClip(leftFrontX, frontY, 39, 32);
+                    g.drawImage(images[0], (leftFrontX - 129), frontY - 41, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+
+            // Right door front
+            if (maxHitPoints < 10) {
+                if (Actor.getState(a) == 2) {
+                    g.setClip(rightFrontX + 5, frontY, 34, 32);
+                    g.drawImage(images[0], (rightFrontX + 5) - 92, frontY - 32, Graphics.TOP | Graphics.LEFT);
+                } else if (invulnerable) {
+                    g.setClip(rightFrontX, frontY, 39, 32);
+                    g.drawImage(images[1], (rightFrontX) - 73, frontY, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    g.setClip(rightFrontX, frontY, 39, 32);
+                    g.drawImage(images[0], (rightFrontX) - 129, frontY - 73, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+
+            for (int i = 0; i < 12; i++) {
+                offX = (particles[i].x - cameraX) >> 8;
+                offY = (particles[i].y - cameraY) >> 8;
+
+                // Particles whose top-left corner is at or beyond the top or left screen edge are
+                // skipped, which also hides slots parked at negative coordinates. Types other than
+                // 0, 1 and 2 draw nothing.
+                if (offX > 0 && offY > 0) {
+
+                    switch (particles[i].type) {
+                        case 0:
+                            g.setClip(offX, offY, 13, 11);
+                            g.drawImage(images[0], offX - 45, offY - 110, Graphics.TOP | Graphics.LEFT);
+                            break;
+                        case 1:
+                            g.setClip(offX, offY, 14, 11);
+                            g.drawImage(images[0], offX - 58, offY - 110, Graphics.TOP | Graphics.LEFT);
+                            break;
+                        case 2:
+                            g.setClip(offX, offY, 13, 10);
+                            g.drawImage(images[0], offX - 72, offY - 110, Graphics.TOP | Graphics.LEFT);
+                            break;
+                    }
+                }
+            }
+        }
+
+        // State 6 adds a two-frame overlay anchored at groundY2 rather than at the actor, and
+        // switches frames every 32 ticks of the animation timer. This particle pass has no
+        // on-screen filter.
+        if (Actor.getState(a) == 6) {
+
+            X -= 18;
+            Y = (groundY2 - cameraY) >> 8;
+            Y += 31;
+
+            if ((Actor.getAnimTimer(a) % 64) < 32) {
+                g.setClip(X, Y, 128, 48);
+                g.drawImage(images[1], X, Y - 89, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setClip(X, Y, 128, 48);
+                g.drawImage(images[1], X, Y - 41, Graphics.TOP | Graphics.LEFT);
+            }
+
+            for (int i = 0; i < 12; i++) {
+                offX = (particles[i].x - cameraX) >> 8;
+                offY = (particles[i].y - cameraY) >> 8;
+
+                switch (particles[i].type) {
+                    case 0:
+                        g.setClip(offX, offY, 13, 11);
+                        g.drawImage(images[0], offX - 45, offY - 110, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 1:
+                        g.setClip(offX, offY, 14, 11);
+                        g.drawImage(images[0], offX - 58, offY - 110, Graphics.TOP | Graphics.LEFT);
+                        break;
+                    case 2:
+                        g.setClip(offX, offY, 13, 10);
+                        g.drawImage(images[0], offX - 72, offY - 110, Graphics.TOP | Graphics.LEFT);
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the effect at mapX/mapY. Nothing is drawn in states 6 and 7. animFrame selects between
+     * the plain sprite, the sprite with dust trails, and an extra overlay.
+     */
+    private static void drawEffects(Graphics g) {
+
+        int X, Y;
+        int spring;
+        Actor a = players[0];
+
+        if ((Actor.getState(a) == 6) || (Actor.getState(a) == 7)) {
+            return;
+        }
+
+        X = (mapX - cameraX) >> 8;
+        Y = (mapY - cameraY) >> 8;
+
+        if (animFrame >= 1) {
+            if (flipped) {
+                g.setClip(X, Y, 37, 37);
+                g.drawImage(images[0], X - 75, Y - 71, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setClip(X, Y, 37, 37);
+                g.drawImage(images[0], X - 37, Y - 71, Graphics.TOP | Graphics.LEFT);
+            }
+
+            if (animFrame >= 2) {
+                // Particles are read in groups of three (i, i+1, i+2) across all 12 slots. The
+                // outer two of each group only appear once dustLevel passes 64*32 or 128*32
+                // respectively.
+                for (int i = 0; i < 12; i += 3) {
+
+                    if (dustLevel > 128 * 32) {
+                        spring = (particles[i + 2].x - cameraX) >> 8;
+                        // Y is reused here and ends up holding the last particle's row. The
+                        // overlay check after the branch therefore draws relative to that row, not
+                        // the effect's own row.
+                        Y = (particles[i + 2].y - cameraY) >> 8;
+                        g.setClip(spring, Y, 15, 15);
+                        g.drawImage(images[0], spring, Y - 108, Graphics.TOP | Graphics.LEFT);
+                    }
+                    if (dustLevel > 64 * 32) {
+                        spring = (particles[i + 1].x - cameraX) >> 8;
+                        Y = (particles[i + 1].y - cameraY) >> 8;
+                        g.setClip(spring, Y, 15, 15);
+                        g.drawImage(images[0], spring - 15, Y - 108, Graphics.TOP | Graphics.LEFT);
+                    }
+
+                    spring = (particles[i].x - cameraX) >> 8;
+                    Y = (particles[i].y - cameraY) >> 8;
+                    g.setClip(spring, Y, 15, 15);
+                    g.drawImage(images[0], spring - 30, Y - 108, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        } else {
+            if (flipped) {
+                g.setClip(X, Y, 37, 37);
+                g.drawImage(images[0], X - 75, Y - 71, Graphics.TOP | Graphics.LEFT);
+            } else {
+                g.setClip(X, Y, 37, 37);
+                g.drawImage(images[0], X, Y - 71, Graphics.TOP | Graphics.LEFT);
+            }
+        }
+
+        if (animFrame < 2) {
+            g.setClip(X + 11, Y + 11, 15, 15);
+            g.drawImage(images[0], X + 11 - 30, Y + 11 - 108, Graphics.TOP | Graphics.LEFT);
+        }
+    }
+
+
+    /**
+     * Rebuilds all 15 hazards as inactive (state -1) and restarts the actor in its rise state 0.
+     * The actor's current Y is kept in introTimer as the rest height that the intro and outro
+     * movement refer to.
+     */
+    private static void resetLevel2() {
+
+        Actor a;
+
+        clearHazards();
+
+        a = players[0];
+        Actor.setStateTimer(a, 0);
+        Actor.setState(a, (byte) 0);
+        ammo = 16;
+        crashed = false;
+        introTimer = Actor.getY(a);
+        // 20 << 10 is 20480, which is 80 px in the 8-bit fixed-point units.
+        Actor.setX(a, (20 << 10));
+        Actor.setSpawnY(a, (5600 + 1824));
+        outroTimer = 0;
+        baseY = 0;
+        highScore = 0;
+        hazards = new Hazard[15];
+        for (int i = 0; i < 15; i++) {
+            hazards[i] = new Hazard();
+            hazards[i].state = -1;
+            hazards[i].timer = 0;
+            hazards[i].y = 0;
+            hazards[i].x = 0;
+        }
+    }
+
+    /**
+     * Drops every hazard reference and the array itself, then asks for a collection. Callers must
+     * allocate hazards again before updateGame indexes it.
+     */
+    private static void clearHazards() {
+
+        Actor a = players[0];
+
+        if (hazards != null) {
+            for (int i = 0; i < 15; i++) {
+                hazards[i] = null;
+            }
+        }
+        hazards = null;
+        System.gc();
+    }
+
+    /**
+     * Advances one frame. Hazards cycle through -1 inactive, 0 falling, 1 rising, 2 falling again
+     * and 3 dropping after a hit. The actor runs states 0 to 6 in a loop, 7 sinks after defeat and
+     * 8 is finished.
+     */
+    private static void updateGame() {
+
+        Actor a = players[0];
+
+        int offX;
+        int offY;
+        int offX2;
+        int offY2;
+        int offX3;
+        int offY3;
+        int offX4;
+        int offY4;
+        Missile m;
+
+        if (groundY > screenHeight) {
+            cameraY = levelHeight - viewHeight;
+        }
+
+        // The state timer advances before the state-8 return, so it keeps counting even after the
+        // sequence has ended.
+        Actor.advanceStateTimer(a, frameDelta);
+
+        if (Actor.getState(a) == 8) {
+            return;
+        }
+
+        // Crash !
+        if (crashed || (Actor.getState(a) == 7)) {
+
+            Actor.advanceAnimTimer(a, frameDelta);
+
+            if (Actor.getAnimTimer(a) > 128) {
+                crashed = false;
+            }
+        }
+
+        if ((Actor.getState(a) != 7) && (Actor.getState(a) != 8)) {
+
+            for (int i = 0; i < 15; i++) {
+                if (hazards[i].state != -1) {
+                    if (hazards[i].state == 0) {
+
+                        // frameDelta * 16 * 1024 >> 8 moves 64 units per tick of delta, so a delta
+                        // of 40 moves 2560 units, which is 10 px.
+                        hazards[i].y += ((frameDelta * 16 * 1024L >> 8));
+
+                        // Hazards bounce between rows 126 and 110 in pixels: 126*256 is the floor
+                        // and 110*256 is the ceiling.
+                        if (hazards[i].y > 126 * 256) {
+                            hazards[i].y = 126 * 256;
+                            hazards[i].state = 1;
+                        }
+                    } else if (hazards[i].state == 1) {
+                        hazards[i].timer += frameDelta;
+
+                        // Because both comparisons must hold, only the 7*256 one decides. A
+                        // bouncing hazard expires once its timer exceeds 1792.
+                        if ((5 * 256 < hazards[i].timer) && (7 * 256 < hazards[i].timer)) {
+                            hazards[i].state = -1;
+                        }
+                        hazards[i].y -= ((frameDelta * 16 * 1024L >> 8));
+                        if (hazards[i].y < (110 * 256)) {
+                            hazards[i].y = (110 * 256);
+                            hazards[i].state = 2;
+                        }
+                    } else if (hazards[i].state == 2) {
+                        hazards[i].timer += frameDelta;
+                        if ((5 * 256 < hazards[i].timer) && (7 * 256 < hazards[i].timer)) {
+                            hazards[i].state = -1;
+                        }
+                        hazards[i].y += ((frameDelta * 16 * 1024L >> 8));
+                        if (hazards[i].y > 126 * 256) {
+                            hazards[i].y = 126 * 256;
+                            hazards[i].state = 1;
+                        }
+                    }
+                    // A hazard in state 3 no longer collides with the player or missiles; it falls
+                    // at 76 px per delta unit until it leaves the level bottom or strikes the
+                    // actor.
+                    if (hazards[i].state != 3) {
+
+                        offX2 = hazards[i].x;
+                        offY2 = hazards[i].y;
+                        offX = offX2 + 22 * 256;
+                        offY = offY2 + 11 * 256;
+
+                        if (Actor.getState(player) != -1) {
+                            offX3 = (Actor.getX(player) + 11 * 256);
+                            offY3 = (Actor.getY(player) + 18 * 256);
+                            offX4 = offX3 + 10 * 256;
+                            offY4 = offY3 + 14 * 256;
+
+                            // Standard inclusive overlap test between two boxes: the hazard box is
+                            // 22x11 px and the player box is 10x14 px, placed 11 px right and 18
+                            // px down from the player's position.
+                            if ((offX3 <= offX) && (offX2 <= offX4) && (offY3 <= offY) && (offY2 <= offY4)) {
+                                killPlayer();
+                                hazards[i].state = 3;
+                            }
+                        }
+
+                        m = null;
+                        for (int j = 0; j < 8 * 2; j++) {
+                            m = missiles[j];
+                            // Only the first missile found in state 0 that overlaps takes the hit,
+                            // because of the break. That hit knocks the hazard into state 3.
+                            if (Missile.getState(m) != -1 && Missile.getState(m) == 0) {
+                                offX3 = (Missile.getX(m) + 11 * 256);
+                                offY3 = (Missile.getY(m) + 11 * 256);
+                                offX4 = offX3 + 9 * 256;
+                                offY4 = offY3 + 12 * 256;
+
+                                if ((offX3 <= offX) && (offX2 <= offX4) && (offY3 <= offY) && (offY2 <= offY4)) {
+                                    hazards[i].state = 3;
+                                    Missile.setState(m, (byte) 0);
+                                    Missile.setHit(m, (byte) 1);
+                                    Missile.setTimer(m, (byte) 8);
+                                    break;
+                                }
+                            }
+                        }
+                    } else {
+                        hazards[i].y += ((frameDelta * 76 * 256 >> 8));
+                        if (hazards[i].y > levelHeight - (18 * 256)) {
+                            hazards[i].state = -1;
+                        } else {
+
+                            // Check player hit
+                            if ((Actor.getState(a) == 1) || (Actor.getState(a) == 2)) {
+                                offX3 = (Actor.getX(a) + 9 * 256);
+                                offY3 = (Actor.getY(a) + 9 * 256);
+                                offX4 = offX3 + 86 * 256;
+                                offY4 = offY3 + 30 * 256;
+                                offX2 = hazards[i].x;
+                                offY2 = hazards[i].y;
+                                offX = offX2 + 22 * 256;
+                                offY = offY2 + 11 * 256;
+
+                                if ((offX3 <= offX) && (offX2 <= offX4) && (offY3 <= offY) && (offY2 <= offY4)) {
+                                    hazards[i].state = -1;
+                                    crashed = true;
+                                    Actor.setAnimTimer(a, 0);
+
+                                    ammo--;
+                                    // When the count reaches zero the actor switches to its defeat
+                                    // state 7, fires effect 20 and awards 15000 points.
+                                    if (ammo <= 0) {
+                                        Actor.setState(a, (byte) 7);
+                                        spawnShot((Actor.getX(a) + 34 * 256), (Actor.getY(a) + 14 * 256), (byte) 20);
+                                        addScore(15000);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+
+        if (Actor.getState(a) == 0) {
+
+            Actor.moveUp(a, ((frameDelta * 48 * 256) >> 8));
+
+            // The actor rises until it reaches introTimer, and is then snapped to it exactly so a
+            // large frame delta cannot overshoot.
+            if (introTimer - Actor.getY(a) >= 0) {
+
+                Actor.setY(a, introTimer);
+                Actor.setState(a, (byte) 1);
+                Actor.setStateTimer(a, 0);
+            }
+        } else if (Actor.getState(a) == 1) {
+
+            if (Actor.getStateTimer(a) > 1024) {
+                Actor.setStateTimer(a, 0);
+                Actor.setState(a, (byte) 2);
+            }
+        } else if (Actor.getState(a) == 2) {
+            Actor.setState(a, (byte) 3);
+        } else if (Actor.getState(a) == 3) {
+
+            Actor.moveDown(a, ((frameDelta * 48 * 256) >> 8));
+
+            // The actor sinks 20*1024 units, which is 80 px, below its rest height before it is
+            // snapped and moves on to state 4.
+            if (((introTimer + 20 * 1024) - Actor.getY(a)) <= 0) {
+                Actor.setY(a, (introTimer + 20 * 1024));
+                Actor.setState(a, (byte) 4);
+                Actor.setStateTimer(a, 0);
+            }
+        } else if (Actor.getState(a) == 4) {
+
+            if (Actor.getStateTimer(a) > 256) {
+
+                // The column's X is the sum of two random steps, clamped to between 8 px and
+                // levelWidth2 - 23 px, then moved into fixed point. baseY is in whole pixels, 48
+                // px above the ground.
+                outroTimer = nextStep(a);
+                outroTimer += nextStep(a);
+                if (outroTimer < 8) {
+                    outroTimer = 0;
+                }
+                if (outroTimer > levelWidth2 - 23) {
+                    outroTimer = levelWidth2 - 23;
+                }
+
+                outroTimer <<= 8;
+                baseY = groundY - 48;
+                // highScore here is the column height with 8 fractional bits: 256 is one segment
+                // and the cap of 8*256 is eight segments.
+                highScore = 256;
+                Actor.setState(a, (byte) 5);
+                Actor.setStateTimer(a, 0);
+                Actor.setCounter(a, 0);
+            }
+        } else if (Actor.getState(a) == 5) {
+
+            // Check player hit by the column
+            if (Actor.getState(player) != -1) {
+                // Each segment of the column is 8x11 px and stacks 24 px higher than the one below
+                // it. Touching any segment kills the player, and every segment that overlaps calls
+                // killPlayer again in the same frame.
+                int count = (highScore) >> 8;
+                offX3 = (Actor.getX(player) + 11 * 256);
+                offY3 = (Actor.getY(player) + 18 * 256);
+                offX4 = offX3 + 10 * 256;
+                offY4 = offY3 + 14 * 256;
+
+                for (int i = 0; i < count; i++) {
+                    offY = baseY - (i * 24);
+                    offY <<= 8;
+
+                    offX = outroTimer;
+                    offX2 = offX + 8 * 256;
+                    offY2 = offY + 11 * 256;
+
+                    if ((offX3 <= offX2) && (offX <= offX4) && (offY3 <= offY2) && (offY <= offY4)) {
+                        killPlayer();
+                    }
+                }
+            }
+
+            // While the column is still one segment high it grows at 8 px per delta unit. Once it
+            // is taller it waits until the state timer passes 512, then grows at 24 px per delta
+            // unit.
+            if (highScore > 256) {
+
+                if (Actor.getStateTimer(a) > 512) {
+
+                    highScore += ((frameDelta * 24 * 256 >> 8));
+                    if (highScore > 8 * 256) {
+                        highScore = 8 * 256;
+                    }
+
+                    if (Actor.getStateTimer(a) > 768) {
+                        Actor.setState(a, (byte) 6);
+                        Actor.setStateTimer(a, 0);
+
+                        // Up to five inactive hazards are launched, spaced 32 px apart from x = 10
+                        // px, starting above the top edge at a random height. If fewer than five
+                        // slots are free, fewer hazards are launched.
+                        int counter = 0;
+                        for (int i = 0; i < 15; i++) {
+
+                            if (hazards[i].state == -1) {
+                                hazards[i].timer = 0;
+                                hazards[i].state = 0;
+                                // Shift precedence applies here: the sum is negated first and then
+                                // shifted, so the result is a negative fixed-point Y.
+                                hazards[i].y = -(14 + nextStep(a) + nextStep(a) + nextStep(a)) << 8;
+                                hazards[i].x = ((10 + (32 * counter)) << 8);
+
+                                counter++;
+                                if (counter == 5) {
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                }
+            } else {
+
+                highScore += ((frameDelta * 8 * 256 >> 8));
+                if (highScore > 8 * 256) {
+                    highScore = 8 * 256;
+                }
+            }
+        } else if (Actor.getState(a) == 6) {
+
+            // Check player hit by the column
+            if (Actor.getState(player) != -1) {
+                int count = (highScore) >> 8;
+                offX3 = (Actor.getX(player) + 11 * 256);
+                offY3 = (Actor.getY(player) + 18 * 256);
+                offX4 = offX3 + 10 * 256;
+                offY4 = offY3 + 14 * 256;
+
+                for (int i = 0; i < count; i++) {
+                    offY = baseY - (i * 24);
+                    offY <<= 8;
+
+                    offX = outroTimer;
+                    offX2 = offX + 8 * 256;
+                    offY2 = offY + 11 * 256;
+
+                    if ((offX3 <= offX2) && (offX <= offX4) && (offY3 <= offY2) && (offY <= offY4)) {
+                        killPlayer();
+                    }
+                }
+            }
+
+            // The column shrinks and is clamped at zero. After 1024 ticks the loop restarts from
+            // state 0.
+            highScore -= ((frameDelta * 24 * 256 >> 8));
+            if (highScore < 0) {
+                highScore = 0;
+            }
+
+            if (Actor.getStateTimer(a) > 1024) {
+                Actor.setStateTimer(a, 0);
+                Actor.setState(a, (byte) 0);
+            }
+        } else if (Actor.getState(a) == 7) {
+
+            Actor.moveDown(a, ((frameDelta * 32 * 256) >> 8));
+
+            if (((introTimer + 20 * 1024) - Actor.getY(a)) <= 0) {
+                Actor.setY(a, (introTimer + 20 * 1024));
+                Actor.setState(a, (byte) 8);
+                Actor.setStateTimer(a, 0);
+
+                phase = 5;
+                stageTimer = 0;
+                loaded = false;
+                startTime = System.currentTimeMillis();
+
+                game.stopMusic();
+                game.playMusic(game.clearPlayer);
+            }
+
+            // Debris only spawns on frames where the animation timer is an exact multiple of 32,
+            // so it depends on how the frame delta steps the timer.
+            if ((Actor.getAnimTimer(a) % 32) == 0) {
+                spawnParticles(26624, 41984, -1, (nextStep(a) << 8));
+                spawnParticles(26624, 41984, -1, (nextStep(a) << 8));
+            }
+        }
+    }
+
+    /**
+     * Draws the car body in its normal or crashed frame, along with the blinking light, the facing
+     * indicator, the timed flash in state 1 and the trapdoor during vertical moves.
+     */
+    private static void drawCar(Graphics g) {
+
+        int X, Y;
+        int offX, offY;
+        int offY2;
+        Actor a = players[0];
+
+        if (Actor.getState(a) == 8) {
+            return;
+        }
+
+        X = (Actor.getX(a) - cameraX) >> 8;
+        Y = (Actor.getY(a) - cameraY) >> 8;
+
+        // Chassis
+        if (crashed) {
+            g.setClip(X, Y, 111, 51);
+            g.drawImage(images[0], X, Y - 67, Graphics.TOP | Graphics.LEFT);
+        } else {
+
+            g.setClip(X, Y, 111, 51);
+            g.drawImage(images[0], X, Y, Graphics.TOP | Graphics.LEFT);
+
+            // Blinking part
+            if ((Actor.getStateTimer(a) % 64) < 32) {
+                offX = X + 51;
+                offY = Y + 38;
+                g.setClip(offX, offY, 23, 13);
+                g.drawImage(images[0], offX - 92, offY - 51, Graphics.TOP | Graphics.LEFT);
+            }
+
+            // Faces left or right depending on the player's position
+            if ((Actor.getX(player) + 16 * 256) < ((levelWidth >> 1) - (16 * 256))) {
+                offX = X + 21;
+                offY = Y + 20;
+                g.setClip(offX, offY, 12, 12);
+                g.drawImage(images[0], offX - 12, offY - 51, Graphics.TOP | Graphics.LEFT);
+            } else if ((Actor.getX(player) + 16 * 256) > ((levelWidth >> 1) + (16 * 256))) {
+                offX = X + 21;
+                offY = Y + 20;
+                g.setClip(offX, offY, 12, 12);
+                g.drawImage(images[0], offX - 24, offY - 51, Graphics.TOP | Graphics.LEFT);
+            }
+
+            if (Actor.getState(a) == 1 && Actor.getStateTimer(a) > 512) {
+                offX = X;
+                offY = Y + 32;
+                // The flash uses two frames: before state-timer 640 it shows one frame, and from
+                // then until state 1 ends it shows the other.
+                if (Actor.getStateTimer(a) < 640) {
+                    g.setClip(offX, offY, 28, 16);
+                    g.drawImage(images[0], offX - 36, offY - 51, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    g.setClip(offX, offY, 28, 16);
+                    g.drawImage(images[0], offX - 64, offY - 51, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+        }
+
+        // Trapdoor opening
+        if ((Actor.getState(a) == 0) || (Actor.getState(a) == 3) || (Actor.getState(a) == 7)) {
+            // The trapdoor is pinned to the rest height introTimer rather than to the moving car,
+            // 30 px below it.
+            offY2 = (introTimer - cameraY) >> 8;
+            offY2 += (30);
+
+            if (Actor.getY(a) < levelHeight) {
+                if ((Actor.getStateTimer(a) % 64) < 32) {
+                    g.setClip(X, offY2, 122, 33);
+                    g.drawImage(images[1], X, offY2, Graphics.TOP | Graphics.LEFT);
+                } else {
+                    g.setClip(X, offY2, 122, 33);
+                    g.drawImage(images[1], X, offY2 - 33, Graphics.TOP | Graphics.LEFT);
+                }
+            }
+
+            // Black out the area below the ground
+            if (screenHeight > groundY) {
+                g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+                g.setColor(0x000000);
+                g.fillRect(0, groundY, BattleScreen.screenWidth2, BattleScreen.screenHeight - groundY);
+            }
+        }
+    }
+
+
+// World coordinates are fixed-point values with 8 fractional bits.
+    /**
+     * Shared game screen; updatePlayer calls stopMusic() and start(clearPlayer) on it when the
+     * boss leaves the level, so it must be set before that can happen.
+     */
+
+
+
+
+
+
+
+
+
+
+
+
+    /**
+     * Draws the overlay parts and the 15 hazards, all cut from images[0]. Nothing is drawn while
+     * the boss is in state 7 or 8. Each part uses a clip rectangle plus an offset draw, so only
+     * one cell of the sheet shows. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+     */
+    private static void drawItems(Graphics g) {
+        Actor actor = players[0];
+
+        if (actor.getState() != 8 && actor.getState() != 7) {
+            if (actor.getState() == 5 || actor.getState() == 6) {
+                // Subtraction binds tighter than the shift, so this is (outroTimer - cameraX) >>
+                // 8: world fixed-point to screen pixels.
+                int center = outroTimer - cameraX >> 8;
+                // Whole pixels of highScore, used as a segment count; zero draws nothing.
+                int targetY = highScore >> 8;
+
+                if (targetY != 0) {
+                    // Swaps between two sheet cells every 32 ticks of the boss timer, giving a
+                    // 64-tick blink cycle.
+                    if (actor.getTimer() % 64 < 32) {
+                        for (int i = 0; i < targetY; i++) {
+                            // baseY is in whole pixels. It is shifted into fixed-point only after
+                            // stacking 24-pixel segments upward, then turned into screen pixels.
+                            // For example, baseY 200 and i 2 gives a world y of 152 px.
+                            int py = (baseY - (i * 24) << 8) - cameraY >> 8;
+                            g.setClip(center, py, 8, 24);
+                            g.drawImage(images[0], center - 111, py - 78, 20);
+                        }
+
+                        // Cap sits 15 px below the top of the stacked segments, in fixed-point.
+                        int outroY = (baseY - (targetY * 24) << 8) + (15 << 8);
+                        int beamX = center - 15;
+                        int beamY = outroY - cameraY >> 8;
+                        g.setClip(beamX, beamY, 38, 13);
+                        g.drawImage(images[0], beamX, beamY - 118, 20);
+
+                        // Pulse sits 30 px above the bottom of the level, whatever the segment
+                        // count.
+                        int pulseY = levelHeight - (30 << 8) - cameraY >> 8;
+                        int pulseX = beamX + 10;
+                        g.setClip(pulseX, pulseY, 17, 10);
+                        g.drawImage(images[0], pulseX - 111, pulseY - 20, 20);
+                    } else {
+                        for (int i2 = 0; i2 < targetY; i2++) {
+                            int py2 = (baseY - (i2 * 24) << 8) - cameraY >> 8;
+                            g.setClip(center, py2, 8, 24);
+                            g.drawImage(images[0], center - 120, py2 - 78, 20);
+                        }
+
+                        int outroY2 = (baseY - (targetY * 24) << 8) + (15 << 8);
+                        int beamX2 = center - 15;
+                        int beamY2 = outroY2 - cameraY >> 8;
+                        g.setClip(beamX2, beamY2, 38, 13);
+                        g.drawImage(images[0], beamX2, beamY2 - 131, 20);
+
+                        int pulseY2 = levelHeight - (30 << 8) - cameraY >> 8;
+                        int pulseX2 = beamX2 + 10;
+                        g.setClip(pulseX2, pulseY2, 17, 10);
+                        g.drawImage(images[0], pulseX2 - 111, pulseY2 - 10, 20);
+                    }
+                }
+            }
+
+            // All 15 hazard slots are scanned; type -1 marks an empty slot.
+            for (int z = 0; z < 15; z++) {
+                int screenX = hazards[z].x - cameraX >> 8;
+                int screenY = hazards[z].y - cameraY >> 8;
+
+                if (hazards[z].type != -1) {
+                    if (hazards[z].type == 0) {
+                        if (actor.getTimer() % 64 < 32) {
+                            g.setClip(screenX, screenY, 22, 11);
+                            g.drawImage(images[0], screenX - 40, screenY - 121, 20);
+                        } else {
+                            g.setClip(screenX, screenY, 22, 11);
+                            g.drawImage(images[0], screenX - 40, screenY - 132, 20);
+                        }
+                    } else if (hazards[z].type == 1) {
+                        // Hazards of type 1 and 2 draw steadily until their timer passes 1280.
+                        // After that they blink, drawn 8 ticks out of every 16.
+                        if (hazards[z].timer <= 1280 || hazards[z].timer % 16 >= 8) {
+                            g.setClip(screenX, screenY, 22, 11);
+                            g.drawImage(images[0], screenX - 40, screenY - 121, 20);
+                        }
+                    } else if (hazards[z].type == 2) {
+                        if (hazards[z].timer <= 1280 || hazards[z].timer % 16 >= 8) {
+                            g.setClip(screenX, screenY, 22, 11);
+                            g.drawImage(images[0], screenX - 40, screenY - 132, 20);
+                        }
+                    } else if (hazards[z].type == 3) {
+                        if (actor.getTimer() % 64 < 32) {
+                            g.setClip(screenX, screenY, 31, 20);
+                            g.drawImage(images[0], screenX - 63, screenY - 119, 20);
+                        } else {
+                            g.setClip(screenX, screenY, 31, 20);
+                            g.drawImage(images[0], screenX - 94, screenY - 119, 20);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Resets the boss for a new attack and rebuilds the 8-slot shot pool. Every slot starts free
+     * (state -1). launchShots and updatePlayer index all 8 slots, so this must run first.
+     */
+    private static void initShots() {
+        Actor actor = players[0];
+        clearShots();
+
+        actor.setState((byte) 0);
+        actor.setVy(0);
+        // The boss takes 16 hits before it is destroyed.
+        ammo = 16;
+        hit = false;
+        decorations = new Decoration[8];
+
+        for (int i = 0; i < 8; i++) {
+            decorations[i] = new Decoration();
+            decorations[i].x = 0;
+            decorations[i].y = 0;
+            decorations[i].animTimer = 0;
+            decorations[i].frame = 0;
+            decorations[i].facing = 2;
+            decorations[i].state = -1;
+            decorations[i].timer = 0;
+        }
+    }
+
+    /**
+     * Drops the pool references so the collector can reclaim them; decorations is null afterwards.
+     */
+    private static void clearShots() {
+        if (decorations != null) {
+            for (int i = 0; i < 8; i++) {
+                decorations[i] = null;
+            }
+        }
+
+        decorations = null;
+        System.gc();
+    }
+
+    /**
+     * Claims up to 4 free slots, stopping after the fourth. Each shot starts at the boss's hand,
+     * 43 px or 29 px in depending on facing, and 68 px down. Shots are staggered by count: a start
+     * delay of count*32 ticks and a landing height of 104 px plus 24 px per shot. For example, the
+     * third shot waits 64 ticks and lands at 152 px. While falling, animTimer holds that landing
+     * height.
+     */
+    private static void launchShots(Actor player) {
+        Object target = null;
+        int count = 0;
+
+        for (int i = 0; i < 8; i++) {
+            Decoration shot = decorations[i];
+
+            if (shot.state == -1) {
+                shot.facing = player.getFacing();
+                shot.state = 0;
+
+                if (shot.facing == 0) {
+                    shot.x = player.getX() + (43 << 8);
+                } else {
+                    shot.x = player.getX() + (29 << 8);
+                }
+
+                shot.y = player.getY() + (68 << 8);
+                shot.animTimer = (104 << 8) + count * (24 << 8);
+                shot.frame = 0;
+                shot.timer = count * 32;
+                count++;
+
+                if (count > 3) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Advances the boss one frame: movement states, hit detection against the player and missiles,
+     * and the shot pool. State 4 means the boss is gone, so nothing is done.
+     */
+    private static void updatePlayer() {
+        Actor player = players[0];
+
+        if (player.getState() == 4) {
+            ;
+        } else {
+            player.addWait(frameDelta);
+            player.tick(frameDelta);
+
+            if (player.getAge() > 64) {
+                player.addWait(0);
+
+                if (player.getShots() > 1) {
+                    player.tick(0);
+                }
+            }
+
+            if (player.getState() == 3) {
+                // Debris is spawned every 32 ticks of age while the boss falls after its last hit.
+                if (player.getAge() % 32 == 0) {
+                    spawnParticles(player.getX() + (48 << 8), player.getY() + (48 << 8), -1, nextStep(player) << 8);
+                    spawnParticles(player.getX() + (48 << 8), player.getY() + (48 << 8), -1, nextStep(player) << 8);
+                }
+
+                // Falls at 150 px per 256 delta units (38400 is 150 << 8). All speeds follow this
+                // pattern: a fixed-point rate times frameDelta, shifted right by 8.
+                player.addY(38400L * frameDelta >> 8);
+
+                // Once fully below the level, the stage moves to phase 5 and the clear sequence
+                // starts. stageTimer, loaded and startTime are reset for that phase.
+                if (player.getY() > levelHeight) {
+                    player.setState((byte) 4);
+                    phase = 5;
+                    stageTimer = 0;
+                    loaded = false;
+                    startTime = System.currentTimeMillis();
+                    game.stopMusic();
+                    game.start(game.clearPlayer);
+                }
+            } else {
+                int screenX;
+                int screenY;
+                int hitboxX;
+                int hitboxBottom;
+                int screenY2;
+                int screenX3;
+                int midY;
+                int tailX;
+                int tailBottom;
+                int letterSizeY;
+
+                switch (player.getState()) {
+                    case 0:
+                        // Reused as a flag: 1 means the boss hit a wall and must start its dive.
+                        screenX = 0;
+
+                        if (player.getFacing() == 0) {
+                            // Patrols at 30 px per 256 delta units. At either wall it turns,
+                            // always launches shots, and dives only while it has lives left.
+                            player.moveLeft(7680L * frameDelta >> 8);
+
+                            if (player.getX() < 0) {
+                                player.setX(0);
+                                player.setFacing((byte) 1);
+
+                                if (player.getLives() > 0) {
+                                    screenX = 1;
+                                }
+
+                                launchShots(player);
+                            }
+                        } else {
+                            player.moveRight(7680L * frameDelta >> 8);
+
+                            // The right limit keeps the 96-pixel-wide sprite inside the level.
+                            if (player.getX() > levelWidth - (96 << 8)) {
+                                player.setX(levelWidth - (96 << 8));
+                                player.setFacing((byte) 0);
+
+                                if (player.getLives() > 0) {
+                                    screenX = 1;
+                                }
+
+                                launchShots(player);
+                            }
+                        }
+
+                        if (screenX != 0) {
+                            player.setFrame(0);
+                            player.setState((byte) 1);
+                            // The timer is loaded with the current Y on entry to the new state.
+                            player.setTimer(player.getY());
+                        }
+                        break;
+                    case 1:
+                        if (player.getTimer() > 256) {
+                            player.addY(12800L * frameDelta >> 8);
+
+                            // 36864 is 144 << 8. The boss descends at most 144 px below baseY,
+                            // then rises back the same distance above it in state 2.
+                            if (player.getY() - player.getBaseY() > 36864) {
+                                player.setY(player.getBaseY() + 36864);
+                                player.setFrame(0);
+                                player.setState((byte) 2);
+                                player.setTimer(player.getY());
+                            }
+                        }
+                        break;
+                    case 2:
+                        player.moveUp(12800L * frameDelta >> 8);
+
+                        if (player.getBaseY() - player.getY() > 36864) {
+                            player.setY(player.getBaseY() - 36864);
+                            player.setFrame(0);
+                            player.setState((byte) 0);
+                            player.setVy(0);
+                        }
+                        break;
+                }
+
+                // When not recently hit, the body box is tested against the player and the
+                // missiles. The box depends on the frame: frame 0 covers 64x68 px at (16,9), other
+                // frames 92x60 px at (2,13).
+                if (!hit) {
+                    if (player.getFrame() == 0) {
+                        screenX = player.getX() + (16 << 8);
+                        screenY = player.getY() + (9 << 8);
+                        hitboxX = screenX + (64 << 8);
+                        hitboxBottom = screenY + (68 << 8);
+                    } else {
+                        screenX = player.getX() + (2 << 8);
+                        screenY = player.getY() + (13 << 8);
+                        hitboxX = screenX + (92 << 8);
+                        hitboxBottom = screenY + (60 << 8);
+                    }
+
+                    if (BattleScreen.player.getState() != -1) {
+                        screenY2 = BattleScreen.player.getX() + (11 << 8);
+                        screenX3 = BattleScreen.player.getY() + (18 << 8);
+
+                        // Axis-aligned overlap test. The player box is 10x14 px at offset (11,18).
+                        if (screenY2 <= hitboxX && screenX <= screenY2 + 10 * 256 && screenX3 <= hitboxBottom && screenY <= screenX3 + 14 * 256) {
+                            killPlayer();
+                        }
+                    }
+
+                    Object target2 = null;
+
+                    // At most one missile can hurt the boss per frame, because of the break below.
+                    for (int i = 0; i < 16; i++) {
+                        Missile enemy = missiles[i];
+
+                        if (enemy.getState() == 0) {
+                            int screenX5 = enemy.getX() + (11 << 8);
+                            int sourceY = enemy.getY() + (11 << 8);
+
+                            if (screenX5 <= hitboxX && screenX <= screenX5 + 9 * 256 && sourceY <= hitboxBottom && screenY <= sourceY + 12 * 256) {
+                                ammo--;
+
+                                if (ammo <= 0) {
+                                    // The last hit switches to the falling state, spawns an
+                                    // explosion and awards 20000 points.
+                                    player.setState((byte) 3);
+
+                                    spawnShot(player.getX() + (32 << 8), player.getY() + (32 << 8), (byte) 21);
+                                    addScore(20000);
+                                }
+
+                                // Starts a window in which no new hits register; it ends once
+                                // hitTime passes 64.
+                                hit = true;
+                                player.setHitTime(0);
+                                enemy.setType((byte) 0);
+                                enemy.setState((byte) 1);
+                                // The missile that hit is set to state 1 with timer 8, so it stops
+                                // counting as live (state 0) for collisions.
+                                enemy.setTimer((byte) 8);
+                                break;
+                            }
+                        }
+                    }
+                } else {
+                    player.addHitTime(frameDelta);
+
+                    if (player.getHitTime() > 64) {
+                        hit = false;
+                    }
+                }
+
+                // Shot states: -1 free, 0 waiting or falling, 1 landed, 2 moving sideways, 3 to 10
+                // exploding.
+                for (int i = 0; i < 8; i++) {
+                    Decoration shot = decorations[i];
+
+                    if (shot.state != -1) {
+                        if (shot.state >= 3) {
+                            shot.animTimer = (int) (shot.animTimer + frameDelta);
+
+                            // Explosion frames advance every 16 ticks. States 3 to 6 alternate
+                            // frames 0 and 1, states 7 and later alternate frames 2 and 3. Past
+                            // state 10 the slot is freed.
+                            if (shot.animTimer > 16) {
+                                shot.animTimer = 0;
+
+                                if (shot.state > 6) {
+                                    shot.frame++;
+
+                                    if (shot.frame > 3) {
+                                        shot.frame = 2;
+                                    }
+                                } else {
+                                    shot.frame++;
+
+                                    if (shot.frame > 1) {
+                                        shot.frame = 0;
+                                    }
+                                }
+
+                                shot.state++;
+
+                                if (shot.state > 10) {
+                                    shot.state = -1;
+                                }
+                            }
+
+                            // Exploding shots drift at 60 px per 256 delta units. A shot is freed
+                            // once it is 32 px (8192) beyond either level edge.
+                            if (shot.facing == 1) {
+                                midY = (int) (6 * 2560 * frameDelta >> 8);
+                                shot.x = (int) (shot.x - midY);
+
+                                if (shot.x < -8192) {
+                                    shot.state = -1;
+                                }
+                            } else {
+                                midY = (int) (6 * 2560 * frameDelta >> 8);
+                                shot.x = (int) (shot.x + midY);
+
+                                if (shot.x > levelWidth + 8192) {
+                                    shot.state = -1;
+                                }
+                            }
+                        } else {
+                            if (shot.state == 0) {
+                                shot.timer = (int) (shot.timer - frameDelta);
+
+                                // The fall starts only after the staggered delay set in
+                                // launchShots has run out.
+                                if (shot.timer < 0) {
+                                    screenY2 = (int) (10 * 2560 * frameDelta >> 8);
+
+                                    shot.y = (int) (shot.y + screenY2);
+
+                                    // Clamps to the landing height stored in animTimer. animTimer
+                                    // is then reused as a frame timer, starting at -64 so the
+                                    // first frame change comes 96 ticks later instead of 32.
+                                    if (shot.y >= shot.animTimer) {
+                                        shot.y = shot.animTimer;
+                                        shot.state = 1;
+                                        shot.animTimer = -64;
+                                    }
+                                }
+                            } else {
+                                shot.animTimer = (int) (shot.animTimer + frameDelta);
+
+                                if (shot.animTimer > 32) {
+                                    shot.animTimer = 0;
+                                    shot.frame++;
+
+                                    if (shot.frame > 2) {
+                                        shot.frame = 0;
+
+                                        // After one full 3-frame cycle on the ground, the shot
+                                        // lifts 8 px (2048) and heads toward the player's side.
+                                        if (shot.state == 1) {
+                                            shot.state = 2;
+                                            shot.y = shot.y - 2048;
+
+                                            if (BattleScreen.player.getX() + (16 << 8) < shot.x + (11 << 8)) {
+                                                shot.facing = 0;
+                                            } else {
+                                                shot.facing = 1;
+                                            }
+                                        }
+                                    }
+                                }
+
+                                if (shot.state == 2) {
+                                    if (shot.facing == 0) {
+                                        // Sideways speed is 90 px per 256 delta units, with the
+                                        // same 32-pixel off-level freeing as above.
+                                        letterSizeY = (int) (9 * 2560 * frameDelta >> 8);
+                                        shot.x = (int) (shot.x - letterSizeY);
+
+                                        if (shot.x < -8192) {
+                                            shot.state = -1;
+                                        }
+                                    } else {
+                                        letterSizeY = (int) (9 * 2560 * frameDelta >> 8);
+                                        shot.x = (int) (shot.x + letterSizeY);
+
+                                        if (shot.x > levelWidth + 8192) {
+                                            shot.state = -1;
+                                        }
+                                    }
+                                }
+                            }
+
+                            // Only a moving shot can take out a missile. Its box is 14x16 px at
+                            // (8,13); the box of a landed or falling shot is 23x22 px at its
+                            // origin.
+                            if (shot.state == 2) {
+                                midY = shot.x + 2048;
+                                tailX = shot.y + (13 << 8);
+                                tailBottom = midY + (14 << 8);
+                                hitboxBottom = tailX + (16 << 8);
+                                Object target = null;
+
+                                for (int j = 0; j < 16; j++) {
+                                    Missile enemy = missiles[j];
+
+                                    if (enemy.getState() == 0) {
+                                        int rightX = enemy.getX() + (11 << 8);
+                                        int lowerY = enemy.getY() + (11 << 8);
+
+                                        if (rightX <= tailBottom && midY <= rightX + 9 * 256 && lowerY <= hitboxBottom && tailX <= lowerY + 12 * 256) {
+                                            shot.state = 3;
+                                            enemy.setType((byte) 0);
+                                            enemy.setState((byte) 1);
+                                            enemy.setTimer((byte) 8);
+                                            break;
+                                        }
+                                    }
+                                }
+                            } else {
+                                midY = shot.x;
+                                tailX = shot.y;
+                                tailBottom = midY + (23 << 8);
+                                hitboxBottom = tailX + (22 << 8);
+                            }
+
+                            if (BattleScreen.player.getState() != -1) {
+                                screenY2 = BattleScreen.player.getX() + (11 << 8);
+                                screenX3 = BattleScreen.player.getY() + (18 << 8);
+
+                                if (screenY2 <= tailBottom && midY <= screenY2 + 10 * 256 && screenX3 <= hitboxBottom && tailX <= screenX3 + 14 * 256) {
+                                    killPlayer();
+
+                                    // Touching the player turns a moving shot into an explosion.
+                                    // Other states keep going.
+                                    if (shot.state == 2) {
+                                        shot.state = 3;
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws the shots, the boss's held shot, the boss sprite and the ground mask. Nothing is drawn
+     * in state 4.
+     */
+    private static void drawScene(Graphics g) {
+        Actor player = players[0];
+
+        if (player.getState() == 4) {
+            ;
+        } else {
+            int screenX = player.getX() - cameraX >> 8;
+            int screenY = player.getY() - cameraY >> 8;
+
+            for (int i = 0; i < 8; i++) {
+                Decoration shot = decorations[i];
+
+                if (shot.state != -1) {
+                    if (shot.state == 0 || shot.state == 1) {
+                        // A shot still in its start delay (timer not yet negative) is not drawn.
+                        if (shot.timer < 0) {
+                            int screenX2 = shot.x - cameraX >> 8;
+                            int screenY2 = shot.y - cameraY >> 8;
+
+                            g.setClip(screenX2, screenY2, 23, 26);
+                            // The frame index selects a 23-pixel-wide cell from the strip in
+                            // images[1].
+                            g.drawImage(images[1], screenX2 - shot.frame * 23, screenY2 - 75, 20);
+                        } else {
+                            ;
+                        }
+                    } else if (shot.state == 2) {
+                        int screenX3 = shot.x - cameraX >> 8;
+                        int screenY3 = shot.y - cameraY >> 8;
+
+                        g.setClip(screenX3, screenY3, 32, 32);
+
+                        if (shot.facing == 0) {
+                            // Transform 2 is Sprite.TRANS_MIRROR, used for shots facing 0.
+                            enemySprites[2].setTransform(2);
+                        } else {
+                            enemySprites[2].setTransform(0);
+                        }
+
+                        enemySprites[2].setFrame(shot.frame);
+                        enemySprites[2].setPosition(screenX3, screenY3);
+                        enemySprites[2].paint(g);
+                    } else if (shot.state >= 3) {
+                        int screenX4 = shot.x - cameraX >> 8;
+                        int screenY4 = shot.y - cameraY >> 8;
+
+                        g.setClip(screenX4, screenY4, 32, 32);
+
+                        if (shot.facing == 0) {
+                            defaultSprite.setTransform(2);
+                        } else {
+                            defaultSprite.setTransform(0);
+                        }
+
+                        defaultSprite.setFrame(shot.frame);
+                        defaultSprite.setPosition(screenX4, screenY4);
+                        defaultSprite.paint(g);
+                    }
+                }
+            }
+
+            // The held shot shows only while patrolling or rising, at the same hand offset
+            // launchShots uses.
+            if (player.getState() == 0 || player.getState() == 2) {
+                if (player.getFacing() == 0) {
+                    int handX = screenX + 43;
+                    int handY = screenY + 68;
+                    g.setClip(handX, handY, 23, 26);
+                    g.drawImage(images[1], handX, handY - 75, 20);
+                } else {
+                    int handX2 = screenX + 29;
+                    int handY2 = screenY + 68;
+                    g.setClip(handX2, handY2, 23, 26);
+                    g.drawImage(images[1], handX2, handY2 - 75, 20);
+                }
+            } else {
+                ;
+            }
+
+            // After a hit, the hurt sprite is shown instead of the animated one until the hit
+            // window ends.
+            if (hit) {
+                g.setClip(screenX, screenY, 96, 75);
+
+                if (player.getFacing() == 0) {
+                    enemySprites[1].setTransform(0);
+                } else {
+                    enemySprites[1].setTransform(2);
+                }
+
+                enemySprites[1].setFrame(0);
+                enemySprites[1].setPosition(screenX, screenY);
+                enemySprites[1].paint(g);
+            } else {
+                g.setClip(screenX, screenY, 96, 75);
+
+                if (player.getFacing() == 0) {
+                    enemySprites[0].setTransform(0);
+                } else {
+                    enemySprites[0].setTransform(2);
+                }
+
+                enemySprites[0].setFrame(player.getFrame());
+                enemySprites[0].setPosition(screenX, screenY);
+                enemySprites[0].paint(g);
+            }
+
+            // While the boss dives or rises, the area below groundY is filled black, so the part
+            // of the sprite below the ground is hidden.
+            if ((player.getState() == 1 || player.getState() == 2) && screenHeight > groundY) {
+                g.setClip(0, 0, screenWidth2, screenHeight);
+                g.setColor(0);
+                g.fillRect(0, groundY, screenWidth2, screenHeight - groundY);
+            }
+        }
+    }
+
+    /**
+     * Rebuilds the effect pools, 24 and 8 slots, all free (state -1). It also resets the boss: 16
+     * hits, nudged 2 px left (512), state 0.
+     */
+    private static void initParticles() {
+        Actor player = players[0];
+        clearParticles();
+
+        effects = new Effect2[24];
+
+        for (int i = 0; i < 24; i++) {
+            effects[i] = new Effect2();
+            effects[i].vy = 0;
+            effects[i].life = 0;
+            effects[i].vx = 0;
+            effects[i].y = 0;
+            effects[i].animTimer = 0;
+            effects[i].x = 0;
+            effects[i].type = 2;
+            effects[i].state = -1;
+            effects[i].frame = 0;
+        }
+
+        effects2 = new Effect[8];
+
+        for (int i = 0; i < 8; i++) {
+            effects2[i] = new Effect();
+            effects2[i].x = 0;
+            effects2[i].timer = 0;
+            effects2[i].frame = 0;
+            effects2[i].y = 0;
+            effects2[i].kind = 0;
+            effects2[i].speed = 0;
+            effects2[i].state = -1;
+        }
+
+        active = false;
+        ammo = 16;
+        cameraShakeAmount = 0;
+        cameraShakeTimer = player.getY();
+        player.moveLeft(512);
+        player.setState((byte) 0);
+        player.setVy(1);
+    }
+
+    /**
+     * Drops both effect pools so the collector can reclaim them; both arrays are null afterwards.
+     */
+    private static void clearParticles() {
+        if (effects != null) {
+            for (int i = 0; i < 24; i++) {
+                effects[i] = null;
+            }
+        }
+
+        effects = null;
+
+        if (effects2 != null) {
+            for (int i = 0; i < 8; i++) {
+                effects2[i] = null;
+            }
+        }
+
+        effects2 = null;
+        System.gc();
+    }
+
+
+
+    // Positions and speeds are fixed-point values with 8 fractional bits.
+    private static void updatePlayer2() {
+        Actor playerActor = players[0];
+        if (Actor.getState(playerActor) == -1) {
+            return;
+        }
+        Actor.tickAnim(playerActor, frameDelta);
+        Actor.tickStateTimer(playerActor, frameDelta);
+        int frame;
+        if (Actor.getState(playerActor) == 4) {
+            // The timer moves by frameDelta, so this modulo test is met only when the timer lands
+            // exactly on a multiple of 32; with other delta values, bursts of particles may come
+            // unevenly.
+            if ((Actor.getTimer(playerActor) % 32) == 0) {
+                spawnParticles(Actor.getX(playerActor) + 56 * 256, Actor.getY(playerActor) + 40 * 256, -1, nextStep(playerActor) << 8);
+                spawnParticles(Actor.getX(playerActor) + 56 * 256, Actor.getY(playerActor) + 40 * 256, -1, nextStep(playerActor) << 8);
+            }
+            // The timer is checked against 768*4 before 256*4, so on the last update the state
+            // becomes -1 and the phase switches to 5 while the rise code still runs for that
+            // frame.
+            if (Actor.getTimer(playerActor) > 768 * 4) {
+                Actor.setState(playerActor, (byte) -1);
+                phase = 5;
+                stageTimer = 0;
+                loaded = false;
+                startTime = System.currentTimeMillis();
+                BattleScreen.game.stopMusic();
+                game.playMusic(game.clearPlayer);
+            }
+            if (Actor.getTimer(playerActor) > 256 * 4) {
+                Actor.addRise(playerActor, (128 * 256) * frameDelta >> 8);
+                // The phase is wrapped before it is shifted down by 8, so the index into sineTable
+                // stays at 255 or below.
+                if (Actor.getPhase(playerActor) > 0x0100 * 255) {
+                    Actor.setPhase(playerActor, 0);
+                }
+                Actor.setSineValue(playerActor, SpriteTables.sineTable[Actor.getPhase(playerActor) >> 8]);
+                Actor.addWobble(playerActor, (16 * 256) * frameDelta >> 8);
+            }
+            // In state 4 the state timer is advanced twice per update, so this sequence runs at
+            // double speed.
+            Actor.tickStateTimer(playerActor, frameDelta);
+            frame = Actor.getFrame(playerActor);
+            if (frame <= 32) {
+                return;
+            }
+            Actor.resetAnim(playerActor, 0);
+            if (Actor.getLoops(playerActor) <= 1) {
+                return;
+            }
+            Actor.setLoops(playerActor, 0);
+            return;
+        }
+        switch (Actor.getState(playerActor)) {
+            default: {
+                break;
+            }
+            case 0: {
+                Actor.setLoops(playerActor, 0);
+                // The boss waits 256 timer units in state 0 before opening to drop mines.
+                if (Actor.getTimer(playerActor) <= 256) break;
+                Actor.setState(playerActor, (byte) 1);
+                Actor.setFacing(playerActor, 0);
+                break;
+            }
+            case 1: {
+                if (Actor.getFacing(playerActor) == 0) {
+                    frame = Actor.getFrame(playerActor);
+                    if (frame <= 32) break;
+                    Actor.resetAnim(playerActor, 0);
+                    Actor.setLoops(playerActor, 1);
+                    break;
+                }
+                frame = Actor.getFrame(playerActor);
+                if (frame <= 32) {
+                    break;
+                }
+                Actor.resetAnim(playerActor, 0);
+                Actor.setLoops(playerActor, 0);
+                // drop two mines into free slots, the first moving left, the second moving right
+                int spawned = 0;
+                for (int i = 0; i < 24; ++i) {
+                    if (BattleScreen.effects[i].kind != -1) continue;
+                    BattleScreen.effects[i].y = Actor.getY(playerActor) + 40 * 256;
+                    BattleScreen.effects[i].tick = 0;
+                    BattleScreen.effects[i].frame = 0;
+                    BattleScreen.effects[i].kind = 0;
+                    BattleScreen.effects[i].vy = -96 * 256;
+                    BattleScreen.effects[i].speed = 48 * 256;
+                    BattleScreen.effects[i].age = 0;
+                    if (spawned == 0) {
+                        BattleScreen.effects[i].dir = 0;
+                        BattleScreen.effects[i].x = Actor.getX(playerActor) + 24 * 256;
+                        ++spawned;
+                    } else {
+                        BattleScreen.effects[i].dir = 1;
+                        BattleScreen.effects[i].x = Actor.getX(playerActor) + 75 * 256;
+                        break;
+                    }
+                }
+                // cameraShakeAmount is used as a count of mine volleys here: after nine volleys
+                // the boss goes on to its move state 2.
+                ++cameraShakeAmount;
+                if (cameraShakeAmount > 8) {
+                    Actor.setState(playerActor, (byte) 2);
+                    Actor.setFacing(playerActor, 0);
+                    break;
+                }
+                Actor.setState(playerActor, (byte) 0);
+                Actor.setFacing(playerActor, 0);
+                break;
+            }
+            case 2: {
+                // State 2 advances the timer a second time, so its animation runs twice as fast as
+                // in the other states.
+                Actor.tickStateTimer(playerActor, frameDelta);
+                frame = Actor.getFrame(playerActor);
+                if (frame > 64) {
+                    Actor.resetAnim(playerActor, 0);
+                    if (Actor.getLoops(playerActor) > 1) {
+                        Actor.setLoops(playerActor, 0);
+                    }
+                }
+                // Phase 1 moves down until y passes 56 px and then goes on to the shot state 3;
+                // phase 0 moves up until it reaches cameraShakeTimer, which is used here as the
+                // top limit.
+                if (Actor.getPhase(playerActor) == 1) {
+                    Actor.addPhase(playerActor, (0x001E * 256) * frameDelta >> 8);
+                    if (Actor.getY(playerActor) > 0x0038 * 256) {
+                        Actor.setY(playerActor, 0x0038 * 256);
+                        Actor.setPhase(playerActor, 0);
+                        Actor.setFacing(playerActor, 0);
+                        cameraShakeAmount = 0;
+                        Actor.setLoops(playerActor, 0);
+                        Actor.setState(playerActor, (byte) 3);
+                    }
+                    break;
+                }
+                if (Actor.getPhase(playerActor) != 0) break;
+                Actor.addFall(playerActor, (0x001E * 256) * frameDelta >> 8);
+                if (Actor.getY(playerActor) >= cameraShakeTimer) break;
+                Actor.setY(playerActor, cameraShakeTimer);
+                Actor.setPhase(playerActor, 1);
+                Actor.setFacing(playerActor, 0);
+                cameraShakeAmount = 0;
+                Actor.setState(playerActor, (byte) 0);
+                break;
+            }
+            case 3: {
+                if (Actor.getFacing(playerActor) == 0) {
+                    if (Actor.getTimer(playerActor) <= 512) break;
+                    // All free slots receive the boss position, but the velocities below are set
+                    // on all eight slots whatever their state.
+                    for (int n = 0; n < 8; ++n) {
+                        if (BattleScreen.effects2[n].kind != -1) continue;
+                        BattleScreen.effects2[n].x = Actor.getX(playerActor) + 56 * 256;
+                        BattleScreen.effects2[n].y = Actor.getY(playerActor) + 36 * 256;
+                        BattleScreen.effects2[n].tick = 0;
+                        BattleScreen.effects2[n].frame = 0;
+                        BattleScreen.effects2[n].kind = 0;
+                    }
+                    // eight shots spread in all directions
+                    BattleScreen.effects2[0].vx = 0;
+                    BattleScreen.effects2[0].vy = -48 * 256;
+                    BattleScreen.effects2[1].vx = 0;
+                    BattleScreen.effects2[1].vy = 48 * 256;
+                    BattleScreen.effects2[2].vx = -48 * 256;
+                    BattleScreen.effects2[2].vy = 0;
+                    BattleScreen.effects2[3].vx = 48 * 256;
+                    BattleScreen.effects2[3].vy = 0;
+                    BattleScreen.effects2[4].vx = 24 * 256;
+                    BattleScreen.effects2[4].vy = -24 * 256;
+                    BattleScreen.effects2[5].vx = 24 * 256;
+                    BattleScreen.effects2[5].vy = 24 * 256;
+                    BattleScreen.effects2[6].vx = -24 * 256;
+                    BattleScreen.effects2[6].vy = -24 * 256;
+                    BattleScreen.effects2[7].vx = -24 * 256;
+                    BattleScreen.effects2[7].vy = 24 * 256;
+                    // Loops set to 1 switches this state to moving the shots on later updates.
+                    Actor.setLoops(playerActor, 1);
+                    break;
+                }
+                int alive = 0;
+                for (int n = 0; n < 8; ++n) {
+                    Effect fx = BattleScreen.effects2[n];
+                    if (fx.kind == -1) continue;
+                    fx.tick = (int) (fx.tick + frameDelta);
+                    // Shots flip between two frames every 64 units of tick.
+                    if (fx.tick > 64) {
+                        fx.tick = 0;
+                        ++fx.frame;
+                        if (fx.frame > 1) {
+                            fx.frame = 0;
+                        }
+                    }
+                    ++alive;
+                    fx.y = (int) (fx.y + (fx.vy * frameDelta >> 8));
+                    fx.x = (int) (fx.x + (fx.vx * frameDelta >> 8));
+                    // After leaving the level a shot is marked dead but still hit-tested for this
+                    // update.
+                    if (fx.x < -32 * 256) {
+                        fx.kind = -1;
+                    } else if (fx.x > levelWidth) {
+                        fx.kind = -1;
+                    }
+                    if (fx.y < -32 * 256) {
+                        fx.kind = -1;
+                    } else if (fx.y > levelHeight) {
+                        fx.kind = -1;
+                    }
+                    int hitX = fx.x + 2 * 256;
+                    int hitY = fx.y + 2 * 256;
+                    int hitR = hitX + 20 * 256;
+                    int hitB = hitY + 22 * 256;
+                    if (Actor.getState(player) != -1) {
+                        int objLeft = Actor.getX(player) + 11 * 256;
+                        int objTop = Actor.getY(player) + 18 * 256;
+                        int objRight = objLeft + 10 * 256;
+                        int objBottom = objTop + 14 * 256;
+                        if (objLeft <= hitR && hitX <= objRight && objTop <= hitB && hitY <= objBottom) {
+                            killPlayer();
+                            fx.kind = -1;
+                        }
+                    }
+                    for (int k = 0; k < 16; ++k) {
+                        Missile m = BattleScreen.missiles[k];
+                        if (Missile.getMode(m) == 0) {
+                            int mLeft = Missile.getX(m) + 11 * 256;
+                            int mTop = Missile.getY(m) + 11 * 256;
+                            int mRight = mLeft + 9 * 256;
+                            int mBottom = mTop + 12 * 256;
+                            if (mLeft <= hitR && hitX <= mRight && mTop <= hitB && hitY <= mBottom) {
+                                fx.kind = -1;
+                                Missile.setMode(m, (byte) 0);
+                                Missile.setKind(m, (byte) 1);
+                                Missile.setLife(m, (byte) 8);
+                                break;
+                            }
+                        }
+                    }
+                }
+                // Once all eight shots have gone, the boss goes back to state 2 to move again.
+                if (alive != 0) break;
+                Actor.setState(playerActor, (byte) 2);
+                Actor.setFacing(playerActor, 0);
+                break;
+            }
+        }
+        // active marks a short invulnerable time after a hit; the body hit box is only checked
+        // while it is false.
+        if (!BattleScreen.active) {
+            int attackLeft;
+            int attackTop;
+            int attackRight;
+            int attackBottom;
+            // Facing 0 and facing 1 use different body boxes, 83x78 and 105x70 px.
+            if (Actor.getFacing(playerActor) == 0) {
+                attackLeft = Actor.getX(playerActor) + 24 * 256;
+                attackTop = Actor.getY(playerActor) + 7 * 256;
+                attackRight = attackLeft + 83 * 256;
+                attackBottom = attackTop + 78 * 256;
+            } else {
+                attackLeft = Actor.getX(playerActor) + 10 * 256;
+                attackTop = Actor.getY(playerActor) + 7 * 256;
+                attackRight = attackLeft + 105 * 256;
+                attackBottom = attackTop + 70 * 256;
+            }
+            if (Actor.getState(player) != -1) {
+                int objLeft = Actor.getX(player) + 11 * 256;
+                int objTop = Actor.getY(player) + 18 * 256;
+                int objRight = objLeft + 10 * 256;
+                int objBottom = objTop + 14 * 256;
+                if (objLeft <= attackRight && attackLeft <= objRight && objTop <= attackBottom && attackTop <= objBottom) {
+                    killPlayer();
+                }
+            }
+            for (int i = 0; i < 16; ++i) {
+                Missile m = BattleScreen.missiles[i];
+                if (Missile.getMode(m) == 0) {
+                    int mLeft = Missile.getX(m) + 11 * 256;
+                    int mTop = Missile.getY(m) + 11 * 256;
+                    int mRight = mLeft + 9 * 256;
+                    int mBottom = mTop + 12 * 256;
+                    if (mLeft <= attackRight && attackLeft <= mRight && mTop <= attackBottom && attackTop <= mBottom) {
+                        // Each missile hit removes one of the boss's ammo points; when it reaches
+                        // zero the boss enters the death state 4 and 20000 points are awarded.
+                        --ammo;
+                        if (ammo <= 0) {
+                            Actor.setState(playerActor, (byte) 4);
+                            BattleScreen.spawnShot(Actor.getX(playerActor) + 38 * 256, Actor.getY(playerActor) + 32 * 256, (byte) 21);
+                            BattleScreen.addScore(20000);
+                            Actor.setFacing(playerActor, 0);
+                        }
+                        BattleScreen.active = true;
+                        Actor.clearRecover(playerActor, 0);
+                        Missile.setMode(m, (byte) 0);
+                        Missile.setKind(m, (byte) 1);
+                        Missile.setLife(m, (byte) 8);
+                        break;
+                    }
+                }
+            }
+        } else {
+            Actor.tickRecover(playerActor, frameDelta);
+            // The invulnerable time ends after the recover counter passes 64.
+            if (Actor.getRecover(playerActor) > 16 * 4) {
+                active = false;
+            }
+        }
+        BattleScreen.updateEffects();
+    }
+
+    // Returns the offset of the first rectangle (7 ints per entry) the effect overlaps, or -1.
+    private static int findBarrier(Effect2 effect, int firstBarrier) {
+        // A firstBarrier of 0 selects blockRects; any other value selects barriers.
+        int[] list = firstBarrier == 0 ? blockRects : barriers;
+        int left = effect.x + 14 * 256;
+        int top = effect.y + 15 * 256;
+        int right = left + 4 * 256;
+        int bottom = top + 10 * 256;
+        int len = list.length;
+        // Each entry takes 7 ints: index 1 and 2 hold x and y, index 3 and 4 hold width and
+        // height; the other slots are not read here. An array whose length is not a multiple of 7
+        // would read past its end.
+        for (int i = 0; i < len; i += 7) {
+            int x1 = list[i + 1];
+            int y1 = list[i + 2];
+            int x2 = x1 + list[i + 3];
+            int y2 = y1 + list[i + 4];
+            // Edges count as touching, so rectangles that only share a border still overlap.
+            if (left <= x2 && x1 <= right && top <= y2 && y1 <= bottom) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void updateEffects() {
+        for (int i = 0; i < 24; ++i) {
+            Effect2 mine = effects[i];
+            if (mine.kind == -1) continue;
+            mine.age = (int) (mine.age + frameDelta);
+            mine.tick = (int) ((long) mine.tick + frameDelta);
+            if (mine.tick > 64) {
+                mine.tick = 0;
+                ++mine.frame;
+                if (mine.frame > 3) {
+                    mine.frame = 0;
+                }
+            }
+            // gravity, capped at a terminal speed
+            mine.vy += (int) (frameDelta * (16 * 4096) >> 8);
+            // Gravity adds 16*4096*frameDelta/256 = 256*frameDelta per update, so with frameDelta
+            // 16 the speed grows by 4096 (16 px/s) each frame; without the cap a long fall would
+            // push the mine through thin blocks in one step.
+            if (mine.vy > 300 * 256) {
+                mine.vy = 300 * 256;
+            }
+            if (mine.dir == 1) {
+                mine.x += (int) (frameDelta * mine.speed >> 8);
+            } else if (mine.dir == 0) {
+                mine.x -= (int) (frameDelta * mine.speed >> 8);
+            }
+            mine.y += (int) (frameDelta * (long) mine.vy >> 8);
+            int cx;
+            int ox;
+            if (mine.vy > 0) {
+                int barrierIndex;
+                // Ground clamp happens only while falling (vy > 0), so the upward launch speed of
+                // -96*256 is never zeroed at spawn height.
+                if (mine.y > groundY - 33 << 8) {
+                    mine.y = groundY - 33 << 8;
+                    mine.vy = 0;
+                }
+                // Only blockRects are tested here (firstBarrier 0); the mine is set 25 px above
+                // the top edge of the block it touches, which matches the 10 px tall hit box
+                // starting 15 px below its y.
+                if ((barrierIndex = BattleScreen.findBarrier(mine, 0)) != -1) {
+                    mine.y = BattleScreen.blockRects[barrierIndex + 2] - 25 * 256;
+                    mine.vy = 0;
+                }
+            }
+            // Direction 2 moves neither left nor right, so the side walls only bounce mines with
+            // direction 0 or 1.
+            if (mine.dir != 2) {
+                if (mine.x < 0) {
+                    mine.x = 0;
+                    mine.dir = 1;
+                }
+                // levelWidth2 is in whole pixels and shifted here, while levelWidth elsewhere is
+                // compared directly with fixed-point positions.
+                if (mine.x > levelWidth2 - 30 << 8) {
+                    mine.x = levelWidth2 - 30 << 8;
+                    mine.dir = 0;
+                }
+            }
+            // Mines live 8*256 units of age, for example 128 updates at frameDelta 16; drawWorld
+            // starts blinking them after 6*256.
+            if (mine.age > 8 * 256) {
+                mine.kind = -1;
+                continue;
+            }
+            int hitX = mine.x + 8 * 256;
+            int hitY = mine.y + 4 * 256;
+            int hitR = hitX + 20 * 256;
+            int hitB = hitY + 20 * 256;
+            if (Actor.getState(player) != -1) {
+                int objLeft = Actor.getX(player) + 11 * 256;
+                int objTop = Actor.getY(player) + 18 * 256;
+                int objRight = objLeft + 10 * 256;
+                int objBottom = objTop + 14 * 256;
+                if (objLeft <= hitR && hitX <= objRight && objTop <= hitB && hitY <= objBottom) {
+                    killPlayer();
+                    mine.kind = -1;
+                }
+            }
+            // Only the first missile hit by a mine is destroyed; the break stops a single mine
+            // from clearing several in one update.
+            int j = 0;
+            while (j < 16) {
+                Missile m = missiles[j];
+                if (Missile.getMode(m) == 0) {
+                    cx = Missile.getX(m) + 11 * 256;
+                    ox = Missile.getY(m) + 11 * 256;
+                    int mRight = cx + 9 * 256;
+                    int mBottom = ox + 12 * 256;
+                    if (cx <= hitR && hitX <= mRight && ox <= hitB && hitY <= mBottom) {
+                        mine.kind = -1;
+                        Missile.setMode(m, (byte) 0);
+                        Missile.setKind(m, (byte) 1);
+                        Missile.setLife(m, (byte) 8);
+                        break;
+                    }
+                }
+                ++j;
+            }
+        }
+    }
+
+    private static void drawWorld(Graphics g) {
+        Actor playerActor = players[0];
+        if (Actor.getState(playerActor) == -1) {
+            return;
+        }
+        // Fixed-point world coordinates minus the camera, shifted by 8, give whole screen pixels.
+        int dx = Actor.getX(playerActor) - cameraX >> 8;
+        int dy = Actor.getY(playerActor) - cameraY >> 8;
+        if (Actor.getState(playerActor) == 4) {
+            // flicker between the full sprite and the small frame, faster as time goes on
+            int frame = 0;
+            // The blink interval halves from 64 to 32 to 16 timer units as the timer passes 128*4
+            // and then 192*4; after 256*4 only the small frame is drawn.
+            if (Actor.getTimer(playerActor) < 256 * 4) {
+                if (Actor.getTimer(playerActor) > 192 * 4) {
+                    if ((Actor.getTimer(playerActor) % 16) < 8) {
+                        frame = 1;
+                    }
+                } else if (Actor.getTimer(playerActor) > 128 * 4) {
+                    if ((Actor.getTimer(playerActor) % 32) < 16) {
+                        frame = 1;
+                    }
+                } else if ((Actor.getTimer(playerActor) % 64) < 32) {
+                    frame = 1;
+                }
+            }
+            if (frame != 0) {
+                g.setClip(dx, dy, 132, 90);
+                g.drawImage(images[1], dx, dy, 20);
+            } else {
+                dx += 48;
+                dy += 32;
+                g.setClip(dx, dy, 32, 32);
+                // The small frame is taken from row 139 of the sheet, with the column chosen by
+                // facing in 32 px steps.
+                g.drawImage(images[1], dx - (Actor.getFacing(playerActor) << 5), dy - 139, 20);
+            }
+            return;
+        }
+        if (active) {
+            g.setClip(dx, dy, 132, 90);
+            g.drawImage(images[1], dx, dy, 20);
+        } else if (Actor.getFacing(playerActor) == 0) {
+            g.setClip(dx, dy, 132, 90);
+            g.drawImage(images[0], dx, dy, 20);
+        } else {
+            g.setClip(dx, dy, 132, 90);
+            // Facing 1 uses the lower 90 px half of images[0].
+            g.drawImage(images[0], dx, dy - 90, 20);
+        }
+        for (int i = 0; i < 24; ++i) {
+            boolean visible = true;
+            if (BattleScreen.effects[i].kind == -1) continue;
+            Effect2 fx = BattleScreen.effects[i];
+            int screenX = fx.x - cameraX >> 8;
+            int screenY = fx.y - cameraY >> 8;
+            // blink before the mine disappears
+            if (fx.age > 7 * 256 && (fx.age % 16) < 8) {
+                visible = false;
+            }
+            if (fx.age > 6 * 256 && (fx.age % 32) < 16) {
+                visible = false;
+            }
+            if (!visible) continue;
+            g.setClip(screenX, screenY, 32, 25);
+            g.drawImage(images[1], screenX - (fx.frame << 5), screenY - 96, 20);
+        }
+        for (int k2 = 0; k2 < 8; ++k2) {
+            Effect fx = BattleScreen.effects2[k2];
+            if (fx.kind != -1) {
+                dx = fx.x - cameraX >> 8;
+                dy = fx.y - cameraY >> 8;
+                g.setClip(dx, dy, 24, 18);
+                g.drawImage(images[1], dx - 68 - fx.frame * 24, dy - 122, 20);
+            }
+        }
+    }
+
+    private static void drawLives(Graphics g, int y) {
+        // The ammo bar has 16 cells 8 px wide starting at x 24; the source column moves from 0 to
+        // -8 to -16 as the count rises past 4 and 9, and the empty cells use column -24.
+        for (int i = 0; i < ammo; ++i) {
+            int x = 24 + (i << 3);
+            if (i < 4) {
+                g.setClip(x, y, 8, 16);
+                g.drawImage(images[3], x, y, 20);
+                continue;
+            }
+            if (i < 9) {
+                g.setClip(x, y, 8, 16);
+                g.drawImage(images[3], x - 8, y, 20);
+                continue;
+            }
+            g.setClip(x, y, 8, 16);
+            g.drawImage(images[3], x - 16, y, 20);
+        }
+        for (int i = ammo; i < 16; ++i) {
+            int x = 24 + (i << 3);
+            g.setClip(x, y, 8, 16);
+            g.drawImage(images[3], x - 24, y, 20);
+        }
+    }
+
+    public static boolean recordExists() {
+        try {
+            // Opening with createIfNecessary false throws when the store is absent, which is the
+            // test used here.
+            RecordStore rs = RecordStore.openRecordStore("MCSGF", false);
+            rs.closeRecordStore();
+            return true;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    public static void deleteRecord() {
+        if (!recordExists()) {
+            return;
+        }
+        try {
+            RecordStore.deleteRecordStore("MCSGF");
+        } catch (RecordStoreException ex) {
+        }
+    }
+
+    /**
+     * With para true, a fresh record is written: byte 0, int 0 and the current playerPose.
+     * Otherwise it stores frameBase, levelTimer and frameBase*10+1.
+     */
+    private static void saveRecord(boolean para) {
+        if (game.demoMode) {
+            return;
+        }
+        if (demoMode) {
+            return;
+        }
+        try {
+            byte[] data;
+            ByteArrayOutputStream os = new ByteArrayOutputStream();
+            DataOutputStream out = new DataOutputStream(os);
+            data = null;
+            RecordStore recordstore = RecordStore.openRecordStore("MCSGF", true);
+            try {
+                if (para) {
+                    out.writeByte(0);
+                    out.writeInt(0);
+                    out.writeByte(playerPose);
+                } else {
+                    out.writeByte(frameBase);
+                    out.writeInt(levelTimer);
+                    out.writeByte(frameBase * 10 + 1);
+                }
+                data = os.toByteArray();
+                out.close();
+                os.close();
+                os = null;
+                out = null;
+                System.gc();
+            }
+            catch (IOException e) {
+                game.showError(e.toString());
+            }
+            if (data != null) {
+                // The record store keeps one record; it is always id 1, added the first time and
+                // overwritten after that.
+                if (recordstore.getNumRecords() <= 0) {
+                    recordstore.addRecord(data, 0, data.length);
+                } else {
+                    recordstore.setRecord(1, data, 0, data.length);
+                }
+            }
+            recordstore.closeRecordStore();
+            recordstore = null;
+            data = null;
+            System.gc();
+        }
+        catch (RecordStoreException recordstoreexception) {
+            game.showError(recordstoreexception.toString());
+        }
+    }
+
+    /**
+     * The field order must match saveRecord: byte, int, byte.
+     */
+    private static void loadRecord() {
+        if (game.demoMode) {
+            return;
+        }
+        if (demoMode) {
+            return;
+        }
+        try {
+            RecordStore recordstore = RecordStore.openRecordStore("MCSGF", true);
+            try {
+                // Opening with create true on an empty store makes getRecord(1) throw a
+                // RecordStoreException, which is reported through showError.
+                byte[] data = recordstore.getRecord(1);
+                ByteArrayInputStream is2 = new ByteArrayInputStream(data);
+                DataInputStream in2 = new DataInputStream(is2);
+                frameBase = in2.readByte();
+                levelTimer = in2.readInt();
+                playerPose = in2.readByte();
+                is2.close();
+                in2.close();
+                is2 = null;
+                in2 = null;
+                data = null;
+                System.gc();
+            }
+            catch (IOException e) {
+                game.showError(e.toString());
+            }
+            recordstore.closeRecordStore();
+            recordstore = null;
+        }
+        catch (RecordStoreException recordstoreexception) {
+            game.showError(recordstoreexception.toString());
+        }
+    }
+
+    public static void onCommand(Command command, Displayable displayable) {
+        if (exiting) {
+            return;
+        }
+    }
 }

@@ -1,11 +1,11 @@
 class Checkpoint
 {
-   int count;
-   int offset;
-   int limit;
-   int size;
-   int flags;
-   int base;
+   int state;
+   int timer;
+   int x;
+   int y;
+   int dx;
+   int dy;
 
    private Checkpoint()
    {

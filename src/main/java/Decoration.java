@@ -1,12 +1,12 @@
 class Decoration
 {
-   public int hitCount;
-   public int misses;
-   public int evictions;
-   public int loads;
-   public int sizeBytes;
-   public int reads;
-   public int writes;
+   public int x;
+   public int y;
+   public int animTimer;
+   public int frame;
+   public int facing;
+   public int state;
+   public int timer;
 
    private Decoration()
    {

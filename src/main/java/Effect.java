@@ -1,12 +1,12 @@
 class Effect
 {
-   public int total;
-   public int errors;
-   public int retries;
-   public int skipCount;
-   public int passes;
-   public int failures;
-   public int attempts;
+   public int x;
+   public int tick;
+   public int frame;
+   public int y;
+   public int vx;
+   public int vy;
+   public int state;
 
    private Effect()
    {

@@ -1,14 +1,14 @@
 class Effect2
 {
-   public int alpha;
-   public int beta;
-   public int gamma;
-   public int delta;
-   public int epsilon;
-   public int zeta;
-   public int eta;
-   public int theta;
-   public int iota;
+   public int vy;
+   public int age;
+   public int speed;
+   public int y;
+   public int tick;
+   public int x;
+   public int dir;
+   public int state;
+   public int frame;
 
    private Effect2()
    {

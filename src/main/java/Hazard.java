@@ -1,9 +1,9 @@
 class Hazard
 {
-   public int first;
-   public int second;
-   public int third;
-   public int fourth;
+   public int state;
+   public int timer;
+   public int y;
+   public int x;
 
    private Hazard()
    {

@@ -1,10 +1,10 @@
 class Particle
 {
-   public int first;
-   public int second;
-   public int third;
-   public int fourth;
-   public int fifth;
+   public int group;
+   public int x;
+   public int y;
+   public int refX;
+   public int refY;
 
    private Particle()
    {
