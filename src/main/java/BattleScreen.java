@@ -5608,7 +5608,7 @@ public class BattleScreen implements SpriteTables {
     // the player's starting y for the exit test and the sprite overlay.
     checkpoints = new Checkpoint[32];
     for (int i = 0; i < 32; i++) {
-      checkpoints[i] = new Checkpoint();
+      checkpoints[i] = new Checkpoint(null);
       checkpoints[i].state = -1;
       checkpoints[i].timer = 0;
       checkpoints[i].x = 0;
@@ -6751,7 +6751,7 @@ public class BattleScreen implements SpriteTables {
                 // 0, 1 and 2 draw nothing.
                 if (offX > 0 && offY > 0) {
 
-                    switch (particles[i].type) {
+                    switch (particles[i].group) {
                         case 0:
                             g.setClip(offX, offY, 13, 11);
                             g.drawImage(images[0], offX - 45, offY - 110, Graphics.TOP | Graphics.LEFT);
@@ -6790,7 +6790,7 @@ public class BattleScreen implements SpriteTables {
                 offX = (particles[i].x - cameraX) >> 8;
                 offY = (particles[i].y - cameraY) >> 8;
 
-                switch (particles[i].type) {
+                switch (particles[i].group) {
                     case 0:
                         g.setClip(offX, offY, 13, 11);
                         g.drawImage(images[0], offX - 45, offY - 110, Graphics.TOP | Graphics.LEFT);
@@ -6904,7 +6904,7 @@ public class BattleScreen implements SpriteTables {
         highScore = 0;
         hazards = new Hazard[15];
         for (int i = 0; i < 15; i++) {
-            hazards[i] = new Hazard();
+            hazards[i] = new Hazard(null);
             hazards[i].state = -1;
             hazards[i].timer = 0;
             hazards[i].y = 0;
@@ -7458,8 +7458,8 @@ public class BattleScreen implements SpriteTables {
                 int screenX = hazards[z].x - cameraX >> 8;
                 int screenY = hazards[z].y - cameraY >> 8;
 
-                if (hazards[z].type != -1) {
-                    if (hazards[z].type == 0) {
+                if (hazards[z].state != -1) {
+                    if (hazards[z].state == 0) {
                         if (actor.getTimer() % 64 < 32) {
                             g.setClip(screenX, screenY, 22, 11);
                             g.drawImage(images[0], screenX - 40, screenY - 121, 20);
@@ -7467,19 +7467,19 @@ public class BattleScreen implements SpriteTables {
                             g.setClip(screenX, screenY, 22, 11);
                             g.drawImage(images[0], screenX - 40, screenY - 132, 20);
                         }
-                    } else if (hazards[z].type == 1) {
+                    } else if (hazards[z].state == 1) {
                         // Hazards of type 1 and 2 draw steadily until their timer passes 1280.
                         // After that they blink, drawn 8 ticks out of every 16.
                         if (hazards[z].timer <= 1280 || hazards[z].timer % 16 >= 8) {
                             g.setClip(screenX, screenY, 22, 11);
                             g.drawImage(images[0], screenX - 40, screenY - 121, 20);
                         }
-                    } else if (hazards[z].type == 2) {
+                    } else if (hazards[z].state == 2) {
                         if (hazards[z].timer <= 1280 || hazards[z].timer % 16 >= 8) {
                             g.setClip(screenX, screenY, 22, 11);
                             g.drawImage(images[0], screenX - 40, screenY - 132, 20);
                         }
-                    } else if (hazards[z].type == 3) {
+                    } else if (hazards[z].state == 3) {
                         if (actor.getTimer() % 64 < 32) {
                             g.setClip(screenX, screenY, 31, 20);
                             g.drawImage(images[0], screenX - 63, screenY - 119, 20);
@@ -7509,7 +7509,7 @@ public class BattleScreen implements SpriteTables {
         decorations = new Decoration[8];
 
         for (int i = 0; i < 8; i++) {
-            decorations[i] = new Decoration();
+            decorations[i] = new Decoration(null);
             decorations[i].x = 0;
             decorations[i].y = 0;
             decorations[i].animTimer = 0;
@@ -8069,14 +8069,14 @@ public class BattleScreen implements SpriteTables {
         effects = new Effect2[24];
 
         for (int i = 0; i < 24; i++) {
-            effects[i] = new Effect2();
+            effects[i] = new Effect2(null);
             effects[i].vy = 0;
-            effects[i].life = 0;
-            effects[i].vx = 0;
+            effects[i].age = 0;
+            effects[i].speed = 0;
             effects[i].y = 0;
-            effects[i].animTimer = 0;
+            effects[i].tick = 0;
             effects[i].x = 0;
-            effects[i].type = 2;
+            effects[i].dir = 2;
             effects[i].state = -1;
             effects[i].frame = 0;
         }
@@ -8084,13 +8084,13 @@ public class BattleScreen implements SpriteTables {
         effects2 = new Effect[8];
 
         for (int i = 0; i < 8; i++) {
-            effects2[i] = new Effect();
+            effects2[i] = new Effect(null);
             effects2[i].x = 0;
-            effects2[i].timer = 0;
+            effects2[i].tick = 0;
             effects2[i].frame = 0;
             effects2[i].y = 0;
-            effects2[i].kind = 0;
-            effects2[i].speed = 0;
+            effects2[i].vx = 0;
+            effects2[i].vy = 0;
             effects2[i].state = -1;
         }
 
@@ -8209,11 +8209,11 @@ public class BattleScreen implements SpriteTables {
                 // drop two mines into free slots, the first moving left, the second moving right
                 int spawned = 0;
                 for (int i = 0; i < 24; ++i) {
-                    if (BattleScreen.effects[i].kind != -1) continue;
+                    if (BattleScreen.effects[i].state != -1) continue;
                     BattleScreen.effects[i].y = Actor.getY(playerActor) + 40 * 256;
                     BattleScreen.effects[i].tick = 0;
                     BattleScreen.effects[i].frame = 0;
-                    BattleScreen.effects[i].kind = 0;
+                    BattleScreen.effects[i].state = 0;
                     BattleScreen.effects[i].vy = -96 * 256;
                     BattleScreen.effects[i].speed = 48 * 256;
                     BattleScreen.effects[i].age = 0;
@@ -8281,12 +8281,12 @@ public class BattleScreen implements SpriteTables {
                     // All free slots receive the boss position, but the velocities below are set
                     // on all eight slots whatever their state.
                     for (int n = 0; n < 8; ++n) {
-                        if (BattleScreen.effects2[n].kind != -1) continue;
+                        if (BattleScreen.effects2[n].state != -1) continue;
                         BattleScreen.effects2[n].x = Actor.getX(playerActor) + 56 * 256;
                         BattleScreen.effects2[n].y = Actor.getY(playerActor) + 36 * 256;
                         BattleScreen.effects2[n].tick = 0;
                         BattleScreen.effects2[n].frame = 0;
-                        BattleScreen.effects2[n].kind = 0;
+                        BattleScreen.effects2[n].state = 0;
                     }
                     // eight shots spread in all directions
                     BattleScreen.effects2[0].vx = 0;
@@ -8312,7 +8312,7 @@ public class BattleScreen implements SpriteTables {
                 int alive = 0;
                 for (int n = 0; n < 8; ++n) {
                     Effect fx = BattleScreen.effects2[n];
-                    if (fx.kind == -1) continue;
+                    if (fx.state == -1) continue;
                     fx.tick = (int) (fx.tick + frameDelta);
                     // Shots flip between two frames every 64 units of tick.
                     if (fx.tick > 64) {
@@ -8328,14 +8328,14 @@ public class BattleScreen implements SpriteTables {
                     // After leaving the level a shot is marked dead but still hit-tested for this
                     // update.
                     if (fx.x < -32 * 256) {
-                        fx.kind = -1;
+                        fx.state = -1;
                     } else if (fx.x > levelWidth) {
-                        fx.kind = -1;
+                        fx.state = -1;
                     }
                     if (fx.y < -32 * 256) {
-                        fx.kind = -1;
+                        fx.state = -1;
                     } else if (fx.y > levelHeight) {
-                        fx.kind = -1;
+                        fx.state = -1;
                     }
                     int hitX = fx.x + 2 * 256;
                     int hitY = fx.y + 2 * 256;
@@ -8348,7 +8348,7 @@ public class BattleScreen implements SpriteTables {
                         int objBottom = objTop + 14 * 256;
                         if (objLeft <= hitR && hitX <= objRight && objTop <= hitB && hitY <= objBottom) {
                             killPlayer();
-                            fx.kind = -1;
+                            fx.state = -1;
                         }
                     }
                     for (int k = 0; k < 16; ++k) {
@@ -8359,7 +8359,7 @@ public class BattleScreen implements SpriteTables {
                             int mRight = mLeft + 9 * 256;
                             int mBottom = mTop + 12 * 256;
                             if (mLeft <= hitR && hitX <= mRight && mTop <= hitB && hitY <= mBottom) {
-                                fx.kind = -1;
+                                fx.state = -1;
                                 Missile.setMode(m, (byte) 0);
                                 Missile.setKind(m, (byte) 1);
                                 Missile.setLife(m, (byte) 8);
@@ -8467,7 +8467,7 @@ public class BattleScreen implements SpriteTables {
     private static void updateEffects() {
         for (int i = 0; i < 24; ++i) {
             Effect2 mine = effects[i];
-            if (mine.kind == -1) continue;
+            if (mine.state == -1) continue;
             mine.age = (int) (mine.age + frameDelta);
             mine.tick = (int) ((long) mine.tick + frameDelta);
             if (mine.tick > 64) {
@@ -8526,7 +8526,7 @@ public class BattleScreen implements SpriteTables {
             // Mines live 8*256 units of age, for example 128 updates at frameDelta 16; drawWorld
             // starts blinking them after 6*256.
             if (mine.age > 8 * 256) {
-                mine.kind = -1;
+                mine.state = -1;
                 continue;
             }
             int hitX = mine.x + 8 * 256;
@@ -8540,7 +8540,7 @@ public class BattleScreen implements SpriteTables {
                 int objBottom = objTop + 14 * 256;
                 if (objLeft <= hitR && hitX <= objRight && objTop <= hitB && hitY <= objBottom) {
                     killPlayer();
-                    mine.kind = -1;
+                    mine.state = -1;
                 }
             }
             // Only the first missile hit by a mine is destroyed; the break stops a single mine
@@ -8554,7 +8554,7 @@ public class BattleScreen implements SpriteTables {
                     int mRight = cx + 9 * 256;
                     int mBottom = ox + 12 * 256;
                     if (cx <= hitR && hitX <= mRight && ox <= hitB && hitY <= mBottom) {
-                        mine.kind = -1;
+                        mine.state = -1;
                         Missile.setMode(m, (byte) 0);
                         Missile.setKind(m, (byte) 1);
                         Missile.setLife(m, (byte) 8);
@@ -8618,7 +8618,7 @@ public class BattleScreen implements SpriteTables {
         }
         for (int i = 0; i < 24; ++i) {
             boolean visible = true;
-            if (BattleScreen.effects[i].kind == -1) continue;
+            if (BattleScreen.effects[i].state == -1) continue;
             Effect2 fx = BattleScreen.effects[i];
             int screenX = fx.x - cameraX >> 8;
             int screenY = fx.y - cameraY >> 8;
@@ -8635,7 +8635,7 @@ public class BattleScreen implements SpriteTables {
         }
         for (int k2 = 0; k2 < 8; ++k2) {
             Effect fx = BattleScreen.effects2[k2];
-            if (fx.kind != -1) {
+            if (fx.state != -1) {
                 dx = fx.x - cameraX >> 8;
                 dy = fx.y - cameraY >> 8;
                 g.setClip(dx, dy, 24, 18);
