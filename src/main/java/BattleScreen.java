@@ -613,12 +613,12 @@ public class BattleScreen implements SpriteTables {
 
 	private static void resetParticles() {
 		for (int i = 0; i < 64; i++) {
-			Block.setKind( blockObjects[i], (byte) -1);
-			Block.setState( blockObjects[i], (byte) 0);
-			Block.setSlot( blockObjects[i], (byte) 0);
-			Block.setDelay( blockObjects[i], (byte) 0);
-			Block.setLinked( blockObjects[i], (byte) 0);
-			Block.setHit( blockObjects[i], (byte) 0);
+			Block.setChanceA( blockObjects[i], (byte) -1);
+			Block.setChanceB( blockObjects[i], (byte) 0);
+			Block.setChanceC( blockObjects[i], (byte) 0);
+			Block.setChanceD( blockObjects[i], (byte) 0);
+			Block.setChanceE( blockObjects[i], (byte) 0);
+			Block.setChanceF( blockObjects[i], (byte) 0);
 			Block.setX( blockObjects[i], 0);
 			Block.setY( blockObjects[i], 0);
 		}
@@ -627,25 +627,25 @@ public class BattleScreen implements SpriteTables {
 	private static void resetEnemies() {
 		for (int i = 0; i < 16; i++) {
 			// -1 marks a free slot in every pool reset below.
-			Enemy.setAlive(enemies2[i], (byte) -1);
+			Enemy.setKind(enemies2[i], (byte) -1);
+			Enemy.setPhase(enemies2[i], 0);
 			Enemy.setX(enemies2[i], 0);
 			Enemy.setY(enemies2[i], 0);
-			Enemy.setHealth(enemies2[i], 0);
-			Enemy.setPhase(enemies2[i], 0);
-			Enemy.kind(enemies2[i], (byte) 2);
-			Enemy.setFiring(enemies2[i], false);
+			Enemy.setSpeed(enemies2[i], 0);
+			Enemy.setDirection(enemies2[i], (byte) 2);
+			Enemy.setActive(enemies2[i], false);
 			Enemy.setVisible(enemies2[i], false);
 		}
 	}
 
 	private static void resetPickups() {
 		for (int i = 0; i < 5; i++) {
-			Pickup.setActive(pickups[i], (byte) -1);
-			Pickup.setType(pickups[i], (byte) 0);
+			Pickup.setKind(pickups[i], (byte) -1);
+			Pickup.setShift(pickups[i], (byte) 0);
+			Pickup.setTimer(pickups[i], 0);
+			Pickup.setOffsetY(pickups[i], 0);
 			Pickup.setX(pickups[i], 0);
 			Pickup.setY(pickups[i], 0);
-			Pickup.setValue(pickups[i], 0);
-			Pickup.setTimer(pickups[i], 0);
 		}
 		if (hudImages != null) {
 			for (int i = 0; i < 5; i++) {
@@ -669,20 +669,20 @@ public class BattleScreen implements SpriteTables {
 
 	private static void resetBlocks() {
 		for (int i = 0; i < 32; i++) {
-			Block2.setActive(blocks[i], (byte) -1);
+			Block2.setFrame(blocks[i], (byte) -1);
+			Block2.setAge(blocks[i], 0);
 			Block2.setX(blocks[i], 0);
 			Block2.setY(blocks[i], 0);
-			Block2.setWidth(blocks[i], 0);
-			Block2.setHeight(blocks[i], 0);
+			Block2.setCounter(blocks[i], 0);
 		}
 	}
 
 	private static void resetCoins() {
 		for (int i = 0; i < 8; i++) {
-			Coin.setActive(coins[i], (byte) -1);
+			Coin.setType(coins[i], (byte) -1);
 			Coin.setX(coins[i], 0);
 			Coin.setY(coins[i], 0);
-			Coin.setValue(coins[i], 0);
+			Coin.setAge(coins[i], 0);
 		}
 	}
 
@@ -1298,14 +1298,14 @@ public class BattleScreen implements SpriteTables {
                 // record is 8 bytes: six signed bytes, then x and y in pixels.
                 if (dataChunks <= 64) {
                     for (int n = 0; n < dataChunks; ++n) {
-                        blockObjects[n].kind = receptacle.readByte();
-                        blockObjects[n].width = receptacle.readByte();
-                        blockObjects[n].height = receptacle.readByte();
-                        blockObjects[n].speed = receptacle.readByte();
-                        blockObjects[n].moveX = receptacle.readByte();
-                        blockObjects[n].moveY = receptacle.readByte();
-                        blockObjects[n].x = receptacle.readUnsignedByte() << 8;
-                        blockObjects[n].y = receptacle.readUnsignedByte() << 8;
+                        Block.setChanceA(blockObjects[n], receptacle.readByte());
+                        Block.setChanceB(blockObjects[n], receptacle.readByte());
+                        Block.setChanceC(blockObjects[n], receptacle.readByte());
+                        Block.setChanceD(blockObjects[n], receptacle.readByte());
+                        Block.setChanceE(blockObjects[n], receptacle.readByte());
+                        Block.setChanceF(blockObjects[n], receptacle.readByte());
+                        Block.setX(blockObjects[n], receptacle.readUnsignedByte() << 8);
+                        Block.setY(blockObjects[n], receptacle.readUnsignedByte() << 8);
                         if (levelDone) {
                             game.advanceLoad(progressStep);
                         }
@@ -1313,39 +1313,39 @@ public class BattleScreen implements SpriteTables {
                 }
 
                 for (int n = 0; n < pickupCount; ++n) {
-                    pickups[n].type = receptacle.readByte();
-                    pickups[n].x = receptacle.readUnsignedByte() << 8;
-                    pickups[n].y = receptacle.readUnsignedByte() << 8;
-                    pickups[n].extent = receptacle.readUnsignedByte() << 8;
-                    pickups[n].state = (byte) 0;
-                    pickups[n].timer = 0;
+                    Pickup.setKind(pickups[n], receptacle.readByte());
+                    Pickup.setX(pickups[n], receptacle.readUnsignedByte() << 8);
+                    Pickup.setY(pickups[n], receptacle.readUnsignedByte() << 8);
+                    Pickup.setOffsetY(pickups[n], receptacle.readUnsignedByte() << 8);
+                    Pickup.setShift(pickups[n], (byte) 0);
+                    Pickup.setTimer(pickups[n], 0);
                     // A pickup icon that fails to load is silently left null in hudImages. Each
                     // icon is loaded only once per type and is kept across levels.
                     try {
-                        switch (pickups[n].type) {
+                        switch (Pickup.getKind(pickups[n])) {
                             case 0:
-                                if (hudImages[pickups[n].type] == null) {
-                                    hudImages[pickups[n].type] = Image.createImage("/pupshoes.png");
+                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
+                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/pupshoes.png");
                                 }
                                 break;
                             case 1:
-                                if (hudImages[pickups[n].type] == null) {
-                                    hudImages[pickups[n].type] = Image.createImage("/pupspeed.png");
+                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
+                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/pupspeed.png");
                                 }
                                 break;
                             case 2:
-                                if (hudImages[pickups[n].type] == null) {
-                                    hudImages[pickups[n].type] = Image.createImage("/puprapid.png");
+                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
+                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/puprapid.png");
                                 }
                                 break;
                             case 3:
-                                if (hudImages[pickups[n].type] == null) {
-                                    hudImages[pickups[n].type] = Image.createImage("/pupdist.png");
+                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
+                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/pupdist.png");
                                 }
                                 break;
                             case 4:
-                                if (hudImages[pickups[n].type] == null) {
-                                    hudImages[pickups[n].type] = Image.createImage("/icon.png");
+                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
+                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/icon.png");
                                 }
                                 break;
                         }
@@ -3687,7 +3687,7 @@ public class BattleScreen implements SpriteTables {
         cRight = cLeft + Actor.getHitWidth(actor);
         cBottom = cTop + Actor.getHitHeight(actor);
         for (int i = 0; i < 64; i++) {
-            if (Block.getState(blockObjects[i]) == -1) {
+            if (Block.getChanceA(blockObjects[i]) == -1) {
                 continue;
             }
             Block obj = blockObjects[i];
@@ -4877,7 +4877,7 @@ public class BattleScreen implements SpriteTables {
                         dir = (byte) (-dir);
                     }
 
-                    Enemy.setState(flyer, dir);
+                    Enemy.setKind(flyer, dir);
 
                     // The second particle of the pair takes the very next slot, which the loop has
                     // not checked for being free.
@@ -4899,7 +4899,7 @@ public class BattleScreen implements SpriteTables {
                         dir = (byte) (-dir);
                     }
 
-                    Enemy.setState(flyer, dir);
+                    Enemy.setKind(flyer, dir);
                 }
                 else
                 {
@@ -4920,7 +4920,7 @@ public class BattleScreen implements SpriteTables {
                     if (t < 0) {
                         t = (byte) (-t);
                     }
-                    Enemy.setState(flyer, t);
+                    Enemy.setKind(flyer, t);
                 }
                 return;
             }
@@ -4936,13 +4936,13 @@ public class BattleScreen implements SpriteTables {
             if (Enemy.getKind(enemies2[i]) != -1)
             {
                 p = enemies2[i];
-                Enemy.advance(p, frameDelta);
+                Enemy.addPhase(p, frameDelta);
 
                 // Particles expire once their phase passes 2560. drawParticles starts blinking
                 // them after 2048.
                 if (Enemy.getPhase(p) > 2560)
                 {
-                    Enemy.setState(p, (byte) -1);
+                    Enemy.setKind(p, (byte) -1);
                 }
                 else
                 {
@@ -4950,7 +4950,7 @@ public class BattleScreen implements SpriteTables {
                     {
                         // Acceleration grows with phase. Vertical velocity is then capped at 80
                         // pixels per 256 time units.
-                        Enemy.addVelocityX(p, (int) ((frameDelta * (Enemy.getPhase(p) << 11)) >> 8));
+                        Enemy.addVelocity(p, (int) ((frameDelta * (Enemy.getPhase(p) << 11)) >> 8));
 
                         if (Enemy.getVelocity(p) > 80 << 8) {
                             Enemy.setVelocity(p, 80 << 8);
@@ -4958,17 +4958,17 @@ public class BattleScreen implements SpriteTables {
 
                         if (Enemy.getDirection(p) == 1) // right
                         {
-                            Enemy.moveRight(p, (int) ((frameDelta * Enemy.getSpeed(p)) >> 8));
+                            Enemy.addX(p, (int) ((frameDelta * Enemy.getSpeed(p)) >> 8));
                         }
                         else if (Enemy.getDirection(p) == 0) // left
                         {
-                            Enemy.advanceX(p, (int) ((frameDelta * Enemy.getSpeed(p)) >> 8));
+                            Enemy.subtractX(p, (int) ((frameDelta * Enemy.getSpeed(p)) >> 8));
                         }
 
-                        Enemy.addVelocityY(p, (int) ((frameDelta * Enemy.getVelocity(p)) >> 8));
+                        Enemy.addY(p, (int) ((frameDelta * Enemy.getVelocity(p)) >> 8));
                     }
 
-                    if (Enemy.isAlive(p))
+                    if (Enemy.isVisible(p))
                     {
                         // Only falling particles are stopped, either by the floor 23 pixels above
                         // groundY or by the top of a block. Landing also clears the active and
@@ -5108,7 +5108,7 @@ public class BattleScreen implements SpriteTables {
                         spawnPopup(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) 10);
                     }
 
-                    Enemy.setState(flyer, (byte) -1);
+                    Enemy.setKind(flyer, (byte) -1);
                     break;
                 }
             }
@@ -5165,20 +5165,20 @@ public class BattleScreen implements SpriteTables {
             {
                 pickup = pickups[i];
 
-                Pickup.advance(pickup, frameDelta);
+                Pickup.subtractOffsetY(pickup, frameDelta);
 
                 // A pickup is removed once its Y offset goes more than 20 pixels above zero. It
                 // only animates and can only be collected once its offset is at or below zero.
                 if (Pickup.getOffsetY(pickup) < -((1 << 8)) * 20) {
                     Pickup.setKind(pickup, (byte) -1);
                 } else if (Pickup.getOffsetY(pickup) <= 0) {
-                    Pickup.advanceTimer(pickup, frameDelta);
+                    Pickup.addTimer(pickup, frameDelta);
 
                     if (Pickup.getTimer(pickup) > 32)
                     {
-                        Pickup.setFrame(pickup, 0);
+                        Pickup.setTimer(pickup, 0);
 
-                        if (Pickup.getFrame(pickup) > 3)
+                        if (Pickup.incrementShift(pickup) > 3)
                             Pickup.setShift(pickup, (byte) 0);
                     }
                 }
@@ -5479,9 +5479,9 @@ public class BattleScreen implements SpriteTables {
       if (Block2.getFrame(blocks[i]) == -1) {
         Block2 effect = blocks[i];
         Block2.setX(effect, x);
-        Block2.setFrame(effect, y);
-        Block2.setAge(effect, (byte)0);
-        Block2.setPhase(effect, 0);
+        Block2.setY(effect, y);
+        Block2.setFrame(effect, (byte)0);
+        Block2.setAge(effect, 0);
         Block2.setCounter(effect, 0);
         break;
       }
@@ -5493,20 +5493,20 @@ public class BattleScreen implements SpriteTables {
     for (int i = 0; i < 32; i++)
       if (Block2.getFrame(blocks[i]) != -1) {
         effect = blocks[i];
-        Block2.advanceAge(effect, frameDelta);
+        Block2.addAge(effect, frameDelta);
         if (Block2.getAge(effect) > 512) {
-          Block2.setAge(effect, (byte)-1);
+          Block2.setFrame(effect, (byte)-1);
         } else {
-          Block2.advanceFrameTimer(effect, frameDelta);
+          Block2.addCounter(effect, frameDelta);
           // The frame cycles 0, 1, 2, 0, and moves on each time the counter passes 32 ticks.
           if (Block2.getCounter(effect) > 32) {
             Block2.setCounter(effect, 0);
             if (Block2.getFrame(effect) == 0)
-              Block2.setAge(effect, (byte)1);
+              Block2.setFrame(effect, (byte)1);
             else if (Block2.getFrame(effect) == 1)
-              Block2.setAge(effect, (byte)2);
+              Block2.setFrame(effect, (byte)2);
             else
-              Block2.setAge(effect, (byte)0);
+              Block2.setFrame(effect, (byte)0);
           }
         }
       }
@@ -5564,8 +5564,8 @@ public class BattleScreen implements SpriteTables {
         Coin s = coins[i];
         Coin.setX(s, x);
         Coin.setY(s, y);
-        Coin.setFrame(s, 0);
-        Coin.setAge(s, type);
+        Coin.setAge(s, 0);
+        Coin.setType(s, type);
         return;
       }
     }
@@ -5576,12 +5576,12 @@ public class BattleScreen implements SpriteTables {
     for (int i = 0; i < 8; i++)
       if (Coin.getType(coins[i]) != -1) {
         s = coins[i];
-        Coin.advanceAge(s, frameDelta);
+        Coin.addAge(s, frameDelta);
         // A shot lives 256 ticks while falling 24 pixels (6144) per 256 ticks of frameDelta.
         if (Coin.getAge(s) > 256)
-          Coin.setAge(s, (byte)-1);
+          Coin.setType(s, (byte)-1);
         else
-          Coin.moveY(s, frameDelta * 6144L >> 8);
+          Coin.subtractY(s, frameDelta * 6144L >> 8);
       }
   }
 

@@ -4,14 +4,14 @@
  */
 class Block
 {
-   private byte alpha;
-   private byte beta;
-   private byte gamma;
-   private byte delta;
-   private byte epsilon;
-   private byte zeta;
-   private int eta;
-   private int theta;
+   private byte chanceA;
+   private byte chanceB;
+   private byte chanceC;
+   private byte chanceD;
+   private byte chanceE;
+   private byte chanceF;
+   private int x;
+   private int y;
 
    private Block()
    {
@@ -28,100 +28,100 @@ class Block
     * The parameter is a byte, so wider values must be cast by the caller before they reach this
     * setter.
     */
-   static byte setAlpha(
+   static byte setChanceA(
       Block block,
-      byte alpha )
+      byte chanceA )
    {
-      return block.alpha = alpha;
+      return block.chanceA = chanceA;
    }
 
-   static byte setBeta(
+   static byte setChanceB(
       Block block,
-      byte beta )
+      byte chanceB )
    {
-      return block.beta = beta;
+      return block.chanceB = chanceB;
    }
 
-   static byte setGamma(
+   static byte setChanceC(
       Block block,
-      byte gamma )
+      byte chanceC )
    {
-      return block.gamma = gamma;
+      return block.chanceC = chanceC;
    }
 
-   static byte setDelta(
+   static byte setChanceD(
       Block block,
-      byte delta )
+      byte chanceD )
    {
-      return block.delta = delta;
+      return block.chanceD = chanceD;
    }
 
-   static byte setEpsilon(
+   static byte setChanceE(
       Block block,
-      byte epsilon )
+      byte chanceE )
    {
-      return block.epsilon = epsilon;
+      return block.chanceE = chanceE;
    }
 
-   static byte setZeta(
+   static byte setChanceF(
       Block block,
-      byte zeta )
+      byte chanceF )
    {
-      return block.zeta = zeta;
+      return block.chanceF = chanceF;
    }
 
-   static int setEta(
+   static int setX(
       Block block,
-      int eta )
+      int x )
    {
-      return block.eta = eta;
+      return block.x = x;
    }
 
-   static int setTheta(
+   static int setY(
       Block block,
-      int theta )
+      int y )
    {
-      return block.theta = theta;
+      return block.y = y;
    }
 
-   static byte getAlpha( Block block )
+   static byte getChanceA( Block block )
    {
-      return block.alpha;
+      return block.chanceA;
    }
 
-   static int getEta( Block block )
+   static int getX( Block block )
    {
-      return block.eta;
+      return block.x;
    }
 
-   static int getTheta( Block block )
+   static int getY( Block block )
    {
-      return block.theta;
+      return block.y;
    }
 
-   static byte getEpsilon( Block block )
+   static byte getChanceE( Block block )
    {
-      return block.epsilon;
+      return block.chanceE;
    }
 
-   static byte getZeta( Block block )
+   static byte getChanceF( Block block )
    {
-      return block.zeta;
+      return block.chanceF;
    }
 
-   static byte getBeta( Block block )
+   static byte getChanceB( Block block )
    {
-      return block.beta;
+      return block.chanceB;
    }
 
-   static byte getGamma( Block block )
+   static byte getChanceC( Block block )
    {
-      return block.gamma;
+      return block.chanceC;
    }
 
-   static byte getDelta( Block block )
+   static byte getChanceD( Block block )
    {
-      return block.delta;
+      return block.chanceD;
    }
 }
 

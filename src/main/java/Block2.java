@@ -1,14 +1,14 @@
 /**
- * Holds sum, max, min and last; the setters store values as given, so min and max are not checked
+ * Holds age, x, y and counter; the setters store values as given, so x and y are not checked
  * against each other.
  */
 class Block2
 {
-   private byte flag;
-   private int sum;
-   private int max;
-   private int min;
-   private int last;
+   private byte frame;
+   private int age;
+   private int x;
+   private int y;
+   private int counter;
 
    private Block2()
    {
@@ -21,81 +21,81 @@ class Block2
       this();
    }
 
-   static byte setFlag(
+   static byte setFrame(
       Block2 block,
-      byte flag )
+      byte frame )
    {
-      return block.flag = flag;
+      return block.frame = frame;
    }
 
-   static int setMax(
+   static int setX(
       Block2 block,
-      int max )
+      int x )
    {
-      return block.max = max;
+      return block.x = x;
    }
 
-   static int setMin(
+   static int setY(
       Block2 block,
-      int min )
+      int y )
    {
-      return block.min = min;
+      return block.y = y;
    }
 
-   static int setSum(
+   static int setAge(
       Block2 block,
-      int sum )
+      int age )
    {
-      return block.sum = sum;
+      return block.age = age;
    }
 
-   static int setLast(
+   static int setCounter(
       Block2 block,
-      int last )
+      int counter )
    {
-      return block.last = last;
+      return block.counter = counter;
    }
 
-   static byte getFlag( Block2 block )
+   static byte getFrame( Block2 block )
    {
-      return block.flag;
+      return block.frame;
    }
 
-   static int addLast(
+   static int addCounter(
       Block2 block,
       long amount )
    {
-      return block.last += (int) amount;
+      return block.counter += (int) amount;
    }
 
-   static int getLast( Block2 block )
+   static int getCounter( Block2 block )
    {
-      return block.last;
+      return block.counter;
    }
 
    /**
-    * Only the low 32 bits of amount are added; sum wraps on int overflow.
+    * Only the low 32 bits of amount are added; age wraps on int overflow.
     */
-   static int addSum(
+   static int addAge(
       Block2 block,
       long amount )
    {
-      return block.sum += (int) amount;
+      return block.age += (int) amount;
    }
 
-   static int getSum( Block2 block )
+   static int getAge( Block2 block )
    {
-      return block.sum;
+      return block.age;
    }
 
-   static int getMax( Block2 block )
+   static int getX( Block2 block )
    {
-      return block.max;
+      return block.x;
    }
 
-   static int getMin( Block2 block )
+   static int getY( Block2 block )
    {
-      return block.min;
+      return block.y;
    }
 }
 

@@ -1,9 +1,9 @@
 class Coin
 {
-   private byte tag;
-   private int span;
-   private int low;
-   private int high;
+   private byte type;
+   private int x;
+   private int y;
+   private int age;
 
    private Coin()
    {
@@ -16,72 +16,72 @@ class Coin
       this();
    }
 
-   static byte setTag(
+   static byte setType(
       Coin coin,
-      byte tag )
+      byte type )
    {
-      return coin.tag = tag;
+      return coin.type = type;
    }
 
-   static int setSpan(
+   static int setX(
       Coin coin,
-      int span )
+      int x )
    {
-      return coin.span = span;
+      return coin.x = x;
    }
 
-   static int setLow(
+   static int setY(
       Coin coin,
-      int low )
+      int y )
    {
-      return coin.low = low;
+      return coin.y = y;
    }
 
-   static int setHigh(
+   static int setAge(
       Coin coin,
-      int high )
+      int age )
    {
-      return coin.high = high;
+      return coin.age = age;
    }
 
-   static byte getTag( Coin coin )
+   static byte getType( Coin coin )
    {
-      return coin.tag;
+      return coin.type;
    }
 
    /**
     * Amount is cast to int before adding, keeping only its low 32 bits.
     */
-   static int addHigh(
+   static int addAge(
       Coin coin,
       long amount )
    {
-      return coin.high += (int) amount;
+      return coin.age += (int) amount;
    }
 
-   static int getHigh( Coin coin )
+   static int getAge( Coin coin )
    {
-      return coin.high;
+      return coin.age;
    }
 
    /**
-    * Subtracts in long, then narrows to int, wrapping the same way addHigh does.
+    * Subtracts in long, then narrows to int, wrapping the same way addAge does.
     */
-   static int subtractLow(
+   static int subtractY(
       Coin coin,
       long amount )
    {
-      return coin.low -= amount;
+      return coin.y -= amount;
    }
 
-   static int getSpan( Coin coin )
+   static int getX( Coin coin )
    {
-      return coin.span;
+      return coin.x;
    }
 
-   static int getLow( Coin coin )
+   static int getY( Coin coin )
    {
-      return coin.low;
+      return coin.y;
    }
 }
 

@@ -4,15 +4,15 @@
  */
 class Enemy
 {
-   private byte mode;
-   private int total;
-   private int position;
-   private int count;
-   private int index;
-   private int limit;
    private byte kind;
+   private int phase;
+   private int x;
+   private int y;
+   private int speed;
+   private int velocity;
+   private byte direction;
    private boolean active;
-   private boolean done;
+   private boolean visible;
 
    private Enemy()
    {
@@ -25,46 +25,46 @@ class Enemy
       this();
    }
 
-   static byte setMode(
-      Enemy enemy,
-      byte mode )
-   {
-      return enemy.mode = mode;
-   }
-
-   static int setTotal(
-      Enemy enemy,
-      int total )
-   {
-      return enemy.total = total;
-   }
-
-   static int setPosition(
-      Enemy enemy,
-      int position )
-   {
-      return enemy.position = position;
-   }
-
-   static int setLimit(
-      Enemy enemy,
-      int limit )
-   {
-      return enemy.limit = limit;
-   }
-
-   static int setCount(
-      Enemy enemy,
-      int count )
-   {
-      return enemy.count = count;
-   }
-
    static byte setKind(
       Enemy enemy,
       byte kind )
    {
       return enemy.kind = kind;
+   }
+
+   static int setPhase(
+      Enemy enemy,
+      int phase )
+   {
+      return enemy.phase = phase;
+   }
+
+   static int setX(
+      Enemy enemy,
+      int x )
+   {
+      return enemy.x = x;
+   }
+
+   static int setVelocity(
+      Enemy enemy,
+      int velocity )
+   {
+      return enemy.velocity = velocity;
+   }
+
+   static int setY(
+      Enemy enemy,
+      int y )
+   {
+      return enemy.y = y;
+   }
+
+   static byte setDirection(
+      Enemy enemy,
+      byte direction )
+   {
+      return enemy.direction = direction;
    }
 
    static boolean setActive(
@@ -74,55 +74,11 @@ class Enemy
       return enemy.active = active;
    }
 
-   static boolean setDone(
+   static boolean setVisible(
       Enemy enemy,
-      boolean done )
+      boolean visible )
    {
-      return enemy.done = done;
-   }
-
-   static byte getMode( Enemy enemy )
-   {
-      return enemy.mode;
-   }
-
-   static int setIndex(
-      Enemy enemy,
-      int index )
-   {
-      return enemy.index = index;
-   }
-
-   /**
-    * Only the low 32 bits of amount are added, e.g. amount 2^32 + 3 adds 3.
-    */
-   static int addTotal(
-      Enemy enemy,
-      long amount )
-   {
-      return enemy.total += (int) amount;
-   }
-
-   static int getTotal( Enemy enemy )
-   {
-      return enemy.total;
-   }
-
-   static boolean isActive( Enemy enemy )
-   {
-      return enemy.active;
-   }
-
-   static int addCount(
-      Enemy enemy,
-      int amount )
-   {
-      return enemy.count += amount;
-   }
-
-   static int getCount( Enemy enemy )
-   {
-      return enemy.count;
+      return enemy.visible = visible;
    }
 
    static byte getKind( Enemy enemy )
@@ -130,55 +86,99 @@ class Enemy
       return enemy.kind;
    }
 
-   static int addPosition(
+   static int setSpeed(
       Enemy enemy,
-      int amount )
+      int speed )
    {
-      return enemy.position += amount;
-   }
-
-   static int getIndex( Enemy enemy )
-   {
-      return enemy.index;
+      return enemy.speed = speed;
    }
 
    /**
-    * Plain int arithmetic: position wraps from Integer.MIN_VALUE to Integer.MAX_VALUE on
+    * Only the low 32 bits of amount are added, e.g. amount 2^32 + 3 adds 3.
+    */
+   static int addPhase(
+      Enemy enemy,
+      long amount )
+   {
+      return enemy.phase += (int) amount;
+   }
+
+   static int getPhase( Enemy enemy )
+   {
+      return enemy.phase;
+   }
+
+   static boolean isActive( Enemy enemy )
+   {
+      return enemy.active;
+   }
+
+   static int addY(
+      Enemy enemy,
+      int amount )
+   {
+      return enemy.y += amount;
+   }
+
+   static int getY( Enemy enemy )
+   {
+      return enemy.y;
+   }
+
+   static byte getDirection( Enemy enemy )
+   {
+      return enemy.direction;
+   }
+
+   static int addX(
+      Enemy enemy,
+      int amount )
+   {
+      return enemy.x += amount;
+   }
+
+   static int getSpeed( Enemy enemy )
+   {
+      return enemy.speed;
+   }
+
+   /**
+    * Plain int arithmetic: x wraps from Integer.MIN_VALUE to Integer.MAX_VALUE on
     * underflow.
     */
-   static int subtractPosition(
+   static int subtractX(
       Enemy enemy,
       int amount )
    {
-      return enemy.position -= amount;
+      return enemy.x -= amount;
    }
 
    /**
-    * Adds to limit, which starts at zero since no initializer sets it.
+    * Adds to velocity, which starts at zero since no initializer sets it.
     */
-   static int addLimit(
+   static int addVelocity(
       Enemy enemy,
       int amount )
    {
-      return enemy.limit += amount;
+      return enemy.velocity += amount;
    }
 
    /**
-    * Both booleans start false; setActive and setDone are the only writers.
+    * Both booleans start false; setActive and setVisible are the only writers.
     */
-   static boolean isDone( Enemy enemy )
+   static boolean isVisible( Enemy enemy )
    {
-      return enemy.done;
+      return enemy.visible;
    }
 
-   static int getLimit( Enemy enemy )
+   static int getVelocity( Enemy enemy )
    {
-      return enemy.limit;
+      return enemy.velocity;
    }
 
-   static int getPosition( Enemy enemy )
+   static int getX( Enemy enemy )
    {
-      return enemy.position;
+      return enemy.x;
    }
 }
 

@@ -1,11 +1,11 @@
 class Pickup
 {
-   private byte status;
-   private byte sequence;
-   private int first;
-   private int second;
-   private int third;
-   private int fourth;
+   private byte kind;
+   private byte shift;
+   private int timer;
+   private int offsetY;
+   private int x;
+   private int y;
 
    private Pickup()
    {
@@ -18,105 +18,105 @@ class Pickup
       this();
    }
 
-   static byte setStatus(
+   static byte setKind(
       Pickup pickup,
-      byte status )
+      byte kind )
    {
-      return pickup.status = status;
+      return pickup.kind = kind;
    }
 
-   static byte setSequence(
+   static byte setShift(
       Pickup pickup,
-      byte sequence )
+      byte shift )
    {
-      return pickup.sequence = sequence;
+      return pickup.shift = shift;
    }
 
-   static int setFirst(
+   static int setTimer(
       Pickup pickup,
-      int first )
+      int timer )
    {
-      return pickup.first = first;
+      return pickup.timer = timer;
    }
 
-   static int setThird(
+   static int setX(
       Pickup pickup,
-      int third )
+      int x )
    {
-      return pickup.third = third;
+      return pickup.x = x;
    }
 
-   static int setFourth(
+   static int setY(
       Pickup pickup,
-      int fourth )
+      int y )
    {
-      return pickup.fourth = fourth;
+      return pickup.y = y;
    }
 
-   static int setSecond(
+   static int setOffsetY(
       Pickup pickup,
-      int second )
+      int offsetY )
    {
-      return pickup.second = second;
+      return pickup.offsetY = offsetY;
    }
 
-   static byte getStatus( Pickup pickup )
+   static byte getKind( Pickup pickup )
    {
-      return pickup.status;
+      return pickup.kind;
    }
 
    /**
-    * The difference is computed in long and narrowed to int, e.g. second Integer.MIN_VALUE minus 1
+    * The difference is computed in long and narrowed to int, e.g. offsetY Integer.MIN_VALUE minus 1
     * stores Integer.MAX_VALUE.
     */
-   static int subtractSecond(
+   static int subtractOffsetY(
       Pickup pickup,
       long amount )
    {
-      return pickup.second -= amount;
+      return pickup.offsetY -= amount;
    }
 
-   static int getSecond( Pickup pickup )
+   static int getOffsetY( Pickup pickup )
    {
-      return pickup.second;
+      return pickup.offsetY;
    }
 
    /**
-    * Casts the amount first; only its low 32 bits reach first.
+    * Casts the amount first; only its low 32 bits reach timer.
     */
-   static int addFirst(
+   static int addTimer(
       Pickup pickup,
       long amount )
    {
-      return pickup.first += (int) amount;
+      return pickup.timer += (int) amount;
    }
 
-   static int getFirst( Pickup pickup )
+   static int getTimer( Pickup pickup )
    {
-      return pickup.first;
+      return pickup.timer;
    }
 
    /**
     * Pre-increment on a byte: returns the new value and wraps 127 to -128.
     */
-   static byte incrementSequence( Pickup pickup )
+   static byte incrementShift( Pickup pickup )
    {
-      return ++pickup.sequence;
+      return ++pickup.shift;
    }
 
-   static int getThird( Pickup pickup )
+   static int getX( Pickup pickup )
    {
-      return pickup.third;
+      return pickup.x;
    }
 
-   static int getFourth( Pickup pickup )
+   static int getY( Pickup pickup )
    {
-      return pickup.fourth;
+      return pickup.y;
    }
 
-   static byte getSequence( Pickup pickup )
+   static byte getShift( Pickup pickup )
    {
-      return pickup.sequence;
+      return pickup.shift;
    }
 }
 
