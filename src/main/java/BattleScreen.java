@@ -600,14 +600,14 @@ public class BattleScreen implements SpriteTables {
 		for (int i = 0; i < 16; i++) {
 			Missile.setX(missiles[i], 0);
 			Missile.setY(missiles[i], 0);
-			Missile.setSpeedX(missiles[i], 0);
-			Missile.setOwner(missiles[i], (byte) -1);
-			Missile.setActive(missiles[i], (byte) 0);
-			Missile.setSprite(missiles[i], null);
-			Missile.setVisible(missiles[i], (byte) 0);
-			Missile.setDamage(missiles[i], 0);
-			Missile.setFrame(missiles[i], 0);
+			Missile.setStartX(missiles[i], 0);
+			Missile.setState(missiles[i], (byte) -1);
+			Missile.setDirection(missiles[i], (byte) 0);
+			Missile.setHeldActor(missiles[i], null);
+			Missile.setFrame(missiles[i], (byte) 0);
 			Missile.setTimer(missiles[i], 0);
+			Missile.setCycle(missiles[i], 0);
+			Missile.setFallDelay(missiles[i], 0);
 		}
 	}
 
@@ -656,14 +656,14 @@ public class BattleScreen implements SpriteTables {
 
 	private static void resetPlatforms() {
 		for (int i = 0; i < 4; i++) {
-			Burst.setActive(bursts[i], (byte) -1);
+			Burst.setKind(bursts[i], (byte) -1);
 			Burst.setX(bursts[i], 0);
 			Burst.setY(bursts[i], 0);
-			Burst.setLife(bursts[i], 0);
-			Burst.setSize(bursts[i], 0);
-			Burst.setSprite(bursts[i], null);
+			Burst.setVelocityX(bursts[i], 0);
+			Burst.setVelocityY(bursts[i], 0);
+			Burst.setOwner(bursts[i], null);
 			Burst.setFrame(bursts[i], (byte) 0);
-			Burst.setSpeed(bursts[i], 0);
+			Burst.setLife(bursts[i], 0);
 		}
 	}
 
@@ -2531,12 +2531,12 @@ public class BattleScreen implements SpriteTables {
 	        			// Both the player and the platform are pushed back at walking speed, so
 	        			// they move together.
 	        			Actor.slideXBack(player, frameDelta * 12800 >> 8);
-	        			Missile.slideXBack(missiles[lastHitIndex], frameDelta * 12800 >> 8);
+	        			Missile.subtractX(missiles[lastHitIndex], frameDelta * 12800 >> 8);
 	        		}
 	        		else
 	        		{
 	        			Actor.slideX(player, frameDelta * 12800 >> 8);
-	        			Missile.slideX(missiles[lastHitIndex], frameDelta * 12800 >> 8);
+	        			Missile.addX(missiles[lastHitIndex], frameDelta * 12800 >> 8);
 	        		}
           	  }
         	     	
@@ -3015,12 +3015,12 @@ public class BattleScreen implements SpriteTables {
             if (Missile.getState(missiles[i]) == -1) {
                 missile = missiles[i];
                 Missile.setState(missile, (byte) 0);
-                Missile.setFacing(missile, Actor.getFacing(player));
-                Missile.setSpeed(missile, 0);
+                Missile.setDirection(missile, Actor.getFacing(player));
+                Missile.setFallDelay(missile, 0);
                 Missile.setY(missile, Actor.getY(player) + 1024);
-                Missile.setTimer(missile, 0);
-                Missile.setTarget(missile, null);
-                Missile.setCounter(missile, (byte) 0);
+                Missile.setCycle(missile, 0);
+                Missile.setHeldActor(missile, null);
+                Missile.setFrame(missile, (byte) 0);
                 if (Actor.getFacing(player) == 1) {
                     Missile.setStartX(missile, Missile.setX(missile, Actor.getX(player) + 3072));
                 } else {
@@ -3054,8 +3054,8 @@ public class BattleScreen implements SpriteTables {
                         if (left <= otherLeft + 7168 && otherLeft <= right) {
                             if (top <= otherTop + 4096 && otherTop <= bottom) {
                                 boolean flagged = false;
-                                Missile.setTimer(missile2, 0);
-                                Missile.setCounter(missile2, (byte) 15);
+                                Missile.setCycle(missile2, 0);
+                                Missile.setFrame(missile2, (byte) 15);
                                 if (Missile.getState(missile2) == 2) {
                                     flagged = true;
                                 }
@@ -3117,7 +3117,7 @@ public class BattleScreen implements SpriteTables {
                             } else if (Missile.getDirection(enemy) == 0) {
                                 Missile.setX(enemy, r1Left - 256);
                             }
-                            Missile.setPhase(enemy, (byte) 0);
+                            Missile.setDirection(enemy, (byte) 0);
                             Missile.setState(enemy, (byte) 1);
                             Missile.setFrame(enemy, (byte) 8);
                             break;
@@ -3147,7 +3147,7 @@ public class BattleScreen implements SpriteTables {
                             // actor of the ten is taken.
                             if (fireLeft <= tRight && tLeft <= fireRight && fireTop <= tBottom && tTop <= fireBottom) {
                                 Missile.setHeldActor(enemy, target);
-                                Missile.setPhase(enemy, (byte) 0);
+                                Missile.setDirection(enemy, (byte) 0);
                                 Missile.setState(enemy, (byte) 1);
                                 Missile.setFrame(enemy, (byte) 8);
                                 Missile.setX(enemy, Actor.getX(target));
@@ -3181,20 +3181,20 @@ public class BattleScreen implements SpriteTables {
                             // point. For example, a frameDelta of 32 with difficulty 0 moves 2304
                             // units, which is 9 pixels. A difficulty of 9216 raises the speed by
                             // half.
-                            Missile.moveLeft(enemy, frameDelta * (18432 + difficulty) >> 8);
+                            Missile.subtractX(enemy, frameDelta * (18432 + difficulty) >> 8);
                             if (Missile.getX(enemy) < 768) {
                                 Missile.setX(enemy, 768);
-                                Missile.setPhase(enemy, (byte) 0);
+                                Missile.setDirection(enemy, (byte) 0);
                                 Missile.setState(enemy, (byte) 1);
                                 Missile.setFrame(enemy, (byte) 8);
                                 break;
                             }
                         } else {
-                            Missile.moveRight(enemy, frameDelta * (18432 + difficulty) >> 8);
+                            Missile.addX(enemy, frameDelta * (18432 + difficulty) >> 8);
                             int rightLimit = BattleScreen.levelWidth - 8704;
                             if (Missile.getX(enemy) > rightLimit) {
                                 Missile.setX(enemy, rightLimit);
-                                Missile.setPhase(enemy, (byte) 0);
+                                Missile.setDirection(enemy, (byte) 0);
                                 Missile.setState(enemy, (byte) 1);
                                 Missile.setFrame(enemy, (byte) 8);
                                 break;
@@ -3205,7 +3205,7 @@ public class BattleScreen implements SpriteTables {
                         // is 6 normally and 2 when difficulty is 9216.
                         if (elapsed > maxShots) {
                             Missile.setTimer(enemy, 0);
-                            Missile.advanceFrame(enemy);
+                            Missile.takeFrame(enemy);
                             if (Missile.getFrame(enemy) > 7) {
                                 Missile.setFrame(enemy, (byte) 0);
                             }
@@ -3216,7 +3216,7 @@ public class BattleScreen implements SpriteTables {
                                     // clamped and stops.
                                     if (Missile.getX(enemy) - Missile.getStartX(enemy) > 8192) {
                                         Missile.setX(enemy, Missile.getStartX(enemy) + 8192);
-                                        Missile.setPhase(enemy, (byte) 0);
+                                        Missile.setDirection(enemy, (byte) 0);
                                         Missile.setState(enemy, (byte) 1);
                                         Missile.setFrame(enemy, (byte) 8);
                                     }
@@ -3224,7 +3224,7 @@ public class BattleScreen implements SpriteTables {
                                 }
                                 if (Missile.getX(enemy) - Missile.getStartX(enemy) > 16384) {
                                     Missile.setX(enemy, Missile.getStartX(enemy) + 16384);
-                                    Missile.setPhase(enemy, (byte) 0);
+                                    Missile.setDirection(enemy, (byte) 0);
                                     Missile.setState(enemy, (byte) 1);
                                     Missile.setFrame(enemy, (byte) 8);
                                 }
@@ -3233,7 +3233,7 @@ public class BattleScreen implements SpriteTables {
                             if (hardMode == 0) {
                                 if (Missile.getStartX(enemy) - Missile.getX(enemy) > 8192) {
                                     Missile.setX(enemy, Missile.getStartX(enemy) - 8192);
-                                    Missile.setPhase(enemy, (byte) 0);
+                                    Missile.setDirection(enemy, (byte) 0);
                                     Missile.setState(enemy, (byte) 1);
                                     Missile.setFrame(enemy, (byte) 8);
                                 }
@@ -3241,7 +3241,7 @@ public class BattleScreen implements SpriteTables {
                             }
                             if (Missile.getStartX(enemy) - Missile.getX(enemy) > 16384) {
                                 Missile.setX(enemy, Missile.getStartX(enemy) - 16384);
-                                Missile.setPhase(enemy, (byte) 0);
+                                Missile.setDirection(enemy, (byte) 0);
                                 Missile.setState(enemy, (byte) 1);
                                 Missile.setFrame(enemy, (byte) 8);
                             }
@@ -3325,7 +3325,7 @@ public class BattleScreen implements SpriteTables {
                             // cycle. A held actor is scored, and its reward divided by 100, minus
                             // 1, picks the shot kind. An empty missile instead knocks out the
                             // first actor under it.
-                            if (Missile.getAge(enemy) == 0) {
+                            if (Missile.getCycle(enemy) == 0) {
                                 if (Missile.getHeldActor(enemy) != null) {
                                     Actor.setStateValue(Missile.getHeldActor(enemy), 0);
                                     Actor.setState(Missile.getHeldActor(enemy), (byte) 8);
@@ -3382,7 +3382,7 @@ public class BattleScreen implements SpriteTables {
                     // The missile hangs for 128 time units before it starts falling at 7680 units
                     // (30 px) per 256 time units.
                     if (Missile.getFallDelay(enemy) > 128) {
-                        Missile.moveDown(enemy, frameDelta * 7680L >> 8);
+                        Missile.subtractY(enemy, frameDelta * 7680L >> 8);
                     }
                     if (Missile.getTimer(enemy) > 32) {
                         Missile.setTimer(enemy, 0);
@@ -3402,7 +3402,7 @@ public class BattleScreen implements SpriteTables {
                 case 5: {
                     Missile.addFallDelay(enemy, frameDelta);
                     if (Missile.getFallDelay(enemy) > 128) {
-                        Missile.moveDown(enemy, frameDelta * 7680L >> 8);
+                        Missile.subtractY(enemy, frameDelta * 7680L >> 8);
                         // Y is treated as growing downward with 2048 as the floor, so moveDown
                         // must lower Y. The guard stops it from overshooting.
                         if (Missile.getY(enemy) < 2048) {
@@ -3427,7 +3427,7 @@ public class BattleScreen implements SpriteTables {
                 case 6: {
                     Missile.addFallDelay(enemy, frameDelta);
                     if (Missile.getFallDelay(enemy) > 128) {
-                        Missile.moveDown(enemy, frameDelta * 7680L >> 8);
+                        Missile.subtractY(enemy, frameDelta * 7680L >> 8);
                     }
                     if (Missile.getTimer(enemy) > 32) {
                         Missile.setTimer(enemy, 0);
@@ -3438,14 +3438,14 @@ public class BattleScreen implements SpriteTables {
                     break;
                 }
                 case 7: {
-                    Missile.addAge(enemy, frameDelta);
+                    Missile.addCycle(enemy, frameDelta);
                     if (Missile.getTimer(enemy) > 32) {
                         Missile.setTimer(enemy, 0);
                         if (Missile.incrementFrame(enemy) > 10) {
                             Missile.setFrame(enemy, (byte) 9);
                         }
                     }
-                    if (Missile.getAge(enemy) > 512) {
+                    if (Missile.getCycle(enemy) > 512) {
                         Missile.setState(enemy, (byte) -1);
                         Missile.setCycle(enemy, 0);
                         Missile.setTimer(enemy, 0);
@@ -3480,7 +3480,7 @@ public class BattleScreen implements SpriteTables {
             int sx = (Missile.getX(enemy) - cameraX) >> 8;
             int sy = (Missile.getY(enemy) - cameraY) >> 8;
             // fading missiles blink
-            if (Missile.getState(enemy) == 7 && Missile.getAge(enemy) % 32 < 16) {
+            if (Missile.getState(enemy) == 7 && Missile.getCycle(enemy) % 32 < 16) {
                 visible = false;
             }
             if (visible) {
@@ -3532,7 +3532,7 @@ public class BattleScreen implements SpriteTables {
         // standing on one missile does not restart it every frame.
         if (lastHitIndex != enemyScan) {
             Missile.setFallDelay(enemy, 0);
-            Missile.setBumpTimer(enemy, 64);
+            Missile.setTimer(enemy, 64);
             lastHitIndex = enemyScan;
         }
         // Stomping a missile that is carrying an actor pops it and chain-kills. The cluster size
@@ -3595,7 +3595,7 @@ public class BattleScreen implements SpriteTables {
             // A burst is tested if its kind shifted right by 3 is 4, or if it is live (kind not
             // -1) with no delay left. burstRects is indexed by the raw kind value, so each kind
             // value is also an offset into that table.
-            if ((Burst.getKind(b) >> 3) == 4 || (Burst.getKind(b) != -1 && Burst.getDelay(b) <= 0)) {
+            if ((Burst.getKind(b) >> 3) == 4 || (Burst.getKind(b) != -1 && Burst.getLife(b) <= 0)) {
                 burst = b;
 
                 int bLeft = Burst.getX(burst) + burstRects[Burst.getKind(burst) + 0];
@@ -3619,7 +3619,7 @@ public class BattleScreen implements SpriteTables {
         // Touching a group-1 burst sets its phase to 7, a group-4 burst stays as it is, and any
         // other burst is removed.
         if ((Burst.getKind(burst) >> 3) == 1) {
-            Burst.setPhase(burst, (byte) 7);
+            Burst.setFrame(burst, (byte) 7);
         } else if ((Burst.getKind(burst) >> 3) != 4) {
             Burst.setKind(burst, (byte) -1);
         }
@@ -5286,17 +5286,17 @@ public class BattleScreen implements SpriteTables {
 
                 // A burst's kind appears to be read from its state, so state holds kind << 3. This
                 // value indexes spriteTable and is compared after a shift right by 3.
-                Burst.setState(shot, (byte) (kind << 3));
+                Burst.setKind(shot, (byte) (kind << 3));
                 Burst.setX(shot, x);
                 Burst.setY(shot, y);
                 Burst.setVelocityX(shot, velocityX);
                 Burst.setVelocityY(shot, velocityY);
                 Burst.setOwner(shot, owner);
                 Burst.setFrame(shot, (byte) spriteTable[Burst.getKind(shot) + 4]);
-                Burst.setAnim(shot, 0);
+                Burst.setLife(shot, 0);
 
                 if (Burst.getKind(shot) >> 3 == 4)
-                    Burst.setAnim(shot, 1);
+                    Burst.setLife(shot, 1);
                 return;
             }
         }
@@ -5319,9 +5319,9 @@ public class BattleScreen implements SpriteTables {
         // Live falling bursts age out once life passes 512. They are skipped for the rest of this
         // frame.
         if ((Burst.getKind(burst) >> 3 == 1) && (Burst.getLife(burst) > 0)) {
-          Burst.advanceLife(burst, frameDelta);
+          Burst.addLife(burst, frameDelta);
           if (Burst.getLife(burst) > 512) {
-            Burst.setLife(burst, (byte)-1);
+            Burst.setKind(burst, (byte)-1);
             continue;
           }
         }
@@ -5329,60 +5329,60 @@ public class BattleScreen implements SpriteTables {
         // 8 or -1, or its sprite id becomes -2, so a burst never outlives its owner.
         if (Burst.getKind(burst) >> 3 == 4)
         {
-          if ((Actor.getState(Burst.getActor(burst)) == 7) || (Actor.getState(Burst.getActor(burst)) == 8) || (Actor.getState(Burst.getActor(burst)) == 7) || (Actor.getState(Burst.getActor(burst)) == -1) || (Actor.getSpriteId(Burst.getActor(burst)) == -2))
+          if ((Actor.getState(Burst.getOwner(burst)) == 7) || (Actor.getState(Burst.getOwner(burst)) == 8) || (Actor.getState(Burst.getOwner(burst)) == 7) || (Actor.getState(Burst.getOwner(burst)) == -1) || (Actor.getSpriteId(Burst.getOwner(burst)) == -2))
           {
-            Burst.setLife(burst, (byte)-1);
+            Burst.setKind(burst, (byte)-1);
           } else {
-            Burst.advanceLife(burst, frameDelta);
+            Burst.addLife(burst, frameDelta);
             if (Burst.getLife(burst) > 512) {
-              Burst.setLife(burst, (byte)-1);
+              Burst.setKind(burst, (byte)-1);
             } else if (Burst.getLife(burst) % 24 == 0)
             {
-              Burst.advanceLife(burst, frameDelta);
-              Burst.advanceLife(burst, frameDelta);
-              Burst.advanceLife(burst, frameDelta);
-              Burst.advanceFrame(burst);
+              Burst.addLife(burst, frameDelta);
+              Burst.addLife(burst, frameDelta);
+              Burst.addLife(burst, frameDelta);
+              Burst.takeFrame(burst);
               if (Burst.getFrame(burst) == 13)
-                Burst.setAnim(burst, (byte)10);
+                Burst.setFrame(burst, (byte)10);
             }
           }
         } else {
-          if ((Burst.getVelX(burst) != 0) && (Burst.getKind(burst) >> 3 != 1))
+          if ((Burst.getVelocityX(burst) != 0) && (Burst.getKind(burst) >> 3 != 1))
           {
             // Positions and velocities are fixed point with 8 fractional bits, so frameDelta *
             // velocity >> 8 gives the distance moved this frame in the same units. Only
             // non-falling kinds (kind >> 3 != 1) move sideways.
-            Burst.scaleVelX(burst, frameDelta * Burst.getVelX(burst) >> 8);
+            Burst.addX(burst, frameDelta * Burst.getVelocityX(burst) >> 8);
             // spriteTable is indexed from the kind value: +0 and +1 are the hitbox x and y
             // offsets, +2 and +3 its width and height. The burst is dropped once any part leaves
             // the level, so nothing is kept alive off-screen.
             if (Burst.getX(burst) + spriteTable[(Burst.getKind(burst) + 0)] < 0) {
-              Burst.setLife(burst, (byte)-1);
+              Burst.setKind(burst, (byte)-1);
             } else if (Burst.getX(burst) + spriteTable[(Burst.getKind(burst) + 0)] + spriteTable[(Burst.getKind(burst) + 2)] > levelWidth2 << 8)
             {
-              Burst.setLife(burst, (byte)-1);
+              Burst.setKind(burst, (byte)-1);
             }
           }
-          if (Burst.getVelY(burst) != 0) {
-            Burst.moveY(burst, frameDelta * Burst.getVelY(burst) >> 8);
+          if (Burst.getVelocityY(burst) != 0) {
+            Burst.addY(burst, frameDelta * Burst.getVelocityY(burst) >> 8);
             // 2048 is 8 pixels in fixed point. A burst whose hitbox rises above that top margin is
             // retired and its velocity is cleared so it stops moving.
             if (Burst.getY(burst) + spriteTable[(Burst.getKind(burst) + 1)] < 2048) {
-              Burst.setLife(burst, (byte)-1);
-              Burst.setVelX(burst, 1);
-              Burst.setY(burst, 1);
-              Burst.setVelY(burst, 0);
+              Burst.setKind(burst, (byte)-1);
+              Burst.addFrame(burst, 1);
+              Burst.setLife(burst, 1);
+              Burst.setVelocityY(burst, 0);
             }
             else if (Burst.getY(burst) + spriteTable[(Burst.getKind(burst) + 1)] + spriteTable[(Burst.getKind(burst) + 3)] > groundY - 8 << 8) {
               if (Burst.getKind(burst) >> 3 == 1) {
-                Burst.setVelX(burst, 1);
-                Burst.setY(burst, 1);
-                Burst.setVelY(burst, 0);
+                Burst.addFrame(burst, 1);
+                Burst.setLife(burst, 1);
+                Burst.setVelocityY(burst, 0);
               } else {
-                Burst.setLife(burst, (byte)-1);
-                Burst.setVelX(burst, 1);
-                Burst.setY(burst, 1);
-                Burst.setVelY(burst, 0);
+                Burst.setKind(burst, (byte)-1);
+                Burst.addFrame(burst, 1);
+                Burst.setLife(burst, 1);
+                Burst.setVelocityY(burst, 0);
               }
             } else if (Burst.getLife(burst) == 0)
             {
@@ -5408,17 +5408,17 @@ public class BattleScreen implements SpriteTables {
                   if (Burst.getKind(burst) >> 3 == 1) {
                     // A falling burst is parked on the block. The block's top minus 5888 (23
                     // pixels) is stored through setFrame, and its movement is cleared.
-                    Burst.setFrame(burst, blockRects[(j + 2)] - 5888);
-                    Burst.setVelX(burst, 1);
-                    Burst.setY(burst, 1);
-                    Burst.setVelY(burst, 0);
+                    Burst.setY(burst, blockRects[(j + 2)] - 5888);
+                    Burst.addFrame(burst, 1);
+                    Burst.setLife(burst, 1);
+                    Burst.setVelocityY(burst, 0);
                   } else if (Burst.getKind(burst) >> 3 == 2) {
-                    Burst.setLife(burst, (byte)-1);
+                    Burst.setKind(burst, (byte)-1);
                     // This kind breaks into effects along the block's top edge, 1792 (7 pixels)
                     // above it. There is one at the burst's x and up to two more on each side,
                     // spaced 2048 (8 pixels) apart. An extra effect is only placed while it stays
                     // within 1024 (4 pixels) of the block's left or right edge.
-                    Burst.setKind(burst, 3072);
+                    Burst.addX(burst, 3072);
                     spawnEffect(Burst.getX(burst), blocks[(j + 2)] - 1792);
                     if (Burst.getX(burst) + 2048 <= right - 1024) {
                       spawnEffect(Burst.getX(burst) + 2048, blocks[(j + 2)] - 1792);
@@ -5433,7 +5433,7 @@ public class BattleScreen implements SpriteTables {
                       spawnEffect(Burst.getX(burst) - 4096, blocks[(j + 2)] - 1792);
                     }
                   } else {
-                    Burst.setLife(burst, (byte)-1);
+                    Burst.setKind(burst, (byte)-1);
                   }break;
                 }
               }
@@ -5455,9 +5455,9 @@ public class BattleScreen implements SpriteTables {
         g.setClip(x, y, 32, 32);
         // Sprite slots are offset by frameBase * 4, so the actor's sprite id must fall within the
         // current block of four enemySprites.
-        Sprite spr = enemySprites[(Actor.getSpriteId(Burst.getActor(item)) - (frameBase << 2))];
+        Sprite spr = enemySprites[(Actor.getSpriteId(Burst.getOwner(item)) - (frameBase << 2))];
         // Transform 2 mirrors the sprite horizontally, so bursts moving left face left.
-        if (Burst.getVelX(item) < 0)
+        if (Burst.getVelocityX(item) < 0)
           spr.setTransform(2);
         else {
           spr.setTransform(0);
@@ -5793,8 +5793,8 @@ public class BattleScreen implements SpriteTables {
                 enemy = missiles[j];
                 // Only missiles with status 0 can catch a checkpoint. A caught checkpoint turns
                 // into a falling one (state 1).
-                if ((Missile.getStatus(enemy) == -1) || 
-                  (Missile.getStatus(enemy) != 0)) continue;
+                if ((Missile.getState(enemy) == -1) || 
+                  (Missile.getState(enemy) != 0)) continue;
                 n5 = Missile.getX(enemy) + 2816;
                 n6 = Missile.getY(enemy) + 2816;
                 n7 = n5 + 2304;
@@ -5805,9 +5805,9 @@ public class BattleScreen implements SpriteTables {
                   (n6 <= n4))
                 {
                   checkpoint.state = 1;
-                  Missile.setStatus(enemy, (byte)0);
-                  Missile.setDir(enemy, (byte)1);
-                  Missile.setTimer(enemy, (byte)8);
+                  Missile.setDirection(enemy, (byte)0);
+                  Missile.setState(enemy, (byte)1);
+                  Missile.setFrame(enemy, (byte)8);
                 }
               }
               if (checkpoint.dx < 0) {
@@ -6158,7 +6158,7 @@ public class BattleScreen implements SpriteTables {
                     Object missile = null;
                     for (i = 0; i < 16; ++i) {
                         Missile m = missiles[i];
-                        if (Missile.getStatus(m) == -1 || Missile.getStatus(m) != 0) continue;
+                        if (Missile.getState(m) == -1 || Missile.getState(m) != 0) continue;
                         int mx = Missile.getX(m) + 2816;
                         int my = Missile.getY(m) + 2816;
                         if (mx > tempC || temp > mx + 2304 || my > tempD || tempB > my + 3072) continue;
@@ -6168,9 +6168,9 @@ public class BattleScreen implements SpriteTables {
                         if (ammo <= 0) {
                             Actor.setState(boss, (byte)4);
                         }
-                        Missile.setKind(m, (byte) 0);
-                        Missile.setStatus(m, (byte) 1);
-                        Missile.setFlags(m, (byte) 8);
+                        Missile.setDirection(m, (byte) 0);
+                        Missile.setState(m, (byte) 1);
+                        Missile.setFrame(m, (byte) 8);
                         break;
                     }
                 } else {
@@ -6212,7 +6212,7 @@ public class BattleScreen implements SpriteTables {
                         int boxBottom = boxTop + 6912;
                         for (i = 0; i < 16; ++i) {
                             Missile m3 = missiles[i];
-                            if (Missile.getStatus(m3) == -1 || Missile.getStatus(m3) != 0) continue;
+                            if (Missile.getState(m3) == -1 || Missile.getState(m3) != 0) continue;
                             int mx = Missile.getX(m3) + 2816;
                             int my = Missile.getY(m3) + 2816;
                             if (boxLeft > mx + 2304 || mx > boxRight || boxTop > my + 3072 || my > boxBottom) continue;
@@ -6233,9 +6233,9 @@ public class BattleScreen implements SpriteTables {
                                 }
                             }
                             leftDoorOpen = true;
-                            Missile.setKind(m3, (byte) 0);
-                            Missile.setStatus(m3, (byte) 1);
-                            Missile.setFlags(m3, (byte) 8);
+                            Missile.setDirection(m3, (byte) 0);
+                            Missile.setState(m3, (byte) 1);
+                            Missile.setFrame(m3, (byte) 8);
                             break;
                         }
                     }
@@ -6246,7 +6246,7 @@ public class BattleScreen implements SpriteTables {
                         int boxBottom = boxTop + 6912;
                         for (i = 0; i < 16; ++i) {
                             Missile m4 = missiles[i];
-                            if (Missile.getStatus(m4) == -1 || Missile.getStatus(m4) != 0) continue;
+                            if (Missile.getState(m4) == -1 || Missile.getState(m4) != 0) continue;
                             int mx = Missile.getX(m4) + 2816;
                             int my = Missile.getY(m4) + 2816;
                             if (boxLeft > mx + 2304 || mx > boxRight || boxTop > my + 3072 || my > boxBottom) continue;
@@ -6267,9 +6267,9 @@ public class BattleScreen implements SpriteTables {
                                 }
                             }
                             invulnerable = true;
-                            Missile.setKind(m4, (byte) 0);
-                            Missile.setStatus(m4, (byte) 1);
-                            Missile.setFlags(m4, (byte) 8);
+                            Missile.setDirection(m4, (byte) 0);
+                            Missile.setState(m4, (byte) 1);
+                            Missile.setFrame(m4, (byte) 8);
                             break;
                         }
                     }
@@ -7048,9 +7048,9 @@ public class BattleScreen implements SpriteTables {
 
                                 if ((offX3 <= offX) && (offX2 <= offX4) && (offY3 <= offY) && (offY2 <= offY4)) {
                                     hazards[i].state = 3;
-                                    Missile.setState(m, (byte) 0);
-                                    Missile.setHit(m, (byte) 1);
-                                    Missile.setTimer(m, (byte) 8);
+                                    Missile.setDirection(m, (byte) 0);
+                                    Missile.setState(m, (byte) 1);
+                                    Missile.setFrame(m, (byte) 8);
                                     break;
                                 }
                             }
@@ -7727,9 +7727,9 @@ public class BattleScreen implements SpriteTables {
                     for (int i = 0; i < 16; i++) {
                         Missile enemy = missiles[i];
 
-                        if (enemy.getState() == 0) {
-                            int screenX5 = enemy.getX() + (11 << 8);
-                            int sourceY = enemy.getY() + (11 << 8);
+                        if (Missile.getState(enemy) == 0) {
+                            int screenX5 = Missile.getX(enemy) + (11 << 8);
+                            int sourceY = Missile.getY(enemy) + (11 << 8);
 
                             if (screenX5 <= hitboxX && screenX <= screenX5 + 9 * 256 && sourceY <= hitboxBottom && screenY <= sourceY + 12 * 256) {
                                 ammo--;
@@ -7747,11 +7747,11 @@ public class BattleScreen implements SpriteTables {
                                 // hitTime passes 64.
                                 hit = true;
                                 player.setHitTime(0);
-                                enemy.setType((byte) 0);
-                                enemy.setState((byte) 1);
+                                Missile.setDirection(enemy, (byte) 0);
+                                Missile.setState(enemy, (byte) 1);
                                 // The missile that hit is set to state 1 with timer 8, so it stops
                                 // counting as live (state 0) for collisions.
-                                enemy.setTimer((byte) 8);
+                                Missile.setFrame(enemy, (byte) 8);
                                 break;
                             }
                         }
@@ -7896,15 +7896,15 @@ public class BattleScreen implements SpriteTables {
                                 for (int j = 0; j < 16; j++) {
                                     Missile enemy = missiles[j];
 
-                                    if (enemy.getState() == 0) {
-                                        int rightX = enemy.getX() + (11 << 8);
-                                        int lowerY = enemy.getY() + (11 << 8);
+                                    if (Missile.getState(enemy) == 0) {
+                                        int rightX = Missile.getX(enemy) + (11 << 8);
+                                        int lowerY = Missile.getY(enemy) + (11 << 8);
 
                                         if (rightX <= tailBottom && midY <= rightX + 9 * 256 && lowerY <= hitboxBottom && tailX <= lowerY + 12 * 256) {
                                             shot.state = 3;
-                                            enemy.setType((byte) 0);
-                                            enemy.setState((byte) 1);
-                                            enemy.setTimer((byte) 8);
+                                            Missile.setDirection(enemy, (byte) 0);
+                                            Missile.setState(enemy, (byte) 1);
+                                            Missile.setFrame(enemy, (byte) 8);
                                             break;
                                         }
                                     }
@@ -8353,16 +8353,16 @@ public class BattleScreen implements SpriteTables {
                     }
                     for (int k = 0; k < 16; ++k) {
                         Missile m = BattleScreen.missiles[k];
-                        if (Missile.getMode(m) == 0) {
+                        if (Missile.getState(m) == 0) {
                             int mLeft = Missile.getX(m) + 11 * 256;
                             int mTop = Missile.getY(m) + 11 * 256;
                             int mRight = mLeft + 9 * 256;
                             int mBottom = mTop + 12 * 256;
                             if (mLeft <= hitR && hitX <= mRight && mTop <= hitB && hitY <= mBottom) {
                                 fx.state = -1;
-                                Missile.setMode(m, (byte) 0);
-                                Missile.setKind(m, (byte) 1);
-                                Missile.setLife(m, (byte) 8);
+                                Missile.setDirection(m, (byte) 0);
+                                Missile.setState(m, (byte) 1);
+                                Missile.setFrame(m, (byte) 8);
                                 break;
                             }
                         }
@@ -8405,7 +8405,7 @@ public class BattleScreen implements SpriteTables {
             }
             for (int i = 0; i < 16; ++i) {
                 Missile m = BattleScreen.missiles[i];
-                if (Missile.getMode(m) == 0) {
+                if (Missile.getState(m) == 0) {
                     int mLeft = Missile.getX(m) + 11 * 256;
                     int mTop = Missile.getY(m) + 11 * 256;
                     int mRight = mLeft + 9 * 256;
@@ -8422,9 +8422,9 @@ public class BattleScreen implements SpriteTables {
                         }
                         BattleScreen.active = true;
                         Actor.clearRecover(playerActor, 0);
-                        Missile.setMode(m, (byte) 0);
-                        Missile.setKind(m, (byte) 1);
-                        Missile.setLife(m, (byte) 8);
+                        Missile.setDirection(m, (byte) 0);
+                        Missile.setState(m, (byte) 1);
+                        Missile.setFrame(m, (byte) 8);
                         break;
                     }
                 }
@@ -8548,16 +8548,16 @@ public class BattleScreen implements SpriteTables {
             int j = 0;
             while (j < 16) {
                 Missile m = missiles[j];
-                if (Missile.getMode(m) == 0) {
+                if (Missile.getState(m) == 0) {
                     cx = Missile.getX(m) + 11 * 256;
                     ox = Missile.getY(m) + 11 * 256;
                     int mRight = cx + 9 * 256;
                     int mBottom = ox + 12 * 256;
                     if (cx <= hitR && hitX <= mRight && ox <= hitB && hitY <= mBottom) {
                         mine.state = -1;
-                        Missile.setMode(m, (byte) 0);
-                        Missile.setKind(m, (byte) 1);
-                        Missile.setLife(m, (byte) 8);
+                        Missile.setDirection(m, (byte) 0);
+                        Missile.setState(m, (byte) 1);
+                        Missile.setFrame(m, (byte) 8);
                         break;
                     }
                 }

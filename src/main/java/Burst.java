@@ -3,14 +3,14 @@
  */
 class Burst
 {
-   private byte mode;
-   private int extra;
-   private int marker;
-   private int outerCount;
-   private int start;
-   private Actor stream;
-   private byte flag;
-   private int length;
+   private byte kind;
+   private int x;
+   private int y;
+   private int velocityX;
+   private int velocityY;
+   private Actor owner;
+   private byte frame;
+   private int life;
 
    private Burst()
    {
@@ -23,152 +23,152 @@ class Burst
       this();
    }
 
-   static byte setMode(
+   static byte setKind(
       Burst burst,
-      byte mode )
+      byte kind )
    {
-      return burst.mode = mode;
+      return burst.kind = kind;
    }
 
-   static int setExtra(
+   static int setX(
       Burst burst,
-      int extra )
+      int x )
    {
-      return burst.extra = extra;
+      return burst.x = x;
    }
 
-   static int setMarker(
+   static int setY(
       Burst burst,
-      int marker )
+      int y )
    {
-      return burst.marker = marker;
+      return burst.y = y;
    }
 
-   static int setOuterCount(
+   static int setVelocityX(
       Burst burst,
-      int outerCount )
+      int velocityX )
    {
-      return burst.outerCount = outerCount;
+      return burst.velocityX = velocityX;
    }
 
-   static int setStart(
+   static int setVelocityY(
       Burst burst,
-      int start )
+      int velocityY )
    {
-      return burst.start = start;
+      return burst.velocityY = velocityY;
    }
 
-   static Actor setStream(
+   static Actor setOwner(
       Burst burst,
-      Actor stream )
+      Actor owner )
    {
-      return burst.stream = stream;
+      return burst.owner = owner;
    }
 
-   static byte setFlag(
+   static byte setFrame(
       Burst burst,
-      byte flag )
+      byte frame )
    {
-      return burst.flag = flag;
+      return burst.frame = frame;
    }
 
-   static int setLength(
+   static int setLife(
       Burst burst,
-      int length )
+      int life )
    {
-      return burst.length = length;
+      return burst.life = life;
    }
 
-   static byte getMode( Burst burst )
+   static byte getKind( Burst burst )
    {
-      return burst.mode;
+      return burst.kind;
    }
 
-   static int getLength( Burst burst )
+   static int getLife( Burst burst )
    {
-      return burst.length;
+      return burst.life;
    }
 
-   static int getExtra( Burst burst )
+   static int getX( Burst burst )
    {
-      return burst.extra;
+      return burst.x;
    }
 
-   static int getMarker( Burst burst )
+   static int getY( Burst burst )
    {
-      return burst.marker;
+      return burst.y;
    }
 
    /**
     * The amount is cast to int first, so only its low 32 bits are added.
     */
-   static int addLength(
+   static int addLife(
       Burst burst,
       long amount )
    {
-      return burst.length += (int) amount;
+      return burst.life += (int) amount;
    }
 
-   static Actor getStream( Burst burst )
+   static Actor getOwner( Burst burst )
    {
-      return burst.stream;
+      return burst.owner;
    }
 
    /**
-    * Post-increment: returns the old flag, then the byte field wraps past 127 to -128.
+    * Post-increment: returns the old frame, then the byte field wraps past 127 to -128.
     */
-   static byte takeFlag( Burst burst )
+   static byte takeFrame( Burst burst )
    {
-      return burst.flag++;
+      return burst.frame++;
    }
 
-   static byte getFlag( Burst burst )
+   static byte getFrame( Burst burst )
    {
-      return burst.flag;
+      return burst.frame;
    }
 
-   static int getOuterCount( Burst burst )
+   static int getVelocityX( Burst burst )
    {
-      return burst.outerCount;
+      return burst.velocityX;
    }
 
-   static int addExtra(
+   static int addX(
       Burst burst,
       long amount )
    {
-      return burst.extra += (int) amount;
+      return burst.x += (int) amount;
    }
 
-   static int getStart( Burst burst )
+   static int getVelocityY( Burst burst )
    {
-      return burst.start;
+      return burst.velocityY;
    }
 
-   static int addMarker(
+   static int addY(
       Burst burst,
       long amount )
    {
-      return burst.marker += (int) amount;
+      return burst.y += (int) amount;
    }
 
    /**
-    * The int sum is narrowed to byte, e.g. flag 100 plus 50 stores -106.
+    * The int sum is narrowed to byte, e.g. frame 100 plus 50 stores -106.
     */
-   static byte addFlag(
+   static byte addFrame(
       Burst burst,
       int amount )
    {
-      return burst.flag += amount;
+      return burst.frame += amount;
    }
 
    /**
     * An int argument selects this overload rather than the long one; both wrap identically.
     */
-   static int addExtra(
+   static int addX(
       Burst burst,
       int amount )
    {
-      return burst.extra += amount;
+      return burst.x += amount;
    }
 }
 

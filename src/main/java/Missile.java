@@ -4,16 +4,16 @@
  */
 class Missile
 {
-   private int position;
-   private int length;
-   private int start;
-   private byte kind;
-   private byte mode;
-   private Actor stream;
-   private byte flag;
-   private int marker;
-   private int outerCount;
-   private int extra;
+   private int x;
+   private int y;
+   private int startX;
+   private byte state;
+   private byte direction;
+   private Actor heldActor;
+   private byte frame;
+   private int timer;
+   private int cycle;
+   private int fallDelay;
 
    private Missile()
    {
@@ -26,204 +26,204 @@ class Missile
       this();
    }
 
-   static int setPosition(
+   static int setX(
       Missile missile,
-      int position )
+      int x )
    {
-      return missile.position = position;
+      return missile.x = x;
    }
 
-   static int setLength(
+   static int setY(
       Missile missile,
-      int length )
+      int y )
    {
-      return missile.length = length;
+      return missile.y = y;
    }
 
-   static int setStart(
+   static int setStartX(
       Missile missile,
-      int start )
+      int startX )
    {
-      return missile.start = start;
+      return missile.startX = startX;
    }
 
-   static byte setKind(
+   static byte setState(
       Missile missile,
-      byte kind )
+      byte state )
    {
-      return missile.kind = kind;
+      return missile.state = state;
    }
 
-   static byte setMode(
+   static byte setDirection(
       Missile missile,
-      byte mode )
+      byte direction )
    {
-      return missile.mode = mode;
+      return missile.direction = direction;
    }
 
-   static Actor setStream(
+   static Actor setHeldActor(
       Missile missile,
-      Actor stream )
+      Actor heldActor )
    {
-      return missile.stream = stream;
+      return missile.heldActor = heldActor;
    }
 
-   static byte setFlag(
+   static byte setFrame(
       Missile missile,
-      byte flag )
+      byte frame )
    {
-      return missile.flag = flag;
+      return missile.frame = frame;
    }
 
-   static int setMarker(
+   static int setTimer(
       Missile missile,
-      int marker )
+      int timer )
    {
-      return missile.marker = marker;
+      return missile.timer = timer;
    }
 
-   static int setOuterCount(
+   static int setCycle(
       Missile missile,
-      int outerCount )
+      int cycle )
    {
-      return missile.outerCount = outerCount;
+      return missile.cycle = cycle;
    }
 
-   static int setExtra(
+   static int setFallDelay(
       Missile missile,
-      int extra )
+      int fallDelay )
    {
-      return missile.extra = extra;
+      return missile.fallDelay = fallDelay;
    }
 
-   static int getLength( Missile missile )
+   static int getY( Missile missile )
    {
-      return missile.length;
+      return missile.y;
    }
 
    /**
-    * The long amount is narrowed after subtracting, so the result wraps to 32 bits; e.g. position
-    * 0 minus 2^32+1 stores -1.
+    * The long amount is narrowed after subtracting, so the result wraps to 32 bits; e.g. x 0
+    * minus 2^32+1 stores -1.
     */
-   static int subtractPosition(
+   static int subtractX(
       Missile missile,
       long amount )
    {
-      return missile.position -= amount;
+      return missile.x -= amount;
    }
 
-   static int addPosition(
+   static int addX(
       Missile missile,
       long amount )
    {
-      return missile.position += amount;
+      return missile.x += amount;
    }
 
-   static byte getKind( Missile missile )
+   static byte getState( Missile missile )
    {
-      return missile.kind;
+      return missile.state;
    }
 
-   static int getPosition( Missile missile )
+   static int getX( Missile missile )
    {
-      return missile.position;
+      return missile.x;
    }
 
    /**
     * Casting the amount first gives the same 32-bit wrap as narrowing the sum afterwards.
     */
-   static int addMarker(
+   static int addTimer(
       Missile missile,
       long amount )
    {
-      return missile.marker += (int) amount;
+      return missile.timer += (int) amount;
    }
 
-   static byte getMode( Missile missile )
+   static byte getDirection( Missile missile )
    {
-      return missile.mode;
+      return missile.direction;
    }
 
-   static Actor getStream( Missile missile )
+   static Actor getHeldActor( Missile missile )
    {
-      return missile.stream;
+      return missile.heldActor;
    }
 
-   static int getMarker( Missile missile )
+   static int getTimer( Missile missile )
    {
-      return missile.marker;
+      return missile.timer;
    }
 
    /**
     * Returns the value before incrementing; the byte wraps from 127 to -128.
     */
-   static byte takeFlag( Missile missile )
+   static byte takeFrame( Missile missile )
    {
-      return missile.flag++;
+      return missile.frame++;
    }
 
-   static byte getFlag( Missile missile )
+   static byte getFrame( Missile missile )
    {
-      return missile.flag;
+      return missile.frame;
    }
 
-   static int getStart( Missile missile )
+   static int getStartX( Missile missile )
    {
-      return missile.start;
-   }
-
-   /**
-    * Unlike takeFlag, returns the incremented value.
-    */
-   static byte incrementFlag( Missile missile )
-   {
-      return ++missile.flag;
-   }
-
-   static int incrementOuterCount( Missile missile )
-   {
-      return ++missile.outerCount;
-   }
-
-   static int getOuterCount( Missile missile )
-   {
-      return missile.outerCount;
-   }
-
-   static int addExtra(
-      Missile missile,
-      long amount )
-   {
-      return missile.extra += (int) amount;
-   }
-
-   static int getExtra( Missile missile )
-   {
-      return missile.extra;
-   }
-
-   static int subtractLength(
-      Missile missile,
-      long amount )
-   {
-      return missile.length -= amount;
-   }
-
-   static int addOuterCount(
-      Missile missile,
-      long amount )
-   {
-      return missile.outerCount += (int) amount;
+      return missile.startX;
    }
 
    /**
-    * Takes an int, unlike subtractLength, so long amounts need an explicit cast here.
+    * Unlike takeFrame, returns the incremented value.
     */
-   static int addLength(
+   static byte incrementFrame( Missile missile )
+   {
+      return ++missile.frame;
+   }
+
+   static int incrementCycle( Missile missile )
+   {
+      return ++missile.cycle;
+   }
+
+   static int getCycle( Missile missile )
+   {
+      return missile.cycle;
+   }
+
+   static int addFallDelay(
+      Missile missile,
+      long amount )
+   {
+      return missile.fallDelay += (int) amount;
+   }
+
+   static int getFallDelay( Missile missile )
+   {
+      return missile.fallDelay;
+   }
+
+   static int subtractY(
+      Missile missile,
+      long amount )
+   {
+      return missile.y -= amount;
+   }
+
+   static int addCycle(
+      Missile missile,
+      long amount )
+   {
+      return missile.cycle += (int) amount;
+   }
+
+   /**
+    * Takes an int, unlike subtractY, so long amounts need an explicit cast here.
+    */
+   static int addY(
       Missile missile,
       int amount )
    {
-      return missile.length += amount;
+      return missile.y += amount;
    }
 }
 
