@@ -18,6 +18,7 @@ public class BattleScreen implements SpriteTables {
 
 	public static GameScreen game;
 
+	/** Time step of the current frame. */
 	public static long frameDelta;
 
 	private static int lastTick = 0;
@@ -149,6 +150,7 @@ public class BattleScreen implements SpriteTables {
 
 	public static char[] numberBuffer;
 
+	// block rectangles, 7 ints per block: [1] x, [2] y, [3] width, [4] height
 	private static int[] blockRects;
 
 	private static int[] barriers;
@@ -171,6 +173,7 @@ public class BattleScreen implements SpriteTables {
 
 	private static Coin[] coins;
 
+	// offset of the next level's data in levels.bin
 	private static int levelTimer;
 
 	private static byte playerPose;
@@ -967,23 +970,18 @@ public class BattleScreen implements SpriteTables {
 		}
 	}
 
-
-    // offset of the next level's data in levels.bin
-    private static byte spawnCount;
-    private static boolean levelDone;
-    private static boolean bossLevel;
     private static int tickCount;
 
     /**
-     * Starts the next level. It cleans up after a boss level, moves the level and game counters
+     * Starts the next level. It cleans up after a boss level, moves the level and world counters
      * on, then either shows a stage screen or reads the level from levels.bin and readies it for
      * play.
      */
     private static void loadLevel() {
         lastHitIndex = -1;
-        // bossLevel still describes the level just finished here. Each game has its own boss
+        // paused still describes the level just finished here. Each world has its own boss
         // cleanup, chosen by frameBase, and the flag is cleared only afterwards.
-        if (bossLevel) {
+        if (paused) {
             switch (frameBase) {
                 case 0:
                     init();
@@ -1002,29 +1000,29 @@ public class BattleScreen implements SpriteTables {
             }
         }
 
-        bossLevel = false;
+        paused = false;
         if (demoMode) {
             ++playerPose;
-            // playerPose counts levels. A game ends once it passes 11 + frameBase * 10, so game
-            // 0 ends after level 11 and game 1 after level 21.
+            // playerPose counts levels. A world ends once it passes 11 + frameBase * 10, so world
+            // 0 ends after level 11 and world 1 after level 21.
             if (playerPose > 11 + frameBase * 10) {
                 ++frameBase;
-                levelDone = true;
+                reloadNeeded = true;
             }
         } else if (resumedFromSave) {
             ++playerPose;
-            levelDone = true;
+            reloadNeeded = true;
         } else if (++playerPose > 11 + frameBase * 10) {
             ++frameBase;
-            levelDone = true;
-            // A record is saved only for game changes up to level 50. Past that point the branch
+            reloadNeeded = true;
+            // A record is saved only for world changes up to level 50. Past that point the branch
             // below loads stage 6.
             if (playerPose <= 50) {
                 saveRecord(false);
             }
         }
 
-        // In demo mode, reaching game 1 goes to the stage screen instead of loading level data.
+        // In demo mode, reaching world 1 goes to the stage screen instead of loading level data.
         if (frameBase == 1 && game.demoMode) {
             loadStage(frameBase);
             phase = 1;
@@ -1037,9 +1035,9 @@ public class BattleScreen implements SpriteTables {
             cameraLimit = -32768;
             mode = 6;
         } else {
-            // Releasing the old game's images before gc leaves room to load the next game's
+            // Releasing the old world's images before gc leaves room to load the next world's
             // images.
-            if (levelDone) {
+            if (reloadNeeded) {
                 game.stopMusic();
                 backgroundImage2 = null;
                 electricImage = null;
@@ -1061,7 +1059,7 @@ public class BattleScreen implements SpriteTables {
             }
 
             System.gc();
-            if (levelDone) {
+            if (reloadNeeded) {
                 game.loadLoadBar();
             }
 
@@ -1125,7 +1123,7 @@ public class BattleScreen implements SpriteTables {
                 totalCount += pickupCount;
                 ++levelTimer;
                 levelTimer += pickupCount * 4;
-                spawnCount = 0;
+                cooldown = 0;
                 byte actorCount = receptacle.readByte();
                 totalCount += actorCount;
                 ++levelTimer;
@@ -1210,9 +1208,9 @@ public class BattleScreen implements SpriteTables {
                             blockRects[pos + 6] = 24;
                     }
 
-                    // The load bar only advances when a new game is being loaded (levelDone),
+                    // The load bar only advances when a new world is being loaded (reloadNeeded),
                     // because that is the only time the bar is shown.
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
@@ -1259,7 +1257,7 @@ public class BattleScreen implements SpriteTables {
                             barriers[pos + 6] = 0;
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
@@ -1287,7 +1285,7 @@ public class BattleScreen implements SpriteTables {
                             break;
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
@@ -1306,7 +1304,7 @@ public class BattleScreen implements SpriteTables {
                         Block.setChanceF(blockObjects[n], receptacle.readByte());
                         Block.setX(blockObjects[n], receptacle.readUnsignedByte() << 8);
                         Block.setY(blockObjects[n], receptacle.readUnsignedByte() << 8);
-                        if (levelDone) {
+                        if (reloadNeeded) {
                             game.advanceLoad(progressStep);
                         }
                     }
@@ -1352,7 +1350,7 @@ public class BattleScreen implements SpriteTables {
                     } catch (Exception ignored) {
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
                 }
@@ -1362,7 +1360,7 @@ public class BattleScreen implements SpriteTables {
                         cloudImage = Image.createImage("/cloud.png");
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
@@ -1376,7 +1374,7 @@ public class BattleScreen implements SpriteTables {
                         playerSprite = new Sprite(iconImage, 32, 32);
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
@@ -1384,7 +1382,7 @@ public class BattleScreen implements SpriteTables {
                         ashImage = Image.createImage("/ash.png");
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
@@ -1392,7 +1390,7 @@ public class BattleScreen implements SpriteTables {
                         bannerImage = Image.createImage("/hud.png");
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
@@ -1400,7 +1398,7 @@ public class BattleScreen implements SpriteTables {
                         effectImage = Image.createImage("/pickups.png");
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
@@ -1412,7 +1410,7 @@ public class BattleScreen implements SpriteTables {
                         companion = new Actor();
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
@@ -1420,20 +1418,20 @@ public class BattleScreen implements SpriteTables {
                         particleImage = Image.createImage("/points.png");
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
-                    // World graphics are reloaded only when the game changes. They were released
-                    // earlier in this call under the same levelDone condition.
-                    if (levelDone) {
+                    // World graphics are reloaded only when the world changes. They were released
+                    // earlier in this call under the same reloadNeeded condition.
+                    if (reloadNeeded) {
                         switch (frameBase) {
                             case 0:
                                 backgroundImage2 = Image.createImage("/beach.png");
                                 game.advanceLoad(progressStep);
                                 effectImage2 = Image.createImage("/platformsbeach.png");
                                 game.advanceLoad(progressStep);
-                                if (!bossLevel) {
+                                if (!paused) {
                                     electricImage = Image.createImage("/elecbeach.png");
                                     defaultSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
@@ -1456,7 +1454,7 @@ public class BattleScreen implements SpriteTables {
                                 game.advanceLoad(progressStep);
                                 effectImage2 = Image.createImage("/platformsforest.png");
                                 game.advanceLoad(progressStep);
-                                if (!bossLevel) {
+                                if (!paused) {
                                     electricImage = Image.createImage("/elecforest.png");
                                     defaultSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
@@ -1477,7 +1475,7 @@ public class BattleScreen implements SpriteTables {
                                 game.advanceLoad(progressStep);
                                 effectImage2 = Image.createImage("/platformssnow.png");
                                 game.advanceLoad(progressStep);
-                                if (!bossLevel) {
+                                if (!paused) {
                                     electricImage = Image.createImage("/elecsnow.png");
                                     defaultSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
@@ -1498,7 +1496,7 @@ public class BattleScreen implements SpriteTables {
                                 game.advanceLoad(progressStep);
                                 effectImage2 = Image.createImage("/platformsprehistoric.png");
                                 game.advanceLoad(progressStep);
-                                if (!bossLevel) {
+                                if (!paused) {
                                     electricImage = Image.createImage("/elecprehistoric.png");
                                     defaultSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
@@ -1519,7 +1517,7 @@ public class BattleScreen implements SpriteTables {
                                 game.advanceLoad(progressStep);
                                 effectImage2 = Image.createImage("/platformslava.png");
                                 game.advanceLoad(progressStep);
-                                if (!bossLevel) {
+                                if (!paused) {
                                     electricImage = Image.createImage("/eleclava.png");
                                     defaultSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
@@ -1542,7 +1540,7 @@ public class BattleScreen implements SpriteTables {
                         levelHeight = backgroundImage2.getHeight() << 8;
                         levelWidth2 = backgroundImage2.getWidth();
                         groundY = backgroundImage2.getHeight();
-                        if (!bossLevel) {
+                        if (!paused) {
                             enemySprites[0] = new Sprite(images[0], 32, 32);
                             enemySprites[1] = new Sprite(images[1], 32, 32);
                             enemySprites[2] = new Sprite(images[2], 32, 32);
@@ -1551,7 +1549,7 @@ public class BattleScreen implements SpriteTables {
                     }
                 } catch (Exception imageError) {
                     // The IMG and DIS prefixes tell image failures apart from data failures.
-                    // Returning here leaves the level half reset, with levelDone still set.
+                    // Returning here leaves the level half reset, with reloadNeeded still set.
                     game.showError(("IMG" + imageError.toString()));
                     return;
                 }
@@ -1608,7 +1606,7 @@ public class BattleScreen implements SpriteTables {
                         player.action = (byte) 0;
                         player.baseBoxY = player.boxY;
                     } else if (actorType != 20 && actorType != 21 && actorType != 22 && actorType != 23 && actorType != 24) {
-                        ++spawnCount;
+                        ++cooldown;
                         actor.type = actorType;
                         actor.x = receptacle.readUnsignedByte() << 8;
                         actor.y = (receptacle.readUnsignedByte() << 8) + 256;
@@ -1622,7 +1620,7 @@ public class BattleScreen implements SpriteTables {
                         actor.frame = 0;
                         // Types 3, 7, 12 and 16 start in state 12, resting on their spawn row,
                         // with their hit rect taken from their first frame count. All other
-                        // players start in state 1, with the floor 32 px below.
+                        // enemies start in state 1, with the floor 32 px below.
                         switch (actor.type) {
                             case 3:
                             case 7:
@@ -1650,7 +1648,7 @@ public class BattleScreen implements SpriteTables {
 
                         actor.homeY = actor.y;
                         actor.action = (byte) 0;
-                        // Ordinary players get a health value too large to run out. Bosses, below,
+                        // Ordinary enemies get a health value too large to run out. Bosses, below,
                         // start at 0.
                         actor.health = 999999;
                         // Type 12 alone starts with direction 1. Every other enemy starts with -1.
@@ -1659,7 +1657,7 @@ public class BattleScreen implements SpriteTables {
                         }
                     } else {
                         // types 20 to 24 are bosses: the level's enemy graphics make room for the boss's
-                        bossLevel = true;
+                        paused = true;
                         game.stopMusic();
                         game.loadLoadBar();
                         electricImage = null;
@@ -1678,7 +1676,7 @@ public class BattleScreen implements SpriteTables {
                         }
 
                         System.gc();
-                        ++spawnCount;
+                        ++cooldown;
                         actor.type = actorType;
                         actor.x = receptacle.readUnsignedByte() << 8;
                         if (actorType == 21) {
@@ -1761,7 +1759,7 @@ public class BattleScreen implements SpriteTables {
                         game.unloadLoadBar();
                     }
 
-                    if (levelDone) {
+                    if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
                 }
@@ -1772,7 +1770,7 @@ public class BattleScreen implements SpriteTables {
                 return;
             }
 
-            if (levelDone) {
+            if (reloadNeeded) {
                 // One render is drawn while the load bar is still up, then the bar is removed.
                 game.render();
                 game.unloadLoadBar();
@@ -1781,10 +1779,10 @@ public class BattleScreen implements SpriteTables {
             cameraX = 0;
             // The camera starts at the left edge and at the bottom of the level.
             cameraY = levelHeight - viewHeight;
-            // Play starts at once when resumedFromSave is set, or when no game change happened and
-            // playerPose is not 2. Otherwise the stage screen for the current game is shown
+            // Play starts at once when resumedFromSave is set, or when no world change happened and
+            // playerPose is not 2. Otherwise the stage screen for the current world is shown
             // first.
-            if (resumedFromSave || playerPose != 2 && !levelDone) {
+            if (resumedFromSave || playerPose != 2 && !reloadNeeded) {
                 startTime = System.currentTimeMillis();
                 mode = 4;
                 phase = 3;
@@ -1805,14 +1803,11 @@ public class BattleScreen implements SpriteTables {
             // These flags are cleared last because every branch above reads them.
             resumedFromSave = false;
             cameraMode = 0;
-            levelDone = false;
+            reloadNeeded = false;
             System.gc();
         }
     }
 
-
-	
-	
 	private static int hardMode;
 	private static int difficulty;
 	private static int energy;
@@ -2600,16 +2595,6 @@ public class BattleScreen implements SpriteTables {
        Actor.addElapsed(player, frameDelta);
 }
 
-
-
-
-
-
-
-
-
-
-
     private static void paintBattle(final Graphics g, boolean playing) {
         int i = 0;
         int j = 0;
@@ -3074,9 +3059,6 @@ public class BattleScreen implements SpriteTables {
         }
         return count;
     }
-
-
-
 
     private static void updateMissiles() {
         for (int i = 0; i < 16; i++) {
@@ -3769,7 +3751,6 @@ public class BattleScreen implements SpriteTables {
             }
         }
     }
-
 
 /**
  * Per-frame update of one battle actor, sharing static level state (bounds, ground line, collision
@@ -4512,18 +4493,6 @@ public class BattleScreen implements SpriteTables {
          }
       }
    }
-
-
-
-    /** Time step of the current frame. */
-
-
-
-
-
-
-
-
 
     public static void updatePlayer(Actor p)
     {
@@ -5303,13 +5272,6 @@ public class BattleScreen implements SpriteTables {
 
     }
 
-
-
-
-
-
-  // block rectangles, 7 ints per block: [1] x, [2] y, [3] width, [4] height
-
   private static void updateItems()
   {
     Burst burst = null;
@@ -6001,8 +5963,6 @@ public class BattleScreen implements SpriteTables {
     }
   }
 
-
-
     private static void moveParticles(Graphics graphics) {
         for (int i = 0; i < 32; i++) {
             Checkpoint checkpoint = checkpoints[i];
@@ -6645,16 +6605,6 @@ public class BattleScreen implements SpriteTables {
  * can hit.
  */
 
-    // Delta between 2 frames
-    // Playfield height
-    // Screen width
-    // Screen height
-    // Current level width
-    // Current level height
-    // Current ground Y
-    // Level view origin
-    // True when car crashed
-
     /**
      * Draws the vehicle from several atlas cuts. Each piece is drawn by clipping to its size and
      * then shifting the image left or up by the piece's offset inside the atlas. Nothing is drawn
@@ -6877,7 +6827,6 @@ public class BattleScreen implements SpriteTables {
             g.drawImage(images[0], X + 11 - 30, Y + 11 - 108, Graphics.TOP | Graphics.LEFT);
         }
     }
-
 
     /**
      * Rebuilds all 15 hazards as inactive (state -1) and restarts the actor in its rise state 0.
@@ -7372,23 +7321,11 @@ public class BattleScreen implements SpriteTables {
         }
     }
 
-
 // World coordinates are fixed-point values with 8 fractional bits.
     /**
      * Shared game screen; updatePlayer calls stopMusic() and start(clearPlayer) on it when the
      * boss leaves the level, so it must be set before that can happen.
      */
-
-
-
-
-
-
-
-
-
-
-
 
     /**
      * Draws the overlay parts and the 15 hazards, all cut from images[0]. Nothing is drawn while
@@ -8124,8 +8061,6 @@ public class BattleScreen implements SpriteTables {
         effects2 = null;
         System.gc();
     }
-
-
 
     // Positions and speeds are fixed-point values with 8 fractional bits.
     private static void updatePlayer2() {
