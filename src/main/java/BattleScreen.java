@@ -78,14 +78,6 @@ public class BattleScreen implements SpriteTables {
 	private static short[] enemyFrameTable = { 100, 100, 200, 300,
 			300, 400, 400, 500, 600, 700, 800, 900, 900, 900, 1000, 1500 };
 
-	private static final int[] spriteTable = {
-			2816, 5888, 2560, 2048, 9, 0, 0, 0,
-			2304, 3328, 3328, 2560, 6, 0, 0, 0,
-			2048, 5120, 2048, 2560, 6, 0, 0, 0,
-			2816, 6400, 2560, 1536, 9, 0, 0, 0,
-			1024, 3840, 7168, 3584, 10, 0, 0, 0
-	};
-
 	private static final byte[] animTable = {
 			0, 0, 0, 0, 14, 14, 14, 14,
 			0, 14, 0, 34, 34, 34, 68, 68,
@@ -393,7 +385,7 @@ public class BattleScreen implements SpriteTables {
 		if (demoMode) {
 			phase = 7;
 			frameBase = 0;
-		} else if (hasSaveRecord()) {
+		} else if (recordExists()) {
 			loadRecord();
 			phase = 7;
 			resumedFromSave = true;
@@ -984,7 +976,7 @@ public class BattleScreen implements SpriteTables {
         if (paused) {
             switch (frameBase) {
                 case 0:
-                    init();
+                    clearEnemies();
                     break;
                 case 1:
                     clearSegments();
@@ -1065,13 +1057,13 @@ public class BattleScreen implements SpriteTables {
 
             // All level state is reset before reading, so no records from the previous level
             // survive a shorter level.
-            resetRecords();
+            resetParticles();
             loaded = false;
             phase = 0;
             blockRects = null;
             barriers = null;
             pickupData = null;
-            resetLevel();
+            resetPickups();
             resetEnemies();
             resetPlatforms();
             resetBullets();
@@ -1707,7 +1699,7 @@ public class BattleScreen implements SpriteTables {
                                 // The two 12800 steps add up to 25600, which is one full bar for
                                 // the boss load bar opened above.
                                 game.advanceLoad(12800);
-                                loadBeachBoss();
+                                resetLevel();
                                 game.advanceLoad(12800);
                                 break;
                             case 21:
@@ -1715,7 +1707,7 @@ public class BattleScreen implements SpriteTables {
                                 images[1] = Image.createImage("/bossforest2.png");
                                 images[3] = Image.createImage("/pbar.png");
                                 game.advanceLoad(12800);
-                                loadForestBoss();
+                                init();
                                 game.advanceLoad(12800);
                                 break;
                             case 22:
@@ -2332,7 +2324,7 @@ public class BattleScreen implements SpriteTables {
 			{
 				byte hitIndex = lastHitIndex;
 				// Riding a platform: stick to its top
-				if(isOnPlatform()) 				
+				if(tryFireAtPlayer()) 				
 				{
 					int previousY = Actor.getY(player);
 					// The player's top is set to the platform top +5 px -30 px, so the feet rest
@@ -2430,7 +2422,7 @@ public class BattleScreen implements SpriteTables {
 	        	// on the surface just left.
 	        	if(Actor.getFallDistance(player) > 2560)
 	        	{
-	    	        if(isOnPlatform())
+	    	        if(tryFireAtPlayer())
 	    	        {
 	    	            Actor.setState(player, (byte) 3);
     	                Actor.setY(player, Missile.getY(missiles[lastHitIndex]) + 1280 - 15 * 512);
@@ -2542,7 +2534,7 @@ public class BattleScreen implements SpriteTables {
        	     if (((keyState & 0x10) == 16) && Actor.getAnimation(player) != 14)
        	     {
 		         // Special move: remember animation and state to restore them afterwards
-		         if(Actor.getElapsed(player) > 128 - bonusValue && trySpecialMove())
+		         if(Actor.getElapsed(player) > 128 - bonusValue && spawnProjectile())
 		         {
                      // Animation and state are packed as animation<<8 | state. This relies on
                      // state fitting in the low byte and being non-negative.
@@ -2563,7 +2555,7 @@ public class BattleScreen implements SpriteTables {
         if(Actor.getState(player) != -1)
         {
            	collectPickup();
-           	updateHazards();
+           	hitParticle();
             if(!frozen && !paused && (isPlayerTouchingActor() || isPlayerTouchingBurst() || isEffectNear())) killPlayer();
             // Stage clear
             if(phase != 5 && cooldown <= 0)
@@ -2636,7 +2628,7 @@ public class BattleScreen implements SpriteTables {
             switch (Actor.getKind(players[0])) {
                 case 20:
 
-                    drawPlayer(g);
+                    paintPlayer(g);
                     break;
                 case 21:
 
@@ -2662,7 +2654,7 @@ public class BattleScreen implements SpriteTables {
                 switch (Actor.getKind(players[0])) {
                     case 20:
 
-                        drawParticles2(g);
+                        moveParticles(g);
                         break;
                     case 21:
 
@@ -2905,7 +2897,7 @@ public class BattleScreen implements SpriteTables {
             } else if (stageTimer > 768) {
                 if (game.currentPlayer != game.ingamePlayer) {
                     game.stopMusic();
-                    game.advanceLoad(game.ingamePlayer);
+                    game.playMusic(game.ingamePlayer);
                 }
                 if (stageTimer % 96 < 48) {
                     BitmapFont.drawIndexed(g, (short) 5, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
@@ -3740,7 +3732,7 @@ public class BattleScreen implements SpriteTables {
                     updateGame();
                     break;
                 case 23:
-                    updateShadow();
+                    updatePlayer();
                     break;
                 case 24:
                     updatePlayer2();
@@ -4775,7 +4767,7 @@ public class BattleScreen implements SpriteTables {
                 }
             }
 
-            updateUnit(p);
+            tickUnit(p);
             return;
         }
 
@@ -4796,7 +4788,7 @@ public class BattleScreen implements SpriteTables {
             }
         }
 
-        updateUnit(p);
+        tickUnit(p);
     }
 
     private static byte nextStep(Actor actor)
@@ -5067,14 +5059,14 @@ public class BattleScreen implements SpriteTables {
                         short score = enemyFrameTable[Enemy.getKind(flyer)];
                         addScore(score);
 
-                        spawnPopup(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) (score / 100 - 1));
+                        spawnShot(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) (score / 100 - 1));
                     }
                     else
                     {
                         // Kind 15 gets a fixed 1500 points and popup 10.
                         addScore(1500);
 
-                        spawnPopup(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) 10);
+                        spawnShot(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) 10);
                     }
 
                     Enemy.setKind(flyer, (byte) -1);
@@ -5230,7 +5222,7 @@ public class BattleScreen implements SpriteTables {
                         hardMode = 1;
                         break;
                     case 4: // Free life
-                        spawnPopup(Pickup.getX(pickup), Pickup.getY(pickup), (byte) 22);
+                        spawnShot(Pickup.getX(pickup), Pickup.getY(pickup), (byte) 22);
                         lives++;
                         break;
                     }
@@ -5254,14 +5246,14 @@ public class BattleScreen implements SpriteTables {
                 shot = bursts[i];
 
                 // A burst's kind appears to be read from its state, so state holds kind << 3. This
-                // value indexes spriteTable and is compared after a shift right by 3.
+                // value indexes burstRects and is compared after a shift right by 3.
                 Burst.setKind(shot, (byte) (kind << 3));
                 Burst.setX(shot, x);
                 Burst.setY(shot, y);
                 Burst.setVelocityX(shot, velocityX);
                 Burst.setVelocityY(shot, velocityY);
                 Burst.setOwner(shot, owner);
-                Burst.setFrame(shot, (byte) spriteTable[Burst.getKind(shot) + 4]);
+                Burst.setFrame(shot, (byte) burstRects[Burst.getKind(shot) + 4]);
                 Burst.setLife(shot, 0);
 
                 if (Burst.getKind(shot) >> 3 == 4)
@@ -5315,12 +5307,12 @@ public class BattleScreen implements SpriteTables {
             // velocity >> 8 gives the distance moved this frame in the same units. Only
             // non-falling kinds (kind >> 3 != 1) move sideways.
             Burst.addX(burst, frameDelta * Burst.getVelocityX(burst) >> 8);
-            // spriteTable is indexed from the kind value: +0 and +1 are the hitbox x and y
+            // burstRects is indexed from the kind value: +0 and +1 are the hitbox x and y
             // offsets, +2 and +3 its width and height. The burst is dropped once any part leaves
             // the level, so nothing is kept alive off-screen.
-            if (Burst.getX(burst) + spriteTable[(Burst.getKind(burst) + 0)] < 0) {
+            if (Burst.getX(burst) + burstRects[(Burst.getKind(burst) + 0)] < 0) {
               Burst.setKind(burst, (byte)-1);
-            } else if (Burst.getX(burst) + spriteTable[(Burst.getKind(burst) + 0)] + spriteTable[(Burst.getKind(burst) + 2)] > levelWidth2 << 8)
+            } else if (Burst.getX(burst) + burstRects[(Burst.getKind(burst) + 0)] + burstRects[(Burst.getKind(burst) + 2)] > levelWidth2 << 8)
             {
               Burst.setKind(burst, (byte)-1);
             }
@@ -5329,13 +5321,13 @@ public class BattleScreen implements SpriteTables {
             Burst.addY(burst, frameDelta * Burst.getVelocityY(burst) >> 8);
             // 2048 is 8 pixels in fixed point. A burst whose hitbox rises above that top margin is
             // retired and its velocity is cleared so it stops moving.
-            if (Burst.getY(burst) + spriteTable[(Burst.getKind(burst) + 1)] < 2048) {
+            if (Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)] < 2048) {
               Burst.setKind(burst, (byte)-1);
               Burst.addFrame(burst, 1);
               Burst.setLife(burst, 1);
               Burst.setVelocityY(burst, 0);
             }
-            else if (Burst.getY(burst) + spriteTable[(Burst.getKind(burst) + 1)] + spriteTable[(Burst.getKind(burst) + 3)] > groundY - 8 << 8) {
+            else if (Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)] + burstRects[(Burst.getKind(burst) + 3)] > groundY - 8 << 8) {
               if (Burst.getKind(burst) >> 3 == 1) {
                 Burst.addFrame(burst, 1);
                 Burst.setLife(burst, 1);
@@ -5350,10 +5342,10 @@ public class BattleScreen implements SpriteTables {
             {
               int[] blocks = null;
               blocks = blockRects;
-              int n7 = Burst.getX(burst) + spriteTable[(Burst.getKind(burst) + 0)];
-              int n8 = Burst.getY(burst) + spriteTable[(Burst.getKind(burst) + 1)];
-              int n9 = n7 + spriteTable[(Burst.getKind(burst) + 2)];
-              int n10 = n8 + spriteTable[(Burst.getKind(burst) + 3)];
+              int n7 = Burst.getX(burst) + burstRects[(Burst.getKind(burst) + 0)];
+              int n8 = Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)];
+              int n9 = n7 + burstRects[(Burst.getKind(burst) + 2)];
+              int n10 = n8 + burstRects[(Burst.getKind(burst) + 3)];
               int k = blocks.length;
               // Each block takes 7 ints in blockRects. The stride must match that layout, or the
               // reads will run into the next block's fields.
@@ -5693,8 +5685,8 @@ public class BattleScreen implements SpriteTables {
       }
       // Every 32 ticks two particles are spawned at a fixed spot with random vertical speeds.
       if (Actor.getTimer(player) % 32 == 0) {
-        spawnParticle(26624, 41984, -1, nextStep(player) << 8);
-        spawnParticle(26624, 41984, -1, nextStep(player) << 8);
+        spawnParticles(26624, 41984, -1, nextStep(player) << 8);
+        spawnParticles(26624, 41984, -1, nextStep(player) << 8);
       }
     }
 
@@ -7323,7 +7315,7 @@ public class BattleScreen implements SpriteTables {
 
 // World coordinates are fixed-point values with 8 fractional bits.
     /**
-     * Shared game screen; updatePlayer calls stopMusic() and start(clearPlayer) on it when the
+     * Shared game screen; updatePlayer calls stopMusic() and playMusic(clearPlayer) on it when the
      * boss leaves the level, so it must be set before that can happen.
      */
 
@@ -7549,7 +7541,7 @@ public class BattleScreen implements SpriteTables {
                     loaded = false;
                     startTime = System.currentTimeMillis();
                     game.stopMusic();
-                    game.start(game.clearPlayer);
+                    game.playMusic(game.clearPlayer);
                 }
             } else {
                 int screenX;

@@ -423,7 +423,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		if (this.demoMode) {
 			this.soundEnabled = false;
 		} else {
-			this.soundEnabled = BattleScreen.hasSaveRecord();
+			this.soundEnabled = BattleScreen.recordExists();
 		}
 	}
 	
@@ -983,14 +983,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 									case 9:
 										if (!this.demoMode) {
 											if (this.subState == 0) {
-												BattleScreen.deleteSaveRecord();
+												BattleScreen.deleteRecord();
 											}
 										}
 
 										if (this.demoMode) {
 											this.soundEnabled = false;
 										} else {
-											this.soundEnabled = BattleScreen.hasSaveRecord();
+											this.soundEnabled = BattleScreen.recordExists();
 										}
 
 										this.screenState = 4;
