@@ -1034,7 +1034,7 @@ public class BattleScreen implements SpriteTables {
                 backgroundImage2 = null;
                 electricImage = null;
                 defaultSprite = null;
-                effectImage2 = null;
+                effectImage = null;
                 if (images != null) {
                     images[0] = null;
                     images[1] = null;
@@ -1386,8 +1386,8 @@ public class BattleScreen implements SpriteTables {
                         game.advanceLoad(progressStep);
                     }
 
-                    if (effectImage == null) {
-                        effectImage = Image.createImage("/pickups.png");
+                    if (particleImage == null) {
+                        particleImage = Image.createImage("/pickups.png");
                     }
 
                     if (reloadNeeded) {
@@ -1406,8 +1406,8 @@ public class BattleScreen implements SpriteTables {
                         game.advanceLoad(progressStep);
                     }
 
-                    if (particleImage == null) {
-                        particleImage = Image.createImage("/points.png");
+                    if (effectImage2 == null) {
+                        effectImage2 = Image.createImage("/points.png");
                     }
 
                     if (reloadNeeded) {
@@ -1421,7 +1421,7 @@ public class BattleScreen implements SpriteTables {
                             case 0:
                                 backgroundImage2 = Image.createImage("/beach.png");
                                 game.advanceLoad(progressStep);
-                                effectImage2 = Image.createImage("/platformsbeach.png");
+                                effectImage = Image.createImage("/platformsbeach.png");
                                 game.advanceLoad(progressStep);
                                 if (!paused) {
                                     electricImage = Image.createImage("/elecbeach.png");
@@ -1444,7 +1444,7 @@ public class BattleScreen implements SpriteTables {
                             case 1:
                                 backgroundImage2 = Image.createImage("/forest.png");
                                 game.advanceLoad(progressStep);
-                                effectImage2 = Image.createImage("/platformsforest.png");
+                                effectImage = Image.createImage("/platformsforest.png");
                                 game.advanceLoad(progressStep);
                                 if (!paused) {
                                     electricImage = Image.createImage("/elecforest.png");
@@ -1465,7 +1465,7 @@ public class BattleScreen implements SpriteTables {
                             case 2:
                                 backgroundImage2 = Image.createImage("/snow.png");
                                 game.advanceLoad(progressStep);
-                                effectImage2 = Image.createImage("/platformssnow.png");
+                                effectImage = Image.createImage("/platformssnow.png");
                                 game.advanceLoad(progressStep);
                                 if (!paused) {
                                     electricImage = Image.createImage("/elecsnow.png");
@@ -1486,7 +1486,7 @@ public class BattleScreen implements SpriteTables {
                             case 3:
                                 backgroundImage2 = Image.createImage("/prehistoric.png");
                                 game.advanceLoad(progressStep);
-                                effectImage2 = Image.createImage("/platformsprehistoric.png");
+                                effectImage = Image.createImage("/platformsprehistoric.png");
                                 game.advanceLoad(progressStep);
                                 if (!paused) {
                                     electricImage = Image.createImage("/elecprehistoric.png");
@@ -1507,7 +1507,7 @@ public class BattleScreen implements SpriteTables {
                             case 4:
                                 backgroundImage2 = Image.createImage("/lava.png");
                                 game.advanceLoad(progressStep);
-                                effectImage2 = Image.createImage("/platformslava.png");
+                                effectImage = Image.createImage("/platformslava.png");
                                 game.advanceLoad(progressStep);
                                 if (!paused) {
                                     electricImage = Image.createImage("/eleclava.png");
