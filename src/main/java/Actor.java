@@ -5,44 +5,156 @@
 class Actor
 {
    /**
-    * Fresh instances start with state -2, lastIndex, mark and limit at -1, and capacity 16384;
-    * code comparing against zero must account for these.
+    * Fresh instances start with type -2, storedValue, platform and blockIndex at -1, and
+    * fallDistance 16384; code comparing against zero must account for these.
     */
-   private byte state = -2;
-   private int pending = 0;
-   private int readCount = 0;
-   private int lastIndex = -1;
-   private int rest = 0;
-   private byte phase = 0;
+   private byte type = -2;
+   private int x = 0;
+   private int y = 0;
+   private int storedValue = -1;
+   private int timer = 0;
+   private byte animation = 0;
    /**
-    * Byte counter; takeCursor and subtractCursor wrap within -128..127.
+    * Byte counter; takeFrameIndex and subtractFrameIndex wrap within -128..127.
     */
-   private byte cursor;
+   private byte frameIndex;
    /**
-    * Null until setBuffer runs; setBuffer and getBuffer pass the array reference itself, so
-    * callers share it.
+    * Null until setSpriteData runs; setSpriteData and getSpriteData pass the array reference
+    * itself, so callers share it.
     */
-   private byte[] buffer = null;
-   private int depth = 0;
-   private int totalLen = 0;
-   private int dictSize = 0;
-   private int gap = 0;
-   private int outCount = 0;
-   private int wrote = 0;
-   private byte primaryFlag = 0;
-   private byte secondaryFlag = 0;
-   private byte tertiaryFlag = 0;
-   private int capacity = 16384;
-   private int counter = 0;
-   private int checksum = 0;
-   private byte tag = 0;
-   private boolean done = false;
-   private int runningTotal = 0;
-   private int mark = -1;
-   private int limit = -1;
+   private byte[] spriteData = null;
+   private int frame = 0;
+   private int animTime = 0;
+   private int hitWidth = 0;
+   private int hitHeight = 0;
+   private int hitOffsetX = 0;
+   private int hitOffsetY = 0;
+   private byte facing = 0;
+   private byte lastFacing = 0;
+   private byte state = 0;
+   private int fallDistance = 16384;
+   private int originY = 0;
+   private int velocityY = 0;
+   private byte animCount = 0;
+   private boolean animating = false;
+   private int phaseTimer = 0;
+   private int platform = -1;
+   private int blockIndex = -1;
 
    public Actor()
    {
+   }
+
+   static byte setType(
+      Actor actor,
+      byte type )
+   {
+      return actor.type = type;
+   }
+
+   static int setX(
+      Actor actor,
+      int x )
+   {
+      return actor.x = x;
+   }
+
+   static int setY(
+      Actor actor,
+      int y )
+   {
+      return actor.y = y;
+   }
+
+   static int setStoredValue(
+      Actor actor,
+      int storedValue )
+   {
+      return actor.storedValue = storedValue;
+   }
+
+   static int setTimer(
+      Actor actor,
+      int timer )
+   {
+      return actor.timer = timer;
+   }
+
+   static byte setAnimation(
+      Actor actor,
+      byte animation )
+   {
+      return actor.animation = animation;
+   }
+
+   static byte setFrameIndex(
+      Actor actor,
+      byte frameIndex )
+   {
+      return actor.frameIndex = frameIndex;
+   }
+
+   static byte[] setSpriteData(
+      Actor actor,
+      byte[] spriteData )
+   {
+      return actor.spriteData = spriteData;
+   }
+
+   static int setFrame(
+      Actor actor,
+      int frame )
+   {
+      return actor.frame = frame;
+   }
+
+   static int setAnimTime(
+      Actor actor,
+      int animTime )
+   {
+      return actor.animTime = animTime;
+   }
+
+   static int setHitWidth(
+      Actor actor,
+      int hitWidth )
+   {
+      return actor.hitWidth = hitWidth;
+   }
+
+   static int setHitHeight(
+      Actor actor,
+      int hitHeight )
+   {
+      return actor.hitHeight = hitHeight;
+   }
+
+   static int setHitOffsetX(
+      Actor actor,
+      int hitOffsetX )
+   {
+      return actor.hitOffsetX = hitOffsetX;
+   }
+
+   static int setHitOffsetY(
+      Actor actor,
+      int hitOffsetY )
+   {
+      return actor.hitOffsetY = hitOffsetY;
+   }
+
+   static byte setFacing(
+      Actor actor,
+      byte facing )
+   {
+      return actor.facing = facing;
+   }
+
+   static byte setLastFacing(
+      Actor actor,
+      byte lastFacing )
+   {
+      return actor.lastFacing = lastFacing;
    }
 
    static byte setState(
@@ -52,208 +164,101 @@ class Actor
       return actor.state = state;
    }
 
-   static int setPending(
+   static int setFallDistance(
       Actor actor,
-      int pending )
+      int fallDistance )
    {
-      return actor.pending = pending;
+      return actor.fallDistance = fallDistance;
    }
 
-   static int setReadCount(
+   static int setOriginY(
       Actor actor,
-      int readCount )
+      int originY )
    {
-      return actor.readCount = readCount;
+      return actor.originY = originY;
    }
 
-   static int setLastIndex(
+   static int setVelocityY(
       Actor actor,
-      int lastIndex )
+      int velocityY )
    {
-      return actor.lastIndex = lastIndex;
+      return actor.velocityY = velocityY;
    }
 
-   static int setRest(
+   static byte setAnimCount(
       Actor actor,
-      int rest )
+      byte animCount )
    {
-      return actor.rest = rest;
+      return actor.animCount = animCount;
    }
 
-   static byte setPhase(
+   static boolean setAnimating(
       Actor actor,
-      byte phase )
+      boolean animating )
    {
-      return actor.phase = phase;
+      return actor.animating = animating;
    }
 
-   static byte setCursor(
+   static int setPhaseTimer(
       Actor actor,
-      byte cursor )
+      int phaseTimer )
    {
-      return actor.cursor = cursor;
+      return actor.phaseTimer = phaseTimer;
    }
 
-   static byte[] setBuffer(
+   static int setPlatform(
       Actor actor,
-      byte[] buffer )
+      int platform )
    {
-      return actor.buffer = buffer;
+      return actor.platform = platform;
    }
 
-   static int setDepth(
+   static int setBlockIndex(
       Actor actor,
-      int depth )
+      int blockIndex )
    {
-      return actor.depth = depth;
+      return actor.blockIndex = blockIndex;
    }
 
-   static int setTotalLen(
-      Actor actor,
-      int totalLen )
+   static int getX( Actor actor )
    {
-      return actor.totalLen = totalLen;
+      return actor.x;
    }
 
-   static int setDictSize(
-      Actor actor,
-      int dictSize )
-   {
-      return actor.dictSize = dictSize;
-   }
-
-   static int setGap(
-      Actor actor,
-      int gap )
-   {
-      return actor.gap = gap;
-   }
-
-   static int setOutCount(
-      Actor actor,
-      int outCount )
-   {
-      return actor.outCount = outCount;
-   }
-
-   static int setWrote(
-      Actor actor,
-      int wrote )
-   {
-      return actor.wrote = wrote;
-   }
-
-   static byte setPrimaryFlag(
-      Actor actor,
-      byte primaryFlag )
-   {
-      return actor.primaryFlag = primaryFlag;
-   }
-
-   static byte setSecondaryFlag(
-      Actor actor,
-      byte secondaryFlag )
-   {
-      return actor.secondaryFlag = secondaryFlag;
-   }
-
-   static byte setTertiaryFlag(
-      Actor actor,
-      byte tertiaryFlag )
-   {
-      return actor.tertiaryFlag = tertiaryFlag;
-   }
-
-   static int setCapacity(
-      Actor actor,
-      int capacity )
-   {
-      return actor.capacity = capacity;
-   }
-
-   static int setCounter(
-      Actor actor,
-      int counter )
-   {
-      return actor.counter = counter;
-   }
-
-   static int setChecksum(
-      Actor actor,
-      int checksum )
-   {
-      return actor.checksum = checksum;
-   }
-
-   static byte setTag(
-      Actor actor,
-      byte tag )
-   {
-      return actor.tag = tag;
-   }
-
-   static boolean setDone(
-      Actor actor,
-      boolean done )
-   {
-      return actor.done = done;
-   }
-
-   static int setRunningTotal(
-      Actor actor,
-      int runningTotal )
-   {
-      return actor.runningTotal = runningTotal;
-   }
-
-   static int setMark(
-      Actor actor,
-      int mark )
-   {
-      return actor.mark = mark;
-   }
-
-   static int setLimit(
-      Actor actor,
-      int limit )
-   {
-      return actor.limit = limit;
-   }
-
-   static int getPending( Actor actor )
-   {
-      return actor.pending;
-   }
-
-   static int addPending(
+   static int addX(
       Actor actor,
       int amount )
    {
-      return actor.pending += amount;
+      return actor.x += amount;
    }
 
-   static int getReadCount( Actor actor )
+   static int getY( Actor actor )
    {
-      return actor.readCount;
+      return actor.y;
    }
 
-   static int addReadCount(
+   static int addY(
       Actor actor,
       int amount )
    {
-      return actor.readCount += amount;
+      return actor.y += amount;
    }
 
-   static byte getPrimaryFlag( Actor actor )
+   static byte getFacing( Actor actor )
    {
-      return actor.primaryFlag;
+      return actor.facing;
    }
 
-   static int subtractReadCount(
+   static int subtractY(
       Actor actor,
       int amount )
    {
-      return actor.readCount -= amount;
+      return actor.y -= amount;
+   }
+
+   static byte getType( Actor actor )
+   {
+      return actor.type;
    }
 
    static byte getState( Actor actor )
@@ -261,259 +266,255 @@ class Actor
       return actor.state;
    }
 
-   static byte getTertiaryFlag( Actor actor )
-   {
-      return actor.tertiaryFlag;
-   }
-
-   static int addTotalLen(
+   static int addAnimTime(
       Actor actor,
       long amount )
    {
-      return actor.totalLen += (int) amount;
+      return actor.animTime += (int) amount;
    }
 
-   static int getTotalLen( Actor actor )
+   static int getAnimTime( Actor actor )
    {
-      return actor.totalLen;
+      return actor.animTime;
    }
 
-   static int getLastIndex( Actor actor )
+   static int getStoredValue( Actor actor )
    {
-      return actor.lastIndex;
+      return actor.storedValue;
    }
 
    /**
-    * Returns the new depth; nothing stops decrementDepth from going below zero.
+    * Returns the new frame; nothing stops decrementFrame from going below zero.
     */
-   static int incrementDepth( Actor actor )
+   static int incrementFrame( Actor actor )
    {
-      return ++actor.depth;
+      return ++actor.frame;
    }
 
-   static int decrementDepth( Actor actor )
+   static int decrementFrame( Actor actor )
    {
-      return --actor.depth;
+      return --actor.frame;
    }
 
-   static int addRest(
+   static int addTimer(
       Actor actor,
       long amount )
    {
-      return actor.rest += (int) amount;
+      return actor.timer += (int) amount;
    }
 
-   static int getRest( Actor actor )
+   static int getTimer( Actor actor )
    {
-      return actor.rest;
+      return actor.timer;
    }
 
-   static int getDictSize( Actor actor )
+   static int getHitWidth( Actor actor )
    {
-      return actor.dictSize;
+      return actor.hitWidth;
    }
 
-   static int getGap( Actor actor )
+   static int getHitHeight( Actor actor )
    {
-      return actor.gap;
+      return actor.hitHeight;
    }
 
    /**
     * Adds only the low 32 bits of amount, so a long of 2^32 adds nothing.
     */
-   static int addPendingLong(
+   static int addXLong(
       Actor actor,
       long amount )
    {
-      return actor.pending += (int) amount;
+      return actor.x += (int) amount;
    }
 
-   static int addReadCountLong(
+   static int addYLong(
       Actor actor,
       long amount )
    {
-      return actor.readCount += (int) amount;
+      return actor.y += (int) amount;
    }
 
-   static int addLastIndex(
+   static int addStoredValue(
       Actor actor,
       int amount )
    {
-      return actor.lastIndex += amount;
+      return actor.storedValue += amount;
    }
 
-   static byte getPhase( Actor actor )
+   static byte getAnimation( Actor actor )
    {
-      return actor.phase;
+      return actor.animation;
    }
 
-   static int getMark( Actor actor )
+   static int getPlatform( Actor actor )
    {
-      return actor.mark;
+      return actor.platform;
    }
 
-   static int addChecksum(
+   static int addVelocityY(
       Actor actor,
       long amount )
    {
-      return actor.checksum += (int) amount;
+      return actor.velocityY += (int) amount;
    }
 
-   static int getChecksum( Actor actor )
+   static int getVelocityY( Actor actor )
    {
-      return actor.checksum;
+      return actor.velocityY;
    }
 
-   static int getCounter( Actor actor )
+   static int getOriginY( Actor actor )
    {
-      return actor.counter;
+      return actor.originY;
    }
 
    /**
-    * Adds to the 16384 starting capacity; the sum wraps past Integer.MAX_VALUE like any int.
+    * Adds to the 16384 starting fallDistance; the sum wraps past Integer.MAX_VALUE like
+    * any int.
     */
-   static int addCapacity(
+   static int addFallDistance(
       Actor actor,
       int amount )
    {
-      return actor.capacity += amount;
+      return actor.fallDistance += amount;
    }
 
-   static int getCapacity( Actor actor )
+   static int getFallDistance( Actor actor )
    {
-      return actor.capacity;
+      return actor.fallDistance;
    }
 
    /**
-    * Subtraction happens in long and is narrowed back, wrapping to 32 bits; e.g. pending
+    * Subtraction happens in long and is narrowed back, wrapping to 32 bits; e.g. x
     * Integer.MIN_VALUE minus 1 stores Integer.MAX_VALUE.
     */
-   static int subtractPendingLong(
+   static int subtractXLong(
       Actor actor,
       long amount )
    {
-      return actor.pending -= amount;
+      return actor.x -= amount;
    }
 
-   static int getDepth( Actor actor )
+   static int getFrame( Actor actor )
    {
-      return actor.depth;
+      return actor.frame;
    }
 
-   static byte getSecondaryFlag( Actor actor )
+   static byte getLastFacing( Actor actor )
    {
-      return actor.secondaryFlag;
+      return actor.lastFacing;
    }
 
-   static byte[] getBuffer( Actor actor )
+   static byte[] getSpriteData( Actor actor )
    {
-      return actor.buffer;
+      return actor.spriteData;
    }
 
    /**
-    * Returns the cursor before incrementing it.
+    * Returns the frameIndex before incrementing it.
     */
-   static byte takeCursor( Actor actor )
+   static byte takeFrameIndex( Actor actor )
    {
-      return actor.cursor++;
+      return actor.frameIndex++;
    }
 
    /**
-    * The int result is narrowed to byte, e.g. cursor -128 minus 1 stores 127.
+    * The int result is narrowed to byte, e.g. frameIndex -128 minus 1 stores 127.
     */
-   static byte subtractCursor(
+   static byte subtractFrameIndex(
       Actor actor,
       int amount )
    {
-      return actor.cursor -= amount;
+      return actor.frameIndex -= amount;
    }
 
-   static byte getCursor( Actor actor )
+   static byte getFrameIndex( Actor actor )
    {
-      return actor.cursor;
+      return actor.frameIndex;
    }
 
-   static int getOutCount( Actor actor )
+   static int getHitOffsetX( Actor actor )
    {
-      return actor.outCount;
+      return actor.hitOffsetX;
    }
 
-   static int getWrote( Actor actor )
+   static int getHitOffsetY( Actor actor )
    {
-      return actor.wrote;
+      return actor.hitOffsetY;
    }
 
    /**
-    * Only setDone changes this flag; it starts false.
+    * Only setAnimating changes this flag; it starts false.
     */
-   static boolean isDone( Actor actor )
+   static boolean isAnimating( Actor actor )
    {
-      return actor.done;
+      return actor.animating;
    }
 
-   static int addRunningTotal(
+   static int addPhaseTimer(
       Actor actor,
       long amount )
    {
-      return actor.runningTotal += (int) amount;
+      return actor.phaseTimer += (int) amount;
    }
 
-   static int getRunningTotal( Actor actor )
+   static int getPhaseTimer( Actor actor )
    {
-      return actor.runningTotal;
+      return actor.phaseTimer;
    }
 
-   static int getLimit( Actor actor )
+   static int getBlockIndex( Actor actor )
    {
-      return actor.limit;
+      return actor.blockIndex;
    }
 
    /**
-    * Long counterpart of subtractReadCount; the difference is narrowed to int.
+    * Long counterpart of subtractY; the difference is narrowed to int.
     */
-   static int subtractReadCountLong(
+   static int subtractYLong(
       Actor actor,
       long amount )
    {
-      return actor.readCount -= amount;
+      return actor.y -= amount;
    }
 
    /**
-    * Returns the old tag; the stored byte wraps from 127 to -128.
+    * Returns the old animCount; the stored byte wraps from 127 to -128.
     */
-   static byte takeTag( Actor actor )
+   static byte takeAnimCount( Actor actor )
    {
-      return actor.tag++;
+      return actor.animCount++;
    }
 
-   static byte getTag( Actor actor )
+   static byte getAnimCount( Actor actor )
    {
-      return actor.tag;
+      return actor.animCount;
    }
 
    /**
     * Pre-increment: starting from the initial -1, the first call returns 0.
     */
-   static int incrementLastIndex( Actor actor )
+   static int incrementStoredValue( Actor actor )
    {
-      return ++actor.lastIndex;
+      return ++actor.storedValue;
    }
 
-   static int subtractPending(
+   static int subtractX(
       Actor actor,
       int amount )
    {
-      return actor.pending -= amount;
+      return actor.x -= amount;
    }
 
    /**
     * The long sum is narrowed back to int, wrapping on overflow.
     */
-   static int addLastIndexLong(
+   static int addStoredValueLong(
       Actor actor,
       long amount )
    {
-      return actor.lastIndex += amount;
+      return actor.storedValue += amount;
    }
 }
 

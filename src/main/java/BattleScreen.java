@@ -560,33 +560,33 @@ public class BattleScreen implements SpriteTables {
 	private static void resetActors() {
 		if (players != null) {
 			for (int i = 0; i < 10; i++) {
-				Actor.setState(players[i], (byte) -2);
-				Actor.setTimer(players[i], 0);
-				Actor.setFrame(players[i], 0);
-				Actor.setIndex(players[i], -1);
-				Actor.setBoundW(players[i], 0);
-				Actor.setPhase(players[i], (byte) 0);
-				Actor.setDirection(players[i],  (byte) 0);
-				Actor.setSprite(players[i], null);
-				Actor.setSpeed(players[i], 0);
-				Actor.setCounter(players[i], 0);
+				Actor.setType(players[i], (byte) -2);
 				Actor.setX(players[i], 0);
-				Actor.setCooldown(players[i], 0);
-				Actor.setHp(players[i], 0);
-				Actor.setPower(players[i], 0);
-				Actor.setActive(players[i], (byte) 0);
-				Actor.setBlink(players[i], (byte) 0);
-				Actor.setStance(players[i], (byte) 0);
+				Actor.setY(players[i], 0);
+				Actor.setStoredValue(players[i], -1);
+				Actor.setTimer(players[i], 0);
+				Actor.setAnimation(players[i], (byte) 0);
+				Actor.setFrameIndex(players[i],  (byte) 0);
+				Actor.setSpriteData(players[i], null);
+				Actor.setFrame(players[i], 0);
+				Actor.setAnimTime(players[i], 0);
+				Actor.setHitWidth(players[i], 0);
+				Actor.setHitHeight(players[i], 0);
+				Actor.setHitOffsetX(players[i], 0);
+				Actor.setHitOffsetY(players[i], 0);
+				Actor.setFacing(players[i], (byte) 0);
+				Actor.setLastFacing(players[i], (byte) 0);
+				Actor.setState(players[i], (byte) 0);
 				// 16384 is 1.0 if scale uses the same 14-bit fraction as its other users; Y and
 				// lastHit start at -1, not 0.
-				Actor.setScale(players[i], 16384);
-				Actor.setTilt(players[i], 0);
-				Actor.setShake(players[i], 0);
-				Actor.setLayer(players[i], (byte) 0);
-				Actor.setFlipped(players[i], false);
-				Actor.setTimerB(players[i], 0);
-				Actor.setY(players[i], -1);
-				Actor.setLastHit(players[i], -1);
+				Actor.setFallDistance(players[i], 16384);
+				Actor.setOriginY(players[i], 0);
+				Actor.setVelocityY(players[i], 0);
+				Actor.setAnimCount(players[i], (byte) 0);
+				Actor.setAnimating(players[i], false);
+				Actor.setPhaseTimer(players[i], 0);
+				Actor.setPlatform(players[i], -1);
+				Actor.setBlockIndex(players[i], -1);
 			}
 		}
 	}
@@ -848,7 +848,7 @@ public class BattleScreen implements SpriteTables {
 			}
 			else if (phase == 8) {
 				if (paused) {
-					Actor.setSpeed(player, 0);
+					Actor.setFrame(player, 0);
 					phase = 7;
 				}
 				else {
@@ -863,15 +863,15 @@ public class BattleScreen implements SpriteTables {
 					if (Actor.getX(player) <= bossX) {
 						stopX = 1;
 					} else {
-						Actor.moveX(player, dx);
+						Actor.addX(player, dx);
 					}
 					if (Actor.getY(player) >= bossY) {
 						stopY = 1;
 					} else {
-						Actor.moveY(player, dy);
+						Actor.addY(player, dy);
 					}
 					if (stopX != 0 && stopY != 0) {
-						Actor.setSpeed(player, 0);
+						Actor.setFrame(player, 0);
 						phase = 7;
 					}
 					// The camera follows vertically only when the level is taller than the screen,
@@ -1570,82 +1570,82 @@ public class BattleScreen implements SpriteTables {
                         cursorIndex = 0;
                         knockedBack = false;
                         lastTapTime = System.currentTimeMillis();
-                        player.type = actorType;
-                        bossX = player.x = receptacle.readUnsignedByte() << 8;
+                        Actor.setType(player, actorType);
+                        bossX = Actor.setX(player, receptacle.readUnsignedByte() << 8);
                         // The extra 256 places actors 1 px lower than the stored row. floorY below
                         // sits 8192 (32 px) under the spawn point.
-                        bossY = player.y = (receptacle.readUnsignedByte() << 8) + 256;
-                        player.spriteData = SpriteTables.spriteDataA;
-                        player.health = 129;
+                        bossY = Actor.setY(player, (receptacle.readUnsignedByte() << 8) + 256);
+                        Actor.setSpriteData(player, SpriteTables.spriteDataA);
+                        Actor.setTimer(player, 129);
                         ++actorType;
-                        player.frame = 0;
-                        player.state = (byte) 0;
+                        Actor.setFrame(player, 0);
+                        Actor.setState(player, (byte) 0);
                         // Any direction byte other than 0 or 1 becomes orientation 2.
                         if (spawnDir == 0) {
-                            player.orientation = (byte) 0;
+                            Actor.setFacing(player, (byte) 0);
                         } else if (spawnDir == 1) {
-                            player.orientation = (byte) 1;
+                            Actor.setFacing(player, (byte) 1);
                         } else {
-                            player.orientation = (byte) 2;
+                            Actor.setFacing(player, (byte) 2);
                         }
 
-                        player.boxX = 2816;
-                        player.boxY = 4608;
-                        player.boxWidth = 2560;
-                        player.boxHeight = 3584;
-                        player.homeY = player.y;
-                        player.floorY = player.y + 8192;
-                        player.action = (byte) 0;
-                        player.baseBoxY = player.boxY;
+                        Actor.setHitOffsetX(player, 2816);
+                        Actor.setHitOffsetY(player, 4608);
+                        Actor.setHitWidth(player, 2560);
+                        Actor.setHitHeight(player, 3584);
+                        Actor.setOriginY(player, Actor.getY(player));
+                        Actor.setVelocityY(player, Actor.getY(player) + 8192);
+                        Actor.setFrameIndex(player, (byte) 0);
+                        Actor.setLastFacing(player, Actor.getFacing(player));
                     } else if (actorType != 20 && actorType != 21 && actorType != 22 && actorType != 23 && actorType != 24) {
                         ++cooldown;
-                        actor.type = actorType;
-                        actor.x = receptacle.readUnsignedByte() << 8;
-                        actor.y = (receptacle.readUnsignedByte() << 8) + 256;
-                        actor.spriteData = SpriteTables.spriteDataIndex[actorType];
+                        Actor.setType(actor, actorType);
+                        Actor.setX(actor, receptacle.readUnsignedByte() << 8);
+                        Actor.setY(actor, (receptacle.readUnsignedByte() << 8) + 256);
+                        Actor.setSpriteData(actor, SpriteTables.spriteDataIndex[actorType]);
                         // tileFlags holds 8 entries per actor type, and entries 2 to 5 are the hit
                         // box. For type 3 that means indexes 26 to 29.
-                        actor.boxX = SpriteTables.tileFlags[(actorType << 3) + 2];
-                        actor.boxY = SpriteTables.tileFlags[(actorType << 3) + 3];
-                        actor.boxWidth = SpriteTables.tileFlags[(actorType << 3) + 4];
-                        actor.boxHeight = SpriteTables.tileFlags[(actorType << 3) + 5];
-                        actor.frame = 0;
+                        Actor.setHitOffsetX(actor, SpriteTables.tileFlags[(actorType << 3) + 2]);
+                        Actor.setHitOffsetY(actor, SpriteTables.tileFlags[(actorType << 3) + 3]);
+                        Actor.setHitWidth(actor, SpriteTables.tileFlags[(actorType << 3) + 4]);
+                        Actor.setHitHeight(actor, SpriteTables.tileFlags[(actorType << 3) + 5]);
+                        Actor.setFrame(actor, 0);
                         // Types 3, 7, 12 and 16 start in state 12, resting on their spawn row,
                         // with their hit rect taken from their first frame count. All other
                         // enemies start in state 1, with the floor 32 px below.
-                        switch (actor.type) {
+                        switch (Actor.getType(actor)) {
                             case 3:
                             case 7:
                             case 12:
                             case 16:
-                                actor.state = (byte) 12;
-                                findHitRect(actor, SpriteTables.frameCounts[(actor.type << 3) + 0]);
-                                actor.floorY = actor.y;
-                                if (actor.type == 12) {
-                                    actor.direction = 1;
+                                Actor.setState(actor, (byte) 12);
+                                findHitRect(actor, SpriteTables.frameCounts[(Actor.getType(actor) << 3) + 0]);
+                                Actor.setVelocityY(actor, Actor.getY(actor));
+                                if (Actor.getType(actor) == 12) {
+                                    Actor.setStoredValue(actor, 1);
                                 }
                                 break;
                             default:
-                                actor.state = (byte) 1;
-                                actor.floorY = actor.y + 8192;
+                                Actor.setState(actor, (byte) 1);
+                                Actor.setVelocityY(actor, Actor.getY(actor) + 8192);
                         }
 
                         if (spawnDir == 0) {
-                            actor.orientation = (byte) 0;
+                            Actor.setFacing(actor, (byte) 0);
                         } else if (spawnDir == 1) {
-                            actor.orientation = (byte) 1;
+                            Actor.setFacing(actor, (byte) 1);
                         } else {
-                            actor.orientation = (byte) 2;
+                            Actor.setFacing(actor, (byte) 2);
                         }
 
-                        actor.homeY = actor.y;
-                        actor.action = (byte) 0;
+                        Actor.setOriginY(actor, Actor.getY(actor));
+                        Actor.setFrameIndex(actor, (byte) 0);
                         // Ordinary enemies get a health value too large to run out. Bosses, below,
                         // start at 0.
-                        actor.health = 999999;
+                        Actor.setTimer(actor, 999999);
                         // Type 12 alone starts with direction 1. Every other enemy starts with -1.
-                        if (actor.type != 12) {
-                            actor.direction = -1;
+                        if (Actor.getType(actor) != 12) {
+                            Actor.setStoredValue(actor, -1);
                         }
                     } else {
                         // types 20 to 24 are bosses: the level's enemy graphics make room for the boss's
@@ -1669,28 +1669,28 @@ public class BattleScreen implements SpriteTables {
 
                         System.gc();
                         ++cooldown;
-                        actor.type = actorType;
-                        actor.x = receptacle.readUnsignedByte() << 8;
+                        Actor.setType(actor, actorType);
+                        Actor.setX(actor, receptacle.readUnsignedByte() << 8);
                         if (actorType == 21) {
-                            actor.offsetX = 512;
+                            Actor.setPhaseTimer(actor, 512);
                         }
 
-                        actor.y = (receptacle.readUnsignedByte() << 8) + 256;
-                        actor.frame = 0;
-                        actor.state = (byte) 0;
-                        actor.floorY = actor.y + 8192;
+                        Actor.setY(actor, (receptacle.readUnsignedByte() << 8) + 256);
+                        Actor.setFrame(actor, 0);
+                        Actor.setState(actor, (byte) 0);
+                        Actor.setVelocityY(actor, Actor.getY(actor) + 8192);
                         if (spawnDir == 0) {
-                            actor.orientation = (byte) 0;
+                            Actor.setFacing(actor, (byte) 0);
                         } else if (spawnDir == 1) {
-                            actor.orientation = (byte) 1;
+                            Actor.setFacing(actor, (byte) 1);
                         } else {
-                            actor.orientation = (byte) 2;
+                            Actor.setFacing(actor, (byte) 2);
                         }
 
-                        actor.homeY = actor.y;
-                        actor.action = (byte) 0;
-                        actor.health = 0;
-                        actor.type = actorType;
+                        Actor.setOriginY(actor, Actor.getY(actor));
+                        Actor.setFrameIndex(actor, (byte) 0);
+                        Actor.setTimer(actor, 0);
+                        Actor.setType(actor, actorType);
                         switch (actorType) {
                             case 20:
                                 images[0] = Image.createImage("/bossbeach1.png");
@@ -1735,7 +1735,7 @@ public class BattleScreen implements SpriteTables {
                                 enemySprites[2] = new Sprite(images[2], 32, 32);
                                 images[3] = Image.createImage("/pbar.png");
                                 game.advanceLoad(5120);
-                                actor.speed = 4096;
+                                Actor.setVelocityY(actor, 4096);
                                 initShots();
                                 game.advanceLoad(5120);
                                 break;
@@ -2011,13 +2011,13 @@ public class BattleScreen implements SpriteTables {
                     loaded = true;
        	            Actor.setX(companion, 0);
        	            Actor.setY(companion, 0);
-       	            Actor.setElapsed(companion, 0);
+       	            Actor.setTimer(companion, 0);
        	            // The companion starts at 0,0, so this first target equals the player's
        	            // position.
-       	            Actor.setTargetX(companion, Actor.getX(player) - Actor.getX(companion));
-	   	            Actor.setTargetY(companion, Actor.getY(player) - Actor.getY(companion));
-	   	            Actor.setStep(companion, 0);
-                    Actor.setTimer(companion, 0);
+       	            Actor.setHitWidth(companion, Actor.getX(player) - Actor.getX(companion));
+	   	            Actor.setHitHeight(companion, Actor.getY(player) - Actor.getY(companion));
+	   	            Actor.setFrame(companion, 0);
+                    Actor.setAnimTime(companion, 0);
                     Actor.setStoredValue(companion, 1);
                 }
                 stageTimer = 15 * 1024;
@@ -2025,48 +2025,48 @@ public class BattleScreen implements SpriteTables {
           
             if(loaded)
             {
-           	    Actor.addTimer(companion, frameDelta);
+           	    Actor.addAnimTime(companion, frameDelta);
            	    // Every 40 units of time the step walks up to just past 2, resets to 1, then waits
            	    // until the step offset goes negative before climbing again.
-           	    if (Actor.getTimer(companion) > 40)
+           	    if (Actor.getAnimTime(companion) > 40)
                 {
-                    Actor.setTimer(companion, 0);
+                    Actor.setAnimTime(companion, 0);
            		    if (Actor.getStoredValue(companion) == 1)
            		    {
-   		                if (Actor.getStep(companion) > 2)
+   		                if (Actor.incrementFrame(companion) > 2)
                         {
-   	        	 		    Actor.setStep(companion, 1);
+   	        	 		    Actor.setFrame(companion, 1);
    	        	 		    Actor.setStoredValue(companion, 0);
            		    	}
            		    }
            		    else
            		    {
-   	        	 		if (Actor.getStepOffset(companion) < 0)
+   	        	 		if (Actor.decrementFrame(companion) < 0)
                	 		{
-   	        	 		    Actor.setStep(companion, 1);
+   	        	 		    Actor.setFrame(companion, 1);
    	        	 		    Actor.setStoredValue(companion, 1);
                	 		}
                	    }
            	    }
-           	    Actor.addElapsed(companion, frameDelta);
+           	    Actor.addTimer(companion, frameDelta);
 
                 // Retarget on the player's current position
-                if (Actor.getElapsed(companion) > 1024 + 256)
+                if (Actor.getTimer(companion) > 1024 + 256)
          	    {
-                    Actor.setElapsed(companion, 0);
-                    Actor.setTargetX(companion, Actor.getX(player));
-   	                Actor.setTargetY(companion, Actor.getY(player));
+                    Actor.setTimer(companion, 0);
+                    Actor.setHitWidth(companion, Actor.getX(player));
+   	                Actor.setHitHeight(companion, Actor.getY(player));
          	    }
 
            	    if(Actor.getState(player) != -1)
            	    {
-           	        int dx = Actor.getTargetX(companion) - Actor.getX(companion);
-           	        int dy = Actor.getTargetY(companion) - Actor.getY(companion);
+           	        int dx = Actor.getHitWidth(companion) - Actor.getX(companion);
+           	        int dy = Actor.getHitHeight(companion) - Actor.getY(companion);
            	        
            	        // Each frame moves a fraction of the remaining distance: frameDelta 32 covers
            	        // 1/8 of it. The companion slows as it nears the target.
-           	        Actor.slideX(companion, (dx * frameDelta) >> 8);
-           	        Actor.slideY(companion, (dy * frameDelta) >> 8);
+           	        Actor.addXLong(companion, (dx * frameDelta) >> 8);
+           	        Actor.addYLong(companion, (dy * frameDelta) >> 8);
 
                     // Hit boxes of the player and the companion
                     int playerLeft = Actor.getX(player) + 2816;
@@ -2091,7 +2091,7 @@ public class BattleScreen implements SpriteTables {
             // While dying, storedValue is the fall speed and elapsed is the sideways drift. The
             // speed grows by 65536 per 256 units of frameDelta, which gives a falling arc.
             Actor.addY(player, (int) ((frameDelta * Actor.getStoredValue(player)) >> 8));
-            Actor.addX(player, (int) ((frameDelta * Actor.getElapsed(player)) >> 8));
+            Actor.addX(player, (int) ((frameDelta * Actor.getTimer(player)) >> 8));
             Actor.addStoredValue(player, (int) ((frameDelta * 65536) >> 8));
             tickUnit(player);
 
@@ -2109,13 +2109,13 @@ public class BattleScreen implements SpriteTables {
                     blinkTimer = 0;
                     // Elapsed starts just past 128, so the special move is ready at once after
                     // respawn.
-                    Actor.setElapsed(player, 128 + 1);
-                    Actor.setStep(player, 0);
+                    Actor.setTimer(player, 128 + 1);
+                    Actor.setFrame(player, 0);
                     Actor.setState(player, (byte) 0);
                     Actor.setFacing(player, (byte) 1);
-                    Actor.setJumpStartY(player, Actor.getY(player));
+                    Actor.setOriginY(player, Actor.getY(player));
                     Actor.setVelocityY(player, Actor.getY(player) + 8192);
-                    Actor.setSubState(player, (byte) 0);
+                    Actor.setFrameIndex(player, (byte) 0);
         	        // If the companion was already active, the next life gets only half the chase
         	        // countdown.
         	        if(loaded) stageTimer = 15 * 512;
@@ -2277,7 +2277,7 @@ public class BattleScreen implements SpriteTables {
             		// cachedState -1 is the value that lets the left and right input branches run.
             		cachedState = -1;
             		Actor.setState(player, (byte) 5);
-            	    Actor.setJumpStartY(player, Actor.getY(player));
+            	    Actor.setOriginY(player, Actor.getY(player));
                 	Actor.setFallDistance(player, 0);
                 	setUnitState(player, (byte) 7);
     				Actor.setPlatform(player, -1);
@@ -2397,7 +2397,7 @@ public class BattleScreen implements SpriteTables {
                     	if(cameraY < 0) cameraY = 0;
                     }
                 // Jump peak reached: start falling
-                if (Actor.getJumpStartY(player) - Actor.getY(player) >  37 * 256)
+                if (Actor.getOriginY(player) - Actor.getY(player) >  37 * 256)
                 {
                 	Actor.setState(player, (byte) 4);
                 	Actor.setFallDistance(player, 0);
@@ -2513,16 +2513,16 @@ public class BattleScreen implements SpriteTables {
         	  int b2 = findHitRect(player, 1);
           	  if( b2 != -1)
           	  {
-	        		if (Actor.getDirection(player) == 1)
+	        		if (Actor.getFacing(player) == 1)
 	        		{
 	        			// Both the player and the platform are pushed back at walking speed, so
 	        			// they move together.
-	        			Actor.slideXBack(player, frameDelta * 12800 >> 8);
+	        			Actor.subtractXLong(player, frameDelta * 12800 >> 8);
 	        			Missile.subtractX(missiles[lastHitIndex], frameDelta * 12800 >> 8);
 	        		}
 	        		else
 	        		{
-	        			Actor.slideX(player, frameDelta * 12800 >> 8);
+	        			Actor.addXLong(player, frameDelta * 12800 >> 8);
 	        			Missile.addX(missiles[lastHitIndex], frameDelta * 12800 >> 8);
 	        		}
           	  }
@@ -2534,13 +2534,13 @@ public class BattleScreen implements SpriteTables {
        	     if (((keyState & 0x10) == 16) && Actor.getAnimation(player) != 14)
        	     {
 		         // Special move: remember animation and state to restore them afterwards
-		         if(Actor.getElapsed(player) > 128 - bonusValue && spawnProjectile())
+		         if(Actor.getTimer(player) > 128 - bonusValue && spawnProjectile())
 		         {
                      // Animation and state are packed as animation<<8 | state. This relies on
                      // state fitting in the low byte and being non-negative.
                      Actor.setStoredValue(player, Actor.getAnimation(player) << 8 | Actor.getState(player));
                      setUnitState(player, (byte) 14);
-                     Actor.setElapsed(player, 0);
+                     Actor.setTimer(player, 0);
 		         }
 		    }
 		 }
@@ -2584,7 +2584,7 @@ public class BattleScreen implements SpriteTables {
          setUnitState(player, (byte) (Actor.getStoredValue(player) >> 8));
        }
 
-       Actor.addElapsed(player, frameDelta);
+       Actor.addTimer(player, frameDelta);
 }
 
     private static void paintBattle(final Graphics g, boolean playing) {
@@ -2625,7 +2625,7 @@ public class BattleScreen implements SpriteTables {
         g.drawImage(backgroundImage2, -cameraX >> 8, -cameraY >> 8, 0x14);
         if (playing && paused) {
             drawLives(g, powerup);
-            switch (Actor.getKind(players[0])) {
+            switch (Actor.getType(players[0])) {
                 case 20:
 
                     paintPlayer(g);
@@ -2651,7 +2651,7 @@ public class BattleScreen implements SpriteTables {
         boolean goodUnit = false;
         if (playing) {
             if (paused) {
-                switch (Actor.getKind(players[0])) {
+                switch (Actor.getType(players[0])) {
                     case 20:
 
                         moveParticles(g);
@@ -2679,7 +2679,7 @@ public class BattleScreen implements SpriteTables {
             } else {
                 for (int l = 0; l < 10; ++l) {
                     // Kind -2 marks a free slot; only the first 10 entries of players are scanned.
-                    if (Actor.getKind(players[l]) != -2) {
+                    if (Actor.getType(players[l]) != -2) {
                         Actor u = players[l];
                         int unitX = Actor.getX(u) - cameraX >> 8;
                         int unitY = Actor.getY(u) - cameraY >> 8;
@@ -2689,10 +2689,10 @@ public class BattleScreen implements SpriteTables {
                         // burn-out: burn time grows by frameDelta * 20 per frame, the body shows
                         // for the first 3 units, ash frames (24 pixels apart, capped at frame 4)
                         // after, and past 16 units the slot is freed by setting kind -2.
-                        if (Actor.getStatus(u) == 8 || Actor.getStatus(u) == -1) {
-                            if (Actor.getStatus(u) == -1) {
-                                Actor.addBurnTime(u, frameDelta * 5120L >> 8);
-                                if (Actor.getBurnTime(u) >> 8 < 3 && enemyFrame >= 0) {
+                        if (Actor.getState(u) == 8 || Actor.getState(u) == -1) {
+                            if (Actor.getState(u) == -1) {
+                                Actor.addTimer(u, frameDelta * 5120L >> 8);
+                                if (Actor.getTimer(u) >> 8 < 3 && enemyFrame >= 0) {
                                     g.setClip(unitX, unitY, 32, 32);
                                     if (Actor.getFacing(u) == 0) {
                                         defaultSprite.setTransform(2);
@@ -2709,13 +2709,13 @@ public class BattleScreen implements SpriteTables {
                                     defaultSprite.setPosition(unitX, unitY);
                                     defaultSprite.paint(g);
                                 }
-                                if (Actor.getBurnTime(u) > 0) {
-                                    if (Actor.getBurnTime(u) >> 8 > 16) {
+                                if (Actor.getTimer(u) > 0) {
+                                    if (Actor.getTimer(u) >> 8 > 16) {
                                         final Actor overlapMode = u;
 
-                                        Actor.setKind(overlapMode, (byte) (-2));
+                                        Actor.setType(overlapMode, (byte) (-2));
                                     } else {
-                                        int ash = Actor.getBurnTime(u) >> 8;
+                                        int ash = Actor.getTimer(u) >> 8;
                                         if (ash > 4) {
                                             ash = 4;
                                         }
@@ -2743,7 +2743,7 @@ public class BattleScreen implements SpriteTables {
                             // Kind 12 with variant 1 draws an extra overlay frame 16 pixels lower,
                             // nudged by facing, then restores the unit's clip before the body is
                             // painted.
-                            if (Actor.getKind(u) == 12 && Actor.getVariant(u) == 1) {
+                            if (Actor.getType(u) == 12 && Actor.getStoredValue(u) == 1) {
                                 int overlayX = unitX;
                                 int overlayY = unitY;
                                 if (Actor.getFacing(u) == 1) {
@@ -2763,8 +2763,8 @@ public class BattleScreen implements SpriteTables {
                             // Sprite index is kind minus frameBase * 4, so the kind must fall
                             // within the enemySprites range for the current frameBase or this
                             // indexes out of bounds.
-                            Sprite sprite = enemySprites[Actor.getKind(u) - (frameBase << 2)];
-                            if (Actor.getKind(u) != 0) {
+                            Sprite sprite = enemySprites[Actor.getType(u) - (frameBase << 2)];
+                            if (Actor.getType(u) != 0) {
                                 if (Actor.getFacing(u) == 0) {
                                     sprite.setTransform(2);
                                 } else if (Actor.getFacing(u) == 1) {
@@ -2953,7 +2953,7 @@ public class BattleScreen implements SpriteTables {
             Actor.setAnimation(actor, b);
             Actor.setFrameIndex(actor, (byte) 0);
             Actor.setAnimTime(actor, 0);
-            Actor.setFrame(actor, (int) Actor.getFrameTable(actor)[Actor.getAnimation(actor) + Actor.nextFrameIndex(actor)]);
+            Actor.setFrame(actor, (int) Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.takeFrameIndex(actor)]);
         }
     }
 
@@ -2966,16 +2966,16 @@ public class BattleScreen implements SpriteTables {
         Actor.addAnimTime(actor, frameDelta);
         if (Actor.getAnimTime(actor) > 17) {
             Actor.setAnimTime(actor, 0);
-            Actor.setFrame(actor, (int) Actor.getFrameTable(actor)[Actor.getAnimation(actor) + Actor.nextFrameIndex(actor)]);
+            Actor.setFrame(actor, (int) Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.takeFrameIndex(actor)]);
             if (Actor.getFrame(actor) != -2) {
                 if (Actor.getFrame(actor) == -1) {
-                    Actor.adjustFrameIndex(actor, 2);
-                    Actor.setFrame(actor, (int) Actor.getFrameTable(actor)[Actor.getAnimation(actor) + Actor.getFrameIndex(actor)]);
+                    Actor.subtractFrameIndex(actor, 2);
+                    Actor.setFrame(actor, (int) Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.getFrameIndex(actor)]);
                     return true;
                 }
             } else {
                 Actor.setFrameIndex(actor, (byte) 0);
-                Actor.setFrame(actor, (int) Actor.getFrameTable(actor)[Actor.getAnimation(actor)]);
+                Actor.setFrame(actor, (int) Actor.getSpriteData(actor)[Actor.getAnimation(actor)]);
             }
         }
         return false;
@@ -3128,18 +3128,18 @@ public class BattleScreen implements SpriteTables {
                                 // The actor's current state is saved as its state value before it
                                 // is forced to state 7, so it can be read back later. States 7 and
                                 // 8 are the states that every scan here skips.
-                                Actor.setStateValue(target, Actor.getState(target));
+                                Actor.setTimer(target, Actor.getState(target));
                                 Actor.setState(target, (byte) 7);
                                 // A facing of 2 is only ever the held pose, so it is never saved
                                 // as the previous facing; saving it would lose the facing restored
                                 // on release.
                                 if (Actor.getFacing(target) != 2) {
-                                    Actor.setPreviousFacing(target, Actor.getFacing(target));
+                                    Actor.setLastFacing(target, Actor.getFacing(target));
                                 }
 
                                 Actor.setFacing(target, (byte) 2);
-                                Actor.setAnimTimer(target, 0);
-                                Actor.setMovable(target, false);
+                                Actor.setPhaseTimer(target, 0);
+                                Actor.setAnimating(target, false);
                                 // frameCounts holds eight bytes per actor type; slot 4 is the
                                 // captured animation, slot 0 the one used on release, and slot 5
                                 // the one used when the actor is knocked out.
@@ -3248,7 +3248,7 @@ public class BattleScreen implements SpriteTables {
                 case 2: {
                     // The held actor's animation timer is reset every frame so it stays frozen
                     // while carried.
-                    Actor.setAnimTimer(Missile.getHeldActor(enemy), 0);
+                    Actor.setPhaseTimer(Missile.getHeldActor(enemy), 0);
                     Missile.setY(enemy, Actor.getY(Missile.getHeldActor(enemy)) - 2048);
                     if (Missile.getTimer(enemy) > 24) {
                         Missile.setTimer(enemy, 0);
@@ -3261,25 +3261,25 @@ public class BattleScreen implements SpriteTables {
                                 Missile.setCycle(enemy, 0);
                                 Missile.setFrame(enemy, (byte) 13);
                                 Missile.setState(enemy, (byte) 4);
-                                Actor.setFacing(Missile.getHeldActor(enemy), Actor.getPreviousFacing(Missile.getHeldActor(enemy)));
+                                Actor.setFacing(Missile.getHeldActor(enemy), Actor.getLastFacing(Missile.getHeldActor(enemy)));
                                 if (nextStep(Missile.getHeldActor(enemy)) < 50) {
-                                    Actor.setPreviousFacing(Missile.getHeldActor(enemy), Actor.setFacing(Missile.getHeldActor(enemy), (byte) 0));
+                                    Actor.setLastFacing(Missile.getHeldActor(enemy), Actor.setFacing(Missile.getHeldActor(enemy), (byte) 0));
                                 } else {
-                                    Actor.setPreviousFacing(Missile.getHeldActor(enemy), Actor.setFacing(Missile.getHeldActor(enemy), (byte) 1));
+                                    Actor.setLastFacing(Missile.getHeldActor(enemy), Actor.setFacing(Missile.getHeldActor(enemy), (byte) 1));
                                 }
 
                                 if (Actor.getType(Missile.getHeldActor(enemy)) == 12 || Actor.getType(Missile.getHeldActor(enemy)) == 16 || Actor.getType(Missile.getHeldActor(enemy)) == 3 || Actor.getType(Missile.getHeldActor(enemy)) == 7) {
-                                    Actor.setSpeedY(Missile.getHeldActor(enemy), 1);
+                                    Actor.setStoredValue(Missile.getHeldActor(enemy), 1);
                                     Actor.setState(Missile.getHeldActor(enemy), (byte) 14);
-                                    Actor.setStateValue(Missile.getHeldActor(enemy), 9999);
+                                    Actor.setTimer(Missile.getHeldActor(enemy), 9999);
                                     setUnitState(Missile.getHeldActor(enemy), frameCounts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
                                 } else {
                                     Actor.setState(Missile.getHeldActor(enemy), (byte) 1);
-                                    Actor.setStateValue(Missile.getHeldActor(enemy), 0);
+                                    Actor.setTimer(Missile.getHeldActor(enemy), 0);
                                     setUnitState(Missile.getHeldActor(enemy), frameCounts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
                                 }
-                                Actor.setMovable(Missile.getHeldActor(enemy), true);
-                                Actor.setAnimTimer(Missile.getHeldActor(enemy), 0);
+                                Actor.setAnimating(Missile.getHeldActor(enemy), true);
+                                Actor.setPhaseTimer(Missile.getHeldActor(enemy), 0);
                                 Missile.setFallDelay(enemy, 0);
                                 Missile.setHeldActor(enemy, null);
                                 break;
@@ -3301,13 +3301,13 @@ public class BattleScreen implements SpriteTables {
                             // first actor under it.
                             if (Missile.getCycle(enemy) == 0) {
                                 if (Missile.getHeldActor(enemy) != null) {
-                                    Actor.setStateValue(Missile.getHeldActor(enemy), 0);
+                                    Actor.setTimer(Missile.getHeldActor(enemy), 0);
                                     Actor.setState(Missile.getHeldActor(enemy), (byte) 8);
                                     // cooldown is a byte counter, reduced by one for each actor
                                     // knocked out.
                                     cooldown = (byte) (cooldown - 1);
                                     Actor.setFacing(Missile.getHeldActor(enemy), (byte) 2);
-                                    Actor.setFallSpeed(Missile.getHeldActor(enemy), 1024);
+                                    Actor.setVelocityY(Missile.getHeldActor(enemy), 1024);
                                     setUnitState(Missile.getHeldActor(enemy), frameCounts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 5]);
                                     addScore(tileFlags[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6]);
                                     spawnShot(Actor.getX(Missile.getHeldActor(enemy)) + 2048, Actor.getY(Missile.getHeldActor(enemy)) + 1024, (byte) (tileFlags[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6] / 100 - 1));
@@ -3328,7 +3328,7 @@ public class BattleScreen implements SpriteTables {
                                         int tBottom = tTop + Actor.getHitHeight(t);
 
                                         if (fx1 <= tRight && tLeft <= fx2 && fy1 <= tBottom && tTop <= fy2) {
-                                            Actor.setStateValue(t, 0);
+                                            Actor.setTimer(t, 0);
                                             Actor.setState(t, (byte) 8);
                                             Actor.setFacing(t, (byte) 2);
                                             cooldown = (byte) (cooldown - 1);
@@ -3684,11 +3684,11 @@ public class BattleScreen implements SpriteTables {
         }
         // The death hop throws the player up and pushes it horizontally to one side or the other
         // depending on facing.
-        Actor.setSpeedY(player, -32768);
+        Actor.setStoredValue(player, -32768);
         if (Actor.getFacing(player) == 0) {
-            Actor.setStateValue(player, 8192);
+            Actor.setTimer(player, 8192);
         } else {
-            Actor.setStateValue(player, -8192);
+            Actor.setTimer(player, -8192);
         }
         lives = (byte) (lives - 1);
         Actor.setState(player, (byte) -1);
@@ -3758,24 +3758,24 @@ public class BattleScreen implements SpriteTables {
    public static void updateActor(Actor actor_o) {
       // each actor type owns eight consecutive entries in the sprite tables
       int anim_id = Actor.getType(actor_o) << 3;
-      if (Actor.getSprite(actor_o) == null) {return;}
+      if (Actor.getSpriteData(actor_o) == null) {return;}
 
       // Modes 8 and -1 skip all movement and AI and only advance the animation; mode 8 also runs a
       // timer that turns the actor into the removal state.
-      if (Actor.getMode(actor_o) == 8 || Actor.getMode(actor_o) == -1) {
-         if (Actor.getMode(actor_o) == 8) {
-            Actor.addTime(actor_o, BattleScreen.frameDelta);
+      if (Actor.getState(actor_o) == 8 || Actor.getState(actor_o) == -1) {
+         if (Actor.getState(actor_o) == 8) {
+            Actor.addTimer(actor_o, BattleScreen.frameDelta);
             // Once more than 256 time units have passed, a burst spawns 8 pixels right of and 16
             // pixels below the actor's position, and the type drops to -1 so later frames take
             // this early-return branch only.
             if (Actor.getTimer(actor_o) > 256) {
-               spawnParticles(Actor.getX(actor_o) + 2048, Actor.getAltitude(actor_o) + 4096, 0, 0);
-               Actor.setCooldown(actor_o, -4096);
-               Actor.setType(actor_o, (byte)-1);
+               spawnParticles(Actor.getX(actor_o) + 2048, Actor.getY(actor_o) + 4096, 0, 0);
+               Actor.setTimer(actor_o, -4096);
+               Actor.setState(actor_o, (byte)-1);
                // The removal animation index is the entry at offset 5 of this type's eight
                // frame-count slots, plus 3.
                setUnitState(actor_o, (byte)(frameCounts[anim_id + 5] + 3));
-               Actor.setDecel(actor_o, 1024);
+               Actor.subtractYLong(actor_o, 1024);
             }
          }
          tickUnit(actor_o);
@@ -3785,31 +3785,31 @@ public class BattleScreen implements SpriteTables {
       // The hit/turn animation flips or keeps direction in 32-unit phase windows and, once the
       // phase reaches 192, picks a fresh random facing and resumes walking.
       if (Actor.isAnimating(actor_o)) {
-         Actor.setPhase(actor_o, BattleScreen.frameDelta);
+         Actor.addPhaseTimer(actor_o, BattleScreen.frameDelta);
          // Type 0 is excluded, so the player is never driven by this blink sequence.
-         if (Actor.getType(actor_o) != 0 && Actor.getPhase(actor_o) < 192) {
-            if (Actor.getPhase(actor_o) < 32) {
-               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)1);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)0);}
-            } else if (Actor.getPhase(actor_o) < 64) {
-               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)0);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)1);}
-            } else if (Actor.getPhase(actor_o) < 96) {
-               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)1);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)0);}
-            } else if (Actor.getPhase(actor_o) < 128) {
-               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)0);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)1);}
-            } else if (Actor.getPhase(actor_o) < 160) {
-               if (Actor.getDirection(actor_o) == 0) {Actor.setDirection(actor_o, (byte)0);} else if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)1);}
-            } else if (Actor.getPhase(actor_o) < 192) {Actor.setDirection(actor_o, Actor.getDirection(actor_o));
+         if (Actor.getType(actor_o) != 0 && Actor.getPhaseTimer(actor_o) < 192) {
+            if (Actor.getPhaseTimer(actor_o) < 32) {
+               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)1);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)0);}
+            } else if (Actor.getPhaseTimer(actor_o) < 64) {
+               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)0);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)1);}
+            } else if (Actor.getPhaseTimer(actor_o) < 96) {
+               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)1);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)0);}
+            } else if (Actor.getPhaseTimer(actor_o) < 128) {
+               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)0);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)1);}
+            } else if (Actor.getPhaseTimer(actor_o) < 160) {
+               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)0);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)1);}
+            } else if (Actor.getPhaseTimer(actor_o) < 192) {Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
             } else {
-               Actor.setPhase(actor_o, 0);
+               Actor.setPhaseTimer(actor_o, 0);
                Actor.setAnimating(actor_o, false);
                // nextStep appears to give a roll compared against 50 and 100 below, so this is
                // close to an even split between the two facings.
                if (nextStep(actor_o) < 50) {
-                  Actor.setSpeedA(actor_o, Actor.setDirection(actor_o, (byte)0));
+                  Actor.setLastFacing(actor_o, Actor.setFacing(actor_o, (byte)0));
                } else {
-                  Actor.setSpeedA(actor_o, Actor.setDirection(actor_o, (byte)1));
+                  Actor.setLastFacing(actor_o, Actor.setFacing(actor_o, (byte)1));
                }
-               Actor.setType(actor_o, (byte)1);
+               Actor.setState(actor_o, (byte)1);
                // Offset 0 of the type's frame-count slots is used throughout as the idle/walk
                // animation.
                setUnitState(actor_o, frameCounts[anim_id + 0]);
@@ -3822,75 +3822,75 @@ public class BattleScreen implements SpriteTables {
 
       // Keeps the actor's hitbox 8 pixels (2048) inside the left and right level edges and turns
       // it back toward the middle when it touches one.
-      if (Actor.getSide(actor_o) == 0) {
-         if (Actor.getX(actor_o) + Actor.getOffset(actor_o) < 2048) {
-            Actor.setX(actor_o, (2048 - Actor.getOffset(actor_o)));
-            Actor.setDirection(actor_o, (byte)1);
+      if (Actor.getFacing(actor_o) == 0) {
+         if (Actor.getX(actor_o) + Actor.getHitOffsetX(actor_o) < 2048) {
+            Actor.setX(actor_o, (2048 - Actor.getHitOffsetX(actor_o)));
+            Actor.setFacing(actor_o, (byte)1);
          }
-      } else if (Actor.getSide(actor_o) == 1) {
+      } else if (Actor.getFacing(actor_o) == 1) {
          // The right limit uses the hitbox's offset plus width, so the hitbox's right side stops
          // at levelWidth minus 8 pixels.
-         if (Actor.getX(actor_o) + Actor.getOffset(actor_o) + Actor.getWidth(actor_o) > levelWidth - 2048) {
-            Actor.setX(actor_o, ((levelWidth - 2048) - (Actor.getOffset(actor_o) + Actor.getWidth(actor_o))));
-            Actor.setDirection(actor_o, (byte)0);
+         if (Actor.getX(actor_o) + Actor.getHitOffsetX(actor_o) + Actor.getHitWidth(actor_o) > levelWidth - 2048) {
+            Actor.setX(actor_o, ((levelWidth - 2048) - (Actor.getHitOffsetX(actor_o) + Actor.getHitWidth(actor_o))));
+            Actor.setFacing(actor_o, (byte)0);
          }
       }
 
       // Horizontal speed per frame is tileSizes[type*8] scaled by frameDelta/256; e.g. a base
       // speed of 512 at frameDelta 128 moves 256, one pixel.
-      if (Actor.getMode(actor_o) != 4) {
-         if (Actor.getSide(actor_o) == 1) {
+      if (Actor.getState(actor_o) != 4) {
+         if (Actor.getFacing(actor_o) == 1) {
             // This test repeats the mode check just made, so the half-speed branch in its else
             // never runs.
-            if (Actor.getMode(actor_o) != 4) {
+            if (Actor.getState(actor_o) != 4) {
                // Types 5, 13 and 8 move at double speed while their offset-6 animation (the
                // attack) is playing; type 10 holds still during that animation.
-               if (Actor.getType(actor_o) == 5 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
-                  Actor.setDeltaB(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] << 1) >> 8));
-               } else if (Actor.getType(actor_o) != 10 || Actor.getTarget(actor_o) != frameCounts[anim_id + 6]) {
-                  Actor.setDeltaB(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+               if (Actor.getType(actor_o) == 5 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
+                  Actor.addXLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] << 1) >> 8));
+               } else if (Actor.getType(actor_o) != 10 || Actor.getAnimation(actor_o) != frameCounts[anim_id + 6]) {
+                  Actor.addXLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
                }
             } else {
-               Actor.setDeltaB(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] >> 1) >> 8));
+               Actor.addXLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] >> 1) >> 8));
             }
-         } else if (Actor.getSide(actor_o) == 0) {
-            if (Actor.getMode(actor_o) != 4) {
-               if (Actor.getType(actor_o) == 5 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
-                  Actor.setDeltaA(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] << 1) >> 8));
-               } else if (Actor.getType(actor_o) != 10 || Actor.getTarget(actor_o) != frameCounts[anim_id + 6]) {
-                  Actor.setDeltaA(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+         } else if (Actor.getFacing(actor_o) == 0) {
+            if (Actor.getState(actor_o) != 4) {
+               if (Actor.getType(actor_o) == 5 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
+                  Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] << 1) >> 8));
+               } else if (Actor.getType(actor_o) != 10 || Actor.getAnimation(actor_o) != frameCounts[anim_id + 6]) {
+                  Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
                }
             } else {
-               Actor.setDeltaA(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] >> 1) >> 8));
+               Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] >> 1) >> 8));
             }
          }
       }
 
-      switch (Actor.getMode(actor_o)) {
+      switch (Actor.getState(actor_o)) {
          // Modes 4 and 11 are falling: gravity from slot 5 is added each frame, the fall speed is
          // capped at slot 6, and the case then falls through into the block logic of case 1.
          case 4: case 11:
-            if (Actor.getMode(actor_o) == 4 || Actor.getMode(actor_o) == 11) {
-               Actor.setAccel(actor_o, (tileSizes[anim_id + 5] * BattleScreen.frameDelta) >> 8);
+            if (Actor.getState(actor_o) == 4 || Actor.getState(actor_o) == 11) {
+               Actor.addVelocityY(actor_o, (tileSizes[anim_id + 5] * BattleScreen.frameDelta) >> 8);
 
                // While capped, the type is forced to 4; below the cap the actor falls by its
                // current speed scaled by frameDelta.
-               if (Actor.getSpeed(actor_o) > tileSizes[anim_id + 6]) {
-                  Actor.setType(actor_o, (byte)4);
-                  Actor.setLift(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id + 6]) >> 8);
+               if (Actor.getVelocityY(actor_o) > tileSizes[anim_id + 6]) {
+                  Actor.setState(actor_o, (byte)4);
+                  Actor.addYLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id + 6]) >> 8);
                } else {
-                  Actor.setLift(actor_o, (BattleScreen.frameDelta * Actor.getSpeed(actor_o)) >> 8);
+                  Actor.addYLong(actor_o, (BattleScreen.frameDelta * Actor.getVelocityY(actor_o)) >> 8);
                }
             }
          case 1:
             // The mode list here excludes the falling modes that fell through from above, so
             // blocks only steer walking actors.
-            if (Actor.getMode(actor_o) != 9 && Actor.getMode(actor_o) != 5 && Actor.getMode(actor_o) != 11 && Actor.getMode(actor_o) != 4) {
+            if (Actor.getState(actor_o) != 9 && Actor.getState(actor_o) != 5 && Actor.getState(actor_o) != 11 && Actor.getState(actor_o) != 4) {
                int effectIndex = findOverlappingEffect(actor_o);
                // Block rules fire only when the actor enters a different block than last frame,
                // not on every frame it stands inside one.
                if (effectIndex != Actor.getBlockIndex(actor_o)) {
-                  Actor.setLinkId(actor_o, effectIndex);
+                  Actor.setBlockIndex(actor_o, effectIndex);
                   if (effectIndex != -1) {
                      Block block = blockObjects[effectIndex];
                      boolean withinChanceA = true;
@@ -3899,9 +3899,9 @@ public class BattleScreen implements SpriteTables {
                      // Type 11 turns by comparing the block's D and F weights rather than rolling.
                      if (Actor.getType(actor_o) == 11) {
                         if (Block.getChanceD(block) > Block.getChanceF(block)) {
-                           Actor.setDirection(actor_o, (byte)0);
+                           Actor.setFacing(actor_o, (byte)0);
                         } else {
-                              Actor.setDirection(actor_o, (byte)1);}
+                              Actor.setFacing(actor_o, (byte)1);}
                      } else {
                         roll = nextStep(actor_o);
                         // A chance A of 0 always fails; otherwise the roll must be at or below A
@@ -3916,14 +3916,14 @@ public class BattleScreen implements SpriteTables {
                            // A weight of exactly 100 forces that facing without using the roll; D
                            // and F are tested independently against the same roll, not as a
                            // running total.
-                           if (Block.getChanceD(block) == 100) {Actor.setDirection(actor_o, (byte)0);} else if (Block.getChanceF(block) == 100) {
-                              Actor.setDirection(actor_o, (byte)1);
+                           if (Block.getChanceD(block) == 100) {Actor.setFacing(actor_o, (byte)0);} else if (Block.getChanceF(block) == 100) {
+                              Actor.setFacing(actor_o, (byte)1);
                            } else if (Block.getChanceD(block) != 0 && roll <= Block.getChanceD(block)) {
-                              Actor.setDirection(actor_o, (byte)0);
-                              Actor.setSpeedA(actor_o, (byte)0);
+                              Actor.setFacing(actor_o, (byte)0);
+                              Actor.setLastFacing(actor_o, (byte)0);
                            } else if (Block.getChanceF(block) != 0 && roll <= Block.getChanceF(block)) {
-                              Actor.setDirection(actor_o, (byte)1);
-                              Actor.setSpeedA(actor_o, (byte)1);
+                              Actor.setFacing(actor_o, (byte)1);
+                              Actor.setLastFacing(actor_o, (byte)1);
                            }
                         } else {
                            // A fresh roll is taken for the jump direction; B is tested against C
@@ -3931,39 +3931,39 @@ public class BattleScreen implements SpriteTables {
                            // (or E at 100) jumps straight up.
                            roll = nextStep(actor_o);
                            if (Block.getChanceC(block) == 100) {
-                              Actor.setDirection(actor_o, (byte)0);
+                              Actor.setFacing(actor_o, (byte)0);
                            } else if (Block.getChanceB(block) == 100) {
-                              Actor.setDirection(actor_o, (byte)1);
+                              Actor.setFacing(actor_o, (byte)1);
                            } else if (Block.getChanceE(block) == 100) {
-                              if (Actor.getSide(actor_o) != 2) {
-                                 Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                              if (Actor.getFacing(actor_o) != 2) {
+                                 Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                               }
-                              Actor.setDirection(actor_o, (byte)2);
+                              Actor.setFacing(actor_o, (byte)2);
                            } else if (Block.getChanceC(block) != 0 && roll <= Block.getChanceC(block)) {
-                              Actor.setDirection(actor_o, (byte)0);
+                              Actor.setFacing(actor_o, (byte)0);
                            } else if (Block.getChanceB(block) != 0 && roll <= Block.getChanceC(block) + Block.getChanceB(block)) {
-                              Actor.setDirection(actor_o, (byte)1);
+                              Actor.setFacing(actor_o, (byte)1);
                            } else {
-                              if (Actor.getSide(actor_o) != 2) {
-                                 Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                              if (Actor.getFacing(actor_o) != 2) {
+                                 Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                               }
 
-                              Actor.setDirection(actor_o, (byte)2);
+                              Actor.setFacing(actor_o, (byte)2);
                            }
 
                            // Starts the jump: type 5, the take-off altitude is stored via setTimer
                            // so the rise can be limited, and the altitude link is cleared with -1.
-                           Actor.setType(actor_o, (byte)5);
-                           Actor.setTimer(actor_o, Actor.getAltitude(actor_o));
-                           Actor.setTarget(actor_o, 0);
+                           Actor.setState(actor_o, (byte)5);
+                           Actor.setOriginY(actor_o, Actor.getY(actor_o));
+                           Actor.setVelocityY(actor_o, 0);
 
                            // The target is set to 0 on the previous line, so this test only skips
                            // the jump animation when slot 6 or 7 also holds 0.
-                           if (Actor.getTarget(actor_o) != frameCounts[anim_id + 6] && Actor.getTarget(actor_o) != frameCounts[anim_id + 7]) {
+                           if (Actor.getAnimation(actor_o) != frameCounts[anim_id + 6] && Actor.getAnimation(actor_o) != frameCounts[anim_id + 7]) {
                               setUnitState(actor_o, frameCounts[anim_id + 1]);
                            }
 
-                           Actor.setAltitude(actor_o, -1);
+                           Actor.setPlatform(actor_o, -1);
                         }
                      }
                   }
@@ -3974,64 +3974,64 @@ public class BattleScreen implements SpriteTables {
          // once the actor is more than slot 2 above its take-off altitude it is clamped there and
          // switched to falling.
          case 5:
-            Actor.setAccel(actor_o, (tileSizes[anim_id + 3] * BattleScreen.frameDelta) >> 8);
-            if (Actor.getSpeed(actor_o) > tileSizes[anim_id + 4]) {
-               Actor.setDecel(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id + 4]) >> 8);
+            Actor.addVelocityY(actor_o, (tileSizes[anim_id + 3] * BattleScreen.frameDelta) >> 8);
+            if (Actor.getVelocityY(actor_o) > tileSizes[anim_id + 4]) {
+               Actor.subtractYLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id + 4]) >> 8);
             } else {
-               Actor.setDecel(actor_o, (BattleScreen.frameDelta * Actor.getSpeed(actor_o)) >> 8);
+               Actor.subtractYLong(actor_o, (BattleScreen.frameDelta * Actor.getVelocityY(actor_o)) >> 8);
             }
 
-            if (Actor.getBaseAltitude(actor_o) - Actor.getAltitude(actor_o) > tileSizes[anim_id + 2]) {
-               Actor.setSpeed(actor_o, (Actor.getBaseAltitude(actor_o) - tileSizes[anim_id + 2]));
-               Actor.setType(actor_o, (byte)11);
-               Actor.setTarget(actor_o, 0);
-               Actor.setTimer(actor_o, Actor.getAltitude(actor_o));
-               if (Actor.getTarget(actor_o) != frameCounts[anim_id + 6] && Actor.getTarget(actor_o) != frameCounts[anim_id + 7]) {setUnitState(actor_o, frameCounts[anim_id + 2]);}
+            if (Actor.getOriginY(actor_o) - Actor.getY(actor_o) > tileSizes[anim_id + 2]) {
+               Actor.setY(actor_o, (Actor.getOriginY(actor_o) - tileSizes[anim_id + 2]));
+               Actor.setState(actor_o, (byte)11);
+               Actor.setVelocityY(actor_o, 0);
+               Actor.setOriginY(actor_o, Actor.getY(actor_o));
+               if (Actor.getAnimation(actor_o) != frameCounts[anim_id + 6] && Actor.getAnimation(actor_o) != frameCounts[anim_id + 7]) {setUnitState(actor_o, frameCounts[anim_id + 2]);}
             }
       }
 
       // Ground and barrier collision is skipped for modes 5 and 9; for mode 10 only types 5, 8 and
       // 13 are still checked.
-      if ((Actor.getType(actor_o) == 5 || Actor.getType(actor_o) == 8 || Actor.getType(actor_o) == 13 || Actor.getMode(actor_o) != 10) && Actor.getMode(actor_o) != 5 && Actor.getMode(actor_o) != 9) {
+      if ((Actor.getType(actor_o) == 5 || Actor.getType(actor_o) == 8 || Actor.getType(actor_o) == 13 || Actor.getState(actor_o) != 10) && Actor.getState(actor_o) != 5 && Actor.getState(actor_o) != 9) {
          boolean landed = false;
          boolean checkGround = true;
          int rectIndex = 0;
 
          // The floor line is 38 pixels above groundY, converted to fixed point; reaching it always
          // counts as landed and snaps the actor onto it.
-         if (Actor.getAltitude(actor_o) >= groundY - 38 << 8) {
+         if (Actor.getY(actor_o) >= groundY - 38 << 8) {
             landed = true;
-            Actor.setSpeed(actor_o, (groundY - 38 << 8));
-            if (Actor.getMode(actor_o) != 7 && Actor.getMode(actor_o) != 10) {
+            Actor.setY(actor_o, (groundY - 38 << 8));
+            if (Actor.getState(actor_o) != 7 && Actor.getState(actor_o) != 10) {
                // Landing out of a fall plays the landing animation (offset 3) with an upward
                // facing; any other landing returns to walking.
-               if (Actor.getMode(actor_o) == 4 || Actor.getMode(actor_o) == 11) {
-                  Actor.setType(actor_o, (byte)9);
-                  if (Actor.getSide(actor_o) != 2) {
-                     Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+               if (Actor.getState(actor_o) == 4 || Actor.getState(actor_o) == 11) {
+                  Actor.setState(actor_o, (byte)9);
+                  if (Actor.getFacing(actor_o) != 2) {
+                     Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                   }
-                  Actor.setDirection(actor_o, (byte)2);
+                  Actor.setFacing(actor_o, (byte)2);
                   setUnitState(actor_o, frameCounts[anim_id + 3]);
                } else {
-                  Actor.setType(actor_o, (byte)1);
-                  if (Actor.getSide(actor_o) == 2) {
-                     Actor.setDirection(actor_o, Actor.getDirection(actor_o));
+                  Actor.setState(actor_o, (byte)1);
+                  if (Actor.getFacing(actor_o) == 2) {
+                     Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
                   }
                   setUnitState(actor_o, frameCounts[anim_id + 0]);
                }
             }
             // Altitude link -2 marks standing on the level floor, distinct from -1 for airborne
             // and a rect index for standing on a block.
-            Actor.setAltitude(actor_o, -2);
+            Actor.setPlatform(actor_o, -2);
          } else {
             // Types 6 and 18 in their special animations ignore platforms until they have dropped
             // more than 32 pixels (8192) below their start, so they can pass down through ledges.
-            if (Actor.getType(actor_o) == 6 && Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
+            if (Actor.getType(actor_o) == 6 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
                checkGround = false;
-               if (Actor.getAltitude(actor_o) - Actor.getBaseAltitude(actor_o) > 8192) {checkGround = true;}
-            } else if (Actor.getType(actor_o) == 18 && Actor.getTarget(actor_o) == frameCounts[anim_id + 7]) {
+               if (Actor.getY(actor_o) - Actor.getOriginY(actor_o) > 8192) {checkGround = true;}
+            } else if (Actor.getType(actor_o) == 18 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 7]) {
                checkGround = false;
-               if (Actor.getAltitude(actor_o) - Actor.getBaseAltitude(actor_o) > 8192) {checkGround = true;}
+               if (Actor.getY(actor_o) - Actor.getOriginY(actor_o) > 8192) {checkGround = true;}
             }
 
             if (checkGround) {
@@ -4039,18 +4039,18 @@ public class BattleScreen implements SpriteTables {
                if (rectIndex != -1) {
                   // The actor is placed 30 pixels (0x1E00) above the top edge stored at rect
                   // offset 2.
-                  Actor.setSpeed(actor_o, blockRects[rectIndex + 2] - '\u1e00');
-                  if (Actor.getMode(actor_o) != 4 && Actor.getMode(actor_o) != 11 || Actor.getMode(actor_o) == 7) {
-                     if (Actor.getMode(actor_o) != 7) {
-                        if (Actor.getSide(actor_o) == 2) {
-                           Actor.setDirection(actor_o, Actor.getDirection(actor_o));
+                  Actor.setY(actor_o, blockRects[rectIndex + 2] - '\u1e00');
+                  if (Actor.getState(actor_o) != 4 && Actor.getState(actor_o) != 11 || Actor.getState(actor_o) == 7) {
+                     if (Actor.getState(actor_o) != 7) {
+                        if (Actor.getFacing(actor_o) == 2) {
+                           Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
                         }
 
                         // Types 5, 13 and 8 keep their attack animation when landing on a block
                         // instead of being reset to walking.
-                        if (Actor.getType(actor_o) != 5 || Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
-                           if (Actor.getType(actor_o) != 13 || Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
-                              if (Actor.getType(actor_o) != 8 || Actor.getTarget(actor_o) == frameCounts[anim_id + 6]) {
+                        if (Actor.getType(actor_o) != 5 || Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
+                           if (Actor.getType(actor_o) != 13 || Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
+                              if (Actor.getType(actor_o) != 8 || Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
                                  checkGround = false;
                               }
                            }
@@ -4058,21 +4058,21 @@ public class BattleScreen implements SpriteTables {
 
                         if (checkGround) {
                            setUnitState(actor_o, frameCounts[anim_id + 0]);
-                           Actor.setType(actor_o, (byte)1);
+                           Actor.setState(actor_o, (byte)1);
                         }
                      }
                   } else {
-                     Actor.setType(actor_o, (byte)9);
-                     if (Actor.getSide(actor_o) != 2) {
-                        Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                     Actor.setState(actor_o, (byte)9);
+                     if (Actor.getFacing(actor_o) != 2) {
+                        Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                      }
 
-                     Actor.setDirection(actor_o, (byte)2);
+                     Actor.setFacing(actor_o, (byte)2);
                      setUnitState(actor_o, frameCounts[anim_id + 3]);
                   }
 
                   landed = true;
-                  Actor.setAltitude(actor_o, rectIndex);
+                  Actor.setPlatform(actor_o, rectIndex);
                }
             }
          }
@@ -4080,39 +4080,39 @@ public class BattleScreen implements SpriteTables {
          // Walking off a ledge starts a fall with the fall animation (offset 2); mode 7 instead
          // gets pushed down at twice the fall cap.
          if (!landed && checkGround) {
-            if (Actor.getMode(actor_o) != 7) {
-               if (Actor.getMode(actor_o) != 4 && Actor.getMode(actor_o) != 11) {
-                  Actor.setTarget(actor_o, 0);
+            if (Actor.getState(actor_o) != 7) {
+               if (Actor.getState(actor_o) != 4 && Actor.getState(actor_o) != 11) {
+                  Actor.setVelocityY(actor_o, 0);
                }
 
-               if (Actor.getMode(actor_o) != 11) {
-                  Actor.setType(actor_o, (byte)4);
+               if (Actor.getState(actor_o) != 11) {
+                  Actor.setState(actor_o, (byte)4);
                }
 
-               Actor.setAltitude(actor_o, -1);
+               Actor.setPlatform(actor_o, -1);
                setUnitState(actor_o, frameCounts[anim_id + 2]);
             } else {
-               Actor.setLift(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id + 6] << 1) >> 8));
+               Actor.addYLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id + 6] << 1) >> 8));
             }
          }
 
          // Barrier checks push the actor out from the barrier's x (entry +1) with a 1-pixel gap
          // and turn it around, comparing the actor's centre (x+16 px) with the barrier's centre
          // (x+4 px).
-         if (Actor.getMode(actor_o) != 4 && Actor.getMode(actor_o) != 11) {
+         if (Actor.getState(actor_o) != 4 && Actor.getState(actor_o) != 11) {
             rectIndex = findHitRect(actor_o, 1);
             if (rectIndex != -1) {
-               if (Actor.getSide(actor_o) == 1) {
+               if (Actor.getFacing(actor_o) == 1) {
                   int barrierX = barriers[rectIndex + 1];
                   if (Actor.getX(actor_o) + 4096 < barrierX + 1024) {
-                     Actor.setX(actor_o, (barrierX - (Actor.getOffset(actor_o) + Actor.getWidth(actor_o)) - 256));
-                     Actor.setDirection(actor_o, (byte)0);
+                     Actor.setX(actor_o, (barrierX - (Actor.getHitOffsetX(actor_o) + Actor.getHitWidth(actor_o)) - 256));
+                     Actor.setFacing(actor_o, (byte)0);
                   }
-               } else if (Actor.getSide(actor_o) == 0) {
+               } else if (Actor.getFacing(actor_o) == 0) {
                   int barrierX = barriers[rectIndex + 1];
                   if (Actor.getX(actor_o) + 4096 > barrierX + 1024) {
-                     Actor.setX(actor_o, (barrierX + 2048 - Actor.getOffset(actor_o) + 256));
-                     Actor.setDirection(actor_o, (byte)1);
+                     Actor.setX(actor_o, (barrierX + 2048 - Actor.getHitOffsetX(actor_o) + 256));
+                     Actor.setFacing(actor_o, (byte)1);
                   }
                }
             }
@@ -4123,28 +4123,28 @@ public class BattleScreen implements SpriteTables {
       if (frameCounts[anim_id + 6] != -1) {
          switch (Actor.getType(actor_o)) {
             case 1:
-               if (Actor.getMode(actor_o) == 1) {
+               if (Actor.getState(actor_o) == 1) {
                   // Actors only react to the player when both stand on the same block link and
                   // that link is not -1.
-                  if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                  if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
                      boolean facingPlayer = false;
-                     if (Actor.getSide(actor_o) != 2) {
+                     if (Actor.getFacing(actor_o) != 2) {
                         // Side 1 reacts only to a player that is to its right, side 0 only to one
                         // on its left; the player's centre is its x plus 16 pixels, as for the
                         // actor.
-                        if (Actor.getSide(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                        if (Actor.getFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
                            if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
-                        } else if (Actor.getSide(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                        } else if (Actor.getFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
                            facingPlayer = true;
                         }
                      }
 
                      if (facingPlayer) {
-                        Actor.setType(actor_o, (byte)10);
-                        if (Actor.getSide(actor_o) != 2) {
-                           Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                        Actor.setState(actor_o, (byte)10);
+                        if (Actor.getFacing(actor_o) != 2) {
+                           Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                         }
-                        Actor.setDirection(actor_o, (byte)2);
+                        Actor.setFacing(actor_o, (byte)2);
                         setUnitState(actor_o, frameCounts[anim_id + 6]);
                      }
                   }
@@ -4153,12 +4153,12 @@ public class BattleScreen implements SpriteTables {
 
                // While attacking, once the player is no longer in front on the same link the actor
                // switches to its offset-7 animation.
-               if (Actor.getMode(actor_o) == 10) {
+               if (Actor.getState(actor_o) == 10) {
                   boolean facingPlayer = false;
-                  if (Actor.getLinkId(BattleScreen.player) == Actor.getLinkId(actor_o)) {
-                     if (Actor.getDirection(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                  if (Actor.getPlatform(BattleScreen.player) == Actor.getPlatform(actor_o)) {
+                     if (Actor.getLastFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
                         if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
-                     } else if (Actor.getDirection(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                     } else if (Actor.getLastFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
                         facingPlayer = true;
                      }
                   }
@@ -4176,13 +4176,13 @@ public class BattleScreen implements SpriteTables {
                   if (Actor.getType(actor_o) == 2) {
                      waitTime = 768;
                   }
-                  Actor.addTime(actor_o, BattleScreen.frameDelta);
-                  if ((Actor.getType(actor_o) == 19 || Actor.getTimer(actor_o) > waitTime) && Actor.getMode(actor_o) == 1 && Actor.getLinkId(actor_o) != -1
-                        && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                  Actor.addTimer(actor_o, BattleScreen.frameDelta);
+                  if ((Actor.getType(actor_o) == 19 || Actor.getTimer(actor_o) > waitTime) && Actor.getState(actor_o) == 1 && Actor.getPlatform(actor_o) != -1
+                        && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
                      boolean attack = false;
-                     if (Actor.getSide(actor_o) == 1) {
+                     if (Actor.getFacing(actor_o) == 1) {
                         if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {attack = true;}
-                     } else if (Actor.getSide(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                     } else if (Actor.getFacing(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
                         attack = true;
                      }
 
@@ -4193,36 +4193,36 @@ public class BattleScreen implements SpriteTables {
                      if (attack) {
                         if (Actor.getType(actor_o) == 19) {
                            // only fires when the player is within reach in front of it
-                           if (Actor.getSide(actor_o) == 1) {
+                           if (Actor.getFacing(actor_o) == 1) {
                               if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096
                                     && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor_o) + 4096) < 12288) {
-                                 if (Actor.getSide(actor_o) != 2) {
-                                    Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                                 if (Actor.getFacing(actor_o) != 2) {
+                                    Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                                  }
-                                 Actor.setDirection(actor_o, (byte)2);
-                                 Actor.setCooldown(actor_o, 0);
-                                 Actor.setType(actor_o, (byte)10);
+                                 Actor.setFacing(actor_o, (byte)2);
+                                 Actor.setTimer(actor_o, 0);
+                                 Actor.setState(actor_o, (byte)10);
                                  setUnitState(actor_o, frameCounts[anim_id + 6]);
-                                 spawnShot(Actor.getX(actor_o) + 3328, Actor.getAltitude(actor_o) - 2304, 1, 0, (byte)4, actor_o);
+                                 spawnShot(Actor.getX(actor_o) + 3328, Actor.getY(actor_o) - 2304, 1, 0, (byte)4, actor_o);
                               }
-                           } else if (Actor.getSide(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096
+                           } else if (Actor.getFacing(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096
                                  && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 12288) {
-                              if (Actor.getSide(actor_o) != 2) {
-                                 Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                              if (Actor.getFacing(actor_o) != 2) {
+                                 Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                               }
-                              Actor.setDirection(actor_o, (byte)2);
-                              Actor.setCooldown(actor_o, 0);
-                              Actor.setType(actor_o, (byte)10);
+                              Actor.setFacing(actor_o, (byte)2);
+                              Actor.setTimer(actor_o, 0);
+                              Actor.setState(actor_o, (byte)10);
                               setUnitState(actor_o, frameCounts[anim_id + 6]);
-                              spawnShot(Actor.getX(actor_o) - 3328, Actor.getAltitude(actor_o) - 2304, -1, 0, (byte)4, actor_o);
+                              spawnShot(Actor.getX(actor_o) - 3328, Actor.getY(actor_o) - 2304, -1, 0, (byte)4, actor_o);
                            }
                         } else {
-                           if (Actor.getSide(actor_o) != 2) {
-                              Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
+                           if (Actor.getFacing(actor_o) != 2) {
+                              Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                            }
-                           Actor.setDirection(actor_o, (byte)2);
-                           Actor.setCooldown(actor_o, 0);
-                           Actor.setType(actor_o, (byte)10);
+                           Actor.setFacing(actor_o, (byte)2);
+                           Actor.setTimer(actor_o, 0);
+                           Actor.setState(actor_o, (byte)10);
                            setUnitState(actor_o, frameCounts[anim_id + 6]);
                         }
                      }
@@ -4230,11 +4230,11 @@ public class BattleScreen implements SpriteTables {
 
                   // Type 18 drops toward the player when its centre is within 4 pixels either side
                   // of the player's centre (3072..5120 relative to player x).
-                  if (Actor.getType(actor_o) == 18 && Actor.getMode(actor_o) == 1 && Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(actor_o) != -2
+                  if (Actor.getType(actor_o) == 18 && Actor.getState(actor_o) == 1 && Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(actor_o) != -2
                         && Actor.getX(actor_o) + 4096 >= Actor.getX(BattleScreen.player) + 3072 && Actor.getX(actor_o) + 4096 <= Actor.getX(BattleScreen.player) + 5120) {
-                     Actor.setTimer(actor_o, Actor.getAltitude(actor_o));
-                     Actor.setTarget(actor_o, 0);
-                     Actor.setType(actor_o, (byte)4);
+                     Actor.setOriginY(actor_o, Actor.getY(actor_o));
+                     Actor.setVelocityY(actor_o, 0);
+                     Actor.setState(actor_o, (byte)4);
                      setUnitState(actor_o, frameCounts[anim_id + 7]);
                   }
                   break;
@@ -4242,43 +4242,43 @@ public class BattleScreen implements SpriteTables {
             case 5: case 13:
                // Types 5 and 13 only act while walking or attacking; their attack ends after more
                // than 512 time units, whether or not the player is still present.
-               if (Actor.getMode(actor_o) != 1 && Actor.getMode(actor_o) != 10) {break;}
+               if (Actor.getState(actor_o) != 1 && Actor.getState(actor_o) != 10) {break;}
 
-               if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+               if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
                   boolean facingPlayer = false;
-                  if (Actor.getSide(actor_o) != 2) {
-                     if (Actor.getSide(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                  if (Actor.getFacing(actor_o) != 2) {
+                     if (Actor.getFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
                         if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
-                     } else if (Actor.getSide(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                     } else if (Actor.getFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
                         facingPlayer = true;
                      }
                   }
 
-                  if (facingPlayer && Actor.getMode(actor_o) != 10) {
+                  if (facingPlayer && Actor.getState(actor_o) != 10) {
                      if (Actor.getType(actor_o) == 5) {
-                        if (Actor.getSide(actor_o) == 0) {
-                           Actor.setDirection(actor_o, (byte)1);
+                        if (Actor.getFacing(actor_o) == 0) {
+                           Actor.setFacing(actor_o, (byte)1);
                         } else {
-                           Actor.setDirection(actor_o, (byte)0);
+                           Actor.setFacing(actor_o, (byte)0);
                         }
                      }
 
-                     Actor.setCooldown(actor_o, 0);
-                     Actor.setType(actor_o, (byte)10);
+                     Actor.setTimer(actor_o, 0);
+                     Actor.setState(actor_o, (byte)10);
                      setUnitState(actor_o, frameCounts[anim_id + 6]);
-                  } else if (Actor.getMode(actor_o) == 10) {
-                     Actor.addTime(actor_o, BattleScreen.frameDelta);
+                  } else if (Actor.getState(actor_o) == 10) {
+                     Actor.addTimer(actor_o, BattleScreen.frameDelta);
                      if (Actor.getTimer(actor_o) > 512) {
-                        Actor.setCooldown(actor_o, 0);
-                        Actor.setType(actor_o, (byte)1);
+                        Actor.setTimer(actor_o, 0);
+                        Actor.setState(actor_o, (byte)1);
                         setUnitState(actor_o, frameCounts[anim_id + 0]);
                      }
                   }
-               } else if (Actor.getMode(actor_o) == 10) {
-                  Actor.addTime(actor_o, BattleScreen.frameDelta);
+               } else if (Actor.getState(actor_o) == 10) {
+                  Actor.addTimer(actor_o, BattleScreen.frameDelta);
                   if (Actor.getTimer(actor_o) > 512) {
-                     Actor.setCooldown(actor_o, 0);
-                     Actor.setType(actor_o, (byte)1);
+                     Actor.setTimer(actor_o, 0);
+                     Actor.setState(actor_o, (byte)1);
                      setUnitState(actor_o, frameCounts[anim_id + 0]);
                   }
                }
@@ -4286,43 +4286,43 @@ public class BattleScreen implements SpriteTables {
             case 6:
                // Type 6 drops onto the player only when it is above it (smaller altitude) and
                // horizontally within 4 pixels, using its offset-6 animation for the fall.
-               if (Actor.getMode(actor_o) != 1 || Actor.getLinkId(actor_o) == -1 || Actor.getLinkId(actor_o) == -2
-                     || Actor.getAltitude(actor_o) >= Actor.getAltitude(BattleScreen.player)
+               if (Actor.getState(actor_o) != 1 || Actor.getPlatform(actor_o) == -1 || Actor.getPlatform(actor_o) == -2
+                     || Actor.getY(actor_o) >= Actor.getY(BattleScreen.player)
                      || Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 3072
                      || Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 5120) {break;}
 
-               Actor.setTimer(actor_o, Actor.getAltitude(actor_o));
-               Actor.setTarget(actor_o, 0);
-               Actor.setType(actor_o, (byte)4);
+               Actor.setOriginY(actor_o, Actor.getY(actor_o));
+               Actor.setVelocityY(actor_o, 0);
+               Actor.setState(actor_o, (byte)4);
                setUnitState(actor_o, frameCounts[anim_id + 6]);
                break;
             case 8:
-               if (Actor.getMode(actor_o) == 1) {
-                  if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+               if (Actor.getState(actor_o) == 1) {
+                  if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
                      if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
-                        Actor.setDirection(actor_o, (byte)1);
+                        Actor.setFacing(actor_o, (byte)1);
                      } else {
-                        Actor.setDirection(actor_o, (byte)0);
+                        Actor.setFacing(actor_o, (byte)0);
                      }
 
-                     Actor.setCooldown(actor_o, 0);
-                     Actor.setType(actor_o, (byte)10);
+                     Actor.setTimer(actor_o, 0);
+                     Actor.setState(actor_o, (byte)10);
                      setUnitState(actor_o, frameCounts[anim_id + 6]);
                   }
                   break;
                }
 
-               if (Actor.getMode(actor_o) == 10) {
-                  Actor.addTime(actor_o, BattleScreen.frameDelta);
+               if (Actor.getState(actor_o) == 10) {
+                  Actor.addTimer(actor_o, BattleScreen.frameDelta);
                   // Type 8 rechecks after 768 units and restarts the attack if the player is still
                   // on its link, otherwise returns to walking.
                   if (Actor.getTimer(actor_o) > 768) {
-                     Actor.setCooldown(actor_o, 0);
-                     if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
-                        Actor.setType(actor_o, (byte)10);
+                     Actor.setTimer(actor_o, 0);
+                     if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
+                        Actor.setState(actor_o, (byte)10);
                         setUnitState(actor_o, frameCounts[anim_id + 6]);
                      } else {
-                        Actor.setType(actor_o, (byte)1);
+                        Actor.setState(actor_o, (byte)1);
                         setUnitState(actor_o, frameCounts[anim_id + 0]);
                      }
                   }
@@ -4331,27 +4331,27 @@ public class BattleScreen implements SpriteTables {
             case 9:
             // The timer runs for types 9 and 14 even while the screen is frozen; only the
             // decisions below are skipped.
-            case 14: Actor.addTime(actor_o, BattleScreen.frameDelta);
+            case 14: Actor.addTimer(actor_o, BattleScreen.frameDelta);
                {
                   if (!BattleScreen.frozen) {
-                     if (Actor.getMode(actor_o) == 10) {
+                     if (Actor.getState(actor_o) == 10) {
                         // The 32-unit delay gives the attack animation a moment before it can hit;
                         // a hit inside 32 pixels (8192) knocks the player back and resets the
                         // cursor.
-                        if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player) && Actor.getTimer(actor_o) > 32) {
+                        if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player) && Actor.getTimer(actor_o) > 32) {
                            boolean inRange = false;
-                           if (Actor.getDirection(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                           if (Actor.getLastFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
                               if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096 && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor_o) + 4096) < 8192) {
                                  inRange = true;
                               }
-                           } else if (Actor.getDirection(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
+                           } else if (Actor.getLastFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
                               inRange = true;
                            }
 
                            if (inRange) {
                               BattleScreen.knockedBack = true;
                               cursorIndex = 0;
-                              Actor.setType(BattleScreen.player, (byte)0);
+                              Actor.setState(BattleScreen.player, (byte)0);
                               setUnitState(BattleScreen.player, (byte)20);
                            }
                         }
@@ -4360,22 +4360,22 @@ public class BattleScreen implements SpriteTables {
 
                      // Types 9 and 14 start a new attack only when no knockback is already in
                      // progress.
-                     if (Actor.getTimer(actor_o) > 768 && !BattleScreen.knockedBack && Actor.getMode(actor_o) == 1) {
-                        if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                     if (Actor.getTimer(actor_o) > 768 && !BattleScreen.knockedBack && Actor.getState(actor_o) == 1) {
+                        if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
                            boolean inRange = false;
-                           if (Actor.getSide(actor_o) == 1 && Actor.getSide(BattleScreen.player) == 0) {
+                           if (Actor.getFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
                               if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096 && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor_o) + 4096) < 8192) {
                                  inRange = true;
                               }
-                           } else if (Actor.getSide(actor_o) == 0 && Actor.getSide(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
+                           } else if (Actor.getFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
                               inRange = true;
                            }
 
                            if (inRange) {
-                              Actor.setCooldown(actor_o, 0);
-                              Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
-                              Actor.setDirection(actor_o, (byte)2);
-                              Actor.setType(actor_o, (byte)10);
+                              Actor.setTimer(actor_o, 0);
+                              Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+                              Actor.setFacing(actor_o, (byte)2);
+                              Actor.setState(actor_o, (byte)10);
                               setUnitState(actor_o, frameCounts[anim_id + 6]);
                            }
                         }
@@ -4384,31 +4384,31 @@ public class BattleScreen implements SpriteTables {
                   break;
                }
             case 10:
-               if (Actor.getMode(actor_o) == 1) {
+               if (Actor.getState(actor_o) == 1) {
                   // A flagged type 10 keeps rolling and moving on its own for 768 units, then
                   // stops its lift; tickUnit then runs twice this frame, once here and once below.
-                  if (Actor.getFlag(actor_o) == 1) {
+                  if (Actor.getStoredValue(actor_o) == 1) {
                      nextStep(actor_o);
-                     Actor.addTime(actor_o, BattleScreen.frameDelta);
+                     Actor.addTimer(actor_o, BattleScreen.frameDelta);
                      if (Actor.getTimer(actor_o) > 768) {
-                        Actor.setLift(actor_o, 0);
-                     } else if (Actor.getSide(actor_o) == 1) {
-                        Actor.setDeltaB(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
-                     } else if (Actor.getSide(actor_o) == 0) {
-                        Actor.setDeltaA(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+                        Actor.setStoredValue(actor_o, 0);
+                     } else if (Actor.getFacing(actor_o) == 1) {
+                        Actor.addXLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+                     } else if (Actor.getFacing(actor_o) == 0) {
+                        Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
                      }
 
                      tickUnit(actor_o);
-                  } else if (Actor.getLinkId(actor_o) != -1 && Actor.getLinkId(BattleScreen.player) != -1 && Actor.getLinkId(actor_o) == Actor.getLinkId(BattleScreen.player)) {
+                  } else if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
                      if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
-                        Actor.setDirection(actor_o, (byte)1);
+                        Actor.setFacing(actor_o, (byte)1);
                      } else {
-                        Actor.setDirection(actor_o, (byte)0);
+                        Actor.setFacing(actor_o, (byte)0);
                      }
 
-                     Actor.setSpeedA(actor_o, Actor.getSide(actor_o));
-                     Actor.setType(actor_o, (byte)10);
-                     Actor.setCooldown(actor_o, 0);
+                     Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+                     Actor.setState(actor_o, (byte)10);
+                     Actor.setTimer(actor_o, 0);
                      setUnitState(actor_o, frameCounts[anim_id + 6]);
                   }
                }
@@ -4422,63 +4422,63 @@ public class BattleScreen implements SpriteTables {
          if (Actor.getType(actor_o) != 1) {
             if (Actor.getType(actor_o) != 2 && Actor.getType(actor_o) != 18 && Actor.getType(actor_o) != 19) {
                if (Actor.getType(actor_o) == 10) {
-                  if (Actor.getMode(actor_o) == 9 || Actor.getMode(actor_o) == 10) {
+                  if (Actor.getState(actor_o) == 9 || Actor.getState(actor_o) == 10) {
                      backToIdle = true;
-                     if (Actor.getMode(actor_o) == 10) {
-                        if (Actor.getDirection(actor_o) == 1) {
-                           Actor.setDirection(actor_o, (byte)0);
+                     if (Actor.getState(actor_o) == 10) {
+                        if (Actor.getLastFacing(actor_o) == 1) {
+                           Actor.setFacing(actor_o, (byte)0);
                         } else {
-                           Actor.setDirection(actor_o, (byte)1);
+                           Actor.setFacing(actor_o, (byte)1);
                         }
 
-                        Actor.setCooldown(actor_o, 0);
-                        Actor.setType(actor_o, (byte)1);
-                        Actor.setLift(actor_o, 1);
+                        Actor.setTimer(actor_o, 0);
+                        Actor.setState(actor_o, (byte)1);
+                        Actor.setStoredValue(actor_o, 1);
                         setUnitState(actor_o, frameCounts[anim_id + 0]);
                      }
                   }
                } else if (Actor.getType(actor_o) != 9 && Actor.getType(actor_o) != 14) {
-                  if (Actor.getMode(actor_o) == 9) {
+                  if (Actor.getState(actor_o) == 9) {
                      backToIdle = true;
                   }
-               } else if (Actor.getMode(actor_o) == 9) {
+               } else if (Actor.getState(actor_o) == 9) {
                   backToIdle = true;
-               } else if (Actor.getMode(actor_o) == 10) {
-                  if (Actor.getDirection(actor_o) == 1) {Actor.setDirection(actor_o, (byte)0);} else {Actor.setDirection(actor_o, (byte)1);}
+               } else if (Actor.getState(actor_o) == 10) {
+                  if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)0);} else {Actor.setFacing(actor_o, (byte)1);}
                   backToIdle = true;
-                  Actor.setCooldown(actor_o, 0);
-                  Actor.setType(actor_o, (byte)1);
+                  Actor.setTimer(actor_o, 0);
+                  Actor.setState(actor_o, (byte)1);
                   setUnitState(actor_o, frameCounts[anim_id + 0]);
                }
-            } else if (Actor.getMode(actor_o) == 9 || Actor.getMode(actor_o) == 10) {
+            } else if (Actor.getState(actor_o) == 9 || Actor.getState(actor_o) == 10) {
                backToIdle = true;
-               if (Actor.getMode(actor_o) == 10) {
-                  if (Actor.getDirection(actor_o) == 1) {
+               if (Actor.getState(actor_o) == 10) {
+                  if (Actor.getLastFacing(actor_o) == 1) {
                      if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
                         if (Actor.getType(actor_o) == 18) {
-                           spawnShot(Actor.getX(actor_o) + 2304, Actor.getAltitude(actor_o), 12288, 0, (byte)3, actor_o);
+                           spawnShot(Actor.getX(actor_o) + 2304, Actor.getY(actor_o), 12288, 0, (byte)3, actor_o);
                         } else if (Actor.getType(actor_o) != 19) {
-                           spawnShot(Actor.getX(actor_o) + 2816, Actor.getAltitude(actor_o), 14336, 0, (byte)0, actor_o);
+                           spawnShot(Actor.getX(actor_o) + 2816, Actor.getY(actor_o), 14336, 0, (byte)0, actor_o);
                         }
                      }
-                  } else if (Actor.getDirection(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                  } else if (Actor.getLastFacing(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
                      if (Actor.getType(actor_o) == 18) {
-                        spawnShot(Actor.getX(actor_o) - 2304, Actor.getAltitude(actor_o), -12288, 0, (byte)3, actor_o);
+                        spawnShot(Actor.getX(actor_o) - 2304, Actor.getY(actor_o), -12288, 0, (byte)3, actor_o);
                      } else if (Actor.getType(actor_o) != 19) {
-                        spawnShot(Actor.getX(actor_o) - 2816, Actor.getAltitude(actor_o), -14336, 0, (byte)0, actor_o);
+                        spawnShot(Actor.getX(actor_o) - 2816, Actor.getY(actor_o), -14336, 0, (byte)0, actor_o);
                      }
                   }
                }
             }
-         } else if (Actor.getMode(actor_o) == 9 || Actor.getMode(actor_o) == 10 && Actor.getTarget(actor_o) != frameCounts[anim_id + 6]) {
+         } else if (Actor.getState(actor_o) == 9 || Actor.getState(actor_o) == 10 && Actor.getAnimation(actor_o) != frameCounts[anim_id + 6]) {
             backToIdle = true;
          }
 
          // Any finished one-shot animation returns the actor to walking with the idle animation.
          if (backToIdle) {
-            Actor.setType(actor_o, (byte)1);
-            if (Actor.getSide(actor_o) == 2) {
-               Actor.setDirection(actor_o, Actor.getDirection(actor_o));
+            Actor.setState(actor_o, (byte)1);
+            if (Actor.getFacing(actor_o) == 2) {
+               Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
             }
 
             setUnitState(actor_o, frameCounts[anim_id + 0]);
@@ -4490,18 +4490,18 @@ public class BattleScreen implements SpriteTables {
     {
         // State indexes an eight-entry row in the sprite tables, so state 2 reads entries 16 to 23
         // of tileSizes, tileFlags and frameCounts.
-        int n = Actor.getState(p) << 3;
+        int n = Actor.getType(p) << 3;
 
-        if (Actor.getSprite(p) == null) {
+        if (Actor.getSpriteData(p) == null) {
             return;
         }
 
-        if (Actor.getType(p) != 8 && Actor.getType(p) != -1)
+        if (Actor.getState(p) != 8 && Actor.getState(p) != -1)
         {
             // types 12 and 13 also run the walking logic below
             boolean walking = false;
 
-            switch (Actor.getType(p))
+            switch (Actor.getState(p))
             {
                 case 12:
                     walking = true;
@@ -4510,11 +4510,11 @@ public class BattleScreen implements SpriteTables {
                 {
                     boolean flag = true;
 
-                    if (Actor.getState(p) == 7)
+                    if (Actor.getType(p) == 7)
                     {
                         flag = false;
 
-                        Actor.advanceTimer(p, frameDelta);
+                        Actor.addTimer(p, frameDelta);
 
                         if (Actor.getTimer(p) > 128)
                             flag = true;
@@ -4525,14 +4525,14 @@ public class BattleScreen implements SpriteTables {
                         // frameDelta times a per-state speed, shifted right by 8, scales the speed
                         // by the frame time. For example, a delta of 512 and a speed of 3 gives 3
                         // * 2, which is 6.
-                        Actor.advanceDrop(p, frameDelta * (tileSizes[n + 1]) >> 8);
+                        Actor.addYLong(p, frameDelta * (tileSizes[n + 1]) >> 8);
 
                         // The low 16 bits of tileFlags entry 7 hold the drop distance. Once the
                         // actor is that far below its origin, it switches to state 12.
                         if (Actor.getY(p) - Actor.getOriginY(p) > (tileFlags[n + 7] & 0xFFFF))
                         {
                             Actor.setState(p, (byte) 12);
-                            Actor.setSpeed(p, 1);
+                            Actor.setStoredValue(p, 1);
                             setUnitState(p, frameCounts[n + 0]);
                         }
                     }
@@ -4541,20 +4541,20 @@ public class BattleScreen implements SpriteTables {
                 }
                 case 14:
                 {
-                    Actor.advanceRise(p, frameDelta * tileSizes[n + 1] >> 8);
+                    Actor.subtractYLong(p, frameDelta * tileSizes[n + 1] >> 8);
                     // The rise stops once it passes the target Y, and the actor is snapped exactly
                     // onto that target.
-                    if (Actor.getTargetY(p) - Actor.getY(p) > 0)
+                    if (Actor.getVelocityY(p) - Actor.getY(p) > 0)
                     {
-                        Actor.setY(p, Actor.getTargetY(p));
+                        Actor.setY(p, Actor.getVelocityY(p));
                         Actor.setState(p, (byte) 12);
                         setUnitState(p, frameCounts[n + 0]);
                     }
 
-                    if (Actor.getDirection(p) == 0) // left
-                        Actor.advanceX(p, frameDelta * tileSizes[n + 0] >> 8);
-                    else if (Actor.getDirection(p) == 1) // right
-                        Actor.advanceY(p, frameDelta * tileSizes[n + 0] >> 8);
+                    if (Actor.getFacing(p) == 0) // left
+                        Actor.subtractXLong(p, frameDelta * tileSizes[n + 0] >> 8);
+                    else if (Actor.getFacing(p) == 1) // right
+                        Actor.addXLong(p, frameDelta * tileSizes[n + 0] >> 8);
                     break;
                 }
                 default:
@@ -4565,24 +4565,24 @@ public class BattleScreen implements SpriteTables {
             {
                 boolean flag = true;
 
-                Actor.advanceTimer(p, frameDelta);
+                Actor.addTimer(p, frameDelta);
 
-                if ((Actor.getState(p) != 12) && (Actor.getState(p) != 16))
+                if ((Actor.getType(p) != 12) && (Actor.getType(p) != 16))
                 {
                     // In phase 1, after 350 time units outside states 12 and 16, the actor
                     // switches to state 14. The timer is reused to hold the Y it started rising
                     // from.
-                    if (Actor.getPhase(p) == 1) {
+                    if (Actor.getStoredValue(p) == 1) {
                         if (Actor.getTimer(p) > 350) {
                             Actor.setState(p, (byte) 14);
-                            Actor.setTimer(p, Actor.getY(p));
-                            Actor.setSpeed(p, 0);
+                            Actor.setOriginY(p, Actor.getY(p));
+                            Actor.setStoredValue(p, 0);
                             setUnitState(p, frameCounts[n + 2]);
                         }
                     }
                 }
 
-                if (Actor.getState(p) == 7)
+                if (Actor.getType(p) == 7)
                 {
                     if (Actor.getTimer(p) < 128) {
                         flag = false;
@@ -4591,56 +4591,56 @@ public class BattleScreen implements SpriteTables {
 
                 if (flag)
                 {
-                    if (Actor.getDirection(p) == 0) {
-                        Actor.advanceX(p, frameDelta * tileSizes[n + 0] >> 8);
-                    } else if (Actor.getDirection(p) == 1) {
-                        Actor.advanceY(p, frameDelta * tileSizes[n + 0] >> 8);
+                    if (Actor.getFacing(p) == 0) {
+                        Actor.subtractXLong(p, frameDelta * tileSizes[n + 0] >> 8);
+                    } else if (Actor.getFacing(p) == 1) {
+                        Actor.addXLong(p, frameDelta * tileSizes[n + 0] >> 8);
                     }
                 }
             }
 
-            if (Actor.getDirection(p) == 0) // left
+            if (Actor.getFacing(p) == 0) // left
             {
                 // Positions are fixed point with 8 fraction bits, so (1 << 8) * 8 is 8 pixels. The
                 // actor is held 8 pixels inside the left edge and turned to face right.
-                if ((Actor.getX(p) + Actor.getOffsetX(p)) < ((1 << 8) * 8)) {
-                    Actor.setX(p, ((1 << 8) * 8) - Actor.getOffsetX(p));
-                    Actor.setDirection(p, (byte) 1); // right
+                if ((Actor.getX(p) + Actor.getHitOffsetX(p)) < ((1 << 8) * 8)) {
+                    Actor.setX(p, ((1 << 8) * 8) - Actor.getHitOffsetX(p));
+                    Actor.setFacing(p, (byte) 1); // right
                 }
             }
-            else if (Actor.getDirection(p) == 1) // right
+            else if (Actor.getFacing(p) == 1) // right
             {
                 // This mirrors the left bound: the right edge of the hitbox (x + offset + width)
                 // must stay 8 pixels short of levelWidth.
-                if ((Actor.getX(p) + Actor.getOffsetX(p) + Actor.getWidth(p)) > (levelWidth - ((1 << 8) * 8)))
+                if ((Actor.getX(p) + Actor.getHitOffsetX(p) + Actor.getHitWidth(p)) > (levelWidth - ((1 << 8) * 8)))
                 {
-                    Actor.setX(p, levelWidth - ((1 << 8) * 8) - (Actor.getOffsetX(p) + Actor.getWidth(p)));
-                    Actor.setDirection(p, (byte) 0); // left
+                    Actor.setX(p, levelWidth - ((1 << 8) * 8) - (Actor.getHitOffsetX(p) + Actor.getHitWidth(p)));
+                    Actor.setFacing(p, (byte) 0); // left
                 }
             }
 
-            if (Actor.getType(p) == 12) {
+            if (Actor.getState(p) == 12) {
                 int n3 = findHitRect(p, 1); // barriers
                 if (n3 != -1) {
-                    if (Actor.getDirection(p) == 1) { // right
+                    if (Actor.getFacing(p) == 1) { // right
                         // A barrier stops the actor from both sides. The actor's reference point
                         // (x plus 16 pixels) is compared with the barrier's centre (its x plus 4
                         // pixels), and the actor is pushed 1 pixel clear before it turns.
                         if ((Actor.getX(p) + (((1 << 8) * 16))) < (barriers[n3 + 1] + (((1 << 8) * 4)))) {
-                            Actor.setX(p, (barriers[n3 + 1] - (Actor.getOffsetX(p) + Actor.getWidth(p))) - ((1 << 8)));
-                            Actor.setDirection(p, (byte) 0); // left
+                            Actor.setX(p, (barriers[n3 + 1] - (Actor.getHitOffsetX(p) + Actor.getHitWidth(p))) - ((1 << 8)));
+                            Actor.setFacing(p, (byte) 0); // left
                         }
-                    } else if (Actor.getDirection(p) == 0) { //  left
+                    } else if (Actor.getFacing(p) == 0) { //  left
                         if ((Actor.getX(p) + (((1 << 8) * 16))) > (barriers[n3 + 1] + (((1 << 8) * 4)))) {
-                            Actor.setX(p, (barriers[n3 + 1]) + (2 * ((1 << 8) * 4)) - Actor.getOffsetX(p) + ((1 << 8)));
-                            Actor.setDirection(p, (byte) 1); // right
+                            Actor.setX(p, (barriers[n3 + 1]) + (2 * ((1 << 8) * 4)) - Actor.getHitOffsetX(p) + ((1 << 8)));
+                            Actor.setFacing(p, (byte) 1); // right
                         }
                     }
                 }
             }
 
-            if ((Actor.getType(p) == 12) && (Actor.getTimer(p) > 512) && (Actor.getState(p) != -2) &&
-                (Actor.getType(p) != 7 && Actor.getType(p) != 8 && Actor.getType(p) != -1))
+            if ((Actor.getState(p) == 12) && (Actor.getTimer(p) > 512) && (Actor.getType(p) != -2) &&
+                (Actor.getState(p) != 7 && Actor.getState(p) != 8 && Actor.getState(p) != -1))
             {
                 // This is the player's hitbox: 10 by 14 pixels, starting 11 pixels right of and 18
                 // pixels below the player's origin. hitParticle and collectPickup use the same
@@ -4655,69 +4655,69 @@ public class BattleScreen implements SpriteTables {
                 // read those bits.
                 int l1 = tileFlags[n + 7] >> 8;
                 int xoff = tileFlags[n + 7] & 0xFFFF;
-                int a1 = Actor.getY(p) + Actor.getHeight(p) + xoff;
+                int a1 = Actor.getY(p) + Actor.getHitOffsetY(p) + xoff;
 
                 int a;
                 int aEnd;
 
-                if (Actor.getDirection(p) == 1) // right
+                if (Actor.getFacing(p) == 1) // right
                 {
-                    a = Actor.getX(p) + Actor.getOffsetX(p);
+                    a = Actor.getX(p) + Actor.getHitOffsetX(p);
                     aEnd = a + l1;
                 }
                 else
                 {
                     // When facing left, the reach is shifted back by the gap between the actor's
                     // width and the reach, so it extends from the other side.
-                    int d = Actor.getWidth(p) - (tileFlags[n + 7] >> 8);
+                    int d = Actor.getHitWidth(p) - (tileFlags[n + 7] >> 8);
 
                     if (d < 0)
                     {
                         d = -d;
                     }
-                    a = Actor.getX(p) + Actor.getOffsetX(p) - d;
+                    a = Actor.getX(p) + Actor.getHitOffsetX(p) - d;
                     aEnd = a + l1;
                 }
 
                 // In state 12 the reach starts 16 pixels further right.
-                if (Actor.getState(p) == 12)
+                if (Actor.getType(p) == 12)
                 {
                     a += (((1 << 8) * 16));
                 }
 
-                int b = Actor.getY(p) + Actor.getHeight(p);
+                int b = Actor.getY(p) + Actor.getHitOffsetY(p);
 
                 // This is an inclusive overlap test on both axes, so rectangles that only touch
                 // edges still count as hits.
                 if ((x <= aEnd && a <= x2) && (y <= (b + xoff) && b <= y2))
                 {
-                    if (Actor.getState(p) == 12)
+                    if (Actor.getType(p) == 12)
                     {
                         // Only phase 1 fires. Speed and vertical velocity are zeroed first so the
                         // actor stays still while shooting.
-                        if (Actor.getPhase(p) == 1)
+                        if (Actor.getStoredValue(p) == 1)
                         {
-                            Actor.setSpeed(p, 0);
-                            Actor.setVelocityY(p, 0);
+                            Actor.setStoredValue(p, 0);
+                            Actor.setTimer(p, 0);
 
-                            if (Actor.getDirection(p) == 0) {
+                            if (Actor.getFacing(p) == 0) {
                                 spawnShot(Actor.getX(p) + ((1 << 8)) * 2, Actor.getY(p) + (16 * ((1 << 8))), -1, 50 * ((1 << 8)), (byte) 1, p);
-                            } else if (Actor.getDirection(p) == 1) {
+                            } else if (Actor.getFacing(p) == 1) {
                                 spawnShot((Actor.getX(p) - ((1 << 8))), Actor.getY(p) + (16 * ((1 << 8))), 0, 50 * ((1 << 8)), (byte) 1, p);
                             }
                         }
                     }
-                    else if (Actor.getState(p) == 16)
+                    else if (Actor.getType(p) == 16)
                     {
                         // In state 16 the actor waits until its timer passes 1280 before firing a
                         // type 2 shot.
                         if (Actor.getTimer(p) > 1280) {
-                            Actor.setSpeed(p, 0);
-                            Actor.setVelocityY(p, 0);
+                            Actor.setStoredValue(p, 0);
+                            Actor.setTimer(p, 0);
 
-                            if (Actor.getDirection(p) == 0) { // left
+                            if (Actor.getFacing(p) == 0) { // left
                                 spawnShot(Actor.getX(p) + ((1 << 8)) * 0, Actor.getY(p) + (6 * ((1 << 8))), 0, 30 * ((1 << 8)), (byte) 2, p);
-                            } else if (Actor.getDirection(p) == 1) { // right
+                            } else if (Actor.getFacing(p) == 1) { // right
                                 spawnShot(Actor.getX(p) + ((1 << 8)), Actor.getY(p) + (6 * ((1 << 8))), 0, 30 * ((1 << 8)), (byte) 2, p);
                             }
                         }
@@ -4726,29 +4726,29 @@ public class BattleScreen implements SpriteTables {
                     {
                         // If the player is in reach and the actor is in any state other than 12 or
                         // 16, it switches to state 13. The timer is reused to store the current Y.
-                        Actor.setVelocityY(p, 0);
+                        Actor.setTimer(p, 0);
                         Actor.setState(p, (byte) 13);
-                        Actor.setTimer(p, Actor.getY(p));
+                        Actor.setOriginY(p, Actor.getY(p));
                         setUnitState(p, frameCounts[n + 1]);
                     }
                 }
             }
 
-            if (Actor.getState(p) == 12)
+            if (Actor.getType(p) == 12)
             {
-                if (Actor.getPhase(p) == 0) {
+                if (Actor.getStoredValue(p) == 0) {
                     if (Actor.getTimer(p) > 512) {
-                        Actor.setSpeed(p, 1);
+                        Actor.setStoredValue(p, 1);
                     }
                 }
             }
 
             // ground check
-            if (Actor.getType(p) == 7)
+            if (Actor.getState(p) == 7)
             {
                 // Type 7 falls at twice its state's speed until it lands on a block, or on the
                 // floor 38 pixels above groundY.
-                Actor.advanceDrop(p, frameDelta * (tileSizes[n + 1] * 2) >> 8);
+                Actor.addYLong(p, frameDelta * (tileSizes[n + 1] * 2) >> 8);
 
                 int n3 = findHitRect(p, 0);
                 if (n3 != -1)
@@ -4756,13 +4756,13 @@ public class BattleScreen implements SpriteTables {
                     // The block index is recorded so later code knows which block the actor stands
                     // on. A value of -2 marks the floor.
                     Actor.setY(p, blockRects[n3 + 2] - (30 * ((1 << 8))));
-                    Actor.setBlockIndex(p, n3);
+                    Actor.setPlatform(p, n3);
                 }
                 else
                 {
                     if (Actor.getY(p) >= (groundY - 38) << 8) {
                         Actor.setY(p, (groundY - 38) << 8);
-                        Actor.setBlockIndex(p, -2);
+                        Actor.setPlatform(p, -2);
                     }
                 }
             }
@@ -4771,20 +4771,20 @@ public class BattleScreen implements SpriteTables {
             return;
         }
 
-        if (Actor.getType(p) == 8)
+        if (Actor.getState(p) == 8)
         {
-            Actor.advanceTimer(p, frameDelta);
+            Actor.addTimer(p, frameDelta);
             // After 256 time units, type 8 bursts into particles, is launched upward, and is
             // marked with state -1.
             if (Actor.getTimer(p) > 256) {
                 spawnParticles(Actor.getX(p) + 512 * 4, Actor.getY(p) + 1024 * 4, 0, 0);
 
-                Actor.setVelocityY(p, -1024 * 4);
+                Actor.setTimer(p, -1024 * 4);
                 Actor.setState(p, (byte) -1);
 
                 setUnitState(p, (byte) (frameCounts[n + 5] + 3));
 
-                Actor.advanceHeight(p, 256 * 4);
+                Actor.subtractY(p, 256 * 4);
             }
         }
 
@@ -4795,7 +4795,7 @@ public class BattleScreen implements SpriteTables {
     {
         // The shuffle entry is read before the counter wraps, so the value returned does not
         // depend on the reset.
-        byte result = shuffleTable[Actor.getFrameIndex(actor)];
+        byte result = shuffleTable[Actor.takeAnimCount(actor)];
 
         // The animation counter wraps to 0 at 100.
         if (Actor.getAnimCount(actor) >= 100) {
@@ -5283,7 +5283,7 @@ public class BattleScreen implements SpriteTables {
         // 8 or -1, or its sprite id becomes -2, so a burst never outlives its owner.
         if (Burst.getKind(burst) >> 3 == 4)
         {
-          if ((Actor.getState(Burst.getOwner(burst)) == 7) || (Actor.getState(Burst.getOwner(burst)) == 8) || (Actor.getState(Burst.getOwner(burst)) == 7) || (Actor.getState(Burst.getOwner(burst)) == -1) || (Actor.getSpriteId(Burst.getOwner(burst)) == -2))
+          if ((Actor.getState(Burst.getOwner(burst)) == 7) || (Actor.getState(Burst.getOwner(burst)) == 8) || (Actor.getState(Burst.getOwner(burst)) == 7) || (Actor.getState(Burst.getOwner(burst)) == -1) || (Actor.getType(Burst.getOwner(burst)) == -2))
           {
             Burst.setKind(burst, (byte)-1);
           } else {
@@ -5409,7 +5409,7 @@ public class BattleScreen implements SpriteTables {
         g.setClip(x, y, 32, 32);
         // Sprite slots are offset by frameBase * 4, so the actor's sprite id must fall within the
         // current block of four enemySprites.
-        Sprite spr = enemySprites[(Actor.getSpriteId(Burst.getOwner(item)) - (frameBase << 2))];
+        Sprite spr = enemySprites[(Actor.getType(Burst.getOwner(item)) - (frameBase << 2))];
         // Transform 2 mirrors the sprite horizontally, so bursts moving left face left.
         if (Burst.getVelocityX(item) < 0)
           spr.setTransform(2);
@@ -5596,13 +5596,13 @@ public class BattleScreen implements SpriteTables {
       cameraY = (levelHeight - viewHeight - 4096);
     }
 
-    Actor.advanceTimer(player, frameDelta);
+    Actor.addPhaseTimer(player, frameDelta);
     if (Actor.getState(player) == 1) {
       // In state 1 the gauge rises by 24 pixels per 256 ticks. paintPlayer clamps it to 2304 (9
       // pixels).
       gaugeLevel = ((int)(gaugeLevel + (frameDelta * 6144L >> 8)));
       if (bossActive) {
-        Actor.advanceSpeed(player, frameDelta * 4096L >> 8);
+        Actor.addTimer(player, frameDelta * 4096L >> 8);
         // Once the ammo has run out (bossActive), state 1 ends after 256 phase ticks in state 3.
         // All checkpoints are cleared, a type 19 shot is spawned and 10000 points are scored.
         // Otherwise state 1 returns to state 0.
@@ -5617,26 +5617,26 @@ public class BattleScreen implements SpriteTables {
         }
       }
       else if (Actor.getPhaseTimer(player) > 256) {
-        Actor.setCounter(player, 0);
+        Actor.setPhaseTimer(player, 0);
         Actor.setState(player, (byte)0);
-        Actor.setMode(player, 0);
+        Actor.setStoredValue(player, 0);
         Actor.setTimer(player, 0);
         onGround = false;
       }
     } else if (Actor.getState(player) == 0) {
       gaugeLevel = ((int)(gaugeLevel - (frameDelta * 6144L >> 8)));
-      Actor.advanceSpeed(player, frameDelta);
+      Actor.addTimer(player, frameDelta);
       // Modes cycle: mode 0 lasts 32 ticks, mode 1 lasts 128, and mode 2 lasts 32. At the end of
       // mode 2 one checkpoint is launched from a free slot.
-      if (Actor.getMode(player) == 1) {
+      if (Actor.getStoredValue(player) == 1) {
         if (Actor.getTimer(player) > 128) {
-          Actor.setMode(player, 2);
+          Actor.setStoredValue(player, 2);
           Actor.setTimer(player, 0);
         }
       }
-      else if (Actor.getMode(player) == 2) {
+      else if (Actor.getStoredValue(player) == 2) {
         if (Actor.getTimer(player) > 32) {
-          Actor.setMode(player, 0);
+          Actor.setStoredValue(player, 0);
           Actor.setTimer(player, 0);
 
           for (int i = 0; i < 32; i++) {
@@ -5665,13 +5665,13 @@ public class BattleScreen implements SpriteTables {
         }
       }
       else if (Actor.getTimer(player) > 32) {
-        Actor.setMode(player, 1);
+        Actor.setStoredValue(player, 1);
         Actor.setTimer(player, 0);
       }
     }
     else if (Actor.getState(player) == 3) {
-      Actor.advanceSpeed(player, frameDelta);
-      Actor.moveX(player, frameDelta * 2048L >> 8);
+      Actor.addTimer(player, frameDelta);
+      Actor.addYLong(player, frameDelta * 2048L >> 8);
       // Once the player has sunk 24 pixels (6144) below its starting y, the stage is cleared:
       // phase 5 starts, the timer is reset and the clear music plays.
       if (Actor.getY(player) - spawnCounter > 6144) {
@@ -5716,7 +5716,7 @@ public class BattleScreen implements SpriteTables {
               }
             }
             checkpoint.state = -1;
-            Actor.setCounter(player, 0);
+            Actor.setPhaseTimer(player, 0);
             Actor.setState(player, (byte)1);
           }
         }
@@ -5904,7 +5904,7 @@ public class BattleScreen implements SpriteTables {
       g.setClip(x, y3, 128, 43);
       g.drawImage(images[0], x, y3, 20);
 
-      if (Actor.getMode(player) == 1) {
+      if (Actor.getStoredValue(player) == 1) {
         x += 57;
         y += 42;
 
@@ -5916,7 +5916,7 @@ public class BattleScreen implements SpriteTables {
           g.drawImage(images[0], x - 45, y - 81, 20);
         }
       }
-      else if (Actor.getMode(player) == 2) {
+      else if (Actor.getStoredValue(player) == 2) {
         x += 57;
         y += 42;
 
@@ -6018,7 +6018,7 @@ public class BattleScreen implements SpriteTables {
         flipped = false;
         leftCooldown = 0;
         cachedState = -1;
-        Actor.setSubState(boss, 0);
+        Actor.setStoredValue(boss, 0);
     }
 
     private static void clearSegments() {
@@ -6065,14 +6065,14 @@ public class BattleScreen implements SpriteTables {
                     particles[i].refY = (nextStep(boss) - 50 << 8) << 2;
                 }
                 Actor.setState(boss, (byte) 6);
-                Actor.resetTimer(boss, 0);
-                Actor.setVelocityY(boss, 0);
+                Actor.setPhaseTimer(boss, 0);
+                Actor.setAnimTime(boss, 0);
                 spawnShot(Actor.getX(boss) + 6144, Actor.getY(boss) + 3584, (byte) 0x14);
                 addScore(15000);
             }
         } else if (Actor.getState(boss) == 6) {
-            Actor.addTimer(boss, frameDelta);
-            Actor.addSpeedY(boss, (long)frameDelta * 2048 >> 8);
+            Actor.addAnimTime(boss, frameDelta);
+            Actor.addYLong(boss, (long)frameDelta * 2048 >> 8);
             if (Actor.getY(boss) - groundY2 > 8192) {
                 Actor.setState(boss, (byte) 7);
                 phase = 5;
@@ -6082,7 +6082,7 @@ public class BattleScreen implements SpriteTables {
                 game.stopMusic();
                 game.playMusic(game.clearPlayer);
             }
-            if (Actor.getTick(boss) % 32 == 0) {
+            if (Actor.getAnimTime(boss) % 32 == 0) {
                 spawnParticles(26624, 41984, -1, nextStep(boss) << 8);
                 spawnParticles(26624, 41984, -1, nextStep(boss) << 8);
             }
@@ -6095,17 +6095,17 @@ public class BattleScreen implements SpriteTables {
             int tempB = mapY + 1792;
             int tempC = temp + 7680;
             int tempD = tempB + 7680;
-            if (Actor.getMode(boss) == 1) {
-                Actor.addVelocityY(boss, frameDelta);
-                if (Actor.getTimer(boss) > 768) {
-                    Actor.setSubState(boss, 2);
-                    Actor.resetTimer(boss, 0);
+            if (Actor.getStoredValue(boss) == 1) {
+                Actor.addPhaseTimer(boss, frameDelta);
+                if (Actor.getPhaseTimer(boss) > 768) {
+                    Actor.setStoredValue(boss, 2);
+                    Actor.setPhaseTimer(boss, 0);
                 }
                 for (int i2 = 0; i2 < 12; ++i2) {
                     particles[i2].x += (int)((long)frameDelta * particles[i2].refX) >> 8;
                     particles[i2].y += (int)((long)frameDelta * particles[i2].refY) >> 8;
                 }
-            } else if (Actor.getMode(boss) != 0 && animFrame <= 1) {
+            } else if (Actor.getStoredValue(boss) != 0 && animFrame <= 1) {
                 if (!flipped) {
                     Object missile = null;
                     for (i = 0; i < 16; ++i) {
@@ -6133,9 +6133,9 @@ public class BattleScreen implements SpriteTables {
                 }
             }
             if (animFrame != 3) {
-                Actor.addVelocityY(boss, frameDelta);
+                Actor.addPhaseTimer(boss, frameDelta);
             }
-            if (Actor.getMode(boss) == 0) {
+            if (Actor.getStoredValue(boss) == 0) {
                 int boxLeft;
                 int boxTop;
                 int boxRight;
@@ -6180,8 +6180,8 @@ public class BattleScreen implements SpriteTables {
                                     }
                                 }
                                 if (leftHits >= 10 && maxHitPoints >= 10) {
-                                    Actor.setSubState(boss, 1);
-                                    Actor.resetTimer(boss, 0);
+                                    Actor.setStoredValue(boss, 1);
+                                    Actor.setPhaseTimer(boss, 0);
                                 }
                             }
                             leftDoorOpen = true;
@@ -6214,8 +6214,8 @@ public class BattleScreen implements SpriteTables {
                                     }
                                 }
                                 if (leftHits >= 10 && maxHitPoints >= 10) {
-                                    Actor.setSubState(boss, 1);
-                                    Actor.resetTimer(boss, 0);
+                                    Actor.setStoredValue(boss, 1);
+                                    Actor.setPhaseTimer(boss, 0);
                                 }
                             }
                             invulnerable = true;
@@ -6227,8 +6227,8 @@ public class BattleScreen implements SpriteTables {
                     }
                 }
                 if (Actor.getState(boss) == 0) {
-                    if (Actor.getTimer(boss) > 512) {
-                        Actor.resetTimer(boss, 0);
+                    if (Actor.getPhaseTimer(boss) > 512) {
+                        Actor.setPhaseTimer(boss, 0);
                         Actor.setState(boss, (byte)1);
                     }
                 } else if (Actor.getState(boss) == 1) {
@@ -6236,16 +6236,16 @@ public class BattleScreen implements SpriteTables {
                     if (bounceOffset < -2048) {
                         bounceOffset = -2048;
                     }
-                    if (Actor.getTimer(boss) > 256) {
-                        Actor.resetTimer(boss, 0);
+                    if (Actor.getPhaseTimer(boss) > 256) {
+                        Actor.setPhaseTimer(boss, 0);
                         Actor.setState(boss, (byte)2);
                     }
                 } else if (Actor.getState(boss) == 2) {
                     if (bounceOffset == 0) {
-                        if (Actor.getTimer(boss) < 512) {
+                        if (Actor.getPhaseTimer(boss) < 512) {
                             cameraTimer = ((nextStep(boss) - 50) % 4) << 8;
                             cameraMode = ((nextStep(boss) - 50) % 4) << 8;
-                            if (Actor.getDirection(player) == -2 || Actor.getDirection(player) >= 0) {
+                            if (Actor.getPlatform(player) == -2 || Actor.getPlatform(player) >= 0) {
                                 if (cachedState == -1) {
                                     if (Actor.getX(player) > screenWidth >> 1) {
                                         cachedState = 0;
@@ -6254,9 +6254,9 @@ public class BattleScreen implements SpriteTables {
                                     }
                                 }
                                 if (cachedState == 0) {
-                                    Actor.stepX(player, (long)frameDelta * 4096 >> 8);
+                                    Actor.addXLong(player, (long)frameDelta * 4096 >> 8);
                                 } else if (cachedState == 1) {
-                                    Actor.stepY(player, (long)frameDelta * 4096 >> 8);
+                                    Actor.subtractXLong(player, (long)frameDelta * 4096 >> 8);
                                 }
                                 setUnitState(player, (byte) 17);
                             }
@@ -6271,14 +6271,14 @@ public class BattleScreen implements SpriteTables {
                             bounceOffset = 0;
                         }
                     }
-                    if (Actor.getTimer(boss) > 512) {
+                    if (Actor.getPhaseTimer(boss) > 512) {
                         cameraMode = 0;
                         cameraTimer = 0;
-                        Actor.resetTimer(boss, 0);
+                        Actor.setPhaseTimer(boss, 0);
                         Actor.setState(boss, (byte)0);
                     }
                 }
-            } else if (Actor.getMode(boss) == 2) {
+            } else if (Actor.getStoredValue(boss) == 2) {
                 int hitLeft2 = Actor.getX(player) + 2816;
                 int hitTop2 = Actor.getY(player) + 4608;
                 int hitRight2 = hitLeft2 + 2560;
@@ -6300,16 +6300,16 @@ public class BattleScreen implements SpriteTables {
                         mapX = (int)((long)mapX + ((long)dx * frameDelta >> 8));
                         mapY = (int)((long)mapY + ((long)dy * frameDelta >> 8));
                     }
-                    if (Actor.getTimer(boss) > 1280) {
+                    if (Actor.getPhaseTimer(boss) > 1280) {
                         animFrame = 1;
-                        Actor.resetTimer(boss, 0);
+                        Actor.setPhaseTimer(boss, 0);
                     }
                     return;
                 }
                 if (animFrame == 1) {
-                    if (Actor.getTimer(boss) > 64) {
+                    if (Actor.getPhaseTimer(boss) > 64) {
                         animFrame = 2;
-                        Actor.resetTimer(boss, 0);
+                        Actor.setPhaseTimer(boss, 0);
                         dustLevel = 0;
                         ammo2 = 0;
                         posA = -3584;
@@ -6415,7 +6415,7 @@ public class BattleScreen implements SpriteTables {
                             particles[i].refX = particles[i].x;
                             particles[i].refY = particles[i].y;
                         }
-                        Actor.resetTimer(boss, 0);
+                        Actor.setPhaseTimer(boss, 0);
                         animFrame = 3;
                     }
                     return;
@@ -6439,7 +6439,7 @@ public class BattleScreen implements SpriteTables {
                         complete = true;
                     }
                     if (complete) {
-                        Actor.resetTimer(boss, 0);
+                        Actor.setPhaseTimer(boss, 0);
                         animFrame = 4;
                         dustLevel = 0;
                         return;
@@ -6583,7 +6583,7 @@ public class BattleScreen implements SpriteTables {
                             particles[i].x = prevMinX;
                             particles[i].y = prevMinY;
                         }
-                        Actor.resetTimer(boss, 0);
+                        Actor.setPhaseTimer(boss, 0);
                         animFrame = 0;
                     }
                 }
@@ -6654,7 +6654,7 @@ public class BattleScreen implements SpriteTables {
         g.drawImage(images[0], X, Y, Graphics.TOP | Graphics.LEFT);
 
         // At damage 2 and above the door fronts and the particles are skipped.
-        if (Actor.getDamage(a) < 2) {
+        if (Actor.getStoredValue(a) < 2) {
 
             // Left door front
             if (leftHits < 10) {
@@ -6720,7 +6720,7 @@ public class BattleScreen implements SpriteTables {
             Y = (groundY2 - cameraY) >> 8;
             Y += 31;
 
-            if ((Actor.getAnimTimer(a) % 64) < 32) {
+            if ((Actor.getAnimTime(a) % 64) < 32) {
                 g.setClip(X, Y, 128, 48);
                 g.drawImage(images[1], X, Y - 89, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -6832,14 +6832,14 @@ public class BattleScreen implements SpriteTables {
         clearHazards();
 
         a = players[0];
-        Actor.setStateTimer(a, 0);
+        Actor.setTimer(a, 0);
         Actor.setState(a, (byte) 0);
         ammo = 16;
         crashed = false;
         introTimer = Actor.getY(a);
         // 20 << 10 is 20480, which is 80 px in the 8-bit fixed-point units.
         Actor.setX(a, (20 << 10));
-        Actor.setSpawnY(a, (5600 + 1824));
+        Actor.setOriginY(a, (5600 + 1824));
         outroTimer = 0;
         baseY = 0;
         highScore = 0;
@@ -6895,7 +6895,7 @@ public class BattleScreen implements SpriteTables {
 
         // The state timer advances before the state-8 return, so it keeps counting even after the
         // sequence has ended.
-        Actor.advanceStateTimer(a, frameDelta);
+        Actor.addTimer(a, frameDelta);
 
         if (Actor.getState(a) == 8) {
             return;
@@ -6904,9 +6904,9 @@ public class BattleScreen implements SpriteTables {
         // Crash !
         if (crashed || (Actor.getState(a) == 7)) {
 
-            Actor.advanceAnimTimer(a, frameDelta);
+            Actor.addAnimTime(a, frameDelta);
 
-            if (Actor.getAnimTimer(a) > 128) {
+            if (Actor.getAnimTime(a) > 128) {
                 crashed = false;
             }
         }
@@ -7016,7 +7016,7 @@ public class BattleScreen implements SpriteTables {
                                 if ((offX3 <= offX) && (offX2 <= offX4) && (offY3 <= offY) && (offY2 <= offY4)) {
                                     hazards[i].state = -1;
                                     crashed = true;
-                                    Actor.setAnimTimer(a, 0);
+                                    Actor.setAnimTime(a, 0);
 
                                     ammo--;
                                     // When the count reaches zero the actor switches to its defeat
@@ -7036,7 +7036,7 @@ public class BattleScreen implements SpriteTables {
 
         if (Actor.getState(a) == 0) {
 
-            Actor.moveUp(a, ((frameDelta * 48 * 256) >> 8));
+            Actor.subtractYLong(a, ((frameDelta * 48 * 256) >> 8));
 
             // The actor rises until it reaches introTimer, and is then snapped to it exactly so a
             // large frame delta cannot overshoot.
@@ -7044,30 +7044,30 @@ public class BattleScreen implements SpriteTables {
 
                 Actor.setY(a, introTimer);
                 Actor.setState(a, (byte) 1);
-                Actor.setStateTimer(a, 0);
+                Actor.setTimer(a, 0);
             }
         } else if (Actor.getState(a) == 1) {
 
-            if (Actor.getStateTimer(a) > 1024) {
-                Actor.setStateTimer(a, 0);
+            if (Actor.getTimer(a) > 1024) {
+                Actor.setTimer(a, 0);
                 Actor.setState(a, (byte) 2);
             }
         } else if (Actor.getState(a) == 2) {
             Actor.setState(a, (byte) 3);
         } else if (Actor.getState(a) == 3) {
 
-            Actor.moveDown(a, ((frameDelta * 48 * 256) >> 8));
+            Actor.addYLong(a, ((frameDelta * 48 * 256) >> 8));
 
             // The actor sinks 20*1024 units, which is 80 px, below its rest height before it is
             // snapped and moves on to state 4.
             if (((introTimer + 20 * 1024) - Actor.getY(a)) <= 0) {
                 Actor.setY(a, (introTimer + 20 * 1024));
                 Actor.setState(a, (byte) 4);
-                Actor.setStateTimer(a, 0);
+                Actor.setTimer(a, 0);
             }
         } else if (Actor.getState(a) == 4) {
 
-            if (Actor.getStateTimer(a) > 256) {
+            if (Actor.getTimer(a) > 256) {
 
                 // The column's X is the sum of two random steps, clamped to between 8 px and
                 // levelWidth2 - 23 px, then moved into fixed point. baseY is in whole pixels, 48
@@ -7087,8 +7087,8 @@ public class BattleScreen implements SpriteTables {
                 // and the cap of 8*256 is eight segments.
                 highScore = 256;
                 Actor.setState(a, (byte) 5);
-                Actor.setStateTimer(a, 0);
-                Actor.setCounter(a, 0);
+                Actor.setTimer(a, 0);
+                Actor.setPhaseTimer(a, 0);
             }
         } else if (Actor.getState(a) == 5) {
 
@@ -7122,16 +7122,16 @@ public class BattleScreen implements SpriteTables {
             // unit.
             if (highScore > 256) {
 
-                if (Actor.getStateTimer(a) > 512) {
+                if (Actor.getTimer(a) > 512) {
 
                     highScore += ((frameDelta * 24 * 256 >> 8));
                     if (highScore > 8 * 256) {
                         highScore = 8 * 256;
                     }
 
-                    if (Actor.getStateTimer(a) > 768) {
+                    if (Actor.getTimer(a) > 768) {
                         Actor.setState(a, (byte) 6);
-                        Actor.setStateTimer(a, 0);
+                        Actor.setTimer(a, 0);
 
                         // Up to five inactive hazards are launched, spaced 32 px apart from x = 10
                         // px, starting above the top edge at a random height. If fewer than five
@@ -7193,18 +7193,18 @@ public class BattleScreen implements SpriteTables {
                 highScore = 0;
             }
 
-            if (Actor.getStateTimer(a) > 1024) {
-                Actor.setStateTimer(a, 0);
+            if (Actor.getTimer(a) > 1024) {
+                Actor.setTimer(a, 0);
                 Actor.setState(a, (byte) 0);
             }
         } else if (Actor.getState(a) == 7) {
 
-            Actor.moveDown(a, ((frameDelta * 32 * 256) >> 8));
+            Actor.addYLong(a, ((frameDelta * 32 * 256) >> 8));
 
             if (((introTimer + 20 * 1024) - Actor.getY(a)) <= 0) {
                 Actor.setY(a, (introTimer + 20 * 1024));
                 Actor.setState(a, (byte) 8);
-                Actor.setStateTimer(a, 0);
+                Actor.setTimer(a, 0);
 
                 phase = 5;
                 stageTimer = 0;
@@ -7217,7 +7217,7 @@ public class BattleScreen implements SpriteTables {
 
             // Debris only spawns on frames where the animation timer is an exact multiple of 32,
             // so it depends on how the frame delta steps the timer.
-            if ((Actor.getAnimTimer(a) % 32) == 0) {
+            if ((Actor.getAnimTime(a) % 32) == 0) {
                 spawnParticles(26624, 41984, -1, (nextStep(a) << 8));
                 spawnParticles(26624, 41984, -1, (nextStep(a) << 8));
             }
@@ -7252,7 +7252,7 @@ public class BattleScreen implements SpriteTables {
             g.drawImage(images[0], X, Y, Graphics.TOP | Graphics.LEFT);
 
             // Blinking part
-            if ((Actor.getStateTimer(a) % 64) < 32) {
+            if ((Actor.getTimer(a) % 64) < 32) {
                 offX = X + 51;
                 offY = Y + 38;
                 g.setClip(offX, offY, 23, 13);
@@ -7272,12 +7272,12 @@ public class BattleScreen implements SpriteTables {
                 g.drawImage(images[0], offX - 24, offY - 51, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (Actor.getState(a) == 1 && Actor.getStateTimer(a) > 512) {
+            if (Actor.getState(a) == 1 && Actor.getTimer(a) > 512) {
                 offX = X;
                 offY = Y + 32;
                 // The flash uses two frames: before state-timer 640 it shows one frame, and from
                 // then until state 1 ends it shows the other.
-                if (Actor.getStateTimer(a) < 640) {
+                if (Actor.getTimer(a) < 640) {
                     g.setClip(offX, offY, 28, 16);
                     g.drawImage(images[0], offX - 36, offY - 51, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -7295,7 +7295,7 @@ public class BattleScreen implements SpriteTables {
             offY2 += (30);
 
             if (Actor.getY(a) < levelHeight) {
-                if ((Actor.getStateTimer(a) % 64) < 32) {
+                if ((Actor.getTimer(a) % 64) < 32) {
                     g.setClip(X, offY2, 122, 33);
                     g.drawImage(images[1], X, offY2, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -7327,8 +7327,8 @@ public class BattleScreen implements SpriteTables {
     private static void drawItems(Graphics g) {
         Actor actor = players[0];
 
-        if (actor.getState() != 8 && actor.getState() != 7) {
-            if (actor.getState() == 5 || actor.getState() == 6) {
+        if (Actor.getState(actor) != 8 && Actor.getState(actor) != 7) {
+            if (Actor.getState(actor) == 5 || Actor.getState(actor) == 6) {
                 // Subtraction binds tighter than the shift, so this is (outroTimer - cameraX) >>
                 // 8: world fixed-point to screen pixels.
                 int center = outroTimer - cameraX >> 8;
@@ -7338,7 +7338,7 @@ public class BattleScreen implements SpriteTables {
                 if (targetY != 0) {
                     // Swaps between two sheet cells every 32 ticks of the boss timer, giving a
                     // 64-tick blink cycle.
-                    if (actor.getTimer() % 64 < 32) {
+                    if (Actor.getTimer(actor) % 64 < 32) {
                         for (int i = 0; i < targetY; i++) {
                             // baseY is in whole pixels. It is shifted into fixed-point only after
                             // stacking 24-pixel segments upward, then turned into screen pixels.
@@ -7389,7 +7389,7 @@ public class BattleScreen implements SpriteTables {
 
                 if (hazards[z].state != -1) {
                     if (hazards[z].state == 0) {
-                        if (actor.getTimer() % 64 < 32) {
+                        if (Actor.getTimer(actor) % 64 < 32) {
                             g.setClip(screenX, screenY, 22, 11);
                             g.drawImage(images[0], screenX - 40, screenY - 121, 20);
                         } else {
@@ -7409,7 +7409,7 @@ public class BattleScreen implements SpriteTables {
                             g.drawImage(images[0], screenX - 40, screenY - 132, 20);
                         }
                     } else if (hazards[z].state == 3) {
-                        if (actor.getTimer() % 64 < 32) {
+                        if (Actor.getTimer(actor) % 64 < 32) {
                             g.setClip(screenX, screenY, 31, 20);
                             g.drawImage(images[0], screenX - 63, screenY - 119, 20);
                         } else {
@@ -7430,8 +7430,8 @@ public class BattleScreen implements SpriteTables {
         Actor actor = players[0];
         clearShots();
 
-        actor.setState((byte) 0);
-        actor.setVy(0);
+        Actor.setState(actor, (byte) 0);
+        Actor.setStoredValue(actor, 0);
         // The boss takes 16 hits before it is destroyed.
         ammo = 16;
         hit = false;
@@ -7478,16 +7478,16 @@ public class BattleScreen implements SpriteTables {
             Decoration shot = decorations[i];
 
             if (shot.state == -1) {
-                shot.facing = player.getFacing();
+                shot.facing = Actor.getFacing(player);
                 shot.state = 0;
 
                 if (shot.facing == 0) {
-                    shot.x = player.getX() + (43 << 8);
+                    shot.x = Actor.getX(player) + (43 << 8);
                 } else {
-                    shot.x = player.getX() + (29 << 8);
+                    shot.x = Actor.getX(player) + (29 << 8);
                 }
 
-                shot.y = player.getY() + (68 << 8);
+                shot.y = Actor.getY(player) + (68 << 8);
                 shot.animTimer = (104 << 8) + count * (24 << 8);
                 shot.frame = 0;
                 shot.timer = count * 32;
@@ -7507,35 +7507,35 @@ public class BattleScreen implements SpriteTables {
     private static void updatePlayer() {
         Actor player = players[0];
 
-        if (player.getState() == 4) {
+        if (Actor.getState(player) == 4) {
             ;
         } else {
-            player.addWait(frameDelta);
-            player.tick(frameDelta);
+            Actor.addAnimTime(player, frameDelta);
+            Actor.addTimer(player, frameDelta);
 
-            if (player.getAge() > 64) {
-                player.addWait(0);
+            if (Actor.getAnimTime(player) > 64) {
+                Actor.setAnimTime(player, 0);
 
-                if (player.getShots() > 1) {
-                    player.tick(0);
+                if (Actor.incrementStoredValue(player) > 1) {
+                    Actor.setStoredValue(player, 0);
                 }
             }
 
-            if (player.getState() == 3) {
+            if (Actor.getState(player) == 3) {
                 // Debris is spawned every 32 ticks of age while the boss falls after its last hit.
-                if (player.getAge() % 32 == 0) {
-                    spawnParticles(player.getX() + (48 << 8), player.getY() + (48 << 8), -1, nextStep(player) << 8);
-                    spawnParticles(player.getX() + (48 << 8), player.getY() + (48 << 8), -1, nextStep(player) << 8);
+                if (Actor.getAnimTime(player) % 32 == 0) {
+                    spawnParticles(Actor.getX(player) + (48 << 8), Actor.getY(player) + (48 << 8), -1, nextStep(player) << 8);
+                    spawnParticles(Actor.getX(player) + (48 << 8), Actor.getY(player) + (48 << 8), -1, nextStep(player) << 8);
                 }
 
                 // Falls at 150 px per 256 delta units (38400 is 150 << 8). All speeds follow this
                 // pattern: a fixed-point rate times frameDelta, shifted right by 8.
-                player.addY(38400L * frameDelta >> 8);
+                Actor.addYLong(player, 38400L * frameDelta >> 8);
 
                 // Once fully below the level, the stage moves to phase 5 and the clear sequence
                 // starts. stageTimer, loaded and startTime are reset for that phase.
-                if (player.getY() > levelHeight) {
-                    player.setState((byte) 4);
+                if (Actor.getY(player) > levelHeight) {
+                    Actor.setState(player, (byte) 4);
                     phase = 5;
                     stageTimer = 0;
                     loaded = false;
@@ -7555,35 +7555,35 @@ public class BattleScreen implements SpriteTables {
                 int tailBottom;
                 int letterSizeY;
 
-                switch (player.getState()) {
+                switch (Actor.getState(player)) {
                     case 0:
                         // Reused as a flag: 1 means the boss hit a wall and must start its dive.
                         screenX = 0;
 
-                        if (player.getFacing() == 0) {
+                        if (Actor.getFacing(player) == 0) {
                             // Patrols at 30 px per 256 delta units. At either wall it turns,
                             // always launches shots, and dives only while it has lives left.
-                            player.moveLeft(7680L * frameDelta >> 8);
+                            Actor.subtractXLong(player, 7680L * frameDelta >> 8);
 
-                            if (player.getX() < 0) {
-                                player.setX(0);
-                                player.setFacing((byte) 1);
+                            if (Actor.getX(player) < 0) {
+                                Actor.setX(player, 0);
+                                Actor.setFacing(player, (byte) 1);
 
-                                if (player.getLives() > 0) {
+                                if (Actor.getVelocityY(player) > 0) {
                                     screenX = 1;
                                 }
 
                                 launchShots(player);
                             }
                         } else {
-                            player.moveRight(7680L * frameDelta >> 8);
+                            Actor.addXLong(player, 7680L * frameDelta >> 8);
 
                             // The right limit keeps the 96-pixel-wide sprite inside the level.
-                            if (player.getX() > levelWidth - (96 << 8)) {
-                                player.setX(levelWidth - (96 << 8));
-                                player.setFacing((byte) 0);
+                            if (Actor.getX(player) > levelWidth - (96 << 8)) {
+                                Actor.setX(player, levelWidth - (96 << 8));
+                                Actor.setFacing(player, (byte) 0);
 
-                                if (player.getLives() > 0) {
+                                if (Actor.getVelocityY(player) > 0) {
                                     screenX = 1;
                                 }
 
@@ -7592,34 +7592,34 @@ public class BattleScreen implements SpriteTables {
                         }
 
                         if (screenX != 0) {
-                            player.setFrame(0);
-                            player.setState((byte) 1);
+                            Actor.setTimer(player, 0);
+                            Actor.setState(player, (byte) 1);
                             // The timer is loaded with the current Y on entry to the new state.
-                            player.setTimer(player.getY());
+                            Actor.setOriginY(player, Actor.getY(player));
                         }
                         break;
                     case 1:
-                        if (player.getTimer() > 256) {
-                            player.addY(12800L * frameDelta >> 8);
+                        if (Actor.getTimer(player) > 256) {
+                            Actor.addYLong(player, 12800L * frameDelta >> 8);
 
                             // 36864 is 144 << 8. The boss descends at most 144 px below baseY,
                             // then rises back the same distance above it in state 2.
-                            if (player.getY() - player.getBaseY() > 36864) {
-                                player.setY(player.getBaseY() + 36864);
-                                player.setFrame(0);
-                                player.setState((byte) 2);
-                                player.setTimer(player.getY());
+                            if (Actor.getY(player) - Actor.getOriginY(player) > 36864) {
+                                Actor.setY(player, Actor.getOriginY(player) + 36864);
+                                Actor.setTimer(player, 0);
+                                Actor.setState(player, (byte) 2);
+                                Actor.setOriginY(player, Actor.getY(player));
                             }
                         }
                         break;
                     case 2:
-                        player.moveUp(12800L * frameDelta >> 8);
+                        Actor.subtractYLong(player, 12800L * frameDelta >> 8);
 
-                        if (player.getBaseY() - player.getY() > 36864) {
-                            player.setY(player.getBaseY() - 36864);
-                            player.setFrame(0);
-                            player.setState((byte) 0);
-                            player.setVy(0);
+                        if (Actor.getOriginY(player) - Actor.getY(player) > 36864) {
+                            Actor.setY(player, Actor.getOriginY(player) - 36864);
+                            Actor.setTimer(player, 0);
+                            Actor.setState(player, (byte) 0);
+                            Actor.setStoredValue(player, 0);
                         }
                         break;
                 }
@@ -7628,21 +7628,21 @@ public class BattleScreen implements SpriteTables {
                 // missiles. The box depends on the frame: frame 0 covers 64x68 px at (16,9), other
                 // frames 92x60 px at (2,13).
                 if (!hit) {
-                    if (player.getFrame() == 0) {
-                        screenX = player.getX() + (16 << 8);
-                        screenY = player.getY() + (9 << 8);
+                    if (Actor.getStoredValue(player) == 0) {
+                        screenX = Actor.getX(player) + (16 << 8);
+                        screenY = Actor.getY(player) + (9 << 8);
                         hitboxX = screenX + (64 << 8);
                         hitboxBottom = screenY + (68 << 8);
                     } else {
-                        screenX = player.getX() + (2 << 8);
-                        screenY = player.getY() + (13 << 8);
+                        screenX = Actor.getX(player) + (2 << 8);
+                        screenY = Actor.getY(player) + (13 << 8);
                         hitboxX = screenX + (92 << 8);
                         hitboxBottom = screenY + (60 << 8);
                     }
 
-                    if (BattleScreen.player.getState() != -1) {
-                        screenY2 = BattleScreen.player.getX() + (11 << 8);
-                        screenX3 = BattleScreen.player.getY() + (18 << 8);
+                    if (Actor.getState(BattleScreen.player) != -1) {
+                        screenY2 = Actor.getX(BattleScreen.player) + (11 << 8);
+                        screenX3 = Actor.getY(BattleScreen.player) + (18 << 8);
 
                         // Axis-aligned overlap test. The player box is 10x14 px at offset (11,18).
                         if (screenY2 <= hitboxX && screenX <= screenY2 + 10 * 256 && screenX3 <= hitboxBottom && screenY <= screenX3 + 14 * 256) {
@@ -7666,16 +7666,16 @@ public class BattleScreen implements SpriteTables {
                                 if (ammo <= 0) {
                                     // The last hit switches to the falling state, spawns an
                                     // explosion and awards 20000 points.
-                                    player.setState((byte) 3);
+                                    Actor.setState(player, (byte) 3);
 
-                                    spawnShot(player.getX() + (32 << 8), player.getY() + (32 << 8), (byte) 21);
+                                    spawnShot(Actor.getX(player) + (32 << 8), Actor.getY(player) + (32 << 8), (byte) 21);
                                     addScore(20000);
                                 }
 
                                 // Starts a window in which no new hits register; it ends once
                                 // hitTime passes 64.
                                 hit = true;
-                                player.setHitTime(0);
+                                Actor.setPhaseTimer(player, 0);
                                 Missile.setDirection(enemy, (byte) 0);
                                 Missile.setState(enemy, (byte) 1);
                                 // The missile that hit is set to state 1 with timer 8, so it stops
@@ -7686,9 +7686,9 @@ public class BattleScreen implements SpriteTables {
                         }
                     }
                 } else {
-                    player.addHitTime(frameDelta);
+                    Actor.addPhaseTimer(player, frameDelta);
 
-                    if (player.getHitTime() > 64) {
+                    if (Actor.getPhaseTimer(player) > 64) {
                         hit = false;
                     }
                 }
@@ -7782,7 +7782,7 @@ public class BattleScreen implements SpriteTables {
                                             shot.state = 2;
                                             shot.y = shot.y - 2048;
 
-                                            if (BattleScreen.player.getX() + (16 << 8) < shot.x + (11 << 8)) {
+                                            if (Actor.getX(BattleScreen.player) + (16 << 8) < shot.x + (11 << 8)) {
                                                 shot.facing = 0;
                                             } else {
                                                 shot.facing = 1;
@@ -7845,9 +7845,9 @@ public class BattleScreen implements SpriteTables {
                                 hitboxBottom = tailX + (22 << 8);
                             }
 
-                            if (BattleScreen.player.getState() != -1) {
-                                screenY2 = BattleScreen.player.getX() + (11 << 8);
-                                screenX3 = BattleScreen.player.getY() + (18 << 8);
+                            if (Actor.getState(BattleScreen.player) != -1) {
+                                screenY2 = Actor.getX(BattleScreen.player) + (11 << 8);
+                                screenX3 = Actor.getY(BattleScreen.player) + (18 << 8);
 
                                 if (screenY2 <= tailBottom && midY <= screenY2 + 10 * 256 && screenX3 <= hitboxBottom && tailX <= screenX3 + 14 * 256) {
                                     killPlayer();
@@ -7873,11 +7873,11 @@ public class BattleScreen implements SpriteTables {
     private static void drawScene(Graphics g) {
         Actor player = players[0];
 
-        if (player.getState() == 4) {
+        if (Actor.getState(player) == 4) {
             ;
         } else {
-            int screenX = player.getX() - cameraX >> 8;
-            int screenY = player.getY() - cameraY >> 8;
+            int screenX = Actor.getX(player) - cameraX >> 8;
+            int screenY = Actor.getY(player) - cameraY >> 8;
 
             for (int i = 0; i < 8; i++) {
                 Decoration shot = decorations[i];
@@ -7933,8 +7933,8 @@ public class BattleScreen implements SpriteTables {
 
             // The held shot shows only while patrolling or rising, at the same hand offset
             // launchShots uses.
-            if (player.getState() == 0 || player.getState() == 2) {
-                if (player.getFacing() == 0) {
+            if (Actor.getState(player) == 0 || Actor.getState(player) == 2) {
+                if (Actor.getFacing(player) == 0) {
                     int handX = screenX + 43;
                     int handY = screenY + 68;
                     g.setClip(handX, handY, 23, 26);
@@ -7954,7 +7954,7 @@ public class BattleScreen implements SpriteTables {
             if (hit) {
                 g.setClip(screenX, screenY, 96, 75);
 
-                if (player.getFacing() == 0) {
+                if (Actor.getFacing(player) == 0) {
                     enemySprites[1].setTransform(0);
                 } else {
                     enemySprites[1].setTransform(2);
@@ -7966,20 +7966,20 @@ public class BattleScreen implements SpriteTables {
             } else {
                 g.setClip(screenX, screenY, 96, 75);
 
-                if (player.getFacing() == 0) {
+                if (Actor.getFacing(player) == 0) {
                     enemySprites[0].setTransform(0);
                 } else {
                     enemySprites[0].setTransform(2);
                 }
 
-                enemySprites[0].setFrame(player.getFrame());
+                enemySprites[0].setFrame(Actor.getStoredValue(player));
                 enemySprites[0].setPosition(screenX, screenY);
                 enemySprites[0].paint(g);
             }
 
             // While the boss dives or rises, the area below groundY is filled black, so the part
             // of the sprite below the ground is hidden.
-            if ((player.getState() == 1 || player.getState() == 2) && screenHeight > groundY) {
+            if ((Actor.getState(player) == 1 || Actor.getState(player) == 2) && screenHeight > groundY) {
                 g.setClip(0, 0, screenWidth2, screenHeight);
                 g.setColor(0);
                 g.fillRect(0, groundY, screenWidth2, screenHeight - groundY);
@@ -8026,10 +8026,10 @@ public class BattleScreen implements SpriteTables {
         active = false;
         ammo = 16;
         cameraShakeAmount = 0;
-        cameraShakeTimer = player.getY();
-        player.moveLeft(512);
-        player.setState((byte) 0);
-        player.setVy(1);
+        cameraShakeTimer = Actor.getY(player);
+        Actor.subtractXLong(player, 512);
+        Actor.setState(player, (byte) 0);
+        Actor.setStoredValue(player, 1);
     }
 
     /**
@@ -8060,8 +8060,8 @@ public class BattleScreen implements SpriteTables {
         if (Actor.getState(playerActor) == -1) {
             return;
         }
-        Actor.tickAnim(playerActor, frameDelta);
-        Actor.tickStateTimer(playerActor, frameDelta);
+        Actor.addTimer(playerActor, frameDelta);
+        Actor.addAnimTime(playerActor, frameDelta);
         int frame;
         if (Actor.getState(playerActor) == 4) {
             // The timer moves by frameDelta, so this modulo test is met only when the timer lands
@@ -8084,27 +8084,27 @@ public class BattleScreen implements SpriteTables {
                 game.playMusic(game.clearPlayer);
             }
             if (Actor.getTimer(playerActor) > 256 * 4) {
-                Actor.addRise(playerActor, (128 * 256) * frameDelta >> 8);
+                Actor.addStoredValueLong(playerActor, (128 * 256) * frameDelta >> 8);
                 // The phase is wrapped before it is shifted down by 8, so the index into sineTable
                 // stays at 255 or below.
-                if (Actor.getPhase(playerActor) > 0x0100 * 255) {
-                    Actor.setPhase(playerActor, 0);
+                if (Actor.getStoredValue(playerActor) > 0x0100 * 255) {
+                    Actor.setStoredValue(playerActor, 0);
                 }
-                Actor.setSineValue(playerActor, SpriteTables.sineTable[Actor.getPhase(playerActor) >> 8]);
-                Actor.addWobble(playerActor, (16 * 256) * frameDelta >> 8);
+                Actor.setVelocityY(playerActor, SpriteTables.sineTable[Actor.getStoredValue(playerActor) >> 8]);
+                Actor.addYLong(playerActor, (16 * 256) * frameDelta >> 8);
             }
             // In state 4 the state timer is advanced twice per update, so this sequence runs at
             // double speed.
-            Actor.tickStateTimer(playerActor, frameDelta);
-            frame = Actor.getFrame(playerActor);
+            Actor.addAnimTime(playerActor, frameDelta);
+            frame = Actor.getAnimTime(playerActor);
             if (frame <= 32) {
                 return;
             }
-            Actor.resetAnim(playerActor, 0);
-            if (Actor.getLoops(playerActor) <= 1) {
+            Actor.setAnimTime(playerActor, 0);
+            if (Actor.incrementFrame(playerActor) <= 1) {
                 return;
             }
-            Actor.setLoops(playerActor, 0);
+            Actor.setFrame(playerActor, 0);
             return;
         }
         switch (Actor.getState(playerActor)) {
@@ -8112,27 +8112,27 @@ public class BattleScreen implements SpriteTables {
                 break;
             }
             case 0: {
-                Actor.setLoops(playerActor, 0);
+                Actor.setFrame(playerActor, 0);
                 // The boss waits 256 timer units in state 0 before opening to drop mines.
                 if (Actor.getTimer(playerActor) <= 256) break;
                 Actor.setState(playerActor, (byte) 1);
-                Actor.setFacing(playerActor, 0);
+                Actor.setTimer(playerActor, 0);
                 break;
             }
             case 1: {
-                if (Actor.getFacing(playerActor) == 0) {
-                    frame = Actor.getFrame(playerActor);
+                if (Actor.getFrame(playerActor) == 0) {
+                    frame = Actor.getAnimTime(playerActor);
                     if (frame <= 32) break;
-                    Actor.resetAnim(playerActor, 0);
-                    Actor.setLoops(playerActor, 1);
+                    Actor.setAnimTime(playerActor, 0);
+                    Actor.setFrame(playerActor, 1);
                     break;
                 }
-                frame = Actor.getFrame(playerActor);
+                frame = Actor.getAnimTime(playerActor);
                 if (frame <= 32) {
                     break;
                 }
-                Actor.resetAnim(playerActor, 0);
-                Actor.setLoops(playerActor, 0);
+                Actor.setAnimTime(playerActor, 0);
+                Actor.setFrame(playerActor, 0);
                 // drop two mines into free slots, the first moving left, the second moving right
                 int spawned = 0;
                 for (int i = 0; i < 24; ++i) {
@@ -8159,51 +8159,51 @@ public class BattleScreen implements SpriteTables {
                 ++cameraShakeAmount;
                 if (cameraShakeAmount > 8) {
                     Actor.setState(playerActor, (byte) 2);
-                    Actor.setFacing(playerActor, 0);
+                    Actor.setTimer(playerActor, 0);
                     break;
                 }
                 Actor.setState(playerActor, (byte) 0);
-                Actor.setFacing(playerActor, 0);
+                Actor.setTimer(playerActor, 0);
                 break;
             }
             case 2: {
                 // State 2 advances the timer a second time, so its animation runs twice as fast as
                 // in the other states.
-                Actor.tickStateTimer(playerActor, frameDelta);
-                frame = Actor.getFrame(playerActor);
+                Actor.addAnimTime(playerActor, frameDelta);
+                frame = Actor.getAnimTime(playerActor);
                 if (frame > 64) {
-                    Actor.resetAnim(playerActor, 0);
-                    if (Actor.getLoops(playerActor) > 1) {
-                        Actor.setLoops(playerActor, 0);
+                    Actor.setAnimTime(playerActor, 0);
+                    if (Actor.incrementFrame(playerActor) > 1) {
+                        Actor.setFrame(playerActor, 0);
                     }
                 }
                 // Phase 1 moves down until y passes 56 px and then goes on to the shot state 3;
                 // phase 0 moves up until it reaches cameraShakeTimer, which is used here as the
                 // top limit.
-                if (Actor.getPhase(playerActor) == 1) {
-                    Actor.addPhase(playerActor, (0x001E * 256) * frameDelta >> 8);
+                if (Actor.getStoredValue(playerActor) == 1) {
+                    Actor.addYLong(playerActor, (0x001E * 256) * frameDelta >> 8);
                     if (Actor.getY(playerActor) > 0x0038 * 256) {
                         Actor.setY(playerActor, 0x0038 * 256);
-                        Actor.setPhase(playerActor, 0);
-                        Actor.setFacing(playerActor, 0);
+                        Actor.setStoredValue(playerActor, 0);
+                        Actor.setTimer(playerActor, 0);
                         cameraShakeAmount = 0;
-                        Actor.setLoops(playerActor, 0);
+                        Actor.setFrame(playerActor, 0);
                         Actor.setState(playerActor, (byte) 3);
                     }
                     break;
                 }
-                if (Actor.getPhase(playerActor) != 0) break;
-                Actor.addFall(playerActor, (0x001E * 256) * frameDelta >> 8);
+                if (Actor.getStoredValue(playerActor) != 0) break;
+                Actor.subtractYLong(playerActor, (0x001E * 256) * frameDelta >> 8);
                 if (Actor.getY(playerActor) >= cameraShakeTimer) break;
                 Actor.setY(playerActor, cameraShakeTimer);
-                Actor.setPhase(playerActor, 1);
-                Actor.setFacing(playerActor, 0);
+                Actor.setStoredValue(playerActor, 1);
+                Actor.setTimer(playerActor, 0);
                 cameraShakeAmount = 0;
                 Actor.setState(playerActor, (byte) 0);
                 break;
             }
             case 3: {
-                if (Actor.getFacing(playerActor) == 0) {
+                if (Actor.getFrame(playerActor) == 0) {
                     if (Actor.getTimer(playerActor) <= 512) break;
                     // All free slots receive the boss position, but the velocities below are set
                     // on all eight slots whatever their state.
@@ -8233,7 +8233,7 @@ public class BattleScreen implements SpriteTables {
                     BattleScreen.effects2[7].vx = -24 * 256;
                     BattleScreen.effects2[7].vy = 24 * 256;
                     // Loops set to 1 switches this state to moving the shots on later updates.
-                    Actor.setLoops(playerActor, 1);
+                    Actor.setFrame(playerActor, 1);
                     break;
                 }
                 int alive = 0;
@@ -8298,7 +8298,7 @@ public class BattleScreen implements SpriteTables {
                 // Once all eight shots have gone, the boss goes back to state 2 to move again.
                 if (alive != 0) break;
                 Actor.setState(playerActor, (byte) 2);
-                Actor.setFacing(playerActor, 0);
+                Actor.setTimer(playerActor, 0);
                 break;
             }
         }
@@ -8310,7 +8310,7 @@ public class BattleScreen implements SpriteTables {
             int attackRight;
             int attackBottom;
             // Facing 0 and facing 1 use different body boxes, 83x78 and 105x70 px.
-            if (Actor.getFacing(playerActor) == 0) {
+            if (Actor.getFrame(playerActor) == 0) {
                 attackLeft = Actor.getX(playerActor) + 24 * 256;
                 attackTop = Actor.getY(playerActor) + 7 * 256;
                 attackRight = attackLeft + 83 * 256;
@@ -8345,10 +8345,10 @@ public class BattleScreen implements SpriteTables {
                             Actor.setState(playerActor, (byte) 4);
                             BattleScreen.spawnShot(Actor.getX(playerActor) + 38 * 256, Actor.getY(playerActor) + 32 * 256, (byte) 21);
                             BattleScreen.addScore(20000);
-                            Actor.setFacing(playerActor, 0);
+                            Actor.setTimer(playerActor, 0);
                         }
                         BattleScreen.active = true;
-                        Actor.clearRecover(playerActor, 0);
+                        Actor.setPhaseTimer(playerActor, 0);
                         Missile.setDirection(m, (byte) 0);
                         Missile.setState(m, (byte) 1);
                         Missile.setFrame(m, (byte) 8);
@@ -8357,9 +8357,9 @@ public class BattleScreen implements SpriteTables {
                 }
             }
         } else {
-            Actor.tickRecover(playerActor, frameDelta);
+            Actor.addPhaseTimer(playerActor, frameDelta);
             // The invulnerable time ends after the recover counter passes 64.
-            if (Actor.getRecover(playerActor) > 16 * 4) {
+            if (Actor.getPhaseTimer(playerActor) > 16 * 4) {
                 active = false;
             }
         }
@@ -8528,14 +8528,14 @@ public class BattleScreen implements SpriteTables {
                 g.setClip(dx, dy, 32, 32);
                 // The small frame is taken from row 139 of the sheet, with the column chosen by
                 // facing in 32 px steps.
-                g.drawImage(images[1], dx - (Actor.getFacing(playerActor) << 5), dy - 139, 20);
+                g.drawImage(images[1], dx - (Actor.getFrame(playerActor) << 5), dy - 139, 20);
             }
             return;
         }
         if (active) {
             g.setClip(dx, dy, 132, 90);
             g.drawImage(images[1], dx, dy, 20);
-        } else if (Actor.getFacing(playerActor) == 0) {
+        } else if (Actor.getFrame(playerActor) == 0) {
             g.setClip(dx, dy, 132, 90);
             g.drawImage(images[0], dx, dy, 20);
         } else {
