@@ -297,7 +297,7 @@ public class BattleScreen implements SpriteTables {
 
 	private static int groundY2;
 
-	private static byte cachedState;
+	private static byte cachedState = -1;
 
 	private static Particle[] particles;
 

@@ -262,6 +262,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	 * 10.
 	 */
 	public void updateFrameTime() {
+		// A frame under 4 ms gives a frameDelta of 0, so on a fast host time would stand still:
+		// each frame is held to at least 20 ms.
+		long wait = 20L - (System.currentTimeMillis() - this.frameStartTime);
+		if (wait > 0L) {
+			try {
+				Thread.sleep(wait);
+			} catch (InterruptedException e) {
+			}
+		}
 		long elapsed = System.currentTimeMillis() - this.frameStartTime;
 		if (elapsed > 500L) {
 			elapsed = 500L;
@@ -2056,7 +2065,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                 if (store.getNumRecords() == 0) {
                     this.musicOn = true;
                     this.extraOption = false;
+                    // savePrefs opens the store again; a host that does not count nested opens
+                    // closes it there, so it is closed first.
+                    store.closeRecordStore();
                     this.savePrefs();
+                    return;
                 } else {
                     try {
                         byte[] record = store.getRecord(1);
