@@ -1,0 +1,144 @@
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Test helper: starts Mid in MicroEmulator's headless host inside the test's JVM. The host loads
+ * the game's classes in a class loader of its own, so their state is reached by reflection.
+ */
+final class Emu {
+
+	static final int UP = 50, DOWN = 56, LEFT = 52, RIGHT = 54, FIRE = 53, SOFT = -6;
+
+	static MIDlet midlet;
+
+	static void start() throws Exception {
+		Headless.main(new String[] { "Mid" });
+		waitFor("the game thread", new Check() {
+			public boolean ok() throws Exception {
+				MIDlet m = MIDletBridge.getCurrentMIDlet();
+				if (m == null || !m.getClass().getName().equals("Mid") || field(m, "game") == null)
+					return false;
+				midlet = m;
+				return true;
+			}
+		}, 20000);
+	}
+
+	interface Check {
+		boolean ok() throws Exception;
+	}
+
+	static void waitFor(String what, Check check, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!check.ok()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			Thread.sleep(20);
+		}
+	}
+
+	static Object game() throws Exception {
+		return field(midlet, "game");
+	}
+
+	static Class<?> type(String name) throws Exception {
+		return Class.forName(name, true, midlet.getClass().getClassLoader());
+	}
+
+	private static Field find(Class<?> c, String name) throws Exception {
+		for (; c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return f;
+				}
+		throw new NoSuchFieldException(name);
+	}
+
+	static Object field(Object target, String name) throws Exception {
+		return find(target.getClass(), name).get(target);
+	}
+
+	static Object get(String cls, String name) throws Exception {
+		return find(type(cls), name).get(null);
+	}
+
+	static int num(String cls, String name) throws Exception {
+		return ((Number) get(cls, name)).intValue();
+	}
+
+	static void set(String cls, String name, Object value) throws Exception {
+		find(type(cls), name).set(null, value);
+	}
+
+	static void setField(Object target, String name, Object value) throws Exception {
+		find(target.getClass(), name).set(target, value);
+	}
+
+	static Object call(Object target, String name, Object... args) throws Exception {
+		Class<?> c = target instanceof Class ? (Class<?>) target : target.getClass();
+		for (; c != null; c = c.getSuperclass())
+			for (Method m : c.getDeclaredMethods())
+				if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+					m.setAccessible(true);
+					return m.invoke(target instanceof Class ? null : target, args);
+				}
+		throw new NoSuchMethodException(name);
+	}
+
+	/** A key as the host delivers it: pressed, held for a few frames, released. */
+	static void press(int keyCode) throws Exception {
+		call(game(), "keyPressed", keyCode);
+		Thread.sleep(80);
+		call(game(), "keyReleased", keyCode);
+		Thread.sleep(80);
+	}
+
+	/** Record 1 of a record store of the running MIDlet, or null when the store does not exist. */
+	static byte[] record(String store) throws Exception {
+		String[] names = RecordStore.listRecordStores();
+		if (names == null || !java.util.Arrays.asList(names).contains(store))
+			return null;
+		RecordStore rs = RecordStore.openRecordStore(store, false);
+		try {
+			return rs.getNumRecords() == 0 ? null : rs.getRecord(1);
+		} finally {
+			rs.closeRecordStore();
+		}
+	}
+
+	/** Waits until the static int field holds the value. */
+	static void until(final String cls, final String name, final int value, long millis) throws Exception {
+		waitFor(cls + "." + name + " == " + value, new Check() {
+			public boolean ok() throws Exception {
+				return num(cls, name) == value;
+			}
+		}, millis);
+	}
+
+	/** From a fresh start to the main menu. */
+	static void toMenu() throws Exception {
+		start();
+		until("BattleScreen", "unusedCounter", 2, 20000);
+		press(FIRE);
+	}
+
+	/** The top-level state of the game loop: 1 splash, 2 title, 3 menus, 6 play. */
+	static int screen() throws Exception {
+		return num("BattleScreen", "unusedCounter");
+	}
+
+	static int menu() throws Exception {
+		return ((Number) field(game(), "screenState")).intValue();
+	}
+
+	static int entry() throws Exception {
+		return ((Number) field(game(), "subState")).intValue();
+	}
+}
