@@ -1,10 +1,14 @@
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -96,6 +100,9 @@ final class Emu {
 	static void press(int keyCode) throws Exception {
 		call(game(), "keyPressed", keyCode);
 		Thread.sleep(80);
+		// A fire press is held until the game loop takes it, as a player's press outlasts a frame.
+		for (int i = 0; keyCode == FIRE && (num("BattleScreen", "keyState") & 16) != 0 && i < 20; i++)
+			Thread.sleep(20);
 		call(game(), "keyReleased", keyCode);
 		Thread.sleep(80);
 	}
@@ -122,11 +129,51 @@ final class Emu {
 		}, millis);
 	}
 
+	/** Presses the key until the static int field holds the value. */
+	static void pressUntil(String cls, String name, int value, int key) throws Exception {
+		for (int i = 0; num(cls, name) != value; i++) {
+			if (i > 100)
+				throw new AssertionError("timed out waiting for " + cls + "." + name + " == " + value);
+			press(key);
+		}
+	}
+
 	/** From a fresh start to the main menu. */
 	static void toMenu() throws Exception {
 		start();
 		until("BattleScreen", "unusedCounter", 2, 20000);
 		press(FIRE);
+	}
+
+	/** Fires the soft command with this label among those the screen shows, or a new one. */
+	static void command(String label) throws Exception {
+		Command fired = new Command(label, Command.BACK, 1);
+		for (Object c : (Vector<?>) field(game(), "menuCommands"))
+			if (((Command) c).getLabel().equals(label))
+				fired = (Command) c;
+		call(game(), "commandAction", fired, game());
+	}
+
+	/** Quits from the title and starts Mid again in the same host, which keeps the record stores. */
+	static void restart() throws Exception {
+		final MIDlet first = midlet;
+		command("Quit");
+		waitFor("the MIDlet to end", new Check() {
+			public boolean ok() {
+				return MIDletBridge.getCurrentMIDlet() != first;
+			}
+		}, 5000);
+		((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		waitFor("Mid again", new Check() {
+			public boolean ok() throws Exception {
+				MIDlet m = MIDletBridge.getCurrentMIDlet();
+				if (m == first || m == null || !m.getClass().getName().equals("Mid") || field(m, "game") == null)
+					return false;
+				midlet = m;
+				return true;
+			}
+		}, 20000);
+		until("BattleScreen", "unusedCounter", 2, 20000);
 	}
 
 	/** The top-level state of the game loop: 1 splash, 2 title, 3 menus, 6 play. */

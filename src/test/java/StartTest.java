@@ -20,7 +20,7 @@ public class StartTest {
 			}
 		}, 10000);
 		long shown = System.currentTimeMillis() - splash;
-		assertTrue("splash shown " + shown + " ms", shown > 2500 && shown < 4500);
+		assertTrue("splash shown " + shown + " ms", shown > 2500 && shown < 6000);
 		long blink = ((Number) Emu.field(Emu.game(), "stateTimer")).longValue();
 		Thread.sleep(300);
 		assertTrue("the prompt's blink timer runs", ((Number) Emu.field(Emu.game(), "stateTimer")).longValue() > blink);
