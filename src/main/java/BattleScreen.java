@@ -1794,7 +1794,7 @@ public class BattleScreen implements SpriteTables {
 
             // These flags are cleared last because every branch above reads them.
             resumedFromSave = false;
-            cameraMode = 0;
+            stageTimer = 0;
             reloadNeeded = false;
             System.gc();
         }
