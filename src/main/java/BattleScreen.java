@@ -223,11 +223,11 @@ public class BattleScreen implements SpriteTables {
 
 	private static int bonusValue;
 
-	private static int bonusTimer;
+	private static int hardMode;
 
-	private static int chainCount;
+	private static int difficulty;
 
-	private static int chainTimer;
+	private static int energy;
 
 	private static long lastTapTime;
 
@@ -459,9 +459,9 @@ public class BattleScreen implements SpriteTables {
 		lastHitIndex = -1;
 		comboCount = 0;
 		bonusValue = 0;
-		bonusTimer = 0;
-		chainCount = 0;
-		chainTimer = 0;
+		hardMode = 0;
+		difficulty = 0;
+		energy = 0;
 		lastTapTime = 0L;
 		frozen = true;
 		blinkTimer = 0;
@@ -1799,10 +1799,6 @@ public class BattleScreen implements SpriteTables {
             System.gc();
         }
     }
-
-	private static int hardMode;
-	private static int difficulty;
-	private static int energy;
 
     private static void loadStage(int i)
     {
