@@ -297,7 +297,7 @@ public class BattleScreen implements SpriteTables {
 
 	private static int groundY2;
 
-	private static byte cachedState = -1;
+	private static byte cachedState;
 
 	private static Particle[] particles;
 
@@ -970,7 +970,7 @@ public class BattleScreen implements SpriteTables {
      * play.
      */
     private static void loadLevel() {
-        lastHitIndex = -1;
+        cachedState = -1;
         // paused still describes the level just finished here. Each world has its own boss
         // cleanup, chosen by frameBase, and the flag is cleared only afterwards.
         if (paused) {
