@@ -1,0 +1,93 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/**
+ * Job 5: the player walks, jumps and blows bubbles; a bubble catches an enemy and landing on it
+ * pops it for points; an enemy's touch costs a life; a cleared level loads the next.
+ */
+public class PlayTest {
+
+	private static Object actor(String method, Object target, Object... args) throws Exception {
+		Object[] all = new Object[args.length + 1];
+		all[0] = target;
+		System.arraycopy(args, 0, all, 1, args.length);
+		return Emu.call(Emu.type("Actor"), method, all);
+	}
+
+	private static int x(Object a) throws Exception {
+		return (Integer) actor("getX", a);
+	}
+
+	private static int y(Object a) throws Exception {
+		return (Integer) actor("getY", a);
+	}
+
+	@Test
+	public void walkJumpCatchPopDieAndClear() throws Exception {
+		Emu.toMenu();
+		Emu.press(Emu.FIRE);
+		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
+		final Object player = Emu.get("BattleScreen", "player");
+		Object enemy = ((Object[]) Emu.get("BattleScreen", "players"))[0];
+		int startX = x(player), floor = y(player), enemyX = x(enemy);
+		Emu.call(Emu.game(), "keyPressed", Emu.RIGHT);
+		Thread.sleep(300);
+		Emu.call(Emu.game(), "keyReleased", Emu.RIGHT);
+		assertTrue("right walks", x(player) > startX);
+		assertTrue("the enemy walks", x(enemy) != enemyX);
+		Emu.call(Emu.game(), "keyPressed", Emu.UP);
+		Thread.sleep(150);
+		assertTrue("up jumps", y(player) < floor);
+		Emu.call(Emu.game(), "keyReleased", Emu.UP);
+		Emu.waitFor("the landing", new Emu.Check() {
+			public boolean ok() throws Exception {
+				return (Byte) actor("getState", player) == 0;
+			}
+		}, 3000);
+
+		// An enemy just ahead of the player is caught by the bubble and popped from above.
+		Emu.call(Emu.type("BattleScreen"), "resetBullets");
+		actor("setX", player, 100 << 8);
+		actor("setY", player, floor);
+		actor("setFacing", player, (byte) 1);
+		actor("setX", enemy, 124 << 8);
+		actor("setY", enemy, floor + 256);
+		int cooldown = Emu.num("BattleScreen", "cooldown"), gold = Emu.num("BattleScreen", "goldAmount");
+		Emu.press(Emu.FIRE);
+		final Object[] bubble = new Object[1];
+		Emu.waitFor("the catch", new Emu.Check() {
+			public boolean ok() throws Exception {
+				for (Object m : (Object[]) Emu.get("BattleScreen", "missiles"))
+					if (((Number) Emu.call(Emu.type("Missile"), "getState", m)).intValue() == 2)
+						bubble[0] = m;
+				return bubble[0] != null;
+			}
+		}, 3000);
+		actor("setX", player, Emu.call(Emu.type("Missile"), "getX", bubble[0]));
+		actor("setY", player, (Integer) Emu.call(Emu.type("Missile"), "getY", bubble[0]) - 45 * 256);
+		actor("setState", player, (byte) 4);
+		actor("setFallDistance", player, 0);
+		actor("setVelocityY", player, 0);
+		Emu.until("BattleScreen", "cooldown", cooldown - 1, 3000);
+		assertTrue("the pop scores", Emu.num("BattleScreen", "goldAmount") > gold);
+
+		// A walking enemy's touch costs a life.
+		Emu.waitFor("the end of the start's blinking", new Emu.Check() {
+			public boolean ok() throws Exception {
+				return !(Boolean) Emu.get("BattleScreen", "frozen");
+			}
+		}, 8000);
+		Object other = ((Object[]) Emu.get("BattleScreen", "players"))[1];
+		int lives = Emu.num("BattleScreen", "lives");
+		actor("setState", other, (byte) 1);
+		actor("setX", other, x(player));
+		actor("setY", other, y(player));
+		Emu.until("BattleScreen", "lives", lives - 1, 3000);
+
+		int level = Emu.num("BattleScreen", "playerPose");
+		Emu.set("BattleScreen", "cooldown", (byte) 0);
+		Emu.until("BattleScreen", "playerPose", level + 1, 10000);
+		Emu.until("BattleScreen", "phase", 3, 5000);
+	}
+}
