@@ -912,6 +912,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												this.unloadAssets();
 												this.playMusic(this.ingamePlayer);
 												BattleScreen.unusedCounter = 6;
+												this.paused = false;
 												this.clearCommands();
 												if (!BattleScreen.exiting) {
 													Command command = new Command("Pause", Command.BACK, 2);
