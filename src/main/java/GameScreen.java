@@ -534,8 +534,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	
 	/**
 	 * Finds the first rank whose score is no more than this score, so a tie places above the older
-	 * entry. With no such rank, insertIndex stays 10, newHighScore stays false and screenState is
-	 * left as it was.
+	 * entry. With no such rank, insertIndex stays 10, newHighScore stays false and the main menu
+	 * opens.
 	 */
 	private void beginScoreEntry(int score) {
 		int index = 0;
@@ -560,6 +560,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		}
 
 		BattleScreen.unusedCounter = 3;
+		this.screenState = 0;
 		if (newHigh ) {
 			this.newHighScore = true;
 			this.screenState = 12;
