@@ -628,7 +628,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	 */
 	public void setPaused(boolean state) {
 		this.frameStartTime = System.currentTimeMillis();
-		this.paused = state;
+		// The host's resume leaves a game that waits behind the pause menu paused.
+		this.paused = state || BattleScreen.unusedCounter == 3 && BattleScreen.phase != 0;
 		this.stopMusic();
 		if (BattleScreen.unusedCounter == 6) {
 			if (this.paused) {
