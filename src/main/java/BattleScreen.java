@@ -6254,9 +6254,9 @@ public class BattleScreen implements SpriteTables {
                                     }
                                 }
                                 if (cachedState == 0) {
-                                    Actor.addXLong(player, (long)frameDelta * 4096 >> 8);
-                                } else if (cachedState == 1) {
                                     Actor.subtractXLong(player, (long)frameDelta * 4096 >> 8);
+                                } else if (cachedState == 1) {
+                                    Actor.addXLong(player, (long)frameDelta * 4096 >> 8);
                                 }
                                 setUnitState(player, (byte) 17);
                             }
