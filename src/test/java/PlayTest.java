@@ -85,6 +85,13 @@ public class PlayTest {
 		actor("setY", other, y(player));
 		Emu.until("BattleScreen", "lives", lives - 1, 3000);
 
+		// Every 25000 points give a life, one per award however far it goes.
+		lives = Emu.num("BattleScreen", "lives");
+		Emu.set("BattleScreen", "goldAmount", 24900);
+		Emu.call(Emu.type("BattleScreen"), "addScore", 60000);
+		assertEquals(lives + 1, Emu.num("BattleScreen", "lives"));
+		assertEquals(50000, Emu.num("BattleScreen", "nextBonusScore"));
+
 		int level = Emu.num("BattleScreen", "playerPose");
 		Emu.set("BattleScreen", "cooldown", (byte) 0);
 		Emu.until("BattleScreen", "playerPose", level + 1, 10000);

@@ -26,6 +26,7 @@ public class ScoreEntryTest {
 		}, 8000);
 		Emu.call(Emu.type("BattleScreen"), "killPlayer");
 		Emu.until("BattleScreen", "mode", 6, 10000);
+		assertSame("the game-over screen", ((int[][]) Emu.get("SpriteTables", "animSetIndex"))[5], Emu.get("BattleScreen", "levelData"));
 		// Fire only while a frame of the game-over screen waits for it.
 		while (Emu.screen() != 3)
 			if (Emu.num("BattleScreen", "cameraState") == 1)
