@@ -68,9 +68,9 @@ public class BossTest {
 			if (world == 0) {
 				// The beach boss's shots are caught in bubbles; its last point ends the level.
 				Emu.set("BattleScreen", "ammo", 1);
-				Emu.call(Emu.game(), "keyPressed", Emu.FIRE);
+				Emu.host("keyPressed", Emu.FIRE);
 				Emu.until("BattleScreen", "phase", 5, 60000);
-				Emu.call(Emu.game(), "keyReleased", Emu.FIRE);
+				Emu.host("keyReleased", Emu.FIRE);
 				Emu.until("BattleScreen", "phase", 1, 20000);
 				assertEquals("the next world's stage screen", 1, Emu.num("BattleScreen", "frameBase"));
 				assertEquals("its record", 1, Emu.record("MCSGF")[0]);

@@ -2,8 +2,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
@@ -96,14 +99,34 @@ final class Emu {
 		throw new NoSuchMethodException(name);
 	}
 
+	/** Calls a method of the game's canvas on the host's event thread, as the host delivers input. */
+	static void host(final String method, final Object... args) throws Exception {
+		final Exception[] failure = new Exception[1];
+		final CountDownLatch done = new CountDownLatch(1);
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() {
+				try {
+					call(game(), method, args);
+				} catch (Exception e) {
+					failure[0] = e;
+				}
+				done.countDown();
+			}
+		});
+		if (!done.await(10, TimeUnit.SECONDS))
+			throw new AssertionError("the event thread did not run " + method);
+		if (failure[0] != null)
+			throw failure[0];
+	}
+
 	/** A key as the host delivers it: pressed, held for a few frames, released. */
 	static void press(int keyCode) throws Exception {
-		call(game(), "keyPressed", keyCode);
+		host("keyPressed", keyCode);
 		Thread.sleep(80);
 		// A fire press is held until the game loop takes it, as a player's press outlasts a frame.
 		for (int i = 0; keyCode == FIRE && (num("BattleScreen", "keyState") & 16) != 0 && i < 20; i++)
 			Thread.sleep(20);
-		call(game(), "keyReleased", keyCode);
+		host("keyReleased", keyCode);
 		Thread.sleep(80);
 	}
 
@@ -151,7 +174,7 @@ final class Emu {
 		for (Object c : (Vector<?>) field(game(), "menuCommands"))
 			if (((Command) c).getLabel().equals(label))
 				fired = (Command) c;
-		call(game(), "commandAction", fired, game());
+		host("commandAction", fired, game());
 	}
 
 	/** Quits from the title and starts Mid again in the same host, which keeps the record stores. */

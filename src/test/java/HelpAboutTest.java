@@ -6,14 +6,14 @@ import org.junit.Test;
 public class HelpAboutTest {
 
 	private static void scrollsDownAndBack() throws Exception {
-		Emu.call(Emu.game(), "keyPressed", Emu.DOWN);
+		Emu.host("keyPressed", Emu.DOWN);
 		Thread.sleep(400);
-		Emu.call(Emu.game(), "keyReleased", Emu.DOWN);
+		Emu.host("keyReleased", Emu.DOWN);
 		int down = ((Number) Emu.field(Emu.game(), "scrollOffset")).intValue();
 		assertTrue("down scrolls the text up: " + down, down < 0);
-		Emu.call(Emu.game(), "keyPressed", Emu.UP);
+		Emu.host("keyPressed", Emu.UP);
 		Thread.sleep(800);
-		Emu.call(Emu.game(), "keyReleased", Emu.UP);
+		Emu.host("keyReleased", Emu.UP);
 		assertEquals("up scrolls back to the top", 0, Emu.field(Emu.game(), "scrollOffset"));
 	}
 

@@ -23,11 +23,11 @@ public class MainMenuTest {
 		assertEquals("the last entry is About", 5, Emu.menu());
 		Emu.press(Emu.FIRE);
 		assertEquals(0, Emu.menu());
-		Emu.call(Emu.game(), "commandAction", new Command("Back", Command.BACK, 1), Emu.game());
+		Emu.host("commandAction", new Command("Back", Command.BACK, 1), Emu.game());
 		assertEquals("Back in the menu shows the title", 2, Emu.screen());
 		Command quit = (Command) ((java.util.Vector<?>) Emu.field(Emu.game(), "menuCommands")).elementAt(0);
 		assertEquals("Quit", quit.getLabel());
-		Emu.call(Emu.game(), "commandAction", quit, Emu.game());
+		Emu.host("commandAction", quit, Emu.game());
 		Emu.waitFor("the MIDlet to end", new Emu.Check() {
 			public boolean ok() {
 				return MIDletBridge.getCurrentMIDlet() != Emu.midlet;

@@ -31,15 +31,15 @@ public class PlayTest {
 		final Object player = Emu.get("BattleScreen", "player");
 		Object enemy = ((Object[]) Emu.get("BattleScreen", "players"))[0];
 		int startX = x(player), floor = y(player), enemyX = x(enemy);
-		Emu.call(Emu.game(), "keyPressed", Emu.RIGHT);
+		Emu.host("keyPressed", Emu.RIGHT);
 		Thread.sleep(300);
-		Emu.call(Emu.game(), "keyReleased", Emu.RIGHT);
+		Emu.host("keyReleased", Emu.RIGHT);
 		assertTrue("right walks", x(player) > startX);
 		assertTrue("the enemy walks", x(enemy) != enemyX);
-		Emu.call(Emu.game(), "keyPressed", Emu.UP);
+		Emu.host("keyPressed", Emu.UP);
 		Thread.sleep(150);
 		assertTrue("up jumps", y(player) < floor);
-		Emu.call(Emu.game(), "keyReleased", Emu.UP);
+		Emu.host("keyReleased", Emu.UP);
 		Emu.waitFor("the landing", new Emu.Check() {
 			public boolean ok() throws Exception {
 				return (Byte) actor("getState", player) == 0;

@@ -62,9 +62,9 @@ public class ScoreEntryTest {
 		Emu.press(Emu.FIRE);
 		assertEquals("then the title", 2, Emu.screen());
 
-		Emu.call(Emu.game(), "beginScoreEntry", 500);
+		Emu.host("beginScoreEntry", 500);
 		assertEquals("a tie ranks above the older entry", 6, ((Number) Emu.field(Emu.game(), "insertIndex")).intValue());
-		Emu.call(Emu.game(), "beginScoreEntry", 50);
+		Emu.host("beginScoreEntry", 50);
 		assertEquals("a low score does not rank", 10, ((Number) Emu.field(Emu.game(), "insertIndex")).intValue());
 		assertEquals("and opens the main menu", 0, Emu.menu());
 	}
