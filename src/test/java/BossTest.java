@@ -81,11 +81,7 @@ public class BossTest {
 		Emu.until("BattleScreen", "mode", 6, 20000);
 		assertEquals("the ending is a stage screen", 1, Emu.num("BattleScreen", "phase"));
 		assertSame("the ending's", ((int[][]) Emu.get("SpriteTables", "animSetIndex"))[6], Emu.get("BattleScreen", "levelData"));
-		while (Emu.screen() != 3)
-			if (Emu.num("BattleScreen", "cameraState") == 1)
-				Emu.press(Emu.FIRE);
-			else
-				Thread.sleep(50);
+		Emu.fireThroughStageScreen();
 		assertEquals("then the score is entered", 12, Emu.menu());
 	}
 }

@@ -161,6 +161,24 @@ final class Emu {
 		}
 	}
 
+	/** Waits until the blinking that follows the player's spawn ends; until then nothing hurts it. */
+	static void untilUnfrozen() throws Exception {
+		waitFor("the end of the start's blinking", new Check() {
+			public boolean ok() throws Exception {
+				return !(Boolean) get("BattleScreen", "frozen");
+			}
+		}, 8000);
+	}
+
+	/** Presses fire on each frame of the stage screen that waits for it, until the menus come. */
+	static void fireThroughStageScreen() throws Exception {
+		while (screen() != 3)
+			if (num("BattleScreen", "cameraState") == 1)
+				press(FIRE);
+			else
+				Thread.sleep(50);
+	}
+
 	/** From a fresh start to the main menu. */
 	static void toMenu() throws Exception {
 		start();

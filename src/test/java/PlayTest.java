@@ -73,11 +73,7 @@ public class PlayTest {
 		assertTrue("the pop scores", Emu.num("BattleScreen", "goldAmount") > gold);
 
 		// A walking enemy's touch costs a life.
-		Emu.waitFor("the end of the start's blinking", new Emu.Check() {
-			public boolean ok() throws Exception {
-				return !(Boolean) Emu.get("BattleScreen", "frozen");
-			}
-		}, 8000);
+		Emu.untilUnfrozen();
 		Object other = ((Object[]) Emu.get("BattleScreen", "players"))[1];
 		int lives = Emu.num("BattleScreen", "lives");
 		actor("setState", other, (byte) 1);

@@ -19,20 +19,11 @@ public class ScoreEntryTest {
 		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
 		Emu.set("BattleScreen", "goldAmount", 550);
 		Emu.set("BattleScreen", "lives", (byte) 1);
-		Emu.waitFor("the end of the start's blinking", new Emu.Check() {
-			public boolean ok() throws Exception {
-				return !(Boolean) Emu.get("BattleScreen", "frozen");
-			}
-		}, 8000);
+		Emu.untilUnfrozen();
 		Emu.call(Emu.type("BattleScreen"), "killPlayer");
 		Emu.until("BattleScreen", "mode", 6, 10000);
 		assertSame("the game-over screen", ((int[][]) Emu.get("SpriteTables", "animSetIndex"))[5], Emu.get("BattleScreen", "levelData"));
-		// Fire only while a frame of the game-over screen waits for it.
-		while (Emu.screen() != 3)
-			if (Emu.num("BattleScreen", "cameraState") == 1)
-				Emu.press(Emu.FIRE);
-			else
-				Thread.sleep(50);
+		Emu.fireThroughStageScreen();
 		assertEquals("name entry", 12, Emu.menu());
 		assertEquals("550 ranks sixth", 5, ((Number) Emu.field(Emu.game(), "insertIndex")).intValue());
 
