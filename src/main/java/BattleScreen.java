@@ -810,7 +810,7 @@ public class BattleScreen implements SpriteTables {
 								}
 								// Images and music are released here unless the demo continuation
 								// above already reloaded stage 7 images.
-								if (frameBase != 1 && !game.demoMode) {
+								if (frameBase != 1 || !game.demoMode) {
 									releaseImages();
 									game.stopMusic();
 								}
@@ -877,8 +877,8 @@ public class BattleScreen implements SpriteTables {
 					// The camera follows vertically only when the level is taller than the screen,
 					// and is kept within 0 to levelHeight - viewHeight.
 					if (groundY > screenHeight) {
-						if (Actor.getY(player) < cameraY + aheadRoom) {
-							cameraY -= dy;
+						if (dy < 0 && Actor.getY(player) < cameraY + aheadRoom) {
+							cameraY += dy;
 						}
 						if (cameraY < 0)
 							cameraY = 0;
@@ -933,7 +933,7 @@ public class BattleScreen implements SpriteTables {
 					grahpics.setColor(0);
 					grahpics.fillRect(0, 0, screenWidth2, screenHeight);
 					if (screenWidth2 > 176) {
-						cameraX = ((screenWidth2 - backgroundImage2.getWidth()) >> 1) << 8;
+						cameraX = -(((screenWidth2 - backgroundImage2.getWidth()) >> 1) << 8);
 					}
 					if (screenHeight > 208) {
 						y = 0;
@@ -941,7 +941,7 @@ public class BattleScreen implements SpriteTables {
 					}
 				}
 				grahpics.setClip(0, 0, screenWidth2, screenHeight);
-				grahpics.drawImage(backgroundImage2, cameraX >> 8, cameraY >> 8, 20);
+				grahpics.drawImage(backgroundImage2, -cameraX >> 8, -cameraY >> 8, 20);
 				int screenX = (Actor.getX(player) - cameraX) >> 8;
 				int screenY = (Actor.getY(player) - cameraY) >> 8;
 				// Clips to a 32 by 32 cell and draws the cloud strip shifted 96 pixels left, so
@@ -1866,6 +1866,7 @@ public class BattleScreen implements SpriteTables {
     			bgOffset += (4096 * frameDelta) >> 8;
     			if (bgOffset > 0)
     			{
+    				bgOffset = 0;
     				startTime = System.currentTimeMillis();
     				bgScrollState = 2;
     			}
@@ -2232,7 +2233,7 @@ public class BattleScreen implements SpriteTables {
             }
 
 			// Double tap drops the player down
-			if(keyState == 8)
+			if((keyState & 8) == 8)
 			{
 				keyState &= ~8;
 				// Taps more than 300 ms apart restart the count, so only a second tap within 300
@@ -3145,7 +3146,8 @@ public class BattleScreen implements SpriteTables {
                             }
                         }
                     }
-                    if (Missile.getHeldActor(enemy) == null) {
+                    // A missile stopped by a barrier or a capture above does not move on.
+                    if (Missile.getHeldActor(enemy) == null && Missile.getState(enemy) == 0) {
                         if (Missile.getDirection(enemy) == 0) {
                             // Speed is (18432 + difficulty) per 256 time units, in 8.8 fixed
                             // point. For example, a frameDelta of 32 with difficulty 0 moves 2304
@@ -6279,7 +6281,7 @@ public class BattleScreen implements SpriteTables {
                 int hitTop2 = Actor.getY(player) + 4608;
                 int hitRight2 = hitLeft2 + 2560;
                 int hitBottom2 = hitTop2 + 3584;
-                for (i = 0; i < 12; i += 3) {
+                for (i = 0; i < 12; ++i) {
                     Particle particle = particles[i];
                     int pMinX = particle.x;
                     int pMinY = particle.y;
@@ -7071,7 +7073,7 @@ public class BattleScreen implements SpriteTables {
                 outroTimer = nextStep(a);
                 outroTimer += nextStep(a);
                 if (outroTimer < 8) {
-                    outroTimer = 0;
+                    outroTimer = 8;
                 }
                 if (outroTimer > levelWidth2 - 23) {
                     outroTimer = levelWidth2 - 23;
@@ -8651,16 +8653,20 @@ public class BattleScreen implements SpriteTables {
             catch (IOException e) {
                 game.showError(e.toString());
             }
-            if (data != null) {
-                // The record store keeps one record; it is always id 1, added the first time and
-                // overwritten after that.
-                if (recordstore.getNumRecords() <= 0) {
-                    recordstore.addRecord(data, 0, data.length);
-                } else {
-                    recordstore.setRecord(1, data, 0, data.length);
+            try {
+                if (data != null) {
+                    // The record store keeps one record; it is always id 1, added the first time and
+                    // overwritten after that.
+                    if (recordstore.getNumRecords() <= 0) {
+                        recordstore.addRecord(data, 0, data.length);
+                    } else {
+                        recordstore.setRecord(1, data, 0, data.length);
+                    }
                 }
             }
-            recordstore.closeRecordStore();
+            finally {
+                recordstore.closeRecordStore();
+            }
             recordstore = null;
             data = null;
             System.gc();
@@ -8701,7 +8707,9 @@ public class BattleScreen implements SpriteTables {
             catch (IOException e) {
                 game.showError(e.toString());
             }
-            recordstore.closeRecordStore();
+            finally {
+                recordstore.closeRecordStore();
+            }
             recordstore = null;
         }
         catch (RecordStoreException recordstoreexception) {

@@ -256,7 +256,7 @@ public class BitmapFont implements SpriteTables {
 				} else {
 					if(character == (char)'a') {
 						letter = 64;
-					} if(character == (char)'b') {
+					} else if(character == (char)'b') {
 						letter = 65;
 					} else if(character == (char)'d') {
 						letter = 66;
@@ -280,6 +280,12 @@ public class BitmapFont implements SpriteTables {
 						letter = 75;
 					} else if(character == (char)'o') {
 						letter = 76;
+					} else if(character == (char)'p') {
+						letter = 77;
+					} else if(character == (char)'r') {
+						letter = 78;
+					} else if(character == (char)'s') {
+						letter = 79;
 					} else {
 						letter = 2;
 					}
@@ -293,24 +299,26 @@ public class BitmapFont implements SpriteTables {
 					x-=measureWidth(text, i+1);
 				continue;
 			} else {
-				if((y > yBottomClip) || (y < yClip))
-					continue;
 				letter = ((int)(character) - 33) ;
 				if(letter > 97) {
 					letter = 2;
 				}
-				if(letter < 0)
-					continue;	
-				g.setClip(x, y, clipWidth + 1, 8);
-				if(letter > 43) {
-					g.drawImage(fontImage, x - ((letter-44)<<3), y-(imageHeight-8), 0x14);				
-				} else if(letter > 21) {
-					g.drawImage(fontImage, x - ((letter - 22)<<3), y-(imageHeight-16), 0x14);				;			
-				} else { 
-					g.drawImage(fontImage, x - (letter<<3), y, 0x14);				
-				}
-				x += charWidths[letter];
 			}
+			if((y > yBottomClip) || (y < yClip))
+				continue;
+			if(letter < 0)
+				continue;	
+			g.setClip(x, y, clipWidth + 1, 8);
+			if(letter > 65)	{
+				g.drawImage(fontImage, x - ((letter-66)<<3), y-(imageHeight), 0x14);				
+			} else if(letter > 43) {
+				g.drawImage(fontImage, x - ((letter-44)<<3), y-(imageHeight-8), 0x14);				
+			} else if(letter > 21) {
+				g.drawImage(fontImage, x - ((letter - 22)<<3), y-(imageHeight-16), 0x14);				;			
+			} else { 
+				g.drawImage(fontImage, x - (letter<<3), y, 0x14);				
+			}
+			x += charWidths[letter];
 		}
 	}
 	
@@ -383,7 +391,7 @@ public class BitmapFont implements SpriteTables {
 	
 	/**
 	 * Sums advance widths from index from until a '\0', a line break or the end of the array.
-	 * Characters below '!' count as 8 pixels and indices above 97 use glyph 2's width.
+	 * Characters below '!' count as 8 pixels.
 	 */
 	public static int measureWidth(char []str, int from) {		
 		int i=0;
@@ -392,6 +400,10 @@ public class BitmapFont implements SpriteTables {
 		int strLength = str.length, chLength = charWidths.length, ch;
 		while(from<strLength && ((c = str[from++]) != 0) && (c != '\n') && (c != (char)'^')) {
 			ch = c - 33;
+			// Lowercase letters and the characters after them are measured as the draw loops
+			// map them: the extra glyphs at 64 to 79, and glyph 2 for the rest.
+			if(c >= 'a')
+				ch = "abdefghijklmoprs".indexOf(c) < 0 ? 2 : "abdefghijklmoprs".indexOf(c) + 64;
 			if(ch > 97)
 				ch = 2;
 			if(ch >=0)

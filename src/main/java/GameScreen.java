@@ -1030,8 +1030,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 										int hasRoom = 0;
 
 										int length;
-										// length is the first 0 slot. When all 16 are full, length
-										// is 16 and only delete still works.
+										// length is the first 0 slot. The last slot stays 0 as the
+										// name's end, so at most 15 characters are typed.
 										for(length = 0; length < 16; ++length) {
 											if (this.nameBuffer[length] == 0) {
 												hasRoom = 1;
@@ -1042,7 +1042,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 										if (hasRoom != 0) {
 											if (this.cursorRow * ((BattleScreen.screenWidth2 - 24) / 12) + this.cursorCol != 54) {
 												if (this.cursorRow * ((BattleScreen.screenWidth2 - 24) / 12) + this.cursorCol == 60) {
-													this.nameBuffer[length] = 32;
+													if (length < 15) {
+														this.nameBuffer[length] = 32;
+													}
 												} else if (this.cursorRow * ((BattleScreen.screenWidth2 - 24) / 12) + this.cursorCol == 64) {
 													if (!this.demoMode) {
 														// Moves lower entries down by one to open
@@ -1074,7 +1076,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 													}
 
 													this.subState = 0;
-												} else {
+												} else if (length < 15) {
 													// grid cells map to consecutive characters starting at '!'
 													char picked = (char)(this.cursorRow * ((BattleScreen.screenWidth2 - 24) / 12) + this.cursorCol + 33 + this.cursorRow);
 													this.nameBuffer[length] = picked;
@@ -2036,15 +2038,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                     this.showError(e.toString());
                 }
 
-                if (data != null) {
-                    if (store.getNumRecords() <= 0) {
-                        store.addRecord(data, 0, data.length);
-                    } else {
-                        store.setRecord(1, data, 0, data.length);
+                try {
+                    if (data != null) {
+                        if (store.getNumRecords() <= 0) {
+                            store.addRecord(data, 0, data.length);
+                        } else {
+                            store.setRecord(1, data, 0, data.length);
+                        }
                     }
+                } finally {
+                    store.closeRecordStore();
                 }
-
-                store.closeRecordStore();
                 byteStream = null;
                 dataStream = null;
                 store = null;
@@ -2130,22 +2134,26 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                     dataStream = null;
                     System.gc();
                 } catch (IOException e) {
+                    this.showError(e.toString());
                 }
 
-                if (data != null) {
-                    if (store.getNumRecords() <= 0) {
-                        store.addRecord(data, 0, data.length);
-                    } else {
-                        store.setRecord(1, data, 0, data.length);
+                try {
+                    if (data != null) {
+                        if (store.getNumRecords() <= 0) {
+                            store.addRecord(data, 0, data.length);
+                        } else {
+                            store.setRecord(1, data, 0, data.length);
+                        }
                     }
+                } finally {
+                    store.closeRecordStore();
                 }
-
-                store.closeRecordStore();
                 byteStream = null;
                 dataStream = null;
                 store = null;
                 System.gc();
             } catch (RecordStoreException e) {
+                this.showError(e.toString());
             }
 
         }

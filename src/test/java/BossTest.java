@@ -75,6 +75,31 @@ public class BossTest {
 				assertEquals("the next world's stage screen", 1, Emu.num("BattleScreen", "frameBase"));
 				assertEquals("its record", 1, Emu.record("MCSGF")[0]);
 				Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
+				assertNull("its screen's picture is let go", Emu.get("BattleScreen", "backgroundImage"));
+			}
+			if (world == 1) {
+				// Each of the twelve fireballs of the forest boss's last attack hurts, not one in three.
+				Emu.command("Pause");
+				Class<?> actor = Emu.type("Actor"), battle = Emu.type("BattleScreen");
+				Object player = Emu.get("BattleScreen", "player"), fire = ((Object[]) Emu.get("BattleScreen", "particles"))[1];
+				Emu.call(actor, "setState", player, (byte) 0);
+				Emu.set("BattleScreen", "frozen", false);
+				for (Object p : (Object[]) Emu.get("BattleScreen", "particles"))
+					Emu.setField(p, "x", -100000);
+				Object mode = Emu.call(actor, "getStoredValue", boss);
+				Emu.call(actor, "setStoredValue", boss, 2);
+				Emu.set("BattleScreen", "animFrame", (byte) 0);
+				Emu.set("BattleScreen", "mapX", 0);
+				Emu.set("BattleScreen", "mapY", 0);
+				int lives = Emu.num("BattleScreen", "lives");
+				Emu.call(battle, "update");
+				assertEquals("no fireball near", lives, Emu.num("BattleScreen", "lives"));
+				Emu.setField(fire, "x", (Integer) Emu.call(actor, "getX", player) + 2816);
+				Emu.setField(fire, "y", (Integer) Emu.call(actor, "getY", player) + 4608);
+				Emu.call(battle, "update");
+				assertEquals("the second fireball's touch", lives - 1, Emu.num("BattleScreen", "lives"));
+				Emu.call(actor, "setStoredValue", boss, mode);
+				Emu.press(Emu.FIRE);
 			}
 		}
 		Emu.set("BattleScreen", "cooldown", (byte) 0);

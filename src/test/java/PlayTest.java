@@ -46,6 +46,24 @@ public class PlayTest {
 			}
 		}, 3000);
 
+		// A bubble that meets a barrier stops in front of it and moves no further.
+		Emu.command("Pause");
+		Class<?> missile = Emu.type("Missile");
+		Object shot = ((Object[]) Emu.get("BattleScreen", "missiles"))[0];
+		Object barriers = Emu.get("BattleScreen", "barriers");
+		Emu.set("BattleScreen", "barriers", new int[] { 0, 100 << 8, -64 << 8, 16 << 8, 16 << 8, 0, 0 });
+		Emu.call(missile, "setState", shot, (byte) 0);
+		Emu.call(missile, "setDirection", shot, (byte) 1);
+		Emu.call(missile, "setHeldActor", shot, null);
+		Emu.call(missile, "setX", shot, (100 << 8) - 4000);
+		Emu.call(missile, "setY", shot, -64 << 8);
+		Emu.call(missile, "setFrame", shot, (byte) 0);
+		Emu.call(Emu.type("BattleScreen"), "updateMissiles");
+		assertEquals((100 << 8) - 6144, Emu.call(missile, "getX", shot));
+		assertEquals((byte) 8, Emu.call(missile, "getFrame", shot));
+		Emu.set("BattleScreen", "barriers", barriers);
+		Emu.press(Emu.FIRE);
+
 		// An enemy just ahead of the player is caught by the bubble and popped from above.
 		Emu.call(Emu.type("BattleScreen"), "resetBullets");
 		actor("setX", player, 100 << 8);
