@@ -402,10 +402,10 @@ public class BitmapFont implements SpriteTables {
 			ch = c - 33;
 			// Lowercase letters and the characters after them are measured as the draw loops
 			// map them: the extra glyphs at 64 to 79, and glyph 2 for the rest.
-			if(c >= 'a')
-				ch = "abdefghijklmoprs".indexOf(c) < 0 ? 2 : "abdefghijklmoprs".indexOf(c) + 64;
-			if(ch > 97)
-				ch = 2;
+			if(c >= 'a') {
+				ch = "abdefghijklmoprs".indexOf(c);
+				ch = ch < 0 ? 2 : ch + 64;
+			}
 			if(ch >=0)
 				result += charWidths[ch];
 			else
