@@ -1575,7 +1575,7 @@ public class BattleScreen implements SpriteTables {
                         // The extra 256 places actors 1 px lower than the stored row. floorY below
                         // sits 8192 (32 px) under the spawn point.
                         bossY = Actor.setY(player, (receptacle.readUnsignedByte() << 8) + 256);
-                        Actor.setSpriteData(player, SpriteTables.spriteDataA);
+                        Actor.setSpriteData(player, SpriteTables.playerSpriteData);
                         Actor.setTimer(player, 129);
                         ++actorType;
                         Actor.setFrame(player, 0);
@@ -1602,13 +1602,13 @@ public class BattleScreen implements SpriteTables {
                         Actor.setType(actor, actorType);
                         Actor.setX(actor, receptacle.readUnsignedByte() << 8);
                         Actor.setY(actor, (receptacle.readUnsignedByte() << 8) + 256);
-                        Actor.setSpriteData(actor, SpriteTables.spriteDataIndex[actorType]);
-                        // tileFlags holds 8 entries per actor type, and entries 2 to 5 are the hit
+                        Actor.setSpriteData(actor, SpriteTables.enemySpriteData[actorType]);
+                        // actorStats holds 8 entries per actor type, and entries 2 to 5 are the hit
                         // box. For type 3 that means indexes 26 to 29.
-                        Actor.setHitOffsetX(actor, SpriteTables.tileFlags[(actorType << 3) + 2]);
-                        Actor.setHitOffsetY(actor, SpriteTables.tileFlags[(actorType << 3) + 3]);
-                        Actor.setHitWidth(actor, SpriteTables.tileFlags[(actorType << 3) + 4]);
-                        Actor.setHitHeight(actor, SpriteTables.tileFlags[(actorType << 3) + 5]);
+                        Actor.setHitOffsetX(actor, SpriteTables.actorStats[(actorType << 3) + 2]);
+                        Actor.setHitOffsetY(actor, SpriteTables.actorStats[(actorType << 3) + 3]);
+                        Actor.setHitWidth(actor, SpriteTables.actorStats[(actorType << 3) + 4]);
+                        Actor.setHitHeight(actor, SpriteTables.actorStats[(actorType << 3) + 5]);
                         Actor.setFrame(actor, 0);
                         // Types 3, 7, 12 and 16 start in state 12, resting on their spawn row,
                         // with their hit rect taken from their first frame count. All other
@@ -1619,7 +1619,7 @@ public class BattleScreen implements SpriteTables {
                             case 12:
                             case 16:
                                 Actor.setState(actor, (byte) 12);
-                                findHitRect(actor, SpriteTables.frameCounts[(Actor.getType(actor) << 3) + 0]);
+                                findHitRect(actor, SpriteTables.animationStarts[(Actor.getType(actor) << 3) + 0]);
                                 Actor.setVelocityY(actor, Actor.getY(actor));
                                 if (Actor.getType(actor) == 12) {
                                     Actor.setStoredValue(actor, 1);
@@ -1808,7 +1808,7 @@ public class BattleScreen implements SpriteTables {
     	// Each stage frame is four ints: [0] style, which indexes colorPalette in pairs and where
     	// 10 hides the background; [1] text index; [2] icon path index, or -1 for no icon; [3]
     	// cutscene image index. Only frame 0 is read here.
-    	levelData = animSetIndex[i];
+    	levelData = stageScreens[i];
     	frameIndex = 0;
     	bgOffset = 0;
     	bgScrollState = 2;
@@ -3137,10 +3137,10 @@ public class BattleScreen implements SpriteTables {
                                 Actor.setFacing(target, (byte) 2);
                                 Actor.setPhaseTimer(target, 0);
                                 Actor.setAnimating(target, false);
-                                // frameCounts holds eight bytes per actor type; slot 4 is the
+                                // animationStarts holds eight bytes per actor type; slot 4 is the
                                 // captured animation, slot 0 the one used on release, and slot 5
                                 // the one used when the actor is knocked out.
-                                byte frameCount = frameCounts[(Actor.getType(target) << 3) + 4];
+                                byte frameCount = animationStarts[(Actor.getType(target) << 3) + 4];
                                 setUnitState(target, frameCount);
                                 break;
                             }
@@ -3270,11 +3270,11 @@ public class BattleScreen implements SpriteTables {
                                     Actor.setStoredValue(Missile.getHeldActor(enemy), 1);
                                     Actor.setState(Missile.getHeldActor(enemy), (byte) 14);
                                     Actor.setTimer(Missile.getHeldActor(enemy), 9999);
-                                    setUnitState(Missile.getHeldActor(enemy), frameCounts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
+                                    setUnitState(Missile.getHeldActor(enemy), animationStarts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
                                 } else {
                                     Actor.setState(Missile.getHeldActor(enemy), (byte) 1);
                                     Actor.setTimer(Missile.getHeldActor(enemy), 0);
-                                    setUnitState(Missile.getHeldActor(enemy), frameCounts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
+                                    setUnitState(Missile.getHeldActor(enemy), animationStarts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
                                 }
                                 Actor.setAnimating(Missile.getHeldActor(enemy), true);
                                 Actor.setPhaseTimer(Missile.getHeldActor(enemy), 0);
@@ -3306,9 +3306,9 @@ public class BattleScreen implements SpriteTables {
                                     cooldown = (byte) (cooldown - 1);
                                     Actor.setFacing(Missile.getHeldActor(enemy), (byte) 2);
                                     Actor.setVelocityY(Missile.getHeldActor(enemy), 1024);
-                                    setUnitState(Missile.getHeldActor(enemy), frameCounts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 5]);
-                                    addScore(tileFlags[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6]);
-                                    spawnShot(Actor.getX(Missile.getHeldActor(enemy)) + 2048, Actor.getY(Missile.getHeldActor(enemy)) + 1024, (byte) (tileFlags[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6] / 100 - 1));
+                                    setUnitState(Missile.getHeldActor(enemy), animationStarts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 5]);
+                                    addScore(actorStats[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6]);
+                                    spawnShot(Actor.getX(Missile.getHeldActor(enemy)) + 2048, Actor.getY(Missile.getHeldActor(enemy)) + 1024, (byte) (actorStats[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6] / 100 - 1));
                                     Missile.setHeldActor(enemy, null);
                                 } else {
                                     int fx1 = Missile.getX(enemy) + 2816;
@@ -3332,7 +3332,7 @@ public class BattleScreen implements SpriteTables {
                                             cooldown = (byte) (cooldown - 1);
 
                                             Missile.setY(enemy, Actor.getY(t) - 2048);
-                                            byte frameCount = frameCounts[(Actor.getType(t) << 3) + 5];
+                                            byte frameCount = animationStarts[(Actor.getType(t) << 3) + 5];
                                             setUnitState(t, frameCount);
                                             break;
                                         }
@@ -3772,7 +3772,7 @@ public class BattleScreen implements SpriteTables {
                Actor.setState(actor_o, (byte)-1);
                // The removal animation index is the entry at offset 5 of this type's eight
                // frame-count slots, plus 3.
-               setUnitState(actor_o, (byte)(frameCounts[anim_id + 5] + 3));
+               setUnitState(actor_o, (byte)(animationStarts[anim_id + 5] + 3));
                Actor.subtractYLong(actor_o, 1024);
             }
          }
@@ -3810,7 +3810,7 @@ public class BattleScreen implements SpriteTables {
                Actor.setState(actor_o, (byte)1);
                // Offset 0 of the type's frame-count slots is used throughout as the idle/walk
                // animation.
-               setUnitState(actor_o, frameCounts[anim_id + 0]);
+               setUnitState(actor_o, animationStarts[anim_id + 0]);
             }
             // Every actor that is not type 0 returns here while the phase is below 192, so no
             // movement or collision runs during that stretch.
@@ -3834,7 +3834,7 @@ public class BattleScreen implements SpriteTables {
          }
       }
 
-      // Horizontal speed per frame is tileSizes[type*8] scaled by frameDelta/256; e.g. a base
+      // Horizontal speed per frame is actorMotion[type*8] scaled by frameDelta/256; e.g. a base
       // speed of 512 at frameDelta 128 moves 256, one pixel.
       if (Actor.getState(actor_o) != 4) {
          if (Actor.getFacing(actor_o) == 1) {
@@ -3843,23 +3843,23 @@ public class BattleScreen implements SpriteTables {
             if (Actor.getState(actor_o) != 4) {
                // Types 5, 13 and 8 move at double speed while their offset-6 animation (the
                // attack) is playing; type 10 holds still during that animation.
-               if (Actor.getType(actor_o) == 5 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
-                  Actor.addXLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] << 1) >> 8));
-               } else if (Actor.getType(actor_o) != 10 || Actor.getAnimation(actor_o) != frameCounts[anim_id + 6]) {
-                  Actor.addXLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+               if (Actor.getType(actor_o) == 5 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
+                  Actor.addXLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id] << 1) >> 8));
+               } else if (Actor.getType(actor_o) != 10 || Actor.getAnimation(actor_o) != animationStarts[anim_id + 6]) {
+                  Actor.addXLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id] >> 8));
                }
             } else {
-               Actor.addXLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] >> 1) >> 8));
+               Actor.addXLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id] >> 1) >> 8));
             }
          } else if (Actor.getFacing(actor_o) == 0) {
             if (Actor.getState(actor_o) != 4) {
-               if (Actor.getType(actor_o) == 5 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
-                  Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] << 1) >> 8));
-               } else if (Actor.getType(actor_o) != 10 || Actor.getAnimation(actor_o) != frameCounts[anim_id + 6]) {
-                  Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+               if (Actor.getType(actor_o) == 5 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
+                  Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id] << 1) >> 8));
+               } else if (Actor.getType(actor_o) != 10 || Actor.getAnimation(actor_o) != animationStarts[anim_id + 6]) {
+                  Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id] >> 8));
                }
             } else {
-               Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id] >> 1) >> 8));
+               Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id] >> 1) >> 8));
             }
          }
       }
@@ -3869,13 +3869,13 @@ public class BattleScreen implements SpriteTables {
          // capped at slot 6, and the case then falls through into the block logic of case 1.
          case 4: case 11:
             if (Actor.getState(actor_o) == 4 || Actor.getState(actor_o) == 11) {
-               Actor.addVelocityY(actor_o, (tileSizes[anim_id + 5] * BattleScreen.frameDelta) >> 8);
+               Actor.addVelocityY(actor_o, (actorMotion[anim_id + 5] * BattleScreen.frameDelta) >> 8);
 
                // While capped, the type is forced to 4; below the cap the actor falls by its
                // current speed scaled by frameDelta.
-               if (Actor.getVelocityY(actor_o) > tileSizes[anim_id + 6]) {
+               if (Actor.getVelocityY(actor_o) > actorMotion[anim_id + 6]) {
                   Actor.setState(actor_o, (byte)4);
-                  Actor.addYLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id + 6]) >> 8);
+                  Actor.addYLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id + 6]) >> 8);
                } else {
                   Actor.addYLong(actor_o, (BattleScreen.frameDelta * Actor.getVelocityY(actor_o)) >> 8);
                }
@@ -3957,8 +3957,8 @@ public class BattleScreen implements SpriteTables {
 
                            // The target is set to 0 on the previous line, so this test only skips
                            // the jump animation when slot 6 or 7 also holds 0.
-                           if (Actor.getAnimation(actor_o) != frameCounts[anim_id + 6] && Actor.getAnimation(actor_o) != frameCounts[anim_id + 7]) {
-                              setUnitState(actor_o, frameCounts[anim_id + 1]);
+                           if (Actor.getAnimation(actor_o) != animationStarts[anim_id + 6] && Actor.getAnimation(actor_o) != animationStarts[anim_id + 7]) {
+                              setUnitState(actor_o, animationStarts[anim_id + 1]);
                            }
 
                            Actor.setPlatform(actor_o, -1);
@@ -3972,19 +3972,19 @@ public class BattleScreen implements SpriteTables {
          // once the actor is more than slot 2 above its take-off altitude it is clamped there and
          // switched to falling.
          case 5:
-            Actor.addVelocityY(actor_o, (tileSizes[anim_id + 3] * BattleScreen.frameDelta) >> 8);
-            if (Actor.getVelocityY(actor_o) > tileSizes[anim_id + 4]) {
-               Actor.subtractYLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id + 4]) >> 8);
+            Actor.addVelocityY(actor_o, (actorMotion[anim_id + 3] * BattleScreen.frameDelta) >> 8);
+            if (Actor.getVelocityY(actor_o) > actorMotion[anim_id + 4]) {
+               Actor.subtractYLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id + 4]) >> 8);
             } else {
                Actor.subtractYLong(actor_o, (BattleScreen.frameDelta * Actor.getVelocityY(actor_o)) >> 8);
             }
 
-            if (Actor.getOriginY(actor_o) - Actor.getY(actor_o) > tileSizes[anim_id + 2]) {
-               Actor.setY(actor_o, (Actor.getOriginY(actor_o) - tileSizes[anim_id + 2]));
+            if (Actor.getOriginY(actor_o) - Actor.getY(actor_o) > actorMotion[anim_id + 2]) {
+               Actor.setY(actor_o, (Actor.getOriginY(actor_o) - actorMotion[anim_id + 2]));
                Actor.setState(actor_o, (byte)11);
                Actor.setVelocityY(actor_o, 0);
                Actor.setOriginY(actor_o, Actor.getY(actor_o));
-               if (Actor.getAnimation(actor_o) != frameCounts[anim_id + 6] && Actor.getAnimation(actor_o) != frameCounts[anim_id + 7]) {setUnitState(actor_o, frameCounts[anim_id + 2]);}
+               if (Actor.getAnimation(actor_o) != animationStarts[anim_id + 6] && Actor.getAnimation(actor_o) != animationStarts[anim_id + 7]) {setUnitState(actor_o, animationStarts[anim_id + 2]);}
             }
       }
 
@@ -4009,13 +4009,13 @@ public class BattleScreen implements SpriteTables {
                      Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                   }
                   Actor.setFacing(actor_o, (byte)2);
-                  setUnitState(actor_o, frameCounts[anim_id + 3]);
+                  setUnitState(actor_o, animationStarts[anim_id + 3]);
                } else {
                   Actor.setState(actor_o, (byte)1);
                   if (Actor.getFacing(actor_o) == 2) {
                      Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
                   }
-                  setUnitState(actor_o, frameCounts[anim_id + 0]);
+                  setUnitState(actor_o, animationStarts[anim_id + 0]);
                }
             }
             // Altitude link -2 marks standing on the level floor, distinct from -1 for airborne
@@ -4024,10 +4024,10 @@ public class BattleScreen implements SpriteTables {
          } else {
             // Types 6 and 18 in their special animations ignore platforms until they have dropped
             // more than 32 pixels (8192) below their start, so they can pass down through ledges.
-            if (Actor.getType(actor_o) == 6 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
+            if (Actor.getType(actor_o) == 6 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
                checkGround = false;
                if (Actor.getY(actor_o) - Actor.getOriginY(actor_o) > 8192) {checkGround = true;}
-            } else if (Actor.getType(actor_o) == 18 && Actor.getAnimation(actor_o) == frameCounts[anim_id + 7]) {
+            } else if (Actor.getType(actor_o) == 18 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 7]) {
                checkGround = false;
                if (Actor.getY(actor_o) - Actor.getOriginY(actor_o) > 8192) {checkGround = true;}
             }
@@ -4046,16 +4046,16 @@ public class BattleScreen implements SpriteTables {
 
                         // Types 5, 13 and 8 keep their attack animation when landing on a block
                         // instead of being reset to walking.
-                        if (Actor.getType(actor_o) != 5 || Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
-                           if (Actor.getType(actor_o) != 13 || Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
-                              if (Actor.getType(actor_o) != 8 || Actor.getAnimation(actor_o) == frameCounts[anim_id + 6]) {
+                        if (Actor.getType(actor_o) != 5 || Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
+                           if (Actor.getType(actor_o) != 13 || Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
+                              if (Actor.getType(actor_o) != 8 || Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
                                  checkGround = false;
                               }
                            }
                         }
 
                         if (checkGround) {
-                           setUnitState(actor_o, frameCounts[anim_id + 0]);
+                           setUnitState(actor_o, animationStarts[anim_id + 0]);
                            Actor.setState(actor_o, (byte)1);
                         }
                      }
@@ -4066,7 +4066,7 @@ public class BattleScreen implements SpriteTables {
                      }
 
                      Actor.setFacing(actor_o, (byte)2);
-                     setUnitState(actor_o, frameCounts[anim_id + 3]);
+                     setUnitState(actor_o, animationStarts[anim_id + 3]);
                   }
 
                   landed = true;
@@ -4088,9 +4088,9 @@ public class BattleScreen implements SpriteTables {
                }
 
                Actor.setPlatform(actor_o, -1);
-               setUnitState(actor_o, frameCounts[anim_id + 2]);
+               setUnitState(actor_o, animationStarts[anim_id + 2]);
             } else {
-               Actor.addYLong(actor_o, (BattleScreen.frameDelta * (tileSizes[anim_id + 6] << 1) >> 8));
+               Actor.addYLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id + 6] << 1) >> 8));
             }
          }
 
@@ -4118,7 +4118,7 @@ public class BattleScreen implements SpriteTables {
       }
 
       // A type with -1 in offset 6 has no attack animation and skips all the behaviour below.
-      if (frameCounts[anim_id + 6] != -1) {
+      if (animationStarts[anim_id + 6] != -1) {
          switch (Actor.getType(actor_o)) {
             case 1:
                if (Actor.getState(actor_o) == 1) {
@@ -4143,7 +4143,7 @@ public class BattleScreen implements SpriteTables {
                            Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                         }
                         Actor.setFacing(actor_o, (byte)2);
-                        setUnitState(actor_o, frameCounts[anim_id + 6]);
+                        setUnitState(actor_o, animationStarts[anim_id + 6]);
                      }
                   }
                   break;
@@ -4162,7 +4162,7 @@ public class BattleScreen implements SpriteTables {
                   }
 
                   if (!facingPlayer) {
-                     setUnitState(actor_o, frameCounts[anim_id + 7]);
+                     setUnitState(actor_o, animationStarts[anim_id + 7]);
                   }
                }
                break;
@@ -4200,7 +4200,7 @@ public class BattleScreen implements SpriteTables {
                                  Actor.setFacing(actor_o, (byte)2);
                                  Actor.setTimer(actor_o, 0);
                                  Actor.setState(actor_o, (byte)10);
-                                 setUnitState(actor_o, frameCounts[anim_id + 6]);
+                                 setUnitState(actor_o, animationStarts[anim_id + 6]);
                                  spawnShot(Actor.getX(actor_o) + 3328, Actor.getY(actor_o) - 2304, 1, 0, (byte)4, actor_o);
                               }
                            } else if (Actor.getFacing(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096
@@ -4211,7 +4211,7 @@ public class BattleScreen implements SpriteTables {
                               Actor.setFacing(actor_o, (byte)2);
                               Actor.setTimer(actor_o, 0);
                               Actor.setState(actor_o, (byte)10);
-                              setUnitState(actor_o, frameCounts[anim_id + 6]);
+                              setUnitState(actor_o, animationStarts[anim_id + 6]);
                               spawnShot(Actor.getX(actor_o) - 3328, Actor.getY(actor_o) - 2304, -1, 0, (byte)4, actor_o);
                            }
                         } else {
@@ -4221,7 +4221,7 @@ public class BattleScreen implements SpriteTables {
                            Actor.setFacing(actor_o, (byte)2);
                            Actor.setTimer(actor_o, 0);
                            Actor.setState(actor_o, (byte)10);
-                           setUnitState(actor_o, frameCounts[anim_id + 6]);
+                           setUnitState(actor_o, animationStarts[anim_id + 6]);
                         }
                      }
                   }
@@ -4233,7 +4233,7 @@ public class BattleScreen implements SpriteTables {
                      Actor.setOriginY(actor_o, Actor.getY(actor_o));
                      Actor.setVelocityY(actor_o, 0);
                      Actor.setState(actor_o, (byte)4);
-                     setUnitState(actor_o, frameCounts[anim_id + 7]);
+                     setUnitState(actor_o, animationStarts[anim_id + 7]);
                   }
                   break;
                }
@@ -4263,13 +4263,13 @@ public class BattleScreen implements SpriteTables {
 
                      Actor.setTimer(actor_o, 0);
                      Actor.setState(actor_o, (byte)10);
-                     setUnitState(actor_o, frameCounts[anim_id + 6]);
+                     setUnitState(actor_o, animationStarts[anim_id + 6]);
                   } else if (Actor.getState(actor_o) == 10) {
                      Actor.addTimer(actor_o, BattleScreen.frameDelta);
                      if (Actor.getTimer(actor_o) > 512) {
                         Actor.setTimer(actor_o, 0);
                         Actor.setState(actor_o, (byte)1);
-                        setUnitState(actor_o, frameCounts[anim_id + 0]);
+                        setUnitState(actor_o, animationStarts[anim_id + 0]);
                      }
                   }
                } else if (Actor.getState(actor_o) == 10) {
@@ -4277,7 +4277,7 @@ public class BattleScreen implements SpriteTables {
                   if (Actor.getTimer(actor_o) > 512) {
                      Actor.setTimer(actor_o, 0);
                      Actor.setState(actor_o, (byte)1);
-                     setUnitState(actor_o, frameCounts[anim_id + 0]);
+                     setUnitState(actor_o, animationStarts[anim_id + 0]);
                   }
                }
                break;
@@ -4292,7 +4292,7 @@ public class BattleScreen implements SpriteTables {
                Actor.setOriginY(actor_o, Actor.getY(actor_o));
                Actor.setVelocityY(actor_o, 0);
                Actor.setState(actor_o, (byte)4);
-               setUnitState(actor_o, frameCounts[anim_id + 6]);
+               setUnitState(actor_o, animationStarts[anim_id + 6]);
                break;
             case 8:
                if (Actor.getState(actor_o) == 1) {
@@ -4305,7 +4305,7 @@ public class BattleScreen implements SpriteTables {
 
                      Actor.setTimer(actor_o, 0);
                      Actor.setState(actor_o, (byte)10);
-                     setUnitState(actor_o, frameCounts[anim_id + 6]);
+                     setUnitState(actor_o, animationStarts[anim_id + 6]);
                   }
                   break;
                }
@@ -4318,10 +4318,10 @@ public class BattleScreen implements SpriteTables {
                      Actor.setTimer(actor_o, 0);
                      if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
                         Actor.setState(actor_o, (byte)10);
-                        setUnitState(actor_o, frameCounts[anim_id + 6]);
+                        setUnitState(actor_o, animationStarts[anim_id + 6]);
                      } else {
                         Actor.setState(actor_o, (byte)1);
-                        setUnitState(actor_o, frameCounts[anim_id + 0]);
+                        setUnitState(actor_o, animationStarts[anim_id + 0]);
                      }
                   }
                }
@@ -4374,7 +4374,7 @@ public class BattleScreen implements SpriteTables {
                               Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                               Actor.setFacing(actor_o, (byte)2);
                               Actor.setState(actor_o, (byte)10);
-                              setUnitState(actor_o, frameCounts[anim_id + 6]);
+                              setUnitState(actor_o, animationStarts[anim_id + 6]);
                            }
                         }
                      }
@@ -4391,9 +4391,9 @@ public class BattleScreen implements SpriteTables {
                      if (Actor.getTimer(actor_o) > 768) {
                         Actor.setStoredValue(actor_o, 0);
                      } else if (Actor.getFacing(actor_o) == 1) {
-                        Actor.addXLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+                        Actor.addXLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id] >> 8));
                      } else if (Actor.getFacing(actor_o) == 0) {
-                        Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * tileSizes[anim_id] >> 8));
+                        Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id] >> 8));
                      }
 
                      tickUnit(actor_o);
@@ -4407,7 +4407,7 @@ public class BattleScreen implements SpriteTables {
                      Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                      Actor.setState(actor_o, (byte)10);
                      Actor.setTimer(actor_o, 0);
-                     setUnitState(actor_o, frameCounts[anim_id + 6]);
+                     setUnitState(actor_o, animationStarts[anim_id + 6]);
                   }
                }
          }
@@ -4432,7 +4432,7 @@ public class BattleScreen implements SpriteTables {
                         Actor.setTimer(actor_o, 0);
                         Actor.setState(actor_o, (byte)1);
                         Actor.setStoredValue(actor_o, 1);
-                        setUnitState(actor_o, frameCounts[anim_id + 0]);
+                        setUnitState(actor_o, animationStarts[anim_id + 0]);
                      }
                   }
                } else if (Actor.getType(actor_o) != 9 && Actor.getType(actor_o) != 14) {
@@ -4446,7 +4446,7 @@ public class BattleScreen implements SpriteTables {
                   backToIdle = true;
                   Actor.setTimer(actor_o, 0);
                   Actor.setState(actor_o, (byte)1);
-                  setUnitState(actor_o, frameCounts[anim_id + 0]);
+                  setUnitState(actor_o, animationStarts[anim_id + 0]);
                }
             } else if (Actor.getState(actor_o) == 9 || Actor.getState(actor_o) == 10) {
                backToIdle = true;
@@ -4468,7 +4468,7 @@ public class BattleScreen implements SpriteTables {
                   }
                }
             }
-         } else if (Actor.getState(actor_o) == 9 || Actor.getState(actor_o) == 10 && Actor.getAnimation(actor_o) != frameCounts[anim_id + 6]) {
+         } else if (Actor.getState(actor_o) == 9 || Actor.getState(actor_o) == 10 && Actor.getAnimation(actor_o) != animationStarts[anim_id + 6]) {
             backToIdle = true;
          }
 
@@ -4479,7 +4479,7 @@ public class BattleScreen implements SpriteTables {
                Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
             }
 
-            setUnitState(actor_o, frameCounts[anim_id + 0]);
+            setUnitState(actor_o, animationStarts[anim_id + 0]);
          }
       }
    }
@@ -4487,7 +4487,7 @@ public class BattleScreen implements SpriteTables {
     public static void updatePlayer(Actor p)
     {
         // State indexes an eight-entry row in the sprite tables, so state 2 reads entries 16 to 23
-        // of tileSizes, tileFlags and frameCounts.
+        // of actorMotion, actorStats and animationStarts.
         int n = Actor.getType(p) << 3;
 
         if (Actor.getSpriteData(p) == null) {
@@ -4523,15 +4523,15 @@ public class BattleScreen implements SpriteTables {
                         // frameDelta times a per-state speed, shifted right by 8, scales the speed
                         // by the frame time. For example, a delta of 512 and a speed of 3 gives 3
                         // * 2, which is 6.
-                        Actor.addYLong(p, frameDelta * (tileSizes[n + 1]) >> 8);
+                        Actor.addYLong(p, frameDelta * (actorMotion[n + 1]) >> 8);
 
-                        // The low 16 bits of tileFlags entry 7 hold the drop distance. Once the
+                        // The low 16 bits of actorStats entry 7 hold the drop distance. Once the
                         // actor is that far below its origin, it switches to state 12.
-                        if (Actor.getY(p) - Actor.getOriginY(p) > (tileFlags[n + 7] & 0xFFFF))
+                        if (Actor.getY(p) - Actor.getOriginY(p) > (actorStats[n + 7] & 0xFFFF))
                         {
                             Actor.setState(p, (byte) 12);
                             Actor.setStoredValue(p, 1);
-                            setUnitState(p, frameCounts[n + 0]);
+                            setUnitState(p, animationStarts[n + 0]);
                         }
                     }
                     walking = true;
@@ -4539,20 +4539,20 @@ public class BattleScreen implements SpriteTables {
                 }
                 case 14:
                 {
-                    Actor.subtractYLong(p, frameDelta * tileSizes[n + 1] >> 8);
+                    Actor.subtractYLong(p, frameDelta * actorMotion[n + 1] >> 8);
                     // The rise stops once it passes the target Y, and the actor is snapped exactly
                     // onto that target.
                     if (Actor.getVelocityY(p) - Actor.getY(p) > 0)
                     {
                         Actor.setY(p, Actor.getVelocityY(p));
                         Actor.setState(p, (byte) 12);
-                        setUnitState(p, frameCounts[n + 0]);
+                        setUnitState(p, animationStarts[n + 0]);
                     }
 
                     if (Actor.getFacing(p) == 0) // left
-                        Actor.subtractXLong(p, frameDelta * tileSizes[n + 0] >> 8);
+                        Actor.subtractXLong(p, frameDelta * actorMotion[n + 0] >> 8);
                     else if (Actor.getFacing(p) == 1) // right
-                        Actor.addXLong(p, frameDelta * tileSizes[n + 0] >> 8);
+                        Actor.addXLong(p, frameDelta * actorMotion[n + 0] >> 8);
                     break;
                 }
                 default:
@@ -4575,7 +4575,7 @@ public class BattleScreen implements SpriteTables {
                             Actor.setState(p, (byte) 14);
                             Actor.setOriginY(p, Actor.getY(p));
                             Actor.setStoredValue(p, 0);
-                            setUnitState(p, frameCounts[n + 2]);
+                            setUnitState(p, animationStarts[n + 2]);
                         }
                     }
                 }
@@ -4590,9 +4590,9 @@ public class BattleScreen implements SpriteTables {
                 if (flag)
                 {
                     if (Actor.getFacing(p) == 0) {
-                        Actor.subtractXLong(p, frameDelta * tileSizes[n + 0] >> 8);
+                        Actor.subtractXLong(p, frameDelta * actorMotion[n + 0] >> 8);
                     } else if (Actor.getFacing(p) == 1) {
-                        Actor.addXLong(p, frameDelta * tileSizes[n + 0] >> 8);
+                        Actor.addXLong(p, frameDelta * actorMotion[n + 0] >> 8);
                     }
                 }
             }
@@ -4648,11 +4648,11 @@ public class BattleScreen implements SpriteTables {
                 int x2 = (x + 10 * ((1 << 8)));
                 int y2 = (y + 14 * ((1 << 8)));
 
-                // tileFlags entry 7 packs two values: the reach is kept above bit 8 and the
+                // actorStats entry 7 packs two values: the reach is kept above bit 8 and the
                 // vertical slack in the low 16 bits. These overlap in bits 8 to 15, so both values
                 // read those bits.
-                int l1 = tileFlags[n + 7] >> 8;
-                int xoff = tileFlags[n + 7] & 0xFFFF;
+                int l1 = actorStats[n + 7] >> 8;
+                int xoff = actorStats[n + 7] & 0xFFFF;
                 int a1 = Actor.getY(p) + Actor.getHitOffsetY(p) + xoff;
 
                 int a;
@@ -4667,7 +4667,7 @@ public class BattleScreen implements SpriteTables {
                 {
                     // When facing left, the reach is shifted back by the gap between the actor's
                     // width and the reach, so it extends from the other side.
-                    int d = Actor.getHitWidth(p) - (tileFlags[n + 7] >> 8);
+                    int d = Actor.getHitWidth(p) - (actorStats[n + 7] >> 8);
 
                     if (d < 0)
                     {
@@ -4727,7 +4727,7 @@ public class BattleScreen implements SpriteTables {
                         Actor.setTimer(p, 0);
                         Actor.setState(p, (byte) 13);
                         Actor.setOriginY(p, Actor.getY(p));
-                        setUnitState(p, frameCounts[n + 1]);
+                        setUnitState(p, animationStarts[n + 1]);
                     }
                 }
             }
@@ -4746,7 +4746,7 @@ public class BattleScreen implements SpriteTables {
             {
                 // Type 7 falls at twice its state's speed until it lands on a block, or on the
                 // floor 38 pixels above groundY.
-                Actor.addYLong(p, frameDelta * (tileSizes[n + 1] * 2) >> 8);
+                Actor.addYLong(p, frameDelta * (actorMotion[n + 1] * 2) >> 8);
 
                 int n3 = findHitRect(p, 0);
                 if (n3 != -1)
@@ -4780,7 +4780,7 @@ public class BattleScreen implements SpriteTables {
                 Actor.setTimer(p, -1024 * 4);
                 Actor.setState(p, (byte) -1);
 
-                setUnitState(p, (byte) (frameCounts[n + 5] + 3));
+                setUnitState(p, (byte) (animationStarts[n + 5] + 3));
 
                 Actor.subtractY(p, 256 * 4);
             }

@@ -63,7 +63,7 @@ public class BitmapFont implements SpriteTables {
 		byte c = 0;
 		String str = new String();
 		
-		DataInputStream str_in = new DataInputStream(screen. getClass().getResourceAsStream("/str"));
+		DataInputStream in = new DataInputStream(screen. getClass().getResourceAsStream("/str"));
 		
 		System.gc();
 		Runtime.getRuntime().freeMemory();
@@ -76,13 +76,13 @@ public class BitmapFont implements SpriteTables {
 			for(int i = 0; i < 71; i++)   {
 				stringOfs = 0;
 				str = "";
-				c = str_in.readByte();
+				c = in.readByte();
 				while((c != 0x0d) && (c != 0x0a)) {
 					str+=(char)c;
 					stringOfs++;
-					c = str_in.readByte();					
+					c = in.readByte();					
 				}
-				c = str_in.readByte();
+				c = in.readByte();
 				// One extra slot holds a '\0' terminator, which the draw loops exclude through
 				// text.length-1.
 				strings[i] = new char[str.length() + 1 ];
@@ -91,10 +91,10 @@ public class BitmapFont implements SpriteTables {
 				strings[i][stringOfs] = '\0';
 				stringOfs = 0;
 			}
-			str_in.close();
+			in.close();
 		} catch(Exception e) {
 		}
-		str_in = null;
+		in = null;
 		str = null;
 		System.gc();	
 	}
@@ -105,17 +105,17 @@ public class BitmapFont implements SpriteTables {
 		drawText(g, charBuffer, x, y, align);
 	}
 	
-	public static void drawIndexed(Graphics g, short text_index, int x, int y, byte align) {
-		drawText(g, strings[text_index], x, y, align);
+	public static void drawIndexed(Graphics g, short textIndex, int x, int y, byte align) {
+		drawText(g, strings[textIndex], x, y, align);
 	}
 
 	// align: 2 = centered, 1 = right-aligned, anything else = left-aligned
 	public static void drawText(Graphics g, char []text, int x, int y, byte align) {
 		char character;
-		int pos = 0, letter = 0;
+		int pos = 0, glyph = 0;
 		int clipWidth = 0;
 		int length = text.length-1, originalX=0, i = 0;
-		final int imageWidth = 8, imageHeight = 24;
+		final int glyphWidth = 8, lastRowY = 24;
 		
 		originalX = x;
 	
@@ -124,7 +124,7 @@ public class BitmapFont implements SpriteTables {
 		else if(align == 1)
 			x-=measureWidth(text, 0);
 		
-		clipWidth = imageWidth - 1;
+		clipWidth = glyphWidth - 1;
 		for(i=0; i < length; i++) {
 			character = text[i];
 			if(character == ' ') {
@@ -143,65 +143,65 @@ public class BitmapFont implements SpriteTables {
 			
 			// Printable ASCII starts at '!', so '!' maps to glyph 0 and control characters become
 			// negative and are skipped.
-			letter = ((int)(character) - 33) ;			
+			glyph = ((int)(character) - 33) ;			
 			// lowercase letters select extra glyphs stored after the regular ones
 			if((character < (char)0x00) || (character >= (char)'a')) {
 				if(character == (char)'a') {
-					letter = 64;
+					glyph = 64;
 				} else if(character == (char)'b') {
-					letter = 65;
+					glyph = 65;
 				} else if(character == (char)'d') {
-					letter = 66;
+					glyph = 66;
 				} else if(character == (char)'e') {
-					letter = 67;
+					glyph = 67;
 				} else if(character == (char)'f') {
-					letter = 68;
+					glyph = 68;
 				} else if(character == (char)'g') {
-					letter = 69;
+					glyph = 69;
 				} else if(character == (char)'h') {
-					letter = 70;
+					glyph = 70;
 				} else if(character == (char)'i') {
-					letter = 71;
+					glyph = 71;
 				} else if(character == (char)'j') {
-					letter = 72;
+					glyph = 72;
 				} else if(character == (char)'k') {
-					letter = 73;
+					glyph = 73;
 				} else if(character == (char)'l') {
-					letter = 74;
+					glyph = 74;
 				} else if(character == (char)'m') {
-					letter = 75;
+					glyph = 75;
 				} else if(character == (char)'o') {
-					letter = 76;
+					glyph = 76;
 				} else if(character == (char)'p') {
-					letter = 77;
+					glyph = 77;
 				} else if(character == (char)'r') {
-					letter = 78;
+					glyph = 78;
 				} else if(character == (char)'s') {
-					letter = 79;
+					glyph = 79;
 				} else  {
-					letter = 2;
+					glyph = 2;
 				}
 			}
-			if(letter < 0)
+			if(glyph < 0)
 				continue;	
 			g.setClip(x, y, clipWidth + 1, 8);
 			// Picks the sheet row by glyph index, e.g. glyph 30 is in row 1, so the image is
 			// shifted left by (30-22)*8 = 64 and up by 8, which puts that cell under the 8x8 clip.
-			if(letter > 65)	{
-				g.drawImage(fontImage, x - ((letter-66)<<3), y-(imageHeight), 0x14);				
-			} else if(letter > 43) {
-				g.drawImage(fontImage, x - ((letter-44)<<3), y-(imageHeight-8), 0x14);				
-			} else if(letter > 21) {
-				g.drawImage(fontImage, x - ((letter - 22)<<3), y-(imageHeight-16), 0x14);				;			
+			if(glyph > 65)	{
+				g.drawImage(fontImage, x - ((glyph-66)<<3), y-(lastRowY), 0x14);				
+			} else if(glyph > 43) {
+				g.drawImage(fontImage, x - ((glyph-44)<<3), y-(lastRowY-8), 0x14);				
+			} else if(glyph > 21) {
+				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), 0x14);				;			
 			} else { 
-				g.drawImage(fontImage, x - (letter<<3), y, 0x14);				
+				g.drawImage(fontImage, x - (glyph<<3), y, 0x14);				
 			}
-			x += charWidths[letter];
+			x += charWidths[glyph];
 		}
 	}
 
-	public static void drawClippedIndexed(Graphics g, short text_index, int x, int y, byte align, int top_y_clip, int bottom_y_clip) {
-		drawClipped(g, strings[text_index], x, y, align, top_y_clip, bottom_y_clip);
+	public static void drawClippedIndexed(Graphics g, short textIndex, int x, int y, byte align, int yClip, int yBottomClip) {
+		drawClipped(g, strings[textIndex], x, y, align, yClip, yBottomClip);
 	}
 		
 	/**
@@ -210,10 +210,10 @@ public class BitmapFont implements SpriteTables {
 	 */
 	public static void drawClipped(Graphics g, char []text, int x, int y, byte align, int yClip, int yBottomClip) {
 		char character;
-		int pos = 0, letter = 0;
+		int pos = 0, glyph = 0;
 		int clipWidth = 0;
 		int length = text.length-1, originalX=0, i = 0, xx;
-		final int imageWidth = 8, imageHeight = 24;
+		final int glyphWidth = 8, lastRowY = 24;
 		
 		originalX = x;
 	
@@ -222,7 +222,7 @@ public class BitmapFont implements SpriteTables {
 		else if(align == 1)
 			x-=measureWidth(text, 0);
 		
-		clipWidth = imageWidth - 1;
+		clipWidth = glyphWidth - 1;
 		for(i=0; i < length; i++) {
 			character = text[i];
 			if(character == ' ') {
@@ -255,39 +255,39 @@ public class BitmapFont implements SpriteTables {
 					continue;
 				} else {
 					if(character == (char)'a') {
-						letter = 64;
+						glyph = 64;
 					} else if(character == (char)'b') {
-						letter = 65;
+						glyph = 65;
 					} else if(character == (char)'d') {
-						letter = 66;
+						glyph = 66;
 					} else if(character == (char)'e') {
-						letter = 67;
+						glyph = 67;
 					} else if(character == (char)'f') {
-						letter = 68;
+						glyph = 68;
 					} else if(character == (char)'g') {
-						letter = 69;
+						glyph = 69;
 					} else if(character == (char)'h') {
-						letter = 70;
+						glyph = 70;
 					} else if(character == (char)'i') {
-						letter = 71;
+						glyph = 71;
 					} else if(character == (char)'j') {
-						letter = 72;
+						glyph = 72;
 					} else if(character == (char)'k') {
-						letter = 73;
+						glyph = 73;
 					} else if(character == (char)'l') {
-						letter = 74;
+						glyph = 74;
 					} else if(character == (char)'m') {
-						letter = 75;
+						glyph = 75;
 					} else if(character == (char)'o') {
-						letter = 76;
+						glyph = 76;
 					} else if(character == (char)'p') {
-						letter = 77;
+						glyph = 77;
 					} else if(character == (char)'r') {
-						letter = 78;
+						glyph = 78;
 					} else if(character == (char)'s') {
-						letter = 79;
+						glyph = 79;
 					} else {
-						letter = 2;
+						glyph = 2;
 					}
 				}
 			} else if((character == '\n') || (character == (char)'^')) {
@@ -299,53 +299,53 @@ public class BitmapFont implements SpriteTables {
 					x-=measureWidth(text, i+1);
 				continue;
 			} else {
-				letter = ((int)(character) - 33) ;
-				if(letter > 97) {
-					letter = 2;
+				glyph = ((int)(character) - 33) ;
+				if(glyph > 97) {
+					glyph = 2;
 				}
 			}
 			if((y > yBottomClip) || (y < yClip))
 				continue;
-			if(letter < 0)
+			if(glyph < 0)
 				continue;	
 			g.setClip(x, y, clipWidth + 1, 8);
-			if(letter > 65)	{
-				g.drawImage(fontImage, x - ((letter-66)<<3), y-(imageHeight), 0x14);				
-			} else if(letter > 43) {
-				g.drawImage(fontImage, x - ((letter-44)<<3), y-(imageHeight-8), 0x14);				
-			} else if(letter > 21) {
-				g.drawImage(fontImage, x - ((letter - 22)<<3), y-(imageHeight-16), 0x14);				;			
+			if(glyph > 65)	{
+				g.drawImage(fontImage, x - ((glyph-66)<<3), y-(lastRowY), 0x14);				
+			} else if(glyph > 43) {
+				g.drawImage(fontImage, x - ((glyph-44)<<3), y-(lastRowY-8), 0x14);				
+			} else if(glyph > 21) {
+				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), 0x14);				;			
 			} else { 
-				g.drawImage(fontImage, x - (letter<<3), y, 0x14);				
+				g.drawImage(fontImage, x - (glyph<<3), y, 0x14);				
 			}
-			x += charWidths[letter];
+			x += charWidths[glyph];
 		}
 	}
 	
 	/**
-	 * Writes the decimal digits of x with '-' for negatives, then a '\0' after them. The buffer
+	 * Writes the decimal digits of value with '-' for negatives, then a '\0' after them. The buffer
 	 * needs room for up to 11 characters plus the terminator.
 	 */
-	public static void formatInt(int x, char []buffer) {
-		int i = x;
+	public static void formatInt(int value, char []buffer) {
+		int original = value;
 
 		short pos = 0;
-		byte j = 0;
-		if(x < 0)
-			x*=-1;
+		byte digitCount = 0;
+		if(value < 0)
+			value*=-1;
 		do	{
 			// Digits come out least significant first, and reverse puts them in order. For
 			// example, -42 is built as "24-" and ends as "-42".
-			buffer[pos++] = (char)(((x) % (10))+'0');
-			j++;
-			if((x/=10) <= 0) break;
+			buffer[pos++] = (char)(((value) % (10))+'0');
+			digitCount++;
+			if((value/=10) <= 0) break;
 		} while(true);
-		if(i < 0) {
+		if(original < 0) {
 			buffer[pos++] = '-';
-			j++;
+			digitCount++;
 		}
 		buffer[pos] = '\0';
-		reverse(buffer, j);
+		reverse(buffer, digitCount);
 	}
 	
 	
@@ -360,33 +360,33 @@ public class BitmapFont implements SpriteTables {
 		}
 	}
 	
-	// writes the lowest digs decimal digits of x, zero-padded
-	public static void formatIntFixed(int x, char []buffer, int digs) {
-		for(int i = digs - 1; i >= 0; i--) {
-			buffer[i]=(char)('0' + x % 10);
-			x/=10;
+	// writes the lowest digitCount decimal digits of value, zero-padded
+	public static void formatIntFixed(int value, char []buffer, int digitCount) {
+		for(int i = digitCount - 1; i >= 0; i--) {
+			buffer[i]=(char)('0' + value % 10);
+			value/=10;
 		}
-		buffer[digs] = '\0';
+		buffer[digitCount] = '\0';
 	}
 	
 	/**
 	 * Gives 9 pixels per line break, so a single-line string measures 0.
 	 */
-	public static int getHeight(short sID) {
-		int i=0, nY=0;
-		char []text = strings[sID];
+	public static int getHeight(short textIndex) {
+		int i=0, height=0;
+		char []text = strings[textIndex];
 		int length = text.length - 1;
 		char c;
 		for(i=0; i < length; i++) {
 			c = text[i];
 			if(c == '\n' || c == (char)'^')
-				nY+=9;
+				height+=9;
 		}
-		return nY;
+		return height;
 	}
 	
-	public static int getWidthFrom(short sID, int from) {
-		return measureWidth(strings[sID], from); 
+	public static int getWidthFrom(short textIndex, int from) {
+		return measureWidth(strings[textIndex], from); 
 	}
 	
 	/**
@@ -397,17 +397,17 @@ public class BitmapFont implements SpriteTables {
 		int i=0;
 		int result = 0;
 		char c;
-		int strLength = str.length, chLength = charWidths.length, ch;
+		int strLength = str.length, chLength = charWidths.length, glyph;
 		while(from<strLength && ((c = str[from++]) != 0) && (c != '\n') && (c != (char)'^')) {
-			ch = c - 33;
+			glyph = c - 33;
 			// Lowercase letters and the characters after them are measured as the draw loops
 			// map them: the extra glyphs at 64 to 79, and glyph 2 for the rest.
 			if(c >= 'a') {
-				ch = "abdefghijklmoprs".indexOf(c);
-				ch = ch < 0 ? 2 : ch + 64;
+				glyph = "abdefghijklmoprs".indexOf(c);
+				glyph = glyph < 0 ? 2 : glyph + 64;
 			}
-			if(ch >=0)
-				result += charWidths[ch];
+			if(glyph >=0)
+				result += charWidths[glyph];
 			else
 				result += 0x08;
 		}		

@@ -10,7 +10,7 @@ interface SpriteTables {
 	// caught, 5 knocked out (three entries, so 5 + 3 starts the removal), 6 attack and 7 the second
 	// attack move, or -1 for none. The frames of 5 and 5 + 3 are drawn from the world's elec image.
 	// Types 20 to 24 are the bosses, which only a caught boss reads.
-	byte[] frameCounts = {
+	byte[] animationStarts = {
 			0, 3, 5, 7, 10, 12, -1, -1,
 			0, 3, 5, 7, 10, 12, 18, 23,
 			0, 3, 5, 7, 10, 12, 18, 23,
@@ -41,7 +41,7 @@ interface SpriteTables {
 	// Eight ints per actor type: 2 to 5 are the hit box (x, y, width, height), 6 the score for
 	// knocking it out (score / 100 - 1 is the points popup), and 7 for the flyers the reach in the
 	// bits above 8 and the swoop depth in the low 16 bits. Types 20 to 24 are the bosses.
-	int[] tileFlags = {
+	int[] actorStats = {
 			0, 0, 1536, 3072, 5120, 4608, 100, 0,
 			0, 0, 1536, 3072, 5120, 4608, 100, 0,
 			0, 0, 1536, 3072, 5120, 4608, 100, 0,
@@ -71,7 +71,7 @@ interface SpriteTables {
 
 	// Eight ints per actor type: 0 the walking speed, 1 the flyers' climb and swoop speed, 2 the
 	// jump height, 3 the jump's acceleration and 4 its cap, 5 gravity and 6 the fall speed cap.
-	int[] tileSizes = {
+	int[] actorMotion = {
 			6400, 0, 9472, 358400, 18432, 262144, 18432, 0,
 			6400, 0, 9472, 358400, 18432, 262144, 18432, 0,
 			6400, 0, 9472, 358400, 18432, 262144, 18432, 0,
@@ -107,15 +107,15 @@ interface SpriteTables {
 	// The player's frame table: frames of /cloud.png, each animation ending in -2 (loop to its start)
 	// or -1 (hold the last frame and report the end). Animations start at 0 idle, 2 walk, 7 jump,
 	// 11 fall, 14 special move, 17 death and 20 knockback.
-	byte[] spriteDataA = {
+	byte[] playerSpriteData = {
 			0, -2, 1, 2, 3, 4, -2, 5,
 			5, 6, -1, 7, 8, -2, 9, 10,
 			-1, 11, 12, -1, 13, 14, -2
 	};
 
-	// One frame table per actor type 0 to 19, laid out as frameCounts says; frames of the type's
+	// One frame table per actor type 0 to 19, laid out as animationStarts says; frames of the type's
 	// image, except knocked out and removal, which are frames of the world's elec image.
-	byte[][] spriteDataIndex = {
+	byte[][] enemySpriteData = {
 			// 0 crab
 			{ 0, 1, -2, 2, -2, 3, -2, 4,
 			4, -1, 5, -2, 0, 1, -2, 2,
@@ -284,7 +284,7 @@ interface SpriteTables {
 	// One stage screen per loadStage index, four ints a frame: style (colorPalette pair; 10 hides
 	// the background, 10 and 11 show no icon), text index in /str, icon path index or -1 to keep
 	// the images, cutscene path index.
-	int[][] animSetIndex = {
+	int[][] stageScreens = {
 			// 0 world 1
 			{ 0, 28, 0, 0, 0, 29, 0, 0 },
 			// 1 world 2

@@ -105,7 +105,7 @@ public class BossTest {
 		Emu.set("BattleScreen", "cooldown", (byte) 0);
 		Emu.until("BattleScreen", "mode", 6, 20000);
 		assertEquals("the ending is a stage screen", 1, Emu.num("BattleScreen", "phase"));
-		assertSame("the ending's", ((int[][]) Emu.get("SpriteTables", "animSetIndex"))[6], Emu.get("BattleScreen", "levelData"));
+		assertSame("the ending's", ((int[][]) Emu.get("SpriteTables", "stageScreens"))[6], Emu.get("BattleScreen", "levelData"));
 		Emu.fireThroughStageScreen();
 		assertEquals("then the score is entered", 12, Emu.menu());
 	}

@@ -22,7 +22,7 @@ public class ScoreEntryTest {
 		Emu.untilUnfrozen();
 		Emu.call(Emu.type("BattleScreen"), "killPlayer");
 		Emu.until("BattleScreen", "mode", 6, 10000);
-		assertSame("the game-over screen", ((int[][]) Emu.get("SpriteTables", "animSetIndex"))[5], Emu.get("BattleScreen", "levelData"));
+		assertSame("the game-over screen", ((int[][]) Emu.get("SpriteTables", "stageScreens"))[5], Emu.get("BattleScreen", "levelData"));
 		Emu.fireThroughStageScreen();
 		assertEquals("name entry", 12, Emu.menu());
 		assertEquals("550 ranks sixth", 5, ((Number) Emu.field(Emu.game(), "insertIndex")).intValue());

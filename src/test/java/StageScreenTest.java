@@ -11,7 +11,7 @@ public class StageScreenTest {
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
 		Emu.until("BattleScreen", "phase", 1, 10000);
-		assertSame("world 1's screen", ((int[][]) Emu.get("SpriteTables", "animSetIndex"))[0], Emu.get("BattleScreen", "levelData"));
+		assertSame("world 1's screen", ((int[][]) Emu.get("SpriteTables", "stageScreens"))[0], Emu.get("BattleScreen", "levelData"));
 		assertNotNull("its picture", Emu.get("BattleScreen", "backgroundImage"));
 		Emu.until("BattleScreen", "cameraState", 1, 5000);
 		Thread.sleep(300);
