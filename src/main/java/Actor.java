@@ -35,8 +35,8 @@ class Actor
    private int fallDistance = 16384;
    private int originY = 0;
    private int velocityY = 0;
-   private byte animCount = 0;
-   private boolean animating = false;
+   private byte rollIndex = 0;
+   private boolean recovering = false;
    private int phaseTimer = 0;
    private int platform = -1;
    private int blockIndex = -1;
@@ -185,18 +185,18 @@ class Actor
       return actor.velocityY = velocityY;
    }
 
-   static byte setAnimCount(
+   static byte setRollIndex(
       Actor actor,
-      byte animCount )
+      byte rollIndex )
    {
-      return actor.animCount = animCount;
+      return actor.rollIndex = rollIndex;
    }
 
-   static boolean setAnimating(
+   static boolean setRecovering(
       Actor actor,
-      boolean animating )
+      boolean recovering )
    {
-      return actor.animating = animating;
+      return actor.recovering = recovering;
    }
 
    static int setPhaseTimer(
@@ -445,11 +445,11 @@ class Actor
    }
 
    /**
-    * Only setAnimating changes this flag; it starts false.
+    * Only setRecovering changes this flag; it starts false.
     */
-   static boolean isAnimating( Actor actor )
+   static boolean isRecovering( Actor actor )
    {
-      return actor.animating;
+      return actor.recovering;
    }
 
    static int addPhaseTimer(
@@ -480,16 +480,16 @@ class Actor
    }
 
    /**
-    * Returns the old animCount; the stored byte wraps from 127 to -128.
+    * Returns the old rollIndex; the stored byte wraps from 127 to -128.
     */
-   static byte takeAnimCount( Actor actor )
+   static byte takeRollIndex( Actor actor )
    {
-      return actor.animCount++;
+      return actor.rollIndex++;
    }
 
-   static byte getAnimCount( Actor actor )
+   static byte getRollIndex( Actor actor )
    {
-      return actor.animCount;
+      return actor.rollIndex;
    }
 
    /**

@@ -582,8 +582,8 @@ public class BattleScreen implements SpriteTables {
 				Actor.setFallDistance(players[i], 16384);
 				Actor.setOriginY(players[i], 0);
 				Actor.setVelocityY(players[i], 0);
-				Actor.setAnimCount(players[i], (byte) 0);
-				Actor.setAnimating(players[i], false);
+				Actor.setRollIndex(players[i], (byte) 0);
+				Actor.setRecovering(players[i], false);
 				Actor.setPhaseTimer(players[i], 0);
 				Actor.setPlatform(players[i], -1);
 				Actor.setBlockIndex(players[i], -1);
@@ -602,18 +602,18 @@ public class BattleScreen implements SpriteTables {
 			Missile.setFrame(missiles[i], (byte) 0);
 			Missile.setTimer(missiles[i], 0);
 			Missile.setCycle(missiles[i], 0);
-			Missile.setFallDelay(missiles[i], 0);
+			Missile.setFloatTime(missiles[i], 0);
 		}
 	}
 
 	private static void resetParticles() {
 		for (int i = 0; i < 64; i++) {
-			Block.setChanceA( blockObjects[i], (byte) -1);
-			Block.setChanceB( blockObjects[i], (byte) 0);
-			Block.setChanceC( blockObjects[i], (byte) 0);
-			Block.setChanceD( blockObjects[i], (byte) 0);
-			Block.setChanceE( blockObjects[i], (byte) 0);
-			Block.setChanceF( blockObjects[i], (byte) 0);
+			Block.setJumpChance( blockObjects[i], (byte) -1);
+			Block.setJumpRightChance( blockObjects[i], (byte) 0);
+			Block.setJumpLeftChance( blockObjects[i], (byte) 0);
+			Block.setWalkLeftChance( blockObjects[i], (byte) 0);
+			Block.setJumpUpChance( blockObjects[i], (byte) 0);
+			Block.setWalkRightChance( blockObjects[i], (byte) 0);
 			Block.setX( blockObjects[i], 0);
 			Block.setY( blockObjects[i], 0);
 		}
@@ -623,22 +623,22 @@ public class BattleScreen implements SpriteTables {
 		for (int i = 0; i < 16; i++) {
 			// -1 marks a free slot in every pool reset below.
 			Enemy.setKind(enemies2[i], (byte) -1);
-			Enemy.setPhase(enemies2[i], 0);
+			Enemy.setAge(enemies2[i], 0);
 			Enemy.setX(enemies2[i], 0);
 			Enemy.setY(enemies2[i], 0);
 			Enemy.setSpeed(enemies2[i], 0);
 			Enemy.setDirection(enemies2[i], (byte) 2);
 			Enemy.setActive(enemies2[i], false);
-			Enemy.setVisible(enemies2[i], false);
+			Enemy.setCollidable(enemies2[i], false);
 		}
 	}
 
 	private static void resetPickups() {
 		for (int i = 0; i < 5; i++) {
 			Pickup.setKind(pickups[i], (byte) -1);
-			Pickup.setShift(pickups[i], (byte) 0);
+			Pickup.setFrame(pickups[i], (byte) 0);
 			Pickup.setTimer(pickups[i], 0);
-			Pickup.setOffsetY(pickups[i], 0);
+			Pickup.setDelay(pickups[i], 0);
 			Pickup.setX(pickups[i], 0);
 			Pickup.setY(pickups[i], 0);
 		}
@@ -658,7 +658,7 @@ public class BattleScreen implements SpriteTables {
 			Burst.setVelocityY(bursts[i], 0);
 			Burst.setOwner(bursts[i], null);
 			Burst.setFrame(bursts[i], (byte) 0);
-			Burst.setLife(bursts[i], 0);
+			Burst.setAge(bursts[i], 0);
 		}
 	}
 
@@ -668,7 +668,7 @@ public class BattleScreen implements SpriteTables {
 			Block2.setAge(blocks[i], 0);
 			Block2.setX(blocks[i], 0);
 			Block2.setY(blocks[i], 0);
-			Block2.setCounter(blocks[i], 0);
+			Block2.setAnimTime(blocks[i], 0);
 		}
 	}
 
@@ -1288,12 +1288,12 @@ public class BattleScreen implements SpriteTables {
                 // record is 8 bytes: six signed bytes, then x and y in pixels.
                 if (dataChunks <= 64) {
                     for (int n = 0; n < dataChunks; ++n) {
-                        Block.setChanceA(blockObjects[n], receptacle.readByte());
-                        Block.setChanceB(blockObjects[n], receptacle.readByte());
-                        Block.setChanceC(blockObjects[n], receptacle.readByte());
-                        Block.setChanceD(blockObjects[n], receptacle.readByte());
-                        Block.setChanceE(blockObjects[n], receptacle.readByte());
-                        Block.setChanceF(blockObjects[n], receptacle.readByte());
+                        Block.setJumpChance(blockObjects[n], receptacle.readByte());
+                        Block.setJumpRightChance(blockObjects[n], receptacle.readByte());
+                        Block.setJumpLeftChance(blockObjects[n], receptacle.readByte());
+                        Block.setWalkLeftChance(blockObjects[n], receptacle.readByte());
+                        Block.setJumpUpChance(blockObjects[n], receptacle.readByte());
+                        Block.setWalkRightChance(blockObjects[n], receptacle.readByte());
                         Block.setX(blockObjects[n], receptacle.readUnsignedByte() << 8);
                         Block.setY(blockObjects[n], receptacle.readUnsignedByte() << 8);
                         if (reloadNeeded) {
@@ -1306,8 +1306,8 @@ public class BattleScreen implements SpriteTables {
                     Pickup.setKind(pickups[n], receptacle.readByte());
                     Pickup.setX(pickups[n], receptacle.readUnsignedByte() << 8);
                     Pickup.setY(pickups[n], receptacle.readUnsignedByte() << 8);
-                    Pickup.setOffsetY(pickups[n], receptacle.readUnsignedByte() << 8);
-                    Pickup.setShift(pickups[n], (byte) 0);
+                    Pickup.setDelay(pickups[n], receptacle.readUnsignedByte() << 8);
+                    Pickup.setFrame(pickups[n], (byte) 0);
                     Pickup.setTimer(pickups[n], 0);
                     // A pickup icon that fails to load is silently left null in hudImages. Each
                     // icon is loaded only once per type and is kept across levels.
@@ -2990,7 +2990,7 @@ public class BattleScreen implements SpriteTables {
                 missile = missiles[i];
                 Missile.setState(missile, (byte) 0);
                 Missile.setDirection(missile, Actor.getFacing(player));
-                Missile.setFallDelay(missile, 0);
+                Missile.setFloatTime(missile, 0);
                 Missile.setY(missile, Actor.getY(player) + 1024);
                 Missile.setCycle(missile, 0);
                 Missile.setHeldActor(missile, null);
@@ -3136,7 +3136,7 @@ public class BattleScreen implements SpriteTables {
 
                                 Actor.setFacing(target, (byte) 2);
                                 Actor.setPhaseTimer(target, 0);
-                                Actor.setAnimating(target, false);
+                                Actor.setRecovering(target, false);
                                 // animationStarts holds eight bytes per actor type; slot 4 is the
                                 // captured animation, slot 0 the one used on release, and slot 5
                                 // the one used when the actor is knocked out.
@@ -3232,7 +3232,7 @@ public class BattleScreen implements SpriteTables {
                             Missile.setCycle(enemy, 0);
                             Missile.setFrame(enemy, (byte) 13);
                             Missile.setState(enemy, (byte) 4);
-                            Missile.setFallDelay(enemy, 0);
+                            Missile.setFloatTime(enemy, 0);
                             break;
                         }
                         Missile.setCycle(enemy, 0);
@@ -3276,9 +3276,9 @@ public class BattleScreen implements SpriteTables {
                                     Actor.setTimer(Missile.getHeldActor(enemy), 0);
                                     setUnitState(Missile.getHeldActor(enemy), animationStarts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
                                 }
-                                Actor.setAnimating(Missile.getHeldActor(enemy), true);
+                                Actor.setRecovering(Missile.getHeldActor(enemy), true);
                                 Actor.setPhaseTimer(Missile.getHeldActor(enemy), 0);
-                                Missile.setFallDelay(enemy, 0);
+                                Missile.setFloatTime(enemy, 0);
                                 Missile.setHeldActor(enemy, null);
                                 break;
                             }
@@ -3350,10 +3350,10 @@ public class BattleScreen implements SpriteTables {
                 }
 
                 case 4: {
-                    Missile.addFallDelay(enemy, frameDelta);
+                    Missile.addFloatTime(enemy, frameDelta);
                     // The missile hangs for 128 time units before it starts falling at 7680 units
                     // (30 px) per 256 time units.
-                    if (Missile.getFallDelay(enemy) > 128) {
+                    if (Missile.getFloatTime(enemy) > 128) {
                         Missile.subtractY(enemy, frameDelta * 7680L >> 8);
                     }
                     if (Missile.getTimer(enemy) > 32) {
@@ -3372,8 +3372,8 @@ public class BattleScreen implements SpriteTables {
                 }
 
                 case 5: {
-                    Missile.addFallDelay(enemy, frameDelta);
-                    if (Missile.getFallDelay(enemy) > 128) {
+                    Missile.addFloatTime(enemy, frameDelta);
+                    if (Missile.getFloatTime(enemy) > 128) {
                         Missile.subtractY(enemy, frameDelta * 7680L >> 8);
                         // Y is treated as growing downward with 2048 as the floor, so moveDown
                         // must lower Y. The guard stops it from overshooting.
@@ -3397,8 +3397,8 @@ public class BattleScreen implements SpriteTables {
                 }
 
                 case 6: {
-                    Missile.addFallDelay(enemy, frameDelta);
-                    if (Missile.getFallDelay(enemy) > 128) {
+                    Missile.addFloatTime(enemy, frameDelta);
+                    if (Missile.getFloatTime(enemy) > 128) {
                         Missile.subtractY(enemy, frameDelta * 7680L >> 8);
                     }
                     if (Missile.getTimer(enemy) > 32) {
@@ -3503,7 +3503,7 @@ public class BattleScreen implements SpriteTables {
         // A bump only starts when the player lands on a different missile than last time, so
         // standing on one missile does not restart it every frame.
         if (lastHitIndex != enemyScan) {
-            Missile.setFallDelay(enemy, 0);
+            Missile.setFloatTime(enemy, 0);
             Missile.setTimer(enemy, 64);
             lastHitIndex = enemyScan;
         }
@@ -3567,7 +3567,7 @@ public class BattleScreen implements SpriteTables {
             // A burst is tested if its kind shifted right by 3 is 4, or if it is live (kind not
             // -1) with no delay left. burstRects is indexed by the raw kind value, so each kind
             // value is also an offset into that table.
-            if ((Burst.getKind(b) >> 3) == 4 || (Burst.getKind(b) != -1 && Burst.getLife(b) <= 0)) {
+            if ((Burst.getKind(b) >> 3) == 4 || (Burst.getKind(b) != -1 && Burst.getAge(b) <= 0)) {
                 burst = b;
 
                 int bLeft = Burst.getX(burst) + burstRects[Burst.getKind(burst) + 0];
@@ -3659,7 +3659,7 @@ public class BattleScreen implements SpriteTables {
         cRight = cLeft + Actor.getHitWidth(actor);
         cBottom = cTop + Actor.getHitHeight(actor);
         for (int i = 0; i < 64; i++) {
-            if (Block.getChanceA(blockObjects[i]) == -1) {
+            if (Block.getJumpChance(blockObjects[i]) == -1) {
                 continue;
             }
             Block obj = blockObjects[i];
@@ -3782,7 +3782,7 @@ public class BattleScreen implements SpriteTables {
 
       // The hit/turn animation flips or keeps direction in 32-unit phase windows and, once the
       // phase reaches 192, picks a fresh random facing and resumes walking.
-      if (Actor.isAnimating(actor_o)) {
+      if (Actor.isRecovering(actor_o)) {
          Actor.addPhaseTimer(actor_o, BattleScreen.frameDelta);
          // Type 0 is excluded, so the player is never driven by this blink sequence.
          if (Actor.getType(actor_o) != 0 && Actor.getPhaseTimer(actor_o) < 192) {
@@ -3799,7 +3799,7 @@ public class BattleScreen implements SpriteTables {
             } else if (Actor.getPhaseTimer(actor_o) < 192) {Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
             } else {
                Actor.setPhaseTimer(actor_o, 0);
-               Actor.setAnimating(actor_o, false);
+               Actor.setRecovering(actor_o, false);
                // nextStep appears to give a roll compared against 50 and 100 below, so this is
                // close to an even split between the two facings.
                if (nextStep(actor_o) < 50) {
@@ -3894,52 +3894,52 @@ public class BattleScreen implements SpriteTables {
                      boolean withinChanceA = true;
                      byte roll;
 
-                     // Type 11 turns by comparing the block's D and F weights rather than rolling.
+                     // Type 11 turns by comparing the block's walk-left and walk-right weights rather than rolling.
                      if (Actor.getType(actor_o) == 11) {
-                        if (Block.getChanceD(block) > Block.getChanceF(block)) {
+                        if (Block.getWalkLeftChance(block) > Block.getWalkRightChance(block)) {
                            Actor.setFacing(actor_o, (byte)0);
                         } else {
                               Actor.setFacing(actor_o, (byte)1);}
                      } else {
                         roll = nextStep(actor_o);
-                        // A chance A of 0 always fails; otherwise the roll must be at or below A
-                        // to take the jump branch.
-                        if (Block.getChanceA(block) == 0) {
+                        // A jump chance of 0 always fails; otherwise the roll must be at or below
+                        // it to take the jump branch.
+                        if (Block.getJumpChance(block) == 0) {
                            withinChanceA = false;
-                        } else if (roll > Block.getChanceA(block)) {
+                        } else if (roll > Block.getJumpChance(block)) {
                            withinChanceA = false;
                         }
 
                         if (!withinChanceA) {
-                           // A weight of exactly 100 forces that facing without using the roll; D
-                           // and F are tested independently against the same roll, not as a
+                           // A weight of exactly 100 forces that facing without using the roll; walk
+                           // left and right are tested independently against the same roll, not as a
                            // running total.
-                           if (Block.getChanceD(block) == 100) {Actor.setFacing(actor_o, (byte)0);} else if (Block.getChanceF(block) == 100) {
+                           if (Block.getWalkLeftChance(block) == 100) {Actor.setFacing(actor_o, (byte)0);} else if (Block.getWalkRightChance(block) == 100) {
                               Actor.setFacing(actor_o, (byte)1);
-                           } else if (Block.getChanceD(block) != 0 && roll <= Block.getChanceD(block)) {
+                           } else if (Block.getWalkLeftChance(block) != 0 && roll <= Block.getWalkLeftChance(block)) {
                               Actor.setFacing(actor_o, (byte)0);
                               Actor.setLastFacing(actor_o, (byte)0);
-                           } else if (Block.getChanceF(block) != 0 && roll <= Block.getChanceF(block)) {
+                           } else if (Block.getWalkRightChance(block) != 0 && roll <= Block.getWalkRightChance(block)) {
                               Actor.setFacing(actor_o, (byte)1);
                               Actor.setLastFacing(actor_o, (byte)1);
                            }
                         } else {
-                           // A fresh roll is taken for the jump direction; B is tested against C
-                           // plus B, so C and B act as cumulative bands and anything beyond both
-                           // (or E at 100) jumps straight up.
+                           // A fresh roll is taken for the jump direction; jump right is tested against
+                           // jump left plus jump right, so the two act as cumulative bands and anything
+                           // beyond both (or jump up at 100) jumps straight up.
                            roll = nextStep(actor_o);
-                           if (Block.getChanceC(block) == 100) {
+                           if (Block.getJumpLeftChance(block) == 100) {
                               Actor.setFacing(actor_o, (byte)0);
-                           } else if (Block.getChanceB(block) == 100) {
+                           } else if (Block.getJumpRightChance(block) == 100) {
                               Actor.setFacing(actor_o, (byte)1);
-                           } else if (Block.getChanceE(block) == 100) {
+                           } else if (Block.getJumpUpChance(block) == 100) {
                               if (Actor.getFacing(actor_o) != 2) {
                                  Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
                               }
                               Actor.setFacing(actor_o, (byte)2);
-                           } else if (Block.getChanceC(block) != 0 && roll <= Block.getChanceC(block)) {
+                           } else if (Block.getJumpLeftChance(block) != 0 && roll <= Block.getJumpLeftChance(block)) {
                               Actor.setFacing(actor_o, (byte)0);
-                           } else if (Block.getChanceB(block) != 0 && roll <= Block.getChanceC(block) + Block.getChanceB(block)) {
+                           } else if (Block.getJumpRightChance(block) != 0 && roll <= Block.getJumpLeftChance(block) + Block.getJumpRightChance(block)) {
                               Actor.setFacing(actor_o, (byte)1);
                            } else {
                               if (Actor.getFacing(actor_o) != 2) {
@@ -4793,11 +4793,11 @@ public class BattleScreen implements SpriteTables {
     {
         // The shuffle entry is read before the counter wraps, so the value returned does not
         // depend on the reset.
-        byte result = shuffleTable[Actor.takeAnimCount(actor)];
+        byte result = shuffleTable[Actor.takeRollIndex(actor)];
 
         // The animation counter wraps to 0 at 100.
-        if (Actor.getAnimCount(actor) >= 100) {
-            Actor.setAnimCount(actor, (byte) 0);
+        if (Actor.getRollIndex(actor) >= 100) {
+            Actor.setRollIndex(actor, (byte) 0);
         }
 
         return result;
@@ -4818,16 +4818,16 @@ public class BattleScreen implements SpriteTables {
                 // type -1 spawns a pair moving apart
                 if (type == -1)
                 {
-                    Enemy.setPhase(flyer, 0);
+                    Enemy.setAge(flyer, 0);
 
                     Enemy.setX(flyer, x - ((1 << 8)) * 12);
                     Enemy.setY(flyer, y);
                     Enemy.setSpeed(flyer, velocity);
 
-                    Enemy.setVelocity(flyer, -50 * 1536);
+                    Enemy.setVelocityY(flyer, -50 * 1536);
                     Enemy.setDirection(flyer, (byte) 0); // left
                     Enemy.setActive(flyer, true);
-                    Enemy.setVisible(flyer, true);
+                    Enemy.setCollidable(flyer, true);
 
                     // Random.nextInt() % 16 can be negative, so its sign is flipped to get a state
                     // in the range 0 to 15.
@@ -4842,16 +4842,16 @@ public class BattleScreen implements SpriteTables {
                     // not checked for being free.
                     flyer = enemies2[++i];
 
-                    Enemy.setPhase(flyer, 0);
+                    Enemy.setAge(flyer, 0);
 
                     Enemy.setX(flyer, x - ((1 << 8)) * 4);
                     Enemy.setY(flyer, y);
                     Enemy.setSpeed(flyer, velocity);
 
-                    Enemy.setVelocity(flyer, -50 * 1536);
+                    Enemy.setVelocityY(flyer, -50 * 1536);
                     Enemy.setDirection(flyer, (byte) 1); // right
                     Enemy.setActive(flyer, true);
-                    Enemy.setVisible(flyer, true);
+                    Enemy.setCollidable(flyer, true);
 
                     dir = (byte) (game.random.nextInt() % 16);
                     if (dir < 0) {
@@ -4862,7 +4862,7 @@ public class BattleScreen implements SpriteTables {
                 }
                 else
                 {
-                    Enemy.setPhase(flyer, 0);
+                    Enemy.setAge(flyer, 0);
 
                     Enemy.setX(flyer, x);
                     Enemy.setY(flyer, y);
@@ -4870,10 +4870,10 @@ public class BattleScreen implements SpriteTables {
 
                     // Single particles start with an upward velocity of -85 * 512 and direction 2,
                     // which the edge and bounce logic below leaves alone.
-                    Enemy.setVelocity(flyer, -85 * 512);
+                    Enemy.setVelocityY(flyer, -85 * 512);
                     Enemy.setDirection(flyer, (byte) 2);
                     Enemy.setActive(flyer, true);
-                    Enemy.setVisible(flyer, true);
+                    Enemy.setCollidable(flyer, true);
 
                     byte t = (byte) ((byte) (game.random.nextInt() % 16) % 16);
                     if (t < 0) {
@@ -4895,11 +4895,11 @@ public class BattleScreen implements SpriteTables {
             if (Enemy.getKind(enemies2[i]) != -1)
             {
                 p = enemies2[i];
-                Enemy.addPhase(p, frameDelta);
+                Enemy.addAge(p, frameDelta);
 
-                // Particles expire once their phase passes 2560. drawParticles starts blinking
+                // Particles expire once their age passes 2560. drawParticles starts blinking
                 // them after 2048.
-                if (Enemy.getPhase(p) > 2560)
+                if (Enemy.getAge(p) > 2560)
                 {
                     Enemy.setKind(p, (byte) -1);
                 }
@@ -4907,12 +4907,12 @@ public class BattleScreen implements SpriteTables {
                 {
                     if (Enemy.isActive(p))
                     {
-                        // Acceleration grows with phase. Vertical velocity is then capped at 80
+                        // Acceleration grows with age. Vertical velocity is then capped at 80
                         // pixels per 256 time units.
-                        Enemy.addVelocity(p, (int) ((frameDelta * (Enemy.getPhase(p) << 11)) >> 8));
+                        Enemy.addVelocityY(p, (int) ((frameDelta * (Enemy.getAge(p) << 11)) >> 8));
 
-                        if (Enemy.getVelocity(p) > 80 << 8) {
-                            Enemy.setVelocity(p, 80 << 8);
+                        if (Enemy.getVelocityY(p) > 80 << 8) {
+                            Enemy.setVelocityY(p, 80 << 8);
                         }
 
                         if (Enemy.getDirection(p) == 1) // right
@@ -4924,21 +4924,21 @@ public class BattleScreen implements SpriteTables {
                             Enemy.subtractX(p, (int) ((frameDelta * Enemy.getSpeed(p)) >> 8));
                         }
 
-                        Enemy.addY(p, (int) ((frameDelta * Enemy.getVelocity(p)) >> 8));
+                        Enemy.addY(p, (int) ((frameDelta * Enemy.getVelocityY(p)) >> 8));
                     }
 
-                    if (Enemy.isVisible(p))
+                    if (Enemy.isCollidable(p))
                     {
                         // Only falling particles are stopped, either by the floor 23 pixels above
                         // groundY or by the top of a block. Landing also clears the active and
-                        // visible flags.
-                        if (Enemy.getVelocity(p) > 0)
+                        // collidable flags.
+                        if (Enemy.getVelocityY(p) > 0)
                         {
                             if (Enemy.getY(p) > ((groundY - 23) << 8)) {
                                 Enemy.setY(p, (groundY - 23) << 8);
-                                Enemy.setVelocity(p, 0);
+                                Enemy.setVelocityY(p, 0);
                                 Enemy.setActive(p, false);
-                                Enemy.setVisible(p, false);
+                                Enemy.setCollidable(p, false);
                             }
                             else
                             {
@@ -4947,9 +4947,9 @@ public class BattleScreen implements SpriteTables {
                                 if (a != -1)
                                 {
                                     Enemy.setY(p, blockRects[a + 2] - (15 * ((1 << 8))));
-                                    Enemy.setVelocity(p, 0);
+                                    Enemy.setVelocityY(p, 0);
                                     Enemy.setActive(p, false);
-                                    Enemy.setVisible(p, false);
+                                    Enemy.setCollidable(p, false);
                                 }
                             }
                         }
@@ -5000,7 +5000,7 @@ public class BattleScreen implements SpriteTables {
 
                 flyer = enemies2[i];
                 // blink before expiring
-                if ((Enemy.getPhase(flyer) > 2048) && ((Enemy.getPhase(flyer) % 32) < 16)) {
+                if ((Enemy.getAge(flyer) > 2048) && ((Enemy.getAge(flyer) % 32) < 16)) {
                     visible = false;
                 }
 
@@ -5039,7 +5039,7 @@ public class BattleScreen implements SpriteTables {
         {
             // Only particles that are not rising can be collected, and only one is collected per
             // call.
-            if ((Enemy.getKind(enemies2[i]) != -1) && (Enemy.getVelocity(enemies2[i]) >= 0))
+            if ((Enemy.getKind(enemies2[i]) != -1) && (Enemy.getVelocityY(enemies2[i]) >= 0))
             {
                 flyer = enemies2[i];
 
@@ -5124,21 +5124,21 @@ public class BattleScreen implements SpriteTables {
             {
                 pickup = pickups[i];
 
-                Pickup.subtractOffsetY(pickup, frameDelta);
+                Pickup.subtractDelay(pickup, frameDelta);
 
                 // A pickup is removed once its Y offset goes more than 20 pixels above zero. It
                 // only animates and can only be collected once its offset is at or below zero.
-                if (Pickup.getOffsetY(pickup) < -((1 << 8)) * 20) {
+                if (Pickup.getDelay(pickup) < -((1 << 8)) * 20) {
                     Pickup.setKind(pickup, (byte) -1);
-                } else if (Pickup.getOffsetY(pickup) <= 0) {
+                } else if (Pickup.getDelay(pickup) <= 0) {
                     Pickup.addTimer(pickup, frameDelta);
 
                     if (Pickup.getTimer(pickup) > 32)
                     {
                         Pickup.setTimer(pickup, 0);
 
-                        if (Pickup.incrementShift(pickup) > 3)
-                            Pickup.setShift(pickup, (byte) 0);
+                        if (Pickup.incrementFrame(pickup) > 3)
+                            Pickup.setFrame(pickup, (byte) 0);
                     }
                 }
             }
@@ -5150,14 +5150,14 @@ public class BattleScreen implements SpriteTables {
         Pickup pickup = null;
         for (int i = 0; i < 5; i++)
         {
-            if ((Pickup.getKind(pickups[i]) != -1) && (Pickup.getOffsetY(pickups[i]) <= 0))
+            if ((Pickup.getKind(pickups[i]) != -1) && (Pickup.getDelay(pickups[i]) <= 0))
             {
                 boolean visible = true;
 
                 pickup = pickups[i];
                 // Past an offset of 18 pixels above zero, the pickup is hidden while its timer is
                 // under 16, so it blinks before it is removed.
-                if (Pickup.getOffsetY(pickup) < -(((1 << 8)) * 18)) {
+                if (Pickup.getDelay(pickup) < -(((1 << 8)) * 18)) {
                     if (Pickup.getTimer(pickup) < 16) {
                         visible = false;
                     }
@@ -5170,9 +5170,9 @@ public class BattleScreen implements SpriteTables {
                     g.setClip(x, y, 16, 16);
 
                     // Kinds 0 and 4 use a single image. Other kinds pick a 16-pixel frame from a
-                    // strip by shift.
+                    // strip by frame.
                     if ((Pickup.getKind(pickup) != 0) && (Pickup.getKind(pickup) != 4)) {
-                        g.drawImage(hudImages[Pickup.getKind(pickup)], x - (Pickup.getShift(pickup) << 4), y, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(hudImages[Pickup.getKind(pickup)], x - (Pickup.getFrame(pickup) << 4), y, Graphics.TOP | Graphics.LEFT);
                     } else {
                         g.drawImage(hudImages[Pickup.getKind(pickup)], x, y, Graphics.TOP | Graphics.LEFT);
                     }
@@ -5192,7 +5192,7 @@ public class BattleScreen implements SpriteTables {
 
         for (byte i = 0; i < 5; i++)
         {
-            if ((Pickup.getKind(pickups[i]) != -1) && ((Pickup.getOffsetY(pickups[i]) <= 0)))
+            if ((Pickup.getKind(pickups[i]) != -1) && ((Pickup.getDelay(pickups[i]) <= 0)))
             {
                 pickup = pickups[i];
 
@@ -5252,10 +5252,10 @@ public class BattleScreen implements SpriteTables {
                 Burst.setVelocityY(shot, velocityY);
                 Burst.setOwner(shot, owner);
                 Burst.setFrame(shot, (byte) burstRects[Burst.getKind(shot) + 4]);
-                Burst.setLife(shot, 0);
+                Burst.setAge(shot, 0);
 
                 if (Burst.getKind(shot) >> 3 == 4)
-                    Burst.setLife(shot, 1);
+                    Burst.setAge(shot, 1);
                 return;
             }
         }
@@ -5268,11 +5268,11 @@ public class BattleScreen implements SpriteTables {
     for (int i = 0; i < 4; i++)
       if (Burst.getKind(bursts[i]) != -1) {
         burst = bursts[i];
-        // Live falling bursts age out once life passes 512. They are skipped for the rest of this
+        // Live falling bursts age out once age passes 512. They are skipped for the rest of this
         // frame.
-        if ((Burst.getKind(burst) >> 3 == 1) && (Burst.getLife(burst) > 0)) {
-          Burst.addLife(burst, frameDelta);
-          if (Burst.getLife(burst) > 512) {
+        if ((Burst.getKind(burst) >> 3 == 1) && (Burst.getAge(burst) > 0)) {
+          Burst.addAge(burst, frameDelta);
+          if (Burst.getAge(burst) > 512) {
             Burst.setKind(burst, (byte)-1);
             continue;
           }
@@ -5285,14 +5285,14 @@ public class BattleScreen implements SpriteTables {
           {
             Burst.setKind(burst, (byte)-1);
           } else {
-            Burst.addLife(burst, frameDelta);
-            if (Burst.getLife(burst) > 512) {
+            Burst.addAge(burst, frameDelta);
+            if (Burst.getAge(burst) > 512) {
               Burst.setKind(burst, (byte)-1);
-            } else if (Burst.getLife(burst) % 24 == 0)
+            } else if (Burst.getAge(burst) % 24 == 0)
             {
-              Burst.addLife(burst, frameDelta);
-              Burst.addLife(burst, frameDelta);
-              Burst.addLife(burst, frameDelta);
+              Burst.addAge(burst, frameDelta);
+              Burst.addAge(burst, frameDelta);
+              Burst.addAge(burst, frameDelta);
               Burst.takeFrame(burst);
               if (Burst.getFrame(burst) == 13)
                 Burst.setFrame(burst, (byte)10);
@@ -5322,21 +5322,21 @@ public class BattleScreen implements SpriteTables {
             if (Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)] < 2048) {
               Burst.setKind(burst, (byte)-1);
               Burst.addFrame(burst, 1);
-              Burst.setLife(burst, 1);
+              Burst.setAge(burst, 1);
               Burst.setVelocityY(burst, 0);
             }
             else if (Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)] + burstRects[(Burst.getKind(burst) + 3)] > groundY - 8 << 8) {
               if (Burst.getKind(burst) >> 3 == 1) {
                 Burst.addFrame(burst, 1);
-                Burst.setLife(burst, 1);
+                Burst.setAge(burst, 1);
                 Burst.setVelocityY(burst, 0);
               } else {
                 Burst.setKind(burst, (byte)-1);
                 Burst.addFrame(burst, 1);
-                Burst.setLife(burst, 1);
+                Burst.setAge(burst, 1);
                 Burst.setVelocityY(burst, 0);
               }
-            } else if (Burst.getLife(burst) == 0)
+            } else if (Burst.getAge(burst) == 0)
             {
               int[] blocks = null;
               blocks = blockRects;
@@ -5362,7 +5362,7 @@ public class BattleScreen implements SpriteTables {
                     // pixels) is stored through setFrame, and its movement is cleared.
                     Burst.setY(burst, blockRects[(j + 2)] - 5888);
                     Burst.addFrame(burst, 1);
-                    Burst.setLife(burst, 1);
+                    Burst.setAge(burst, 1);
                     Burst.setVelocityY(burst, 0);
                   } else if (Burst.getKind(burst) >> 3 == 2) {
                     Burst.setKind(burst, (byte)-1);
@@ -5434,7 +5434,7 @@ public class BattleScreen implements SpriteTables {
         Block2.setY(effect, y);
         Block2.setFrame(effect, (byte)0);
         Block2.setAge(effect, 0);
-        Block2.setCounter(effect, 0);
+        Block2.setAnimTime(effect, 0);
         break;
       }
     }
@@ -5449,10 +5449,10 @@ public class BattleScreen implements SpriteTables {
         if (Block2.getAge(effect) > 512) {
           Block2.setFrame(effect, (byte)-1);
         } else {
-          Block2.addCounter(effect, frameDelta);
-          // The frame cycles 0, 1, 2, 0, and moves on each time the counter passes 32 ticks.
-          if (Block2.getCounter(effect) > 32) {
-            Block2.setCounter(effect, 0);
+          Block2.addAnimTime(effect, frameDelta);
+          // The frame cycles 0, 1, 2, 0, and moves on each time the animTime passes 32 ticks.
+          if (Block2.getAnimTime(effect) > 32) {
+            Block2.setAnimTime(effect, 0);
             if (Block2.getFrame(effect) == 0)
               Block2.setFrame(effect, (byte)1);
             else if (Block2.getFrame(effect) == 1)

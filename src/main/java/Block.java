@@ -4,12 +4,12 @@
  */
 class Block
 {
-   private byte chanceA;
-   private byte chanceB;
-   private byte chanceC;
-   private byte chanceD;
-   private byte chanceE;
-   private byte chanceF;
+   private byte jumpChance;
+   private byte jumpRightChance;
+   private byte jumpLeftChance;
+   private byte walkLeftChance;
+   private byte jumpUpChance;
+   private byte walkRightChance;
    private int x;
    private int y;
 
@@ -28,46 +28,46 @@ class Block
     * The parameter is a byte, so wider values must be cast by the caller before they reach this
     * setter.
     */
-   static byte setChanceA(
+   static byte setJumpChance(
       Block block,
-      byte chanceA )
+      byte jumpChance )
    {
-      return block.chanceA = chanceA;
+      return block.jumpChance = jumpChance;
    }
 
-   static byte setChanceB(
+   static byte setJumpRightChance(
       Block block,
-      byte chanceB )
+      byte jumpRightChance )
    {
-      return block.chanceB = chanceB;
+      return block.jumpRightChance = jumpRightChance;
    }
 
-   static byte setChanceC(
+   static byte setJumpLeftChance(
       Block block,
-      byte chanceC )
+      byte jumpLeftChance )
    {
-      return block.chanceC = chanceC;
+      return block.jumpLeftChance = jumpLeftChance;
    }
 
-   static byte setChanceD(
+   static byte setWalkLeftChance(
       Block block,
-      byte chanceD )
+      byte walkLeftChance )
    {
-      return block.chanceD = chanceD;
+      return block.walkLeftChance = walkLeftChance;
    }
 
-   static byte setChanceE(
+   static byte setJumpUpChance(
       Block block,
-      byte chanceE )
+      byte jumpUpChance )
    {
-      return block.chanceE = chanceE;
+      return block.jumpUpChance = jumpUpChance;
    }
 
-   static byte setChanceF(
+   static byte setWalkRightChance(
       Block block,
-      byte chanceF )
+      byte walkRightChance )
    {
-      return block.chanceF = chanceF;
+      return block.walkRightChance = walkRightChance;
    }
 
    static int setX(
@@ -84,9 +84,9 @@ class Block
       return block.y = y;
    }
 
-   static byte getChanceA( Block block )
+   static byte getJumpChance( Block block )
    {
-      return block.chanceA;
+      return block.jumpChance;
    }
 
    static int getX( Block block )
@@ -99,29 +99,29 @@ class Block
       return block.y;
    }
 
-   static byte getChanceE( Block block )
+   static byte getJumpUpChance( Block block )
    {
-      return block.chanceE;
+      return block.jumpUpChance;
    }
 
-   static byte getChanceF( Block block )
+   static byte getWalkRightChance( Block block )
    {
-      return block.chanceF;
+      return block.walkRightChance;
    }
 
-   static byte getChanceB( Block block )
+   static byte getJumpRightChance( Block block )
    {
-      return block.chanceB;
+      return block.jumpRightChance;
    }
 
-   static byte getChanceC( Block block )
+   static byte getJumpLeftChance( Block block )
    {
-      return block.chanceC;
+      return block.jumpLeftChance;
    }
 
-   static byte getChanceD( Block block )
+   static byte getWalkLeftChance( Block block )
    {
-      return block.chanceD;
+      return block.walkLeftChance;
    }
 }
 

@@ -1,5 +1,5 @@
 /**
- * Holds age, x, y and counter; the setters store values as given, so x and y are not checked
+ * Holds age, x, y and animTime; the setters store values as given, so x and y are not checked
  * against each other.
  */
 class Block2
@@ -8,7 +8,7 @@ class Block2
    private int age;
    private int x;
    private int y;
-   private int counter;
+   private int animTime;
 
    private Block2()
    {
@@ -49,11 +49,11 @@ class Block2
       return block.age = age;
    }
 
-   static int setCounter(
+   static int setAnimTime(
       Block2 block,
-      int counter )
+      int animTime )
    {
-      return block.counter = counter;
+      return block.animTime = animTime;
    }
 
    static byte getFrame( Block2 block )
@@ -61,16 +61,16 @@ class Block2
       return block.frame;
    }
 
-   static int addCounter(
+   static int addAnimTime(
       Block2 block,
       long amount )
    {
-      return block.counter += (int) amount;
+      return block.animTime += (int) amount;
    }
 
-   static int getCounter( Block2 block )
+   static int getAnimTime( Block2 block )
    {
-      return block.counter;
+      return block.animTime;
    }
 
    /**

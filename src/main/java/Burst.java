@@ -10,7 +10,7 @@ class Burst
    private int velocityY;
    private Actor owner;
    private byte frame;
-   private int life;
+   private int age;
 
    private Burst()
    {
@@ -72,11 +72,11 @@ class Burst
       return burst.frame = frame;
    }
 
-   static int setLife(
+   static int setAge(
       Burst burst,
-      int life )
+      int age )
    {
-      return burst.life = life;
+      return burst.age = age;
    }
 
    static byte getKind( Burst burst )
@@ -84,9 +84,9 @@ class Burst
       return burst.kind;
    }
 
-   static int getLife( Burst burst )
+   static int getAge( Burst burst )
    {
-      return burst.life;
+      return burst.age;
    }
 
    static int getX( Burst burst )
@@ -102,11 +102,11 @@ class Burst
    /**
     * The amount is cast to int first, so only its low 32 bits are added.
     */
-   static int addLife(
+   static int addAge(
       Burst burst,
       long amount )
    {
-      return burst.life += (int) amount;
+      return burst.age += (int) amount;
    }
 
    static Actor getOwner( Burst burst )

@@ -5,14 +5,14 @@
 class Enemy
 {
    private byte kind;
-   private int phase;
+   private int age;
    private int x;
    private int y;
    private int speed;
-   private int velocity;
+   private int velocityY;
    private byte direction;
    private boolean active;
-   private boolean visible;
+   private boolean collidable;
 
    private Enemy()
    {
@@ -32,11 +32,11 @@ class Enemy
       return enemy.kind = kind;
    }
 
-   static int setPhase(
+   static int setAge(
       Enemy enemy,
-      int phase )
+      int age )
    {
-      return enemy.phase = phase;
+      return enemy.age = age;
    }
 
    static int setX(
@@ -46,11 +46,11 @@ class Enemy
       return enemy.x = x;
    }
 
-   static int setVelocity(
+   static int setVelocityY(
       Enemy enemy,
-      int velocity )
+      int velocityY )
    {
-      return enemy.velocity = velocity;
+      return enemy.velocityY = velocityY;
    }
 
    static int setY(
@@ -74,11 +74,11 @@ class Enemy
       return enemy.active = active;
    }
 
-   static boolean setVisible(
+   static boolean setCollidable(
       Enemy enemy,
-      boolean visible )
+      boolean collidable )
    {
-      return enemy.visible = visible;
+      return enemy.collidable = collidable;
    }
 
    static byte getKind( Enemy enemy )
@@ -96,16 +96,16 @@ class Enemy
    /**
     * Only the low 32 bits of amount are added, e.g. amount 2^32 + 3 adds 3.
     */
-   static int addPhase(
+   static int addAge(
       Enemy enemy,
       long amount )
    {
-      return enemy.phase += (int) amount;
+      return enemy.age += (int) amount;
    }
 
-   static int getPhase( Enemy enemy )
+   static int getAge( Enemy enemy )
    {
-      return enemy.phase;
+      return enemy.age;
    }
 
    static boolean isActive( Enemy enemy )
@@ -154,26 +154,26 @@ class Enemy
    }
 
    /**
-    * Adds to velocity, which starts at zero since no initializer sets it.
+    * Adds to velocityY, which starts at zero since no initializer sets it.
     */
-   static int addVelocity(
+   static int addVelocityY(
       Enemy enemy,
       int amount )
    {
-      return enemy.velocity += amount;
+      return enemy.velocityY += amount;
    }
 
    /**
-    * Both booleans start false; setActive and setVisible are the only writers.
+    * Both booleans start false; setActive and setCollidable are the only writers.
     */
-   static boolean isVisible( Enemy enemy )
+   static boolean isCollidable( Enemy enemy )
    {
-      return enemy.visible;
+      return enemy.collidable;
    }
 
-   static int getVelocity( Enemy enemy )
+   static int getVelocityY( Enemy enemy )
    {
-      return enemy.velocity;
+      return enemy.velocityY;
    }
 
    static int getX( Enemy enemy )

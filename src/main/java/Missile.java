@@ -13,7 +13,7 @@ class Missile
    private byte frame;
    private int timer;
    private int cycle;
-   private int fallDelay;
+   private int floatTime;
 
    private Missile()
    {
@@ -89,11 +89,11 @@ class Missile
       return missile.cycle = cycle;
    }
 
-   static int setFallDelay(
+   static int setFloatTime(
       Missile missile,
-      int fallDelay )
+      int floatTime )
    {
-      return missile.fallDelay = fallDelay;
+      return missile.floatTime = floatTime;
    }
 
    static int getY( Missile missile )
@@ -190,16 +190,16 @@ class Missile
       return missile.cycle;
    }
 
-   static int addFallDelay(
+   static int addFloatTime(
       Missile missile,
       long amount )
    {
-      return missile.fallDelay += (int) amount;
+      return missile.floatTime += (int) amount;
    }
 
-   static int getFallDelay( Missile missile )
+   static int getFloatTime( Missile missile )
    {
-      return missile.fallDelay;
+      return missile.floatTime;
    }
 
    static int subtractY(

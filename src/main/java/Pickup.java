@@ -1,9 +1,9 @@
 class Pickup
 {
    private byte kind;
-   private byte shift;
+   private byte frame;
    private int timer;
-   private int offsetY;
+   private int delay;
    private int x;
    private int y;
 
@@ -25,11 +25,11 @@ class Pickup
       return pickup.kind = kind;
    }
 
-   static byte setShift(
+   static byte setFrame(
       Pickup pickup,
-      byte shift )
+      byte frame )
    {
-      return pickup.shift = shift;
+      return pickup.frame = frame;
    }
 
    static int setTimer(
@@ -53,11 +53,11 @@ class Pickup
       return pickup.y = y;
    }
 
-   static int setOffsetY(
+   static int setDelay(
       Pickup pickup,
-      int offsetY )
+      int delay )
    {
-      return pickup.offsetY = offsetY;
+      return pickup.delay = delay;
    }
 
    static byte getKind( Pickup pickup )
@@ -66,19 +66,19 @@ class Pickup
    }
 
    /**
-    * The difference is computed in long and narrowed to int, e.g. offsetY Integer.MIN_VALUE minus 1
+    * The difference is computed in long and narrowed to int, e.g. delay Integer.MIN_VALUE minus 1
     * stores Integer.MAX_VALUE.
     */
-   static int subtractOffsetY(
+   static int subtractDelay(
       Pickup pickup,
       long amount )
    {
-      return pickup.offsetY -= amount;
+      return pickup.delay -= amount;
    }
 
-   static int getOffsetY( Pickup pickup )
+   static int getDelay( Pickup pickup )
    {
-      return pickup.offsetY;
+      return pickup.delay;
    }
 
    /**
@@ -99,9 +99,9 @@ class Pickup
    /**
     * Pre-increment on a byte: returns the new value and wraps 127 to -128.
     */
-   static byte incrementShift( Pickup pickup )
+   static byte incrementFrame( Pickup pickup )
    {
-      return ++pickup.shift;
+      return ++pickup.frame;
    }
 
    static int getX( Pickup pickup )
@@ -114,9 +114,9 @@ class Pickup
       return pickup.y;
    }
 
-   static byte getShift( Pickup pickup )
+   static byte getFrame( Pickup pickup )
    {
-      return pickup.shift;
+      return pickup.frame;
    }
 }
 

@@ -36,18 +36,18 @@ public class LevelReaderTest {
 		}
 		Object[] blocks = (Object[]) Emu.get("BattleScreen", "blockObjects");
 		for (int n = 0; n < count[3]; n++) {
-			for (String chance : new String[] { "A", "B", "C", "D", "E", "F" })
-				assertEquals("chance " + chance, in.readByte(), of("Block", "getChance" + chance, blocks[n]));
+			for (String chance : new String[] { "Jump", "JumpRight", "JumpLeft", "WalkLeft", "JumpUp", "WalkRight" })
+				assertEquals("chance " + chance, in.readByte(), of("Block", "get" + chance + "Chance", blocks[n]));
 			assertEquals(in.readUnsignedByte() << 8, of("Block", "getX", blocks[n]));
 			assertEquals(in.readUnsignedByte() << 8, of("Block", "getY", blocks[n]));
 		}
-		assertEquals("the next block is free", -1, of("Block", "getChanceA", blocks[count[3]]));
+		assertEquals("the next block is free", -1, of("Block", "getJumpChance", blocks[count[3]]));
 		Object[] pickups = (Object[]) Emu.get("BattleScreen", "pickups");
 		for (int n = 0; n < count[4]; n++) {
 			assertEquals("pickup kind", in.readByte(), of("Pickup", "getKind", pickups[n]));
 			assertEquals(in.readUnsignedByte() << 8, of("Pickup", "getX", pickups[n]));
 			assertEquals(in.readUnsignedByte() << 8, of("Pickup", "getY", pickups[n]));
-			assertEquals("its delay", in.readUnsignedByte() << 8, of("Pickup", "getOffsetY", pickups[n]));
+			assertEquals("its delay", in.readUnsignedByte() << 8, of("Pickup", "getDelay", pickups[n]));
 		}
 		Object[] actors = (Object[]) Emu.get("BattleScreen", "players");
 		Object player = Emu.get("BattleScreen", "player");
