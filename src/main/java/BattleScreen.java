@@ -23,7 +23,7 @@ public class BattleScreen implements SpriteTables {
 
 	private static int lastTick = 0;
 
-	public static boolean demoMode;
+	public static boolean quickPlay;
 
 	public static boolean resumedFromSave = false;
 
@@ -33,7 +33,7 @@ public class BattleScreen implements SpriteTables {
 
 	public static int viewHeight;
 
-	public static int screenWidth2;
+	public static int screenWidthPx;
 
 	public static int screenHeight;
 
@@ -41,62 +41,62 @@ public class BattleScreen implements SpriteTables {
 
 	public static int levelHeight;
 
-	public static int levelWidth2;
+	public static int levelWidthPx;
 
-	public static int groundY;
+	public static int levelHeightPx;
 
 	public static int keyState;
 
-	public static int unusedCounter = 0;
+	public static int appState = 0;
 
 	public static byte phase = 0;
 
-	public static byte mode = 0;
+	public static byte nextPhase = 0;
 
-	private static Image backgroundImage;
+	private static Image stageScreenImage;
 
 	private static int bgOffset;
 
 	private static int bgScrollState;
 
-	private static byte cameraState;
+	private static byte boxState;
 
-	private static int cameraLimit;
+	private static int boxGrowth;
 
 	private static int frameIndex;
 
-	private static int[] levelData;
+	private static int[] stageFrames;
 
-	private static int hudX;
+	private static int boxX;
 
-	private static int hudY;
+	private static int boxY;
 
-	private static int hudWidth;
+	private static int boxWidth;
 
-	private static int hudHeight;
+	private static int boxHeight;
 
-	private static short[] enemyFrameTable = { 100, 100, 200, 300,
+	private static short[] bonusItemScores = { 100, 100, 200, 300,
 			300, 400, 400, 500, 600, 700, 800, 900, 900, 900, 1000, 1500 };
 
-	private static final byte[] animTable = {
+	private static final byte[] popupImageX = {
 			0, 0, 0, 0, 14, 14, 14, 14,
 			0, 14, 0, 34, 34, 34, 68, 68,
 			68, 68, 102, 102, 102, 102, 34
 	};
 
-	private static final byte[] frameIndexTable = {
+	private static final byte[] popupImageY = {
 			0, 8, 16, 24, 0, 8, 16, 24,
 			32, 32, 40, 12, 24, 36, 0, 12,
 			24, 36, 0, 12, 24, 36, 0
 	};
 
-	private static final byte[] shotWidth = {
+	private static final byte[] popupWidth = {
 			12, 14, 14, 14, 14, 14, 14, 14,
 			14, 17, 18, 34, 34, 34, 34, 34,
 			34, 34, 34, 40, 40, 43, 25
 	};
 
-	private static final byte[] heightTable = {
+	private static final byte[] popupHeight = {
 			8, 8, 8, 8, 8, 8, 8, 8,
 			8, 8, 8, 12, 12, 12, 12, 12,
 			12, 12, 12, 12, 12, 12, 12
@@ -104,39 +104,39 @@ public class BattleScreen implements SpriteTables {
 
 	private static Image cloudImage;
 
-	private static Image backgroundImage2;
+	private static Image worldBackgroundImage;
 
-	private static Image effectImage;
+	private static Image platformsImage;
 
-	private static Image iconImage;
+	private static Image bubbleImage;
 
-	private static Sprite playerSprite;
+	private static Sprite bubbleSprite;
 
 	private static Image ashImage;
 
-	public static Image bannerImage;
+	public static Image hudImage;
 
-	private static Image particleImage;
+	private static Image bonusItemImage;
 
-	private static Image bulletImage;
+	private static Image ghostImage;
 
 	private static Image electricImage;
 
-	private static Sprite defaultSprite;
+	private static Sprite electricSprite;
 
-	private static Image effectImage2;
+	private static Image pointsImage;
 
-	public static Image[] hudImages;
+	public static Image[] pickupImages;
 
-	private static Image iconImage2;
+	private static Image stageIconImage;
 
 	private static Image[] images;
 
 	private static Sprite[] enemySprites;
 
-	private static Actor companion;
+	private static Actor ghost;
 
-	private static boolean loaded;
+	private static boolean ghostChasing;
 
 	private static int stageTimer;
 
@@ -147,52 +147,52 @@ public class BattleScreen implements SpriteTables {
 
 	private static int[] barriers;
 
-	private static int[] pickupData;
+	private static int[] sceneryRects;
 
-	private static Actor[] players;
+	private static Actor[] actors;
 
 	private static Missile[] missiles;
 
-	private static Block[] blockObjects;
+	private static Block[] steeringBlocks;
 
-	private static Enemy[] enemies2;
+	private static Enemy[] bonusItems;
 
 	private static Pickup[] pickups;
 
 	private static Burst[] bursts;
 
-	private static Block2[] blocks;
+	private static Block2[] blockEffects;
 
-	private static Coin[] coins;
+	private static Coin[] scorePopups;
 
 	// offset of the next level's data in levels.bin
-	private static int levelTimer;
+	private static int levelOffset;
 
-	private static byte playerPose;
+	private static byte levelNumber;
 
-	private static byte frameBase;
+	private static byte world;
 
-	private static byte cooldown;
+	private static byte enemiesLeft;
 
 	private static boolean reloadNeeded;
 
-	private static boolean paused;
+	private static boolean bossLevel;
 
 	private static int cameraX;
 
 	private static int cameraY;
 
-	private static int cameraMode;
+	private static int shakeX;
 
-	private static int cameraTimer;
+	private static int shakeY;
 
 	private static int backRoom = 8192;
 
 	private static int aheadRoom = 8192;
 
-	private static int leadMarginA = 0;
+	private static int leadMarginX = 0;
 
-	private static int leadMarginB = 0;
+	private static int leadMarginY = 0;
 
 	private static long startTime;
 
@@ -205,7 +205,7 @@ public class BattleScreen implements SpriteTables {
 			96, 57, 97, 71, 65, 81, 22, 28, 9, 25, 56, 6, 20, 92,
 			18, 33, 77, 12, 1, 19, 50, 67, 95, 43, 5, 100};
 
-	private static int ammo;
+	private static int bossHitsLeft;
 
 	private static Actor player;
 
@@ -213,21 +213,21 @@ public class BattleScreen implements SpriteTables {
 
 	private static byte lives;
 
-	private static int goldAmount;
+	private static int totalScore;
 
 	private static int nextBonusScore;
 
-	private static byte lastHitIndex;
+	private static byte ridingBubbleIndex;
 
-	private static int comboCount;
+	private static int runSpeedBonus;
 
-	private static int bonusValue;
+	private static int bubbleRateBonus;
 
-	private static int hardMode;
+	private static int longBubbleRange;
 
-	private static int difficulty;
+	private static int bubbleSpeedBonus;
 
-	private static int energy;
+	private static int dropTapCount;
 
 	private static long lastTapTime;
 
@@ -237,98 +237,98 @@ public class BattleScreen implements SpriteTables {
 
 	private static boolean knockedBack = false;
 
-	private static int cursorIndex;
+	private static int knockBackTimer;
 
 	private static int lastCommand;
 
 	private static boolean firstFrame = true;
 
-	private static int bossX;
+	private static int playerStartX;
 
-	private static int bossY;
+	private static int playerStartY;
 
 	private static int gaugeLevel;
 
-	private static boolean onGround;
+	private static boolean beachBossHurt;
 
-	private static boolean bossActive;
+	private static boolean beachBossDefeated;
 
-	private static int spawnCounter;
+	private static int beachBossStartY;
 
 	private static Checkpoint[] checkpoints;
 
 	private static int bounceOffset;
 
-	private static int leftHits;
+	private static int leftDoorHits;
 
-	private static boolean leftDoorOpen;
+	private static boolean leftDoorHurt;
 
-	private static int hitPoints;
+	private static int leftDoorHurtTimer;
 
-	private static int maxHitPoints;
+	private static int rightDoorHits;
 
-	private static boolean invulnerable;
+	private static boolean rightDoorHurt;
 
-	private static int invulnerTimer;
+	private static int rightDoorHurtTimer;
 
-	private static byte animFrame;
+	private static byte orbAttackStep;
 
-	private static int mapX;
+	private static int orbX;
 
-	private static int mapY;
+	private static int orbY;
 
-	private static int dustLevel;
+	private static int orbSpread;
 
-	private static int ammo2;
+	private static int ringAngle0;
 
-	private static int posA;
+	private static int ringAngle1;
 
-	private static int bossPhase;
+	private static int ringAngle2;
 
-	private static int bossHealth;
+	private static int ringTurns0;
 
-	private static int bossTimer;
+	private static int ringTurns1;
 
-	private static int dropChance;
+	private static int ringTurns2;
 
-	private static boolean flipped;
+	private static boolean orbHurt;
 
-	private static int leftCooldown;
+	private static int orbHurtTimer;
 
-	private static int groundY2;
+	private static int forestBossStartY;
 
-	private static byte cachedState;
+	private static byte pushDirection;
 
 	private static Particle[] particles;
 
-	private static boolean crashed;
+	private static boolean snowBossHurt;
 
-	private static int introTimer;
+	private static int snowBossRestY;
 
-	private static int outroTimer;
+	private static int columnX;
 
-	private static int baseY;
+	private static int columnBaseY;
 
-	private static int highScore;
+	private static int columnHeight;
 
 	private static Hazard[] hazards;
 
-	private static boolean hit;
+	private static boolean prehistoricBossHurt;
 
 	private static Decoration[] decorations;
 
-	private static int cameraShakeAmount;
+	private static int mineVolleys;
 
-	private static int cameraShakeTimer;
+	private static int lavaBossTopY;
 
-	private static boolean active;
+	private static boolean lavaBossHurt;
 
-	private static Effect2[] effects;
+	private static Effect2[] mines;
 
-	private static Effect[] effects2;
+	private static Effect[] bossShots;
 
 	/**
-	 * Builds every object pool before choosing the start: the demo, a saved record, or a new game
+	 * Builds every object pool before choosing the start: quick play, a saved record, or a new game
 	 * that writes a record at once. Each path leaves phase 7 so the next frame loads the level.
 	 */
 	public static boolean startGame(GameScreen bootstrap, boolean insterstitial) {
@@ -336,38 +336,38 @@ public class BattleScreen implements SpriteTables {
 		// afterwards.
 		resetState();
 		game = bootstrap;
-		players = new Actor[10];
+		actors = new Actor[10];
 		for (int i = 0; i < 10; i++) {
-			players[i] = new Actor();
+			actors[i] = new Actor();
 		}
 		missiles = new Missile[16];
 		for (int i = 0; i < 16; i++) {
 			missiles[i] = new Missile(null);
 		}
-		blockObjects = new Block[64];
+		steeringBlocks = new Block[64];
 		for (int i = 0; i < 64; i++) {
-			blockObjects[i] = new Block(null);
+			steeringBlocks[i] = new Block(null);
 		}
-		enemies2 = new Enemy[16];
+		bonusItems = new Enemy[16];
 		for (int i = 0; i < 16; i++) {
-			enemies2[i] = new Enemy(null);
+			bonusItems[i] = new Enemy(null);
 		}
 		pickups = new Pickup[5];
 		for (int i = 0; i < 5; i++) {
 			pickups[i] = new Pickup(null);
 		}
-		hudImages = new Image[5];
+		pickupImages = new Image[5];
 		bursts = new Burst[4];
 		for (int i = 0; i < 4; i++) {
 			bursts[i] = new Burst(null);
 		}
-		blocks = new Block2[32];
+		blockEffects = new Block2[32];
 		for (int i = 0; i < 32; i++) {
-			blocks[i] = new Block2(null);
+			blockEffects[i] = new Block2(null);
 		}
-		coins = new Coin[8];
+		scorePopups = new Coin[8];
 		for (int i = 0; i < 8; i++) {
-			coins[i] = new Coin(null);
+			scorePopups[i] = new Coin(null);
 		}
 		images = new Image[4];
 		enemySprites = new Sprite[4];
@@ -376,21 +376,21 @@ public class BattleScreen implements SpriteTables {
 		}
 		// The lead margins are the screen size less 32 pixels in fixed point, so the camera
 		// scrolls before the player reaches the far edge.
-		leadMarginA = screenWidth - 8192;
-		leadMarginB = viewHeight - 8192;
+		leadMarginX = screenWidth - 8192;
+		leadMarginY = viewHeight - 8192;
 		reloadNeeded = true;
-		paused = false;
-		demoMode = insterstitial;
+		bossLevel = false;
+		quickPlay = insterstitial;
 		resumedFromSave = false;
-		if (demoMode) {
+		if (quickPlay) {
 			phase = 7;
-			frameBase = 0;
+			world = 0;
 		} else if (recordExists()) {
 			loadRecord();
 			phase = 7;
 			resumedFromSave = true;
 		} else {
-			frameBase = 0;
+			world = 0;
 			phase = 7;
 			saveRecord(true);
 		}
@@ -404,10 +404,10 @@ public class BattleScreen implements SpriteTables {
 	public static void resetState() {
 		game = null;
 		phase = 0;
-		mode = 0;
+		nextPhase = 0;
 		lastTick = 0;
 		startTime = -1L;
-		// Runs before the pools are dropped; resetActors does nothing while players is null.
+		// Runs before the pools are dropped; resetActors does nothing while actors is null.
 		resetActors();
 		if (missiles != null) {
 			for (int i = 0; i < 16; i++) {
@@ -415,18 +415,18 @@ public class BattleScreen implements SpriteTables {
 			}
 		}
 		missiles = null;
-		if (blockObjects != null) {
+		if (steeringBlocks != null) {
 			for (int i = 0; i < 64; i++) {
-				blockObjects[i] = null;
+				steeringBlocks[i] = null;
 			}
 		}
-		blockObjects = null;
-		if (enemies2 != null) {
+		steeringBlocks = null;
+		if (bonusItems != null) {
 			for (int i = 0; i < 16; i++) {
-				enemies2[i] = null;
+				bonusItems[i] = null;
 			}
 		}
-		enemies2 = null;
+		bonusItems = null;
 		if (pickups != null) {
 			for (int i = 0; i < 5; i++) {
 				pickups[i] = null;
@@ -439,55 +439,55 @@ public class BattleScreen implements SpriteTables {
 			}
 		}
 		bursts = null;
-		if (blocks != null) {
+		if (blockEffects != null) {
 			for (int i = 0; i < 32; i++) {
-				blocks[i] = null;
+				blockEffects[i] = null;
 			}
 		}
-		blocks = null;
-		if (coins != null) {
+		blockEffects = null;
+		if (scorePopups != null) {
 			for (int i = 0; i < 8; i++) {
-				coins[i] = null;
+				scorePopups[i] = null;
 			}
 		}
-		coins = null;
+		scorePopups = null;
 		player = null;
 		cloudSprite = null;
 		lives = 5;
-		goldAmount = 0;
+		totalScore = 0;
 		nextBonusScore = 25000;
-		lastHitIndex = -1;
-		comboCount = 0;
-		bonusValue = 0;
-		hardMode = 0;
-		difficulty = 0;
-		energy = 0;
+		ridingBubbleIndex = -1;
+		runSpeedBonus = 0;
+		bubbleRateBonus = 0;
+		longBubbleRange = 0;
+		bubbleSpeedBonus = 0;
+		dropTapCount = 0;
 		lastTapTime = 0L;
 		frozen = true;
 		blinkTimer = 0;
 		knockedBack = false;
-		cursorIndex = 0;
+		knockBackTimer = 0;
 		lastCommand = -1;
-		companion = null;
-		loaded = false;
+		ghost = null;
+		ghostChasing = false;
 		stageTimer = 0;
 		numberBuffer = null;
 		blockRects = null;
 		barriers = null;
-		pickupData = null;
-		backgroundImage = null;
+		sceneryRects = null;
+		stageScreenImage = null;
 		bgOffset = 0;
 		bgScrollState = 0;
-		cameraState = 0;
-		cameraLimit = 0;
+		boxState = 0;
+		boxGrowth = 0;
 		frameIndex = 0;
-		levelData = null;
-		levelTimer = 0;
-		playerPose = 1;
-		// The per-stage cleanup is chosen by frameBase and runs only while paused; frameBase is
+		stageFrames = null;
+		levelOffset = 0;
+		levelNumber = 1;
+		// The per-stage cleanup is chosen by world and runs only on a boss level; world is
 		// cleared after it, so it runs once.
-		if (paused) {
-			switch (frameBase) {
+		if (bossLevel) {
+			switch (world) {
 				case 0 :
 					clearEnemies();
 					break;
@@ -505,26 +505,26 @@ public class BattleScreen implements SpriteTables {
 					break;
 			}
 		}
-		frameBase = 0;
+		world = 0;
 		cloudImage = null;
-		backgroundImage2 = null;
-		effectImage = null;
-		iconImage = null;
-		playerSprite = null;
+		worldBackgroundImage = null;
+		platformsImage = null;
+		bubbleImage = null;
+		bubbleSprite = null;
 		ashImage = null;
-		bannerImage = null;
-		particleImage = null;
-		if (hudImages != null) {
+		hudImage = null;
+		bonusItemImage = null;
+		if (pickupImages != null) {
 			for (int i = 0; i < 5; i++) {
-				hudImages[i] = null;
+				pickupImages[i] = null;
 			}
 		}
-		hudImages = null;
-		bulletImage = null;
+		pickupImages = null;
+		ghostImage = null;
 		electricImage = null;
-		defaultSprite = null;
-		effectImage2 = null;
-		iconImage2 = null;
+		electricSprite = null;
+		pointsImage = null;
+		stageIconImage = null;
 		if (images != null) {
 			images[0] = null;
 			images[1] = null;
@@ -541,9 +541,9 @@ public class BattleScreen implements SpriteTables {
 		enemySprites = null;
 		cameraY = 0;
 		cameraX = 0;
-		cameraTimer = 0;
-		cameraMode = 0;
-		ammo = 16;
+		shakeY = 0;
+		shakeX = 0;
+		bossHitsLeft = 16;
 		// Asks for collection after all references are dropped, before the next stage loads its
 		// images.
 		System.gc();
@@ -553,40 +553,40 @@ public class BattleScreen implements SpriteTables {
 	public static void setScreenSize(GameCanvas gameCanvas) {
 		screenWidth = gameCanvas.getWidth() << 8;
 		viewHeight = gameCanvas.getHeight() << 8;
-		screenWidth2 = gameCanvas.getWidth();
+		screenWidthPx = gameCanvas.getWidth();
 		screenHeight = gameCanvas.getHeight();
 	}
 
 	private static void resetActors() {
-		if (players != null) {
+		if (actors != null) {
 			for (int i = 0; i < 10; i++) {
-				Actor.setType(players[i], (byte) -2);
-				Actor.setX(players[i], 0);
-				Actor.setY(players[i], 0);
-				Actor.setStoredValue(players[i], -1);
-				Actor.setTimer(players[i], 0);
-				Actor.setAnimation(players[i], (byte) 0);
-				Actor.setFrameIndex(players[i],  (byte) 0);
-				Actor.setSpriteData(players[i], null);
-				Actor.setFrame(players[i], 0);
-				Actor.setAnimTime(players[i], 0);
-				Actor.setHitWidth(players[i], 0);
-				Actor.setHitHeight(players[i], 0);
-				Actor.setHitOffsetX(players[i], 0);
-				Actor.setHitOffsetY(players[i], 0);
-				Actor.setFacing(players[i], (byte) 0);
-				Actor.setLastFacing(players[i], (byte) 0);
-				Actor.setState(players[i], (byte) 0);
+				Actor.setType(actors[i], (byte) -2);
+				Actor.setX(actors[i], 0);
+				Actor.setY(actors[i], 0);
+				Actor.setStoredValue(actors[i], -1);
+				Actor.setTimer(actors[i], 0);
+				Actor.setAnimation(actors[i], (byte) 0);
+				Actor.setFrameIndex(actors[i],  (byte) 0);
+				Actor.setSpriteData(actors[i], null);
+				Actor.setFrame(actors[i], 0);
+				Actor.setAnimTime(actors[i], 0);
+				Actor.setHitWidth(actors[i], 0);
+				Actor.setHitHeight(actors[i], 0);
+				Actor.setHitOffsetX(actors[i], 0);
+				Actor.setHitOffsetY(actors[i], 0);
+				Actor.setFacing(actors[i], (byte) 0);
+				Actor.setLastFacing(actors[i], (byte) 0);
+				Actor.setState(actors[i], (byte) 0);
 				// 16384 is 1.0 if scale uses the same 14-bit fraction as its other users; Y and
 				// lastHit start at -1, not 0.
-				Actor.setFallDistance(players[i], 16384);
-				Actor.setOriginY(players[i], 0);
-				Actor.setVelocityY(players[i], 0);
-				Actor.setRollIndex(players[i], (byte) 0);
-				Actor.setRecovering(players[i], false);
-				Actor.setPhaseTimer(players[i], 0);
-				Actor.setPlatform(players[i], -1);
-				Actor.setBlockIndex(players[i], -1);
+				Actor.setFallDistance(actors[i], 16384);
+				Actor.setOriginY(actors[i], 0);
+				Actor.setVelocityY(actors[i], 0);
+				Actor.setRollIndex(actors[i], (byte) 0);
+				Actor.setRecovering(actors[i], false);
+				Actor.setPhaseTimer(actors[i], 0);
+				Actor.setPlatform(actors[i], -1);
+				Actor.setBlockIndex(actors[i], -1);
 			}
 		}
 	}
@@ -608,28 +608,28 @@ public class BattleScreen implements SpriteTables {
 
 	private static void resetParticles() {
 		for (int i = 0; i < 64; i++) {
-			Block.setJumpChance( blockObjects[i], (byte) -1);
-			Block.setJumpRightChance( blockObjects[i], (byte) 0);
-			Block.setJumpLeftChance( blockObjects[i], (byte) 0);
-			Block.setWalkLeftChance( blockObjects[i], (byte) 0);
-			Block.setJumpUpChance( blockObjects[i], (byte) 0);
-			Block.setWalkRightChance( blockObjects[i], (byte) 0);
-			Block.setX( blockObjects[i], 0);
-			Block.setY( blockObjects[i], 0);
+			Block.setJumpChance( steeringBlocks[i], (byte) -1);
+			Block.setJumpRightChance( steeringBlocks[i], (byte) 0);
+			Block.setJumpLeftChance( steeringBlocks[i], (byte) 0);
+			Block.setWalkLeftChance( steeringBlocks[i], (byte) 0);
+			Block.setJumpUpChance( steeringBlocks[i], (byte) 0);
+			Block.setWalkRightChance( steeringBlocks[i], (byte) 0);
+			Block.setX( steeringBlocks[i], 0);
+			Block.setY( steeringBlocks[i], 0);
 		}
 	}
 
 	private static void resetEnemies() {
 		for (int i = 0; i < 16; i++) {
 			// -1 marks a free slot in every pool reset below.
-			Enemy.setKind(enemies2[i], (byte) -1);
-			Enemy.setAge(enemies2[i], 0);
-			Enemy.setX(enemies2[i], 0);
-			Enemy.setY(enemies2[i], 0);
-			Enemy.setSpeed(enemies2[i], 0);
-			Enemy.setDirection(enemies2[i], (byte) 2);
-			Enemy.setActive(enemies2[i], false);
-			Enemy.setCollidable(enemies2[i], false);
+			Enemy.setKind(bonusItems[i], (byte) -1);
+			Enemy.setAge(bonusItems[i], 0);
+			Enemy.setX(bonusItems[i], 0);
+			Enemy.setY(bonusItems[i], 0);
+			Enemy.setSpeed(bonusItems[i], 0);
+			Enemy.setDirection(bonusItems[i], (byte) 2);
+			Enemy.setActive(bonusItems[i], false);
+			Enemy.setCollidable(bonusItems[i], false);
 		}
 	}
 
@@ -642,9 +642,9 @@ public class BattleScreen implements SpriteTables {
 			Pickup.setX(pickups[i], 0);
 			Pickup.setY(pickups[i], 0);
 		}
-		if (hudImages != null) {
+		if (pickupImages != null) {
 			for (int i = 0; i < 5; i++) {
-				hudImages[i] = null;
+				pickupImages[i] = null;
 			}
 		}
 	}
@@ -664,25 +664,25 @@ public class BattleScreen implements SpriteTables {
 
 	private static void resetBlocks() {
 		for (int i = 0; i < 32; i++) {
-			Block2.setFrame(blocks[i], (byte) -1);
-			Block2.setAge(blocks[i], 0);
-			Block2.setX(blocks[i], 0);
-			Block2.setY(blocks[i], 0);
-			Block2.setAnimTime(blocks[i], 0);
+			Block2.setFrame(blockEffects[i], (byte) -1);
+			Block2.setAge(blockEffects[i], 0);
+			Block2.setX(blockEffects[i], 0);
+			Block2.setY(blockEffects[i], 0);
+			Block2.setAnimTime(blockEffects[i], 0);
 		}
 	}
 
 	private static void resetCoins() {
 		for (int i = 0; i < 8; i++) {
-			Coin.setType(coins[i], (byte) -1);
-			Coin.setX(coins[i], 0);
-			Coin.setY(coins[i], 0);
-			Coin.setAge(coins[i], 0);
+			Coin.setType(scorePopups[i], (byte) -1);
+			Coin.setX(scorePopups[i], 0);
+			Coin.setY(scorePopups[i], 0);
+			Coin.setAge(scorePopups[i], 0);
 		}
 	}
 
 	/**
-	 * Returns goldAmount only in phase 6, when the battle is over; -1 means keep running. Phase 0
+	 * Returns totalScore only in phase 6, when the battle is over; -1 means keep running. Phase 0
 	 * does nothing and skips rendering.
 	 */
 	public static int updateFrame() {
@@ -691,7 +691,7 @@ public class BattleScreen implements SpriteTables {
 				updateGame2();
 			}
 			else if (phase == 6){
-				return goldAmount;
+				return totalScore;
 			}
 			else if (phase == 7) {
 				loadLevel();
@@ -699,103 +699,103 @@ public class BattleScreen implements SpriteTables {
 			else if (phase == 1) {
 				// The box layout depends on the kind of the current entry: kinds 10 and 11 place
 				// it higher or lower than the default 88.
-				int kind = levelData[frameIndex * 4];
+				int kind = stageFrames[frameIndex * 4];
 				if (kind == 10) {
-					hudX = 8;
-					hudY = 16;
-					hudWidth = screenWidth2 - (hudX << 1);
-					hudHeight = screenHeight - hudY - 16;
+					boxX = 8;
+					boxY = 16;
+					boxWidth = screenWidthPx - (boxX << 1);
+					boxHeight = screenHeight - boxY - 16;
 				}
 				else if (kind == 11) {
-					hudX = 8;
-					hudY = 108;
-					hudWidth = screenWidth2 - (hudX << 1);
-					hudHeight = screenHeight - hudY - 16;
+					boxX = 8;
+					boxY = 108;
+					boxWidth = screenWidthPx - (boxX << 1);
+					boxHeight = screenHeight - boxY - 16;
 				}
 				else {
-					hudX = 8;
-					hudY = 88;
-					hudWidth = screenWidth2 - (hudX << 1);
-					hudHeight = screenHeight - hudY - 16;
+					boxX = 8;
+					boxY = 88;
+					boxWidth = screenWidthPx - (boxX << 1);
+					boxHeight = screenHeight - boxY - 16;
 				}
 				// 0: box opens from its centre line, 1: waits for a key, 2: box closes and the next entry follows
-				switch (cameraState) {
+				switch (boxState) {
 					case 0:
-						int savedHeight = hudHeight;
-						hudY += hudHeight >> 1;
-						hudHeight = 1;
+						int savedHeight = boxHeight;
+						boxY += boxHeight >> 1;
+						boxHeight = 1;
 						// Grows the opening height by 76800 * frameDelta / 256 fixed-point units;
 						// at frameDelta 16 that is 4800, about 18 pixels per call after the shift
 						// by 8.
-						cameraLimit += 76800L * frameDelta >> 8;
+						boxGrowth += 76800L * frameDelta >> 8;
 						// A negative start, as set to -32768 when the demo chains into stage 7,
 						// delays the opening until the accumulator climbs back to zero; until then
 						// the box stays one pixel high.
-						if (cameraLimit >= 0) {
-						hudHeight = cameraLimit >> 8;
+						if (boxGrowth >= 0) {
+						boxHeight = boxGrowth >> 8;
 						// The height is capped at twice the room left below the centre line, so
-						// the box grows symmetrically about hudY and stops once it fills the space
+						// the box grows symmetrically about boxY and stops once it fills the space
 						// above the 16-pixel bottom margin.
-						if (hudHeight > (screenHeight - hudY - 16) << 1) {
-							hudHeight = (screenHeight - hudY - 16) << 1;
-							cameraState = 1;
-							cameraLimit = 0;
+						if (boxHeight > (screenHeight - boxY - 16) << 1) {
+							boxHeight = (screenHeight - boxY - 16) << 1;
+							boxState = 1;
+							boxGrowth = 0;
 						}
-						// Moves hudY back up by half the new height so the box stays centred on
+						// Moves boxY back up by half the new height so the box stays centred on
 						// the line computed above.
-						hudY -= hudHeight >> 1;
+						boxY -= boxHeight >> 1;
 						break;
 						}
-						hudHeight = 1;
-						hudY += hudHeight >> 1;
+						boxHeight = 1;
+						boxY += boxHeight >> 1;
 						break;
 					case 1:
 						// Bit 16 of keyState advances the text; it is cleared at once so one press
 						// never skips two entries.
 						if ((keyState & 16) == 16) {
 							keyState &= -17;
-							cameraState = 2;
+							boxState = 2;
 						}
 						break;
 					case 2:
-						savedHeight = hudHeight;
-						hudY += hudHeight >> 1;
-						hudHeight = 1;
-						cameraLimit += 76800L * frameDelta >> 8;
+						savedHeight = boxHeight;
+						boxY += boxHeight >> 1;
+						boxHeight = 1;
+						boxGrowth += 76800L * frameDelta >> 8;
 						// Closing subtracts the accumulated amount from the full height saved
-						// before hudHeight was forced to 1; the same rate as opening, so a full
+						// before boxHeight was forced to 1; the same rate as opening, so a full
 						// close takes as long as a full open.
-						hudHeight = savedHeight - (cameraLimit >> 8);
-						if (hudHeight <= 1) {
-							hudHeight = 1;
-							cameraState = 0;
-							cameraLimit = 0;
+						boxHeight = savedHeight - (boxGrowth >> 8);
+						if (boxHeight <= 1) {
+							boxHeight = 1;
+							boxState = 0;
+							boxGrowth = 0;
 							frameIndex++;
-							// levelData holds four ints per entry: kind at +0, an icon index at +2
+							// stageFrames holds four ints per entry: kind at +0, an icon index at +2
 							// and a cutscene index at +3. Stepping past the last group ends the
 							// sequence.
-							if ((frameIndex * 4) >= levelData.length) {
-								cameraState = 0;
-								cameraLimit = 0;
+							if ((frameIndex * 4) >= stageFrames.length) {
+								boxState = 0;
+								boxGrowth = 0;
 								startTime = System.currentTimeMillis();
-								if (mode == 6) {
+								if (nextPhase == 6) {
 									phase = 6;
 								} else {
 									// Only in the demo on stage 1 does the sequence chain straight
 									// into the stage 7 sequence instead of going to the title
 									// phase.
-									if (frameBase == 1 && game.demoMode) {
+									if (world == 1 && game.demoMode) {
 										releaseImages();
 										loadStage(7);
 										phase = 1;
-										mode = 6;
-										cameraState = 0;
+										nextPhase = 6;
+										boxState = 0;
 										// Starts the next opening 128 units of 8.8 fixed point
 										// below zero, which holds the box closed for a short pause
 										// before it opens.
-										cameraLimit = -32768;
+										boxGrowth = -32768;
 									} else {
-										mode = 4;
+										nextPhase = 4;
 										phase = 3;
 									}
 									// The Pause command is added only while not exiting, after
@@ -810,7 +810,7 @@ public class BattleScreen implements SpriteTables {
 								}
 								// Images and music are released here unless the demo continuation
 								// above already reloaded stage 7 images.
-								if (frameBase != 1 || !game.demoMode) {
+								if (world != 1 || !game.demoMode) {
 									releaseImages();
 									game.stopMusic();
 								}
@@ -821,33 +821,33 @@ public class BattleScreen implements SpriteTables {
 									// Entry 0 is skipped because it has no previous entry to
 									// compare with; -1 in the icon slot means the entry keeps the
 									// current images.
-									if (frameIndex != 0 && levelData[frameIndex * 4 + 2] != -1)
+									if (frameIndex != 0 && stageFrames[frameIndex * 4 + 2] != -1)
 									{
 										// The path strings are compared by reference, so two
 										// entries that share the same table element count as equal
 										// and skip the reload.
-										if (levelData[(frameIndex - 1) * 4 + 2] == -1 || SpriteTables.iconPaths[levelData[(frameIndex - 1) * 4 + 2]] != SpriteTables.iconPaths[levelData[frameIndex * 4 + 2]]) {
-											iconImage2 = null;
+										if (stageFrames[(frameIndex - 1) * 4 + 2] == -1 || SpriteTables.iconPaths[stageFrames[(frameIndex - 1) * 4 + 2]] != SpriteTables.iconPaths[stageFrames[frameIndex * 4 + 2]]) {
+											stageIconImage = null;
 											// The old image is dropped and collected before the
 											// new one is created, so that both are never held at
 											// once.
 											System.gc();
-											iconImage2 = Image.createImage(SpriteTables.iconPaths[levelData[frameIndex * 4 + 2]]);
+											stageIconImage = Image.createImage(SpriteTables.iconPaths[stageFrames[frameIndex * 4 + 2]]);
 										}
-										if (levelData[(frameIndex - 1) * 4 + 2] == -1 || SpriteTables.cutscenePaths[levelData[(frameIndex - 1) * 4 + 3]] != SpriteTables.cutscenePaths[levelData[frameIndex * 4 + 3]]) {
-											backgroundImage = null;
+										if (stageFrames[(frameIndex - 1) * 4 + 2] == -1 || SpriteTables.cutscenePaths[stageFrames[(frameIndex - 1) * 4 + 3]] != SpriteTables.cutscenePaths[stageFrames[frameIndex * 4 + 3]]) {
+											stageScreenImage = null;
 											System.gc();
-											backgroundImage = Image.createImage(SpriteTables.cutscenePaths[levelData[frameIndex * 4 + 3]]);
+											stageScreenImage = Image.createImage(SpriteTables.cutscenePaths[stageFrames[frameIndex * 4 + 3]]);
 										}
 									}
 								} catch (Exception e) {}
 							}
 						}
-						hudY -= hudHeight >> 1;
+						boxY -= boxHeight >> 1;
 				}
 			}
 			else if (phase == 8) {
-				if (paused) {
+				if (bossLevel) {
 					Actor.setFrame(player, 0);
 					phase = 7;
 				}
@@ -858,14 +858,14 @@ public class BattleScreen implements SpriteTables {
 					// frameDelta 16 that is 1440 units, about 5.6 pixels.
 					int dx = (int) ((-23040L * frameDelta) >> 8);
 					int dy = (int) ((23040L * frameDelta) >> 8);
-					// Each axis stops independently at bossX or bossY; the phase returns to 7 only
+					// Each axis stops independently at playerStartX or playerStartY; the phase returns to 7 only
 					// once both have arrived.
-					if (Actor.getX(player) <= bossX) {
+					if (Actor.getX(player) <= playerStartX) {
 						stopX = 1;
 					} else {
 						Actor.addX(player, dx);
 					}
-					if (Actor.getY(player) >= bossY) {
+					if (Actor.getY(player) >= playerStartY) {
 						stopY = 1;
 					} else {
 						Actor.addY(player, dy);
@@ -876,7 +876,7 @@ public class BattleScreen implements SpriteTables {
 					}
 					// The camera follows vertically only when the level is taller than the screen,
 					// and is kept within 0 to levelHeight - viewHeight.
-					if (groundY > screenHeight) {
+					if (levelHeightPx > screenHeight) {
 						if (dy < 0 && Actor.getY(player) < cameraY + aheadRoom) {
 							cameraY += dy;
 						}
@@ -884,16 +884,16 @@ public class BattleScreen implements SpriteTables {
 							cameraY = 0;
 						// 8192 is 32 pixels in 8.8 fixed point, the player's size used here for
 						// the lead margin.
-						if (Actor.getY(player) + 8192 > cameraY + leadMarginB) {
+						if (Actor.getY(player) + 8192 > cameraY + leadMarginY) {
 							cameraY += dy;
 						}
 						if (cameraY > levelHeight - viewHeight)
 							cameraY = levelHeight - viewHeight;
 					}
-					// levelWidth2 is compared in pixels with screenWidth2, while cameraX is
+					// levelWidthPx is compared in pixels with screenWidthPx, while cameraX is
 					// clamped in fixed point against levelWidth - screenWidth.
-					if (levelWidth2 > screenWidth2) {
-						if (dx > 0 && Actor.getX(player) + 8192 > cameraX + leadMarginA) {
+					if (levelWidthPx > screenWidthPx) {
+						if (dx > 0 && Actor.getX(player) + 8192 > cameraX + leadMarginX) {
 							cameraX += dx;
 						} else if (dx < 0 && Actor.getX(player) < cameraX + backRoom) {
 							cameraX += dx;
@@ -928,27 +928,27 @@ public class BattleScreen implements SpriteTables {
 				int y = 0;
 				// On screens larger than 176 by 208 the background is centred horizontally and
 				// pinned to the top, with the rest filled black.
-				if (screenWidth2 > 176 || screenHeight > 208) {
-					grahpics.setClip(0, 0, screenWidth2, screenHeight);
+				if (screenWidthPx > 176 || screenHeight > 208) {
+					grahpics.setClip(0, 0, screenWidthPx, screenHeight);
 					grahpics.setColor(0);
-					grahpics.fillRect(0, 0, screenWidth2, screenHeight);
-					if (screenWidth2 > 176) {
-						cameraX = -(((screenWidth2 - backgroundImage2.getWidth()) >> 1) << 8);
+					grahpics.fillRect(0, 0, screenWidthPx, screenHeight);
+					if (screenWidthPx > 176) {
+						cameraX = -(((screenWidthPx - worldBackgroundImage.getWidth()) >> 1) << 8);
 					}
 					if (screenHeight > 208) {
 						y = 0;
 						cameraY = 0;
 					}
 				}
-				grahpics.setClip(0, 0, screenWidth2, screenHeight);
-				grahpics.drawImage(backgroundImage2, -cameraX >> 8, -cameraY >> 8, 20);
+				grahpics.setClip(0, 0, screenWidthPx, screenHeight);
+				grahpics.drawImage(worldBackgroundImage, -cameraX >> 8, -cameraY >> 8, 20);
 				int screenX = (Actor.getX(player) - cameraX) >> 8;
 				int screenY = (Actor.getY(player) - cameraY) >> 8;
 				// Clips to a 32 by 32 cell and draws the cloud strip shifted 96 pixels left, so
 				// only the fourth 32-pixel frame shows.
 				grahpics.setClip(screenX, screenY, 32, 32);
 				grahpics.drawImage(cloudImage, screenX - 96, screenY, 20);
-				BitmapFont.drawIndexed(grahpics, (short)1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+				BitmapFont.drawIndexed(grahpics, (short)1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
 				break;
 			case 4 :
 			case 5 :
@@ -970,11 +970,11 @@ public class BattleScreen implements SpriteTables {
      * play.
      */
     private static void loadLevel() {
-        cachedState = -1;
-        // paused still describes the level just finished here. Each world has its own boss
-        // cleanup, chosen by frameBase, and the flag is cleared only afterwards.
-        if (paused) {
-            switch (frameBase) {
+        pushDirection = -1;
+        // bossLevel still describes the level just finished here. Each world has its own boss
+        // cleanup, chosen by world, and the flag is cleared only afterwards.
+        if (bossLevel) {
+            switch (world) {
                 case 0:
                     clearEnemies();
                     break;
@@ -992,49 +992,49 @@ public class BattleScreen implements SpriteTables {
             }
         }
 
-        paused = false;
-        if (demoMode) {
-            ++playerPose;
-            // playerPose counts levels. A world ends once it passes 11 + frameBase * 10, so world
+        bossLevel = false;
+        if (quickPlay) {
+            ++levelNumber;
+            // levelNumber counts levels. A world ends once it passes 11 + world * 10, so world
             // 0 ends after level 11 and world 1 after level 21.
-            if (playerPose > 11 + frameBase * 10) {
-                ++frameBase;
+            if (levelNumber > 11 + world * 10) {
+                ++world;
                 reloadNeeded = true;
             }
         } else if (resumedFromSave) {
-            ++playerPose;
+            ++levelNumber;
             reloadNeeded = true;
-        } else if (++playerPose > 11 + frameBase * 10) {
-            ++frameBase;
+        } else if (++levelNumber > 11 + world * 10) {
+            ++world;
             reloadNeeded = true;
             // A record is saved only for world changes up to level 50. Past that point the branch
             // below loads stage 6.
-            if (playerPose <= 50) {
+            if (levelNumber <= 50) {
                 saveRecord(false);
             }
         }
 
         // In demo mode, reaching world 1 goes to the stage screen instead of loading level data.
-        if (frameBase == 1 && game.demoMode) {
-            loadStage(frameBase);
+        if (world == 1 && game.demoMode) {
+            loadStage(world);
             phase = 1;
-            cameraState = 0;
-            cameraLimit = -32768;
-        } else if (playerPose > 51) {
+            boxState = 0;
+            boxGrowth = -32768;
+        } else if (levelNumber > 51) {
             loadStage(6);
             phase = 1;
-            cameraState = 0;
-            cameraLimit = -32768;
-            mode = 6;
+            boxState = 0;
+            boxGrowth = -32768;
+            nextPhase = 6;
         } else {
             // Releasing the old world's images before gc leaves room to load the next world's
             // images.
             if (reloadNeeded) {
                 game.stopMusic();
-                backgroundImage2 = null;
+                worldBackgroundImage = null;
                 electricImage = null;
-                defaultSprite = null;
-                effectImage = null;
+                electricSprite = null;
+                platformsImage = null;
                 if (images != null) {
                     images[0] = null;
                     images[1] = null;
@@ -1058,11 +1058,11 @@ public class BattleScreen implements SpriteTables {
             // All level state is reset before reading, so no records from the previous level
             // survive a shorter level.
             resetParticles();
-            loaded = false;
+            ghostChasing = false;
             phase = 0;
             blockRects = null;
             barriers = null;
-            pickupData = null;
+            sceneryRects = null;
             resetPickups();
             resetEnemies();
             resetPlatforms();
@@ -1073,53 +1073,53 @@ public class BattleScreen implements SpriteTables {
             System.gc();
 
             try {
-                // The file is reopened on every call, and levelTimer bytes are skipped to reach
+                // The file is reopened on every call, and levelOffset bytes are skipped to reach
                 // this level.
                 InputStream maybeLoadsounds = game.getClass().getResourceAsStream("/levels.bin");
                 DataInputStream receptacle = new DataInputStream(maybeLoadsounds);
                 // skip the levels before this one
-                receptacle.skipBytes(levelTimer);
+                receptacle.skipBytes(levelOffset);
                 // each section starts with its record count
                 byte blockCount = receptacle.readByte();
                 // Counts are read as signed bytes, so any section holding more than 127 records
                 // would come back negative.
                 int totalCount = blockCount;
-                // levelTimer moves past this level's bytes as each count is read, so the next call
+                // levelOffset moves past this level's bytes as each count is read, so the next call
                 // can skip straight to the following level. Each section adds one count byte plus
                 // count * record size. For example, counts 2, 1, 0, 3, 1, 2 add 7 + 4 + 1 + 25 + 5
                 // + 9 = 51 bytes.
-                ++levelTimer;
+                ++levelOffset;
 
                 // Each 3-byte record on disk expands to 7 ints in memory. The last four ints come
                 // from the type switch below, not from the file.
                 blockRects = new int[blockCount * 7];
                 int blockBytes = blockCount * 3;
-                levelTimer += blockBytes;
+                levelOffset += blockBytes;
                 byte exCount = receptacle.readByte();
                 totalCount += exCount;
-                ++levelTimer;
+                ++levelOffset;
                 barriers = new int[exCount * 7];
                 int exBytes = exCount * 3;
-                levelTimer += exBytes;
+                levelOffset += exBytes;
                 byte itemCount = receptacle.readByte();
                 totalCount += itemCount;
-                ++levelTimer;
-                pickupData = new int[itemCount * 7];
+                ++levelOffset;
+                sceneryRects = new int[itemCount * 7];
                 int finalValue = itemCount * 3;
-                levelTimer += finalValue;
+                levelOffset += finalValue;
                 byte dataChunks = receptacle.readByte();
                 totalCount += dataChunks;
-                ++levelTimer;
-                levelTimer += dataChunks * 8;
+                ++levelOffset;
+                levelOffset += dataChunks * 8;
                 byte pickupCount = receptacle.readByte();
                 totalCount += pickupCount;
-                ++levelTimer;
-                levelTimer += pickupCount * 4;
-                cooldown = 0;
+                ++levelOffset;
+                levelOffset += pickupCount * 4;
+                enemiesLeft = 0;
                 byte actorCount = receptacle.readByte();
                 totalCount += actorCount;
-                ++levelTimer;
-                levelTimer += actorCount * 4;
+                ++levelOffset;
+                levelOffset += actorCount * 4;
                 // The + binds before <<, so this is 6553600 / ((totalCount + 14) * 256), which
                 // equals 25600 / (totalCount + 14). With 36 records the step is 25600 / 50 = 512.
                 // About totalCount + 14 calls to advanceLoad then add up to roughly 25600 (100 <<
@@ -1259,21 +1259,21 @@ public class BattleScreen implements SpriteTables {
                 pos = 0;
 
                 for (int n = 0; n < finalValue; n += 3) {
-                    pickupData[pos] = receptacle.readUnsignedByte();
-                    pickupData[pos + 1] = receptacle.readUnsignedByte() << 8;
-                    pickupData[pos + 2] = receptacle.readUnsignedByte() << 8;
-                    switch (pickupData[pos]) {
+                    sceneryRects[pos] = receptacle.readUnsignedByte();
+                    sceneryRects[pos + 1] = receptacle.readUnsignedByte() << 8;
+                    sceneryRects[pos + 2] = receptacle.readUnsignedByte() << 8;
+                    switch (sceneryRects[pos]) {
                         case 15:
-                            pickupData[pos + 3] = 2048;
-                            pickupData[pos + 4] = 2048;
-                            pickupData[pos + 5] = 104;
-                            pickupData[pos + 6] = 16;
+                            sceneryRects[pos + 3] = 2048;
+                            sceneryRects[pos + 4] = 2048;
+                            sceneryRects[pos + 5] = 104;
+                            sceneryRects[pos + 6] = 16;
                             break;
                         case 16:
-                            pickupData[pos + 3] = 2048;
-                            pickupData[pos + 4] = 2048;
-                            pickupData[pos + 5] = 96;
-                            pickupData[pos + 6] = 16;
+                            sceneryRects[pos + 3] = 2048;
+                            sceneryRects[pos + 4] = 2048;
+                            sceneryRects[pos + 5] = 96;
+                            sceneryRects[pos + 6] = 16;
                             break;
                     }
 
@@ -1288,14 +1288,14 @@ public class BattleScreen implements SpriteTables {
                 // record is 8 bytes: six signed bytes, then x and y in pixels.
                 if (dataChunks <= 64) {
                     for (int n = 0; n < dataChunks; ++n) {
-                        Block.setJumpChance(blockObjects[n], receptacle.readByte());
-                        Block.setJumpRightChance(blockObjects[n], receptacle.readByte());
-                        Block.setJumpLeftChance(blockObjects[n], receptacle.readByte());
-                        Block.setWalkLeftChance(blockObjects[n], receptacle.readByte());
-                        Block.setJumpUpChance(blockObjects[n], receptacle.readByte());
-                        Block.setWalkRightChance(blockObjects[n], receptacle.readByte());
-                        Block.setX(blockObjects[n], receptacle.readUnsignedByte() << 8);
-                        Block.setY(blockObjects[n], receptacle.readUnsignedByte() << 8);
+                        Block.setJumpChance(steeringBlocks[n], receptacle.readByte());
+                        Block.setJumpRightChance(steeringBlocks[n], receptacle.readByte());
+                        Block.setJumpLeftChance(steeringBlocks[n], receptacle.readByte());
+                        Block.setWalkLeftChance(steeringBlocks[n], receptacle.readByte());
+                        Block.setJumpUpChance(steeringBlocks[n], receptacle.readByte());
+                        Block.setWalkRightChance(steeringBlocks[n], receptacle.readByte());
+                        Block.setX(steeringBlocks[n], receptacle.readUnsignedByte() << 8);
+                        Block.setY(steeringBlocks[n], receptacle.readUnsignedByte() << 8);
                         if (reloadNeeded) {
                             game.advanceLoad(progressStep);
                         }
@@ -1309,33 +1309,33 @@ public class BattleScreen implements SpriteTables {
                     Pickup.setDelay(pickups[n], receptacle.readUnsignedByte() << 8);
                     Pickup.setFrame(pickups[n], (byte) 0);
                     Pickup.setTimer(pickups[n], 0);
-                    // A pickup icon that fails to load is silently left null in hudImages. Each
+                    // A pickup icon that fails to load is silently left null in pickupImages. Each
                     // icon is loaded only once per type and is kept across levels.
                     try {
                         switch (Pickup.getKind(pickups[n])) {
                             case 0:
-                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
-                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/pupshoes.png");
+                                if (pickupImages[Pickup.getKind(pickups[n])] == null) {
+                                    pickupImages[Pickup.getKind(pickups[n])] = Image.createImage("/pupshoes.png");
                                 }
                                 break;
                             case 1:
-                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
-                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/pupspeed.png");
+                                if (pickupImages[Pickup.getKind(pickups[n])] == null) {
+                                    pickupImages[Pickup.getKind(pickups[n])] = Image.createImage("/pupspeed.png");
                                 }
                                 break;
                             case 2:
-                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
-                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/puprapid.png");
+                                if (pickupImages[Pickup.getKind(pickups[n])] == null) {
+                                    pickupImages[Pickup.getKind(pickups[n])] = Image.createImage("/puprapid.png");
                                 }
                                 break;
                             case 3:
-                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
-                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/pupdist.png");
+                                if (pickupImages[Pickup.getKind(pickups[n])] == null) {
+                                    pickupImages[Pickup.getKind(pickups[n])] = Image.createImage("/pupdist.png");
                                 }
                                 break;
                             case 4:
-                                if (hudImages[Pickup.getKind(pickups[n])] == null) {
-                                    hudImages[Pickup.getKind(pickups[n])] = Image.createImage("/icon.png");
+                                if (pickupImages[Pickup.getKind(pickups[n])] == null) {
+                                    pickupImages[Pickup.getKind(pickups[n])] = Image.createImage("/icon.png");
                                 }
                                 break;
                         }
@@ -1356,14 +1356,14 @@ public class BattleScreen implements SpriteTables {
                         game.advanceLoad(progressStep);
                     }
 
-                    if (iconImage == null) {
-                        iconImage = Image.createImage("/starsclouds.png");
+                    if (bubbleImage == null) {
+                        bubbleImage = Image.createImage("/starsclouds.png");
                     }
 
                     // MIDP Sprite needs the image size to be a multiple of the 32x32 frame, or the
                     // constructor throws. That exception would land in the IMG handler below.
-                    if (playerSprite == null) {
-                        playerSprite = new Sprite(iconImage, 32, 32);
+                    if (bubbleSprite == null) {
+                        bubbleSprite = new Sprite(bubbleImage, 32, 32);
                     }
 
                     if (reloadNeeded) {
@@ -1378,36 +1378,36 @@ public class BattleScreen implements SpriteTables {
                         game.advanceLoad(progressStep);
                     }
 
-                    if (bannerImage == null) {
-                        bannerImage = Image.createImage("/hud.png");
+                    if (hudImage == null) {
+                        hudImage = Image.createImage("/hud.png");
                     }
 
                     if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
-                    if (particleImage == null) {
-                        particleImage = Image.createImage("/pickups.png");
+                    if (bonusItemImage == null) {
+                        bonusItemImage = Image.createImage("/pickups.png");
                     }
 
                     if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
-                    if (bulletImage == null) {
-                        bulletImage = Image.createImage("/ghost.png");
+                    if (ghostImage == null) {
+                        ghostImage = Image.createImage("/ghost.png");
                     }
 
-                    if (companion == null) {
-                        companion = new Actor();
+                    if (ghost == null) {
+                        ghost = new Actor();
                     }
 
                     if (reloadNeeded) {
                         game.advanceLoad(progressStep);
                     }
 
-                    if (effectImage2 == null) {
-                        effectImage2 = Image.createImage("/points.png");
+                    if (pointsImage == null) {
+                        pointsImage = Image.createImage("/points.png");
                     }
 
                     if (reloadNeeded) {
@@ -1417,15 +1417,15 @@ public class BattleScreen implements SpriteTables {
                     // World graphics are reloaded only when the world changes. They were released
                     // earlier in this call under the same reloadNeeded condition.
                     if (reloadNeeded) {
-                        switch (frameBase) {
+                        switch (world) {
                             case 0:
-                                backgroundImage2 = Image.createImage("/beach.png");
+                                worldBackgroundImage = Image.createImage("/beach.png");
                                 game.advanceLoad(progressStep);
-                                effectImage = Image.createImage("/platformsbeach.png");
+                                platformsImage = Image.createImage("/platformsbeach.png");
                                 game.advanceLoad(progressStep);
-                                if (!paused) {
+                                if (!bossLevel) {
                                     electricImage = Image.createImage("/elecbeach.png");
-                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    electricSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
                                     images[0] = Image.createImage("/crab.png");
                                     game.advanceLoad(progressStep);
@@ -1442,13 +1442,13 @@ public class BattleScreen implements SpriteTables {
                                 }
                                 break;
                             case 1:
-                                backgroundImage2 = Image.createImage("/forest.png");
+                                worldBackgroundImage = Image.createImage("/forest.png");
                                 game.advanceLoad(progressStep);
-                                effectImage = Image.createImage("/platformsforest.png");
+                                platformsImage = Image.createImage("/platformsforest.png");
                                 game.advanceLoad(progressStep);
-                                if (!paused) {
+                                if (!bossLevel) {
                                     electricImage = Image.createImage("/elecforest.png");
-                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    electricSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
                                     images[0] = Image.createImage("/snake.png");
                                     game.advanceLoad(progressStep);
@@ -1463,13 +1463,13 @@ public class BattleScreen implements SpriteTables {
                                 }
                                 break;
                             case 2:
-                                backgroundImage2 = Image.createImage("/snow.png");
+                                worldBackgroundImage = Image.createImage("/snow.png");
                                 game.advanceLoad(progressStep);
-                                effectImage = Image.createImage("/platformssnow.png");
+                                platformsImage = Image.createImage("/platformssnow.png");
                                 game.advanceLoad(progressStep);
-                                if (!paused) {
+                                if (!bossLevel) {
                                     electricImage = Image.createImage("/elecsnow.png");
-                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    electricSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
                                     images[0] = Image.createImage("/penguin.png");
                                     game.advanceLoad(progressStep);
@@ -1484,13 +1484,13 @@ public class BattleScreen implements SpriteTables {
                                 }
                                 break;
                             case 3:
-                                backgroundImage2 = Image.createImage("/prehistoric.png");
+                                worldBackgroundImage = Image.createImage("/prehistoric.png");
                                 game.advanceLoad(progressStep);
-                                effectImage = Image.createImage("/platformsprehistoric.png");
+                                platformsImage = Image.createImage("/platformsprehistoric.png");
                                 game.advanceLoad(progressStep);
-                                if (!paused) {
+                                if (!bossLevel) {
                                     electricImage = Image.createImage("/elecprehistoric.png");
-                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    electricSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
                                     images[0] = Image.createImage("/pterodactyl.png");
                                     game.advanceLoad(progressStep);
@@ -1505,13 +1505,13 @@ public class BattleScreen implements SpriteTables {
                                 }
                                 break;
                             case 4:
-                                backgroundImage2 = Image.createImage("/lava.png");
+                                worldBackgroundImage = Image.createImage("/lava.png");
                                 game.advanceLoad(progressStep);
-                                effectImage = Image.createImage("/platformslava.png");
+                                platformsImage = Image.createImage("/platformslava.png");
                                 game.advanceLoad(progressStep);
-                                if (!paused) {
+                                if (!bossLevel) {
                                     electricImage = Image.createImage("/eleclava.png");
-                                    defaultSprite = new Sprite(electricImage, 32, 32);
+                                    electricSprite = new Sprite(electricImage, 32, 32);
                                     game.advanceLoad(progressStep);
                                     images[0] = Image.createImage("/flame.png");
                                     game.advanceLoad(progressStep);
@@ -1528,11 +1528,11 @@ public class BattleScreen implements SpriteTables {
 
                         // The level size is kept twice: in fixed point for movement and in plain
                         // pixels for drawing.
-                        levelWidth = backgroundImage2.getWidth() << 8;
-                        levelHeight = backgroundImage2.getHeight() << 8;
-                        levelWidth2 = backgroundImage2.getWidth();
-                        groundY = backgroundImage2.getHeight();
-                        if (!paused) {
+                        levelWidth = worldBackgroundImage.getWidth() << 8;
+                        levelHeight = worldBackgroundImage.getHeight() << 8;
+                        levelWidthPx = worldBackgroundImage.getWidth();
+                        levelHeightPx = worldBackgroundImage.getHeight();
+                        if (!bossLevel) {
                             enemySprites[0] = new Sprite(images[0], 32, 32);
                             enemySprites[1] = new Sprite(images[1], 32, 32);
                             enemySprites[2] = new Sprite(images[2], 32, 32);
@@ -1550,9 +1550,9 @@ public class BattleScreen implements SpriteTables {
                 int skipped = 0;
 
                 // The player record (type -1) takes no enemy slot. Because skipped stays 1 after
-                // it, every later actor n goes into players[n - 1].
+                // it, every later actor n goes into actors[n - 1].
                 for (int n = 0; n < actorCount; ++n) {
-                    Actor actor = players[n - skipped];
+                    Actor actor = actors[n - skipped];
                     byte actorType = receptacle.readByte();
                     int spawnDir = receptacle.readUnsignedByte();
                     if (actorType == -1) {
@@ -1567,14 +1567,14 @@ public class BattleScreen implements SpriteTables {
 
                         frozen = true;
                         blinkTimer = 0;
-                        cursorIndex = 0;
+                        knockBackTimer = 0;
                         knockedBack = false;
                         lastTapTime = System.currentTimeMillis();
                         Actor.setType(player, actorType);
-                        bossX = Actor.setX(player, receptacle.readUnsignedByte() << 8);
+                        playerStartX = Actor.setX(player, receptacle.readUnsignedByte() << 8);
                         // The extra 256 places actors 1 px lower than the stored row. floorY below
                         // sits 8192 (32 px) under the spawn point.
-                        bossY = Actor.setY(player, (receptacle.readUnsignedByte() << 8) + 256);
+                        playerStartY = Actor.setY(player, (receptacle.readUnsignedByte() << 8) + 256);
                         Actor.setSpriteData(player, SpriteTables.playerSpriteData);
                         Actor.setTimer(player, 129);
                         ++actorType;
@@ -1598,7 +1598,7 @@ public class BattleScreen implements SpriteTables {
                         Actor.setFrameIndex(player, (byte) 0);
                         Actor.setLastFacing(player, Actor.getFacing(player));
                     } else if (actorType != 20 && actorType != 21 && actorType != 22 && actorType != 23 && actorType != 24) {
-                        ++cooldown;
+                        ++enemiesLeft;
                         Actor.setType(actor, actorType);
                         Actor.setX(actor, receptacle.readUnsignedByte() << 8);
                         Actor.setY(actor, (receptacle.readUnsignedByte() << 8) + 256);
@@ -1649,7 +1649,7 @@ public class BattleScreen implements SpriteTables {
                         }
                     } else {
                         // types 20 to 24 are bosses: the level's enemy graphics make room for the boss's
-                        paused = true;
+                        bossLevel = true;
                         game.stopMusic();
                         game.loadLoadBar();
                         electricImage = null;
@@ -1668,7 +1668,7 @@ public class BattleScreen implements SpriteTables {
                         }
 
                         System.gc();
-                        ++cooldown;
+                        ++enemiesLeft;
                         Actor.setType(actor, actorType);
                         Actor.setX(actor, receptacle.readUnsignedByte() << 8);
                         if (actorType == 21) {
@@ -1729,7 +1729,7 @@ public class BattleScreen implements SpriteTables {
                                 enemySprites[1] = new Sprite(images[1], 96, 75);
                                 game.advanceLoad(5120);
                                 electricImage = Image.createImage("/elecprehistoric.png");
-                                defaultSprite = new Sprite(electricImage, 32, 32);
+                                electricSprite = new Sprite(electricImage, 32, 32);
                                 images[2] = Image.createImage("/pterodactyl.png");
                                 game.advanceLoad(5120);
                                 enemySprites[2] = new Sprite(images[2], 32, 32);
@@ -1772,11 +1772,11 @@ public class BattleScreen implements SpriteTables {
             // The camera starts at the left edge and at the bottom of the level.
             cameraY = levelHeight - viewHeight;
             // Play starts at once when resumedFromSave is set, or when no world change happened and
-            // playerPose is not 2. Otherwise the stage screen for the current world is shown
+            // levelNumber is not 2. Otherwise the stage screen for the current world is shown
             // first.
-            if (resumedFromSave || playerPose != 2 && !reloadNeeded) {
+            if (resumedFromSave || levelNumber != 2 && !reloadNeeded) {
                 startTime = System.currentTimeMillis();
-                mode = 4;
+                nextPhase = 4;
                 phase = 3;
                 if (!exiting) {
                     game.clearCommands();
@@ -1786,10 +1786,10 @@ public class BattleScreen implements SpriteTables {
                     game.addCommand(command);
                 }
             } else {
-                loadStage(frameBase);
+                loadStage(world);
                 phase = 1;
-                cameraState = 0;
-                cameraLimit = -32768;
+                boxState = 0;
+                boxGrowth = -32768;
             }
 
             // These flags are cleared last because every branch above reads them.
@@ -1808,24 +1808,24 @@ public class BattleScreen implements SpriteTables {
     	// Each stage frame is four ints: [0] style, which indexes colorPalette in pairs and where
     	// 10 hides the background; [1] text index; [2] icon path index, or -1 for no icon; [3]
     	// cutscene image index. Only frame 0 is read here.
-    	levelData = stageScreens[i];
+    	stageFrames = stageScreens[i];
     	frameIndex = 0;
     	bgOffset = 0;
     	bgScrollState = 2;
-    	iconImage2 = null;
-    	backgroundImage = null;
+    	stageIconImage = null;
+    	stageScreenImage = null;
     	// Both images are dropped before the new ones are created, so the old and new images never
     	// have to fit in memory together.
     	System.gc();
     	try
     	{
-    		if(levelData[frameIndex * 4 + 2] != -1)
-    			iconImage2 = Image.createImage(iconPaths[levelData[frameIndex * 4 + 2]]);
-    		backgroundImage = Image.createImage(cutscenePaths[levelData[frameIndex * 4 + 3]]);
+    		if(stageFrames[frameIndex * 4 + 2] != -1)
+    			stageIconImage = Image.createImage(iconPaths[stageFrames[frameIndex * 4 + 2]]);
+    		stageScreenImage = Image.createImage(cutscenePaths[stageFrames[frameIndex * 4 + 3]]);
     	}
     	catch(Exception e)
     	{
-    		// A failed image load is reported and not rethrown, so backgroundImage can stay null
+    		// A failed image load is reported and not rethrown, so stageScreenImage can stay null
     		// and drawBackground would then throw on getWidth.
     		game.showError("CUT" + e.toString());
     	}
@@ -1835,17 +1835,17 @@ public class BattleScreen implements SpriteTables {
 
     private static void releaseImages()
     {
-    	backgroundImage = null;
-    	iconImage2 = null;
+    	stageScreenImage = null;
+    	stageIconImage = null;
     	System.gc();
     }
 
     private static void drawBackground(Graphics g)
     {
-    	g.setClip(0, 0, screenWidth2, screenHeight);
+    	g.setClip(0, 0, screenWidthPx, screenHeight);
     	g.setColor(0x00000000);
-    	g.fillRect(0, 0, screenWidth2, screenHeight);
-    	if(backgroundImage.getWidth() > screenWidth2)
+    	g.fillRect(0, 0, screenWidthPx, screenHeight);
+    	if(stageScreenImage.getWidth() > screenWidthPx)
     	{
     		// Wide image: pan back and forth, pausing at each end
     		if (bgScrollState == -1)
@@ -1855,7 +1855,7 @@ public class BattleScreen implements SpriteTables {
     			bgOffset -= (4096 * frameDelta) >> 8;
     			// The left end is reached once the image's right edge meets the screen's right
     			// edge. The offset is negative, so it is compared in the same scaled units.
-    			if (bgOffset < ((screenWidth2 - backgroundImage.getWidth()) << 8))
+    			if (bgOffset < ((screenWidthPx - stageScreenImage.getWidth()) << 8))
     			{
     				startTime = System.currentTimeMillis();
     				bgScrollState = -2;			
@@ -1891,55 +1891,55 @@ public class BattleScreen implements SpriteTables {
 			int dx = bgOffset >> 8;
     		// One frame can overshoot the left end, so the drawn x is clamped. The stored offset
     		// is not.
-    		if(dx < screenWidth2 - backgroundImage.getWidth()) dx = screenWidth2 - backgroundImage.getWidth();
-    		if(levelData[frameIndex * 4] != 10)
-    			g.drawImage(backgroundImage, dx, 0, Graphics.TOP | Graphics.LEFT);
+    		if(dx < screenWidthPx - stageScreenImage.getWidth()) dx = screenWidthPx - stageScreenImage.getWidth();
+    		if(stageFrames[frameIndex * 4] != 10)
+    			g.drawImage(stageScreenImage, dx, 0, Graphics.TOP | Graphics.LEFT);
     		drawHud(g);
     	}	
-    	else if(backgroundImage.getWidth() < screenWidth2)
+    	else if(stageScreenImage.getWidth() < screenWidthPx)
     	{
     		// Narrow image: centre it
-    		int dx = (screenWidth2 - backgroundImage.getWidth()) >> 1;
-    		if(levelData[frameIndex * 4] != 10)
-    			g.drawImage(backgroundImage, dx, 0, 0);
+    		int dx = (screenWidthPx - stageScreenImage.getWidth()) >> 1;
+    		if(stageFrames[frameIndex * 4] != 10)
+    			g.drawImage(stageScreenImage, dx, 0, 0);
     		drawHud(g);
     	}
     	else
     	{
-    		if(levelData[frameIndex * 4] != 10)
-    			g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+    		if(stageFrames[frameIndex * 4] != 10)
+    			g.drawImage(stageScreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     		drawHud(g);
     	}
     }
 
     private static void drawHud(Graphics g)
     {
-		int i = levelData[frameIndex * 4];
-		g.setClip(0, 0, screenWidth2, screenHeight);
-		if(cameraState <= 2)
+		int i = stageFrames[frameIndex * 4];
+		g.setClip(0, 0, screenWidthPx, screenHeight);
+		if(boxState <= 2)
 		{
 			// The border uses palette entry i*2 and the fill uses i*2+1, so colorPalette needs
 			// 2*(largest style)+2 entries.
 			g.setColor(colorPalette[i * 2]);
-			g.drawRect(hudX, hudY, hudWidth, hudHeight);
+			g.drawRect(boxX, boxY, boxWidth, boxHeight);
 			g.setColor(colorPalette[i * 2 + 1]);
-			g.fillRect(hudX + 1, hudY + 1, hudWidth - 1, hudHeight - 1);
+			g.fillRect(boxX + 1, boxY + 1, boxWidth - 1, boxHeight - 1);
 		}
-		if(cameraState == 1)
+		if(boxState == 1)
 		{
 			// Styles 10 and 11 have no icon, so the text moves up to y+8.
 			if( i != 10 && i != 11)
 			{
-	           	// The clip limits drawing to one 16x13 cell of iconImage2.
-	           	g.setClip(hudX + 4, hudY + 4, 16, 13);
-	           	g.drawImage(iconImage2, hudX + 4, hudY + 4, Graphics.TOP | Graphics.LEFT);
-	           	BitmapFont.drawIndexed(g, (short) (byte) levelData[frameIndex * 4 + 1], hudX + 12, hudY + 20, (byte) 0);				
+	           	// The clip limits drawing to one 16x13 cell of stageIconImage.
+	           	g.setClip(boxX + 4, boxY + 4, 16, 13);
+	           	g.drawImage(stageIconImage, boxX + 4, boxY + 4, Graphics.TOP | Graphics.LEFT);
+	           	BitmapFont.drawIndexed(g, (short) (byte) stageFrames[frameIndex * 4 + 1], boxX + 12, boxY + 20, (byte) 0);				
 			}
 			else
 			{
-				BitmapFont.drawIndexed(g, (short) (byte) levelData[frameIndex * 4 + 1], hudX + 12, hudY + 8, (byte) 0);
+				BitmapFont.drawIndexed(g, (short) (byte) stageFrames[frameIndex * 4 + 1], boxX + 12, boxY + 8, (byte) 0);
 			}
-			BitmapFont.drawIndexed(g, (short) 3, screenWidth2 >> 1, screenHeight - 10, (byte) 2);
+			BitmapFont.drawIndexed(g, (short) 3, screenWidthPx >> 1, screenHeight - 10, (byte) 2);
 		}
     }
 
@@ -1954,20 +1954,20 @@ public class BattleScreen implements SpriteTables {
     		startTime = System.currentTimeMillis();
     		// Afterwards the in-game music starts, unless it is already the current player.
     		phase = 4;
-    		mode = 4;
+    		nextPhase = 4;
             if(game.currentPlayer != game.ingamePlayer) { game.stopMusic(); game.playMusic(game.ingamePlayer); }
     	}
         else if(System.currentTimeMillis() - startTime > 1000L)
     	{
             // Blink the title during the second second
-            if(System.currentTimeMillis() - startTime < 1100L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+            if(System.currentTimeMillis() - startTime < 1100L) BitmapFont.drawIndexed(g, (short) 1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
             else if(System.currentTimeMillis() - startTime >= 1200L) {
-            	if(System.currentTimeMillis() - startTime < 1300L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+            	if(System.currentTimeMillis() - startTime < 1300L) BitmapFont.drawIndexed(g, (short) 1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
                 else if(System.currentTimeMillis() - startTime >= 1400L) {
-                	if(System.currentTimeMillis() - startTime < 1500L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                	if(System.currentTimeMillis() - startTime < 1500L) BitmapFont.drawIndexed(g, (short) 1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
                     else if(System.currentTimeMillis() - startTime >= 1600L) {
-                    	if(System.currentTimeMillis() - startTime < 1700L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
-                        else if(System.currentTimeMillis() - startTime >= 1800L && System.currentTimeMillis() - startTime < 1900L) BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                    	if(System.currentTimeMillis() - startTime < 1700L) BitmapFont.drawIndexed(g, (short) 1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                        else if(System.currentTimeMillis() - startTime >= 1800L && System.currentTimeMillis() - startTime < 1900L) BitmapFont.drawIndexed(g, (short) 1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
 
                     }
                 }
@@ -1975,7 +1975,7 @@ public class BattleScreen implements SpriteTables {
     	}
     	else
     	{
-    		BitmapFont.drawIndexed(g, (short) 1, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+    		BitmapFont.drawIndexed(g, (short) 1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
     	}
     }
 
@@ -1995,84 +1995,84 @@ public class BattleScreen implements SpriteTables {
                 return;
             }
         }
-        else if(!paused)
+        else if(!bossLevel)
         {
             stageTimer += frameDelta;
-            // The timer is clamped at the limit, so it stays at 15*1024 and the companion spawns
-            // only once per life, guarded by loaded.
+            // The timer is clamped at the limit, so it stays at 15*1024 and the ghost spawns
+            // only once per life, guarded by ghostChasing.
             if(stageTimer > 15 * 1024)
             {
-                // Time is up: the companion starts chasing the player
-                if(!loaded && Actor.getState(player) != -1)
+                // Time is up: the ghost starts chasing the player
+                if(!ghostChasing && Actor.getState(player) != -1)
                 {
-                    loaded = true;
-       	            Actor.setX(companion, 0);
-       	            Actor.setY(companion, 0);
-       	            Actor.setTimer(companion, 0);
-       	            // The companion starts at 0,0, so this first target equals the player's
+                    ghostChasing = true;
+       	            Actor.setX(ghost, 0);
+       	            Actor.setY(ghost, 0);
+       	            Actor.setTimer(ghost, 0);
+       	            // The ghost starts at 0,0, so this first target equals the player's
        	            // position.
-       	            Actor.setHitWidth(companion, Actor.getX(player) - Actor.getX(companion));
-	   	            Actor.setHitHeight(companion, Actor.getY(player) - Actor.getY(companion));
-	   	            Actor.setFrame(companion, 0);
-                    Actor.setAnimTime(companion, 0);
-                    Actor.setStoredValue(companion, 1);
+       	            Actor.setHitWidth(ghost, Actor.getX(player) - Actor.getX(ghost));
+	   	            Actor.setHitHeight(ghost, Actor.getY(player) - Actor.getY(ghost));
+	   	            Actor.setFrame(ghost, 0);
+                    Actor.setAnimTime(ghost, 0);
+                    Actor.setStoredValue(ghost, 1);
                 }
                 stageTimer = 15 * 1024;
             }
           
-            if(loaded)
+            if(ghostChasing)
             {
-           	    Actor.addAnimTime(companion, frameDelta);
+           	    Actor.addAnimTime(ghost, frameDelta);
            	    // Every 40 units of time the step walks up to just past 2, resets to 1, then waits
            	    // until the step offset goes negative before climbing again.
-           	    if (Actor.getAnimTime(companion) > 40)
+           	    if (Actor.getAnimTime(ghost) > 40)
                 {
-                    Actor.setAnimTime(companion, 0);
-           		    if (Actor.getStoredValue(companion) == 1)
+                    Actor.setAnimTime(ghost, 0);
+           		    if (Actor.getStoredValue(ghost) == 1)
            		    {
-   		                if (Actor.incrementFrame(companion) > 2)
+   		                if (Actor.incrementFrame(ghost) > 2)
                         {
-   	        	 		    Actor.setFrame(companion, 1);
-   	        	 		    Actor.setStoredValue(companion, 0);
+   	        	 		    Actor.setFrame(ghost, 1);
+   	        	 		    Actor.setStoredValue(ghost, 0);
            		    	}
            		    }
            		    else
            		    {
-   	        	 		if (Actor.decrementFrame(companion) < 0)
+   	        	 		if (Actor.decrementFrame(ghost) < 0)
                	 		{
-   	        	 		    Actor.setFrame(companion, 1);
-   	        	 		    Actor.setStoredValue(companion, 1);
+   	        	 		    Actor.setFrame(ghost, 1);
+   	        	 		    Actor.setStoredValue(ghost, 1);
                	 		}
                	    }
            	    }
-           	    Actor.addTimer(companion, frameDelta);
+           	    Actor.addTimer(ghost, frameDelta);
 
                 // Retarget on the player's current position
-                if (Actor.getTimer(companion) > 1024 + 256)
+                if (Actor.getTimer(ghost) > 1024 + 256)
          	    {
-                    Actor.setTimer(companion, 0);
-                    Actor.setHitWidth(companion, Actor.getX(player));
-   	                Actor.setHitHeight(companion, Actor.getY(player));
+                    Actor.setTimer(ghost, 0);
+                    Actor.setHitWidth(ghost, Actor.getX(player));
+   	                Actor.setHitHeight(ghost, Actor.getY(player));
          	    }
 
            	    if(Actor.getState(player) != -1)
            	    {
-           	        int dx = Actor.getHitWidth(companion) - Actor.getX(companion);
-           	        int dy = Actor.getHitHeight(companion) - Actor.getY(companion);
+           	        int dx = Actor.getHitWidth(ghost) - Actor.getX(ghost);
+           	        int dy = Actor.getHitHeight(ghost) - Actor.getY(ghost);
            	        
            	        // Each frame moves a fraction of the remaining distance: frameDelta 32 covers
-           	        // 1/8 of it. The companion slows as it nears the target.
-           	        Actor.addXLong(companion, (dx * frameDelta) >> 8);
-           	        Actor.addYLong(companion, (dy * frameDelta) >> 8);
+           	        // 1/8 of it. The ghost slows as it nears the target.
+           	        Actor.addXLong(ghost, (dx * frameDelta) >> 8);
+           	        Actor.addYLong(ghost, (dy * frameDelta) >> 8);
 
-                    // Hit boxes of the player and the companion
+                    // Hit boxes of the player and the ghost
                     int playerLeft = Actor.getX(player) + 2816;
                     int playerTop = Actor.getY(player) + 4608;
                     int playerRight = playerLeft + 2560;
                     int playerBottom = playerTop + 3584;
 
-                    int companionLeft = Actor.getX(companion) + 2560 - 256;
-                    int companionTop = Actor.getY(companion) + 2560;
+                    int companionLeft = Actor.getX(ghost) + 2560 - 256;
+                    int companionTop = Actor.getY(ghost) + 2560;
                     int companionRight = companionLeft + 3072 + 512;
                     int companionBottom = companionTop + 4352 + 512;
         		    if((playerLeft <= companionRight) && (companionLeft <= playerRight) && (playerTop <= companionBottom) && (companionTop <= playerBottom))
@@ -2097,8 +2097,8 @@ public class BattleScreen implements SpriteTables {
     	    {
     		    if(lives > 0)
     		    {
-                    Actor.setX(player, bossX);
-                    Actor.setY(player, bossY);
+                    Actor.setX(player, playerStartX);
+                    Actor.setY(player, playerStartY);
                     Actor.setState(player, (byte)0);
                     cameraX = 0;
     	            cameraY = levelHeight - viewHeight;
@@ -2113,16 +2113,16 @@ public class BattleScreen implements SpriteTables {
                     Actor.setOriginY(player, Actor.getY(player));
                     Actor.setVelocityY(player, Actor.getY(player) + 8192);
                     Actor.setFrameIndex(player, (byte) 0);
-        	        // If the companion was already active, the next life gets only half the chase
+        	        // If the ghost was already active, the next life gets only half the chase
         	        // countdown.
-        	        if(loaded) stageTimer = 15 * 512;
-        	        loaded = false;
-        	        comboCount = 0;
-        	        bonusValue = 0;
-        	        hardMode = 0;
-        	        difficulty = 0;
+        	        if(ghostChasing) stageTimer = 15 * 512;
+        	        ghostChasing = false;
+        	        runSpeedBonus = 0;
+        	        bubbleRateBonus = 0;
+        	        longBubbleRange = 0;
+        	        bubbleSpeedBonus = 0;
                     knockedBack = false;
-        	        cursorIndex = 0;
+        	        knockBackTimer = 0;
         	        setUnitState(player, (byte) 0);
     		    }
     		    else
@@ -2130,9 +2130,9 @@ public class BattleScreen implements SpriteTables {
     			    // Stage 5 is the game-over screen. It also starts its music in loadStage.
     			    loadStage(5);
     			    phase = 1;
-    			    mode = 6;
-    				cameraState = 0;
-    				cameraLimit = -32768;
+    			    nextPhase = 6;
+    				boxState = 0;
+    				boxGrowth = -32768;
     		    }
     	    }
 
@@ -2151,10 +2151,10 @@ public class BattleScreen implements SpriteTables {
         if(knockedBack)
         {
             // The knockback lasts 256 units of time, and controls stay locked during it.
-            cursorIndex += frameDelta;
-      	    if(cursorIndex > 256)
+            knockBackTimer += frameDelta;
+      	    if(knockBackTimer > 256)
       	    {
-        	    cursorIndex = 0;
+        	    knockBackTimer = 0;
        	        knockedBack = false;
       	    }
       	    else
@@ -2165,21 +2165,21 @@ public class BattleScreen implements SpriteTables {
 
         if(!knockedBack)
         {
-            if (cachedState == -1 && (keyState & 1) == 1)
+            if (pushDirection == -1 && (keyState & 1) == 1)
             {
             	int dir = findHitRect(player, 1);
                 if (dir == -1)
                 { 
 					act_flag = true;                    	
-                    // While falling (state 4), horizontal speed is halved. comboCount adds speed
+                    // While falling (state 4), horizontal speed is halved. runSpeedBonus adds speed
                     // in either direction.
-                    PlayerSpeed_x = (Actor.getState(player) != 4) ? (-12800 - comboCount) : (-12800 - comboCount) >> 1;
+                    PlayerSpeed_x = (Actor.getState(player) != 4) ? (-12800 - runSpeedBonus) : (-12800 - runSpeedBonus) >> 1;
                     move_flag = true;
                     Actor.setFacing(player, (byte) 0);
                 }
             	else if((Actor.getX(player) + 4096) < barriers[dir + 1] + 1024)
                 { 
-                	PlayerSpeed_x = (Actor.getState(player) != 4) ? (-12800 - comboCount) : (-12800 - comboCount) >> 1;
+                	PlayerSpeed_x = (Actor.getState(player) != 4) ? (-12800 - runSpeedBonus) : (-12800 - runSpeedBonus) >> 1;
                     move_flag = true;
                     act_flag = true;
                     Actor.setFacing(player, (byte) 0);
@@ -2199,19 +2199,19 @@ public class BattleScreen implements SpriteTables {
             		}
             	}
             }
-            else if (cachedState == -1 && (keyState & 2) == 2)
+            else if (pushDirection == -1 && (keyState & 2) == 2)
             {
             	int dir = findHitRect(player, 1);
             	if (dir == -1)
             	{
             		act_flag = true;
-            		PlayerSpeed_x = (Actor.getState(player) != 4) ? 12800 + comboCount : (12800 + comboCount) >> 1;
+            		PlayerSpeed_x = (Actor.getState(player) != 4) ? 12800 + runSpeedBonus : (12800 + runSpeedBonus) >> 1;
             		move_flag = true;
             		Actor.setFacing(player, (byte) 1);
             	}
             	else if((Actor.getX(player) + 4096) > barriers[dir + 1] + 1024)
                 { 
-                	PlayerSpeed_x = (Actor.getState(player) != 4) ? (12800 + comboCount) : (12800 + comboCount) >> 1;
+                	PlayerSpeed_x = (Actor.getState(player) != 4) ? (12800 + runSpeedBonus) : (12800 + runSpeedBonus) >> 1;
                     move_flag = true;
                     act_flag = true;
                     Actor.setFacing(player, (byte) 1);
@@ -2241,17 +2241,17 @@ public class BattleScreen implements SpriteTables {
 				if(System.currentTimeMillis() - lastTapTime > 300L)
 				{
 					lastTapTime = System.currentTimeMillis();
-					energy = 0;
+					dropTapCount = 0;
 				}
 				// The drop is refused when the player is not on a numbered block (-1 airborne, -2
 				// ground) and is not on a moving platform, or while in pose 11 or 31.
-				if(lastHitIndex == -1 && (Actor.getPlatform(player) == -1 || Actor.getPlatform(player) == -2 || playerPose == 11 || playerPose == 31))
+				if(ridingBubbleIndex == -1 && (Actor.getPlatform(player) == -1 || Actor.getPlatform(player) == -2 || levelNumber == 11 || levelNumber == 31))
 				{
-				    energy = 0;
+				    dropTapCount = 0;
 				}
-				else if(++energy > 1)
+				else if(++dropTapCount > 1)
 				{
-					energy = 0;
+					dropTapCount = 0;
                 	Actor.setState(player, (byte) 4);
                 	Actor.setFallDistance(player, 0);
                 	// A small upward kick of -2048 comes before gravity takes over the fall.
@@ -2271,8 +2271,8 @@ public class BattleScreen implements SpriteTables {
             	act_flag = true;
             	if (Actor.getState(player) != 4 && Actor.getState(player) != 5)
             	{
-            		// cachedState -1 is the value that lets the left and right input branches run.
-            		cachedState = -1;
+            		// pushDirection -1 is the value that lets the left and right input branches run.
+            		pushDirection = -1;
             		Actor.setState(player, (byte) 5);
             	    Actor.setOriginY(player, Actor.getY(player));
                 	Actor.setFallDistance(player, 0);
@@ -2292,11 +2292,11 @@ public class BattleScreen implements SpriteTables {
             if(v < 0) { Actor.setX(player, 0); v = 0; i = 0; }
             else if(v > levelWidth - 8192) { Actor.setX(player, levelWidth - 8192); v = levelWidth - 8192; i = 0; }
             // Scroll the camera with the player
-            if(levelWidth2 > screenWidth2)
+            if(levelWidthPx > screenWidthPx)
             {
             	// The camera follows only once the player passes the lead margin ahead, or
             	// backRoom behind. It is then clamped to the level.
-            	if(i > 0 && (v + 8192) > cameraX + leadMarginA) cameraX += i;
+            	if(i > 0 && (v + 8192) > cameraX + leadMarginX) cameraX += i;
 	            else if(i < 0 && v < cameraX + backRoom) cameraX += i;
 
 	            if(cameraX > levelWidth - screenWidth) cameraX = levelWidth - screenWidth;
@@ -2319,15 +2319,15 @@ public class BattleScreen implements SpriteTables {
             case 3:
             case 2:
 			{
-				byte hitIndex = lastHitIndex;
+				byte hitIndex = ridingBubbleIndex;
 				// Riding a platform: stick to its top
 				if(tryFireAtPlayer()) 				
 				{
 					int previousY = Actor.getY(player);
 					// The player's top is set to the platform top +5 px -30 px, so the feet rest
 					// on it. The camera rises only on levels taller than the screen.
-					Actor.setY(player, Missile.getY(missiles[lastHitIndex]) + 1280 - 15 * 512);
-					if(groundY > screenHeight)
+					Actor.setY(player, Missile.getY(missiles[ridingBubbleIndex]) + 1280 - 15 * 512);
+					if(levelHeightPx > screenHeight)
 					{
 						if(Actor.getY(player) < cameraY + aheadRoom) cameraY -= previousY - Actor.getY(player);
 			
@@ -2338,7 +2338,7 @@ public class BattleScreen implements SpriteTables {
 				{
 						// When the player walks off the platform, the fall starts at 8192, already
 						// moving down.
-						lastHitIndex = -1;
+						ridingBubbleIndex = -1;
                         Actor.setFallDistance(player, 0);
                     	Actor.setState(player, (byte) 4);
                     	Actor.setVelocityY(player, 8192);
@@ -2364,9 +2364,9 @@ public class BattleScreen implements SpriteTables {
                  
 	            Actor.addY(player, step);
 				Actor.addFallDistance(player, step);            
-			    if (groundY > screenHeight)
+			    if (levelHeightPx > screenHeight)
 				{
-					if((Actor.getY(player) + 8192) > cameraY + leadMarginB) cameraY += step;
+					if((Actor.getY(player) + 8192) > cameraY + leadMarginY) cameraY += step;
 					if(cameraY > levelHeight - viewHeight) cameraY = levelHeight - viewHeight;
 				}
             }
@@ -2376,11 +2376,11 @@ public class BattleScreen implements SpriteTables {
 			{
 				boolean flag = false;
                 // Rising after a jump
-                Actor.addVelocityY(player, ((358400 + comboCount) * frameDelta) >> 8);
+                Actor.addVelocityY(player, ((358400 + runSpeedBonus) * frameDelta) >> 8);
                 int step;   
-                if (Actor.getVelocityY(player) > (int) (18 * 1024 + comboCount))
+                if (Actor.getVelocityY(player) > (int) (18 * 1024 + runSpeedBonus))
                 {
-                    step = (int) ((frameDelta * (18 * 1024 + comboCount)) >> 8);                	   
+                    step = (int) ((frameDelta * (18 * 1024 + runSpeedBonus)) >> 8);                	   
                 }
                 else
                 {
@@ -2388,7 +2388,7 @@ public class BattleScreen implements SpriteTables {
                 }
                  
 	            Actor.subtractY(player, step);
-                    if (groundY > screenHeight)
+                    if (levelHeightPx > screenHeight)
                     {
                     	if(Actor.getY(player) < cameraY + aheadRoom) cameraY -= step;
                     	if(cameraY < 0) cameraY = 0;
@@ -2422,14 +2422,14 @@ public class BattleScreen implements SpriteTables {
 	    	        if(tryFireAtPlayer())
 	    	        {
 	    	            Actor.setState(player, (byte) 3);
-    	                Actor.setY(player, Missile.getY(missiles[lastHitIndex]) + 1280 - 15 * 512);
+    	                Actor.setY(player, Missile.getY(missiles[ridingBubbleIndex]) + 1280 - 15 * 512);
     	                setUnitState(player, (byte) 0);
 	        		    flag = true;
 	    				Actor.setPlatform(player, -1);
 	    	        }
 	    	        else
 	    	        {
-	    		        lastHitIndex = -1;  
+	    		        ridingBubbleIndex = -1;  
 	    	        }
 	        	}
 	         }
@@ -2440,7 +2440,7 @@ public class BattleScreen implements SpriteTables {
 	        	if(Actor.getFallDistance(player) > 2560)
 	        	{
 		            // floorY is in whole pixels and is scaled by 256 for comparison with y.
-		            int floorY = groundY - 39;
+		            int floorY = levelHeightPx - 39;
 		            if(Actor.getY(player) >= (floorY << 8))
 		            {
 			        	flag = true;
@@ -2515,12 +2515,12 @@ public class BattleScreen implements SpriteTables {
 	        			// Both the player and the platform are pushed back at walking speed, so
 	        			// they move together.
 	        			Actor.subtractXLong(player, frameDelta * 12800 >> 8);
-	        			Missile.subtractX(missiles[lastHitIndex], frameDelta * 12800 >> 8);
+	        			Missile.subtractX(missiles[ridingBubbleIndex], frameDelta * 12800 >> 8);
 	        		}
 	        		else
 	        		{
 	        			Actor.addXLong(player, frameDelta * 12800 >> 8);
-	        			Missile.addX(missiles[lastHitIndex], frameDelta * 12800 >> 8);
+	        			Missile.addX(missiles[ridingBubbleIndex], frameDelta * 12800 >> 8);
 	        		}
           	  }
         	     	
@@ -2531,7 +2531,7 @@ public class BattleScreen implements SpriteTables {
        	     if (((keyState & 0x10) == 16) && Actor.getAnimation(player) != 14)
        	     {
 		         // Special move: remember animation and state to restore them afterwards
-		         if(Actor.getTimer(player) > 128 - bonusValue && spawnProjectile())
+		         if(Actor.getTimer(player) > 128 - bubbleRateBonus && spawnProjectile())
 		         {
                      // Animation and state are packed as animation<<8 | state. This relies on
                      // state fitting in the low byte and being non-negative.
@@ -2553,13 +2553,13 @@ public class BattleScreen implements SpriteTables {
         {
            	collectPickup();
            	hitParticle();
-            if(!frozen && !paused && (isPlayerTouchingActor() || isPlayerTouchingBurst() || isEffectNear())) killPlayer();
+            if(!frozen && !bossLevel && (isPlayerTouchingActor() || isPlayerTouchingBurst() || isEffectNear())) killPlayer();
             // Stage clear
-            if(phase != 5 && cooldown <= 0)
+            if(phase != 5 && enemiesLeft <= 0)
             { 
             	phase = 5;
             	stageTimer = 0;
-                loaded = false;
+                ghostChasing = false;
             	startTime = System.currentTimeMillis();
                 game.stopMusic();
                 game.playMusic(game.clearPlayer);
@@ -2594,20 +2594,20 @@ public class BattleScreen implements SpriteTables {
         int savedCameraY = cameraY;
         // The camera offset is applied only for this paint; the saved values are restored at the
         // end so the shake or offset never accumulates into the stored camera.
-        cameraX += cameraMode;
-        cameraY += cameraTimer;
+        cameraX += shakeX;
+        cameraY += shakeY;
         // screens larger than 176x208 get a black border and a centered view
-        if (screenWidth2 > 176 || screenHeight > 208) {
-            g.setClip(0, 0, screenWidth2, screenHeight);
+        if (screenWidthPx > 176 || screenHeight > 208) {
+            g.setClip(0, 0, screenWidthPx, screenHeight);
             g.setColor(0);
-            g.fillRect(0, 0, screenWidth2, screenHeight);
-            if (screenWidth2 > 176) {
+            g.fillRect(0, 0, screenWidthPx, screenHeight);
+            if (screenWidthPx > 176) {
                 i = 1;
                 // Centering shift for wide screens in pixels, converted to fixed point (<< 8)
                 // before subtracting; e.g. a 240-wide screen with a 176-wide background gives 32
                 // pixels, 8192 in camera units. The same pixel value is reused as the HUD's x
                 // offset.
-                overlapCount = screenWidth2 - backgroundImage2.getWidth() >> 1;
+                overlapCount = screenWidthPx - worldBackgroundImage.getWidth() >> 1;
                 cameraX -= overlapCount << 8;
             }
             if (screenHeight > 208) {
@@ -2618,11 +2618,11 @@ public class BattleScreen implements SpriteTables {
                 cameraY = 0;
             }
         }
-        g.setClip(0, 0, screenWidth2, screenHeight);
-        g.drawImage(backgroundImage2, -cameraX >> 8, -cameraY >> 8, 0x14);
-        if (playing && paused) {
+        g.setClip(0, 0, screenWidthPx, screenHeight);
+        g.drawImage(worldBackgroundImage, -cameraX >> 8, -cameraY >> 8, 0x14);
+        if (playing && bossLevel) {
             drawLives(g, powerup);
-            switch (Actor.getType(players[0])) {
+            switch (Actor.getType(actors[0])) {
                 case 20:
 
                     paintPlayer(g);
@@ -2647,8 +2647,8 @@ public class BattleScreen implements SpriteTables {
         drawPickups(g);
         boolean goodUnit = false;
         if (playing) {
-            if (paused) {
-                switch (Actor.getType(players[0])) {
+            if (bossLevel) {
+                switch (Actor.getType(actors[0])) {
                     case 20:
 
                         moveParticles(g);
@@ -2675,14 +2675,14 @@ public class BattleScreen implements SpriteTables {
                 }
             } else {
                 for (int l = 0; l < 10; ++l) {
-                    // Kind -2 marks a free slot; only the first 10 entries of players are scanned.
-                    if (Actor.getType(players[l]) != -2) {
-                        Actor u = players[l];
+                    // Kind -2 marks a free slot; only the first 10 entries of actors are scanned.
+                    if (Actor.getType(actors[l]) != -2) {
+                        Actor u = actors[l];
                         int unitX = Actor.getX(u) - cameraX >> 8;
                         int unitY = Actor.getY(u) - cameraY >> 8;
                         g.setClip(unitX, unitY, 32, 32);
                         int enemyFrame = Actor.getFrame(u);
-                        // Status 8 and -1 draw with defaultSprite; -1 additionally plays the
+                        // Status 8 and -1 draw with electricSprite; -1 additionally plays the
                         // burn-out: burn time grows by frameDelta * 20 per frame, the body shows
                         // for the first 3 units, ash frames (24 pixels apart, capped at frame 4)
                         // after, and past 16 units the slot is freed by setting kind -2.
@@ -2692,19 +2692,19 @@ public class BattleScreen implements SpriteTables {
                                 if (Actor.getTimer(u) >> 8 < 3 && enemyFrame >= 0) {
                                     g.setClip(unitX, unitY, 32, 32);
                                     if (Actor.getFacing(u) == 0) {
-                                        defaultSprite.setTransform(2);
+                                        electricSprite.setTransform(2);
                                     } else if (Actor.getFacing(u) == 2) {
                                         if (Actor.getLastFacing(u) == 0) {
-                                            defaultSprite.setTransform(2);
+                                            electricSprite.setTransform(2);
                                         } else if (Actor.getLastFacing(u) == 1) {
-                                            defaultSprite.setTransform(0);
+                                            electricSprite.setTransform(0);
                                         }
                                     } else {
-                                        defaultSprite.setTransform(0);
+                                        electricSprite.setTransform(0);
                                     }
-                                    defaultSprite.setFrame(enemyFrame);
-                                    defaultSprite.setPosition(unitX, unitY);
-                                    defaultSprite.paint(g);
+                                    electricSprite.setFrame(enemyFrame);
+                                    electricSprite.setPosition(unitX, unitY);
+                                    electricSprite.paint(g);
                                 }
                                 if (Actor.getTimer(u) > 0) {
                                     if (Actor.getTimer(u) >> 8 > 16) {
@@ -2722,19 +2722,19 @@ public class BattleScreen implements SpriteTables {
                                 }
                             } else {
                                 if (Actor.getFacing(u) == 0) {
-                                    defaultSprite.setTransform(2);
+                                    electricSprite.setTransform(2);
                                 } else if (Actor.getFacing(u) == 2) {
                                     if (Actor.getLastFacing(u) == 0) {
-                                        defaultSprite.setTransform(2);
+                                        electricSprite.setTransform(2);
                                     } else if (Actor.getLastFacing(u) == 1) {
-                                        defaultSprite.setTransform(0);
+                                        electricSprite.setTransform(0);
                                     }
                                 } else {
-                                    defaultSprite.setTransform(0);
+                                    electricSprite.setTransform(0);
                                 }
-                                defaultSprite.setFrame(enemyFrame);
-                                defaultSprite.setPosition(unitX, unitY);
-                                defaultSprite.paint(g);
+                                electricSprite.setFrame(enemyFrame);
+                                electricSprite.setPosition(unitX, unitY);
+                                electricSprite.paint(g);
                             }
                         } else {
                             // Kind 12 with variant 1 draws an extra overlay frame 16 pixels lower,
@@ -2757,10 +2757,10 @@ public class BattleScreen implements SpriteTables {
                                 enemySprites[0].paint(g);
                                 g.setClip(unitX, unitY, 32, 32);
                             }
-                            // Sprite index is kind minus frameBase * 4, so the kind must fall
-                            // within the enemySprites range for the current frameBase or this
+                            // Sprite index is kind minus world * 4, so the kind must fall
+                            // within the enemySprites range for the current world or this
                             // indexes out of bounds.
-                            Sprite sprite = enemySprites[Actor.getType(u) - (frameBase << 2)];
+                            Sprite sprite = enemySprites[Actor.getType(u) - (world << 2)];
                             if (Actor.getType(u) != 0) {
                                 if (Actor.getFacing(u) == 0) {
                                     sprite.setTransform(2);
@@ -2824,23 +2824,23 @@ public class BattleScreen implements SpriteTables {
         paintShots(g);
         if (phase == 4 || phase == 5) {
             boolean hud = true;
-            if (!paused) {
-                BitmapFont.formatIntFixed(playerPose - 1, numberBuffer, 2);
-                BitmapFont.drawText(g, numberBuffer, levelWidth2 + overlapCount, powerup, (byte) 1);
+            if (!bossLevel) {
+                BitmapFont.formatIntFixed(levelNumber - 1, numberBuffer, 2);
+                BitmapFont.drawText(g, numberBuffer, levelWidthPx + overlapCount, powerup, (byte) 1);
                 g.setClip(overlapCount, powerup, 16, 8);
-                g.drawImage(bannerImage, overlapCount, powerup, 0x14);
-                BitmapFont.formatInt(goldAmount, numberBuffer);
+                g.drawImage(hudImage, overlapCount, powerup, 0x14);
+                BitmapFont.formatInt(totalScore, numberBuffer);
                 BitmapFont.drawText(g, numberBuffer, overlapCount + 18, powerup, (byte) 0);
             }
-            // One 8x8 life icon per spare life, laid right to left from levelWidth2; the icon sits
-            // 16 pixels into bannerImage. No icons when lives is 1 or less.
+            // One 8x8 life icon per spare life, laid right to left from levelWidthPx; the icon sits
+            // 16 pixels into hudImage. No icons when lives is 1 or less.
             for (i = 0; i < lives - 1; ++i) {
-                int iconX = levelWidth2 + overlapCount - (i << 3) - 8;
-                g.setClip(iconX, groundY + powerup + 2, 8, 8);
-                g.drawImage(bannerImage, iconX - 16, groundY + powerup + 2, 0x14);
+                int iconX = levelWidthPx + overlapCount - (i << 3) - 8;
+                g.setClip(iconX, levelHeightPx + powerup + 2, 8, 8);
+                g.drawImage(hudImage, iconX - 16, levelHeightPx + powerup + 2, 0x14);
             }
             if (phase != 5) {
-                if (!paused) {
+                if (!bossLevel) {
                     // The warning blink runs only for stageTimer above 12800 and never exactly at
                     // 15104; above 14080 it blinks twice as fast (16 of 32) as before (32 of 64),
                     // using only the low byte of the timer.
@@ -2860,7 +2860,7 @@ public class BattleScreen implements SpriteTables {
                         // The indexed message 4 shows only in the first 512 ticks of the warning
                         // window, 12800 to 13312.
                         if (stageTimer > 12800 && stageTimer <= 13312) {
-                            BitmapFont.drawIndexed(g, (short) 4, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                            BitmapFont.drawIndexed(g, (short) 4, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
                         }
                     }
                     if (hud) {
@@ -2874,22 +2874,22 @@ public class BattleScreen implements SpriteTables {
                             numberBuffer[1] = numberBuffer[0];
                             numberBuffer[0] = '0';
                         }
-                        // Digit glyphs in bannerImage are 8 pixels wide and start 3 cells in, so
+                        // Digit glyphs in hudImage are 8 pixels wide and start 3 cells in, so
                         // '7' maps to cell 10 and the image is shifted left by 80 pixels inside an
                         // 8x8 clip.
                         int digit = numberBuffer[0] - 48 + 3;
-                        int digitX = (screenWidth2 >> 1) - 8;
+                        int digitX = (screenWidthPx >> 1) - 8;
                         g.setClip(digitX, powerup + 8, 8, 8);
-                        g.drawImage(bannerImage, digitX - (digit << 3), powerup + 8, 0x14);
+                        g.drawImage(hudImage, digitX - (digit << 3), powerup + 8, 0x14);
                         digit = numberBuffer[1] - 48 + 3;
                         digitX += 8;
                         g.setClip(digitX, powerup + 8, 8, 8);
-                        g.drawImage(bannerImage, digitX - (digit << 3), powerup + 8, 0x14);
+                        g.drawImage(hudImage, digitX - (digit << 3), powerup + 8, 0x14);
                     }
                 }
             } else if (stageTimer > 1024) {
                 if (stageTimer % 32 < 16) {
-                    BitmapFont.drawIndexed(g, (short) 5, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                    BitmapFont.drawIndexed(g, (short) 5, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
                 }
             } else if (stageTimer > 768) {
                 if (game.currentPlayer != game.ingamePlayer) {
@@ -2897,17 +2897,17 @@ public class BattleScreen implements SpriteTables {
                     game.playMusic(game.ingamePlayer);
                 }
                 if (stageTimer % 96 < 48) {
-                    BitmapFont.drawIndexed(g, (short) 5, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                    BitmapFont.drawIndexed(g, (short) 5, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
                 }
             } else {
-                BitmapFont.drawIndexed(g, (short) 5, screenWidth2 >> 1, (screenHeight >> 1) - 4, (byte) 2);
+                BitmapFont.drawIndexed(g, (short) 5, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
             }
         }
-        if (loaded) {
-            int companionX = Actor.getX(companion) - cameraX >> 8;
-            int companionY = Actor.getY(companion) - cameraY >> 8;
+        if (ghostChasing) {
+            int companionX = Actor.getX(ghost) - cameraX >> 8;
+            int companionY = Actor.getY(ghost) - cameraY >> 8;
             g.setClip(companionX, companionY, 32, 32);
-            g.drawImage(bulletImage, companionX - (Actor.getFrame(companion) << 5), companionY, 0x14);
+            g.drawImage(ghostImage, companionX - (Actor.getFrame(ghost) << 5), companionY, 0x14);
         }
         cameraX = savedCameraX;
         cameraY = savedCameraY;
@@ -2923,7 +2923,7 @@ public class BattleScreen implements SpriteTables {
         } else if (layer == 1) {
             array = barriers;
         } else {
-            array = pickupData;
+            array = sceneryRects;
         }
         int j = 0;
         int length = array.length;
@@ -2935,7 +2935,7 @@ public class BattleScreen implements SpriteTables {
                 final int drawX = relX >> 8;
                 final int drawY = relY >> 8;
                 g.setClip(drawX, drawY, array[j + 3] >> 8, array[j + 4] >> 8);
-                g.drawImage(effectImage, drawX - array[j + 5], drawY - array[j + 6], 0x14);
+                g.drawImage(platformsImage, drawX - array[j + 5], drawY - array[j + 6], 0x14);
             }
             j += 7;
         }
@@ -3060,8 +3060,8 @@ public class BattleScreen implements SpriteTables {
                 case 0: {
                     int maxShots = 6;
                     boolean hasAirDash = false;
-                    if (difficulty == 9216) {
-                        hasAirDash = hardMode != 0;
+                    if (bubbleSpeedBonus == 9216) {
+                        hasAirDash = longBubbleRange != 0;
                         maxShots = 2;
                     }
                     // The capture box spans 2304 by 3072 units, starting 2816 units right of and
@@ -3095,13 +3095,13 @@ public class BattleScreen implements SpriteTables {
                         }
                     }
 
-                    if (!paused) {
+                    if (!bossLevel) {
                         fireLeft = Missile.getX(enemy) + 2816;
                         fireTop = Missile.getY(enemy) + 2816;
                         fireRight = fireLeft + 2304;
                         fireBottom = fireTop + 3072;
                         for (int i2 = 0; i2 < 10; i2++) {
-                            Actor target = players[i2];
+                            Actor target = actors[i2];
                             if (Actor.getType(target) == -2 || Actor.getState(target) == 7 || Actor.getState(target) == 8 || Actor.getState(target) == -1) {
                                 continue;
                             }
@@ -3149,11 +3149,11 @@ public class BattleScreen implements SpriteTables {
                     // A missile stopped by a barrier or a capture above does not move on.
                     if (Missile.getHeldActor(enemy) == null && Missile.getState(enemy) == 0) {
                         if (Missile.getDirection(enemy) == 0) {
-                            // Speed is (18432 + difficulty) per 256 time units, in 8.8 fixed
-                            // point. For example, a frameDelta of 32 with difficulty 0 moves 2304
-                            // units, which is 9 pixels. A difficulty of 9216 raises the speed by
+                            // Speed is (18432 + bubbleSpeedBonus) per 256 time units, in 8.8 fixed
+                            // point. For example, a frameDelta of 32 with bubbleSpeedBonus 0 moves 2304
+                            // units, which is 9 pixels. A bubbleSpeedBonus of 9216 raises the speed by
                             // half.
-                            Missile.subtractX(enemy, frameDelta * (18432 + difficulty) >> 8);
+                            Missile.subtractX(enemy, frameDelta * (18432 + bubbleSpeedBonus) >> 8);
                             if (Missile.getX(enemy) < 768) {
                                 Missile.setX(enemy, 768);
                                 Missile.setDirection(enemy, (byte) 0);
@@ -3162,7 +3162,7 @@ public class BattleScreen implements SpriteTables {
                                 break;
                             }
                         } else {
-                            Missile.addX(enemy, frameDelta * (18432 + difficulty) >> 8);
+                            Missile.addX(enemy, frameDelta * (18432 + bubbleSpeedBonus) >> 8);
                             int rightLimit = BattleScreen.levelWidth - 8704;
                             if (Missile.getX(enemy) > rightLimit) {
                                 Missile.setX(enemy, rightLimit);
@@ -3174,7 +3174,7 @@ public class BattleScreen implements SpriteTables {
                         }
                         int elapsed = Missile.getTimer(enemy);
                         // This is the animation step interval in timer units, not a shot count; it
-                        // is 6 normally and 2 when difficulty is 9216.
+                        // is 6 normally and 2 when bubbleSpeedBonus is 9216.
                         if (elapsed > maxShots) {
                             Missile.setTimer(enemy, 0);
                             Missile.takeFrame(enemy);
@@ -3182,9 +3182,9 @@ public class BattleScreen implements SpriteTables {
                                 Missile.setFrame(enemy, (byte) 0);
                             }
                             if (Missile.getDirection(enemy) == 1) {
-                                if (hardMode == 0) {
+                                if (longBubbleRange == 0) {
                                     // A missile travels at most 8192 units (32 px) from its start,
-                                    // or 16384 units when hardMode is non-zero. Past that it is
+                                    // or 16384 units when longBubbleRange is non-zero. Past that it is
                                     // clamped and stops.
                                     if (Missile.getX(enemy) - Missile.getStartX(enemy) > 8192) {
                                         Missile.setX(enemy, Missile.getStartX(enemy) + 8192);
@@ -3202,7 +3202,7 @@ public class BattleScreen implements SpriteTables {
                                 }
                                 break;
                             }
-                            if (hardMode == 0) {
+                            if (longBubbleRange == 0) {
                                 if (Missile.getStartX(enemy) - Missile.getX(enemy) > 8192) {
                                     Missile.setX(enemy, Missile.getStartX(enemy) - 8192);
                                     Missile.setDirection(enemy, (byte) 0);
@@ -3301,9 +3301,9 @@ public class BattleScreen implements SpriteTables {
                                 if (Missile.getHeldActor(enemy) != null) {
                                     Actor.setTimer(Missile.getHeldActor(enemy), 0);
                                     Actor.setState(Missile.getHeldActor(enemy), (byte) 8);
-                                    // cooldown is a byte counter, reduced by one for each actor
+                                    // enemiesLeft is a byte counter, reduced by one for each actor
                                     // knocked out.
-                                    cooldown = (byte) (cooldown - 1);
+                                    enemiesLeft = (byte) (enemiesLeft - 1);
                                     Actor.setFacing(Missile.getHeldActor(enemy), (byte) 2);
                                     Actor.setVelocityY(Missile.getHeldActor(enemy), 1024);
                                     setUnitState(Missile.getHeldActor(enemy), animationStarts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 5]);
@@ -3316,7 +3316,7 @@ public class BattleScreen implements SpriteTables {
                                     int fx2 = fx1 + 2304;
                                     int fy2 = fy1 + 3072;
                                     for (int i2 = 0; i2 < 10; i2++) {
-                                        Actor t = players[i2];
+                                        Actor t = actors[i2];
                                         if (Actor.getType(t) == -2 || (Actor.getState(t) == 8 || Actor.getState(t) == -1 || Actor.getState(t) == 7) || (Actor.getType(t) == 1 && Actor.getState(t) == 10)) {
                                             continue;
                                         }
@@ -3329,7 +3329,7 @@ public class BattleScreen implements SpriteTables {
                                             Actor.setTimer(t, 0);
                                             Actor.setState(t, (byte) 8);
                                             Actor.setFacing(t, (byte) 2);
-                                            cooldown = (byte) (cooldown - 1);
+                                            enemiesLeft = (byte) (enemiesLeft - 1);
 
                                             Missile.setY(enemy, Actor.getY(t) - 2048);
                                             byte frameCount = animationStarts[(Actor.getType(t) << 3) + 5];
@@ -3460,13 +3460,13 @@ public class BattleScreen implements SpriteTables {
                 if (Missile.getDirection(enemy) == 0) {
                     // Missiles moving left (direction 0) draw mirrored, so the sprite sheet's art
                     // is assumed to face right.
-                    playerSprite.setTransform(Sprite.TRANS_MIRROR);
+                    bubbleSprite.setTransform(Sprite.TRANS_MIRROR);
                 } else {
-                    playerSprite.setTransform(Sprite.TRANS_NONE);
+                    bubbleSprite.setTransform(Sprite.TRANS_NONE);
                 }
-                playerSprite.setFrame(Missile.getFrame(enemy));
-                playerSprite.setPosition(sx, sy);
-                playerSprite.paint(g);
+                bubbleSprite.setFrame(Missile.getFrame(enemy));
+                bubbleSprite.setPosition(sx, sy);
+                bubbleSprite.paint(g);
             }
         }
     }
@@ -3502,10 +3502,10 @@ public class BattleScreen implements SpriteTables {
         }
         // A bump only starts when the player lands on a different missile than last time, so
         // standing on one missile does not restart it every frame.
-        if (lastHitIndex != enemyScan) {
+        if (ridingBubbleIndex != enemyScan) {
             Missile.setFloatTime(enemy, 0);
             Missile.setTimer(enemy, 64);
-            lastHitIndex = enemyScan;
+            ridingBubbleIndex = enemyScan;
         }
         // Stomping a missile that is carrying an actor pops it and chain-kills. The cluster size
         // gives the shot kind (10 + n, capped at 22) and the score: kinds up to 20 pay (kind - 9)
@@ -3541,7 +3541,7 @@ public class BattleScreen implements SpriteTables {
         int tBottom = tTop + 3584;
         Actor actor = null;
         for (int i = 0; i < 10; i++) {
-            Actor p = players[i];
+            Actor p = actors[i];
             if (!(Actor.getType(p) == -2 || Actor.getState(p) == 7 || Actor.getState(p) == 8 || Actor.getState(p) == -1)) {
                 actor = p;
                 int pLeft = Actor.getX(actor) + Actor.getHitOffsetX(actor);
@@ -3659,10 +3659,10 @@ public class BattleScreen implements SpriteTables {
         cRight = cLeft + Actor.getHitWidth(actor);
         cBottom = cTop + Actor.getHitHeight(actor);
         for (int i = 0; i < 64; i++) {
-            if (Block.getJumpChance(blockObjects[i]) == -1) {
+            if (Block.getJumpChance(steeringBlocks[i]) == -1) {
                 continue;
             }
-            Block obj = blockObjects[i];
+            Block obj = steeringBlocks[i];
             // Only a 512-unit (2 px) core of each block is tested, 768 units in from its origin.
             int oLeft = Block.getX(obj) + 768;
             int oTop = Block.getY(obj) + 768;
@@ -3694,10 +3694,10 @@ public class BattleScreen implements SpriteTables {
     }
 
     private static void addScore(int award) {
-        goldAmount += award;
+        totalScore += award;
         // Only one extra life can be awarded per call, even if a single award passes several
         // 25000-point thresholds.
-        if (goldAmount >= nextBonusScore) {
+        if (totalScore >= nextBonusScore) {
             lives = (byte) (lives + 1);
             nextBonusScore += 25000;
             spawnShot(Actor.getX(player) + 1024, Actor.getY(player) + 1024, (byte) 22);
@@ -3709,10 +3709,10 @@ public class BattleScreen implements SpriteTables {
         for (int i = 0; i < 10; i++) {
             // Type -2 marks an empty actor slot. Some types are passed to updatePlayer, and others
             // call handlers that take no actor.
-            if (Actor.getType(players[i]) == -2) {
+            if (Actor.getType(actors[i]) == -2) {
                 continue;
             }
-            actor = players[i];
+            actor = actors[i];
             switch (Actor.getType(actor)) {
                 case 3:
                 case 7:
@@ -3890,7 +3890,7 @@ public class BattleScreen implements SpriteTables {
                if (effectIndex != Actor.getBlockIndex(actor_o)) {
                   Actor.setBlockIndex(actor_o, effectIndex);
                   if (effectIndex != -1) {
-                     Block block = blockObjects[effectIndex];
+                     Block block = steeringBlocks[effectIndex];
                      boolean withinChanceA = true;
                      byte roll;
 
@@ -3995,11 +3995,11 @@ public class BattleScreen implements SpriteTables {
          boolean checkGround = true;
          int rectIndex = 0;
 
-         // The floor line is 38 pixels above groundY, converted to fixed point; reaching it always
+         // The floor line is 38 pixels above levelHeightPx, converted to fixed point; reaching it always
          // counts as landed and snaps the actor onto it.
-         if (Actor.getY(actor_o) >= groundY - 38 << 8) {
+         if (Actor.getY(actor_o) >= levelHeightPx - 38 << 8) {
             landed = true;
-            Actor.setY(actor_o, (groundY - 38 << 8));
+            Actor.setY(actor_o, (levelHeightPx - 38 << 8));
             if (Actor.getState(actor_o) != 7 && Actor.getState(actor_o) != 10) {
                // Landing out of a fall plays the landing animation (offset 3) with an upward
                // facing; any other landing returns to walking.
@@ -4348,7 +4348,7 @@ public class BattleScreen implements SpriteTables {
 
                            if (inRange) {
                               BattleScreen.knockedBack = true;
-                              cursorIndex = 0;
+                              knockBackTimer = 0;
                               Actor.setState(BattleScreen.player, (byte)0);
                               setUnitState(BattleScreen.player, (byte)20);
                            }
@@ -4745,7 +4745,7 @@ public class BattleScreen implements SpriteTables {
             if (Actor.getState(p) == 7)
             {
                 // Type 7 falls at twice its state's speed until it lands on a block, or on the
-                // floor 38 pixels above groundY.
+                // floor 38 pixels above levelHeightPx.
                 Actor.addYLong(p, frameDelta * (actorMotion[n + 1] * 2) >> 8);
 
                 int n3 = findHitRect(p, 0);
@@ -4758,8 +4758,8 @@ public class BattleScreen implements SpriteTables {
                 }
                 else
                 {
-                    if (Actor.getY(p) >= (groundY - 38) << 8) {
-                        Actor.setY(p, (groundY - 38) << 8);
+                    if (Actor.getY(p) >= (levelHeightPx - 38) << 8) {
+                        Actor.setY(p, (levelHeightPx - 38) << 8);
                         Actor.setPlatform(p, -2);
                     }
                 }
@@ -4811,9 +4811,9 @@ public class BattleScreen implements SpriteTables {
         // use, nothing is spawned.
         for (int i = 0; i < 15; i++)
         {
-            if (Enemy.getKind(enemies2[i]) == -1)
+            if (Enemy.getKind(bonusItems[i]) == -1)
             {
-                flyer = enemies2[i];
+                flyer = bonusItems[i];
 
                 // type -1 spawns a pair moving apart
                 if (type == -1)
@@ -4840,7 +4840,7 @@ public class BattleScreen implements SpriteTables {
 
                     // The second particle of the pair takes the very next slot, which the loop has
                     // not checked for being free.
-                    flyer = enemies2[++i];
+                    flyer = bonusItems[++i];
 
                     Enemy.setAge(flyer, 0);
 
@@ -4892,9 +4892,9 @@ public class BattleScreen implements SpriteTables {
 
         for (int i = 0; i < 16; i++)
         {
-            if (Enemy.getKind(enemies2[i]) != -1)
+            if (Enemy.getKind(bonusItems[i]) != -1)
             {
-                p = enemies2[i];
+                p = bonusItems[i];
                 Enemy.addAge(p, frameDelta);
 
                 // Particles expire once their age passes 2560. drawParticles starts blinking
@@ -4930,12 +4930,12 @@ public class BattleScreen implements SpriteTables {
                     if (Enemy.isCollidable(p))
                     {
                         // Only falling particles are stopped, either by the floor 23 pixels above
-                        // groundY or by the top of a block. Landing also clears the active and
+                        // levelHeightPx or by the top of a block. Landing also clears the active and
                         // collidable flags.
                         if (Enemy.getVelocityY(p) > 0)
                         {
-                            if (Enemy.getY(p) > ((groundY - 23) << 8)) {
-                                Enemy.setY(p, (groundY - 23) << 8);
+                            if (Enemy.getY(p) > ((levelHeightPx - 23) << 8)) {
+                                Enemy.setY(p, (levelHeightPx - 23) << 8);
                                 Enemy.setVelocityY(p, 0);
                                 Enemy.setActive(p, false);
                                 Enemy.setCollidable(p, false);
@@ -4957,14 +4957,14 @@ public class BattleScreen implements SpriteTables {
                         if (Enemy.getDirection(p) != 2)
                         {
                             // Direction 2 particles are not bounced. Others stay between 8 pixels
-                            // and 16 pixels short of levelWidth2.
+                            // and 16 pixels short of levelWidthPx.
                             if (Enemy.getX(p) < (8 * ((1 << 8)))) {
                                 Enemy.setX(p, (8 * ((1 << 8))));
                                 Enemy.setDirection(p, (byte) 1); // right
                             }
 
-                            if (Enemy.getX(p) > ((levelWidth2 - 16) << 8)) {
-                                Enemy.setX(p, (levelWidth2 - 16) << 8);
+                            if (Enemy.getX(p) > ((levelWidthPx - 16) << 8)) {
+                                Enemy.setX(p, (levelWidthPx - 16) << 8);
                                 Enemy.setDirection(p, (byte) 0); // left
                             }
                         }
@@ -4994,11 +4994,11 @@ public class BattleScreen implements SpriteTables {
         Enemy flyer = null;
         for (int i = 0; i < 16; i++)
         {
-            if (Enemy.getKind(enemies2[i]) != -1)
+            if (Enemy.getKind(bonusItems[i]) != -1)
             {
                 boolean visible = true;
 
-                flyer = enemies2[i];
+                flyer = bonusItems[i];
                 // blink before expiring
                 if ((Enemy.getAge(flyer) > 2048) && ((Enemy.getAge(flyer) % 32) < 16)) {
                     visible = false;
@@ -5010,16 +5010,16 @@ public class BattleScreen implements SpriteTables {
                     int y = Enemy.getY(flyer) - cameraY >> 8;
                     g.setClip(x, y, 16, 16);
 
-                    // particleImage is a strip of 16-pixel frames, two rows high. Kinds 0 to 7
+                    // bonusItemImage is a strip of 16-pixel frames, two rows high. Kinds 0 to 7
                     // come from the top row and kinds 8 to 15 from the row 16 pixels down. The
                     // clip rectangle shows only one frame.
                     if (Enemy.getKind(flyer) > 7)
                     {
-                        g.drawImage(particleImage, (x - ((Enemy.getKind(flyer) - 8) << 4)), y - 16, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(bonusItemImage, (x - ((Enemy.getKind(flyer) - 8) << 4)), y - 16, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        g.drawImage(particleImage, x - (Enemy.getKind(flyer) << 4), y, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(bonusItemImage, x - (Enemy.getKind(flyer) << 4), y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -5039,9 +5039,9 @@ public class BattleScreen implements SpriteTables {
         {
             // Only particles that are not rising can be collected, and only one is collected per
             // call.
-            if ((Enemy.getKind(enemies2[i]) != -1) && (Enemy.getVelocityY(enemies2[i]) >= 0))
+            if ((Enemy.getKind(bonusItems[i]) != -1) && (Enemy.getVelocityY(bonusItems[i]) >= 0))
             {
-                flyer = enemies2[i];
+                flyer = bonusItems[i];
 
                 int x3 = Enemy.getX(flyer) + (((1 << 8)) * 2);
                 int y3 = Enemy.getY(flyer);
@@ -5052,9 +5052,9 @@ public class BattleScreen implements SpriteTables {
                 {
                     if (Enemy.getKind(flyer) != 15)
                     {
-                        // enemyFrameTable is indexed by kind, so kind must be between 0 and 15. The
+                        // bonusItemScores is indexed by kind, so kind must be between 0 and 15. The
                         // popup index is score / 100 - 1: for example, 300 gives popup 2.
-                        short score = enemyFrameTable[Enemy.getKind(flyer)];
+                        short score = bonusItemScores[Enemy.getKind(flyer)];
                         addScore(score);
 
                         spawnShot(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) (score / 100 - 1));
@@ -5172,9 +5172,9 @@ public class BattleScreen implements SpriteTables {
                     // Kinds 0 and 4 use a single image. Other kinds pick a 16-pixel frame from a
                     // strip by frame.
                     if ((Pickup.getKind(pickup) != 0) && (Pickup.getKind(pickup) != 4)) {
-                        g.drawImage(hudImages[Pickup.getKind(pickup)], x - (Pickup.getFrame(pickup) << 4), y, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(pickupImages[Pickup.getKind(pickup)], x - (Pickup.getFrame(pickup) << 4), y, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        g.drawImage(hudImages[Pickup.getKind(pickup)], x, y, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(pickupImages[Pickup.getKind(pickup)], x, y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -5208,16 +5208,16 @@ public class BattleScreen implements SpriteTables {
                     switch (Pickup.getKind(pickup))
                     {
                     case 0:
-                        comboCount = 20 << 8;
+                        runSpeedBonus = 20 << 8;
                         break;
                     case 1:
-                        difficulty = (36 << 8);
+                        bubbleSpeedBonus = (36 << 8);
                         break;
                     case 2:
-                        bonusValue = 32;
+                        bubbleRateBonus = 32;
                         break;
                     case 3:
-                        hardMode = 1;
+                        longBubbleRange = 1;
                         break;
                     case 4: // Free life
                         spawnShot(Pickup.getX(pickup), Pickup.getY(pickup), (byte) 22);
@@ -5310,7 +5310,7 @@ public class BattleScreen implements SpriteTables {
             // the level, so nothing is kept alive off-screen.
             if (Burst.getX(burst) + burstRects[(Burst.getKind(burst) + 0)] < 0) {
               Burst.setKind(burst, (byte)-1);
-            } else if (Burst.getX(burst) + burstRects[(Burst.getKind(burst) + 0)] + burstRects[(Burst.getKind(burst) + 2)] > levelWidth2 << 8)
+            } else if (Burst.getX(burst) + burstRects[(Burst.getKind(burst) + 0)] + burstRects[(Burst.getKind(burst) + 2)] > levelWidthPx << 8)
             {
               Burst.setKind(burst, (byte)-1);
             }
@@ -5325,7 +5325,7 @@ public class BattleScreen implements SpriteTables {
               Burst.setAge(burst, 1);
               Burst.setVelocityY(burst, 0);
             }
-            else if (Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)] + burstRects[(Burst.getKind(burst) + 3)] > groundY - 8 << 8) {
+            else if (Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)] + burstRects[(Burst.getKind(burst) + 3)] > levelHeightPx - 8 << 8) {
               if (Burst.getKind(burst) >> 3 == 1) {
                 Burst.addFrame(burst, 1);
                 Burst.setAge(burst, 1);
@@ -5405,9 +5405,9 @@ public class BattleScreen implements SpriteTables {
         int y = Burst.getY(item) - cameraY >> 8;
         // The clip is a fixed 32x32 box, so a sprite frame bigger than that gets cut off.
         g.setClip(x, y, 32, 32);
-        // Sprite slots are offset by frameBase * 4, so the actor's sprite id must fall within the
+        // Sprite slots are offset by world * 4, so the actor's sprite id must fall within the
         // current block of four enemySprites.
-        Sprite spr = enemySprites[(Actor.getType(Burst.getOwner(item)) - (frameBase << 2))];
+        Sprite spr = enemySprites[(Actor.getType(Burst.getOwner(item)) - (world << 2))];
         // Transform 2 mirrors the sprite horizontally, so bursts moving left face left.
         if (Burst.getVelocityX(item) < 0)
           spr.setTransform(2);
@@ -5421,15 +5421,15 @@ public class BattleScreen implements SpriteTables {
   }
 
   /**
-   * Takes the first free slot of the 32 in blocks, where a frame of -1 means free. When every slot
+   * Takes the first free slot of the 32 in blockEffects, where a frame of -1 means free. When every slot
    * is in use the effect is silently dropped. The y value is stored through setFrame, which also
    * clears the free marker.
    */
   private static void spawnEffect(int x, int y)
   {
     for (int i = 0; i < 32; i++) {
-      if (Block2.getFrame(blocks[i]) == -1) {
-        Block2 effect = blocks[i];
+      if (Block2.getFrame(blockEffects[i]) == -1) {
+        Block2 effect = blockEffects[i];
         Block2.setX(effect, x);
         Block2.setY(effect, y);
         Block2.setFrame(effect, (byte)0);
@@ -5443,8 +5443,8 @@ public class BattleScreen implements SpriteTables {
   private static void updateEffects2() {
     Block2 effect = null;
     for (int i = 0; i < 32; i++)
-      if (Block2.getFrame(blocks[i]) != -1) {
-        effect = blocks[i];
+      if (Block2.getFrame(blockEffects[i]) != -1) {
+        effect = blockEffects[i];
         Block2.addAge(effect, frameDelta);
         if (Block2.getAge(effect) > 512) {
           Block2.setFrame(effect, (byte)-1);
@@ -5468,14 +5468,14 @@ public class BattleScreen implements SpriteTables {
   {
     Block2 effect = null;
     for (int i = 0; i < 32; i++)
-      if (Block2.getFrame(blocks[i]) != -1) {
-        effect = blocks[i];
+      if (Block2.getFrame(blockEffects[i]) != -1) {
+        effect = blockEffects[i];
         int x = Block2.getX(effect) - cameraX >> 8;
         int y = Block2.getY(effect) - cameraY >> 8;
         g.setClip(x, y, 8, 8);
         // The effect sheet holds 8 pixel wide frames in a row, starting 40 pixels down. Shifting
         // the image left by frame * 8 places the wanted frame under the 8x8 clip.
-        g.drawImage(effectImage, x - (Block2.getFrame(effect) << 3), y - 40, 20);
+        g.drawImage(platformsImage, x - (Block2.getFrame(effect) << 3), y - 40, 20);
       }
   }
 
@@ -5491,8 +5491,8 @@ public class BattleScreen implements SpriteTables {
 
     Block2 effect = null;
     for (byte b = 0; b < 32; b = (byte)(b + 1)) {
-      if (Block2.getFrame(blocks[b]) != -1) {
-        effect = blocks[b];
+      if (Block2.getFrame(blockEffects[b]) != -1) {
+        effect = blockEffects[b];
         int n5 = Block2.getX(effect);
         int n6 = Block2.getY(effect);
         if ((n1 <= n5 + 2048) && 
@@ -5507,13 +5507,13 @@ public class BattleScreen implements SpriteTables {
   }
 
   /**
-   * Takes the first free one of the 8 coins, where type -1 means free. When all are busy the shot
+   * Takes the first free one of the 8 scorePopups, where type -1 means free. When all are busy the shot
    * is dropped.
    */
   private static void spawnShot(int x, int y, byte type) {
     for (int i = 0; i < 8; i++) {
-      if (Coin.getType(coins[i]) == -1) {
-        Coin s = coins[i];
+      if (Coin.getType(scorePopups[i]) == -1) {
+        Coin s = scorePopups[i];
         Coin.setX(s, x);
         Coin.setY(s, y);
         Coin.setAge(s, 0);
@@ -5526,8 +5526,8 @@ public class BattleScreen implements SpriteTables {
   private static void updateShots() {
     Coin s = null;
     for (int i = 0; i < 8; i++)
-      if (Coin.getType(coins[i]) != -1) {
-        s = coins[i];
+      if (Coin.getType(scorePopups[i]) != -1) {
+        s = scorePopups[i];
         Coin.addAge(s, frameDelta);
         // A shot lives 256 ticks while falling 24 pixels (6144) per 256 ticks of frameDelta.
         if (Coin.getAge(s) > 256)
@@ -5541,22 +5541,22 @@ public class BattleScreen implements SpriteTables {
   {
     Coin s = null;
     for (int j = 0; j < 8; j++)
-      if (Coin.getType(coins[j]) != -1) {
-        s = coins[j];
+      if (Coin.getType(scorePopups[j]) != -1) {
+        s = scorePopups[j];
         int x = Coin.getX(s) - cameraX >> 8;
         int y = Coin.getY(s) - cameraY >> 8;
         // The type indexes four parallel tables of 23 entries: image offset x, image offset y,
         // clip width and clip height. A type outside 0..22 would throw.
-        int dx = animTable[Coin.getType(s)];
-        int dy = frameIndexTable[Coin.getType(s)];
-        g.setClip(x, y, shotWidth[Coin.getType(s)], heightTable[Coin.getType(s)]);
-        g.drawImage(effectImage2, x - dx, y - dy, 20);
+        int dx = popupImageX[Coin.getType(s)];
+        int dy = popupImageY[Coin.getType(s)];
+        g.setClip(x, y, popupWidth[Coin.getType(s)], popupHeight[Coin.getType(s)]);
+        g.drawImage(pointsImage, x - dx, y - dy, 20);
       }
   }
 
   private static void resetLevel() {
     clearEnemies();
-    // Checkpoints are rebuilt from scratch, with all 32 marked free (state -1). spawnCounter keeps
+    // Checkpoints are rebuilt from scratch, with all 32 marked free (state -1). beachBossStartY keeps
     // the player's starting y for the exit test and the sprite overlay.
     checkpoints = new Checkpoint[32];
     for (int i = 0; i < 32; i++) {
@@ -5568,11 +5568,11 @@ public class BattleScreen implements SpriteTables {
       checkpoints[i].dx = 0;
       checkpoints[i].dy = 0;
     }
-    spawnCounter = Actor.getY(players[0]);
+    beachBossStartY = Actor.getY(actors[0]);
     gaugeLevel = 0;
-    onGround = false;
-    ammo = 16;
-    bossActive = false;
+    beachBossHurt = false;
+    bossHitsLeft = 16;
+    beachBossDefeated = false;
   }
 
   private static void clearEnemies() {
@@ -5585,11 +5585,11 @@ public class BattleScreen implements SpriteTables {
 
   private static void updateGame3()
   {
-    Actor player = players[0];
+    Actor player = actors[0];
 
     // When the ground lies below the screen, the camera is held at least 16 pixels (4096) above
     // the lowest view position.
-    if ((groundY > screenHeight) && 
+    if ((levelHeightPx > screenHeight) && 
       (cameraY < levelHeight - viewHeight - 4096)) {
       cameraY = (levelHeight - viewHeight - 4096);
     }
@@ -5599,9 +5599,9 @@ public class BattleScreen implements SpriteTables {
       // In state 1 the gauge rises by 24 pixels per 256 ticks. paintPlayer clamps it to 2304 (9
       // pixels).
       gaugeLevel = ((int)(gaugeLevel + (frameDelta * 6144L >> 8)));
-      if (bossActive) {
+      if (beachBossDefeated) {
         Actor.addTimer(player, frameDelta * 4096L >> 8);
-        // Once the ammo has run out (bossActive), state 1 ends after 256 phase ticks in state 3.
+        // Once bossHitsLeft has run out (beachBossDefeated), state 1 ends after 256 phase ticks in state 3.
         // All checkpoints are cleared, a type 19 shot is spawned and 10000 points are scored.
         // Otherwise state 1 returns to state 0.
         if (Actor.getPhaseTimer(player) > 256) {
@@ -5619,7 +5619,7 @@ public class BattleScreen implements SpriteTables {
         Actor.setState(player, (byte)0);
         Actor.setStoredValue(player, 0);
         Actor.setTimer(player, 0);
-        onGround = false;
+        beachBossHurt = false;
       }
     } else if (Actor.getState(player) == 0) {
       gaugeLevel = ((int)(gaugeLevel - (frameDelta * 6144L >> 8)));
@@ -5672,11 +5672,11 @@ public class BattleScreen implements SpriteTables {
       Actor.addYLong(player, frameDelta * 2048L >> 8);
       // Once the player has sunk 24 pixels (6144) below its starting y, the stage is cleared:
       // phase 5 starts, the timer is reset and the clear music plays.
-      if (Actor.getY(player) - spawnCounter > 6144) {
+      if (Actor.getY(player) - beachBossStartY > 6144) {
         Actor.setState(player, (byte)4);
         phase = 5;
         stageTimer = 0;
-        loaded = false;
+        ghostChasing = false;
         startTime = System.currentTimeMillis();
         game.stopMusic();
         game.playMusic(game.clearPlayer);
@@ -5696,8 +5696,8 @@ public class BattleScreen implements SpriteTables {
           continue;
         if (checkpoint.state == 1) {
           // A state 1 checkpoint falls 80 pixels per 256 ticks. Below y 144 pixels (36864), and 24
-          // pixels clear of each side wall, it lands. Landing outside state 1 spends ammo, and
-          // ammo reaching 0 sets bossActive.
+          // pixels clear of each side wall, it lands. Landing outside state 1 spends one of
+          // bossHitsLeft, and its reaching 0 sets beachBossDefeated.
           checkpoint.y = ((int)(checkpoint.y + (frameDelta * 20480L >> 8)));
           if (checkpoint.y > levelHeight) {
             checkpoint.state = -1;
@@ -5706,11 +5706,11 @@ public class BattleScreen implements SpriteTables {
           if ((checkpoint.y > 36864) && (checkpoint.x > 6144) && (checkpoint.x < levelWidth - 10240)) {
             if (Actor.getState(player) != 1) {
               gaugeLevel = 0;
-              onGround = true;
+              beachBossHurt = true;
 
-              ammo -= 1;
-              if (ammo <= 0) {
-                bossActive = true;
+              bossHitsLeft -= 1;
+              if (bossHitsLeft <= 0) {
+                beachBossDefeated = true;
               }
             }
             checkpoint.state = -1;
@@ -5764,16 +5764,16 @@ public class BattleScreen implements SpriteTables {
               }
               if (checkpoint.dx < 0) {
                 checkpoint.x = ((int)(checkpoint.x + (frameDelta * checkpoint.dx >> 8)));
-                // Checkpoints bounce off the walls at 8 pixels and at levelWidth2 - 24 pixels, and
-                // off the ceiling at 8 pixels. They also bounce off groundY - 24 pixels.
+                // Checkpoints bounce off the walls at 8 pixels and at levelWidthPx - 24 pixels, and
+                // off the ceiling at 8 pixels. They also bounce off levelHeightPx - 24 pixels.
                 if (checkpoint.x < 2048) {
                   checkpoint.x = 2048;
                   checkpoint.dx = (-checkpoint.dx);
                 }
               } else {
                 checkpoint.x = ((int)(checkpoint.x + (frameDelta * checkpoint.dx >> 8)));
-                if (checkpoint.x > levelWidth2 - 24 << 8) {
-                  checkpoint.x = (levelWidth2 - 24 << 8);
+                if (checkpoint.x > levelWidthPx - 24 << 8) {
+                  checkpoint.x = (levelWidthPx - 24 << 8);
                   checkpoint.dx = (-checkpoint.dx);
                 }
               }
@@ -5785,8 +5785,8 @@ public class BattleScreen implements SpriteTables {
                 }
               } else {
                 checkpoint.y = ((int)(checkpoint.y + (frameDelta * checkpoint.dy >> 8)));
-                if (checkpoint.y > groundY - 24 << 8) {
-                  checkpoint.y = (groundY - 24 << 8);
+                if (checkpoint.y > levelHeightPx - 24 << 8) {
+                  checkpoint.y = (levelHeightPx - 24 << 8);
                   checkpoint.dy = (-checkpoint.dy);
                 }
                 else {
@@ -5824,7 +5824,7 @@ public class BattleScreen implements SpriteTables {
     }
   }
   private static void paintPlayer(Graphics g) {
-    Actor player = players[0];
+    Actor player = actors[0];
 
     int x = Actor.getX(player) - cameraX >> 8;
     int y = Actor.getY(player) - cameraY >> 8;
@@ -5838,7 +5838,7 @@ public class BattleScreen implements SpriteTables {
       g.setClip(x, y3, 128, 38);
       g.drawImage(images[0], x, y3 - 43, 20);
 
-      if (!bossActive)
+      if (!beachBossDefeated)
       {
         y3 = y + 34;
 
@@ -5850,36 +5850,36 @@ public class BattleScreen implements SpriteTables {
         gaugeLevel = 2304;
       }
       y3 = y + (gaugeLevel >> 8);
-      if (onGround) {
+      if (beachBossHurt) {
         g.setClip(x, y3, 128, 43);
         g.drawImage(images[0], x, y3 - 96, 20);
         if ((gaugeLevel > 256) && 
-          (!bossActive)) {
-          onGround = false;
+          (!beachBossDefeated)) {
+          beachBossHurt = false;
         }
       }
       else {
         g.setClip(x, y3, 128, 43);
         g.drawImage(images[0], x, y3, 20);
       }
-      if (bossActive) {
+      if (beachBossDefeated) {
         // The overlay in images[1] alternates between two 48 pixel frames every 32 ticks. It is
-        // anchored at 31 pixels (7936) below spawnCounter.
+        // anchored at 31 pixels (7936) below beachBossStartY.
         if (Actor.getTimer(player) % 64 < 32) {
-          y3 = spawnCounter + 7936 - cameraY >> 8;
+          y3 = beachBossStartY + 7936 - cameraY >> 8;
           g.setClip(x, y3, 128, 48);
           g.drawImage(images[1], x, y3, 20);
         } else {
-          y3 = spawnCounter + 7936 - cameraY >> 8;
+          y3 = beachBossStartY + 7936 - cameraY >> 8;
           g.setClip(x, y3, 128, 48);
           g.drawImage(images[1], x, y3 - 48, 20);
         }
-        // Paints the area below groundY black when the screen extends past the ground.
-        if (screenHeight > groundY)
+        // Paints the area below levelHeightPx black when the screen extends past the ground.
+        if (screenHeight > levelHeightPx)
         {
-          g.setClip(0, 0, screenWidth2, screenHeight);
+          g.setClip(0, 0, screenWidthPx, screenHeight);
           g.setColor(0);
-          g.fillRect(0, groundY, screenWidth2, screenHeight - groundY);
+          g.fillRect(0, levelHeightPx, screenWidthPx, screenHeight - levelHeightPx);
         }
       }
     }
@@ -5935,20 +5935,20 @@ public class BattleScreen implements SpriteTables {
       g.drawImage(images[0], x, y3 - 96, 20);
 
       if (Actor.getTimer(player) % 64 < 32) {
-        y3 = spawnCounter + 7936 - cameraY >> 8;
+        y3 = beachBossStartY + 7936 - cameraY >> 8;
         g.setClip(x, y3, 128, 48);
         g.drawImage(images[1], x, y3, 20);
       } else {
-        y3 = spawnCounter + 7936 - cameraY >> 8;
+        y3 = beachBossStartY + 7936 - cameraY >> 8;
         g.setClip(x, y3, 128, 48);
         g.drawImage(images[1], x, y3 - 48, 20);
       }
 
-      if (screenHeight > groundY)
+      if (screenHeight > levelHeightPx)
       {
-        g.setClip(0, 0, screenWidth2, screenHeight);
+        g.setClip(0, 0, screenWidthPx, screenHeight);
         g.setColor(0);
-        g.fillRect(0, groundY, screenWidth2, screenHeight - groundY);
+        g.fillRect(0, levelHeightPx, screenWidthPx, screenHeight - levelHeightPx);
       }
     }
   }
@@ -5977,27 +5977,27 @@ public class BattleScreen implements SpriteTables {
     }
 
     private static void init() {
-        Actor boss = players[0];
+        Actor boss = actors[0];
         clearSegments();
-        ammo = 16;
+        bossHitsLeft = 16;
         bounceOffset = 0;
-        leftHits = 0;
-        leftDoorOpen = false;
-        hitPoints = 0;
-        maxHitPoints = 0;
-        invulnerable = false;
-        invulnerTimer = 0;
-        animFrame = 0;
-        groundY2 = Actor.getY(boss);
-        mapX = Actor.getX(boss) + 6912;
-        mapY = Actor.getY(boss) - 512;
-        dustLevel = 0;
-        ammo2 = 0;
-        posA = 0;
-        bossPhase = 0;
-        bossHealth = 0;
-        bossTimer = 1;
-        dropChance = 2;
+        leftDoorHits = 0;
+        leftDoorHurt = false;
+        leftDoorHurtTimer = 0;
+        rightDoorHits = 0;
+        rightDoorHurt = false;
+        rightDoorHurtTimer = 0;
+        orbAttackStep = 0;
+        forestBossStartY = Actor.getY(boss);
+        orbX = Actor.getX(boss) + 6912;
+        orbY = Actor.getY(boss) - 512;
+        orbSpread = 0;
+        ringAngle0 = 0;
+        ringAngle1 = 0;
+        ringAngle2 = 0;
+        ringTurns0 = 0;
+        ringTurns1 = 1;
+        ringTurns2 = 2;
         particles = new Particle[12];
         for (int i = 0; i < 12; i += 3) {
             particles[i] = new Particle(null);
@@ -6013,9 +6013,9 @@ public class BattleScreen implements SpriteTables {
             particles[i + 2].x = -1;
             particles[i + 2].y = -1;
         }
-        flipped = false;
-        leftCooldown = 0;
-        cachedState = -1;
+        orbHurt = false;
+        orbHurtTimer = 0;
+        pushDirection = -1;
         Actor.setStoredValue(boss, 0);
     }
 
@@ -6032,7 +6032,7 @@ public class BattleScreen implements SpriteTables {
     private static void update() {
         int i;
         int temp;
-        Actor boss = players[0];
+        Actor boss = actors[0];
         int hitLeft = Actor.getX(player) + 2816;
         int hitTop = Actor.getY(player) + 4608;
         int hitRight = hitLeft + 2560;
@@ -6041,8 +6041,8 @@ public class BattleScreen implements SpriteTables {
             return;
         }
         if (Actor.getState(boss) != 6) {
-            temp = mapX + 1792;
-            int tempB = mapY + 1792;
+            temp = orbX + 1792;
+            int tempB = orbY + 1792;
             if (hitLeft <= temp + 7680 && temp <= hitRight && hitTop <= tempB + 7680 && tempB <= hitBottom) {
                 killPlayer();
             }
@@ -6054,11 +6054,11 @@ public class BattleScreen implements SpriteTables {
         }
         if (Actor.getState(boss) == 4) {
             temp = -(Actor.getY(boss) + 6912 - 65536);
-            mapY = (int)((long)mapY + ((long)temp * frameDelta >> 8));
-            if (mapY > groundY2 - 7680) {
+            orbY = (int)((long)orbY + ((long)temp * frameDelta >> 8));
+            if (orbY > forestBossStartY - 7680) {
                 for (i = 0; i < 12; ++i) {
-                    particles[i].x = mapX + 2560;
-                    particles[i].y = mapY + 2560;
+                    particles[i].x = orbX + 2560;
+                    particles[i].y = orbY + 2560;
                     particles[i].refX = (nextStep(boss) - 50 << 8) << 2;
                     particles[i].refY = (nextStep(boss) - 50 << 8) << 2;
                 }
@@ -6071,11 +6071,11 @@ public class BattleScreen implements SpriteTables {
         } else if (Actor.getState(boss) == 6) {
             Actor.addAnimTime(boss, frameDelta);
             Actor.addYLong(boss, (long)frameDelta * 2048 >> 8);
-            if (Actor.getY(boss) - groundY2 > 8192) {
+            if (Actor.getY(boss) - forestBossStartY > 8192) {
                 Actor.setState(boss, (byte) 7);
                 phase = 5;
                 stageTimer = 0;
-                loaded = false;
+                ghostChasing = false;
                 startTime = System.currentTimeMillis();
                 game.stopMusic();
                 game.playMusic(game.clearPlayer);
@@ -6089,8 +6089,8 @@ public class BattleScreen implements SpriteTables {
                 particles[i].y += (int)((long)frameDelta * particles[i].refY) >> 8;
             }
         } else {
-            temp = mapX + 1792;
-            int tempB = mapY + 1792;
+            temp = orbX + 1792;
+            int tempB = orbY + 1792;
             int tempC = temp + 7680;
             int tempD = tempB + 7680;
             if (Actor.getStoredValue(boss) == 1) {
@@ -6103,8 +6103,8 @@ public class BattleScreen implements SpriteTables {
                     particles[i2].x += (int)((long)frameDelta * particles[i2].refX) >> 8;
                     particles[i2].y += (int)((long)frameDelta * particles[i2].refY) >> 8;
                 }
-            } else if (Actor.getStoredValue(boss) != 0 && animFrame <= 1) {
-                if (!flipped) {
+            } else if (Actor.getStoredValue(boss) != 0 && orbAttackStep <= 1) {
+                if (!orbHurt) {
                     Object missile = null;
                     for (i = 0; i < 16; ++i) {
                         Missile m = missiles[i];
@@ -6112,10 +6112,10 @@ public class BattleScreen implements SpriteTables {
                         int mx = Missile.getX(m) + 2816;
                         int my = Missile.getY(m) + 2816;
                         if (mx > tempC || temp > mx + 2304 || my > tempD || tempB > my + 3072) continue;
-                        flipped = true;
-                        leftCooldown = 0;
-                        --ammo;
-                        if (ammo <= 0) {
+                        orbHurt = true;
+                        orbHurtTimer = 0;
+                        --bossHitsLeft;
+                        if (bossHitsLeft <= 0) {
                             Actor.setState(boss, (byte)4);
                         }
                         Missile.setDirection(m, (byte) 0);
@@ -6124,13 +6124,13 @@ public class BattleScreen implements SpriteTables {
                         break;
                     }
                 } else {
-                    leftCooldown = (int)((long)leftCooldown + frameDelta);
-                    if (leftCooldown > 64) {
-                        flipped = false;
+                    orbHurtTimer = (int)((long)orbHurtTimer + frameDelta);
+                    if (orbHurtTimer > 64) {
+                        orbHurt = false;
                     }
                 }
             }
-            if (animFrame != 3) {
+            if (orbAttackStep != 3) {
                 Actor.addPhaseTimer(boss, frameDelta);
             }
             if (Actor.getStoredValue(boss) == 0) {
@@ -6141,21 +6141,21 @@ public class BattleScreen implements SpriteTables {
                     particles[i].x += (int)((long)frameDelta * particles[i].refX) >> 8;
                     particles[i].y += (int)((long)frameDelta * particles[i].refY) >> 8;
                 }
-                if (leftDoorOpen) {
-                    hitPoints = (int)((long)hitPoints + frameDelta);
-                    if (hitPoints > 64) {
-                        leftDoorOpen = false;
+                if (leftDoorHurt) {
+                    leftDoorHurtTimer = (int)((long)leftDoorHurtTimer + frameDelta);
+                    if (leftDoorHurtTimer > 64) {
+                        leftDoorHurt = false;
                     }
                 }
-                if (invulnerable) {
-                    invulnerTimer = (int)((long)invulnerTimer + frameDelta);
-                    if (invulnerTimer > 64) {
-                        invulnerable = false;
+                if (rightDoorHurt) {
+                    rightDoorHurtTimer = (int)((long)rightDoorHurtTimer + frameDelta);
+                    if (rightDoorHurtTimer > 64) {
+                        rightDoorHurt = false;
                     }
                 }
                 Object missile = null;
                 if (Actor.getState(boss) != 2) {
-                    if (leftHits < 10) {
+                    if (leftDoorHits < 10) {
                         boxLeft = Actor.getX(boss) + 3328;
                         boxTop = Actor.getY(boss) + 11008;
                         boxRight = boxLeft + 6144;
@@ -6166,10 +6166,10 @@ public class BattleScreen implements SpriteTables {
                             int mx = Missile.getX(m3) + 2816;
                             int my = Missile.getY(m3) + 2816;
                             if (boxLeft > mx + 2304 || mx > boxRight || boxTop > my + 3072 || my > boxBottom) continue;
-                            if (!leftDoorOpen) {
-                                ++leftHits;
-                                hitPoints = 0;
-                                if (leftHits >= 10) {
+                            if (!leftDoorHurt) {
+                                ++leftDoorHits;
+                                leftDoorHurtTimer = 0;
+                                if (leftDoorHits >= 10) {
                                     for (int i3 = 0; i3 < 12; ++i3) {
                                         particles[i3].x = boxLeft + 2560;
                                         particles[i3].y = boxTop + 2048;
@@ -6177,19 +6177,19 @@ public class BattleScreen implements SpriteTables {
                                         particles[i3].refY = (nextStep(boss) << 1) - 100 << 8 << 2;
                                     }
                                 }
-                                if (leftHits >= 10 && maxHitPoints >= 10) {
+                                if (leftDoorHits >= 10 && rightDoorHits >= 10) {
                                     Actor.setStoredValue(boss, 1);
                                     Actor.setPhaseTimer(boss, 0);
                                 }
                             }
-                            leftDoorOpen = true;
+                            leftDoorHurt = true;
                             Missile.setDirection(m3, (byte) 0);
                             Missile.setState(m3, (byte) 1);
                             Missile.setFrame(m3, (byte) 8);
                             break;
                         }
                     }
-                    if (maxHitPoints < 10) {
+                    if (rightDoorHits < 10) {
                         boxLeft = Actor.getX(boss) + 14592;
                         boxTop = Actor.getY(boss) + 11008;
                         boxRight = boxLeft + 6144;
@@ -6200,10 +6200,10 @@ public class BattleScreen implements SpriteTables {
                             int mx = Missile.getX(m4) + 2816;
                             int my = Missile.getY(m4) + 2816;
                             if (boxLeft > mx + 2304 || mx > boxRight || boxTop > my + 3072 || my > boxBottom) continue;
-                            if (!invulnerable) {
-                                ++maxHitPoints;
-                                invulnerTimer = 0;
-                                if (maxHitPoints >= 10) {
+                            if (!rightDoorHurt) {
+                                ++rightDoorHits;
+                                rightDoorHurtTimer = 0;
+                                if (rightDoorHits >= 10) {
                                     for (int i3 = 0; i3 < 12; ++i3) {
                                         particles[i3].x = boxLeft + 3840;
                                         particles[i3].y = boxTop + 2560;
@@ -6211,12 +6211,12 @@ public class BattleScreen implements SpriteTables {
                                         particles[i3].refY = (nextStep(boss) << 1) - 100 << 8 << 2;
                                     }
                                 }
-                                if (leftHits >= 10 && maxHitPoints >= 10) {
+                                if (leftDoorHits >= 10 && rightDoorHits >= 10) {
                                     Actor.setStoredValue(boss, 1);
                                     Actor.setPhaseTimer(boss, 0);
                                 }
                             }
-                            invulnerable = true;
+                            rightDoorHurt = true;
                             Missile.setDirection(m4, (byte) 0);
                             Missile.setState(m4, (byte) 1);
                             Missile.setFrame(m4, (byte) 8);
@@ -6241,27 +6241,27 @@ public class BattleScreen implements SpriteTables {
                 } else if (Actor.getState(boss) == 2) {
                     if (bounceOffset == 0) {
                         if (Actor.getPhaseTimer(boss) < 512) {
-                            cameraTimer = ((nextStep(boss) - 50) % 4) << 8;
-                            cameraMode = ((nextStep(boss) - 50) % 4) << 8;
+                            shakeY = ((nextStep(boss) - 50) % 4) << 8;
+                            shakeX = ((nextStep(boss) - 50) % 4) << 8;
                             if (Actor.getPlatform(player) == -2 || Actor.getPlatform(player) >= 0) {
-                                if (cachedState == -1) {
+                                if (pushDirection == -1) {
                                     if (Actor.getX(player) > screenWidth >> 1) {
-                                        cachedState = 0;
+                                        pushDirection = 0;
                                     } else {
-                                        cachedState = 1;
+                                        pushDirection = 1;
                                     }
                                 }
-                                if (cachedState == 0) {
+                                if (pushDirection == 0) {
                                     Actor.subtractXLong(player, (long)frameDelta * 4096 >> 8);
-                                } else if (cachedState == 1) {
+                                } else if (pushDirection == 1) {
                                     Actor.addXLong(player, (long)frameDelta * 4096 >> 8);
                                 }
                                 setUnitState(player, (byte) 17);
                             }
                         } else {
-                            cachedState = -1;
-                            cameraMode = 0;
-                            cameraTimer = 0;
+                            pushDirection = -1;
+                            shakeX = 0;
+                            shakeY = 0;
                         }
                     } else {
                         bounceOffset = (int)((long)bounceOffset + ((long)frameDelta * 32768 >> 8));
@@ -6270,8 +6270,8 @@ public class BattleScreen implements SpriteTables {
                         }
                     }
                     if (Actor.getPhaseTimer(boss) > 512) {
-                        cameraMode = 0;
-                        cameraTimer = 0;
+                        shakeX = 0;
+                        shakeY = 0;
                         Actor.setPhaseTimer(boss, 0);
                         Actor.setState(boss, (byte)0);
                     }
@@ -6291,33 +6291,33 @@ public class BattleScreen implements SpriteTables {
                     killPlayer();
                     break;
                 }
-                if (animFrame == 0) {
+                if (orbAttackStep == 0) {
                     if (Actor.getState(player) != -1) {
-                        int dx = Actor.getX(player) - mapX >> 2;
-                        int dy = Actor.getY(player) - mapY >> 2;
-                        mapX = (int)((long)mapX + ((long)dx * frameDelta >> 8));
-                        mapY = (int)((long)mapY + ((long)dy * frameDelta >> 8));
+                        int dx = Actor.getX(player) - orbX >> 2;
+                        int dy = Actor.getY(player) - orbY >> 2;
+                        orbX = (int)((long)orbX + ((long)dx * frameDelta >> 8));
+                        orbY = (int)((long)orbY + ((long)dy * frameDelta >> 8));
                     }
                     if (Actor.getPhaseTimer(boss) > 1280) {
-                        animFrame = 1;
+                        orbAttackStep = 1;
                         Actor.setPhaseTimer(boss, 0);
                     }
                     return;
                 }
-                if (animFrame == 1) {
+                if (orbAttackStep == 1) {
                     if (Actor.getPhaseTimer(boss) > 64) {
-                        animFrame = 2;
+                        orbAttackStep = 2;
                         Actor.setPhaseTimer(boss, 0);
-                        dustLevel = 0;
-                        ammo2 = 0;
-                        posA = -3584;
-                        bossPhase = -7424;
-                        bossHealth = 0;
-                        bossTimer = 0;
-                        dropChance = 0;
+                        orbSpread = 0;
+                        ringAngle0 = 0;
+                        ringAngle1 = -3584;
+                        ringAngle2 = -7424;
+                        ringTurns0 = 0;
+                        ringTurns1 = 0;
+                        ringTurns2 = 0;
                         for (i = 0; i < 12; ++i) {
-                            particles[i].x = mapX + 2816;
-                            particles[i].y = mapY + 2816;
+                            particles[i].x = orbX + 2816;
+                            particles[i].y = orbY + 2816;
                             particles[i].refX = particles[i].x;
                             particles[i].refY = particles[i].y;
                         }
@@ -6332,10 +6332,10 @@ public class BattleScreen implements SpriteTables {
                     }
                     return;
                 }
-                if (animFrame == 2) {
+                if (orbAttackStep == 2) {
                     boolean flag = true;
                     int stepY1 = (int)((long)frameDelta * 32768 >> 8);
-                    dustLevel += stepY1;
+                    orbSpread += stepY1;
                     if (particles[0].refY - particles[0].y < 10240) {
                         particles[0].y -= stepY1;
                         flag = false;
@@ -6414,51 +6414,51 @@ public class BattleScreen implements SpriteTables {
                             particles[i].refY = particles[i].y;
                         }
                         Actor.setPhaseTimer(boss, 0);
-                        animFrame = 3;
+                        orbAttackStep = 3;
                     }
                     return;
                 }
-                if (animFrame == 3) {
+                if (orbAttackStep == 3) {
                     boolean complete = false;
                     int stepY2 = (int)((long)frameDelta * 41984 >> 8);
-                    if (bossHealth < 5) {
-                        ammo2 += stepY2;
+                    if (ringTurns0 < 5) {
+                        ringAngle0 += stepY2;
                     } else {
                         complete = true;
                     }
-                    if (bossTimer < 5) {
-                        posA += stepY2;
+                    if (ringTurns1 < 5) {
+                        ringAngle1 += stepY2;
                     } else {
                         complete = true;
                     }
-                    if (dropChance < 5) {
-                        bossPhase += stepY2;
+                    if (ringTurns2 < 5) {
+                        ringAngle2 += stepY2;
                     } else {
                         complete = true;
                     }
                     if (complete) {
                         Actor.setPhaseTimer(boss, 0);
-                        animFrame = 4;
-                        dustLevel = 0;
+                        orbAttackStep = 4;
+                        orbSpread = 0;
                         return;
                     }
-                    int angle1 = ammo2 >> 8;
-                    int angle2 = posA >> 8;
-                    int angle3 = bossPhase >> 8;
+                    int angle1 = ringAngle0 >> 8;
+                    int angle2 = ringAngle1 >> 8;
+                    int angle3 = ringAngle2 >> 8;
                     if (angle1 > 255) {
                         angle1 = 0;
-                        ammo2 = 0;
-                        ++bossHealth;
+                        ringAngle0 = 0;
+                        ++ringTurns0;
                     }
                     if (angle2 > 255) {
                         angle2 = 0;
-                        posA = 0;
-                        ++bossTimer;
+                        ringAngle1 = 0;
+                        ++ringTurns1;
                     }
                     if (angle3 > 255) {
                         angle3 = 0;
-                        bossPhase = 0;
-                        ++dropChance;
+                        ringAngle2 = 0;
+                        ++ringTurns2;
                     }
                     // rotate each of the three particle groups about the centre
                     int cos1 = cosineTable[angle1];
@@ -6466,43 +6466,43 @@ public class BattleScreen implements SpriteTables {
                     int prevX = 0;
                     int prevY = 0;
                     for (int i4 = 0; i4 < 12; i4 += 3) {
-                        prevX = particles[i4].refX - (mapX + 2816);
-                        prevY = particles[i4].refY - (mapY + 2816);
+                        prevX = particles[i4].refX - (orbX + 2816);
+                        prevY = particles[i4].refY - (orbY + 2816);
                         particles[i4].x = prevX * cos1 - prevY * sin1 >> 8;
                         particles[i4].y = prevY * cos1 + prevX * sin1 >> 8;
-                        particles[i4].x += mapX + 2816;
-                        particles[i4].y += mapY + 2816;
+                        particles[i4].x += orbX + 2816;
+                        particles[i4].y += orbY + 2816;
                     }
                     if (angle2 >= 0) {
                         int cos2 = cosineTable[angle2];
                         int sin2 = sineTable[angle2];
                         for (int i5 = 1; i5 < 12; i5 += 3) {
-                            prevX = particles[i5].refX - (mapX + 2816);
-                            prevY = particles[i5].refY - (mapY + 2816);
+                            prevX = particles[i5].refX - (orbX + 2816);
+                            prevY = particles[i5].refY - (orbY + 2816);
                             particles[i5].x = prevX * cos2 - prevY * sin2 >> 8;
                             particles[i5].y = prevY * cos2 + prevX * sin2 >> 8;
-                            particles[i5].x += mapX + 2816;
-                            particles[i5].y += mapY + 2816;
+                            particles[i5].x += orbX + 2816;
+                            particles[i5].y += orbY + 2816;
                         }
                     }
                     if (angle3 >= 0) {
                         int cos3 = cosineTable[angle3];
                         int sin3 = sineTable[angle3];
                         for (int i6 = 2; i6 < 12; i6 += 3) {
-                            prevX = particles[i6].refX - (mapX + 2816);
-                            prevY = particles[i6].refY - (mapY + 2816);
+                            prevX = particles[i6].refX - (orbX + 2816);
+                            prevY = particles[i6].refY - (orbY + 2816);
                             particles[i6].x = prevX * cos3 - prevY * sin3 >> 8;
                             particles[i6].y = prevY * cos3 + prevX * sin3 >> 8;
-                            particles[i6].x += mapX + 2816;
-                            particles[i6].y += mapY + 2816;
+                            particles[i6].x += orbX + 2816;
+                            particles[i6].y += orbY + 2816;
                         }
                     }
                     return;
                 }
-                if (animFrame == 4) {
+                if (orbAttackStep == 4) {
                     boolean flag = true;
-                    int prevMinX = mapX + 2816;
-                    int prevMinY = mapY + 2816;
+                    int prevMinX = orbX + 2816;
+                    int prevMinY = orbY + 2816;
                     int stepY4 = (int)((long)frameDelta * 32768 >> 8);
                     if (prevMinY - particles[0].y > 0) {
                         particles[0].y += stepY4;
@@ -6582,7 +6582,7 @@ public class BattleScreen implements SpriteTables {
                             particles[i].y = prevMinY;
                         }
                         Actor.setPhaseTimer(boss, 0);
-                        animFrame = 0;
+                        orbAttackStep = 0;
                     }
                 }
             }
@@ -6591,12 +6591,12 @@ public class BattleScreen implements SpriteTables {
 
 /**
  * Draws and updates one battle scene from static state, so only one instance of this screen can be
- * active at a time. players[0] is the vehicle being fought, while player is the actor the hazards
+ * active at a time. actors[0] is the boss being fought, while player is the actor the hazards
  * can hit.
  */
 
     /**
-     * Draws the vehicle from several atlas cuts. Each piece is drawn by clipping to its size and
+     * Draws the boss from several atlas cuts. Each piece is drawn by clipping to its size and
      * then shifting the image left or up by the piece's offset inside the atlas. Nothing is drawn
      * in state 7.
      */
@@ -6605,7 +6605,7 @@ public class BattleScreen implements SpriteTables {
         int doorDiff;
         int X, Y, offX, offY;
         int leftFrontX, rightFrontX, frontY;
-        Actor a = players[0];
+        Actor a = actors[0];
 
         if (Actor.getState(a) == 7) {
             return;
@@ -6626,8 +6626,8 @@ public class BattleScreen implements SpriteTables {
         frontY = Y + 38 + (bounceOffset >> 8);
 
         // Left door back
-        if (leftHits < 10) {
-            if (leftDoorOpen) {
+        if (leftDoorHits < 10) {
+            if (leftDoorHurt) {
                 g.setClip(X - 3, Y + 11 + doorDiff, 17, 41);
                 g.drawImage(images[1], X - 3, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -6637,8 +6637,8 @@ public class BattleScreen implements SpriteTables {
         }
 
         // Right door back
-        if (maxHitPoints < 10) {
-            if (invulnerable) {
+        if (rightDoorHits < 10) {
+            if (rightDoorHurt) {
                 g.setClip(X + 79, Y + 11 + doorDiff, 17, 41);
                 g.drawImage(images[1], (X + 79) - 17, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -6655,11 +6655,11 @@ public class BattleScreen implements SpriteTables {
         if (Actor.getStoredValue(a) < 2) {
 
             // Left door front
-            if (leftHits < 10) {
+            if (leftDoorHits < 10) {
                 if (Actor.getState(a) == 2) {
                     g.setClip(leftFrontX, frontY, 34, 32);
                     g.drawImage(images[0], leftFrontX - 92, frontY, Graphics.TOP | Graphics.LEFT);
-                } else if (leftDoorOpen) {
+                } else if (leftDoorHurt) {
                     g.setClip(leftFrontX, frontY, 39, 32);
                     g.drawImage(images[1], leftFrontX - 34, frontY, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -6669,11 +6669,11 @@ public class BattleScreen implements SpriteTables {
             }
 
             // Right door front
-            if (maxHitPoints < 10) {
+            if (rightDoorHits < 10) {
                 if (Actor.getState(a) == 2) {
                     g.setClip(rightFrontX + 5, frontY, 34, 32);
                     g.drawImage(images[0], (rightFrontX + 5) - 92, frontY - 32, Graphics.TOP | Graphics.LEFT);
-                } else if (invulnerable) {
+                } else if (rightDoorHurt) {
                     g.setClip(rightFrontX, frontY, 39, 32);
                     g.drawImage(images[1], (rightFrontX) - 73, frontY, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -6709,13 +6709,13 @@ public class BattleScreen implements SpriteTables {
             }
         }
 
-        // State 6 adds a two-frame overlay anchored at groundY2 rather than at the actor, and
+        // State 6 adds a two-frame overlay anchored at forestBossStartY rather than at the actor, and
         // switches frames every 32 ticks of the animation timer. This particle pass has no
         // on-screen filter.
         if (Actor.getState(a) == 6) {
 
             X -= 18;
-            Y = (groundY2 - cameraY) >> 8;
+            Y = (forestBossStartY - cameraY) >> 8;
             Y += 31;
 
             if ((Actor.getAnimTime(a) % 64) < 32) {
@@ -6749,24 +6749,24 @@ public class BattleScreen implements SpriteTables {
     }
 
     /**
-     * Draws the effect at mapX/mapY. Nothing is drawn in states 6 and 7. animFrame selects between
+     * Draws the effect at orbX/orbY. Nothing is drawn in states 6 and 7. orbAttackStep selects between
      * the plain sprite, the sprite with dust trails, and an extra overlay.
      */
     private static void drawEffects(Graphics g) {
 
         int X, Y;
         int spring;
-        Actor a = players[0];
+        Actor a = actors[0];
 
         if ((Actor.getState(a) == 6) || (Actor.getState(a) == 7)) {
             return;
         }
 
-        X = (mapX - cameraX) >> 8;
-        Y = (mapY - cameraY) >> 8;
+        X = (orbX - cameraX) >> 8;
+        Y = (orbY - cameraY) >> 8;
 
-        if (animFrame >= 1) {
-            if (flipped) {
+        if (orbAttackStep >= 1) {
+            if (orbHurt) {
                 g.setClip(X, Y, 37, 37);
                 g.drawImage(images[0], X - 75, Y - 71, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -6774,13 +6774,13 @@ public class BattleScreen implements SpriteTables {
                 g.drawImage(images[0], X - 37, Y - 71, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (animFrame >= 2) {
+            if (orbAttackStep >= 2) {
                 // Particles are read in groups of three (i, i+1, i+2) across all 12 slots. The
-                // outer two of each group only appear once dustLevel passes 64*32 or 128*32
+                // outer two of each group only appear once orbSpread passes 64*32 or 128*32
                 // respectively.
                 for (int i = 0; i < 12; i += 3) {
 
-                    if (dustLevel > 128 * 32) {
+                    if (orbSpread > 128 * 32) {
                         spring = (particles[i + 2].x - cameraX) >> 8;
                         // Y is reused here and ends up holding the last particle's row. The
                         // overlay check after the branch therefore draws relative to that row, not
@@ -6789,7 +6789,7 @@ public class BattleScreen implements SpriteTables {
                         g.setClip(spring, Y, 15, 15);
                         g.drawImage(images[0], spring, Y - 108, Graphics.TOP | Graphics.LEFT);
                     }
-                    if (dustLevel > 64 * 32) {
+                    if (orbSpread > 64 * 32) {
                         spring = (particles[i + 1].x - cameraX) >> 8;
                         Y = (particles[i + 1].y - cameraY) >> 8;
                         g.setClip(spring, Y, 15, 15);
@@ -6803,7 +6803,7 @@ public class BattleScreen implements SpriteTables {
                 }
             }
         } else {
-            if (flipped) {
+            if (orbHurt) {
                 g.setClip(X, Y, 37, 37);
                 g.drawImage(images[0], X - 75, Y - 71, Graphics.TOP | Graphics.LEFT);
             } else {
@@ -6812,7 +6812,7 @@ public class BattleScreen implements SpriteTables {
             }
         }
 
-        if (animFrame < 2) {
+        if (orbAttackStep < 2) {
             g.setClip(X + 11, Y + 11, 15, 15);
             g.drawImage(images[0], X + 11 - 30, Y + 11 - 108, Graphics.TOP | Graphics.LEFT);
         }
@@ -6820,7 +6820,7 @@ public class BattleScreen implements SpriteTables {
 
     /**
      * Rebuilds all 15 hazards as inactive (state -1) and restarts the actor in its rise state 0.
-     * The actor's current Y is kept in introTimer as the rest height that the intro and outro
+     * The actor's current Y is kept in snowBossRestY as the rest height that the intro and outro
      * movement refer to.
      */
     private static void resetLevel2() {
@@ -6829,18 +6829,18 @@ public class BattleScreen implements SpriteTables {
 
         clearHazards();
 
-        a = players[0];
+        a = actors[0];
         Actor.setTimer(a, 0);
         Actor.setState(a, (byte) 0);
-        ammo = 16;
-        crashed = false;
-        introTimer = Actor.getY(a);
+        bossHitsLeft = 16;
+        snowBossHurt = false;
+        snowBossRestY = Actor.getY(a);
         // 20 << 10 is 20480, which is 80 px in the 8-bit fixed-point units.
         Actor.setX(a, (20 << 10));
         Actor.setOriginY(a, (5600 + 1824));
-        outroTimer = 0;
-        baseY = 0;
-        highScore = 0;
+        columnX = 0;
+        columnBaseY = 0;
+        columnHeight = 0;
         hazards = new Hazard[15];
         for (int i = 0; i < 15; i++) {
             hazards[i] = new Hazard(null);
@@ -6857,7 +6857,7 @@ public class BattleScreen implements SpriteTables {
      */
     private static void clearHazards() {
 
-        Actor a = players[0];
+        Actor a = actors[0];
 
         if (hazards != null) {
             for (int i = 0; i < 15; i++) {
@@ -6875,7 +6875,7 @@ public class BattleScreen implements SpriteTables {
      */
     private static void updateGame() {
 
-        Actor a = players[0];
+        Actor a = actors[0];
 
         int offX;
         int offY;
@@ -6887,7 +6887,7 @@ public class BattleScreen implements SpriteTables {
         int offY4;
         Missile m;
 
-        if (groundY > screenHeight) {
+        if (levelHeightPx > screenHeight) {
             cameraY = levelHeight - viewHeight;
         }
 
@@ -6900,12 +6900,12 @@ public class BattleScreen implements SpriteTables {
         }
 
         // Crash !
-        if (crashed || (Actor.getState(a) == 7)) {
+        if (snowBossHurt || (Actor.getState(a) == 7)) {
 
             Actor.addAnimTime(a, frameDelta);
 
             if (Actor.getAnimTime(a) > 128) {
-                crashed = false;
+                snowBossHurt = false;
             }
         }
 
@@ -7013,13 +7013,13 @@ public class BattleScreen implements SpriteTables {
 
                                 if ((offX3 <= offX) && (offX2 <= offX4) && (offY3 <= offY) && (offY2 <= offY4)) {
                                     hazards[i].state = -1;
-                                    crashed = true;
+                                    snowBossHurt = true;
                                     Actor.setAnimTime(a, 0);
 
-                                    ammo--;
+                                    bossHitsLeft--;
                                     // When the count reaches zero the actor switches to its defeat
                                     // state 7, fires effect 20 and awards 15000 points.
-                                    if (ammo <= 0) {
+                                    if (bossHitsLeft <= 0) {
                                         Actor.setState(a, (byte) 7);
                                         spawnShot((Actor.getX(a) + 34 * 256), (Actor.getY(a) + 14 * 256), (byte) 20);
                                         addScore(15000);
@@ -7036,11 +7036,11 @@ public class BattleScreen implements SpriteTables {
 
             Actor.subtractYLong(a, ((frameDelta * 48 * 256) >> 8));
 
-            // The actor rises until it reaches introTimer, and is then snapped to it exactly so a
+            // The actor rises until it reaches snowBossRestY, and is then snapped to it exactly so a
             // large frame delta cannot overshoot.
-            if (introTimer - Actor.getY(a) >= 0) {
+            if (snowBossRestY - Actor.getY(a) >= 0) {
 
-                Actor.setY(a, introTimer);
+                Actor.setY(a, snowBossRestY);
                 Actor.setState(a, (byte) 1);
                 Actor.setTimer(a, 0);
             }
@@ -7058,8 +7058,8 @@ public class BattleScreen implements SpriteTables {
 
             // The actor sinks 20*1024 units, which is 80 px, below its rest height before it is
             // snapped and moves on to state 4.
-            if (((introTimer + 20 * 1024) - Actor.getY(a)) <= 0) {
-                Actor.setY(a, (introTimer + 20 * 1024));
+            if (((snowBossRestY + 20 * 1024) - Actor.getY(a)) <= 0) {
+                Actor.setY(a, (snowBossRestY + 20 * 1024));
                 Actor.setState(a, (byte) 4);
                 Actor.setTimer(a, 0);
             }
@@ -7068,22 +7068,22 @@ public class BattleScreen implements SpriteTables {
             if (Actor.getTimer(a) > 256) {
 
                 // The column's X is the sum of two random steps, clamped to between 8 px and
-                // levelWidth2 - 23 px, then moved into fixed point. baseY is in whole pixels, 48
+                // levelWidthPx - 23 px, then moved into fixed point. columnBaseY is in whole pixels, 48
                 // px above the ground.
-                outroTimer = nextStep(a);
-                outroTimer += nextStep(a);
-                if (outroTimer < 8) {
-                    outroTimer = 8;
+                columnX = nextStep(a);
+                columnX += nextStep(a);
+                if (columnX < 8) {
+                    columnX = 8;
                 }
-                if (outroTimer > levelWidth2 - 23) {
-                    outroTimer = levelWidth2 - 23;
+                if (columnX > levelWidthPx - 23) {
+                    columnX = levelWidthPx - 23;
                 }
 
-                outroTimer <<= 8;
-                baseY = groundY - 48;
-                // highScore here is the column height with 8 fractional bits: 256 is one segment
+                columnX <<= 8;
+                columnBaseY = levelHeightPx - 48;
+                // columnHeight is the column height with 8 fractional bits: 256 is one segment
                 // and the cap of 8*256 is eight segments.
-                highScore = 256;
+                columnHeight = 256;
                 Actor.setState(a, (byte) 5);
                 Actor.setTimer(a, 0);
                 Actor.setPhaseTimer(a, 0);
@@ -7095,17 +7095,17 @@ public class BattleScreen implements SpriteTables {
                 // Each segment of the column is 8x11 px and stacks 24 px higher than the one below
                 // it. Touching any segment kills the player, and every segment that overlaps calls
                 // killPlayer again in the same frame.
-                int count = (highScore) >> 8;
+                int count = (columnHeight) >> 8;
                 offX3 = (Actor.getX(player) + 11 * 256);
                 offY3 = (Actor.getY(player) + 18 * 256);
                 offX4 = offX3 + 10 * 256;
                 offY4 = offY3 + 14 * 256;
 
                 for (int i = 0; i < count; i++) {
-                    offY = baseY - (i * 24);
+                    offY = columnBaseY - (i * 24);
                     offY <<= 8;
 
-                    offX = outroTimer;
+                    offX = columnX;
                     offX2 = offX + 8 * 256;
                     offY2 = offY + 11 * 256;
 
@@ -7118,13 +7118,13 @@ public class BattleScreen implements SpriteTables {
             // While the column is still one segment high it grows at 8 px per delta unit. Once it
             // is taller it waits until the state timer passes 512, then grows at 24 px per delta
             // unit.
-            if (highScore > 256) {
+            if (columnHeight > 256) {
 
                 if (Actor.getTimer(a) > 512) {
 
-                    highScore += ((frameDelta * 24 * 256 >> 8));
-                    if (highScore > 8 * 256) {
-                        highScore = 8 * 256;
+                    columnHeight += ((frameDelta * 24 * 256 >> 8));
+                    if (columnHeight > 8 * 256) {
+                        columnHeight = 8 * 256;
                     }
 
                     if (Actor.getTimer(a) > 768) {
@@ -7155,26 +7155,26 @@ public class BattleScreen implements SpriteTables {
                 }
             } else {
 
-                highScore += ((frameDelta * 8 * 256 >> 8));
-                if (highScore > 8 * 256) {
-                    highScore = 8 * 256;
+                columnHeight += ((frameDelta * 8 * 256 >> 8));
+                if (columnHeight > 8 * 256) {
+                    columnHeight = 8 * 256;
                 }
             }
         } else if (Actor.getState(a) == 6) {
 
             // Check player hit by the column
             if (Actor.getState(player) != -1) {
-                int count = (highScore) >> 8;
+                int count = (columnHeight) >> 8;
                 offX3 = (Actor.getX(player) + 11 * 256);
                 offY3 = (Actor.getY(player) + 18 * 256);
                 offX4 = offX3 + 10 * 256;
                 offY4 = offY3 + 14 * 256;
 
                 for (int i = 0; i < count; i++) {
-                    offY = baseY - (i * 24);
+                    offY = columnBaseY - (i * 24);
                     offY <<= 8;
 
-                    offX = outroTimer;
+                    offX = columnX;
                     offX2 = offX + 8 * 256;
                     offY2 = offY + 11 * 256;
 
@@ -7186,9 +7186,9 @@ public class BattleScreen implements SpriteTables {
 
             // The column shrinks and is clamped at zero. After 1024 ticks the loop restarts from
             // state 0.
-            highScore -= ((frameDelta * 24 * 256 >> 8));
-            if (highScore < 0) {
-                highScore = 0;
+            columnHeight -= ((frameDelta * 24 * 256 >> 8));
+            if (columnHeight < 0) {
+                columnHeight = 0;
             }
 
             if (Actor.getTimer(a) > 1024) {
@@ -7199,14 +7199,14 @@ public class BattleScreen implements SpriteTables {
 
             Actor.addYLong(a, ((frameDelta * 32 * 256) >> 8));
 
-            if (((introTimer + 20 * 1024) - Actor.getY(a)) <= 0) {
-                Actor.setY(a, (introTimer + 20 * 1024));
+            if (((snowBossRestY + 20 * 1024) - Actor.getY(a)) <= 0) {
+                Actor.setY(a, (snowBossRestY + 20 * 1024));
                 Actor.setState(a, (byte) 8);
                 Actor.setTimer(a, 0);
 
                 phase = 5;
                 stageTimer = 0;
-                loaded = false;
+                ghostChasing = false;
                 startTime = System.currentTimeMillis();
 
                 game.stopMusic();
@@ -7223,7 +7223,7 @@ public class BattleScreen implements SpriteTables {
     }
 
     /**
-     * Draws the car body in its normal or crashed frame, along with the blinking light, the facing
+     * Draws the boss body in its normal or hurt frame, along with the blinking light, the facing
      * indicator, the timed flash in state 1 and the trapdoor during vertical moves.
      */
     private static void drawCar(Graphics g) {
@@ -7231,7 +7231,7 @@ public class BattleScreen implements SpriteTables {
         int X, Y;
         int offX, offY;
         int offY2;
-        Actor a = players[0];
+        Actor a = actors[0];
 
         if (Actor.getState(a) == 8) {
             return;
@@ -7241,7 +7241,7 @@ public class BattleScreen implements SpriteTables {
         Y = (Actor.getY(a) - cameraY) >> 8;
 
         // Chassis
-        if (crashed) {
+        if (snowBossHurt) {
             g.setClip(X, Y, 111, 51);
             g.drawImage(images[0], X, Y - 67, Graphics.TOP | Graphics.LEFT);
         } else {
@@ -7287,9 +7287,9 @@ public class BattleScreen implements SpriteTables {
 
         // Trapdoor opening
         if ((Actor.getState(a) == 0) || (Actor.getState(a) == 3) || (Actor.getState(a) == 7)) {
-            // The trapdoor is pinned to the rest height introTimer rather than to the moving car,
+            // The trapdoor is pinned to the rest height snowBossRestY rather than to the moving boss,
             // 30 px below it.
-            offY2 = (introTimer - cameraY) >> 8;
+            offY2 = (snowBossRestY - cameraY) >> 8;
             offY2 += (30);
 
             if (Actor.getY(a) < levelHeight) {
@@ -7303,10 +7303,10 @@ public class BattleScreen implements SpriteTables {
             }
 
             // Black out the area below the ground
-            if (screenHeight > groundY) {
-                g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+            if (screenHeight > levelHeightPx) {
+                g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
                 g.setColor(0x000000);
-                g.fillRect(0, groundY, BattleScreen.screenWidth2, BattleScreen.screenHeight - groundY);
+                g.fillRect(0, levelHeightPx, BattleScreen.screenWidthPx, BattleScreen.screenHeight - levelHeightPx);
             }
         }
     }
@@ -7323,31 +7323,31 @@ public class BattleScreen implements SpriteTables {
      * one cell of the sheet shows. Anchor 20 is Graphics.TOP | Graphics.LEFT.
      */
     private static void drawItems(Graphics g) {
-        Actor actor = players[0];
+        Actor actor = actors[0];
 
         if (Actor.getState(actor) != 8 && Actor.getState(actor) != 7) {
             if (Actor.getState(actor) == 5 || Actor.getState(actor) == 6) {
-                // Subtraction binds tighter than the shift, so this is (outroTimer - cameraX) >>
+                // Subtraction binds tighter than the shift, so this is (columnX - cameraX) >>
                 // 8: world fixed-point to screen pixels.
-                int center = outroTimer - cameraX >> 8;
-                // Whole pixels of highScore, used as a segment count; zero draws nothing.
-                int targetY = highScore >> 8;
+                int center = columnX - cameraX >> 8;
+                // Whole pixels of columnHeight, used as a segment count; zero draws nothing.
+                int targetY = columnHeight >> 8;
 
                 if (targetY != 0) {
                     // Swaps between two sheet cells every 32 ticks of the boss timer, giving a
                     // 64-tick blink cycle.
                     if (Actor.getTimer(actor) % 64 < 32) {
                         for (int i = 0; i < targetY; i++) {
-                            // baseY is in whole pixels. It is shifted into fixed-point only after
+                            // columnBaseY is in whole pixels. It is shifted into fixed-point only after
                             // stacking 24-pixel segments upward, then turned into screen pixels.
-                            // For example, baseY 200 and i 2 gives a world y of 152 px.
-                            int py = (baseY - (i * 24) << 8) - cameraY >> 8;
+                            // For example, columnBaseY 200 and i 2 gives a world y of 152 px.
+                            int py = (columnBaseY - (i * 24) << 8) - cameraY >> 8;
                             g.setClip(center, py, 8, 24);
                             g.drawImage(images[0], center - 111, py - 78, 20);
                         }
 
                         // Cap sits 15 px below the top of the stacked segments, in fixed-point.
-                        int outroY = (baseY - (targetY * 24) << 8) + (15 << 8);
+                        int outroY = (columnBaseY - (targetY * 24) << 8) + (15 << 8);
                         int beamX = center - 15;
                         int beamY = outroY - cameraY >> 8;
                         g.setClip(beamX, beamY, 38, 13);
@@ -7361,12 +7361,12 @@ public class BattleScreen implements SpriteTables {
                         g.drawImage(images[0], pulseX - 111, pulseY - 20, 20);
                     } else {
                         for (int i2 = 0; i2 < targetY; i2++) {
-                            int py2 = (baseY - (i2 * 24) << 8) - cameraY >> 8;
+                            int py2 = (columnBaseY - (i2 * 24) << 8) - cameraY >> 8;
                             g.setClip(center, py2, 8, 24);
                             g.drawImage(images[0], center - 120, py2 - 78, 20);
                         }
 
-                        int outroY2 = (baseY - (targetY * 24) << 8) + (15 << 8);
+                        int outroY2 = (columnBaseY - (targetY * 24) << 8) + (15 << 8);
                         int beamX2 = center - 15;
                         int beamY2 = outroY2 - cameraY >> 8;
                         g.setClip(beamX2, beamY2, 38, 13);
@@ -7425,14 +7425,14 @@ public class BattleScreen implements SpriteTables {
      * (state -1). launchShots and updatePlayer index all 8 slots, so this must run first.
      */
     private static void initShots() {
-        Actor actor = players[0];
+        Actor actor = actors[0];
         clearShots();
 
         Actor.setState(actor, (byte) 0);
         Actor.setStoredValue(actor, 0);
         // The boss takes 16 hits before it is destroyed.
-        ammo = 16;
-        hit = false;
+        bossHitsLeft = 16;
+        prehistoricBossHurt = false;
         decorations = new Decoration[8];
 
         for (int i = 0; i < 8; i++) {
@@ -7503,7 +7503,7 @@ public class BattleScreen implements SpriteTables {
      * and the shot pool. State 4 means the boss is gone, so nothing is done.
      */
     private static void updatePlayer() {
-        Actor player = players[0];
+        Actor player = actors[0];
 
         if (Actor.getState(player) == 4) {
             ;
@@ -7531,12 +7531,12 @@ public class BattleScreen implements SpriteTables {
                 Actor.addYLong(player, 38400L * frameDelta >> 8);
 
                 // Once fully below the level, the stage moves to phase 5 and the clear sequence
-                // starts. stageTimer, loaded and startTime are reset for that phase.
+                // starts. stageTimer, ghostChasing and startTime are reset for that phase.
                 if (Actor.getY(player) > levelHeight) {
                     Actor.setState(player, (byte) 4);
                     phase = 5;
                     stageTimer = 0;
-                    loaded = false;
+                    ghostChasing = false;
                     startTime = System.currentTimeMillis();
                     game.stopMusic();
                     game.playMusic(game.clearPlayer);
@@ -7600,7 +7600,7 @@ public class BattleScreen implements SpriteTables {
                         if (Actor.getTimer(player) > 256) {
                             Actor.addYLong(player, 12800L * frameDelta >> 8);
 
-                            // 36864 is 144 << 8. The boss descends at most 144 px below baseY,
+                            // 36864 is 144 << 8. The boss descends at most 144 px below columnBaseY,
                             // then rises back the same distance above it in state 2.
                             if (Actor.getY(player) - Actor.getOriginY(player) > 36864) {
                                 Actor.setY(player, Actor.getOriginY(player) + 36864);
@@ -7625,7 +7625,7 @@ public class BattleScreen implements SpriteTables {
                 // When not recently hit, the body box is tested against the player and the
                 // missiles. The box depends on the frame: frame 0 covers 64x68 px at (16,9), other
                 // frames 92x60 px at (2,13).
-                if (!hit) {
+                if (!prehistoricBossHurt) {
                     if (Actor.getStoredValue(player) == 0) {
                         screenX = Actor.getX(player) + (16 << 8);
                         screenY = Actor.getY(player) + (9 << 8);
@@ -7659,9 +7659,9 @@ public class BattleScreen implements SpriteTables {
                             int sourceY = Missile.getY(enemy) + (11 << 8);
 
                             if (screenX5 <= hitboxX && screenX <= screenX5 + 9 * 256 && sourceY <= hitboxBottom && screenY <= sourceY + 12 * 256) {
-                                ammo--;
+                                bossHitsLeft--;
 
-                                if (ammo <= 0) {
+                                if (bossHitsLeft <= 0) {
                                     // The last hit switches to the falling state, spawns an
                                     // explosion and awards 20000 points.
                                     Actor.setState(player, (byte) 3);
@@ -7672,7 +7672,7 @@ public class BattleScreen implements SpriteTables {
 
                                 // Starts a window in which no new hits register; it ends once
                                 // hitTime passes 64.
-                                hit = true;
+                                prehistoricBossHurt = true;
                                 Actor.setPhaseTimer(player, 0);
                                 Missile.setDirection(enemy, (byte) 0);
                                 Missile.setState(enemy, (byte) 1);
@@ -7687,7 +7687,7 @@ public class BattleScreen implements SpriteTables {
                     Actor.addPhaseTimer(player, frameDelta);
 
                     if (Actor.getPhaseTimer(player) > 64) {
-                        hit = false;
+                        prehistoricBossHurt = false;
                     }
                 }
 
@@ -7869,7 +7869,7 @@ public class BattleScreen implements SpriteTables {
      * in state 4.
      */
     private static void drawScene(Graphics g) {
-        Actor player = players[0];
+        Actor player = actors[0];
 
         if (Actor.getState(player) == 4) {
             ;
@@ -7917,14 +7917,14 @@ public class BattleScreen implements SpriteTables {
                         g.setClip(screenX4, screenY4, 32, 32);
 
                         if (shot.facing == 0) {
-                            defaultSprite.setTransform(2);
+                            electricSprite.setTransform(2);
                         } else {
-                            defaultSprite.setTransform(0);
+                            electricSprite.setTransform(0);
                         }
 
-                        defaultSprite.setFrame(shot.frame);
-                        defaultSprite.setPosition(screenX4, screenY4);
-                        defaultSprite.paint(g);
+                        electricSprite.setFrame(shot.frame);
+                        electricSprite.setPosition(screenX4, screenY4);
+                        electricSprite.paint(g);
                     }
                 }
             }
@@ -7949,7 +7949,7 @@ public class BattleScreen implements SpriteTables {
 
             // After a hit, the hurt sprite is shown instead of the animated one until the hit
             // window ends.
-            if (hit) {
+            if (prehistoricBossHurt) {
                 g.setClip(screenX, screenY, 96, 75);
 
                 if (Actor.getFacing(player) == 0) {
@@ -7975,12 +7975,12 @@ public class BattleScreen implements SpriteTables {
                 enemySprites[0].paint(g);
             }
 
-            // While the boss dives or rises, the area below groundY is filled black, so the part
+            // While the boss dives or rises, the area below levelHeightPx is filled black, so the part
             // of the sprite below the ground is hidden.
-            if ((Actor.getState(player) == 1 || Actor.getState(player) == 2) && screenHeight > groundY) {
-                g.setClip(0, 0, screenWidth2, screenHeight);
+            if ((Actor.getState(player) == 1 || Actor.getState(player) == 2) && screenHeight > levelHeightPx) {
+                g.setClip(0, 0, screenWidthPx, screenHeight);
                 g.setColor(0);
-                g.fillRect(0, groundY, screenWidth2, screenHeight - groundY);
+                g.fillRect(0, levelHeightPx, screenWidthPx, screenHeight - levelHeightPx);
             }
         }
     }
@@ -7990,41 +7990,41 @@ public class BattleScreen implements SpriteTables {
      * hits, nudged 2 px left (512), state 0.
      */
     private static void initParticles() {
-        Actor player = players[0];
+        Actor player = actors[0];
         clearParticles();
 
-        effects = new Effect2[24];
+        mines = new Effect2[24];
 
         for (int i = 0; i < 24; i++) {
-            effects[i] = new Effect2(null);
-            effects[i].vy = 0;
-            effects[i].age = 0;
-            effects[i].speed = 0;
-            effects[i].y = 0;
-            effects[i].tick = 0;
-            effects[i].x = 0;
-            effects[i].dir = 2;
-            effects[i].state = -1;
-            effects[i].frame = 0;
+            mines[i] = new Effect2(null);
+            mines[i].vy = 0;
+            mines[i].age = 0;
+            mines[i].speed = 0;
+            mines[i].y = 0;
+            mines[i].tick = 0;
+            mines[i].x = 0;
+            mines[i].dir = 2;
+            mines[i].state = -1;
+            mines[i].frame = 0;
         }
 
-        effects2 = new Effect[8];
+        bossShots = new Effect[8];
 
         for (int i = 0; i < 8; i++) {
-            effects2[i] = new Effect(null);
-            effects2[i].x = 0;
-            effects2[i].tick = 0;
-            effects2[i].frame = 0;
-            effects2[i].y = 0;
-            effects2[i].vx = 0;
-            effects2[i].vy = 0;
-            effects2[i].state = -1;
+            bossShots[i] = new Effect(null);
+            bossShots[i].x = 0;
+            bossShots[i].tick = 0;
+            bossShots[i].frame = 0;
+            bossShots[i].y = 0;
+            bossShots[i].vx = 0;
+            bossShots[i].vy = 0;
+            bossShots[i].state = -1;
         }
 
-        active = false;
-        ammo = 16;
-        cameraShakeAmount = 0;
-        cameraShakeTimer = Actor.getY(player);
+        lavaBossHurt = false;
+        bossHitsLeft = 16;
+        mineVolleys = 0;
+        lavaBossTopY = Actor.getY(player);
         Actor.subtractXLong(player, 512);
         Actor.setState(player, (byte) 0);
         Actor.setStoredValue(player, 1);
@@ -8034,27 +8034,27 @@ public class BattleScreen implements SpriteTables {
      * Drops both effect pools so the collector can reclaim them; both arrays are null afterwards.
      */
     private static void clearParticles() {
-        if (effects != null) {
+        if (mines != null) {
             for (int i = 0; i < 24; i++) {
-                effects[i] = null;
+                mines[i] = null;
             }
         }
 
-        effects = null;
+        mines = null;
 
-        if (effects2 != null) {
+        if (bossShots != null) {
             for (int i = 0; i < 8; i++) {
-                effects2[i] = null;
+                bossShots[i] = null;
             }
         }
 
-        effects2 = null;
+        bossShots = null;
         System.gc();
     }
 
     // Positions and speeds are fixed-point values with 8 fractional bits.
     private static void updatePlayer2() {
-        Actor playerActor = players[0];
+        Actor playerActor = actors[0];
         if (Actor.getState(playerActor) == -1) {
             return;
         }
@@ -8076,7 +8076,7 @@ public class BattleScreen implements SpriteTables {
                 Actor.setState(playerActor, (byte) -1);
                 phase = 5;
                 stageTimer = 0;
-                loaded = false;
+                ghostChasing = false;
                 startTime = System.currentTimeMillis();
                 BattleScreen.game.stopMusic();
                 game.playMusic(game.clearPlayer);
@@ -8134,28 +8134,28 @@ public class BattleScreen implements SpriteTables {
                 // drop two mines into free slots, the first moving left, the second moving right
                 int spawned = 0;
                 for (int i = 0; i < 24; ++i) {
-                    if (BattleScreen.effects[i].state != -1) continue;
-                    BattleScreen.effects[i].y = Actor.getY(playerActor) + 40 * 256;
-                    BattleScreen.effects[i].tick = 0;
-                    BattleScreen.effects[i].frame = 0;
-                    BattleScreen.effects[i].state = 0;
-                    BattleScreen.effects[i].vy = -96 * 256;
-                    BattleScreen.effects[i].speed = 48 * 256;
-                    BattleScreen.effects[i].age = 0;
+                    if (BattleScreen.mines[i].state != -1) continue;
+                    BattleScreen.mines[i].y = Actor.getY(playerActor) + 40 * 256;
+                    BattleScreen.mines[i].tick = 0;
+                    BattleScreen.mines[i].frame = 0;
+                    BattleScreen.mines[i].state = 0;
+                    BattleScreen.mines[i].vy = -96 * 256;
+                    BattleScreen.mines[i].speed = 48 * 256;
+                    BattleScreen.mines[i].age = 0;
                     if (spawned == 0) {
-                        BattleScreen.effects[i].dir = 0;
-                        BattleScreen.effects[i].x = Actor.getX(playerActor) + 24 * 256;
+                        BattleScreen.mines[i].dir = 0;
+                        BattleScreen.mines[i].x = Actor.getX(playerActor) + 24 * 256;
                         ++spawned;
                     } else {
-                        BattleScreen.effects[i].dir = 1;
-                        BattleScreen.effects[i].x = Actor.getX(playerActor) + 75 * 256;
+                        BattleScreen.mines[i].dir = 1;
+                        BattleScreen.mines[i].x = Actor.getX(playerActor) + 75 * 256;
                         break;
                     }
                 }
-                // cameraShakeAmount is used as a count of mine volleys here: after nine volleys
+                // mineVolleys counts the mine volleys: after nine volleys
                 // the boss goes on to its move state 2.
-                ++cameraShakeAmount;
-                if (cameraShakeAmount > 8) {
+                ++mineVolleys;
+                if (mineVolleys > 8) {
                     Actor.setState(playerActor, (byte) 2);
                     Actor.setTimer(playerActor, 0);
                     break;
@@ -8176,15 +8176,14 @@ public class BattleScreen implements SpriteTables {
                     }
                 }
                 // Phase 1 moves down until y passes 56 px and then goes on to the shot state 3;
-                // phase 0 moves up until it reaches cameraShakeTimer, which is used here as the
-                // top limit.
+                // phase 0 moves up until it reaches lavaBossTopY, the top limit.
                 if (Actor.getStoredValue(playerActor) == 1) {
                     Actor.addYLong(playerActor, (0x001E * 256) * frameDelta >> 8);
                     if (Actor.getY(playerActor) > 0x0038 * 256) {
                         Actor.setY(playerActor, 0x0038 * 256);
                         Actor.setStoredValue(playerActor, 0);
                         Actor.setTimer(playerActor, 0);
-                        cameraShakeAmount = 0;
+                        mineVolleys = 0;
                         Actor.setFrame(playerActor, 0);
                         Actor.setState(playerActor, (byte) 3);
                     }
@@ -8192,11 +8191,11 @@ public class BattleScreen implements SpriteTables {
                 }
                 if (Actor.getStoredValue(playerActor) != 0) break;
                 Actor.subtractYLong(playerActor, (0x001E * 256) * frameDelta >> 8);
-                if (Actor.getY(playerActor) >= cameraShakeTimer) break;
-                Actor.setY(playerActor, cameraShakeTimer);
+                if (Actor.getY(playerActor) >= lavaBossTopY) break;
+                Actor.setY(playerActor, lavaBossTopY);
                 Actor.setStoredValue(playerActor, 1);
                 Actor.setTimer(playerActor, 0);
-                cameraShakeAmount = 0;
+                mineVolleys = 0;
                 Actor.setState(playerActor, (byte) 0);
                 break;
             }
@@ -8206,37 +8205,37 @@ public class BattleScreen implements SpriteTables {
                     // All free slots receive the boss position, but the velocities below are set
                     // on all eight slots whatever their state.
                     for (int n = 0; n < 8; ++n) {
-                        if (BattleScreen.effects2[n].state != -1) continue;
-                        BattleScreen.effects2[n].x = Actor.getX(playerActor) + 56 * 256;
-                        BattleScreen.effects2[n].y = Actor.getY(playerActor) + 36 * 256;
-                        BattleScreen.effects2[n].tick = 0;
-                        BattleScreen.effects2[n].frame = 0;
-                        BattleScreen.effects2[n].state = 0;
+                        if (BattleScreen.bossShots[n].state != -1) continue;
+                        BattleScreen.bossShots[n].x = Actor.getX(playerActor) + 56 * 256;
+                        BattleScreen.bossShots[n].y = Actor.getY(playerActor) + 36 * 256;
+                        BattleScreen.bossShots[n].tick = 0;
+                        BattleScreen.bossShots[n].frame = 0;
+                        BattleScreen.bossShots[n].state = 0;
                     }
                     // eight shots spread in all directions
-                    BattleScreen.effects2[0].vx = 0;
-                    BattleScreen.effects2[0].vy = -48 * 256;
-                    BattleScreen.effects2[1].vx = 0;
-                    BattleScreen.effects2[1].vy = 48 * 256;
-                    BattleScreen.effects2[2].vx = -48 * 256;
-                    BattleScreen.effects2[2].vy = 0;
-                    BattleScreen.effects2[3].vx = 48 * 256;
-                    BattleScreen.effects2[3].vy = 0;
-                    BattleScreen.effects2[4].vx = 24 * 256;
-                    BattleScreen.effects2[4].vy = -24 * 256;
-                    BattleScreen.effects2[5].vx = 24 * 256;
-                    BattleScreen.effects2[5].vy = 24 * 256;
-                    BattleScreen.effects2[6].vx = -24 * 256;
-                    BattleScreen.effects2[6].vy = -24 * 256;
-                    BattleScreen.effects2[7].vx = -24 * 256;
-                    BattleScreen.effects2[7].vy = 24 * 256;
+                    BattleScreen.bossShots[0].vx = 0;
+                    BattleScreen.bossShots[0].vy = -48 * 256;
+                    BattleScreen.bossShots[1].vx = 0;
+                    BattleScreen.bossShots[1].vy = 48 * 256;
+                    BattleScreen.bossShots[2].vx = -48 * 256;
+                    BattleScreen.bossShots[2].vy = 0;
+                    BattleScreen.bossShots[3].vx = 48 * 256;
+                    BattleScreen.bossShots[3].vy = 0;
+                    BattleScreen.bossShots[4].vx = 24 * 256;
+                    BattleScreen.bossShots[4].vy = -24 * 256;
+                    BattleScreen.bossShots[5].vx = 24 * 256;
+                    BattleScreen.bossShots[5].vy = 24 * 256;
+                    BattleScreen.bossShots[6].vx = -24 * 256;
+                    BattleScreen.bossShots[6].vy = -24 * 256;
+                    BattleScreen.bossShots[7].vx = -24 * 256;
+                    BattleScreen.bossShots[7].vy = 24 * 256;
                     // Loops set to 1 switches this state to moving the shots on later updates.
                     Actor.setFrame(playerActor, 1);
                     break;
                 }
                 int alive = 0;
                 for (int n = 0; n < 8; ++n) {
-                    Effect fx = BattleScreen.effects2[n];
+                    Effect fx = BattleScreen.bossShots[n];
                     if (fx.state == -1) continue;
                     fx.tick = (int) (fx.tick + frameDelta);
                     // Shots flip between two frames every 64 units of tick.
@@ -8300,9 +8299,9 @@ public class BattleScreen implements SpriteTables {
                 break;
             }
         }
-        // active marks a short invulnerable time after a hit; the body hit box is only checked
+        // lavaBossHurt marks a short invulnerable time after a hit; the body hit box is only checked
         // while it is false.
-        if (!BattleScreen.active) {
+        if (!BattleScreen.lavaBossHurt) {
             int attackLeft;
             int attackTop;
             int attackRight;
@@ -8336,16 +8335,16 @@ public class BattleScreen implements SpriteTables {
                     int mRight = mLeft + 9 * 256;
                     int mBottom = mTop + 12 * 256;
                     if (mLeft <= attackRight && attackLeft <= mRight && mTop <= attackBottom && attackTop <= mBottom) {
-                        // Each missile hit removes one of the boss's ammo points; when it reaches
+                        // Each missile hit removes one of the boss's bossHitsLeft; when it reaches
                         // zero the boss enters the death state 4 and 20000 points are awarded.
-                        --ammo;
-                        if (ammo <= 0) {
+                        --bossHitsLeft;
+                        if (bossHitsLeft <= 0) {
                             Actor.setState(playerActor, (byte) 4);
                             BattleScreen.spawnShot(Actor.getX(playerActor) + 38 * 256, Actor.getY(playerActor) + 32 * 256, (byte) 21);
                             BattleScreen.addScore(20000);
                             Actor.setTimer(playerActor, 0);
                         }
-                        BattleScreen.active = true;
+                        BattleScreen.lavaBossHurt = true;
                         Actor.setPhaseTimer(playerActor, 0);
                         Missile.setDirection(m, (byte) 0);
                         Missile.setState(m, (byte) 1);
@@ -8358,7 +8357,7 @@ public class BattleScreen implements SpriteTables {
             Actor.addPhaseTimer(playerActor, frameDelta);
             // The invulnerable time ends after the recover counter passes 64.
             if (Actor.getPhaseTimer(playerActor) > 16 * 4) {
-                active = false;
+                lavaBossHurt = false;
             }
         }
         BattleScreen.updateEffects();
@@ -8391,7 +8390,7 @@ public class BattleScreen implements SpriteTables {
 
     private static void updateEffects() {
         for (int i = 0; i < 24; ++i) {
-            Effect2 mine = effects[i];
+            Effect2 mine = mines[i];
             if (mine.state == -1) continue;
             mine.age = (int) (mine.age + frameDelta);
             mine.tick = (int) ((long) mine.tick + frameDelta);
@@ -8422,8 +8421,8 @@ public class BattleScreen implements SpriteTables {
                 int barrierIndex;
                 // Ground clamp happens only while falling (vy > 0), so the upward launch speed of
                 // -96*256 is never zeroed at spawn height.
-                if (mine.y > groundY - 33 << 8) {
-                    mine.y = groundY - 33 << 8;
+                if (mine.y > levelHeightPx - 33 << 8) {
+                    mine.y = levelHeightPx - 33 << 8;
                     mine.vy = 0;
                 }
                 // Only blockRects are tested here (firstBarrier 0); the mine is set 25 px above
@@ -8441,10 +8440,10 @@ public class BattleScreen implements SpriteTables {
                     mine.x = 0;
                     mine.dir = 1;
                 }
-                // levelWidth2 is in whole pixels and shifted here, while levelWidth elsewhere is
+                // levelWidthPx is in whole pixels and shifted here, while levelWidth elsewhere is
                 // compared directly with fixed-point positions.
-                if (mine.x > levelWidth2 - 30 << 8) {
-                    mine.x = levelWidth2 - 30 << 8;
+                if (mine.x > levelWidthPx - 30 << 8) {
+                    mine.x = levelWidthPx - 30 << 8;
                     mine.dir = 0;
                 }
             }
@@ -8492,7 +8491,7 @@ public class BattleScreen implements SpriteTables {
     }
 
     private static void drawWorld(Graphics g) {
-        Actor playerActor = players[0];
+        Actor playerActor = actors[0];
         if (Actor.getState(playerActor) == -1) {
             return;
         }
@@ -8530,7 +8529,7 @@ public class BattleScreen implements SpriteTables {
             }
             return;
         }
-        if (active) {
+        if (lavaBossHurt) {
             g.setClip(dx, dy, 132, 90);
             g.drawImage(images[1], dx, dy, 20);
         } else if (Actor.getFrame(playerActor) == 0) {
@@ -8543,8 +8542,8 @@ public class BattleScreen implements SpriteTables {
         }
         for (int i = 0; i < 24; ++i) {
             boolean visible = true;
-            if (BattleScreen.effects[i].state == -1) continue;
-            Effect2 fx = BattleScreen.effects[i];
+            if (BattleScreen.mines[i].state == -1) continue;
+            Effect2 fx = BattleScreen.mines[i];
             int screenX = fx.x - cameraX >> 8;
             int screenY = fx.y - cameraY >> 8;
             // blink before the mine disappears
@@ -8559,7 +8558,7 @@ public class BattleScreen implements SpriteTables {
             g.drawImage(images[1], screenX - (fx.frame << 5), screenY - 96, 20);
         }
         for (int k2 = 0; k2 < 8; ++k2) {
-            Effect fx = BattleScreen.effects2[k2];
+            Effect fx = BattleScreen.bossShots[k2];
             if (fx.state != -1) {
                 dx = fx.x - cameraX >> 8;
                 dy = fx.y - cameraY >> 8;
@@ -8570,9 +8569,9 @@ public class BattleScreen implements SpriteTables {
     }
 
     private static void drawLives(Graphics g, int y) {
-        // The ammo bar has 16 cells 8 px wide starting at x 24; the source column moves from 0 to
+        // The boss bar has 16 cells 8 px wide starting at x 24; the source column moves from 0 to
         // -8 to -16 as the count rises past 4 and 9, and the empty cells use column -24.
-        for (int i = 0; i < ammo; ++i) {
+        for (int i = 0; i < bossHitsLeft; ++i) {
             int x = 24 + (i << 3);
             if (i < 4) {
                 g.setClip(x, y, 8, 16);
@@ -8587,7 +8586,7 @@ public class BattleScreen implements SpriteTables {
             g.setClip(x, y, 8, 16);
             g.drawImage(images[3], x - 16, y, 20);
         }
-        for (int i = ammo; i < 16; ++i) {
+        for (int i = bossHitsLeft; i < 16; ++i) {
             int x = 24 + (i << 3);
             g.setClip(x, y, 8, 16);
             g.drawImage(images[3], x - 24, y, 20);
@@ -8617,14 +8616,14 @@ public class BattleScreen implements SpriteTables {
     }
 
     /**
-     * With para true, a fresh record is written: byte 0, int 0 and the current playerPose.
-     * Otherwise it stores frameBase, levelTimer and frameBase*10+1.
+     * With para true, a fresh record is written: byte 0, int 0 and the current levelNumber.
+     * Otherwise it stores world, levelOffset and world*10+1.
      */
     private static void saveRecord(boolean para) {
         if (game.demoMode) {
             return;
         }
-        if (demoMode) {
+        if (quickPlay) {
             return;
         }
         try {
@@ -8637,11 +8636,11 @@ public class BattleScreen implements SpriteTables {
                 if (para) {
                     out.writeByte(0);
                     out.writeInt(0);
-                    out.writeByte(playerPose);
+                    out.writeByte(levelNumber);
                 } else {
-                    out.writeByte(frameBase);
-                    out.writeInt(levelTimer);
-                    out.writeByte(frameBase * 10 + 1);
+                    out.writeByte(world);
+                    out.writeInt(levelOffset);
+                    out.writeByte(world * 10 + 1);
                 }
                 data = os.toByteArray();
                 out.close();
@@ -8683,7 +8682,7 @@ public class BattleScreen implements SpriteTables {
         if (game.demoMode) {
             return;
         }
-        if (demoMode) {
+        if (quickPlay) {
             return;
         }
         try {
@@ -8694,9 +8693,9 @@ public class BattleScreen implements SpriteTables {
                 byte[] data = recordstore.getRecord(1);
                 ByteArrayInputStream is2 = new ByteArrayInputStream(data);
                 DataInputStream in2 = new DataInputStream(is2);
-                frameBase = in2.readByte();
-                levelTimer = in2.readInt();
-                playerPose = in2.readByte();
+                world = in2.readByte();
+                levelOffset = in2.readInt();
+                levelNumber = in2.readByte();
                 is2.close();
                 in2.close();
                 is2 = null;

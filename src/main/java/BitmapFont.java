@@ -239,16 +239,16 @@ public class BitmapFont implements SpriteTables {
 					// 8-pixel text line.
 					g.setClip(x, y-8, 16, 16);
 					if (character == 'z') {
-						g.drawImage(BattleScreen.hudImages[2], x, y-8, 0x14);									
+						g.drawImage(BattleScreen.pickupImages[2], x, y-8, 0x14);									
 					} else if(character == 'x'){
-						g.drawImage(BattleScreen.hudImages[1], x, y-8, 0x14);									
+						g.drawImage(BattleScreen.pickupImages[1], x, y-8, 0x14);									
 					} else if(character == 'c'){
-						g.drawImage(BattleScreen.hudImages[3], x, y-8, 0x14);						
+						g.drawImage(BattleScreen.pickupImages[3], x, y-8, 0x14);						
 					} else if(character == 'v'){
-						g.drawImage(BattleScreen.hudImages[0], x, y-8, 0x14);
+						g.drawImage(BattleScreen.pickupImages[0], x, y-8, 0x14);
 					} else if(character == 't'){
 						g.setClip(x-1, y-6, 16, 16);
-						g.drawImage(BattleScreen.hudImages[4], x-1, y-6, 0x14);
+						g.drawImage(BattleScreen.pickupImages[4], x-1, y-6, 0x14);
 					}
 						
 					x+=16;		

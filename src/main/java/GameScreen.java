@@ -71,7 +71,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		this.reset(false);
 		this.loadLoadBar();
 		this.loading = true;
-		BattleScreen.unusedCounter = 11;
+		BattleScreen.appState = 11;
 		this.advanceLoad(load_step);
 		this.loading = true;
 		BattleScreen.keyState &= -17; // ~0x10
@@ -334,17 +334,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	 */
 	public void paintLoading(Graphics g) {
 		if (this.loadBarImage != null) {
-			g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+			g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
 			g.setColor(0x000000);
-			g.fillRect(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+			g.fillRect(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
 			if (this.loadProgress > 0) {
 				// The clip width grows from zero to 64 px as progress goes from 0 to 25600; at
 				// 12800 it is 128 * 16384 >> 16 = 32 px, half the bar.
-				g.setClip(0, 0, BattleScreen.screenWidth2 / 2 - 32 + (this.loadProgress * 256 / 25600 * 16384 >> 16), BattleScreen.screenHeight);
-				g.drawImage(this.loadBarImage, BattleScreen.screenWidth2 / 2 - 32, BattleScreen.screenHeight / 2 - 16, Graphics.TOP | Graphics.LEFT);
+				g.setClip(0, 0, BattleScreen.screenWidthPx / 2 - 32 + (this.loadProgress * 256 / 25600 * 16384 >> 16), BattleScreen.screenHeight);
+				g.drawImage(this.loadBarImage, BattleScreen.screenWidthPx / 2 - 32, BattleScreen.screenHeight / 2 - 16, Graphics.TOP | Graphics.LEFT);
 			}
 
-			BitmapFont.drawIndexed(g, (short)0, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 - 16 + 33, (byte)2);
+			BitmapFont.drawIndexed(g, (short)0, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 - 16 + 33, (byte)2);
 		}
 	}
 	
@@ -378,8 +378,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		// Each run re-scatters the stars across the right half of the screen, and above the view
 		// in 8.8 fixed-point. The speed is abs(nextInt() % 3), which gives a layer from 0 to 2.
 		for(int i = 0; i < 32; ++i) {
-			this.stars[i].posX = this.random.nextInt() % (BattleScreen.screenWidth2 / 2);
-			this.stars[i].posX += BattleScreen.screenWidth2 / 2;
+			this.stars[i].posX = this.random.nextInt() % (BattleScreen.screenWidthPx / 2);
+			this.stars[i].posX += BattleScreen.screenWidthPx / 2;
 			this.stars[i].posY = this.random.nextInt() % BattleScreen.screenHeight << 8;
 			this.stars[i].posY -= BattleScreen.viewHeight + 2048;
 			this.stars[i].speed = this.random.nextInt() % 3;
@@ -420,7 +420,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		this.loadHighScores();
 
 		try {
-			BattleScreen.bannerImage = Image.createImage("/hud.png");
+			BattleScreen.hudImage = Image.createImage("/hud.png");
 		} catch (Exception e) {
 		}
 
@@ -469,10 +469,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	}
 	
 	/**
-	 * unusedCounter 6 is the in-game state that run and paintScreen hand over to BattleScreen.
+	 * appState 6 is the in-game state that run and paintScreen hand over to BattleScreen.
 	 */
 	public void showMainMenu(boolean restore) {
-		BattleScreen.unusedCounter = 6;
+		BattleScreen.appState = 6;
 		this.clearCommands();
 		BattleScreen.startGame(this, restore);
 		this.render();
@@ -510,7 +510,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	}
 	
 	private void showSplash() {
-		BattleScreen.unusedCounter = 1;
+		BattleScreen.appState = 1;
 		this.clearCommands();
 		this.stateTimer = System.currentTimeMillis();
 		this.render();
@@ -525,7 +525,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 			this.addCommand(command);
 		}
 
-		BattleScreen.unusedCounter = 2;
+		BattleScreen.appState = 2;
 		this.screenState = 0;
 		this.subState = 0;
 		this.stateTimer = 0L;
@@ -559,7 +559,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 			this.nameBuffer[index] = 0;
 		}
 
-		BattleScreen.unusedCounter = 3;
+		BattleScreen.appState = 3;
 		this.screenState = 0;
 		if (newHigh ) {
 			this.newHighScore = true;
@@ -573,7 +573,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	}
 	
 	public void showOptionsMenu() {
-		BattleScreen.unusedCounter = 3;
+		BattleScreen.appState = 3;
 		if (this.screenState != 7) {
 			this.playMusic(this.uiPlayer);
 		}
@@ -595,7 +595,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	 */
 	public boolean start(Mid midlet) {
 		this.midlet = midlet;
-		BattleScreen.unusedCounter = 1;
+		BattleScreen.appState = 1;
 		this.setFullScreenMode(true);
 		BattleScreen.exiting = false;
 		this.setCommandListener(this);
@@ -629,9 +629,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	public void setPaused(boolean state) {
 		this.frameStartTime = System.currentTimeMillis();
 		// The host's resume leaves a game that waits behind the pause menu paused.
-		this.paused = state || BattleScreen.unusedCounter == 3 && BattleScreen.phase != 0;
+		this.paused = state || BattleScreen.appState == 3 && BattleScreen.phase != 0;
 		this.stopMusic();
-		if (BattleScreen.unusedCounter == 6) {
+		if (BattleScreen.appState == 6) {
 			if (this.paused) {
 				if (BattleScreen.phase == 3 || BattleScreen.phase == 4 || BattleScreen.phase == 5 || BattleScreen.phase == 7 || BattleScreen.phase == 8) {
 					Command resumeCommand = null;
@@ -656,7 +656,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 					this.clearCommands();
 					this.loadAssets();
 					this.showOptionsMenu();
-					BattleScreen.unusedCounter = 3;
+					BattleScreen.appState = 3;
 				}
 			} else {
 				Command pauseCommand = null;
@@ -679,7 +679,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 					this.menuCommands.addElement(pauseCommand);
 					this.addCommand(pauseCommand);
 					this.playMusic(this.ingamePlayer);
-					BattleScreen.unusedCounter = 6;
+					BattleScreen.appState = 6;
 					// Menu assets are freed on resume, so loadAssets has to run again before any
 					// menu is drawn.
 					this.unloadAssets();
@@ -692,8 +692,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 					}
 				}
 			}
-		} else if (BattleScreen.unusedCounter >= 3) {
-			if (BattleScreen.unusedCounter < 6) {
+		} else if (BattleScreen.appState >= 3) {
+			if (BattleScreen.appState < 6) {
 				if (!this.paused) {
 					this.playMusic(this.uiPlayer);
 				}
@@ -728,7 +728,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	public void run() {
 		this.loading = true;
 		if (BitmapFont.loadResources(this)) {
-			BattleScreen.unusedCounter = 11;
+			BattleScreen.appState = 11;
 			BattleScreen.keyState &= -17; // ~0x10
 			BitmapFont.loadStrings(this);
 			if (this.initGame()) {
@@ -739,14 +739,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 				while (this.running) {
 					this.waitWhileLoading();
 					if (!this.loading) {
-						if (BattleScreen.unusedCounter == 1) {
+						if (BattleScreen.appState == 1) {
 							BattleScreen.keyState &= -17; // ~0x10
 							// The splash shows for 3 seconds, then the title screen follows.
 							if (System.currentTimeMillis() - this.stateTimer > 3000L) {
 								this.showTitleScreen();
 								continue;
 							}
-						} else if (BattleScreen.unusedCounter == 2) {
+						} else if (BattleScreen.appState == 2) {
 							this.frameStartTime = System.currentTimeMillis();
 							if ((BattleScreen.keyState & 16) == 16) {
 								BattleScreen.keyState &= -17; // ~0x10
@@ -758,7 +758,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 							// stateTimer counts frame deltas on the title screen, and paintScreen
 							// uses its low bits to blink the prompt.
 							this.stateTimer += BattleScreen.frameDelta;
-						} else if (BattleScreen.unusedCounter == 3) {
+						} else if (BattleScreen.appState == 3) {
 							this.frameStartTime = System.currentTimeMillis();
 							// fall steps of the three star layers, nearest layer fastest
 							int fastStep = (int)(BattleScreen.frameDelta * 8192L >> 8);
@@ -773,22 +773,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												// Each layer respawns at its own height above the
 												// top: 48, 34 and 24 px for fast, medium and slow.
 												this.stars[i].posY = -12288;
-												this.stars[i].posX = this.random.nextInt() % (BattleScreen.screenWidth2 / 2);
-												this.stars[i].posX += BattleScreen.screenWidth2 / 2;
+												this.stars[i].posX = this.random.nextInt() % (BattleScreen.screenWidthPx / 2);
+												this.stars[i].posX += BattleScreen.screenWidthPx / 2;
 											}
 										} else if (this.stars[i].speed == 1) {
 											this.stars[i].posY += mediumStep;
 											if (this.stars[i].posY > BattleScreen.viewHeight) {
 												this.stars[i].posY = -8704;
-												this.stars[i].posX = this.random.nextInt() % (BattleScreen.screenWidth2 / 2);
-												this.stars[i].posX += BattleScreen.screenWidth2 / 2;
+												this.stars[i].posX = this.random.nextInt() % (BattleScreen.screenWidthPx / 2);
+												this.stars[i].posX += BattleScreen.screenWidthPx / 2;
 											}
 										} else {
 											this.stars[i].posY += slowStep;
 											if (this.stars[i].posY > BattleScreen.viewHeight) {
 												this.stars[i].posY = -6144;
-												this.stars[i].posX = this.random.nextInt() % (BattleScreen.screenWidth2 / 2);
-												this.stars[i].posX += BattleScreen.screenWidth2 / 2;
+												this.stars[i].posX = this.random.nextInt() % (BattleScreen.screenWidthPx / 2);
+												this.stars[i].posX += BattleScreen.screenWidthPx / 2;
 											}
 										}
 									}
@@ -828,14 +828,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												this.scrollOffset = 0;
 												// The help screen's icons are loaded here, and only
 												// leaving state 6 without a pause frees them again.
-												BattleScreen.hudImages = new Image[5];
+												BattleScreen.pickupImages = new Image[5];
 
 												try {
-													BattleScreen.hudImages[0] = Image.createImage("/pupshoes.png");
-													BattleScreen.hudImages[1] = Image.createImage("/pupspeed.png");
-													BattleScreen.hudImages[2] = Image.createImage("/puprapid.png");
-													BattleScreen.hudImages[3] = Image.createImage("/pupdist.png");
-													BattleScreen.hudImages[4] = Image.createImage("/icon.png");
+													BattleScreen.pickupImages[0] = Image.createImage("/pupshoes.png");
+													BattleScreen.pickupImages[1] = Image.createImage("/pupspeed.png");
+													BattleScreen.pickupImages[2] = Image.createImage("/puprapid.png");
+													BattleScreen.pickupImages[3] = Image.createImage("/pupdist.png");
+													BattleScreen.pickupImages[4] = Image.createImage("/icon.png");
 												} catch (Exception e) {
 													this.images = null;
 													this.showError(e.toString());
@@ -896,12 +896,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 										} else {
 											this.screenState = 0;
 											this.subState = 0;
-											BattleScreen.hudImages[0] = null;
-											BattleScreen.hudImages[1] = null;
-											BattleScreen.hudImages[2] = null;
-											BattleScreen.hudImages[3] = null;
-											BattleScreen.hudImages[4] = null;
-											BattleScreen.hudImages = null;
+											BattleScreen.pickupImages[0] = null;
+											BattleScreen.pickupImages[1] = null;
+											BattleScreen.pickupImages[2] = null;
+											BattleScreen.pickupImages[3] = null;
+											BattleScreen.pickupImages[4] = null;
+											BattleScreen.pickupImages = null;
 											System.gc();
 										}
 
@@ -913,7 +913,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												BattleScreen.keyState &= -17; // ~0x10
 												this.unloadAssets();
 												this.playMusic(this.ingamePlayer);
-												BattleScreen.unusedCounter = 6;
+												BattleScreen.appState = 6;
 												this.paused = false;
 												this.clearCommands();
 												if (!BattleScreen.exiting) {
@@ -926,15 +926,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												this.screenState = 6;
 												this.subState = 0;
 												this.scrollOffset = 0;
-												if (BattleScreen.hudImages == null) {
-													BattleScreen.hudImages = new Image[5];
+												if (BattleScreen.pickupImages == null) {
+													BattleScreen.pickupImages = new Image[5];
 
 													try {
-														BattleScreen.hudImages[0] = Image.createImage("/pupshoes.png");
-														BattleScreen.hudImages[1] = Image.createImage("/pupspeed.png");
-														BattleScreen.hudImages[2] = Image.createImage("/puprapid.png");
-														BattleScreen.hudImages[3] = Image.createImage("/pupdist.png");
-														BattleScreen.hudImages[4] = Image.createImage("/icon.png");
+														BattleScreen.pickupImages[0] = Image.createImage("/pupshoes.png");
+														BattleScreen.pickupImages[1] = Image.createImage("/pupspeed.png");
+														BattleScreen.pickupImages[2] = Image.createImage("/puprapid.png");
+														BattleScreen.pickupImages[3] = Image.createImage("/pupdist.png");
+														BattleScreen.pickupImages[4] = Image.createImage("/icon.png");
 													} catch (Exception e) {
 														this.images = null;
 														this.showError(e.toString());
@@ -944,24 +944,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												}
 
 												try {
-													if (BattleScreen.hudImages[0] == null) {
-														BattleScreen.hudImages[0] = Image.createImage("/pupshoes.png");
+													if (BattleScreen.pickupImages[0] == null) {
+														BattleScreen.pickupImages[0] = Image.createImage("/pupshoes.png");
 													}
 
-													if (BattleScreen.hudImages[1] == null) {
-														BattleScreen.hudImages[1] = Image.createImage("/pupspeed.png");
+													if (BattleScreen.pickupImages[1] == null) {
+														BattleScreen.pickupImages[1] = Image.createImage("/pupspeed.png");
 													}
 
-													if (BattleScreen.hudImages[2] == null) {
-														BattleScreen.hudImages[2] = Image.createImage("/puprapid.png");
+													if (BattleScreen.pickupImages[2] == null) {
+														BattleScreen.pickupImages[2] = Image.createImage("/puprapid.png");
 													}
 
-													if (BattleScreen.hudImages[3] == null) {
-														BattleScreen.hudImages[3] = Image.createImage("/pupdist.png");
+													if (BattleScreen.pickupImages[3] == null) {
+														BattleScreen.pickupImages[3] = Image.createImage("/pupdist.png");
 													}
 
-													if (BattleScreen.hudImages[4] == null) {
-														BattleScreen.hudImages[4] = Image.createImage("/icon.png");
+													if (BattleScreen.pickupImages[4] == null) {
+														BattleScreen.pickupImages[4] = Image.createImage("/icon.png");
 													}
 												} catch (Exception e) {
 													this.images = null;
@@ -1023,7 +1023,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 										this.subState = 0;
 										break;
 									// Name entry. The grid cell index is row * cols + col, where
-									// cols = (screenWidth2 - 24) / 12. Cell 54 deletes a letter,
+									// cols = (screenWidthPx - 24) / 12. Cell 54 deletes a letter,
 									// 60 adds a space, 64 confirms, and any other cell adds a
 									// character.
 									case 12: {
@@ -1040,12 +1040,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 										}
 
 										if (hasRoom != 0) {
-											if (this.cursorRow * ((BattleScreen.screenWidth2 - 24) / 12) + this.cursorCol != 54) {
-												if (this.cursorRow * ((BattleScreen.screenWidth2 - 24) / 12) + this.cursorCol == 60) {
+											if (this.cursorRow * ((BattleScreen.screenWidthPx - 24) / 12) + this.cursorCol != 54) {
+												if (this.cursorRow * ((BattleScreen.screenWidthPx - 24) / 12) + this.cursorCol == 60) {
 													if (length < 15) {
 														this.nameBuffer[length] = 32;
 													}
-												} else if (this.cursorRow * ((BattleScreen.screenWidth2 - 24) / 12) + this.cursorCol == 64) {
+												} else if (this.cursorRow * ((BattleScreen.screenWidthPx - 24) / 12) + this.cursorCol == 64) {
 													if (!this.demoMode) {
 														// Moves lower entries down by one to open
 														// insertIndex, and the last entry drops off. This
@@ -1078,7 +1078,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 													this.subState = 0;
 												} else if (length < 15) {
 													// grid cells map to consecutive characters starting at '!'
-													char picked = (char)(this.cursorRow * ((BattleScreen.screenWidth2 - 24) / 12) + this.cursorCol + 33 + this.cursorRow);
+													char picked = (char)(this.cursorRow * ((BattleScreen.screenWidthPx - 24) / 12) + this.cursorCol + 33 + this.cursorRow);
 													this.nameBuffer[length] = picked;
 												}
 											} else if (length - 1 >= 0) {
@@ -1086,7 +1086,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												// nothing.
 												this.nameBuffer[length - 1] = 0;
 											}
-										} else if (this.cursorRow * ((BattleScreen.screenWidth2 - 24) / 12) + this.cursorCol == 54 && length - 1 >= 0) {
+										} else if (this.cursorRow * ((BattleScreen.screenWidthPx - 24) / 12) + this.cursorCol == 54 && length - 1 >= 0) {
 											this.nameBuffer[length - 1] = 0;
 										}
 										break;
@@ -1104,7 +1104,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 
 							this.render();
 							this.updateFrameTime();
-						} else if (BattleScreen.unusedCounter != 7 && BattleScreen.unusedCounter != 10 && BattleScreen.unusedCounter != 8 && BattleScreen.unusedCounter == 6) {
+						} else if (BattleScreen.appState != 7 && BattleScreen.appState != 10 && BattleScreen.appState != 8 && BattleScreen.appState == 6) {
 							this.frameStartTime = System.currentTimeMillis();
 							// A value other than -1 means the game ended with that score, and the
 							// menus are rebuilt for name entry.
@@ -1144,25 +1144,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
             return;
         }
 
-        switch(BattleScreen.unusedCounter) {
+        switch(BattleScreen.appState) {
             case 1: {
-                g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+                g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
                 g.setColor(16777215);
-                g.fillRect(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
-                int imageX = BattleScreen.screenWidth2 - this.images[0].getWidth() >> 1;
+                g.fillRect(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
+                int imageX = BattleScreen.screenWidthPx - this.images[0].getWidth() >> 1;
                 int imageY = BattleScreen.screenHeight - this.images[0].getHeight() >> 1;
                 g.drawImage(this.images[0], imageX, imageY, 0);
                 break;
             }
             case 2: {
-                g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+                g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
                 g.setColor(0);
-                g.fillRect(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
-                int imageX = BattleScreen.screenWidth2 - this.images[1].getWidth() >> 1;
+                g.fillRect(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
+                int imageX = BattleScreen.screenWidthPx - this.images[1].getWidth() >> 1;
                 g.drawImage(this.images[1], imageX, 0, Graphics.LEFT | Graphics.TOP);
                 // The prompt blinks on for half of each 256-unit span of stateTimer.
                 if (this.stateTimer % 256L < 128L) {
-                    BitmapFont.drawIndexed(g, (short)7, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 32 - 16, (byte)2);
+                    BitmapFont.drawIndexed(g, (short)7, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 32 - 16, (byte)2);
                 }
 
                 BitmapFont.drawIndexed(g, (short)48, 0, BattleScreen.screenHeight - 8, (byte)0);
@@ -1171,27 +1171,27 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
             case 3: {
                 int markerOffset = 0;
                 int markerY = 0;
-                g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+                g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
                 g.setColor(0);
-                g.fillRect(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+                g.fillRect(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
                 this.paintStars(g);
                 int markerX;
                 switch(this.screenState) {
                     case 0:
-                        g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
-                        g.drawImage(this.images[2], BattleScreen.screenWidth2 - this.images[2].getWidth() >> 1, 0, Graphics.LEFT | Graphics.TOP);
-                        BitmapFont.drawIndexed(g, (short)8, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 - 12 - 12, (byte)2);
+                        g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
+                        g.drawImage(this.images[2], BattleScreen.screenWidthPx - this.images[2].getWidth() >> 1, 0, Graphics.LEFT | Graphics.TOP);
+                        BitmapFont.drawIndexed(g, (short)8, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 - 12 - 12, (byte)2);
                         if (this.soundEnabled) {
-                            BitmapFont.drawIndexed(g, (short)20, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 - 12, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)20, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 - 12, (byte)2);
                         } else {
-                            BitmapFont.drawIndexed(g, (short)21, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 - 12, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)21, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 - 12, (byte)2);
                         }
 
-                        BitmapFont.drawIndexed(g, (short)9, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)10, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 + 12, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)50, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 + 24, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)11, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 + 36, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)52, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 24, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)9, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)10, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 12, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)50, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 24, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)11, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 36, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)52, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 24, (byte)2);
                         switch(this.subState) {
                             case 0:
                                 markerOffset = (BitmapFont.getWidthFrom((short)8, 0) >> 1) + 20;
@@ -1226,7 +1226,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 break;
                         }
 
-                        markerX = BattleScreen.screenWidth2 / 2 - markerOffset;
+                        markerX = BattleScreen.screenWidthPx / 2 - markerOffset;
                         g.setClip(markerX, markerY - 4, this.images[3].getWidth(), this.images[3].getHeight());
                         g.drawImage(this.images[3], markerX, markerY - 4, Graphics.LEFT | Graphics.TOP);
                         BitmapFont.drawIndexed(g, (short)16, 0, BattleScreen.screenHeight - 8, (byte)0);
@@ -1234,10 +1234,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                     default:
                         break;
                     case 2:
-                        BitmapFont.drawIndexed(g, (short)9, BattleScreen.screenWidth2 / 2, 8, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)53, BattleScreen.screenWidth2 / 2, 8 + 12, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)9, BattleScreen.screenWidthPx / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)53, BattleScreen.screenWidthPx / 2, 8 + 12, (byte)2);
                         if (this.demoMode) {
-                            BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidth2 / 2, 8 + 12 + 12, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidthPx / 2, 8 + 12 + 12, (byte)2);
                         }
 
                         if (this.highScores != null) {
@@ -1256,14 +1256,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 int digit = BattleScreen.numberBuffer[0] - 48 + 3;
                                 int digitX = 0;
                                 g.setClip(digitX, rowY, 8, 8);
-                                g.drawImage(BattleScreen.bannerImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(BattleScreen.hudImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
                                 digit = BattleScreen.numberBuffer[1] - 48 + 3;
                                 digitX += 8;
                                 g.setClip(digitX, rowY, 8, 8);
-                                g.drawImage(BattleScreen.bannerImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(BattleScreen.hudImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
                                 BitmapFont.drawText(g, (char[])this.highScores[rank].name, 24, rowY, (byte)0);
                                 BitmapFont.formatInt(this.highScores[rank].score, BattleScreen.numberBuffer);
-                                digitX = BattleScreen.screenWidth2;
+                                digitX = BattleScreen.screenWidthPx;
                                 int pos = 9;
 
                                 // step down from the buffer end past the first terminator
@@ -1276,24 +1276,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                     if (digit >= 0) {
                                         digitX -= 8;
                                         g.setClip(digitX, rowY, 8, 8);
-                                        g.drawImage(BattleScreen.bannerImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(BattleScreen.hudImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             }
                         }
 
-                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 8, (byte)2);
                         break;
                     case 4:
-                        BitmapFont.drawIndexed(g, (short)10, BattleScreen.screenWidth2 / 2, 8, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)12, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 - 12, (byte)1);
-                        BitmapFont.drawIndexed(g, (short)22, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)56, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 + 12, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)16, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 + 24, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)10, BattleScreen.screenWidthPx / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)12, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 - 12, (byte)1);
+                        BitmapFont.drawIndexed(g, (short)22, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)56, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 12, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)16, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 24, (byte)2);
                         if (this.musicOn) {
-                            BitmapFont.drawIndexed(g, (short)14, BattleScreen.screenWidth2 / 2 + 12, BattleScreen.screenHeight / 2 - 12, (byte)0);
+                            BitmapFont.drawIndexed(g, (short)14, BattleScreen.screenWidthPx / 2 + 12, BattleScreen.screenHeight / 2 - 12, (byte)0);
                         } else {
-                            BitmapFont.drawIndexed(g, (short)15, BattleScreen.screenWidth2 / 2 + 12, BattleScreen.screenHeight / 2 - 12, (byte)0);
+                            BitmapFont.drawIndexed(g, (short)15, BattleScreen.screenWidthPx / 2 + 12, BattleScreen.screenHeight / 2 - 12, (byte)0);
                         }
 
                         switch(this.subState) {
@@ -1317,7 +1317,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 break;
                         }
 
-                        markerX = BattleScreen.screenWidth2 / 2 - markerOffset;
+                        markerX = BattleScreen.screenWidthPx / 2 - markerOffset;
                         g.setClip(markerX, markerY - 4, this.images[3].getWidth(), this.images[3].getHeight());
                         g.drawImage(this.images[3], markerX, markerY - 4, Graphics.LEFT | Graphics.TOP);
                         BitmapFont.drawIndexed(g, (short)16, 0, BattleScreen.screenHeight - 8, (byte)0);
@@ -1337,14 +1337,14 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                             }
                         }
 
-                        BitmapFont.drawIndexed(g, (short)11, BattleScreen.screenWidth2 / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)11, BattleScreen.screenWidthPx / 2, 8, (byte)2);
                         BitmapFont.drawClippedIndexed(g, (short)25, 4, 24 + this.scrollOffset, (byte)0, 24, BattleScreen.screenHeight - 24);
                         if (this.scrollOffset != 0) {
-                            BitmapFont.drawChar(g, '<', BattleScreen.screenWidth2 - 20, BattleScreen.screenHeight - 14, (byte)0);
+                            BitmapFont.drawChar(g, '<', BattleScreen.screenWidthPx - 20, BattleScreen.screenHeight - 14, (byte)0);
                         }
 
-                        BitmapFont.drawChar(g, '>', BattleScreen.screenWidth2 - 12, BattleScreen.screenHeight - 14, (byte)0);
-                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 8, (byte)2);
+                        BitmapFont.drawChar(g, '>', BattleScreen.screenWidthPx - 12, BattleScreen.screenHeight - 14, (byte)0);
+                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 8, (byte)2);
                         break;
                     }
                     case 6: {
@@ -1361,22 +1361,22 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                             }
                         }
 
-                        BitmapFont.drawIndexed(g, (short)50, BattleScreen.screenWidth2 / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)50, BattleScreen.screenWidthPx / 2, 8, (byte)2);
                         BitmapFont.drawClippedIndexed(g, (short)51, 4, 24 + this.scrollOffset, (byte)0, 24, BattleScreen.screenHeight - 24);
                         if (this.scrollOffset != 0) {
-                            BitmapFont.drawChar(g, '<', BattleScreen.screenWidth2 - 20, BattleScreen.screenHeight - 14, (byte)0);
+                            BitmapFont.drawChar(g, '<', BattleScreen.screenWidthPx - 20, BattleScreen.screenHeight - 14, (byte)0);
                         }
 
-                        BitmapFont.drawChar(g, '>', BattleScreen.screenWidth2 - 12, BattleScreen.screenHeight - 14, (byte)0);
-                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 8, (byte)2);
+                        BitmapFont.drawChar(g, '>', BattleScreen.screenWidthPx - 12, BattleScreen.screenHeight - 14, (byte)0);
+                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 8, (byte)2);
                         break;
                     }
                     case 7:
-                        BitmapFont.drawIndexed(g, (short)6, BattleScreen.screenWidth2 / 2, 8, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)26, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 - 12, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)50, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)10, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 + 12, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)27, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 + 24, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)6, BattleScreen.screenWidthPx / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)26, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 - 12, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)50, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)10, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 12, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)27, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 24, (byte)2);
                         switch(this.subState) {
                             case 0:
                                 markerOffset = (BitmapFont.getWidthFrom((short)26, 0) >> 1) + 20;
@@ -1398,24 +1398,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 break;
                         }
 
-                        markerX = BattleScreen.screenWidth2 / 2 - markerOffset;
+                        markerX = BattleScreen.screenWidthPx / 2 - markerOffset;
                         g.setClip(markerX, markerY - 4, this.images[3].getWidth(), this.images[3].getHeight());
                         g.drawImage(this.images[3], markerX, markerY - 4, Graphics.LEFT | Graphics.TOP);
                         BitmapFont.drawIndexed(g, (short)26, 0, BattleScreen.screenHeight - 8, (byte)0);
                         break;
                     case 8:
-                        BitmapFont.drawIndexed(g, (short)10, BattleScreen.screenWidth2 / 2, 8, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)12, BattleScreen.screenWidth2 / 2 - (BitmapFont.getWidthFrom((short)12, 0) + BitmapFont.getWidthFrom((short)15, 0) + 40 >> 1), BattleScreen.screenHeight / 2, (byte)0);
-                        BitmapFont.drawIndexed(g, (short)16, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2 + 12, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)10, BattleScreen.screenWidthPx / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)12, BattleScreen.screenWidthPx / 2 - (BitmapFont.getWidthFrom((short)12, 0) + BitmapFont.getWidthFrom((short)15, 0) + 40 >> 1), BattleScreen.screenHeight / 2, (byte)0);
+                        BitmapFont.drawIndexed(g, (short)16, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 12, (byte)2);
                         if (this.musicOn) {
-                            BitmapFont.drawIndexed(g, (short)14, BattleScreen.screenWidth2 / 2 + (BitmapFont.getWidthFrom((short)12, 0) >> 1) + 20, BattleScreen.screenHeight / 2, (byte)0);
+                            BitmapFont.drawIndexed(g, (short)14, BattleScreen.screenWidthPx / 2 + (BitmapFont.getWidthFrom((short)12, 0) >> 1) + 20, BattleScreen.screenHeight / 2, (byte)0);
                         } else {
-                            BitmapFont.drawIndexed(g, (short)15, BattleScreen.screenWidth2 / 2 + (BitmapFont.getWidthFrom((short)12, 0) >> 1) + 20, BattleScreen.screenHeight / 2, (byte)0);
+                            BitmapFont.drawIndexed(g, (short)15, BattleScreen.screenWidthPx / 2 + (BitmapFont.getWidthFrom((short)12, 0) >> 1) + 20, BattleScreen.screenHeight / 2, (byte)0);
                         }
 
                         switch(this.subState) {
                             case 0:
-                                markerOffset = BattleScreen.screenWidth2 / 2 - (BitmapFont.getWidthFrom((short)12, 0) + BitmapFont.getWidthFrom((short)15, 0) + 40 >> 1) + 24;
+                                markerOffset = BattleScreen.screenWidthPx / 2 - (BitmapFont.getWidthFrom((short)12, 0) + BitmapFont.getWidthFrom((short)15, 0) + 40 >> 1) + 24;
                                 markerY = BattleScreen.screenHeight / 2;
                                 break;
                             case 3:
@@ -1426,24 +1426,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 break;
                         }
 
-                        markerX = BattleScreen.screenWidth2 / 2 - markerOffset;
+                        markerX = BattleScreen.screenWidthPx / 2 - markerOffset;
                         g.setClip(markerX, markerY - 4, this.images[3].getWidth(), this.images[3].getHeight());
                         g.drawImage(this.images[3], markerX, markerY - 4, Graphics.LEFT | Graphics.TOP);
                         BitmapFont.drawIndexed(g, (short)16, 0, BattleScreen.screenHeight - 8, (byte)0);
                         break;
                     case 9:
-                        BitmapFont.drawIndexed(g, (short)22, BattleScreen.screenWidth2 / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)22, BattleScreen.screenWidthPx / 2, 8, (byte)2);
                         if (this.demoMode) {
-                            BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2, (byte)2);
-                            BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 8, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 8, (byte)2);
                         } else {
                             int yesWidth = BitmapFont.getWidthFrom((short)18, 0);
                             int noWidth = BitmapFont.getWidthFrom((short)19, 0);
                             int choiceOffset = yesWidth < noWidth ? yesWidth : noWidth;
                             choiceOffset = choiceOffset + 8 + 8;
-                            BitmapFont.drawIndexed(g, (short)23, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2, (byte)2);
-                            BitmapFont.drawIndexed(g, (short)18, BattleScreen.screenWidth2 / 2 - choiceOffset, BattleScreen.screenHeight / 2 + 24, (byte)0);
-                            BitmapFont.drawIndexed(g, (short)19, BattleScreen.screenWidth2 / 2 + 8 + 8, BattleScreen.screenHeight / 2 + 24, (byte)0);
+                            BitmapFont.drawIndexed(g, (short)23, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)18, BattleScreen.screenWidthPx / 2 - choiceOffset, BattleScreen.screenHeight / 2 + 24, (byte)0);
+                            BitmapFont.drawIndexed(g, (short)19, BattleScreen.screenWidthPx / 2 + 8 + 8, BattleScreen.screenHeight / 2 + 24, (byte)0);
                             switch(this.subState) {
                                 case 0:
                                     markerOffset = choiceOffset + 8 + 8;
@@ -1457,25 +1457,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                     break;
                             }
 
-                            markerX = BattleScreen.screenWidth2 / 2 - markerOffset;
+                            markerX = BattleScreen.screenWidthPx / 2 - markerOffset;
                             g.setClip(markerX, markerY - 4, this.images[3].getWidth(), this.images[3].getHeight());
                             g.drawImage(this.images[3], markerX, markerY - 4, Graphics.LEFT | Graphics.TOP);
                             BitmapFont.drawIndexed(g, (short)16, 0, BattleScreen.screenHeight - 8, (byte)0);
                         }
                         break;
                     case 10:
-                        BitmapFont.drawIndexed(g, (short)56, BattleScreen.screenWidth2 / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)56, BattleScreen.screenWidthPx / 2, 8, (byte)2);
                         if (this.demoMode) {
-                            BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2, (byte)2);
-                            BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 8, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 8, (byte)2);
                         } else {
                             int yesWidth = BitmapFont.getWidthFrom((short)18, 0);
                             int noWidth = BitmapFont.getWidthFrom((short)19, 0);
                             int choiceOffset = yesWidth < noWidth ? yesWidth : noWidth;
                             choiceOffset = choiceOffset + 8 + 8;
-                            BitmapFont.drawIndexed(g, (short)23, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2, (byte)2);
-                            BitmapFont.drawIndexed(g, (short)18, BattleScreen.screenWidth2 / 2 - choiceOffset, BattleScreen.screenHeight / 2 + 24, (byte)0);
-                            BitmapFont.drawIndexed(g, (short)19, BattleScreen.screenWidth2 / 2 + 8 + 8, BattleScreen.screenHeight / 2 + 24, (byte)0);
+                            BitmapFont.drawIndexed(g, (short)23, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)18, BattleScreen.screenWidthPx / 2 - choiceOffset, BattleScreen.screenHeight / 2 + 24, (byte)0);
+                            BitmapFont.drawIndexed(g, (short)19, BattleScreen.screenWidthPx / 2 + 8 + 8, BattleScreen.screenHeight / 2 + 24, (byte)0);
                             switch(this.subState) {
                                 case 0:
                                     markerOffset = choiceOffset + 8 + 8;
@@ -1489,25 +1489,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                     break;
                             }
 
-                            markerX = BattleScreen.screenWidth2 / 2 - markerOffset;
+                            markerX = BattleScreen.screenWidthPx / 2 - markerOffset;
                             g.setClip(markerX, markerY - 4, this.images[3].getWidth(), this.images[3].getHeight());
                             g.drawImage(this.images[3], markerX, markerY - 4, Graphics.LEFT | Graphics.TOP);
                         }
                         break;
                     case 11:
-                        BitmapFont.drawIndexed(g, (short)21, BattleScreen.screenWidth2 / 2, 0, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)21, BattleScreen.screenWidthPx / 2, 0, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 8, (byte)2);
                         break;
                     case 12: {
                         if (this.screenState == 12) {
-                            BitmapFont.drawIndexed(g, (short)57, BattleScreen.screenWidth2 / 2, 0, (byte)2);
-                            BitmapFont.drawIndexed(g, (short)62, BattleScreen.screenWidth2 / 2, 16, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)57, BattleScreen.screenWidthPx / 2, 0, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)62, BattleScreen.screenWidthPx / 2, 16, (byte)2);
                         } else {
-                            BitmapFont.drawIndexed(g, (short)62, BattleScreen.screenWidth2 / 2, 0, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)62, BattleScreen.screenWidthPx / 2, 0, (byte)2);
                         }
 
-                        int nameX = BattleScreen.screenWidth2 / 2 - 64;
+                        int nameX = BattleScreen.screenWidthPx / 2 - 64;
 
                         for(int i = 0; i < 15; ++i) {
                             if (this.nameBuffer[i] != 0) {
@@ -1528,7 +1528,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         for(int i = 0; i < 58; ++i) {
                             BitmapFont.drawChar(g, (char)(i + 33), keyX, keyY, (byte)0);
                             keyX += 12;
-                            if (keyX > BattleScreen.screenWidth2 - 12) {
+                            if (keyX > BattleScreen.screenWidthPx - 12) {
                                 keyX = 12;
                                 keyY += 12;
                             }
@@ -1539,24 +1539,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         keyY += 12;
                         BitmapFont.drawIndexed(g, (short)58, keyX, keyY, (byte)0);
                         BitmapFont.drawIndexed(g, (short)60, keyX + BitmapFont.getWidthFrom((short)58, 0) + 12, keyY, (byte)0);
-                        g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+                        g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
                         g.setColor(16711680);
                         int cursorX = 12 + this.cursorCol * 12;
                         int cursorY = 112 + this.cursorRow * 12;
                         boolean plainCell = true;
-                        if (this.cursorCol == (BattleScreen.screenWidth2 - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12) {
-                            // 684 is 57 * 12, so 684 / (screenWidth2 - 24) is the grid row of the
+                        if (this.cursorCol == (BattleScreen.screenWidthPx - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12) {
+                            // 684 is 57 * 12, so 684 / (screenWidthPx - 24) is the grid row of the
                             // last character key; the word keys sit on that row and the one below.
-                            if (this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24)) {
+                            if (this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24)) {
                                 g.drawRect(cursorX - 2, cursorY - 2, BitmapFont.getWidthFrom((short)59, 0) + 2, 12);
                                 plainCell = false;
                             }
                         } else if (this.cursorCol == 0) {
-                            if (this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24) + 1) {
+                            if (this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24) + 1) {
                                 g.drawRect(cursorX - 2, cursorY - 2, BitmapFont.getWidthFrom((short)58, 0) + 2, 12);
                                 plainCell = false;
                             }
-                        } else if (this.cursorCol == (BitmapFont.getWidthFrom((short)58, 0) + 12) / 12 + 1 && this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24) + 1) {
+                        } else if (this.cursorCol == (BitmapFont.getWidthFrom((short)58, 0) + 12) / 12 + 1 && this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24) + 1) {
                             g.drawRect(cursorX - 2, cursorY - 2, BitmapFont.getWidthFrom((short)60, 0) + 2, 12);
                             plainCell = false;
                         }
@@ -1567,10 +1567,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         break;
                     }
                     case 13:
-                        BitmapFont.drawIndexed(g, (short)9, BattleScreen.screenWidth2 / 2, 8, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)53, BattleScreen.screenWidth2 / 2, 8 + 12, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)9, BattleScreen.screenWidthPx / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)53, BattleScreen.screenWidthPx / 2, 8 + 12, (byte)2);
                         if (this.demoMode) {
-                            BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidth2 / 2, 8 + 12 + 12, (byte)2);
+                            BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidthPx / 2, 8 + 12 + 12, (byte)2);
                         }
 
                         if (this.highScores != null) {
@@ -1582,25 +1582,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 }
 
                                 if (rank == this.insertIndex) {
-                                    g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+                                    g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
                                     g.setColor(65280);
-                                    g.drawRect(0, 64 + rank * 12 - 2, BattleScreen.screenWidth2 - 2, 12);
+                                    g.drawRect(0, 64 + rank * 12 - 2, BattleScreen.screenWidthPx - 2, 12);
                                     g.setColor(43520);
-                                    g.fillRect(1, 64 + rank * 12 - 2 + 1, BattleScreen.screenWidth2 - 3, 11);
+                                    g.fillRect(1, 64 + rank * 12 - 2 + 1, BattleScreen.screenWidthPx - 3, 11);
                                 }
 
                                 int rowY = 64 + rank * 12;
                                 int digit = BattleScreen.numberBuffer[0] - 48 + 3;
                                 int digitX = 0;
                                 g.setClip(digitX, rowY, 8, 8);
-                                g.drawImage(BattleScreen.bannerImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(BattleScreen.hudImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
                                 digit = BattleScreen.numberBuffer[1] - 48 + 3;
                                 digitX += 8;
                                 g.setClip(digitX, rowY, 8, 8);
-                                g.drawImage(BattleScreen.bannerImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
+                                g.drawImage(BattleScreen.hudImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
                                 BitmapFont.drawText(g, (char[])this.highScores[rank].name, 24, rowY, (byte)0);
                                 BitmapFont.formatInt(this.highScores[rank].score, BattleScreen.numberBuffer);
-                                digitX = BattleScreen.screenWidth2;
+                                digitX = BattleScreen.screenWidthPx;
                                 int pos = 9;
 
                                 // step down from the buffer end past the first terminator
@@ -1613,19 +1613,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                     if (digit >= 0) {
                                         digitX -= 8;
                                         g.setClip(digitX, rowY, 8, 8);
-                                        g.drawImage(BattleScreen.bannerImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
+                                        g.drawImage(BattleScreen.hudImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             }
                         }
 
-                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 8, (byte)2);
                         break;
                     case 14:
-                        BitmapFont.drawIndexed(g, (short)9, BattleScreen.screenWidth2 / 2, 8, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)53, BattleScreen.screenWidth2 / 2, 8 + 12, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight / 2, (byte)2);
-                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidth2 / 2, BattleScreen.screenHeight - 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)9, BattleScreen.screenWidthPx / 2, 8, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)53, BattleScreen.screenWidthPx / 2, 8 + 12, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)55, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
+                        BitmapFont.drawIndexed(g, (short)3, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 8, (byte)2);
                         break;
                 }
                 break;
@@ -1636,9 +1636,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
             case 4:
             case 5:
             default:
-                g.setClip(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+                g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
                 g.setColor(16777215);
-                g.fillRect(0, 0, BattleScreen.screenWidth2, BattleScreen.screenHeight);
+                g.fillRect(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
         }
 
     }
@@ -1681,24 +1681,24 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	 */
 	public void keyPressed(int keyCode) {
         int action = this.getGameAction(keyCode);
-        if (BattleScreen.unusedCounter == 2) {
+        if (BattleScreen.appState == 2) {
             BattleScreen.keyState &= -17; // ~0x10
             this.showOptionsMenu();
         } else {
             if (action == 1 || keyCode == 50 || keyCode == 42) {
                 BattleScreen.keyState |= 4;
-                if (BattleScreen.unusedCounter == 3) {
+                if (BattleScreen.appState == 3) {
                     if (this.screenState == 12) {
                         --this.cursorRow;
                         if (this.cursorRow < 0) {
-                            this.cursorRow = 684 / (BattleScreen.screenWidth2 - 24) + 1;
+                            this.cursorRow = 684 / (BattleScreen.screenWidthPx - 24) + 1;
                             if (this.cursorCol < 4) {
                                 this.cursorCol = 0;
                             } else {
                                 this.cursorCol = (BitmapFont.getWidthFrom((short)58, 0) + 12) / 12 + 1;
                             }
-                        } else if (this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24) && this.cursorCol > (BattleScreen.screenWidth2 - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12) {
-                            this.cursorCol = (BattleScreen.screenWidth2 - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12;
+                        } else if (this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24) && this.cursorCol > (BattleScreen.screenWidthPx - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12) {
+                            this.cursorCol = (BattleScreen.screenWidthPx - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12;
                         }
 
                         // In name entry the up bit is cleared at once, so a held key does not keep
@@ -1727,21 +1727,21 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
             } else if (action != 6 && keyCode != 56) {
                 if (action == 2 || keyCode == 52) {
                     BattleScreen.keyState |= 1;
-                    if (BattleScreen.unusedCounter == 3) {
+                    if (BattleScreen.appState == 3) {
                         if (this.screenState != 9 && this.screenState != 10) {
                             if (this.screenState == 12) {
                                 --this.cursorCol;
-                                if (this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24) + 1) {
+                                if (this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24) + 1) {
                                     if (this.cursorCol < 0) {
                                         this.cursorCol = (BitmapFont.getWidthFrom((short)58, 0) + 12) / 12 + 1;
                                     } else if (this.cursorCol <= (BitmapFont.getWidthFrom((short)58, 0) + 12) / 12 + 1) {
                                         this.cursorCol = 0;
                                     }
                                 } else if (this.cursorCol < 0) {
-                                    if (this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24) + 0) {
-                                        this.cursorCol = (BattleScreen.screenWidth2 - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12;
+                                    if (this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24) + 0) {
+                                        this.cursorCol = (BattleScreen.screenWidthPx - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12;
                                     } else {
-                                        this.cursorCol = (BattleScreen.screenWidth2 - 24) / 12;
+                                        this.cursorCol = (BattleScreen.screenWidthPx - 24) / 12;
                                     }
                                 }
 
@@ -1756,17 +1756,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                     }
                 } else if (action == 5 || keyCode == 54) {
                     BattleScreen.keyState |= 2;
-                    if (BattleScreen.unusedCounter == 3) {
+                    if (BattleScreen.appState == 3) {
                         if (this.screenState != 9 && this.screenState != 10) {
                             if (this.screenState == 12) {
                                 ++this.cursorCol;
-                                if (this.cursorCol > (BattleScreen.screenWidth2 - 24) / 12) {
+                                if (this.cursorCol > (BattleScreen.screenWidthPx - 24) / 12) {
                                     this.cursorCol = 0;
-                                } else if (this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24) + 0) {
+                                } else if (this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24) + 0) {
                                     if (this.cursorCol >= (BitmapFont.getWidthFrom((short)59, 0) + 12) / 12 + 1) {
                                         this.cursorCol = 0;
                                     }
-                                } else if (this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24) + 1) {
+                                } else if (this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24) + 1) {
                                     if (this.cursorCol < (BitmapFont.getWidthFrom((short)58, 0) + 12) / 12 + 1) {
                                         this.cursorCol = (BitmapFont.getWidthFrom((short)58, 0) + 12) / 12 + 1;
                                     } else if (this.cursorCol >= (BitmapFont.getWidthFrom((short)58, 0) + 12) / 12 + 1) {
@@ -1789,7 +1789,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                     }
                 } else {
                     BattleScreen.keyState |= 0x10;
-                    if (BattleScreen.unusedCounter == 2) {
+                    if (BattleScreen.appState == 2) {
                         if ((BattleScreen.keyState & 16) == 16) {
                             BattleScreen.keyState &= -17; // ~0x10
                             this.showOptionsMenu();
@@ -1800,18 +1800,18 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                 }
             } else {
                 BattleScreen.keyState |= 8;
-                if (BattleScreen.unusedCounter == 3) {
+                if (BattleScreen.appState == 3) {
                     if (this.screenState == 8) {
                         this.subState = 3;
                     } else if (this.screenState == 12) {
                         ++this.cursorRow;
-                        if (this.cursorRow > 684 / (BattleScreen.screenWidth2 - 24) + 1) {
+                        if (this.cursorRow > 684 / (BattleScreen.screenWidthPx - 24) + 1) {
                             this.cursorRow = 0;
-                        } else if (this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24) + 0) {
-                            if (this.cursorCol > (BattleScreen.screenWidth2 - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12) {
-                                this.cursorCol = (BattleScreen.screenWidth2 - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12;
+                        } else if (this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24) + 0) {
+                            if (this.cursorCol > (BattleScreen.screenWidthPx - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12) {
+                                this.cursorCol = (BattleScreen.screenWidthPx - 24 - 12 - BitmapFont.getWidthFrom((short)59, 0)) / 12;
                             }
-                        } else if (this.cursorRow == 684 / (BattleScreen.screenWidth2 - 24) + 1) {
+                        } else if (this.cursorRow == 684 / (BattleScreen.screenWidthPx - 24) + 1) {
                             if (this.cursorCol < 4) {
                                 this.cursorCol = 0;
                             } else {
@@ -1912,17 +1912,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
         int popPlayer;
         if (!BattleScreen.exiting) {
             if (c.getLabel() == "Back") {
-                if (BattleScreen.unusedCounter == 3) {
+                if (BattleScreen.appState == 3) {
                     if (this.screenState == 0) {
                         this.showTitleScreen();
                     } else if (this.screenState == 8) {
                         this.screenState = 7;
                         this.subState = 0;
                     } else if (this.screenState == 7) {
-                        BattleScreen.unusedCounter = 6;
+                        BattleScreen.appState = 6;
                         this.setPaused(false);
                         this.unloadAssets();
-                        BattleScreen.unusedCounter = 6;
+                        BattleScreen.appState = 6;
                         this.clearCommands();
                         if (!BattleScreen.exiting) {
                             Command pauseCommand = null;
@@ -1937,16 +1937,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                     }
                 }
             } else if (c.getLabel() == "Quit") {
-                if (BattleScreen.unusedCounter == 6) {
+                if (BattleScreen.appState == 6) {
                     this.loadAssets();
                     this.showOptionsMenu();
                     this.stopAudio();
-                } else if (BattleScreen.unusedCounter == 2) {
+                } else if (BattleScreen.appState == 2) {
                     this.exitGame();
                 }
             } else if (c.getLabel() == "Pause") {
                 popPlayer = 0;
-                if (BattleScreen.unusedCounter == 6) {
+                if (BattleScreen.appState == 6) {
                     popPlayer = 1;
                 }
 

@@ -11,7 +11,7 @@ import org.junit.Test;
  */
 public class BossTest {
 
-	private static final String[] POOLS = { "checkpoints", "particles", "hazards", "decorations", "effects" };
+	private static final String[] POOLS = { "checkpoints", "particles", "hazards", "decorations", "mines" };
 
 	/** levels.bin offset of each level, from the six counts that start it. */
 	private static int[] offsets() throws Exception {
@@ -29,10 +29,10 @@ public class BossTest {
 
 	/** Clears the level being played so that the one at the file's 10 * world + 9 loads next. */
 	private static void toBoss(int world, int[] offset) throws Exception {
-		Emu.set("BattleScreen", "playerPose", (byte) (10 * world + 10));
-		Emu.set("BattleScreen", "levelTimer", offset[10 * world + 9]);
-		Emu.set("BattleScreen", "cooldown", (byte) 0);
-		Emu.until("BattleScreen", "playerPose", 10 * world + 11, 20000);
+		Emu.set("BattleScreen", "levelNumber", (byte) (10 * world + 10));
+		Emu.set("BattleScreen", "levelOffset", offset[10 * world + 9]);
+		Emu.set("BattleScreen", "enemiesLeft", (byte) 0);
+		Emu.until("BattleScreen", "levelNumber", 10 * world + 11, 20000);
 		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
 	}
 
@@ -52,11 +52,11 @@ public class BossTest {
 		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
 		for (int world = 0; world < 5; world++) {
 			toBoss(world, offset);
-			assertEquals("world", world, Emu.num("BattleScreen", "frameBase"));
-			Object boss = ((Object[]) Emu.get("BattleScreen", "players"))[0];
+			assertEquals("world", world, Emu.num("BattleScreen", "world"));
+			Object boss = ((Object[]) Emu.get("BattleScreen", "actors"))[0];
 			assertEquals("its boss", 20 + world, ((Number) Emu.call(Emu.type("Actor"), "getType", boss)).intValue());
 			assertNotNull("its own set-up", Emu.get("BattleScreen", POOLS[world]));
-			assertEquals(16, Emu.num("BattleScreen", "ammo"));
+			assertEquals(16, Emu.num("BattleScreen", "bossHitsLeft"));
 			Emu.set("BattleScreen", "lives", (byte) 50);
 			final int[] before = where(boss);
 			final Object moving = boss;
@@ -67,15 +67,15 @@ public class BossTest {
 			}, 5000);
 			if (world == 0) {
 				// The beach boss's shots are caught in bubbles; its last point ends the level.
-				Emu.set("BattleScreen", "ammo", 1);
+				Emu.set("BattleScreen", "bossHitsLeft", 1);
 				Emu.host("keyPressed", Emu.FIRE);
 				Emu.until("BattleScreen", "phase", 5, 60000);
 				Emu.host("keyReleased", Emu.FIRE);
 				Emu.until("BattleScreen", "phase", 1, 20000);
-				assertEquals("the next world's stage screen", 1, Emu.num("BattleScreen", "frameBase"));
+				assertEquals("the next world's stage screen", 1, Emu.num("BattleScreen", "world"));
 				assertEquals("its record", 1, Emu.record("MCSGF")[0]);
 				Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
-				assertNull("its screen's picture is let go", Emu.get("BattleScreen", "backgroundImage"));
+				assertNull("its screen's picture is let go", Emu.get("BattleScreen", "stageScreenImage"));
 			}
 			if (world == 1) {
 				// Each of the twelve fireballs of the forest boss's last attack hurts, not one in three.
@@ -88,9 +88,9 @@ public class BossTest {
 					Emu.setField(p, "x", -100000);
 				Object mode = Emu.call(actor, "getStoredValue", boss);
 				Emu.call(actor, "setStoredValue", boss, 2);
-				Emu.set("BattleScreen", "animFrame", (byte) 0);
-				Emu.set("BattleScreen", "mapX", 0);
-				Emu.set("BattleScreen", "mapY", 0);
+				Emu.set("BattleScreen", "orbAttackStep", (byte) 0);
+				Emu.set("BattleScreen", "orbX", 0);
+				Emu.set("BattleScreen", "orbY", 0);
 				int lives = Emu.num("BattleScreen", "lives");
 				Emu.call(battle, "update");
 				assertEquals("no fireball near", lives, Emu.num("BattleScreen", "lives"));
@@ -102,10 +102,10 @@ public class BossTest {
 				Emu.press(Emu.FIRE);
 			}
 		}
-		Emu.set("BattleScreen", "cooldown", (byte) 0);
-		Emu.until("BattleScreen", "mode", 6, 20000);
+		Emu.set("BattleScreen", "enemiesLeft", (byte) 0);
+		Emu.until("BattleScreen", "nextPhase", 6, 20000);
 		assertEquals("the ending is a stage screen", 1, Emu.num("BattleScreen", "phase"));
-		assertSame("the ending's", ((int[][]) Emu.get("SpriteTables", "stageScreens"))[6], Emu.get("BattleScreen", "levelData"));
+		assertSame("the ending's", ((int[][]) Emu.get("SpriteTables", "stageScreens"))[6], Emu.get("BattleScreen", "stageFrames"));
 		Emu.fireThroughStageScreen();
 		assertEquals("then the score is entered", 12, Emu.menu());
 	}

@@ -13,9 +13,9 @@ public class ContinueTest {
 		Emu.press(Emu.FIRE);
 		assertArrayEquals("a new game writes the record at once", new byte[] { 0, 0, 0, 0, 0, 1 }, Emu.record("MCSGF"));
 		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
-		assertEquals("world 1", 0, Emu.num("BattleScreen", "frameBase"));
+		assertEquals("world 1", 0, Emu.num("BattleScreen", "world"));
 		// Each finished level loads the next; after the tenth the second world starts and is saved.
-		while (Emu.num("BattleScreen", "frameBase") == 0) {
+		while (Emu.num("BattleScreen", "world") == 0) {
 			Emu.set("BattleScreen", "phase", (byte) 7);
 			Emu.waitFor("the next level", new Emu.Check() {
 				public boolean ok() throws Exception {
@@ -37,9 +37,9 @@ public class ContinueTest {
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
 		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
-		assertEquals("play resumes in the saved world", 1, Emu.num("BattleScreen", "frameBase"));
-		assertEquals("at its first round", 12, Emu.num("BattleScreen", "playerPose"));
-		assertEquals(java.nio.ByteBuffer.wrap(saved, 1, 4).getInt(), Emu.num("BattleScreen", "levelTimer") - levelSize(saved));
+		assertEquals("play resumes in the saved world", 1, Emu.num("BattleScreen", "world"));
+		assertEquals("at its first round", 12, Emu.num("BattleScreen", "levelNumber"));
+		assertEquals(java.nio.ByteBuffer.wrap(saved, 1, 4).getInt(), Emu.num("BattleScreen", "levelOffset") - levelSize(saved));
 	}
 
 	/** The bytes of the level that starts at the saved offset: six counts, then the records. */

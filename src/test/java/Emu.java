@@ -173,7 +173,7 @@ final class Emu {
 	/** Presses fire on each frame of the stage screen that waits for it, until the menus come. */
 	static void fireThroughStageScreen() throws Exception {
 		while (screen() != 3)
-			if (num("BattleScreen", "cameraState") == 1)
+			if (num("BattleScreen", "boxState") == 1)
 				press(FIRE);
 			else
 				Thread.sleep(50);
@@ -182,7 +182,7 @@ final class Emu {
 	/** From a fresh start to the main menu. */
 	static void toMenu() throws Exception {
 		start();
-		until("BattleScreen", "unusedCounter", 2, 20000);
+		until("BattleScreen", "appState", 2, 20000);
 		press(FIRE);
 	}
 
@@ -214,12 +214,12 @@ final class Emu {
 				return true;
 			}
 		}, 20000);
-		until("BattleScreen", "unusedCounter", 2, 20000);
+		until("BattleScreen", "appState", 2, 20000);
 	}
 
 	/** The top-level state of the game loop: 1 splash, 2 title, 3 menus, 6 play. */
 	static int screen() throws Exception {
-		return num("BattleScreen", "unusedCounter");
+		return num("BattleScreen", "appState");
 	}
 
 	static int menu() throws Exception {

@@ -24,13 +24,13 @@ public class HelpAboutTest {
 			Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
 		assertEquals("help", 6, Emu.menu());
-		Object[] icons = (Object[]) Emu.get("BattleScreen", "hudImages");
+		Object[] icons = (Object[]) Emu.get("BattleScreen", "pickupImages");
 		for (Object icon : icons)
 			assertNotNull("the pickup icons are loaded", icon);
 		scrollsDownAndBack();
 		Emu.press(Emu.FIRE);
 		assertEquals(0, Emu.menu());
-		assertNull("leaving help frees the icons", Emu.get("BattleScreen", "hudImages"));
+		assertNull("leaving help frees the icons", Emu.get("BattleScreen", "pickupImages"));
 		Emu.press(Emu.UP);
 		Emu.press(Emu.FIRE);
 		assertEquals("about", 5, Emu.menu());

@@ -24,7 +24,7 @@ public class LevelReaderTest {
 		int[] count = new int[6];
 		for (int i = 0; i < 6; i++)
 			count[i] = in.readByte();
-		String[] rects = { "blockRects", "barriers", "pickupData" };
+		String[] rects = { "blockRects", "barriers", "sceneryRects" };
 		for (int s = 0; s < 3; s++) {
 			assertEquals(rects[s], count[s] * 7, ((int[]) Emu.get("BattleScreen", rects[s])).length);
 			for (int n = 0; n < count[s]; n++) {
@@ -34,7 +34,7 @@ public class LevelReaderTest {
 				assertTrue(rects[s] + " size from the type", at(rects[s], n * 7 + 3) > 0 && at(rects[s], n * 7 + 4) > 0);
 			}
 		}
-		Object[] blocks = (Object[]) Emu.get("BattleScreen", "blockObjects");
+		Object[] blocks = (Object[]) Emu.get("BattleScreen", "steeringBlocks");
 		for (int n = 0; n < count[3]; n++) {
 			for (String chance : new String[] { "Jump", "JumpRight", "JumpLeft", "WalkLeft", "JumpUp", "WalkRight" })
 				assertEquals("chance " + chance, in.readByte(), of("Block", "get" + chance + "Chance", blocks[n]));
@@ -49,7 +49,7 @@ public class LevelReaderTest {
 			assertEquals(in.readUnsignedByte() << 8, of("Pickup", "getY", pickups[n]));
 			assertEquals("its delay", in.readUnsignedByte() << 8, of("Pickup", "getDelay", pickups[n]));
 		}
-		Object[] actors = (Object[]) Emu.get("BattleScreen", "players");
+		Object[] actors = (Object[]) Emu.get("BattleScreen", "actors");
 		Object player = Emu.get("BattleScreen", "player");
 		int enemies = 0;
 		for (int n = 0; n < count[5]; n++) {
@@ -60,6 +60,6 @@ public class LevelReaderTest {
 			assertEquals(in.readUnsignedByte() << 8, of("Actor", "getX", actor));
 			assertEquals("one pixel below its row", (in.readUnsignedByte() << 8) + 256, of("Actor", "getY", actor));
 		}
-		assertEquals("every enemy counts towards the clear", enemies, Emu.num("BattleScreen", "cooldown"));
+		assertEquals("every enemy counts towards the clear", enemies, Emu.num("BattleScreen", "enemiesLeft"));
 	}
 }

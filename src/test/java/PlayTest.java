@@ -29,7 +29,7 @@ public class PlayTest {
 		Emu.press(Emu.FIRE);
 		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
 		final Object player = Emu.get("BattleScreen", "player");
-		Object enemy = ((Object[]) Emu.get("BattleScreen", "players"))[0];
+		Object enemy = ((Object[]) Emu.get("BattleScreen", "actors"))[0];
 		int startX = x(player), floor = y(player), enemyX = x(enemy);
 		Emu.host("keyPressed", Emu.RIGHT);
 		Thread.sleep(300);
@@ -71,7 +71,7 @@ public class PlayTest {
 		actor("setFacing", player, (byte) 1);
 		actor("setX", enemy, 124 << 8);
 		actor("setY", enemy, floor + 256);
-		int cooldown = Emu.num("BattleScreen", "cooldown"), gold = Emu.num("BattleScreen", "goldAmount");
+		int cooldown = Emu.num("BattleScreen", "enemiesLeft"), gold = Emu.num("BattleScreen", "totalScore");
 		Emu.press(Emu.FIRE);
 		final Object[] bubble = new Object[1];
 		Emu.waitFor("the catch", new Emu.Check() {
@@ -87,12 +87,12 @@ public class PlayTest {
 		actor("setState", player, (byte) 4);
 		actor("setFallDistance", player, 0);
 		actor("setVelocityY", player, 0);
-		Emu.until("BattleScreen", "cooldown", cooldown - 1, 3000);
-		assertTrue("the pop scores", Emu.num("BattleScreen", "goldAmount") > gold);
+		Emu.until("BattleScreen", "enemiesLeft", cooldown - 1, 3000);
+		assertTrue("the pop scores", Emu.num("BattleScreen", "totalScore") > gold);
 
 		// A walking enemy's touch costs a life.
 		Emu.untilUnfrozen();
-		Object other = ((Object[]) Emu.get("BattleScreen", "players"))[1];
+		Object other = ((Object[]) Emu.get("BattleScreen", "actors"))[1];
 		int lives = Emu.num("BattleScreen", "lives");
 		actor("setState", other, (byte) 1);
 		actor("setX", other, x(player));
@@ -101,14 +101,14 @@ public class PlayTest {
 
 		// Every 25000 points give a life, one per award however far it goes.
 		lives = Emu.num("BattleScreen", "lives");
-		Emu.set("BattleScreen", "goldAmount", 24900);
+		Emu.set("BattleScreen", "totalScore", 24900);
 		Emu.call(Emu.type("BattleScreen"), "addScore", 60000);
 		assertEquals(lives + 1, Emu.num("BattleScreen", "lives"));
 		assertEquals(50000, Emu.num("BattleScreen", "nextBonusScore"));
 
-		int level = Emu.num("BattleScreen", "playerPose");
-		Emu.set("BattleScreen", "cooldown", (byte) 0);
-		Emu.until("BattleScreen", "playerPose", level + 1, 10000);
+		int level = Emu.num("BattleScreen", "levelNumber");
+		Emu.set("BattleScreen", "enemiesLeft", (byte) 0);
+		Emu.until("BattleScreen", "levelNumber", level + 1, 10000);
 		Emu.until("BattleScreen", "phase", 3, 5000);
 	}
 }

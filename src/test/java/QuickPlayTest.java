@@ -10,9 +10,9 @@ public class QuickPlayTest {
 		Emu.toMenu();
 		Emu.press(Emu.FIRE);
 		assertEquals("play", 6, Emu.screen());
-		assertTrue((Boolean) Emu.get("BattleScreen", "demoMode"));
+		assertTrue((Boolean) Emu.get("BattleScreen", "quickPlay"));
 		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
-		assertEquals("the first round", 2, Emu.num("BattleScreen", "playerPose"));
+		assertEquals("the first round", 2, Emu.num("BattleScreen", "levelNumber"));
 		assertNull("no record is written", Emu.record("MCSGF"));
 	}
 }

@@ -17,12 +17,12 @@ public class ScoreEntryTest {
 		Emu.toMenu();
 		Emu.press(Emu.FIRE);
 		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);
-		Emu.set("BattleScreen", "goldAmount", 550);
+		Emu.set("BattleScreen", "totalScore", 550);
 		Emu.set("BattleScreen", "lives", (byte) 1);
 		Emu.untilUnfrozen();
 		Emu.call(Emu.type("BattleScreen"), "killPlayer");
-		Emu.until("BattleScreen", "mode", 6, 10000);
-		assertSame("the game-over screen", ((int[][]) Emu.get("SpriteTables", "stageScreens"))[5], Emu.get("BattleScreen", "levelData"));
+		Emu.until("BattleScreen", "nextPhase", 6, 10000);
+		assertSame("the game-over screen", ((int[][]) Emu.get("SpriteTables", "stageScreens"))[5], Emu.get("BattleScreen", "stageFrames"));
 		Emu.fireThroughStageScreen();
 		assertEquals("name entry", 12, Emu.menu());
 		assertEquals("550 ranks sixth", 5, ((Number) Emu.field(Emu.game(), "insertIndex")).intValue());
