@@ -331,7 +331,7 @@ public class BattleScreen implements SpriteTables {
 	 * Builds every object pool before choosing the start: quick play, a saved record, or a new game
 	 * that writes a record at once. Each path leaves phase 7 so the next frame loads the level.
 	 */
-	public static boolean startGame(GameScreen bootstrap, boolean insterstitial) {
+	public static boolean startGame(GameScreen bootstrap, boolean quickStart) {
 		// Clears all earlier state first; this also sets game to null, so bootstrap must be stored
 		// afterwards.
 		resetState();
@@ -380,7 +380,7 @@ public class BattleScreen implements SpriteTables {
 		leadMarginY = viewHeight - 8192;
 		reloadNeeded = true;
 		bossLevel = false;
-		quickPlay = insterstitial;
+		quickPlay = quickStart;
 		resumedFromSave = false;
 		if (quickPlay) {
 			phase = 7;
@@ -489,19 +489,19 @@ public class BattleScreen implements SpriteTables {
 		if (bossLevel) {
 			switch (world) {
 				case 0 :
-					clearEnemies();
+					clearBeachBoss();
 					break;
 				case 1 :
-					clearSegments();
+					clearForestBoss();
 					break;
 				case 2 :
-					clearHazards();
+					clearSnowBoss();
 					break;
 				case 3 :
-					clearShots();
+					clearPrehistoricBoss();
 					break;
 				case 4 :
-					clearParticles();
+					clearLavaBoss();
 					break;
 			}
 		}
@@ -591,7 +591,7 @@ public class BattleScreen implements SpriteTables {
 		}
 	}
 
-	private static void resetBullets() {
+	private static void resetMissiles() {
 		for (int i = 0; i < 16; i++) {
 			Missile.setX(missiles[i], 0);
 			Missile.setY(missiles[i], 0);
@@ -606,7 +606,7 @@ public class BattleScreen implements SpriteTables {
 		}
 	}
 
-	private static void resetParticles() {
+	private static void resetSteeringBlocks() {
 		for (int i = 0; i < 64; i++) {
 			Block.setJumpChance( steeringBlocks[i], (byte) -1);
 			Block.setJumpRightChance( steeringBlocks[i], (byte) 0);
@@ -619,7 +619,7 @@ public class BattleScreen implements SpriteTables {
 		}
 	}
 
-	private static void resetEnemies() {
+	private static void resetBonusItems() {
 		for (int i = 0; i < 16; i++) {
 			// -1 marks a free slot in every pool reset below.
 			Enemy.setKind(bonusItems[i], (byte) -1);
@@ -649,7 +649,7 @@ public class BattleScreen implements SpriteTables {
 		}
 	}
 
-	private static void resetPlatforms() {
+	private static void resetBursts() {
 		for (int i = 0; i < 4; i++) {
 			Burst.setKind(bursts[i], (byte) -1);
 			Burst.setX(bursts[i], 0);
@@ -662,7 +662,7 @@ public class BattleScreen implements SpriteTables {
 		}
 	}
 
-	private static void resetBlocks() {
+	private static void resetBlockEffects() {
 		for (int i = 0; i < 32; i++) {
 			Block2.setFrame(blockEffects[i], (byte) -1);
 			Block2.setAge(blockEffects[i], 0);
@@ -672,7 +672,7 @@ public class BattleScreen implements SpriteTables {
 		}
 	}
 
-	private static void resetCoins() {
+	private static void resetScorePopups() {
 		for (int i = 0; i < 8; i++) {
 			Coin.setType(scorePopups[i], (byte) -1);
 			Coin.setX(scorePopups[i], 0);
@@ -688,7 +688,7 @@ public class BattleScreen implements SpriteTables {
 	public static int updateFrame() {
 		if (phase != 0) {
 			if (phase == 4 || phase == 5) {
-				updateGame2();
+				updateBattle();
 			}
 			else if (phase == 6){
 				return totalScore;
@@ -785,8 +785,8 @@ public class BattleScreen implements SpriteTables {
 									// into the stage 7 sequence instead of going to the title
 									// phase.
 									if (world == 1 && game.demoMode) {
-										releaseImages();
-										loadStage(7);
+										releaseStageScreenImages();
+										loadStageScreen(7);
 										phase = 1;
 										nextPhase = 6;
 										boxState = 0;
@@ -811,7 +811,7 @@ public class BattleScreen implements SpriteTables {
 								// Images and music are released here unless the demo continuation
 								// above already reloaded stage 7 images.
 								if (world != 1 || !game.demoMode) {
-									releaseImages();
+									releaseStageScreenImages();
 									game.stopMusic();
 								}
 							}
@@ -911,17 +911,17 @@ public class BattleScreen implements SpriteTables {
 		return -1;
 	}
 
-	public static void paint2(Graphics grahpics) {
+	public static void paintFrame(Graphics g) {
 		switch (phase) {
 			case 0 :
 				if (reloadNeeded)
-					game.paintLoading(grahpics);
+					game.paintLoading(g);
 				break;
 			case 1 :
-				drawBackground(grahpics);
+				drawStageScreen(g);
 				break;
 			case 3 :
-				drawStageTitle(grahpics);
+				drawStageTitle(g);
 				break;
 			case 8 :
 				int x = 0;
@@ -929,9 +929,9 @@ public class BattleScreen implements SpriteTables {
 				// On screens larger than 176 by 208 the background is centred horizontally and
 				// pinned to the top, with the rest filled black.
 				if (screenWidthPx > 176 || screenHeight > 208) {
-					grahpics.setClip(0, 0, screenWidthPx, screenHeight);
-					grahpics.setColor(0);
-					grahpics.fillRect(0, 0, screenWidthPx, screenHeight);
+					g.setClip(0, 0, screenWidthPx, screenHeight);
+					g.setColor(0);
+					g.fillRect(0, 0, screenWidthPx, screenHeight);
 					if (screenWidthPx > 176) {
 						cameraX = -(((screenWidthPx - worldBackgroundImage.getWidth()) >> 1) << 8);
 					}
@@ -940,20 +940,20 @@ public class BattleScreen implements SpriteTables {
 						cameraY = 0;
 					}
 				}
-				grahpics.setClip(0, 0, screenWidthPx, screenHeight);
-				grahpics.drawImage(worldBackgroundImage, -cameraX >> 8, -cameraY >> 8, 20);
+				g.setClip(0, 0, screenWidthPx, screenHeight);
+				g.drawImage(worldBackgroundImage, -cameraX >> 8, -cameraY >> 8, 20);
 				int screenX = (Actor.getX(player) - cameraX) >> 8;
 				int screenY = (Actor.getY(player) - cameraY) >> 8;
 				// Clips to a 32 by 32 cell and draws the cloud strip shifted 96 pixels left, so
 				// only the fourth 32-pixel frame shows.
-				grahpics.setClip(screenX, screenY, 32, 32);
-				grahpics.drawImage(cloudImage, screenX - 96, screenY, 20);
-				BitmapFont.drawIndexed(grahpics, (short)1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
+				g.setClip(screenX, screenY, 32, 32);
+				g.drawImage(cloudImage, screenX - 96, screenY, 20);
+				BitmapFont.drawIndexed(g, (short)1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
 				break;
 			case 4 :
 			case 5 :
 				// Falls through to the break below; phases 2, 6 and 7 draw nothing.
-				paintBattle(grahpics, true);
+				paintBattle(g, true);
 			case 2 :
 			case 6 :
 			case 7 :
@@ -976,19 +976,19 @@ public class BattleScreen implements SpriteTables {
         if (bossLevel) {
             switch (world) {
                 case 0:
-                    clearEnemies();
+                    clearBeachBoss();
                     break;
                 case 1:
-                    clearSegments();
+                    clearForestBoss();
                     break;
                 case 2:
-                    clearHazards();
+                    clearSnowBoss();
                     break;
                 case 3:
-                    clearShots();
+                    clearPrehistoricBoss();
                     break;
                 case 4:
-                    clearParticles();
+                    clearLavaBoss();
             }
         }
 
@@ -1016,12 +1016,12 @@ public class BattleScreen implements SpriteTables {
 
         // In demo mode, reaching world 1 goes to the stage screen instead of loading level data.
         if (world == 1 && game.demoMode) {
-            loadStage(world);
+            loadStageScreen(world);
             phase = 1;
             boxState = 0;
             boxGrowth = -32768;
         } else if (levelNumber > 51) {
-            loadStage(6);
+            loadStageScreen(6);
             phase = 1;
             boxState = 0;
             boxGrowth = -32768;
@@ -1057,30 +1057,30 @@ public class BattleScreen implements SpriteTables {
 
             // All level state is reset before reading, so no records from the previous level
             // survive a shorter level.
-            resetParticles();
+            resetSteeringBlocks();
             ghostChasing = false;
             phase = 0;
             blockRects = null;
             barriers = null;
             sceneryRects = null;
             resetPickups();
-            resetEnemies();
-            resetPlatforms();
-            resetBullets();
-            resetBlocks();
-            resetCoins();
+            resetBonusItems();
+            resetBursts();
+            resetMissiles();
+            resetBlockEffects();
+            resetScorePopups();
             resetActors();
             System.gc();
 
             try {
                 // The file is reopened on every call, and levelOffset bytes are skipped to reach
                 // this level.
-                InputStream maybeLoadsounds = game.getClass().getResourceAsStream("/levels.bin");
-                DataInputStream receptacle = new DataInputStream(maybeLoadsounds);
+                InputStream levelStream = game.getClass().getResourceAsStream("/levels.bin");
+                DataInputStream levelInput = new DataInputStream(levelStream);
                 // skip the levels before this one
-                receptacle.skipBytes(levelOffset);
+                levelInput.skipBytes(levelOffset);
                 // each section starts with its record count
-                byte blockCount = receptacle.readByte();
+                byte blockCount = levelInput.readByte();
                 // Counts are read as signed bytes, so any section holding more than 127 records
                 // would come back negative.
                 int totalCount = blockCount;
@@ -1095,28 +1095,28 @@ public class BattleScreen implements SpriteTables {
                 blockRects = new int[blockCount * 7];
                 int blockBytes = blockCount * 3;
                 levelOffset += blockBytes;
-                byte exCount = receptacle.readByte();
-                totalCount += exCount;
+                byte barrierCount = levelInput.readByte();
+                totalCount += barrierCount;
                 ++levelOffset;
-                barriers = new int[exCount * 7];
-                int exBytes = exCount * 3;
-                levelOffset += exBytes;
-                byte itemCount = receptacle.readByte();
+                barriers = new int[barrierCount * 7];
+                int barrierBytes = barrierCount * 3;
+                levelOffset += barrierBytes;
+                byte itemCount = levelInput.readByte();
                 totalCount += itemCount;
                 ++levelOffset;
                 sceneryRects = new int[itemCount * 7];
-                int finalValue = itemCount * 3;
-                levelOffset += finalValue;
-                byte dataChunks = receptacle.readByte();
-                totalCount += dataChunks;
+                int itemBytes = itemCount * 3;
+                levelOffset += itemBytes;
+                byte blockObjectCount = levelInput.readByte();
+                totalCount += blockObjectCount;
                 ++levelOffset;
-                levelOffset += dataChunks * 8;
-                byte pickupCount = receptacle.readByte();
+                levelOffset += blockObjectCount * 8;
+                byte pickupCount = levelInput.readByte();
                 totalCount += pickupCount;
                 ++levelOffset;
                 levelOffset += pickupCount * 4;
                 enemiesLeft = 0;
-                byte actorCount = receptacle.readByte();
+                byte actorCount = levelInput.readByte();
                 totalCount += actorCount;
                 ++levelOffset;
                 levelOffset += actorCount * 4;
@@ -1130,11 +1130,11 @@ public class BattleScreen implements SpriteTables {
                 int pos = 0;
 
                 for (int n = 0; n < blockBytes; n += 3) {
-                    blockRects[pos] = receptacle.readUnsignedByte();
+                    blockRects[pos] = levelInput.readUnsignedByte();
                     // Coordinates are stored as whole pixels and kept as fixed point with 8
                     // fraction bits, so 10 px becomes 2560.
-                    blockRects[pos + 1] = receptacle.readUnsignedByte() << 8;
-                    blockRects[pos + 2] = receptacle.readUnsignedByte() << 8;
+                    blockRects[pos + 1] = levelInput.readUnsignedByte() << 8;
+                    blockRects[pos + 2] = levelInput.readUnsignedByte() << 8;
                     switch (blockRects[pos]) {
                         case 0:
                             // Sizes are also fixed point: 4096 is 16 px and 2048 is 8 px. The last
@@ -1211,10 +1211,10 @@ public class BattleScreen implements SpriteTables {
 
                 pos = 0;
 
-                for (int n = 0; n < exBytes; n += 3) {
-                    barriers[pos] = receptacle.readUnsignedByte();
-                    barriers[pos + 1] = receptacle.readUnsignedByte() << 8;
-                    barriers[pos + 2] = receptacle.readUnsignedByte() << 8;
+                for (int n = 0; n < barrierBytes; n += 3) {
+                    barriers[pos] = levelInput.readUnsignedByte();
+                    barriers[pos + 1] = levelInput.readUnsignedByte() << 8;
+                    barriers[pos + 2] = levelInput.readUnsignedByte() << 8;
                     // This section uses types 10 to 14, and the item section below uses 15 and 16.
                     // The type numbering is shared across the three sections.
                     switch (barriers[pos]) {
@@ -1258,10 +1258,10 @@ public class BattleScreen implements SpriteTables {
 
                 pos = 0;
 
-                for (int n = 0; n < finalValue; n += 3) {
-                    sceneryRects[pos] = receptacle.readUnsignedByte();
-                    sceneryRects[pos + 1] = receptacle.readUnsignedByte() << 8;
-                    sceneryRects[pos + 2] = receptacle.readUnsignedByte() << 8;
+                for (int n = 0; n < itemBytes; n += 3) {
+                    sceneryRects[pos] = levelInput.readUnsignedByte();
+                    sceneryRects[pos + 1] = levelInput.readUnsignedByte() << 8;
+                    sceneryRects[pos + 2] = levelInput.readUnsignedByte() << 8;
                     switch (sceneryRects[pos]) {
                         case 15:
                             sceneryRects[pos + 3] = 2048;
@@ -1286,16 +1286,16 @@ public class BattleScreen implements SpriteTables {
 
                 // Moving-block records are read only when there are at most 64 of them. Each
                 // record is 8 bytes: six signed bytes, then x and y in pixels.
-                if (dataChunks <= 64) {
-                    for (int n = 0; n < dataChunks; ++n) {
-                        Block.setJumpChance(steeringBlocks[n], receptacle.readByte());
-                        Block.setJumpRightChance(steeringBlocks[n], receptacle.readByte());
-                        Block.setJumpLeftChance(steeringBlocks[n], receptacle.readByte());
-                        Block.setWalkLeftChance(steeringBlocks[n], receptacle.readByte());
-                        Block.setJumpUpChance(steeringBlocks[n], receptacle.readByte());
-                        Block.setWalkRightChance(steeringBlocks[n], receptacle.readByte());
-                        Block.setX(steeringBlocks[n], receptacle.readUnsignedByte() << 8);
-                        Block.setY(steeringBlocks[n], receptacle.readUnsignedByte() << 8);
+                if (blockObjectCount <= 64) {
+                    for (int n = 0; n < blockObjectCount; ++n) {
+                        Block.setJumpChance(steeringBlocks[n], levelInput.readByte());
+                        Block.setJumpRightChance(steeringBlocks[n], levelInput.readByte());
+                        Block.setJumpLeftChance(steeringBlocks[n], levelInput.readByte());
+                        Block.setWalkLeftChance(steeringBlocks[n], levelInput.readByte());
+                        Block.setJumpUpChance(steeringBlocks[n], levelInput.readByte());
+                        Block.setWalkRightChance(steeringBlocks[n], levelInput.readByte());
+                        Block.setX(steeringBlocks[n], levelInput.readUnsignedByte() << 8);
+                        Block.setY(steeringBlocks[n], levelInput.readUnsignedByte() << 8);
                         if (reloadNeeded) {
                             game.advanceLoad(progressStep);
                         }
@@ -1303,10 +1303,10 @@ public class BattleScreen implements SpriteTables {
                 }
 
                 for (int n = 0; n < pickupCount; ++n) {
-                    Pickup.setKind(pickups[n], receptacle.readByte());
-                    Pickup.setX(pickups[n], receptacle.readUnsignedByte() << 8);
-                    Pickup.setY(pickups[n], receptacle.readUnsignedByte() << 8);
-                    Pickup.setDelay(pickups[n], receptacle.readUnsignedByte() << 8);
+                    Pickup.setKind(pickups[n], levelInput.readByte());
+                    Pickup.setX(pickups[n], levelInput.readUnsignedByte() << 8);
+                    Pickup.setY(pickups[n], levelInput.readUnsignedByte() << 8);
+                    Pickup.setDelay(pickups[n], levelInput.readUnsignedByte() << 8);
                     Pickup.setFrame(pickups[n], (byte) 0);
                     Pickup.setTimer(pickups[n], 0);
                     // A pickup icon that fails to load is silently left null in pickupImages. Each
@@ -1553,8 +1553,8 @@ public class BattleScreen implements SpriteTables {
                 // it, every later actor n goes into actors[n - 1].
                 for (int n = 0; n < actorCount; ++n) {
                     Actor actor = actors[n - skipped];
-                    byte actorType = receptacle.readByte();
-                    int spawnDir = receptacle.readUnsignedByte();
+                    byte actorType = levelInput.readByte();
+                    int spawnDir = levelInput.readUnsignedByte();
                     if (actorType == -1) {
                         skipped = 1;
                         if (player == null) {
@@ -1571,10 +1571,10 @@ public class BattleScreen implements SpriteTables {
                         knockedBack = false;
                         lastTapTime = System.currentTimeMillis();
                         Actor.setType(player, actorType);
-                        playerStartX = Actor.setX(player, receptacle.readUnsignedByte() << 8);
+                        playerStartX = Actor.setX(player, levelInput.readUnsignedByte() << 8);
                         // The extra 256 places actors 1 px lower than the stored row. floorY below
                         // sits 8192 (32 px) under the spawn point.
-                        playerStartY = Actor.setY(player, (receptacle.readUnsignedByte() << 8) + 256);
+                        playerStartY = Actor.setY(player, (levelInput.readUnsignedByte() << 8) + 256);
                         Actor.setSpriteData(player, SpriteTables.playerSpriteData);
                         Actor.setTimer(player, 129);
                         ++actorType;
@@ -1600,8 +1600,8 @@ public class BattleScreen implements SpriteTables {
                     } else if (actorType != 20 && actorType != 21 && actorType != 22 && actorType != 23 && actorType != 24) {
                         ++enemiesLeft;
                         Actor.setType(actor, actorType);
-                        Actor.setX(actor, receptacle.readUnsignedByte() << 8);
-                        Actor.setY(actor, (receptacle.readUnsignedByte() << 8) + 256);
+                        Actor.setX(actor, levelInput.readUnsignedByte() << 8);
+                        Actor.setY(actor, (levelInput.readUnsignedByte() << 8) + 256);
                         Actor.setSpriteData(actor, SpriteTables.enemySpriteData[actorType]);
                         // actorStats holds 8 entries per actor type, and entries 2 to 5 are the hit
                         // box. For type 3 that means indexes 26 to 29.
@@ -1670,12 +1670,12 @@ public class BattleScreen implements SpriteTables {
                         System.gc();
                         ++enemiesLeft;
                         Actor.setType(actor, actorType);
-                        Actor.setX(actor, receptacle.readUnsignedByte() << 8);
+                        Actor.setX(actor, levelInput.readUnsignedByte() << 8);
                         if (actorType == 21) {
                             Actor.setPhaseTimer(actor, 512);
                         }
 
-                        Actor.setY(actor, (receptacle.readUnsignedByte() << 8) + 256);
+                        Actor.setY(actor, (levelInput.readUnsignedByte() << 8) + 256);
                         Actor.setFrame(actor, 0);
                         Actor.setState(actor, (byte) 0);
                         Actor.setVelocityY(actor, Actor.getY(actor) + 8192);
@@ -1699,7 +1699,7 @@ public class BattleScreen implements SpriteTables {
                                 // The two 12800 steps add up to 25600, which is one full bar for
                                 // the boss load bar opened above.
                                 game.advanceLoad(12800);
-                                resetLevel();
+                                initBeachBoss();
                                 game.advanceLoad(12800);
                                 break;
                             case 21:
@@ -1707,7 +1707,7 @@ public class BattleScreen implements SpriteTables {
                                 images[1] = Image.createImage("/bossforest2.png");
                                 images[3] = Image.createImage("/pbar.png");
                                 game.advanceLoad(12800);
-                                init();
+                                initForestBoss();
                                 game.advanceLoad(12800);
                                 break;
                             case 22:
@@ -1715,7 +1715,7 @@ public class BattleScreen implements SpriteTables {
                                 images[1] = Image.createImage("/bosssnow2.png");
                                 images[3] = Image.createImage("/pbar.png");
                                 game.advanceLoad(12800);
-                                resetLevel2();
+                                initSnowBoss();
                                 game.advanceLoad(12800);
                                 break;
                             case 23:
@@ -1736,7 +1736,7 @@ public class BattleScreen implements SpriteTables {
                                 images[3] = Image.createImage("/pbar.png");
                                 game.advanceLoad(5120);
                                 Actor.setVelocityY(actor, 4096);
-                                initShots();
+                                initPrehistoricBoss();
                                 game.advanceLoad(5120);
                                 break;
                             case 24:
@@ -1744,7 +1744,7 @@ public class BattleScreen implements SpriteTables {
                                 images[1] = Image.createImage("/bosslava2.png");
                                 images[3] = Image.createImage("/pbar.png");
                                 game.advanceLoad(12800);
-                                initParticles();
+                                initLavaBoss();
                                 game.advanceLoad(12800);
                         }
 
@@ -1786,7 +1786,7 @@ public class BattleScreen implements SpriteTables {
                     game.addCommand(command);
                 }
             } else {
-                loadStage(world);
+                loadStageScreen(world);
                 phase = 1;
                 boxState = 0;
                 boxGrowth = -32768;
@@ -1800,15 +1800,15 @@ public class BattleScreen implements SpriteTables {
         }
     }
 
-    private static void loadStage(int i)
+    private static void loadStageScreen(int stage)
     {
     	game.stopMusic();
     	/** GAME OVER! */
-		if (i == 5) game.playMusic(game.gameOverPlayer);
+		if (stage == 5) game.playMusic(game.gameOverPlayer);
     	// Each stage frame is four ints: [0] style, which indexes colorPalette in pairs and where
     	// 10 hides the background; [1] text index; [2] icon path index, or -1 for no icon; [3]
     	// cutscene image index. Only frame 0 is read here.
-    	stageFrames = stageScreens[i];
+    	stageFrames = stageScreens[stage];
     	frameIndex = 0;
     	bgOffset = 0;
     	bgScrollState = 2;
@@ -1826,21 +1826,21 @@ public class BattleScreen implements SpriteTables {
     	catch(Exception e)
     	{
     		// A failed image load is reported and not rethrown, so stageScreenImage can stay null
-    		// and drawBackground would then throw on getWidth.
+    		// and drawStageScreen would then throw on getWidth.
     		game.showError("CUT" + e.toString());
     	}
         // startTime starts both the background pan pause and the stage title timer.
         startTime = System.currentTimeMillis();
     }
 
-    private static void releaseImages()
+    private static void releaseStageScreenImages()
     {
     	stageScreenImage = null;
     	stageIconImage = null;
     	System.gc();
     }
 
-    private static void drawBackground(Graphics g)
+    private static void drawStageScreen(Graphics g)
     {
     	g.setClip(0, 0, screenWidthPx, screenHeight);
     	g.setColor(0x00000000);
@@ -1894,7 +1894,7 @@ public class BattleScreen implements SpriteTables {
     		if(dx < screenWidthPx - stageScreenImage.getWidth()) dx = screenWidthPx - stageScreenImage.getWidth();
     		if(stageFrames[frameIndex * 4] != 10)
     			g.drawImage(stageScreenImage, dx, 0, Graphics.TOP | Graphics.LEFT);
-    		drawHud(g);
+    		drawStageBox(g);
     	}	
     	else if(stageScreenImage.getWidth() < screenWidthPx)
     	{
@@ -1902,33 +1902,33 @@ public class BattleScreen implements SpriteTables {
     		int dx = (screenWidthPx - stageScreenImage.getWidth()) >> 1;
     		if(stageFrames[frameIndex * 4] != 10)
     			g.drawImage(stageScreenImage, dx, 0, 0);
-    		drawHud(g);
+    		drawStageBox(g);
     	}
     	else
     	{
     		if(stageFrames[frameIndex * 4] != 10)
     			g.drawImage(stageScreenImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-    		drawHud(g);
+    		drawStageBox(g);
     	}
     }
 
-    private static void drawHud(Graphics g)
+    private static void drawStageBox(Graphics g)
     {
-		int i = stageFrames[frameIndex * 4];
+		int style = stageFrames[frameIndex * 4];
 		g.setClip(0, 0, screenWidthPx, screenHeight);
 		if(boxState <= 2)
 		{
 			// The border uses palette entry i*2 and the fill uses i*2+1, so colorPalette needs
 			// 2*(largest style)+2 entries.
-			g.setColor(colorPalette[i * 2]);
+			g.setColor(colorPalette[style * 2]);
 			g.drawRect(boxX, boxY, boxWidth, boxHeight);
-			g.setColor(colorPalette[i * 2 + 1]);
+			g.setColor(colorPalette[style * 2 + 1]);
 			g.fillRect(boxX + 1, boxY + 1, boxWidth - 1, boxHeight - 1);
 		}
 		if(boxState == 1)
 		{
 			// Styles 10 and 11 have no icon, so the text moves up to y+8.
-			if( i != 10 && i != 11)
+			if( style != 10 && style != 11)
 			{
 	           	// The clip limits drawing to one 16x13 cell of stageIconImage.
 	           	g.setClip(boxX + 4, boxY + 4, 16, 13);
@@ -1979,11 +1979,11 @@ public class BattleScreen implements SpriteTables {
     	}
     }
 
-    private static void updateGame2()
+    private static void updateBattle()
     {
-        int PlayerSpeed_x = 0;
-        boolean act_flag = false;
-        boolean move_flag = false;
+        int speedX = 0;
+        boolean acted = false;
+        boolean moving = false;
 
         if(phase == 5)
         {
@@ -2090,7 +2090,7 @@ public class BattleScreen implements SpriteTables {
             Actor.addY(player, (int) ((frameDelta * Actor.getStoredValue(player)) >> 8));
             Actor.addX(player, (int) ((frameDelta * Actor.getTimer(player)) >> 8));
             Actor.addStoredValue(player, (int) ((frameDelta * 65536) >> 8));
-            tickUnit(player);
+            advanceAnimation(player);
 
     	    // Respawn or game over waits until the body is 256 px below the bottom of the view.
     	    if(Actor.getY(player) > cameraY + viewHeight + 256 * 256)
@@ -2123,12 +2123,12 @@ public class BattleScreen implements SpriteTables {
         	        bubbleSpeedBonus = 0;
                     knockedBack = false;
         	        knockBackTimer = 0;
-        	        setUnitState(player, (byte) 0);
+        	        playAnimation(player, (byte) 0);
     		    }
     		    else
     		    {
-    			    // Stage 5 is the game-over screen. It also starts its music in loadStage.
-    			    loadStage(5);
+    			    // Stage 5 is the game-over screen. It also starts its music in loadStageScreen.
+    			    loadStageScreen(5);
     			    phase = 1;
     			    nextPhase = 6;
     				boxState = 0;
@@ -2138,11 +2138,11 @@ public class BattleScreen implements SpriteTables {
 
       	    updateActors();
       	    updateMissiles();
-      	    updateParticles();
+      	    updateBonusItems();
       	    updatePickups();
-      	    updateItems();
-      	    updateEffects2();
-      	    updateShots();
+      	    updateBursts();
+      	    updateBlockEffects();
+      	    updateScorePopups();
 
             return;
         }
@@ -2159,7 +2159,7 @@ public class BattleScreen implements SpriteTables {
       	    }
       	    else
       	    {
-        	    tickUnit(player);
+        	    advanceAnimation(player);
       	    }
         }
 
@@ -2167,21 +2167,21 @@ public class BattleScreen implements SpriteTables {
         {
             if (pushDirection == -1 && (keyState & 1) == 1)
             {
-            	int dir = findHitRect(player, 1);
-                if (dir == -1)
+            	int barrierOffset = findHitRect(player, 1);
+                if (barrierOffset == -1)
                 { 
-					act_flag = true;                    	
+					acted = true;                    	
                     // While falling (state 4), horizontal speed is halved. runSpeedBonus adds speed
                     // in either direction.
-                    PlayerSpeed_x = (Actor.getState(player) != 4) ? (-12800 - runSpeedBonus) : (-12800 - runSpeedBonus) >> 1;
-                    move_flag = true;
+                    speedX = (Actor.getState(player) != 4) ? (-12800 - runSpeedBonus) : (-12800 - runSpeedBonus) >> 1;
+                    moving = true;
                     Actor.setFacing(player, (byte) 0);
                 }
-            	else if((Actor.getX(player) + 4096) < barriers[dir + 1] + 1024)
+            	else if((Actor.getX(player) + 4096) < barriers[barrierOffset + 1] + 1024)
                 { 
-                	PlayerSpeed_x = (Actor.getState(player) != 4) ? (-12800 - runSpeedBonus) : (-12800 - runSpeedBonus) >> 1;
-                    move_flag = true;
-                    act_flag = true;
+                	speedX = (Actor.getState(player) != 4) ? (-12800 - runSpeedBonus) : (-12800 - runSpeedBonus) >> 1;
+                    moving = true;
+                    acted = true;
                     Actor.setFacing(player, (byte) 0);
             	}
 
@@ -2191,7 +2191,7 @@ public class BattleScreen implements SpriteTables {
             		{
             			if (Actor.getAnimation(player) != 14)
             			{
-                            setUnitState(player, (byte) 2);
+                            playAnimation(player, (byte) 2);
                         }
             			if(Actor.getState(player) == 3) { Actor.setState(player, (byte) 2); }
             			else if (Actor.getState(player) == 2) { }
@@ -2201,19 +2201,19 @@ public class BattleScreen implements SpriteTables {
             }
             else if (pushDirection == -1 && (keyState & 2) == 2)
             {
-            	int dir = findHitRect(player, 1);
-            	if (dir == -1)
+            	int barrierOffset = findHitRect(player, 1);
+            	if (barrierOffset == -1)
             	{
-            		act_flag = true;
-            		PlayerSpeed_x = (Actor.getState(player) != 4) ? 12800 + runSpeedBonus : (12800 + runSpeedBonus) >> 1;
-            		move_flag = true;
+            		acted = true;
+            		speedX = (Actor.getState(player) != 4) ? 12800 + runSpeedBonus : (12800 + runSpeedBonus) >> 1;
+            		moving = true;
             		Actor.setFacing(player, (byte) 1);
             	}
-            	else if((Actor.getX(player) + 4096) > barriers[dir + 1] + 1024)
+            	else if((Actor.getX(player) + 4096) > barriers[barrierOffset + 1] + 1024)
                 { 
-                	PlayerSpeed_x = (Actor.getState(player) != 4) ? (12800 + runSpeedBonus) : (12800 + runSpeedBonus) >> 1;
-                    move_flag = true;
-                    act_flag = true;
+                	speedX = (Actor.getState(player) != 4) ? (12800 + runSpeedBonus) : (12800 + runSpeedBonus) >> 1;
+                    moving = true;
+                    acted = true;
                     Actor.setFacing(player, (byte) 1);
                     
             	}
@@ -2223,7 +2223,7 @@ public class BattleScreen implements SpriteTables {
             		{
             			if (Actor.getAnimation(player) != 14)
             			{
-                            setUnitState(player, (byte) 2);
+                            playAnimation(player, (byte) 2);
                         }
             			 if (Actor.getState(player) == 3) { Actor.setState(player, (byte) 2); }
             			 else if (Actor.getState(player) == 2) {  }
@@ -2258,7 +2258,7 @@ public class BattleScreen implements SpriteTables {
                 	Actor.setVelocityY(player, (-2048));
 	            	if (Actor.getAnimation(player) != 14)
 	            	{
-	            		setUnitState(player, (byte) 11);
+	            		playAnimation(player, (byte) 11);
 	            	}
 
 				}
@@ -2268,7 +2268,7 @@ public class BattleScreen implements SpriteTables {
             if((keyState & 4) == 4)
             {
             	keyState &= ~(0x00000004);
-            	act_flag = true;
+            	acted = true;
             	if (Actor.getState(player) != 4 && Actor.getState(player) != 5)
             	{
             		// pushDirection -1 is the value that lets the left and right input branches run.
@@ -2276,42 +2276,42 @@ public class BattleScreen implements SpriteTables {
             		Actor.setState(player, (byte) 5);
             	    Actor.setOriginY(player, Actor.getY(player));
                 	Actor.setFallDistance(player, 0);
-                	setUnitState(player, (byte) 7);
+                	playAnimation(player, (byte) 7);
     				Actor.setPlatform(player, -1);
             	}
             }
 		}
 		// Player idou
-        if(move_flag) 
+        if(moving) 
         {
-            int i = (int) ((frameDelta * PlayerSpeed_x) >> 8);
-            Actor.addX(player, i);
-            int v = Actor.getX(player);
+            int dx = (int) ((frameDelta * speedX) >> 8);
+            Actor.addX(player, dx);
+            int x = Actor.getX(player);
             // Position is clamped to [0, levelWidth-8192], where 8192 is the player's 32 px width.
             // After a clamp the step is zeroed so the camera does not drift.
-            if(v < 0) { Actor.setX(player, 0); v = 0; i = 0; }
-            else if(v > levelWidth - 8192) { Actor.setX(player, levelWidth - 8192); v = levelWidth - 8192; i = 0; }
+            if(x < 0) { Actor.setX(player, 0); x = 0; dx = 0; }
+            else if(x > levelWidth - 8192) { Actor.setX(player, levelWidth - 8192); x = levelWidth - 8192; dx = 0; }
             // Scroll the camera with the player
             if(levelWidthPx > screenWidthPx)
             {
             	// The camera follows only once the player passes the lead margin ahead, or
             	// backRoom behind. It is then clamped to the level.
-            	if(i > 0 && (v + 8192) > cameraX + leadMarginX) cameraX += i;
-	            else if(i < 0 && v < cameraX + backRoom) cameraX += i;
+            	if(dx > 0 && (x + 8192) > cameraX + leadMarginX) cameraX += dx;
+	            else if(dx < 0 && x < cameraX + backRoom) cameraX += dx;
 
 	            if(cameraX > levelWidth - screenWidth) cameraX = levelWidth - screenWidth;
 	            else if(cameraX < 0) cameraX = 0;
             }
         }
 
-    	if(!act_flag && !knockedBack && (Actor.getState(player) != 5 && Actor.getState(player) != 4 && Actor.getState(player) != 3 && Actor.getState(player) != 2) && (Actor.getAnimation(player) != 14))
+    	if(!acted && !knockedBack && (Actor.getState(player) != 5 && Actor.getState(player) != 4 && Actor.getState(player) != 3 && Actor.getState(player) != 2) && (Actor.getAnimation(player) != 14))
     	{
-    		if (Actor.getAnimation(player) != 14) setUnitState(player, (byte) 0);
+    		if (Actor.getAnimation(player) != 14) playAnimation(player, (byte) 0);
     		Actor.setState(player, (byte) 0);
     	}
-    	else if(!act_flag && (Actor.getState(player) == 3 || Actor.getState(player) == 2) && (Actor.getAnimation(player) != 14))
+    	else if(!acted && (Actor.getState(player) == 3 || Actor.getState(player) == 2) && (Actor.getAnimation(player) != 14))
     	{
-    		setUnitState(player, (byte) 0);
+    		playAnimation(player, (byte) 0);
     	}
      	
         switch(Actor.getState(player))
@@ -2321,7 +2321,7 @@ public class BattleScreen implements SpriteTables {
 			{
 				byte hitIndex = ridingBubbleIndex;
 				// Riding a platform: stick to its top
-				if(tryFireAtPlayer()) 				
+				if(landOnBubble()) 				
 				{
 					int previousY = Actor.getY(player);
 					// The player's top is set to the platform top +5 px -30 px, so the feet rest
@@ -2348,7 +2348,7 @@ public class BattleScreen implements SpriteTables {
 
             case 4:
 			{
-				boolean flag = false;
+				boolean landed = false;
                 // Falling: accelerate up to the maximum fall speed
                 Actor.addVelocityY(player, (256 * 1024 * frameDelta) >> 8);
                 int step;   
@@ -2374,7 +2374,7 @@ public class BattleScreen implements SpriteTables {
 
             case 5:
 			{
-				boolean flag = false;
+				boolean landed = false;
                 // Rising after a jump
                 Actor.addVelocityY(player, ((358400 + runSpeedBonus) * frameDelta) >> 8);
                 int step;   
@@ -2399,7 +2399,7 @@ public class BattleScreen implements SpriteTables {
                 	Actor.setState(player, (byte) 4);
                 	Actor.setFallDistance(player, 0);
                 	Actor.setVelocityY(player, 0);
-                    if (Actor.getAnimation(player) != 14) setUnitState(player, (byte) 11); 
+                    if (Actor.getAnimation(player) != 14) playAnimation(player, (byte) 11); 
                 }
             }
             break;
@@ -2410,7 +2410,7 @@ public class BattleScreen implements SpriteTables {
 
         if(Actor.getState(player) != 5 && Actor.getState(player) != 3 && Actor.getState(player) != 2) 
         {
-        	 boolean flag = false;
+        	 boolean landed = false;
              
 	         // Landing on a moving platform
 	         if(Actor.getState(player) == 4)
@@ -2419,12 +2419,12 @@ public class BattleScreen implements SpriteTables {
 	        	// on the surface just left.
 	        	if(Actor.getFallDistance(player) > 2560)
 	        	{
-	    	        if(tryFireAtPlayer())
+	    	        if(landOnBubble())
 	    	        {
 	    	            Actor.setState(player, (byte) 3);
     	                Actor.setY(player, Missile.getY(missiles[ridingBubbleIndex]) + 1280 - 15 * 512);
-    	                setUnitState(player, (byte) 0);
-	        		    flag = true;
+    	                playAnimation(player, (byte) 0);
+	        		    landed = true;
 	    				Actor.setPlatform(player, -1);
 	    	        }
 	    	        else
@@ -2435,7 +2435,7 @@ public class BattleScreen implements SpriteTables {
 	         }
 
              // Landing on the floor or on a block
-             if(!flag)
+             if(!landed)
              {
 	        	if(Actor.getFallDistance(player) > 2560)
 	        	{
@@ -2443,15 +2443,15 @@ public class BattleScreen implements SpriteTables {
 		            int floorY = levelHeightPx - 39;
 		            if(Actor.getY(player) >= (floorY << 8))
 		            {
-			        	flag = true;
+			        	landed = true;
 	                    Actor.setState(player, (byte) 0);
                 	    Actor.setY(player, floorY << 8);
 	    				Actor.setPlatform(player, -2);
 		            }
 	        		else
 	        		{
-	    				int b1 = findHitRect(player, 0);
-	    	        	if(b1 != -1)
+	    				int blockOffset = findHitRect(player, 0);
+	    	        	if(blockOffset != -1)
 		        		{
 	    	        		// Short falls onto a block while falling land only if nothing blocks
 	    	        		// sideways. A fall longer than 32 px always lands.
@@ -2459,25 +2459,25 @@ public class BattleScreen implements SpriteTables {
 	    	        		{
 	    	        			if(Actor.getState(player) != 4 && Actor.getState(player) != 11)
 	    	        			{
-	    	    					Actor.setY(player, blockRects[b1 + 2] - (30 * 256));
+	    	    					Actor.setY(player, blockRects[blockOffset + 2] - (30 * 256));
 	    	        				Actor.setState(player, (byte) 0);
-	    	    	        		flag = true;         			
-	    	        				Actor.setPlatform(player, b1);
+	    	    	        		landed = true;         			
+	    	        				Actor.setPlatform(player, blockOffset);
     	        				}
 	    	        			else if(findHitRect(player, 1) == -1) 
     	        				{
-	    	    					Actor.setY(player, blockRects[b1 + 2] - (30 * 256));
+	    	    					Actor.setY(player, blockRects[blockOffset + 2] - (30 * 256));
 	    	        				Actor.setState(player, (byte) 0);
-	    	    	        		flag = true;         			
-	    	        				Actor.setPlatform(player, b1);
+	    	    	        		landed = true;         			
+	    	        				Actor.setPlatform(player, blockOffset);
     	        				}
 	    	        		}
 		        			else
 		        			{
-		    					Actor.setY(player, blockRects[b1 + 2] - (30 * 256));
+		    					Actor.setY(player, blockRects[blockOffset + 2] - (30 * 256));
 		        				Actor.setState(player, (byte) 0);
-		    	        		flag = true;         			
-		        				Actor.setPlatform(player, b1);
+		    	        		landed = true;         			
+		        				Actor.setPlatform(player, blockOffset);
 		        			}
 		        	}
 	        		}
@@ -2485,7 +2485,7 @@ public class BattleScreen implements SpriteTables {
              }
 
 		     // Nothing underfoot: fall
-		     if(!flag)
+		     if(!landed)
              {     	
 		          if(Actor.getFallDistance(player) > 2560)
 		          {
@@ -2497,7 +2497,7 @@ public class BattleScreen implements SpriteTables {
 		                    Actor.setVelocityY(player, 0);
 						}
 						Actor.setState(player, (byte) 4);
-			            if (Actor.getAnimation(player) != 14) setUnitState(player, (byte) 11);
+			            if (Actor.getAnimation(player) != 14) playAnimation(player, (byte) 11);
 	    				Actor.setPlatform(player, -1);
 		        	       
 		          }
@@ -2507,8 +2507,8 @@ public class BattleScreen implements SpriteTables {
          else if ( Actor.getState(player) == 3 || Actor.getState(player) == 2 ) 
          {
         	  // Pushing against a block carries the platform along with the player
-        	  int b2 = findHitRect(player, 1);
-          	  if( b2 != -1)
+        	  int barrierOffset = findHitRect(player, 1);
+          	  if( barrierOffset != -1)
           	  {
 	        		if (Actor.getFacing(player) == 1)
 	        		{
@@ -2536,7 +2536,7 @@ public class BattleScreen implements SpriteTables {
                      // Animation and state are packed as animation<<8 | state. This relies on
                      // state fitting in the low byte and being non-negative.
                      Actor.setStoredValue(player, Actor.getAnimation(player) << 8 | Actor.getState(player));
-                     setUnitState(player, (byte) 14);
+                     playAnimation(player, (byte) 14);
                      Actor.setTimer(player, 0);
 		         }
 		    }
@@ -2544,16 +2544,16 @@ public class BattleScreen implements SpriteTables {
 
          updateActors();
          updateMissiles();
-         updateParticles();
+         updateBonusItems();
          updatePickups();
-         updateItems();
-         updateEffects2();
-         updateShots();
+         updateBursts();
+         updateBlockEffects();
+         updateScorePopups();
         if(Actor.getState(player) != -1)
         {
            	collectPickup();
-           	hitParticle();
-            if(!frozen && !bossLevel && (isPlayerTouchingActor() || isPlayerTouchingBurst() || isEffectNear())) killPlayer();
+           	collectBonusItem();
+            if(!frozen && !bossLevel && (isPlayerTouchingActor() || isPlayerTouchingBurst() || isPlayerTouchingBlockEffect())) killPlayer();
             // Stage clear
             if(phase != 5 && enemiesLeft <= 0)
             { 
@@ -2568,17 +2568,17 @@ public class BattleScreen implements SpriteTables {
        }
 
        // Special move finished: restore the stored state and animation
-       if(tickUnit(player) && Actor.getAnimation(player) == 14)
+       if(advanceAnimation(player) && Actor.getAnimation(player) == 14)
        {
-       	 boolean io = (findHitRect(player, 1) != -1);
-       	 if(!io)
+       	 boolean besideBarrier = (findHitRect(player, 1) != -1);
+       	 if(!besideBarrier)
         	{
     	     // If nothing is alongside, the move ends with this velocity value before the stored
     	     // state is restored.
     	     Actor.setVelocityY(player, Actor.getY(player) + 0x00002000);
         	}
          Actor.setState(player, (byte) (Actor.getStoredValue(player) & 0xFF));
-         setUnitState(player, (byte) (Actor.getStoredValue(player) >> 8));
+         playAnimation(player, (byte) (Actor.getStoredValue(player) >> 8));
        }
 
        Actor.addTimer(player, frameDelta);
@@ -2587,8 +2587,8 @@ public class BattleScreen implements SpriteTables {
     private static void paintBattle(final Graphics g, boolean playing) {
         int i = 0;
         int j = 0;
-        int overlapCount = 0;
-        int powerup = 0;
+        int offsetX = 0;
+        int offsetY = 0;
         int enemyId = 0;
         int savedCameraX = cameraX;
         int savedCameraY = cameraY;
@@ -2607,33 +2607,33 @@ public class BattleScreen implements SpriteTables {
                 // before subtracting; e.g. a 240-wide screen with a 176-wide background gives 32
                 // pixels, 8192 in camera units. The same pixel value is reused as the HUD's x
                 // offset.
-                overlapCount = screenWidthPx - worldBackgroundImage.getWidth() >> 1;
-                cameraX -= overlapCount << 8;
+                offsetX = screenWidthPx - worldBackgroundImage.getWidth() >> 1;
+                cameraX -= offsetX << 8;
             }
             if (screenHeight > 208) {
                 i = 1;
                 // On tall screens the vertical camera is pinned to 0 and the HUD is drawn at the
                 // top.
-                powerup = 0;
+                offsetY = 0;
                 cameraY = 0;
             }
         }
         g.setClip(0, 0, screenWidthPx, screenHeight);
         g.drawImage(worldBackgroundImage, -cameraX >> 8, -cameraY >> 8, 0x14);
         if (playing && bossLevel) {
-            drawLives(g, powerup);
+            drawBossHealthBar(g, offsetY);
             switch (Actor.getType(actors[0])) {
                 case 20:
 
-                    paintPlayer(g);
+                    drawBeachBoss(g);
                     break;
                 case 21:
 
-                    drawVehicle(g);
+                    drawForestBoss(g);
                     break;
                 case 22:
 
-                    drawCar(g);
+                    drawSnowBoss(g);
                     break;
                 default:
 
@@ -2643,7 +2643,7 @@ public class BattleScreen implements SpriteTables {
         paintRegionLayer(g, 1);
         paintRegionLayer(g, 0);
         paintRegionLayer(g, 2);
-        paintEffects(g);
+        drawBlockEffects(g);
         drawPickups(g);
         boolean goodUnit = false;
         if (playing) {
@@ -2651,23 +2651,23 @@ public class BattleScreen implements SpriteTables {
                 switch (Actor.getType(actors[0])) {
                     case 20:
 
-                        moveParticles(g);
+                        drawBeachBossAttacks(g);
                         break;
                     case 21:
 
-                        drawEffects(g);
+                        drawForestBossAttacks(g);
                         break;
                     case 22:
 
-                        drawItems(g);
+                        drawSnowBossAttacks(g);
                         break;
                     case 23:
 
-                        drawScene(g);
+                        drawPrehistoricBoss(g);
                         break;
                     case 24:
 
-                        drawWorld(g);
+                        drawLavaBoss(g);
                         break;
                     default:
 
@@ -2708,9 +2708,9 @@ public class BattleScreen implements SpriteTables {
                                 }
                                 if (Actor.getTimer(u) > 0) {
                                     if (Actor.getTimer(u) >> 8 > 16) {
-                                        final Actor overlapMode = u;
+                                        final Actor deadActor = u;
 
-                                        Actor.setType(overlapMode, (byte) (-2));
+                                        Actor.setType(deadActor, (byte) (-2));
                                     } else {
                                         int ash = Actor.getTimer(u) >> 8;
                                         if (ash > 4) {
@@ -2818,26 +2818,26 @@ public class BattleScreen implements SpriteTables {
             cloudSprite.paint(g);
         }
 
-        drawParticles(g);
+        drawBonusItems(g);
         paintMissiles(g);
-        paintItems(g);
-        paintShots(g);
+        drawBursts(g);
+        drawScorePopups(g);
         if (phase == 4 || phase == 5) {
-            boolean hud = true;
+            boolean showCountdown = true;
             if (!bossLevel) {
                 BitmapFont.formatIntFixed(levelNumber - 1, numberBuffer, 2);
-                BitmapFont.drawText(g, numberBuffer, levelWidthPx + overlapCount, powerup, (byte) 1);
-                g.setClip(overlapCount, powerup, 16, 8);
-                g.drawImage(hudImage, overlapCount, powerup, 0x14);
+                BitmapFont.drawText(g, numberBuffer, levelWidthPx + offsetX, offsetY, (byte) 1);
+                g.setClip(offsetX, offsetY, 16, 8);
+                g.drawImage(hudImage, offsetX, offsetY, 0x14);
                 BitmapFont.formatInt(totalScore, numberBuffer);
-                BitmapFont.drawText(g, numberBuffer, overlapCount + 18, powerup, (byte) 0);
+                BitmapFont.drawText(g, numberBuffer, offsetX + 18, offsetY, (byte) 0);
             }
             // One 8x8 life icon per spare life, laid right to left from levelWidthPx; the icon sits
             // 16 pixels into hudImage. No icons when lives is 1 or less.
             for (i = 0; i < lives - 1; ++i) {
-                int iconX = levelWidthPx + overlapCount - (i << 3) - 8;
-                g.setClip(iconX, levelHeightPx + powerup + 2, 8, 8);
-                g.drawImage(hudImage, iconX - 16, levelHeightPx + powerup + 2, 0x14);
+                int iconX = levelWidthPx + offsetX - (i << 3) - 8;
+                g.setClip(iconX, levelHeightPx + offsetY + 2, 8, 8);
+                g.drawImage(hudImage, iconX - 16, levelHeightPx + offsetY + 2, 0x14);
             }
             if (phase != 5) {
                 if (!bossLevel) {
@@ -2848,14 +2848,14 @@ public class BattleScreen implements SpriteTables {
                         int blinkPhase = stageTimer & 0xFF;
                         if (stageTimer > 14080) {
                             if (blinkPhase % 32 < 16) {
-                                hud = true;
+                                showCountdown = true;
                             } else {
-                                hud = false;
+                                showCountdown = false;
                             }
                         } else if (blinkPhase % 64 < 32) {
-                            hud = true;
+                            showCountdown = true;
                         } else {
-                            hud = false;
+                            showCountdown = false;
                         }
                         // The indexed message 4 shows only in the first 512 ticks of the warning
                         // window, 12800 to 13312.
@@ -2863,7 +2863,7 @@ public class BattleScreen implements SpriteTables {
                             BitmapFont.drawIndexed(g, (short) 4, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
                         }
                     }
-                    if (hud) {
+                    if (showCountdown) {
                         // two-digit countdown drawn from the banner image
                         int secondsLeft = 15360 - stageTimer >> 8;
                         BitmapFont.formatInt(secondsLeft, numberBuffer);
@@ -2879,12 +2879,12 @@ public class BattleScreen implements SpriteTables {
                         // 8x8 clip.
                         int digit = numberBuffer[0] - 48 + 3;
                         int digitX = (screenWidthPx >> 1) - 8;
-                        g.setClip(digitX, powerup + 8, 8, 8);
-                        g.drawImage(hudImage, digitX - (digit << 3), powerup + 8, 0x14);
+                        g.setClip(digitX, offsetY + 8, 8, 8);
+                        g.drawImage(hudImage, digitX - (digit << 3), offsetY + 8, 0x14);
                         digit = numberBuffer[1] - 48 + 3;
                         digitX += 8;
-                        g.setClip(digitX, powerup + 8, 8, 8);
-                        g.drawImage(hudImage, digitX - (digit << 3), powerup + 8, 0x14);
+                        g.setClip(digitX, offsetY + 8, 8, 8);
+                        g.drawImage(hudImage, digitX - (digit << 3), offsetY + 8, 0x14);
                     }
                 }
             } else if (stageTimer > 1024) {
@@ -2917,25 +2917,25 @@ public class BattleScreen implements SpriteTables {
     }
 
     private static void paintRegionLayer(final Graphics g, int layer) {
-    	int[] array = null;
+    	int[] regions = null;
         if (layer == 0) {
-            array = blockRects;
+            regions = blockRects;
         } else if (layer == 1) {
-            array = barriers;
+            regions = barriers;
         } else {
-            array = sceneryRects;
+            regions = sceneryRects;
         }
         int j = 0;
-        int length = array.length;
+        int length = regions.length;
         // each region takes 7 ints: x, y, width and height in fixed point, then the image offset
         while (j < length) {
-            final int relX = array[j + 1] - cameraX;
-            final int relY = array[j + 2] - cameraY;
-            if (relX < screenWidth && relX + array[j + 3] > 0 && relY < viewHeight && relY + array[j + 4] > 0) {
+            final int relX = regions[j + 1] - cameraX;
+            final int relY = regions[j + 2] - cameraY;
+            if (relX < screenWidth && relX + regions[j + 3] > 0 && relY < viewHeight && relY + regions[j + 4] > 0) {
                 final int drawX = relX >> 8;
                 final int drawY = relY >> 8;
-                g.setClip(drawX, drawY, array[j + 3] >> 8, array[j + 4] >> 8);
-                g.drawImage(platformsImage, drawX - array[j + 5], drawY - array[j + 6], 0x14);
+                g.setClip(drawX, drawY, regions[j + 3] >> 8, regions[j + 4] >> 8);
+                g.drawImage(platformsImage, drawX - regions[j + 5], drawY - regions[j + 6], 0x14);
             }
             j += 7;
         }
@@ -2945,9 +2945,9 @@ public class BattleScreen implements SpriteTables {
      * Restarts the animation from frame 0 only when it actually changes, so calling it every frame
      * with the same value does not freeze the animation.
      */
-    private static void setUnitState(final Actor actor, final byte b) {
-        if (Actor.getAnimation(actor) != b) {
-            Actor.setAnimation(actor, b);
+    private static void playAnimation(final Actor actor, final byte animation) {
+        if (Actor.getAnimation(actor) != animation) {
+            Actor.setAnimation(actor, animation);
             Actor.setFrameIndex(actor, (byte) 0);
             Actor.setAnimTime(actor, 0);
             Actor.setFrame(actor, (int) Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.takeFrameIndex(actor)]);
@@ -2959,7 +2959,7 @@ public class BattleScreen implements SpriteTables {
      * loops back to the animation start and -1 means a jump: the index moves on by 2 and the entry
      * after it is used, and true is returned to signal that event.
      */
-    private static boolean tickUnit(final Actor actor) {
+    private static boolean advanceAnimation(final Actor actor) {
         Actor.addAnimTime(actor, frameDelta);
         if (Actor.getAnimTime(actor) > 17) {
             Actor.setAnimTime(actor, 0);
@@ -3013,32 +3013,32 @@ public class BattleScreen implements SpriteTables {
      * missiles it overlaps in turn.
      */
     private static int markOverlapping(final Missile missile, int count) {
-        Missile missile2 = null;
+        Missile other = null;
         final int left = Missile.getX(missile) + 512;
         final int top = Missile.getY(missile);
         final int right = left + 7168;
         final int bottom = top + 4096;
         for (int i = 0; i < 16; ++i) {
-            missile2 = missiles[i];
-            if (missile != missile2 && Missile.getState(missile2) != -1) {
-                if (Missile.getState(missile2) != 1) {
-                    if (Missile.getState(missile2) != 0 && Missile.getState(missile2) != 6 && Missile.getState(missile2) != 3) {
-                        final int otherLeft = Missile.getX(missile2) + 512;
-                        final int otherTop = Missile.getY(missile2);
+            other = missiles[i];
+            if (missile != other && Missile.getState(other) != -1) {
+                if (Missile.getState(other) != 1) {
+                    if (Missile.getState(other) != 0 && Missile.getState(other) != 6 && Missile.getState(other) != 3) {
+                        final int otherLeft = Missile.getX(other) + 512;
+                        final int otherTop = Missile.getY(other);
                         if (left <= otherLeft + 7168 && otherLeft <= right) {
                             if (top <= otherTop + 4096 && otherTop <= bottom) {
                                 boolean flagged = false;
-                                Missile.setCycle(missile2, 0);
-                                Missile.setFrame(missile2, (byte) 15);
-                                if (Missile.getState(missile2) == 2) {
+                                Missile.setCycle(other, 0);
+                                Missile.setFrame(other, (byte) 15);
+                                if (Missile.getState(other) == 2) {
                                     flagged = true;
                                 }
-                                Missile.setState(missile2, (byte) 3);
+                                Missile.setState(other, (byte) 3);
                                 // overlapping missiles are set off in a chain
                                 if (flagged) {
-                                    count += markOverlapping(missile2, 1);
+                                    count += markOverlapping(other, 1);
                                 } else {
-                                    count += markOverlapping(missile2, 0);
+                                    count += markOverlapping(other, 0);
                                 }
                             }
                         }
@@ -3054,23 +3054,23 @@ public class BattleScreen implements SpriteTables {
             if (Missile.getState(missiles[i]) == -1) {
                 continue;
             }
-            Missile enemy = missiles[i];
-            Missile.addTimer(enemy, frameDelta);
-            switch (Missile.getState(enemy)) {
+            Missile bubble = missiles[i];
+            Missile.addTimer(bubble, frameDelta);
+            switch (Missile.getState(bubble)) {
                 case 0: {
-                    int maxShots = 6;
-                    boolean hasAirDash = false;
+                    int frameInterval = 6;
+                    boolean longRange = false;
                     if (bubbleSpeedBonus == 9216) {
-                        hasAirDash = longBubbleRange != 0;
-                        maxShots = 2;
+                        longRange = longBubbleRange != 0;
+                        frameInterval = 2;
                     }
                     // The capture box spans 2304 by 3072 units, starting 2816 units right of and
                     // below the missile's origin. Positions carry eight fraction bits, so this is
                     // a 9 by 12 pixel box at offset 11.
-                    int fireLeft = Missile.getX(enemy) + 2816;
-                    int fireTop = Missile.getY(enemy) + 2816;
-                    int fireRight = fireLeft + 2304;
-                    int fireBottom = fireTop + 3072;
+                    int captureLeft = Missile.getX(bubble) + 2816;
+                    int captureTop = Missile.getY(bubble) + 2816;
+                    int captureRight = captureLeft + 2304;
+                    int captureBottom = captureTop + 3072;
                     // The barrier table holds seven ints per entry, with x, y, width and height at
                     // offsets 1 to 4; a table whose length is not a multiple of seven would read
                     // past its end.
@@ -3082,24 +3082,24 @@ public class BattleScreen implements SpriteTables {
                         // A barrier ahead stops the missile: it is pulled back from the barrier's
                         // left edge by an amount that depends on direction, then switches to state
                         // 1 with frame 8, and the scan ends at the first barrier hit.
-                        if (fireLeft <= r1Right && r1Left <= fireRight && fireTop <= r1Bottom && r1Top <= fireBottom) {
-                            if (Missile.getDirection(enemy) == 1) {
-                                Missile.setX(enemy, r1Left - 6144);
-                            } else if (Missile.getDirection(enemy) == 0) {
-                                Missile.setX(enemy, r1Left - 256);
+                        if (captureLeft <= r1Right && r1Left <= captureRight && captureTop <= r1Bottom && r1Top <= captureBottom) {
+                            if (Missile.getDirection(bubble) == 1) {
+                                Missile.setX(bubble, r1Left - 6144);
+                            } else if (Missile.getDirection(bubble) == 0) {
+                                Missile.setX(bubble, r1Left - 256);
                             }
-                            Missile.setDirection(enemy, (byte) 0);
-                            Missile.setState(enemy, (byte) 1);
-                            Missile.setFrame(enemy, (byte) 8);
+                            Missile.setDirection(bubble, (byte) 0);
+                            Missile.setState(bubble, (byte) 1);
+                            Missile.setFrame(bubble, (byte) 8);
                             break;
                         }
                     }
 
                     if (!bossLevel) {
-                        fireLeft = Missile.getX(enemy) + 2816;
-                        fireTop = Missile.getY(enemy) + 2816;
-                        fireRight = fireLeft + 2304;
-                        fireBottom = fireTop + 3072;
+                        captureLeft = Missile.getX(bubble) + 2816;
+                        captureTop = Missile.getY(bubble) + 2816;
+                        captureRight = captureLeft + 2304;
+                        captureBottom = captureTop + 3072;
                         for (int i2 = 0; i2 < 10; i2++) {
                             Actor target = actors[i2];
                             if (Actor.getType(target) == -2 || Actor.getState(target) == 7 || Actor.getState(target) == 8 || Actor.getState(target) == -1) {
@@ -3116,12 +3116,12 @@ public class BattleScreen implements SpriteTables {
                             // Same capture box as the barrier test above, recomputed because the
                             // barrier branch may have moved the missile; only the first matching
                             // actor of the ten is taken.
-                            if (fireLeft <= tRight && tLeft <= fireRight && fireTop <= tBottom && tTop <= fireBottom) {
-                                Missile.setHeldActor(enemy, target);
-                                Missile.setDirection(enemy, (byte) 0);
-                                Missile.setState(enemy, (byte) 1);
-                                Missile.setFrame(enemy, (byte) 8);
-                                Missile.setX(enemy, Actor.getX(target));
+                            if (captureLeft <= tRight && tLeft <= captureRight && captureTop <= tBottom && tTop <= captureBottom) {
+                                Missile.setHeldActor(bubble, target);
+                                Missile.setDirection(bubble, (byte) 0);
+                                Missile.setState(bubble, (byte) 1);
+                                Missile.setFrame(bubble, (byte) 8);
+                                Missile.setX(bubble, Actor.getX(target));
                                 // The actor's current state is saved as its state value before it
                                 // is forced to state 7, so it can be read back later. States 7 and
                                 // 8 are the states that every scan here skips.
@@ -3140,82 +3140,82 @@ public class BattleScreen implements SpriteTables {
                                 // animationStarts holds eight bytes per actor type; slot 4 is the
                                 // captured animation, slot 0 the one used on release, and slot 5
                                 // the one used when the actor is knocked out.
-                                byte frameCount = animationStarts[(Actor.getType(target) << 3) + 4];
-                                setUnitState(target, frameCount);
+                                byte animationStart = animationStarts[(Actor.getType(target) << 3) + 4];
+                                playAnimation(target, animationStart);
                                 break;
                             }
                         }
                     }
                     // A missile stopped by a barrier or a capture above does not move on.
-                    if (Missile.getHeldActor(enemy) == null && Missile.getState(enemy) == 0) {
-                        if (Missile.getDirection(enemy) == 0) {
+                    if (Missile.getHeldActor(bubble) == null && Missile.getState(bubble) == 0) {
+                        if (Missile.getDirection(bubble) == 0) {
                             // Speed is (18432 + bubbleSpeedBonus) per 256 time units, in 8.8 fixed
                             // point. For example, a frameDelta of 32 with bubbleSpeedBonus 0 moves 2304
                             // units, which is 9 pixels. A bubbleSpeedBonus of 9216 raises the speed by
                             // half.
-                            Missile.subtractX(enemy, frameDelta * (18432 + bubbleSpeedBonus) >> 8);
-                            if (Missile.getX(enemy) < 768) {
-                                Missile.setX(enemy, 768);
-                                Missile.setDirection(enemy, (byte) 0);
-                                Missile.setState(enemy, (byte) 1);
-                                Missile.setFrame(enemy, (byte) 8);
+                            Missile.subtractX(bubble, frameDelta * (18432 + bubbleSpeedBonus) >> 8);
+                            if (Missile.getX(bubble) < 768) {
+                                Missile.setX(bubble, 768);
+                                Missile.setDirection(bubble, (byte) 0);
+                                Missile.setState(bubble, (byte) 1);
+                                Missile.setFrame(bubble, (byte) 8);
                                 break;
                             }
                         } else {
-                            Missile.addX(enemy, frameDelta * (18432 + bubbleSpeedBonus) >> 8);
+                            Missile.addX(bubble, frameDelta * (18432 + bubbleSpeedBonus) >> 8);
                             int rightLimit = BattleScreen.levelWidth - 8704;
-                            if (Missile.getX(enemy) > rightLimit) {
-                                Missile.setX(enemy, rightLimit);
-                                Missile.setDirection(enemy, (byte) 0);
-                                Missile.setState(enemy, (byte) 1);
-                                Missile.setFrame(enemy, (byte) 8);
+                            if (Missile.getX(bubble) > rightLimit) {
+                                Missile.setX(bubble, rightLimit);
+                                Missile.setDirection(bubble, (byte) 0);
+                                Missile.setState(bubble, (byte) 1);
+                                Missile.setFrame(bubble, (byte) 8);
                                 break;
                             }
                         }
-                        int elapsed = Missile.getTimer(enemy);
+                        int elapsed = Missile.getTimer(bubble);
                         // This is the animation step interval in timer units, not a shot count; it
                         // is 6 normally and 2 when bubbleSpeedBonus is 9216.
-                        if (elapsed > maxShots) {
-                            Missile.setTimer(enemy, 0);
-                            Missile.takeFrame(enemy);
-                            if (Missile.getFrame(enemy) > 7) {
-                                Missile.setFrame(enemy, (byte) 0);
+                        if (elapsed > frameInterval) {
+                            Missile.setTimer(bubble, 0);
+                            Missile.takeFrame(bubble);
+                            if (Missile.getFrame(bubble) > 7) {
+                                Missile.setFrame(bubble, (byte) 0);
                             }
-                            if (Missile.getDirection(enemy) == 1) {
+                            if (Missile.getDirection(bubble) == 1) {
                                 if (longBubbleRange == 0) {
                                     // A missile travels at most 8192 units (32 px) from its start,
                                     // or 16384 units when longBubbleRange is non-zero. Past that it is
                                     // clamped and stops.
-                                    if (Missile.getX(enemy) - Missile.getStartX(enemy) > 8192) {
-                                        Missile.setX(enemy, Missile.getStartX(enemy) + 8192);
-                                        Missile.setDirection(enemy, (byte) 0);
-                                        Missile.setState(enemy, (byte) 1);
-                                        Missile.setFrame(enemy, (byte) 8);
+                                    if (Missile.getX(bubble) - Missile.getStartX(bubble) > 8192) {
+                                        Missile.setX(bubble, Missile.getStartX(bubble) + 8192);
+                                        Missile.setDirection(bubble, (byte) 0);
+                                        Missile.setState(bubble, (byte) 1);
+                                        Missile.setFrame(bubble, (byte) 8);
                                     }
                                     break;
                                 }
-                                if (Missile.getX(enemy) - Missile.getStartX(enemy) > 16384) {
-                                    Missile.setX(enemy, Missile.getStartX(enemy) + 16384);
-                                    Missile.setDirection(enemy, (byte) 0);
-                                    Missile.setState(enemy, (byte) 1);
-                                    Missile.setFrame(enemy, (byte) 8);
+                                if (Missile.getX(bubble) - Missile.getStartX(bubble) > 16384) {
+                                    Missile.setX(bubble, Missile.getStartX(bubble) + 16384);
+                                    Missile.setDirection(bubble, (byte) 0);
+                                    Missile.setState(bubble, (byte) 1);
+                                    Missile.setFrame(bubble, (byte) 8);
                                 }
                                 break;
                             }
                             if (longBubbleRange == 0) {
-                                if (Missile.getStartX(enemy) - Missile.getX(enemy) > 8192) {
-                                    Missile.setX(enemy, Missile.getStartX(enemy) - 8192);
-                                    Missile.setDirection(enemy, (byte) 0);
-                                    Missile.setState(enemy, (byte) 1);
-                                    Missile.setFrame(enemy, (byte) 8);
+                                if (Missile.getStartX(bubble) - Missile.getX(bubble) > 8192) {
+                                    Missile.setX(bubble, Missile.getStartX(bubble) - 8192);
+                                    Missile.setDirection(bubble, (byte) 0);
+                                    Missile.setState(bubble, (byte) 1);
+                                    Missile.setFrame(bubble, (byte) 8);
                                 }
                                 break;
                             }
-                            if (Missile.getStartX(enemy) - Missile.getX(enemy) > 16384) {
-                                Missile.setX(enemy, Missile.getStartX(enemy) - 16384);
-                                Missile.setDirection(enemy, (byte) 0);
-                                Missile.setState(enemy, (byte) 1);
-                                Missile.setFrame(enemy, (byte) 8);
+                            if (Missile.getStartX(bubble) - Missile.getX(bubble) > 16384) {
+                                Missile.setX(bubble, Missile.getStartX(bubble) - 16384);
+                                Missile.setDirection(bubble, (byte) 0);
+                                Missile.setState(bubble, (byte) 1);
+                                Missile.setFrame(bubble, (byte) 8);
                             }
                         }
                     }
@@ -3226,19 +3226,19 @@ public class BattleScreen implements SpriteTables {
                     // In state 1 a missile that caught nothing goes to the falling chain (state
                     // 4); one holding an actor goes to state 2 and rides 2048 units (8 px) above
                     // it.
-                    if (Missile.getTimer(enemy) > 32) {
-                        Missile.setTimer(enemy, 0);
-                        if (Missile.getHeldActor(enemy) == null) {
-                            Missile.setCycle(enemy, 0);
-                            Missile.setFrame(enemy, (byte) 13);
-                            Missile.setState(enemy, (byte) 4);
-                            Missile.setFloatTime(enemy, 0);
+                    if (Missile.getTimer(bubble) > 32) {
+                        Missile.setTimer(bubble, 0);
+                        if (Missile.getHeldActor(bubble) == null) {
+                            Missile.setCycle(bubble, 0);
+                            Missile.setFrame(bubble, (byte) 13);
+                            Missile.setState(bubble, (byte) 4);
+                            Missile.setFloatTime(bubble, 0);
                             break;
                         }
-                        Missile.setCycle(enemy, 0);
-                        Missile.setFrame(enemy, (byte) 17);
-                        Missile.setState(enemy, (byte) 2);
-                        Missile.setY(enemy, Actor.getY(Missile.getHeldActor(enemy)) - 2048);
+                        Missile.setCycle(bubble, 0);
+                        Missile.setFrame(bubble, (byte) 17);
+                        Missile.setState(bubble, (byte) 2);
+                        Missile.setY(bubble, Actor.getY(Missile.getHeldActor(bubble)) - 2048);
                     }
                     break;
                 }
@@ -3246,73 +3246,73 @@ public class BattleScreen implements SpriteTables {
                 case 2: {
                     // The held actor's animation timer is reset every frame so it stays frozen
                     // while carried.
-                    Actor.setPhaseTimer(Missile.getHeldActor(enemy), 0);
-                    Missile.setY(enemy, Actor.getY(Missile.getHeldActor(enemy)) - 2048);
-                    if (Missile.getTimer(enemy) > 24) {
-                        Missile.setTimer(enemy, 0);
-                        if (Missile.incrementFrame(enemy) > 18) {
+                    Actor.setPhaseTimer(Missile.getHeldActor(bubble), 0);
+                    Missile.setY(bubble, Actor.getY(Missile.getHeldActor(bubble)) - 2048);
+                    if (Missile.getTimer(bubble) > 24) {
+                        Missile.setTimer(bubble, 0);
+                        if (Missile.incrementFrame(bubble) > 18) {
                             // After about 24 frame loops the actor is released. Its facing is
-                            // picked at random: a nextStep result below 50 gives facing 0,
+                            // picked at random: a nextRoll result below 50 gives facing 0,
                             // otherwise facing 1. Types 3, 7, 12 and 16 resume in state 14 with
                             // marker value 9999.
-                            if (Missile.incrementCycle(enemy) > 24) {
-                                Missile.setCycle(enemy, 0);
-                                Missile.setFrame(enemy, (byte) 13);
-                                Missile.setState(enemy, (byte) 4);
-                                Actor.setFacing(Missile.getHeldActor(enemy), Actor.getLastFacing(Missile.getHeldActor(enemy)));
-                                if (nextStep(Missile.getHeldActor(enemy)) < 50) {
-                                    Actor.setLastFacing(Missile.getHeldActor(enemy), Actor.setFacing(Missile.getHeldActor(enemy), (byte) 0));
+                            if (Missile.incrementCycle(bubble) > 24) {
+                                Missile.setCycle(bubble, 0);
+                                Missile.setFrame(bubble, (byte) 13);
+                                Missile.setState(bubble, (byte) 4);
+                                Actor.setFacing(Missile.getHeldActor(bubble), Actor.getLastFacing(Missile.getHeldActor(bubble)));
+                                if (nextRoll(Missile.getHeldActor(bubble)) < 50) {
+                                    Actor.setLastFacing(Missile.getHeldActor(bubble), Actor.setFacing(Missile.getHeldActor(bubble), (byte) 0));
                                 } else {
-                                    Actor.setLastFacing(Missile.getHeldActor(enemy), Actor.setFacing(Missile.getHeldActor(enemy), (byte) 1));
+                                    Actor.setLastFacing(Missile.getHeldActor(bubble), Actor.setFacing(Missile.getHeldActor(bubble), (byte) 1));
                                 }
 
-                                if (Actor.getType(Missile.getHeldActor(enemy)) == 12 || Actor.getType(Missile.getHeldActor(enemy)) == 16 || Actor.getType(Missile.getHeldActor(enemy)) == 3 || Actor.getType(Missile.getHeldActor(enemy)) == 7) {
-                                    Actor.setStoredValue(Missile.getHeldActor(enemy), 1);
-                                    Actor.setState(Missile.getHeldActor(enemy), (byte) 14);
-                                    Actor.setTimer(Missile.getHeldActor(enemy), 9999);
-                                    setUnitState(Missile.getHeldActor(enemy), animationStarts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
+                                if (Actor.getType(Missile.getHeldActor(bubble)) == 12 || Actor.getType(Missile.getHeldActor(bubble)) == 16 || Actor.getType(Missile.getHeldActor(bubble)) == 3 || Actor.getType(Missile.getHeldActor(bubble)) == 7) {
+                                    Actor.setStoredValue(Missile.getHeldActor(bubble), 1);
+                                    Actor.setState(Missile.getHeldActor(bubble), (byte) 14);
+                                    Actor.setTimer(Missile.getHeldActor(bubble), 9999);
+                                    playAnimation(Missile.getHeldActor(bubble), animationStarts[(Actor.getType(Missile.getHeldActor(bubble)) << 3) + 0]);
                                 } else {
-                                    Actor.setState(Missile.getHeldActor(enemy), (byte) 1);
-                                    Actor.setTimer(Missile.getHeldActor(enemy), 0);
-                                    setUnitState(Missile.getHeldActor(enemy), animationStarts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 0]);
+                                    Actor.setState(Missile.getHeldActor(bubble), (byte) 1);
+                                    Actor.setTimer(Missile.getHeldActor(bubble), 0);
+                                    playAnimation(Missile.getHeldActor(bubble), animationStarts[(Actor.getType(Missile.getHeldActor(bubble)) << 3) + 0]);
                                 }
-                                Actor.setRecovering(Missile.getHeldActor(enemy), true);
-                                Actor.setPhaseTimer(Missile.getHeldActor(enemy), 0);
-                                Missile.setFloatTime(enemy, 0);
-                                Missile.setHeldActor(enemy, null);
+                                Actor.setRecovering(Missile.getHeldActor(bubble), true);
+                                Actor.setPhaseTimer(Missile.getHeldActor(bubble), 0);
+                                Missile.setFloatTime(bubble, 0);
+                                Missile.setHeldActor(bubble, null);
                                 break;
                             }
-                            Missile.setFrame(enemy, (byte) 17);
+                            Missile.setFrame(bubble, (byte) 17);
                         }
                     }
                     break;
                 }
 
                 case 3: {
-                    if (Missile.getTimer(enemy) > 32) {
-                        Missile.setTimer(enemy, 0);
-                        if (Missile.incrementFrame(enemy) > 16) {
-                            Missile.setFrame(enemy, (byte) 15);
+                    if (Missile.getTimer(bubble) > 32) {
+                        Missile.setTimer(bubble, 0);
+                        if (Missile.incrementFrame(bubble) > 16) {
+                            Missile.setFrame(bubble, (byte) 15);
                             // The kill happens only while age is 0, so it runs once per state 3
                             // cycle. A held actor is scored, and its reward divided by 100, minus
                             // 1, picks the shot kind. An empty missile instead knocks out the
                             // first actor under it.
-                            if (Missile.getCycle(enemy) == 0) {
-                                if (Missile.getHeldActor(enemy) != null) {
-                                    Actor.setTimer(Missile.getHeldActor(enemy), 0);
-                                    Actor.setState(Missile.getHeldActor(enemy), (byte) 8);
+                            if (Missile.getCycle(bubble) == 0) {
+                                if (Missile.getHeldActor(bubble) != null) {
+                                    Actor.setTimer(Missile.getHeldActor(bubble), 0);
+                                    Actor.setState(Missile.getHeldActor(bubble), (byte) 8);
                                     // enemiesLeft is a byte counter, reduced by one for each actor
                                     // knocked out.
                                     enemiesLeft = (byte) (enemiesLeft - 1);
-                                    Actor.setFacing(Missile.getHeldActor(enemy), (byte) 2);
-                                    Actor.setVelocityY(Missile.getHeldActor(enemy), 1024);
-                                    setUnitState(Missile.getHeldActor(enemy), animationStarts[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 5]);
-                                    addScore(actorStats[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6]);
-                                    spawnShot(Actor.getX(Missile.getHeldActor(enemy)) + 2048, Actor.getY(Missile.getHeldActor(enemy)) + 1024, (byte) (actorStats[(Actor.getType(Missile.getHeldActor(enemy)) << 3) + 6] / 100 - 1));
-                                    Missile.setHeldActor(enemy, null);
+                                    Actor.setFacing(Missile.getHeldActor(bubble), (byte) 2);
+                                    Actor.setVelocityY(Missile.getHeldActor(bubble), 1024);
+                                    playAnimation(Missile.getHeldActor(bubble), animationStarts[(Actor.getType(Missile.getHeldActor(bubble)) << 3) + 5]);
+                                    addScore(actorStats[(Actor.getType(Missile.getHeldActor(bubble)) << 3) + 6]);
+                                    spawnScorePopup(Actor.getX(Missile.getHeldActor(bubble)) + 2048, Actor.getY(Missile.getHeldActor(bubble)) + 1024, (byte) (actorStats[(Actor.getType(Missile.getHeldActor(bubble)) << 3) + 6] / 100 - 1));
+                                    Missile.setHeldActor(bubble, null);
                                 } else {
-                                    int fx1 = Missile.getX(enemy) + 2816;
-                                    int fy1 = Missile.getY(enemy) + 2816;
+                                    int fx1 = Missile.getX(bubble) + 2816;
+                                    int fy1 = Missile.getY(bubble) + 2816;
                                     int fx2 = fx1 + 2304;
                                     int fy2 = fy1 + 3072;
                                     for (int i2 = 0; i2 < 10; i2++) {
@@ -3331,18 +3331,18 @@ public class BattleScreen implements SpriteTables {
                                             Actor.setFacing(t, (byte) 2);
                                             enemiesLeft = (byte) (enemiesLeft - 1);
 
-                                            Missile.setY(enemy, Actor.getY(t) - 2048);
-                                            byte frameCount = animationStarts[(Actor.getType(t) << 3) + 5];
-                                            setUnitState(t, frameCount);
+                                            Missile.setY(bubble, Actor.getY(t) - 2048);
+                                            byte animationStart = animationStarts[(Actor.getType(t) << 3) + 5];
+                                            playAnimation(t, animationStart);
                                             break;
                                         }
                                     }
                                 }
                             }
-                            if (Missile.incrementCycle(enemy) > 2) {
-                                Missile.setCycle(enemy, 0);
-                                Missile.setFrame(enemy, (byte) 13);
-                                Missile.setState(enemy, (byte) 4);
+                            if (Missile.incrementCycle(bubble) > 2) {
+                                Missile.setCycle(bubble, 0);
+                                Missile.setFrame(bubble, (byte) 13);
+                                Missile.setState(bubble, (byte) 4);
                             }
                         }
                     }
@@ -3350,78 +3350,78 @@ public class BattleScreen implements SpriteTables {
                 }
 
                 case 4: {
-                    Missile.addFloatTime(enemy, frameDelta);
+                    Missile.addFloatTime(bubble, frameDelta);
                     // The missile hangs for 128 time units before it starts falling at 7680 units
                     // (30 px) per 256 time units.
-                    if (Missile.getFloatTime(enemy) > 128) {
-                        Missile.subtractY(enemy, frameDelta * 7680L >> 8);
+                    if (Missile.getFloatTime(bubble) > 128) {
+                        Missile.subtractY(bubble, frameDelta * 7680L >> 8);
                     }
-                    if (Missile.getTimer(enemy) > 32) {
-                        Missile.setTimer(enemy, 0);
-                        if (Missile.incrementFrame(enemy) > 14) {
-                            if (Missile.incrementCycle(enemy) > 4) {
-                                Missile.setCycle(enemy, 0);
-                                Missile.setFrame(enemy, (byte) 11);
-                                Missile.setState(enemy, (byte) 5);
+                    if (Missile.getTimer(bubble) > 32) {
+                        Missile.setTimer(bubble, 0);
+                        if (Missile.incrementFrame(bubble) > 14) {
+                            if (Missile.incrementCycle(bubble) > 4) {
+                                Missile.setCycle(bubble, 0);
+                                Missile.setFrame(bubble, (byte) 11);
+                                Missile.setState(bubble, (byte) 5);
                                 break;
                             }
-                            Missile.setFrame(enemy, (byte) 13);
+                            Missile.setFrame(bubble, (byte) 13);
                         }
                     }
                     break;
                 }
 
                 case 5: {
-                    Missile.addFloatTime(enemy, frameDelta);
-                    if (Missile.getFloatTime(enemy) > 128) {
-                        Missile.subtractY(enemy, frameDelta * 7680L >> 8);
+                    Missile.addFloatTime(bubble, frameDelta);
+                    if (Missile.getFloatTime(bubble) > 128) {
+                        Missile.subtractY(bubble, frameDelta * 7680L >> 8);
                         // Y is treated as growing downward with 2048 as the floor, so moveDown
                         // must lower Y. The guard stops it from overshooting.
-                        if (Missile.getY(enemy) < 2048) {
-                            Missile.setY(enemy, 2048);
+                        if (Missile.getY(bubble) < 2048) {
+                            Missile.setY(bubble, 2048);
                         }
                     }
-                    if (Missile.getTimer(enemy) > 32) {
-                        Missile.setTimer(enemy, 0);
-                        if (Missile.incrementFrame(enemy) > 12) {
-                            if (Missile.incrementCycle(enemy) > 4) {
-                                Missile.setCycle(enemy, 0);
-                                Missile.setFrame(enemy, (byte) 9);
-                                Missile.setState(enemy, (byte) 6);
+                    if (Missile.getTimer(bubble) > 32) {
+                        Missile.setTimer(bubble, 0);
+                        if (Missile.incrementFrame(bubble) > 12) {
+                            if (Missile.incrementCycle(bubble) > 4) {
+                                Missile.setCycle(bubble, 0);
+                                Missile.setFrame(bubble, (byte) 9);
+                                Missile.setState(bubble, (byte) 6);
                                 break;
                             }
-                            Missile.setFrame(enemy, (byte) 11);
+                            Missile.setFrame(bubble, (byte) 11);
                         }
                     }
                     break;
                 }
 
                 case 6: {
-                    Missile.addFloatTime(enemy, frameDelta);
-                    if (Missile.getFloatTime(enemy) > 128) {
-                        Missile.subtractY(enemy, frameDelta * 7680L >> 8);
+                    Missile.addFloatTime(bubble, frameDelta);
+                    if (Missile.getFloatTime(bubble) > 128) {
+                        Missile.subtractY(bubble, frameDelta * 7680L >> 8);
                     }
-                    if (Missile.getTimer(enemy) > 32) {
-                        Missile.setTimer(enemy, 0);
-                        if (Missile.incrementFrame(enemy) > 10) {
-                            Missile.setFrame(enemy, (byte) 9);
+                    if (Missile.getTimer(bubble) > 32) {
+                        Missile.setTimer(bubble, 0);
+                        if (Missile.incrementFrame(bubble) > 10) {
+                            Missile.setFrame(bubble, (byte) 9);
                         }
                     }
                     break;
                 }
                 case 7: {
-                    Missile.addCycle(enemy, frameDelta);
-                    if (Missile.getTimer(enemy) > 32) {
-                        Missile.setTimer(enemy, 0);
-                        if (Missile.incrementFrame(enemy) > 10) {
-                            Missile.setFrame(enemy, (byte) 9);
+                    Missile.addCycle(bubble, frameDelta);
+                    if (Missile.getTimer(bubble) > 32) {
+                        Missile.setTimer(bubble, 0);
+                        if (Missile.incrementFrame(bubble) > 10) {
+                            Missile.setFrame(bubble, (byte) 9);
                         }
                     }
-                    if (Missile.getCycle(enemy) > 512) {
-                        Missile.setState(enemy, (byte) -1);
-                        Missile.setCycle(enemy, 0);
-                        Missile.setTimer(enemy, 0);
-                        Missile.setFrame(enemy, (byte) 0);
+                    if (Missile.getCycle(bubble) > 512) {
+                        Missile.setState(bubble, (byte) -1);
+                        Missile.setCycle(bubble, 0);
+                        Missile.setTimer(bubble, 0);
+                        Missile.setFrame(bubble, (byte) 0);
                     }
                     break;
                 }
@@ -3431,10 +3431,10 @@ public class BattleScreen implements SpriteTables {
             // In any state except idle, flying and captured, reaching the floor ends the fall;
             // state 6 then becomes the fading state 7, which removes the missile after 512 age
             // units.
-            if (Missile.getState(enemy) != 1 && Missile.getState(enemy) != 0 && Missile.getState(enemy) != -1 && Missile.getY(enemy) < 2048) {
-                Missile.setY(enemy, 2048);
-                if (Missile.getState(enemy) == 6) {
-                    Missile.setState(enemy, (byte) 7);
+            if (Missile.getState(bubble) != 1 && Missile.getState(bubble) != 0 && Missile.getState(bubble) != -1 && Missile.getY(bubble) < 2048) {
+                Missile.setY(bubble, 2048);
+                if (Missile.getState(bubble) == 6) {
+                    Missile.setState(bubble, (byte) 7);
                 }
             }
         }
@@ -3446,34 +3446,34 @@ public class BattleScreen implements SpriteTables {
                 continue;
             }
             boolean visible = true;
-            Missile enemy = missiles[i];
+            Missile bubble = missiles[i];
             // Fixed-point world coordinates become screen pixels by subtracting the camera and
             // shifting right by 8.
-            int sx = (Missile.getX(enemy) - cameraX) >> 8;
-            int sy = (Missile.getY(enemy) - cameraY) >> 8;
+            int sx = (Missile.getX(bubble) - cameraX) >> 8;
+            int sy = (Missile.getY(bubble) - cameraY) >> 8;
             // fading missiles blink
-            if (Missile.getState(enemy) == 7 && Missile.getCycle(enemy) % 32 < 16) {
+            if (Missile.getState(bubble) == 7 && Missile.getCycle(bubble) % 32 < 16) {
                 visible = false;
             }
             if (visible) {
                 g.setClip(sx, sy, 32, 32);
-                if (Missile.getDirection(enemy) == 0) {
+                if (Missile.getDirection(bubble) == 0) {
                     // Missiles moving left (direction 0) draw mirrored, so the sprite sheet's art
                     // is assumed to face right.
                     bubbleSprite.setTransform(Sprite.TRANS_MIRROR);
                 } else {
                     bubbleSprite.setTransform(Sprite.TRANS_NONE);
                 }
-                bubbleSprite.setFrame(Missile.getFrame(enemy));
+                bubbleSprite.setFrame(Missile.getFrame(bubble));
                 bubbleSprite.setPosition(sx, sy);
                 bubbleSprite.paint(g);
             }
         }
     }
 
-    private static boolean tryFireAtPlayer() {
-        byte enemyScan = 0;
-        Missile enemy = null;
+    private static boolean landOnBubble() {
+        byte bubbleIndex = 0;
+        Missile bubble = null;
         int tLeft = Actor.getX(player) + 2816;
         int tTop = Actor.getY(player) + 6400;
         int tRight = tLeft + 2560;
@@ -3481,12 +3481,12 @@ public class BattleScreen implements SpriteTables {
         // Checks the player's feet box against each missile's top box and takes the first live
         // missile that overlaps. enemy is reset to null at the end of every miss, so it stays null
         // only if none match.
-        while (enemyScan < 16) {
-            if (Missile.getState(missiles[enemyScan]) != -1) {
-                enemy = missiles[enemyScan];
+        while (bubbleIndex < 16) {
+            if (Missile.getState(missiles[bubbleIndex]) != -1) {
+                bubble = missiles[bubbleIndex];
 
-                int fx1 = Missile.getX(enemy) + 2560;
-                int fy1 = Missile.getY(enemy) + 1280;
+                int fx1 = Missile.getX(bubble) + 2560;
+                int fy1 = Missile.getY(bubble) + 1280;
                 int fx2 = fx1 + 2816;
                 int fy2 = fy1 + 1024;
 
@@ -3494,40 +3494,40 @@ public class BattleScreen implements SpriteTables {
                     break;
                 }
             }
-            enemy = null;
-            enemyScan++;
+            bubble = null;
+            bubbleIndex++;
         }
-        if (enemy == null) {
+        if (bubble == null) {
             return false;
         }
         // A bump only starts when the player lands on a different missile than last time, so
         // standing on one missile does not restart it every frame.
-        if (ridingBubbleIndex != enemyScan) {
-            Missile.setFloatTime(enemy, 0);
-            Missile.setTimer(enemy, 64);
-            ridingBubbleIndex = enemyScan;
+        if (ridingBubbleIndex != bubbleIndex) {
+            Missile.setFloatTime(bubble, 0);
+            Missile.setTimer(bubble, 64);
+            ridingBubbleIndex = bubbleIndex;
         }
         // Stomping a missile that is carrying an actor pops it and chain-kills. The cluster size
         // gives the shot kind (10 + n, capped at 22) and the score: kinds up to 20 pay (kind - 9)
         // × 1000, kind 21 pays 15000 and kind 22 pays 20000. For example, a cluster of 3 gives
         // kind 13 and 4000 points.
-        if (Missile.getState(enemy) == 2) {
-            Missile.setCycle(enemy, 0);
-            Missile.setFrame(enemy, (byte) 15);
-            Missile.setState(enemy, (byte) 3);
-            int clusterSize = markOverlapping(enemy, 0);
+        if (Missile.getState(bubble) == 2) {
+            Missile.setCycle(bubble, 0);
+            Missile.setFrame(bubble, (byte) 15);
+            Missile.setState(bubble, (byte) 3);
+            int clusterSize = markOverlapping(bubble, 0);
             if (clusterSize > 0) {
-                byte fireClusterSize = (byte) (10 + clusterSize);
-                if (fireClusterSize > 22) {
-                    fireClusterSize = 22;
+                byte popupKind = (byte) (10 + clusterSize);
+                if (popupKind > 22) {
+                    popupKind = 22;
                 }
-                spawnShot(Missile.getX(enemy), Missile.getY(enemy), fireClusterSize);
-                if (fireClusterSize == 21) {
+                spawnScorePopup(Missile.getX(bubble), Missile.getY(bubble), popupKind);
+                if (popupKind == 21) {
                     addScore(15000);
-                } else if (fireClusterSize == 22) {
+                } else if (popupKind == 22) {
                     addScore(20000);
                 } else {
-                    addScore(((fireClusterSize - 9) * 1000));
+                    addScore(((popupKind - 9) * 1000));
                 }
             }
         }
@@ -3651,7 +3651,7 @@ public class BattleScreen implements SpriteTables {
     /**
      * Returns the index of the first active block touching the actor's hit box, or -1.
      */
-    private static int findOverlappingEffect(Actor actor) {
+    private static int findSteeringBlock(Actor actor) {
         int cLeft, cTop, cRight, cBottom;
 
         cLeft = Actor.getX(actor) + Actor.getHitOffsetX(actor);
@@ -3662,10 +3662,10 @@ public class BattleScreen implements SpriteTables {
             if (Block.getJumpChance(steeringBlocks[i]) == -1) {
                 continue;
             }
-            Block obj = steeringBlocks[i];
+            Block block = steeringBlocks[i];
             // Only a 512-unit (2 px) core of each block is tested, 768 units in from its origin.
-            int oLeft = Block.getX(obj) + 768;
-            int oTop = Block.getY(obj) + 768;
+            int oLeft = Block.getX(block) + 768;
+            int oTop = Block.getY(block) + 768;
             int oRight = oLeft + 512;
             int oBottom = oTop + 512;
             if (cLeft <= oRight && oLeft <= cRight && cTop <= oBottom && oTop <= cBottom) {
@@ -3690,7 +3690,7 @@ public class BattleScreen implements SpriteTables {
         }
         lives = (byte) (lives - 1);
         Actor.setState(player, (byte) -1);
-        setUnitState(player, (byte) 17);
+        playAnimation(player, (byte) 17);
     }
 
     private static void addScore(int award) {
@@ -3700,14 +3700,14 @@ public class BattleScreen implements SpriteTables {
         if (totalScore >= nextBonusScore) {
             lives = (byte) (lives + 1);
             nextBonusScore += 25000;
-            spawnShot(Actor.getX(player) + 1024, Actor.getY(player) + 1024, (byte) 22);
+            spawnScorePopup(Actor.getX(player) + 1024, Actor.getY(player) + 1024, (byte) 22);
         }
     }
 
     public static void updateActors() {
         Actor actor = null;
         for (int i = 0; i < 10; i++) {
-            // Type -2 marks an empty actor slot. Some types are passed to updatePlayer, and others
+            // Type -2 marks an empty actor slot. Some types are passed to updatePrehistoricBoss, and others
             // call handlers that take no actor.
             if (Actor.getType(actors[i]) == -2) {
                 continue;
@@ -3718,22 +3718,22 @@ public class BattleScreen implements SpriteTables {
                 case 7:
                 case 12:
                 case 16:
-                    updatePlayer(actor);
+                    updateFlyer(actor);
                     break;
                 case 20:
-                    updateGame3();
+                    updateBeachBoss();
                     break;
                 case 21:
-                    update();
+                    updateForestBoss();
                     break;
                 case 22:
-                    updateGame();
+                    updateSnowBoss();
                     break;
                 case 23:
-                    updatePlayer();
+                    updatePrehistoricBoss();
                     break;
                 case 24:
-                    updatePlayer2();
+                    updateLavaBoss();
                     break;
                 default:
                     updateActor(actor);
@@ -3753,64 +3753,64 @@ public class BattleScreen implements SpriteTables {
     * direction choices, ground and barrier collision, per-type attack logic, and finally the
     * return to idle when an animation ends. Returns at once when the actor has no sprite.
     */
-   public static void updateActor(Actor actor_o) {
+   public static void updateActor(Actor actor) {
       // each actor type owns eight consecutive entries in the sprite tables
-      int anim_id = Actor.getType(actor_o) << 3;
-      if (Actor.getSpriteData(actor_o) == null) {return;}
+      int typeRow = Actor.getType(actor) << 3;
+      if (Actor.getSpriteData(actor) == null) {return;}
 
       // Modes 8 and -1 skip all movement and AI and only advance the animation; mode 8 also runs a
       // timer that turns the actor into the removal state.
-      if (Actor.getState(actor_o) == 8 || Actor.getState(actor_o) == -1) {
-         if (Actor.getState(actor_o) == 8) {
-            Actor.addTimer(actor_o, BattleScreen.frameDelta);
+      if (Actor.getState(actor) == 8 || Actor.getState(actor) == -1) {
+         if (Actor.getState(actor) == 8) {
+            Actor.addTimer(actor, BattleScreen.frameDelta);
             // Once more than 256 time units have passed, a burst spawns 8 pixels right of and 16
             // pixels below the actor's position, and the type drops to -1 so later frames take
             // this early-return branch only.
-            if (Actor.getTimer(actor_o) > 256) {
-               spawnParticles(Actor.getX(actor_o) + 2048, Actor.getY(actor_o) + 4096, 0, 0);
-               Actor.setTimer(actor_o, -4096);
-               Actor.setState(actor_o, (byte)-1);
+            if (Actor.getTimer(actor) > 256) {
+               spawnBonusItem(Actor.getX(actor) + 2048, Actor.getY(actor) + 4096, 0, 0);
+               Actor.setTimer(actor, -4096);
+               Actor.setState(actor, (byte)-1);
                // The removal animation index is the entry at offset 5 of this type's eight
                // frame-count slots, plus 3.
-               setUnitState(actor_o, (byte)(animationStarts[anim_id + 5] + 3));
-               Actor.subtractYLong(actor_o, 1024);
+               playAnimation(actor, (byte)(animationStarts[typeRow + 5] + 3));
+               Actor.subtractYLong(actor, 1024);
             }
          }
-         tickUnit(actor_o);
+         advanceAnimation(actor);
          return;
       }
 
       // The hit/turn animation flips or keeps direction in 32-unit phase windows and, once the
       // phase reaches 192, picks a fresh random facing and resumes walking.
-      if (Actor.isRecovering(actor_o)) {
-         Actor.addPhaseTimer(actor_o, BattleScreen.frameDelta);
+      if (Actor.isRecovering(actor)) {
+         Actor.addPhaseTimer(actor, BattleScreen.frameDelta);
          // Type 0 is excluded, so the player is never driven by this blink sequence.
-         if (Actor.getType(actor_o) != 0 && Actor.getPhaseTimer(actor_o) < 192) {
-            if (Actor.getPhaseTimer(actor_o) < 32) {
-               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)1);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)0);}
-            } else if (Actor.getPhaseTimer(actor_o) < 64) {
-               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)0);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)1);}
-            } else if (Actor.getPhaseTimer(actor_o) < 96) {
-               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)1);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)0);}
-            } else if (Actor.getPhaseTimer(actor_o) < 128) {
-               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)0);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)1);}
-            } else if (Actor.getPhaseTimer(actor_o) < 160) {
-               if (Actor.getLastFacing(actor_o) == 0) {Actor.setFacing(actor_o, (byte)0);} else if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)1);}
-            } else if (Actor.getPhaseTimer(actor_o) < 192) {Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
+         if (Actor.getType(actor) != 0 && Actor.getPhaseTimer(actor) < 192) {
+            if (Actor.getPhaseTimer(actor) < 32) {
+               if (Actor.getLastFacing(actor) == 0) {Actor.setFacing(actor, (byte)1);} else if (Actor.getLastFacing(actor) == 1) {Actor.setFacing(actor, (byte)0);}
+            } else if (Actor.getPhaseTimer(actor) < 64) {
+               if (Actor.getLastFacing(actor) == 0) {Actor.setFacing(actor, (byte)0);} else if (Actor.getLastFacing(actor) == 1) {Actor.setFacing(actor, (byte)1);}
+            } else if (Actor.getPhaseTimer(actor) < 96) {
+               if (Actor.getLastFacing(actor) == 0) {Actor.setFacing(actor, (byte)1);} else if (Actor.getLastFacing(actor) == 1) {Actor.setFacing(actor, (byte)0);}
+            } else if (Actor.getPhaseTimer(actor) < 128) {
+               if (Actor.getLastFacing(actor) == 0) {Actor.setFacing(actor, (byte)0);} else if (Actor.getLastFacing(actor) == 1) {Actor.setFacing(actor, (byte)1);}
+            } else if (Actor.getPhaseTimer(actor) < 160) {
+               if (Actor.getLastFacing(actor) == 0) {Actor.setFacing(actor, (byte)0);} else if (Actor.getLastFacing(actor) == 1) {Actor.setFacing(actor, (byte)1);}
+            } else if (Actor.getPhaseTimer(actor) < 192) {Actor.setFacing(actor, Actor.getLastFacing(actor));
             } else {
-               Actor.setPhaseTimer(actor_o, 0);
-               Actor.setRecovering(actor_o, false);
-               // nextStep appears to give a roll compared against 50 and 100 below, so this is
+               Actor.setPhaseTimer(actor, 0);
+               Actor.setRecovering(actor, false);
+               // nextRoll appears to give a roll compared against 50 and 100 below, so this is
                // close to an even split between the two facings.
-               if (nextStep(actor_o) < 50) {
-                  Actor.setLastFacing(actor_o, Actor.setFacing(actor_o, (byte)0));
+               if (nextRoll(actor) < 50) {
+                  Actor.setLastFacing(actor, Actor.setFacing(actor, (byte)0));
                } else {
-                  Actor.setLastFacing(actor_o, Actor.setFacing(actor_o, (byte)1));
+                  Actor.setLastFacing(actor, Actor.setFacing(actor, (byte)1));
                }
-               Actor.setState(actor_o, (byte)1);
+               Actor.setState(actor, (byte)1);
                // Offset 0 of the type's frame-count slots is used throughout as the idle/walk
                // animation.
-               setUnitState(actor_o, animationStarts[anim_id + 0]);
+               playAnimation(actor, animationStarts[typeRow + 0]);
             }
             // Every actor that is not type 0 returns here while the phase is below 192, so no
             // movement or collision runs during that stretch.
@@ -3820,148 +3820,148 @@ public class BattleScreen implements SpriteTables {
 
       // Keeps the actor's hitbox 8 pixels (2048) inside the left and right level edges and turns
       // it back toward the middle when it touches one.
-      if (Actor.getFacing(actor_o) == 0) {
-         if (Actor.getX(actor_o) + Actor.getHitOffsetX(actor_o) < 2048) {
-            Actor.setX(actor_o, (2048 - Actor.getHitOffsetX(actor_o)));
-            Actor.setFacing(actor_o, (byte)1);
+      if (Actor.getFacing(actor) == 0) {
+         if (Actor.getX(actor) + Actor.getHitOffsetX(actor) < 2048) {
+            Actor.setX(actor, (2048 - Actor.getHitOffsetX(actor)));
+            Actor.setFacing(actor, (byte)1);
          }
-      } else if (Actor.getFacing(actor_o) == 1) {
+      } else if (Actor.getFacing(actor) == 1) {
          // The right limit uses the hitbox's offset plus width, so the hitbox's right side stops
          // at levelWidth minus 8 pixels.
-         if (Actor.getX(actor_o) + Actor.getHitOffsetX(actor_o) + Actor.getHitWidth(actor_o) > levelWidth - 2048) {
-            Actor.setX(actor_o, ((levelWidth - 2048) - (Actor.getHitOffsetX(actor_o) + Actor.getHitWidth(actor_o))));
-            Actor.setFacing(actor_o, (byte)0);
+         if (Actor.getX(actor) + Actor.getHitOffsetX(actor) + Actor.getHitWidth(actor) > levelWidth - 2048) {
+            Actor.setX(actor, ((levelWidth - 2048) - (Actor.getHitOffsetX(actor) + Actor.getHitWidth(actor))));
+            Actor.setFacing(actor, (byte)0);
          }
       }
 
       // Horizontal speed per frame is actorMotion[type*8] scaled by frameDelta/256; e.g. a base
       // speed of 512 at frameDelta 128 moves 256, one pixel.
-      if (Actor.getState(actor_o) != 4) {
-         if (Actor.getFacing(actor_o) == 1) {
+      if (Actor.getState(actor) != 4) {
+         if (Actor.getFacing(actor) == 1) {
             // This test repeats the mode check just made, so the half-speed branch in its else
             // never runs.
-            if (Actor.getState(actor_o) != 4) {
+            if (Actor.getState(actor) != 4) {
                // Types 5, 13 and 8 move at double speed while their offset-6 animation (the
                // attack) is playing; type 10 holds still during that animation.
-               if (Actor.getType(actor_o) == 5 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
-                  Actor.addXLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id] << 1) >> 8));
-               } else if (Actor.getType(actor_o) != 10 || Actor.getAnimation(actor_o) != animationStarts[anim_id + 6]) {
-                  Actor.addXLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id] >> 8));
+               if (Actor.getType(actor) == 5 && Actor.getAnimation(actor) == animationStarts[typeRow + 6] || Actor.getType(actor) == 13 && Actor.getAnimation(actor) == animationStarts[typeRow + 6] || Actor.getType(actor) == 8 && Actor.getAnimation(actor) == animationStarts[typeRow + 6]) {
+                  Actor.addXLong(actor, (BattleScreen.frameDelta * (actorMotion[typeRow] << 1) >> 8));
+               } else if (Actor.getType(actor) != 10 || Actor.getAnimation(actor) != animationStarts[typeRow + 6]) {
+                  Actor.addXLong(actor, (BattleScreen.frameDelta * actorMotion[typeRow] >> 8));
                }
             } else {
-               Actor.addXLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id] >> 1) >> 8));
+               Actor.addXLong(actor, (BattleScreen.frameDelta * (actorMotion[typeRow] >> 1) >> 8));
             }
-         } else if (Actor.getFacing(actor_o) == 0) {
-            if (Actor.getState(actor_o) != 4) {
-               if (Actor.getType(actor_o) == 5 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6] || Actor.getType(actor_o) == 13 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6] || Actor.getType(actor_o) == 8 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
-                  Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id] << 1) >> 8));
-               } else if (Actor.getType(actor_o) != 10 || Actor.getAnimation(actor_o) != animationStarts[anim_id + 6]) {
-                  Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id] >> 8));
+         } else if (Actor.getFacing(actor) == 0) {
+            if (Actor.getState(actor) != 4) {
+               if (Actor.getType(actor) == 5 && Actor.getAnimation(actor) == animationStarts[typeRow + 6] || Actor.getType(actor) == 13 && Actor.getAnimation(actor) == animationStarts[typeRow + 6] || Actor.getType(actor) == 8 && Actor.getAnimation(actor) == animationStarts[typeRow + 6]) {
+                  Actor.subtractXLong(actor, (BattleScreen.frameDelta * (actorMotion[typeRow] << 1) >> 8));
+               } else if (Actor.getType(actor) != 10 || Actor.getAnimation(actor) != animationStarts[typeRow + 6]) {
+                  Actor.subtractXLong(actor, (BattleScreen.frameDelta * actorMotion[typeRow] >> 8));
                }
             } else {
-               Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id] >> 1) >> 8));
+               Actor.subtractXLong(actor, (BattleScreen.frameDelta * (actorMotion[typeRow] >> 1) >> 8));
             }
          }
       }
 
-      switch (Actor.getState(actor_o)) {
+      switch (Actor.getState(actor)) {
          // Modes 4 and 11 are falling: gravity from slot 5 is added each frame, the fall speed is
          // capped at slot 6, and the case then falls through into the block logic of case 1.
          case 4: case 11:
-            if (Actor.getState(actor_o) == 4 || Actor.getState(actor_o) == 11) {
-               Actor.addVelocityY(actor_o, (actorMotion[anim_id + 5] * BattleScreen.frameDelta) >> 8);
+            if (Actor.getState(actor) == 4 || Actor.getState(actor) == 11) {
+               Actor.addVelocityY(actor, (actorMotion[typeRow + 5] * BattleScreen.frameDelta) >> 8);
 
                // While capped, the type is forced to 4; below the cap the actor falls by its
                // current speed scaled by frameDelta.
-               if (Actor.getVelocityY(actor_o) > actorMotion[anim_id + 6]) {
-                  Actor.setState(actor_o, (byte)4);
-                  Actor.addYLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id + 6]) >> 8);
+               if (Actor.getVelocityY(actor) > actorMotion[typeRow + 6]) {
+                  Actor.setState(actor, (byte)4);
+                  Actor.addYLong(actor, (BattleScreen.frameDelta * actorMotion[typeRow + 6]) >> 8);
                } else {
-                  Actor.addYLong(actor_o, (BattleScreen.frameDelta * Actor.getVelocityY(actor_o)) >> 8);
+                  Actor.addYLong(actor, (BattleScreen.frameDelta * Actor.getVelocityY(actor)) >> 8);
                }
             }
          case 1:
             // The mode list here excludes the falling modes that fell through from above, so
             // blocks only steer walking actors.
-            if (Actor.getState(actor_o) != 9 && Actor.getState(actor_o) != 5 && Actor.getState(actor_o) != 11 && Actor.getState(actor_o) != 4) {
-               int effectIndex = findOverlappingEffect(actor_o);
+            if (Actor.getState(actor) != 9 && Actor.getState(actor) != 5 && Actor.getState(actor) != 11 && Actor.getState(actor) != 4) {
+               int blockIndex = findSteeringBlock(actor);
                // Block rules fire only when the actor enters a different block than last frame,
                // not on every frame it stands inside one.
-               if (effectIndex != Actor.getBlockIndex(actor_o)) {
-                  Actor.setBlockIndex(actor_o, effectIndex);
-                  if (effectIndex != -1) {
-                     Block block = steeringBlocks[effectIndex];
-                     boolean withinChanceA = true;
+               if (blockIndex != Actor.getBlockIndex(actor)) {
+                  Actor.setBlockIndex(actor, blockIndex);
+                  if (blockIndex != -1) {
+                     Block block = steeringBlocks[blockIndex];
+                     boolean withinJumpChance = true;
                      byte roll;
 
                      // Type 11 turns by comparing the block's walk-left and walk-right weights rather than rolling.
-                     if (Actor.getType(actor_o) == 11) {
+                     if (Actor.getType(actor) == 11) {
                         if (Block.getWalkLeftChance(block) > Block.getWalkRightChance(block)) {
-                           Actor.setFacing(actor_o, (byte)0);
+                           Actor.setFacing(actor, (byte)0);
                         } else {
-                              Actor.setFacing(actor_o, (byte)1);}
+                              Actor.setFacing(actor, (byte)1);}
                      } else {
-                        roll = nextStep(actor_o);
+                        roll = nextRoll(actor);
                         // A jump chance of 0 always fails; otherwise the roll must be at or below
                         // it to take the jump branch.
                         if (Block.getJumpChance(block) == 0) {
-                           withinChanceA = false;
+                           withinJumpChance = false;
                         } else if (roll > Block.getJumpChance(block)) {
-                           withinChanceA = false;
+                           withinJumpChance = false;
                         }
 
-                        if (!withinChanceA) {
+                        if (!withinJumpChance) {
                            // A weight of exactly 100 forces that facing without using the roll; walk
                            // left and right are tested independently against the same roll, not as a
                            // running total.
-                           if (Block.getWalkLeftChance(block) == 100) {Actor.setFacing(actor_o, (byte)0);} else if (Block.getWalkRightChance(block) == 100) {
-                              Actor.setFacing(actor_o, (byte)1);
+                           if (Block.getWalkLeftChance(block) == 100) {Actor.setFacing(actor, (byte)0);} else if (Block.getWalkRightChance(block) == 100) {
+                              Actor.setFacing(actor, (byte)1);
                            } else if (Block.getWalkLeftChance(block) != 0 && roll <= Block.getWalkLeftChance(block)) {
-                              Actor.setFacing(actor_o, (byte)0);
-                              Actor.setLastFacing(actor_o, (byte)0);
+                              Actor.setFacing(actor, (byte)0);
+                              Actor.setLastFacing(actor, (byte)0);
                            } else if (Block.getWalkRightChance(block) != 0 && roll <= Block.getWalkRightChance(block)) {
-                              Actor.setFacing(actor_o, (byte)1);
-                              Actor.setLastFacing(actor_o, (byte)1);
+                              Actor.setFacing(actor, (byte)1);
+                              Actor.setLastFacing(actor, (byte)1);
                            }
                         } else {
                            // A fresh roll is taken for the jump direction; jump right is tested against
                            // jump left plus jump right, so the two act as cumulative bands and anything
                            // beyond both (or jump up at 100) jumps straight up.
-                           roll = nextStep(actor_o);
+                           roll = nextRoll(actor);
                            if (Block.getJumpLeftChance(block) == 100) {
-                              Actor.setFacing(actor_o, (byte)0);
+                              Actor.setFacing(actor, (byte)0);
                            } else if (Block.getJumpRightChance(block) == 100) {
-                              Actor.setFacing(actor_o, (byte)1);
+                              Actor.setFacing(actor, (byte)1);
                            } else if (Block.getJumpUpChance(block) == 100) {
-                              if (Actor.getFacing(actor_o) != 2) {
-                                 Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+                              if (Actor.getFacing(actor) != 2) {
+                                 Actor.setLastFacing(actor, Actor.getFacing(actor));
                               }
-                              Actor.setFacing(actor_o, (byte)2);
+                              Actor.setFacing(actor, (byte)2);
                            } else if (Block.getJumpLeftChance(block) != 0 && roll <= Block.getJumpLeftChance(block)) {
-                              Actor.setFacing(actor_o, (byte)0);
+                              Actor.setFacing(actor, (byte)0);
                            } else if (Block.getJumpRightChance(block) != 0 && roll <= Block.getJumpLeftChance(block) + Block.getJumpRightChance(block)) {
-                              Actor.setFacing(actor_o, (byte)1);
+                              Actor.setFacing(actor, (byte)1);
                            } else {
-                              if (Actor.getFacing(actor_o) != 2) {
-                                 Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+                              if (Actor.getFacing(actor) != 2) {
+                                 Actor.setLastFacing(actor, Actor.getFacing(actor));
                               }
 
-                              Actor.setFacing(actor_o, (byte)2);
+                              Actor.setFacing(actor, (byte)2);
                            }
 
                            // Starts the jump: type 5, the take-off altitude is stored via setTimer
                            // so the rise can be limited, and the altitude link is cleared with -1.
-                           Actor.setState(actor_o, (byte)5);
-                           Actor.setOriginY(actor_o, Actor.getY(actor_o));
-                           Actor.setVelocityY(actor_o, 0);
+                           Actor.setState(actor, (byte)5);
+                           Actor.setOriginY(actor, Actor.getY(actor));
+                           Actor.setVelocityY(actor, 0);
 
                            // The target is set to 0 on the previous line, so this test only skips
                            // the jump animation when slot 6 or 7 also holds 0.
-                           if (Actor.getAnimation(actor_o) != animationStarts[anim_id + 6] && Actor.getAnimation(actor_o) != animationStarts[anim_id + 7]) {
-                              setUnitState(actor_o, animationStarts[anim_id + 1]);
+                           if (Actor.getAnimation(actor) != animationStarts[typeRow + 6] && Actor.getAnimation(actor) != animationStarts[typeRow + 7]) {
+                              playAnimation(actor, animationStarts[typeRow + 1]);
                            }
 
-                           Actor.setPlatform(actor_o, -1);
+                           Actor.setPlatform(actor, -1);
                         }
                      }
                   }
@@ -3972,105 +3972,105 @@ public class BattleScreen implements SpriteTables {
          // once the actor is more than slot 2 above its take-off altitude it is clamped there and
          // switched to falling.
          case 5:
-            Actor.addVelocityY(actor_o, (actorMotion[anim_id + 3] * BattleScreen.frameDelta) >> 8);
-            if (Actor.getVelocityY(actor_o) > actorMotion[anim_id + 4]) {
-               Actor.subtractYLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id + 4]) >> 8);
+            Actor.addVelocityY(actor, (actorMotion[typeRow + 3] * BattleScreen.frameDelta) >> 8);
+            if (Actor.getVelocityY(actor) > actorMotion[typeRow + 4]) {
+               Actor.subtractYLong(actor, (BattleScreen.frameDelta * actorMotion[typeRow + 4]) >> 8);
             } else {
-               Actor.subtractYLong(actor_o, (BattleScreen.frameDelta * Actor.getVelocityY(actor_o)) >> 8);
+               Actor.subtractYLong(actor, (BattleScreen.frameDelta * Actor.getVelocityY(actor)) >> 8);
             }
 
-            if (Actor.getOriginY(actor_o) - Actor.getY(actor_o) > actorMotion[anim_id + 2]) {
-               Actor.setY(actor_o, (Actor.getOriginY(actor_o) - actorMotion[anim_id + 2]));
-               Actor.setState(actor_o, (byte)11);
-               Actor.setVelocityY(actor_o, 0);
-               Actor.setOriginY(actor_o, Actor.getY(actor_o));
-               if (Actor.getAnimation(actor_o) != animationStarts[anim_id + 6] && Actor.getAnimation(actor_o) != animationStarts[anim_id + 7]) {setUnitState(actor_o, animationStarts[anim_id + 2]);}
+            if (Actor.getOriginY(actor) - Actor.getY(actor) > actorMotion[typeRow + 2]) {
+               Actor.setY(actor, (Actor.getOriginY(actor) - actorMotion[typeRow + 2]));
+               Actor.setState(actor, (byte)11);
+               Actor.setVelocityY(actor, 0);
+               Actor.setOriginY(actor, Actor.getY(actor));
+               if (Actor.getAnimation(actor) != animationStarts[typeRow + 6] && Actor.getAnimation(actor) != animationStarts[typeRow + 7]) {playAnimation(actor, animationStarts[typeRow + 2]);}
             }
       }
 
       // Ground and barrier collision is skipped for modes 5 and 9; for mode 10 only types 5, 8 and
       // 13 are still checked.
-      if ((Actor.getType(actor_o) == 5 || Actor.getType(actor_o) == 8 || Actor.getType(actor_o) == 13 || Actor.getState(actor_o) != 10) && Actor.getState(actor_o) != 5 && Actor.getState(actor_o) != 9) {
+      if ((Actor.getType(actor) == 5 || Actor.getType(actor) == 8 || Actor.getType(actor) == 13 || Actor.getState(actor) != 10) && Actor.getState(actor) != 5 && Actor.getState(actor) != 9) {
          boolean landed = false;
          boolean checkGround = true;
          int rectIndex = 0;
 
          // The floor line is 38 pixels above levelHeightPx, converted to fixed point; reaching it always
          // counts as landed and snaps the actor onto it.
-         if (Actor.getY(actor_o) >= levelHeightPx - 38 << 8) {
+         if (Actor.getY(actor) >= levelHeightPx - 38 << 8) {
             landed = true;
-            Actor.setY(actor_o, (levelHeightPx - 38 << 8));
-            if (Actor.getState(actor_o) != 7 && Actor.getState(actor_o) != 10) {
+            Actor.setY(actor, (levelHeightPx - 38 << 8));
+            if (Actor.getState(actor) != 7 && Actor.getState(actor) != 10) {
                // Landing out of a fall plays the landing animation (offset 3) with an upward
                // facing; any other landing returns to walking.
-               if (Actor.getState(actor_o) == 4 || Actor.getState(actor_o) == 11) {
-                  Actor.setState(actor_o, (byte)9);
-                  if (Actor.getFacing(actor_o) != 2) {
-                     Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+               if (Actor.getState(actor) == 4 || Actor.getState(actor) == 11) {
+                  Actor.setState(actor, (byte)9);
+                  if (Actor.getFacing(actor) != 2) {
+                     Actor.setLastFacing(actor, Actor.getFacing(actor));
                   }
-                  Actor.setFacing(actor_o, (byte)2);
-                  setUnitState(actor_o, animationStarts[anim_id + 3]);
+                  Actor.setFacing(actor, (byte)2);
+                  playAnimation(actor, animationStarts[typeRow + 3]);
                } else {
-                  Actor.setState(actor_o, (byte)1);
-                  if (Actor.getFacing(actor_o) == 2) {
-                     Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
+                  Actor.setState(actor, (byte)1);
+                  if (Actor.getFacing(actor) == 2) {
+                     Actor.setFacing(actor, Actor.getLastFacing(actor));
                   }
-                  setUnitState(actor_o, animationStarts[anim_id + 0]);
+                  playAnimation(actor, animationStarts[typeRow + 0]);
                }
             }
             // Altitude link -2 marks standing on the level floor, distinct from -1 for airborne
             // and a rect index for standing on a block.
-            Actor.setPlatform(actor_o, -2);
+            Actor.setPlatform(actor, -2);
          } else {
             // Types 6 and 18 in their special animations ignore platforms until they have dropped
             // more than 32 pixels (8192) below their start, so they can pass down through ledges.
-            if (Actor.getType(actor_o) == 6 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
+            if (Actor.getType(actor) == 6 && Actor.getAnimation(actor) == animationStarts[typeRow + 6]) {
                checkGround = false;
-               if (Actor.getY(actor_o) - Actor.getOriginY(actor_o) > 8192) {checkGround = true;}
-            } else if (Actor.getType(actor_o) == 18 && Actor.getAnimation(actor_o) == animationStarts[anim_id + 7]) {
+               if (Actor.getY(actor) - Actor.getOriginY(actor) > 8192) {checkGround = true;}
+            } else if (Actor.getType(actor) == 18 && Actor.getAnimation(actor) == animationStarts[typeRow + 7]) {
                checkGround = false;
-               if (Actor.getY(actor_o) - Actor.getOriginY(actor_o) > 8192) {checkGround = true;}
+               if (Actor.getY(actor) - Actor.getOriginY(actor) > 8192) {checkGround = true;}
             }
 
             if (checkGround) {
-               rectIndex = findHitRect(actor_o, 0);
+               rectIndex = findHitRect(actor, 0);
                if (rectIndex != -1) {
                   // The actor is placed 30 pixels (0x1E00) above the top edge stored at rect
                   // offset 2.
-                  Actor.setY(actor_o, blockRects[rectIndex + 2] - '\u1e00');
-                  if (Actor.getState(actor_o) != 4 && Actor.getState(actor_o) != 11 || Actor.getState(actor_o) == 7) {
-                     if (Actor.getState(actor_o) != 7) {
-                        if (Actor.getFacing(actor_o) == 2) {
-                           Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
+                  Actor.setY(actor, blockRects[rectIndex + 2] - '\u1e00');
+                  if (Actor.getState(actor) != 4 && Actor.getState(actor) != 11 || Actor.getState(actor) == 7) {
+                     if (Actor.getState(actor) != 7) {
+                        if (Actor.getFacing(actor) == 2) {
+                           Actor.setFacing(actor, Actor.getLastFacing(actor));
                         }
 
                         // Types 5, 13 and 8 keep their attack animation when landing on a block
                         // instead of being reset to walking.
-                        if (Actor.getType(actor_o) != 5 || Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
-                           if (Actor.getType(actor_o) != 13 || Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
-                              if (Actor.getType(actor_o) != 8 || Actor.getAnimation(actor_o) == animationStarts[anim_id + 6]) {
+                        if (Actor.getType(actor) != 5 || Actor.getAnimation(actor) == animationStarts[typeRow + 6]) {
+                           if (Actor.getType(actor) != 13 || Actor.getAnimation(actor) == animationStarts[typeRow + 6]) {
+                              if (Actor.getType(actor) != 8 || Actor.getAnimation(actor) == animationStarts[typeRow + 6]) {
                                  checkGround = false;
                               }
                            }
                         }
 
                         if (checkGround) {
-                           setUnitState(actor_o, animationStarts[anim_id + 0]);
-                           Actor.setState(actor_o, (byte)1);
+                           playAnimation(actor, animationStarts[typeRow + 0]);
+                           Actor.setState(actor, (byte)1);
                         }
                      }
                   } else {
-                     Actor.setState(actor_o, (byte)9);
-                     if (Actor.getFacing(actor_o) != 2) {
-                        Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+                     Actor.setState(actor, (byte)9);
+                     if (Actor.getFacing(actor) != 2) {
+                        Actor.setLastFacing(actor, Actor.getFacing(actor));
                      }
 
-                     Actor.setFacing(actor_o, (byte)2);
-                     setUnitState(actor_o, animationStarts[anim_id + 3]);
+                     Actor.setFacing(actor, (byte)2);
+                     playAnimation(actor, animationStarts[typeRow + 3]);
                   }
 
                   landed = true;
-                  Actor.setPlatform(actor_o, rectIndex);
+                  Actor.setPlatform(actor, rectIndex);
                }
             }
          }
@@ -4078,39 +4078,39 @@ public class BattleScreen implements SpriteTables {
          // Walking off a ledge starts a fall with the fall animation (offset 2); mode 7 instead
          // gets pushed down at twice the fall cap.
          if (!landed && checkGround) {
-            if (Actor.getState(actor_o) != 7) {
-               if (Actor.getState(actor_o) != 4 && Actor.getState(actor_o) != 11) {
-                  Actor.setVelocityY(actor_o, 0);
+            if (Actor.getState(actor) != 7) {
+               if (Actor.getState(actor) != 4 && Actor.getState(actor) != 11) {
+                  Actor.setVelocityY(actor, 0);
                }
 
-               if (Actor.getState(actor_o) != 11) {
-                  Actor.setState(actor_o, (byte)4);
+               if (Actor.getState(actor) != 11) {
+                  Actor.setState(actor, (byte)4);
                }
 
-               Actor.setPlatform(actor_o, -1);
-               setUnitState(actor_o, animationStarts[anim_id + 2]);
+               Actor.setPlatform(actor, -1);
+               playAnimation(actor, animationStarts[typeRow + 2]);
             } else {
-               Actor.addYLong(actor_o, (BattleScreen.frameDelta * (actorMotion[anim_id + 6] << 1) >> 8));
+               Actor.addYLong(actor, (BattleScreen.frameDelta * (actorMotion[typeRow + 6] << 1) >> 8));
             }
          }
 
          // Barrier checks push the actor out from the barrier's x (entry +1) with a 1-pixel gap
          // and turn it around, comparing the actor's centre (x+16 px) with the barrier's centre
          // (x+4 px).
-         if (Actor.getState(actor_o) != 4 && Actor.getState(actor_o) != 11) {
-            rectIndex = findHitRect(actor_o, 1);
+         if (Actor.getState(actor) != 4 && Actor.getState(actor) != 11) {
+            rectIndex = findHitRect(actor, 1);
             if (rectIndex != -1) {
-               if (Actor.getFacing(actor_o) == 1) {
+               if (Actor.getFacing(actor) == 1) {
                   int barrierX = barriers[rectIndex + 1];
-                  if (Actor.getX(actor_o) + 4096 < barrierX + 1024) {
-                     Actor.setX(actor_o, (barrierX - (Actor.getHitOffsetX(actor_o) + Actor.getHitWidth(actor_o)) - 256));
-                     Actor.setFacing(actor_o, (byte)0);
+                  if (Actor.getX(actor) + 4096 < barrierX + 1024) {
+                     Actor.setX(actor, (barrierX - (Actor.getHitOffsetX(actor) + Actor.getHitWidth(actor)) - 256));
+                     Actor.setFacing(actor, (byte)0);
                   }
-               } else if (Actor.getFacing(actor_o) == 0) {
+               } else if (Actor.getFacing(actor) == 0) {
                   int barrierX = barriers[rectIndex + 1];
-                  if (Actor.getX(actor_o) + 4096 > barrierX + 1024) {
-                     Actor.setX(actor_o, (barrierX + 2048 - Actor.getHitOffsetX(actor_o) + 256));
-                     Actor.setFacing(actor_o, (byte)1);
+                  if (Actor.getX(actor) + 4096 > barrierX + 1024) {
+                     Actor.setX(actor, (barrierX + 2048 - Actor.getHitOffsetX(actor) + 256));
+                     Actor.setFacing(actor, (byte)1);
                   }
                }
             }
@@ -4118,32 +4118,32 @@ public class BattleScreen implements SpriteTables {
       }
 
       // A type with -1 in offset 6 has no attack animation and skips all the behaviour below.
-      if (animationStarts[anim_id + 6] != -1) {
-         switch (Actor.getType(actor_o)) {
+      if (animationStarts[typeRow + 6] != -1) {
+         switch (Actor.getType(actor)) {
             case 1:
-               if (Actor.getState(actor_o) == 1) {
+               if (Actor.getState(actor) == 1) {
                   // Actors only react to the player when both stand on the same block link and
                   // that link is not -1.
-                  if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
+                  if (Actor.getPlatform(actor) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor) == Actor.getPlatform(BattleScreen.player)) {
                      boolean facingPlayer = false;
-                     if (Actor.getFacing(actor_o) != 2) {
+                     if (Actor.getFacing(actor) != 2) {
                         // Side 1 reacts only to a player that is to its right, side 0 only to one
                         // on its left; the player's centre is its x plus 16 pixels, as for the
                         // actor.
-                        if (Actor.getFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
-                           if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
-                        } else if (Actor.getFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                        if (Actor.getFacing(actor) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
+                           if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
+                        } else if (Actor.getFacing(actor) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
                            facingPlayer = true;
                         }
                      }
 
                      if (facingPlayer) {
-                        Actor.setState(actor_o, (byte)10);
-                        if (Actor.getFacing(actor_o) != 2) {
-                           Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+                        Actor.setState(actor, (byte)10);
+                        if (Actor.getFacing(actor) != 2) {
+                           Actor.setLastFacing(actor, Actor.getFacing(actor));
                         }
-                        Actor.setFacing(actor_o, (byte)2);
-                        setUnitState(actor_o, animationStarts[anim_id + 6]);
+                        Actor.setFacing(actor, (byte)2);
+                        playAnimation(actor, animationStarts[typeRow + 6]);
                      }
                   }
                   break;
@@ -4151,18 +4151,18 @@ public class BattleScreen implements SpriteTables {
 
                // While attacking, once the player is no longer in front on the same link the actor
                // switches to its offset-7 animation.
-               if (Actor.getState(actor_o) == 10) {
+               if (Actor.getState(actor) == 10) {
                   boolean facingPlayer = false;
-                  if (Actor.getPlatform(BattleScreen.player) == Actor.getPlatform(actor_o)) {
-                     if (Actor.getLastFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
-                        if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
-                     } else if (Actor.getLastFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                  if (Actor.getPlatform(BattleScreen.player) == Actor.getPlatform(actor)) {
+                     if (Actor.getLastFacing(actor) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
+                        if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
+                     } else if (Actor.getLastFacing(actor) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
                         facingPlayer = true;
                      }
                   }
 
                   if (!facingPlayer) {
-                     setUnitState(actor_o, animationStarts[anim_id + 7]);
+                     playAnimation(actor, animationStarts[typeRow + 7]);
                   }
                }
                break;
@@ -4171,157 +4171,157 @@ public class BattleScreen implements SpriteTables {
                   // Types 18 and 19 wait 512 time units between attacks and type 2 waits 768; type
                   // 19 ignores the wait entirely.
                   int waitTime = 512;
-                  if (Actor.getType(actor_o) == 2) {
+                  if (Actor.getType(actor) == 2) {
                      waitTime = 768;
                   }
-                  Actor.addTimer(actor_o, BattleScreen.frameDelta);
-                  if ((Actor.getType(actor_o) == 19 || Actor.getTimer(actor_o) > waitTime) && Actor.getState(actor_o) == 1 && Actor.getPlatform(actor_o) != -1
-                        && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
+                  Actor.addTimer(actor, BattleScreen.frameDelta);
+                  if ((Actor.getType(actor) == 19 || Actor.getTimer(actor) > waitTime) && Actor.getState(actor) == 1 && Actor.getPlatform(actor) != -1
+                        && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor) == Actor.getPlatform(BattleScreen.player)) {
                      boolean attack = false;
-                     if (Actor.getFacing(actor_o) == 1) {
-                        if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {attack = true;}
-                     } else if (Actor.getFacing(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                     if (Actor.getFacing(actor) == 1) {
+                        if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096) {attack = true;}
+                     } else if (Actor.getFacing(actor) == 0 && Actor.getX(actor) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
                         attack = true;
                      }
 
-                     if (Actor.getType(actor_o) == 19) {
+                     if (Actor.getType(actor) == 19) {
                         attack = true;
                      }
 
                      if (attack) {
-                        if (Actor.getType(actor_o) == 19) {
+                        if (Actor.getType(actor) == 19) {
                            // only fires when the player is within reach in front of it
-                           if (Actor.getFacing(actor_o) == 1) {
-                              if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096
-                                    && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor_o) + 4096) < 12288) {
-                                 if (Actor.getFacing(actor_o) != 2) {
-                                    Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+                           if (Actor.getFacing(actor) == 1) {
+                              if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096
+                                    && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor) + 4096) < 12288) {
+                                 if (Actor.getFacing(actor) != 2) {
+                                    Actor.setLastFacing(actor, Actor.getFacing(actor));
                                  }
-                                 Actor.setFacing(actor_o, (byte)2);
-                                 Actor.setTimer(actor_o, 0);
-                                 Actor.setState(actor_o, (byte)10);
-                                 setUnitState(actor_o, animationStarts[anim_id + 6]);
-                                 spawnShot(Actor.getX(actor_o) + 3328, Actor.getY(actor_o) - 2304, 1, 0, (byte)4, actor_o);
+                                 Actor.setFacing(actor, (byte)2);
+                                 Actor.setTimer(actor, 0);
+                                 Actor.setState(actor, (byte)10);
+                                 playAnimation(actor, animationStarts[typeRow + 6]);
+                                 spawnBurst(Actor.getX(actor) + 3328, Actor.getY(actor) - 2304, 1, 0, (byte)4, actor);
                               }
-                           } else if (Actor.getFacing(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096
-                                 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 12288) {
-                              if (Actor.getFacing(actor_o) != 2) {
-                                 Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+                           } else if (Actor.getFacing(actor) == 0 && Actor.getX(actor) + 4096 > Actor.getX(BattleScreen.player) + 4096
+                                 && Actor.getX(actor) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 12288) {
+                              if (Actor.getFacing(actor) != 2) {
+                                 Actor.setLastFacing(actor, Actor.getFacing(actor));
                               }
-                              Actor.setFacing(actor_o, (byte)2);
-                              Actor.setTimer(actor_o, 0);
-                              Actor.setState(actor_o, (byte)10);
-                              setUnitState(actor_o, animationStarts[anim_id + 6]);
-                              spawnShot(Actor.getX(actor_o) - 3328, Actor.getY(actor_o) - 2304, -1, 0, (byte)4, actor_o);
+                              Actor.setFacing(actor, (byte)2);
+                              Actor.setTimer(actor, 0);
+                              Actor.setState(actor, (byte)10);
+                              playAnimation(actor, animationStarts[typeRow + 6]);
+                              spawnBurst(Actor.getX(actor) - 3328, Actor.getY(actor) - 2304, -1, 0, (byte)4, actor);
                            }
                         } else {
-                           if (Actor.getFacing(actor_o) != 2) {
-                              Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
+                           if (Actor.getFacing(actor) != 2) {
+                              Actor.setLastFacing(actor, Actor.getFacing(actor));
                            }
-                           Actor.setFacing(actor_o, (byte)2);
-                           Actor.setTimer(actor_o, 0);
-                           Actor.setState(actor_o, (byte)10);
-                           setUnitState(actor_o, animationStarts[anim_id + 6]);
+                           Actor.setFacing(actor, (byte)2);
+                           Actor.setTimer(actor, 0);
+                           Actor.setState(actor, (byte)10);
+                           playAnimation(actor, animationStarts[typeRow + 6]);
                         }
                      }
                   }
 
                   // Type 18 drops toward the player when its centre is within 4 pixels either side
                   // of the player's centre (3072..5120 relative to player x).
-                  if (Actor.getType(actor_o) == 18 && Actor.getState(actor_o) == 1 && Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(actor_o) != -2
-                        && Actor.getX(actor_o) + 4096 >= Actor.getX(BattleScreen.player) + 3072 && Actor.getX(actor_o) + 4096 <= Actor.getX(BattleScreen.player) + 5120) {
-                     Actor.setOriginY(actor_o, Actor.getY(actor_o));
-                     Actor.setVelocityY(actor_o, 0);
-                     Actor.setState(actor_o, (byte)4);
-                     setUnitState(actor_o, animationStarts[anim_id + 7]);
+                  if (Actor.getType(actor) == 18 && Actor.getState(actor) == 1 && Actor.getPlatform(actor) != -1 && Actor.getPlatform(actor) != -2
+                        && Actor.getX(actor) + 4096 >= Actor.getX(BattleScreen.player) + 3072 && Actor.getX(actor) + 4096 <= Actor.getX(BattleScreen.player) + 5120) {
+                     Actor.setOriginY(actor, Actor.getY(actor));
+                     Actor.setVelocityY(actor, 0);
+                     Actor.setState(actor, (byte)4);
+                     playAnimation(actor, animationStarts[typeRow + 7]);
                   }
                   break;
                }
             case 5: case 13:
                // Types 5 and 13 only act while walking or attacking; their attack ends after more
                // than 512 time units, whether or not the player is still present.
-               if (Actor.getState(actor_o) != 1 && Actor.getState(actor_o) != 10) {break;}
+               if (Actor.getState(actor) != 1 && Actor.getState(actor) != 10) {break;}
 
-               if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
+               if (Actor.getPlatform(actor) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor) == Actor.getPlatform(BattleScreen.player)) {
                   boolean facingPlayer = false;
-                  if (Actor.getFacing(actor_o) != 2) {
-                     if (Actor.getFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
-                        if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
-                     } else if (Actor.getFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                  if (Actor.getFacing(actor) != 2) {
+                     if (Actor.getFacing(actor) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
+                        if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096) {facingPlayer = true;}
+                     } else if (Actor.getFacing(actor) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
                         facingPlayer = true;
                      }
                   }
 
-                  if (facingPlayer && Actor.getState(actor_o) != 10) {
-                     if (Actor.getType(actor_o) == 5) {
-                        if (Actor.getFacing(actor_o) == 0) {
-                           Actor.setFacing(actor_o, (byte)1);
+                  if (facingPlayer && Actor.getState(actor) != 10) {
+                     if (Actor.getType(actor) == 5) {
+                        if (Actor.getFacing(actor) == 0) {
+                           Actor.setFacing(actor, (byte)1);
                         } else {
-                           Actor.setFacing(actor_o, (byte)0);
+                           Actor.setFacing(actor, (byte)0);
                         }
                      }
 
-                     Actor.setTimer(actor_o, 0);
-                     Actor.setState(actor_o, (byte)10);
-                     setUnitState(actor_o, animationStarts[anim_id + 6]);
-                  } else if (Actor.getState(actor_o) == 10) {
-                     Actor.addTimer(actor_o, BattleScreen.frameDelta);
-                     if (Actor.getTimer(actor_o) > 512) {
-                        Actor.setTimer(actor_o, 0);
-                        Actor.setState(actor_o, (byte)1);
-                        setUnitState(actor_o, animationStarts[anim_id + 0]);
+                     Actor.setTimer(actor, 0);
+                     Actor.setState(actor, (byte)10);
+                     playAnimation(actor, animationStarts[typeRow + 6]);
+                  } else if (Actor.getState(actor) == 10) {
+                     Actor.addTimer(actor, BattleScreen.frameDelta);
+                     if (Actor.getTimer(actor) > 512) {
+                        Actor.setTimer(actor, 0);
+                        Actor.setState(actor, (byte)1);
+                        playAnimation(actor, animationStarts[typeRow + 0]);
                      }
                   }
-               } else if (Actor.getState(actor_o) == 10) {
-                  Actor.addTimer(actor_o, BattleScreen.frameDelta);
-                  if (Actor.getTimer(actor_o) > 512) {
-                     Actor.setTimer(actor_o, 0);
-                     Actor.setState(actor_o, (byte)1);
-                     setUnitState(actor_o, animationStarts[anim_id + 0]);
+               } else if (Actor.getState(actor) == 10) {
+                  Actor.addTimer(actor, BattleScreen.frameDelta);
+                  if (Actor.getTimer(actor) > 512) {
+                     Actor.setTimer(actor, 0);
+                     Actor.setState(actor, (byte)1);
+                     playAnimation(actor, animationStarts[typeRow + 0]);
                   }
                }
                break;
             case 6:
                // Type 6 drops onto the player only when it is above it (smaller altitude) and
                // horizontally within 4 pixels, using its offset-6 animation for the fall.
-               if (Actor.getState(actor_o) != 1 || Actor.getPlatform(actor_o) == -1 || Actor.getPlatform(actor_o) == -2
-                     || Actor.getY(actor_o) >= Actor.getY(BattleScreen.player)
-                     || Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 3072
-                     || Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 5120) {break;}
+               if (Actor.getState(actor) != 1 || Actor.getPlatform(actor) == -1 || Actor.getPlatform(actor) == -2
+                     || Actor.getY(actor) >= Actor.getY(BattleScreen.player)
+                     || Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 3072
+                     || Actor.getX(actor) + 4096 > Actor.getX(BattleScreen.player) + 5120) {break;}
 
-               Actor.setOriginY(actor_o, Actor.getY(actor_o));
-               Actor.setVelocityY(actor_o, 0);
-               Actor.setState(actor_o, (byte)4);
-               setUnitState(actor_o, animationStarts[anim_id + 6]);
+               Actor.setOriginY(actor, Actor.getY(actor));
+               Actor.setVelocityY(actor, 0);
+               Actor.setState(actor, (byte)4);
+               playAnimation(actor, animationStarts[typeRow + 6]);
                break;
             case 8:
-               if (Actor.getState(actor_o) == 1) {
-                  if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
-                     if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
-                        Actor.setFacing(actor_o, (byte)1);
+               if (Actor.getState(actor) == 1) {
+                  if (Actor.getPlatform(actor) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor) == Actor.getPlatform(BattleScreen.player)) {
+                     if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
+                        Actor.setFacing(actor, (byte)1);
                      } else {
-                        Actor.setFacing(actor_o, (byte)0);
+                        Actor.setFacing(actor, (byte)0);
                      }
 
-                     Actor.setTimer(actor_o, 0);
-                     Actor.setState(actor_o, (byte)10);
-                     setUnitState(actor_o, animationStarts[anim_id + 6]);
+                     Actor.setTimer(actor, 0);
+                     Actor.setState(actor, (byte)10);
+                     playAnimation(actor, animationStarts[typeRow + 6]);
                   }
                   break;
                }
 
-               if (Actor.getState(actor_o) == 10) {
-                  Actor.addTimer(actor_o, BattleScreen.frameDelta);
+               if (Actor.getState(actor) == 10) {
+                  Actor.addTimer(actor, BattleScreen.frameDelta);
                   // Type 8 rechecks after 768 units and restarts the attack if the player is still
                   // on its link, otherwise returns to walking.
-                  if (Actor.getTimer(actor_o) > 768) {
-                     Actor.setTimer(actor_o, 0);
-                     if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
-                        Actor.setState(actor_o, (byte)10);
-                        setUnitState(actor_o, animationStarts[anim_id + 6]);
+                  if (Actor.getTimer(actor) > 768) {
+                     Actor.setTimer(actor, 0);
+                     if (Actor.getPlatform(actor) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor) == Actor.getPlatform(BattleScreen.player)) {
+                        Actor.setState(actor, (byte)10);
+                        playAnimation(actor, animationStarts[typeRow + 6]);
                      } else {
-                        Actor.setState(actor_o, (byte)1);
-                        setUnitState(actor_o, animationStarts[anim_id + 0]);
+                        Actor.setState(actor, (byte)1);
+                        playAnimation(actor, animationStarts[typeRow + 0]);
                      }
                   }
                }
@@ -4329,20 +4329,20 @@ public class BattleScreen implements SpriteTables {
             case 9:
             // The timer runs for types 9 and 14 even while the screen is frozen; only the
             // decisions below are skipped.
-            case 14: Actor.addTimer(actor_o, BattleScreen.frameDelta);
+            case 14: Actor.addTimer(actor, BattleScreen.frameDelta);
                {
                   if (!BattleScreen.frozen) {
-                     if (Actor.getState(actor_o) == 10) {
+                     if (Actor.getState(actor) == 10) {
                         // The 32-unit delay gives the attack animation a moment before it can hit;
                         // a hit inside 32 pixels (8192) knocks the player back and resets the
                         // cursor.
-                        if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player) && Actor.getTimer(actor_o) > 32) {
+                        if (Actor.getPlatform(actor) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor) == Actor.getPlatform(BattleScreen.player) && Actor.getTimer(actor) > 32) {
                            boolean inRange = false;
-                           if (Actor.getLastFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
-                              if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096 && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor_o) + 4096) < 8192) {
+                           if (Actor.getLastFacing(actor) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
+                              if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096 && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor) + 4096) < 8192) {
                                  inRange = true;
                               }
-                           } else if (Actor.getLastFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
+                           } else if (Actor.getLastFacing(actor) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
                               inRange = true;
                            }
 
@@ -4350,7 +4350,7 @@ public class BattleScreen implements SpriteTables {
                               BattleScreen.knockedBack = true;
                               knockBackTimer = 0;
                               Actor.setState(BattleScreen.player, (byte)0);
-                              setUnitState(BattleScreen.player, (byte)20);
+                              playAnimation(BattleScreen.player, (byte)20);
                            }
                         }
                         break;
@@ -4358,23 +4358,23 @@ public class BattleScreen implements SpriteTables {
 
                      // Types 9 and 14 start a new attack only when no knockback is already in
                      // progress.
-                     if (Actor.getTimer(actor_o) > 768 && !BattleScreen.knockedBack && Actor.getState(actor_o) == 1) {
-                        if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
+                     if (Actor.getTimer(actor) > 768 && !BattleScreen.knockedBack && Actor.getState(actor) == 1) {
+                        if (Actor.getPlatform(actor) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor) == Actor.getPlatform(BattleScreen.player)) {
                            boolean inRange = false;
-                           if (Actor.getFacing(actor_o) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
-                              if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096 && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor_o) + 4096) < 8192) {
+                           if (Actor.getFacing(actor) == 1 && Actor.getFacing(BattleScreen.player) == 0) {
+                              if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096 && Actor.getX(BattleScreen.player) + 4096 - (Actor.getX(actor) + 4096) < 8192) {
                                  inRange = true;
                               }
-                           } else if (Actor.getFacing(actor_o) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor_o) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
+                           } else if (Actor.getFacing(actor) == 0 && Actor.getFacing(BattleScreen.player) == 1 && Actor.getX(actor) + 4096 > Actor.getX(BattleScreen.player) + 4096 && Actor.getX(actor) + 4096 - (Actor.getX(BattleScreen.player) + 4096) < 8192) {
                               inRange = true;
                            }
 
                            if (inRange) {
-                              Actor.setTimer(actor_o, 0);
-                              Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
-                              Actor.setFacing(actor_o, (byte)2);
-                              Actor.setState(actor_o, (byte)10);
-                              setUnitState(actor_o, animationStarts[anim_id + 6]);
+                              Actor.setTimer(actor, 0);
+                              Actor.setLastFacing(actor, Actor.getFacing(actor));
+                              Actor.setFacing(actor, (byte)2);
+                              Actor.setState(actor, (byte)10);
+                              playAnimation(actor, animationStarts[typeRow + 6]);
                            }
                         }
                      }
@@ -4382,156 +4382,156 @@ public class BattleScreen implements SpriteTables {
                   break;
                }
             case 10:
-               if (Actor.getState(actor_o) == 1) {
+               if (Actor.getState(actor) == 1) {
                   // A flagged type 10 keeps rolling and moving on its own for 768 units, then
-                  // stops its lift; tickUnit then runs twice this frame, once here and once below.
-                  if (Actor.getStoredValue(actor_o) == 1) {
-                     nextStep(actor_o);
-                     Actor.addTimer(actor_o, BattleScreen.frameDelta);
-                     if (Actor.getTimer(actor_o) > 768) {
-                        Actor.setStoredValue(actor_o, 0);
-                     } else if (Actor.getFacing(actor_o) == 1) {
-                        Actor.addXLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id] >> 8));
-                     } else if (Actor.getFacing(actor_o) == 0) {
-                        Actor.subtractXLong(actor_o, (BattleScreen.frameDelta * actorMotion[anim_id] >> 8));
+                  // stops its lift; advanceAnimation then runs twice this frame, once here and once below.
+                  if (Actor.getStoredValue(actor) == 1) {
+                     nextRoll(actor);
+                     Actor.addTimer(actor, BattleScreen.frameDelta);
+                     if (Actor.getTimer(actor) > 768) {
+                        Actor.setStoredValue(actor, 0);
+                     } else if (Actor.getFacing(actor) == 1) {
+                        Actor.addXLong(actor, (BattleScreen.frameDelta * actorMotion[typeRow] >> 8));
+                     } else if (Actor.getFacing(actor) == 0) {
+                        Actor.subtractXLong(actor, (BattleScreen.frameDelta * actorMotion[typeRow] >> 8));
                      }
 
-                     tickUnit(actor_o);
-                  } else if (Actor.getPlatform(actor_o) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor_o) == Actor.getPlatform(BattleScreen.player)) {
-                     if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
-                        Actor.setFacing(actor_o, (byte)1);
+                     advanceAnimation(actor);
+                  } else if (Actor.getPlatform(actor) != -1 && Actor.getPlatform(BattleScreen.player) != -1 && Actor.getPlatform(actor) == Actor.getPlatform(BattleScreen.player)) {
+                     if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
+                        Actor.setFacing(actor, (byte)1);
                      } else {
-                        Actor.setFacing(actor_o, (byte)0);
+                        Actor.setFacing(actor, (byte)0);
                      }
 
-                     Actor.setLastFacing(actor_o, Actor.getFacing(actor_o));
-                     Actor.setState(actor_o, (byte)10);
-                     Actor.setTimer(actor_o, 0);
-                     setUnitState(actor_o, animationStarts[anim_id + 6]);
+                     Actor.setLastFacing(actor, Actor.getFacing(actor));
+                     Actor.setState(actor, (byte)10);
+                     Actor.setTimer(actor, 0);
+                     playAnimation(actor, animationStarts[typeRow + 6]);
                   }
                }
          }
       }
 
-      // tickUnit returns true when the current animation has finished; that is the point where
+      // advanceAnimation returns true when the current animation has finished; that is the point where
       // attacks end and shots are released.
-      if (tickUnit(actor_o)) {
+      if (advanceAnimation(actor)) {
          boolean backToIdle = false;
-         if (Actor.getType(actor_o) != 1) {
-            if (Actor.getType(actor_o) != 2 && Actor.getType(actor_o) != 18 && Actor.getType(actor_o) != 19) {
-               if (Actor.getType(actor_o) == 10) {
-                  if (Actor.getState(actor_o) == 9 || Actor.getState(actor_o) == 10) {
+         if (Actor.getType(actor) != 1) {
+            if (Actor.getType(actor) != 2 && Actor.getType(actor) != 18 && Actor.getType(actor) != 19) {
+               if (Actor.getType(actor) == 10) {
+                  if (Actor.getState(actor) == 9 || Actor.getState(actor) == 10) {
                      backToIdle = true;
-                     if (Actor.getState(actor_o) == 10) {
-                        if (Actor.getLastFacing(actor_o) == 1) {
-                           Actor.setFacing(actor_o, (byte)0);
+                     if (Actor.getState(actor) == 10) {
+                        if (Actor.getLastFacing(actor) == 1) {
+                           Actor.setFacing(actor, (byte)0);
                         } else {
-                           Actor.setFacing(actor_o, (byte)1);
+                           Actor.setFacing(actor, (byte)1);
                         }
 
-                        Actor.setTimer(actor_o, 0);
-                        Actor.setState(actor_o, (byte)1);
-                        Actor.setStoredValue(actor_o, 1);
-                        setUnitState(actor_o, animationStarts[anim_id + 0]);
+                        Actor.setTimer(actor, 0);
+                        Actor.setState(actor, (byte)1);
+                        Actor.setStoredValue(actor, 1);
+                        playAnimation(actor, animationStarts[typeRow + 0]);
                      }
                   }
-               } else if (Actor.getType(actor_o) != 9 && Actor.getType(actor_o) != 14) {
-                  if (Actor.getState(actor_o) == 9) {
+               } else if (Actor.getType(actor) != 9 && Actor.getType(actor) != 14) {
+                  if (Actor.getState(actor) == 9) {
                      backToIdle = true;
                   }
-               } else if (Actor.getState(actor_o) == 9) {
+               } else if (Actor.getState(actor) == 9) {
                   backToIdle = true;
-               } else if (Actor.getState(actor_o) == 10) {
-                  if (Actor.getLastFacing(actor_o) == 1) {Actor.setFacing(actor_o, (byte)0);} else {Actor.setFacing(actor_o, (byte)1);}
+               } else if (Actor.getState(actor) == 10) {
+                  if (Actor.getLastFacing(actor) == 1) {Actor.setFacing(actor, (byte)0);} else {Actor.setFacing(actor, (byte)1);}
                   backToIdle = true;
-                  Actor.setTimer(actor_o, 0);
-                  Actor.setState(actor_o, (byte)1);
-                  setUnitState(actor_o, animationStarts[anim_id + 0]);
+                  Actor.setTimer(actor, 0);
+                  Actor.setState(actor, (byte)1);
+                  playAnimation(actor, animationStarts[typeRow + 0]);
                }
-            } else if (Actor.getState(actor_o) == 9 || Actor.getState(actor_o) == 10) {
+            } else if (Actor.getState(actor) == 9 || Actor.getState(actor) == 10) {
                backToIdle = true;
-               if (Actor.getState(actor_o) == 10) {
-                  if (Actor.getLastFacing(actor_o) == 1) {
-                     if (Actor.getX(actor_o) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
-                        if (Actor.getType(actor_o) == 18) {
-                           spawnShot(Actor.getX(actor_o) + 2304, Actor.getY(actor_o), 12288, 0, (byte)3, actor_o);
-                        } else if (Actor.getType(actor_o) != 19) {
-                           spawnShot(Actor.getX(actor_o) + 2816, Actor.getY(actor_o), 14336, 0, (byte)0, actor_o);
+               if (Actor.getState(actor) == 10) {
+                  if (Actor.getLastFacing(actor) == 1) {
+                     if (Actor.getX(actor) + 4096 < Actor.getX(BattleScreen.player) + 4096) {
+                        if (Actor.getType(actor) == 18) {
+                           spawnBurst(Actor.getX(actor) + 2304, Actor.getY(actor), 12288, 0, (byte)3, actor);
+                        } else if (Actor.getType(actor) != 19) {
+                           spawnBurst(Actor.getX(actor) + 2816, Actor.getY(actor), 14336, 0, (byte)0, actor);
                         }
                      }
-                  } else if (Actor.getLastFacing(actor_o) == 0 && Actor.getX(actor_o) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
-                     if (Actor.getType(actor_o) == 18) {
-                        spawnShot(Actor.getX(actor_o) - 2304, Actor.getY(actor_o), -12288, 0, (byte)3, actor_o);
-                     } else if (Actor.getType(actor_o) != 19) {
-                        spawnShot(Actor.getX(actor_o) - 2816, Actor.getY(actor_o), -14336, 0, (byte)0, actor_o);
+                  } else if (Actor.getLastFacing(actor) == 0 && Actor.getX(actor) + 4096 > Actor.getX(BattleScreen.player) + 4096) {
+                     if (Actor.getType(actor) == 18) {
+                        spawnBurst(Actor.getX(actor) - 2304, Actor.getY(actor), -12288, 0, (byte)3, actor);
+                     } else if (Actor.getType(actor) != 19) {
+                        spawnBurst(Actor.getX(actor) - 2816, Actor.getY(actor), -14336, 0, (byte)0, actor);
                      }
                   }
                }
             }
-         } else if (Actor.getState(actor_o) == 9 || Actor.getState(actor_o) == 10 && Actor.getAnimation(actor_o) != animationStarts[anim_id + 6]) {
+         } else if (Actor.getState(actor) == 9 || Actor.getState(actor) == 10 && Actor.getAnimation(actor) != animationStarts[typeRow + 6]) {
             backToIdle = true;
          }
 
          // Any finished one-shot animation returns the actor to walking with the idle animation.
          if (backToIdle) {
-            Actor.setState(actor_o, (byte)1);
-            if (Actor.getFacing(actor_o) == 2) {
-               Actor.setFacing(actor_o, Actor.getLastFacing(actor_o));
+            Actor.setState(actor, (byte)1);
+            if (Actor.getFacing(actor) == 2) {
+               Actor.setFacing(actor, Actor.getLastFacing(actor));
             }
 
-            setUnitState(actor_o, animationStarts[anim_id + 0]);
+            playAnimation(actor, animationStarts[typeRow + 0]);
          }
       }
    }
 
-    public static void updatePlayer(Actor p)
+    public static void updateFlyer(Actor actor)
     {
         // State indexes an eight-entry row in the sprite tables, so state 2 reads entries 16 to 23
         // of actorMotion, actorStats and animationStarts.
-        int n = Actor.getType(p) << 3;
+        int typeRow = Actor.getType(actor) << 3;
 
-        if (Actor.getSpriteData(p) == null) {
+        if (Actor.getSpriteData(actor) == null) {
             return;
         }
 
-        if (Actor.getState(p) != 8 && Actor.getState(p) != -1)
+        if (Actor.getState(actor) != 8 && Actor.getState(actor) != -1)
         {
             // types 12 and 13 also run the walking logic below
             boolean walking = false;
 
-            switch (Actor.getState(p))
+            switch (Actor.getState(actor))
             {
                 case 12:
                     walking = true;
                     break;
                 case 13:
                 {
-                    boolean flag = true;
+                    boolean moving = true;
 
-                    if (Actor.getType(p) == 7)
+                    if (Actor.getType(actor) == 7)
                     {
-                        flag = false;
+                        moving = false;
 
-                        Actor.addTimer(p, frameDelta);
+                        Actor.addTimer(actor, frameDelta);
 
-                        if (Actor.getTimer(p) > 128)
-                            flag = true;
+                        if (Actor.getTimer(actor) > 128)
+                            moving = true;
                     }
 
-                    if (flag)
+                    if (moving)
                     {
                         // frameDelta times a per-state speed, shifted right by 8, scales the speed
                         // by the frame time. For example, a delta of 512 and a speed of 3 gives 3
                         // * 2, which is 6.
-                        Actor.addYLong(p, frameDelta * (actorMotion[n + 1]) >> 8);
+                        Actor.addYLong(actor, frameDelta * (actorMotion[typeRow + 1]) >> 8);
 
                         // The low 16 bits of actorStats entry 7 hold the drop distance. Once the
                         // actor is that far below its origin, it switches to state 12.
-                        if (Actor.getY(p) - Actor.getOriginY(p) > (actorStats[n + 7] & 0xFFFF))
+                        if (Actor.getY(actor) - Actor.getOriginY(actor) > (actorStats[typeRow + 7] & 0xFFFF))
                         {
-                            Actor.setState(p, (byte) 12);
-                            Actor.setStoredValue(p, 1);
-                            setUnitState(p, animationStarts[n + 0]);
+                            Actor.setState(actor, (byte) 12);
+                            Actor.setStoredValue(actor, 1);
+                            playAnimation(actor, animationStarts[typeRow + 0]);
                         }
                     }
                     walking = true;
@@ -4539,20 +4539,20 @@ public class BattleScreen implements SpriteTables {
                 }
                 case 14:
                 {
-                    Actor.subtractYLong(p, frameDelta * actorMotion[n + 1] >> 8);
+                    Actor.subtractYLong(actor, frameDelta * actorMotion[typeRow + 1] >> 8);
                     // The rise stops once it passes the target Y, and the actor is snapped exactly
                     // onto that target.
-                    if (Actor.getVelocityY(p) - Actor.getY(p) > 0)
+                    if (Actor.getVelocityY(actor) - Actor.getY(actor) > 0)
                     {
-                        Actor.setY(p, Actor.getVelocityY(p));
-                        Actor.setState(p, (byte) 12);
-                        setUnitState(p, animationStarts[n + 0]);
+                        Actor.setY(actor, Actor.getVelocityY(actor));
+                        Actor.setState(actor, (byte) 12);
+                        playAnimation(actor, animationStarts[typeRow + 0]);
                     }
 
-                    if (Actor.getFacing(p) == 0) // left
-                        Actor.subtractXLong(p, frameDelta * actorMotion[n + 0] >> 8);
-                    else if (Actor.getFacing(p) == 1) // right
-                        Actor.addXLong(p, frameDelta * actorMotion[n + 0] >> 8);
+                    if (Actor.getFacing(actor) == 0) // left
+                        Actor.subtractXLong(actor, frameDelta * actorMotion[typeRow + 0] >> 8);
+                    else if (Actor.getFacing(actor) == 1) // right
+                        Actor.addXLong(actor, frameDelta * actorMotion[typeRow + 0] >> 8);
                     break;
                 }
                 default:
@@ -4561,87 +4561,87 @@ public class BattleScreen implements SpriteTables {
 
             if (walking)
             {
-                boolean flag = true;
+                boolean moving = true;
 
-                Actor.addTimer(p, frameDelta);
+                Actor.addTimer(actor, frameDelta);
 
-                if ((Actor.getType(p) != 12) && (Actor.getType(p) != 16))
+                if ((Actor.getType(actor) != 12) && (Actor.getType(actor) != 16))
                 {
                     // In phase 1, after 350 time units outside states 12 and 16, the actor
                     // switches to state 14. The timer is reused to hold the Y it started rising
                     // from.
-                    if (Actor.getStoredValue(p) == 1) {
-                        if (Actor.getTimer(p) > 350) {
-                            Actor.setState(p, (byte) 14);
-                            Actor.setOriginY(p, Actor.getY(p));
-                            Actor.setStoredValue(p, 0);
-                            setUnitState(p, animationStarts[n + 2]);
+                    if (Actor.getStoredValue(actor) == 1) {
+                        if (Actor.getTimer(actor) > 350) {
+                            Actor.setState(actor, (byte) 14);
+                            Actor.setOriginY(actor, Actor.getY(actor));
+                            Actor.setStoredValue(actor, 0);
+                            playAnimation(actor, animationStarts[typeRow + 2]);
                         }
                     }
                 }
 
-                if (Actor.getType(p) == 7)
+                if (Actor.getType(actor) == 7)
                 {
-                    if (Actor.getTimer(p) < 128) {
-                        flag = false;
+                    if (Actor.getTimer(actor) < 128) {
+                        moving = false;
                     }
                 }
 
-                if (flag)
+                if (moving)
                 {
-                    if (Actor.getFacing(p) == 0) {
-                        Actor.subtractXLong(p, frameDelta * actorMotion[n + 0] >> 8);
-                    } else if (Actor.getFacing(p) == 1) {
-                        Actor.addXLong(p, frameDelta * actorMotion[n + 0] >> 8);
+                    if (Actor.getFacing(actor) == 0) {
+                        Actor.subtractXLong(actor, frameDelta * actorMotion[typeRow + 0] >> 8);
+                    } else if (Actor.getFacing(actor) == 1) {
+                        Actor.addXLong(actor, frameDelta * actorMotion[typeRow + 0] >> 8);
                     }
                 }
             }
 
-            if (Actor.getFacing(p) == 0) // left
+            if (Actor.getFacing(actor) == 0) // left
             {
                 // Positions are fixed point with 8 fraction bits, so (1 << 8) * 8 is 8 pixels. The
                 // actor is held 8 pixels inside the left edge and turned to face right.
-                if ((Actor.getX(p) + Actor.getHitOffsetX(p)) < ((1 << 8) * 8)) {
-                    Actor.setX(p, ((1 << 8) * 8) - Actor.getHitOffsetX(p));
-                    Actor.setFacing(p, (byte) 1); // right
+                if ((Actor.getX(actor) + Actor.getHitOffsetX(actor)) < ((1 << 8) * 8)) {
+                    Actor.setX(actor, ((1 << 8) * 8) - Actor.getHitOffsetX(actor));
+                    Actor.setFacing(actor, (byte) 1); // right
                 }
             }
-            else if (Actor.getFacing(p) == 1) // right
+            else if (Actor.getFacing(actor) == 1) // right
             {
                 // This mirrors the left bound: the right edge of the hitbox (x + offset + width)
                 // must stay 8 pixels short of levelWidth.
-                if ((Actor.getX(p) + Actor.getHitOffsetX(p) + Actor.getHitWidth(p)) > (levelWidth - ((1 << 8) * 8)))
+                if ((Actor.getX(actor) + Actor.getHitOffsetX(actor) + Actor.getHitWidth(actor)) > (levelWidth - ((1 << 8) * 8)))
                 {
-                    Actor.setX(p, levelWidth - ((1 << 8) * 8) - (Actor.getHitOffsetX(p) + Actor.getHitWidth(p)));
-                    Actor.setFacing(p, (byte) 0); // left
+                    Actor.setX(actor, levelWidth - ((1 << 8) * 8) - (Actor.getHitOffsetX(actor) + Actor.getHitWidth(actor)));
+                    Actor.setFacing(actor, (byte) 0); // left
                 }
             }
 
-            if (Actor.getState(p) == 12) {
-                int n3 = findHitRect(p, 1); // barriers
-                if (n3 != -1) {
-                    if (Actor.getFacing(p) == 1) { // right
+            if (Actor.getState(actor) == 12) {
+                int rectIndex = findHitRect(actor, 1); // barriers
+                if (rectIndex != -1) {
+                    if (Actor.getFacing(actor) == 1) { // right
                         // A barrier stops the actor from both sides. The actor's reference point
                         // (x plus 16 pixels) is compared with the barrier's centre (its x plus 4
                         // pixels), and the actor is pushed 1 pixel clear before it turns.
-                        if ((Actor.getX(p) + (((1 << 8) * 16))) < (barriers[n3 + 1] + (((1 << 8) * 4)))) {
-                            Actor.setX(p, (barriers[n3 + 1] - (Actor.getHitOffsetX(p) + Actor.getHitWidth(p))) - ((1 << 8)));
-                            Actor.setFacing(p, (byte) 0); // left
+                        if ((Actor.getX(actor) + (((1 << 8) * 16))) < (barriers[rectIndex + 1] + (((1 << 8) * 4)))) {
+                            Actor.setX(actor, (barriers[rectIndex + 1] - (Actor.getHitOffsetX(actor) + Actor.getHitWidth(actor))) - ((1 << 8)));
+                            Actor.setFacing(actor, (byte) 0); // left
                         }
-                    } else if (Actor.getFacing(p) == 0) { //  left
-                        if ((Actor.getX(p) + (((1 << 8) * 16))) > (barriers[n3 + 1] + (((1 << 8) * 4)))) {
-                            Actor.setX(p, (barriers[n3 + 1]) + (2 * ((1 << 8) * 4)) - Actor.getHitOffsetX(p) + ((1 << 8)));
-                            Actor.setFacing(p, (byte) 1); // right
+                    } else if (Actor.getFacing(actor) == 0) { //  left
+                        if ((Actor.getX(actor) + (((1 << 8) * 16))) > (barriers[rectIndex + 1] + (((1 << 8) * 4)))) {
+                            Actor.setX(actor, (barriers[rectIndex + 1]) + (2 * ((1 << 8) * 4)) - Actor.getHitOffsetX(actor) + ((1 << 8)));
+                            Actor.setFacing(actor, (byte) 1); // right
                         }
                     }
                 }
             }
 
-            if ((Actor.getState(p) == 12) && (Actor.getTimer(p) > 512) && (Actor.getType(p) != -2) &&
-                (Actor.getState(p) != 7 && Actor.getState(p) != 8 && Actor.getState(p) != -1))
+            if ((Actor.getState(actor) == 12) && (Actor.getTimer(actor) > 512) && (Actor.getType(actor) != -2) &&
+                (Actor.getState(actor) != 7 && Actor.getState(actor) != 8 && Actor.getState(actor) != -1))
             {
                 // This is the player's hitbox: 10 by 14 pixels, starting 11 pixels right of and 18
-                // pixels below the player's origin. hitParticle and collectPickup use the same
+                // pixels below the player's origin. collectBonusItem and collectPickup use the same
                 // box.
                 int x = (Actor.getX(player) + 11 * ((1 << 8)));
                 int y = (Actor.getY(player) + 18 * ((1 << 8)));
@@ -4651,72 +4651,72 @@ public class BattleScreen implements SpriteTables {
                 // actorStats entry 7 packs two values: the reach is kept above bit 8 and the
                 // vertical slack in the low 16 bits. These overlap in bits 8 to 15, so both values
                 // read those bits.
-                int l1 = actorStats[n + 7] >> 8;
-                int xoff = actorStats[n + 7] & 0xFFFF;
-                int a1 = Actor.getY(p) + Actor.getHitOffsetY(p) + xoff;
+                int reachWidth = actorStats[typeRow + 7] >> 8;
+                int reachHeight = actorStats[typeRow + 7] & 0xFFFF;
+                int reachBottom = Actor.getY(actor) + Actor.getHitOffsetY(actor) + reachHeight;
 
-                int a;
-                int aEnd;
+                int reachLeft;
+                int reachRight;
 
-                if (Actor.getFacing(p) == 1) // right
+                if (Actor.getFacing(actor) == 1) // right
                 {
-                    a = Actor.getX(p) + Actor.getHitOffsetX(p);
-                    aEnd = a + l1;
+                    reachLeft = Actor.getX(actor) + Actor.getHitOffsetX(actor);
+                    reachRight = reachLeft + reachWidth;
                 }
                 else
                 {
                     // When facing left, the reach is shifted back by the gap between the actor's
                     // width and the reach, so it extends from the other side.
-                    int d = Actor.getHitWidth(p) - (actorStats[n + 7] >> 8);
+                    int d = Actor.getHitWidth(actor) - (actorStats[typeRow + 7] >> 8);
 
                     if (d < 0)
                     {
                         d = -d;
                     }
-                    a = Actor.getX(p) + Actor.getHitOffsetX(p) - d;
-                    aEnd = a + l1;
+                    reachLeft = Actor.getX(actor) + Actor.getHitOffsetX(actor) - d;
+                    reachRight = reachLeft + reachWidth;
                 }
 
                 // In state 12 the reach starts 16 pixels further right.
-                if (Actor.getType(p) == 12)
+                if (Actor.getType(actor) == 12)
                 {
-                    a += (((1 << 8) * 16));
+                    reachLeft += (((1 << 8) * 16));
                 }
 
-                int b = Actor.getY(p) + Actor.getHitOffsetY(p);
+                int reachTop = Actor.getY(actor) + Actor.getHitOffsetY(actor);
 
                 // This is an inclusive overlap test on both axes, so rectangles that only touch
                 // edges still count as hits.
-                if ((x <= aEnd && a <= x2) && (y <= (b + xoff) && b <= y2))
+                if ((x <= reachRight && reachLeft <= x2) && (y <= (reachTop + reachHeight) && reachTop <= y2))
                 {
-                    if (Actor.getType(p) == 12)
+                    if (Actor.getType(actor) == 12)
                     {
                         // Only phase 1 fires. Speed and vertical velocity are zeroed first so the
                         // actor stays still while shooting.
-                        if (Actor.getStoredValue(p) == 1)
+                        if (Actor.getStoredValue(actor) == 1)
                         {
-                            Actor.setStoredValue(p, 0);
-                            Actor.setTimer(p, 0);
+                            Actor.setStoredValue(actor, 0);
+                            Actor.setTimer(actor, 0);
 
-                            if (Actor.getFacing(p) == 0) {
-                                spawnShot(Actor.getX(p) + ((1 << 8)) * 2, Actor.getY(p) + (16 * ((1 << 8))), -1, 50 * ((1 << 8)), (byte) 1, p);
-                            } else if (Actor.getFacing(p) == 1) {
-                                spawnShot((Actor.getX(p) - ((1 << 8))), Actor.getY(p) + (16 * ((1 << 8))), 0, 50 * ((1 << 8)), (byte) 1, p);
+                            if (Actor.getFacing(actor) == 0) {
+                                spawnBurst(Actor.getX(actor) + ((1 << 8)) * 2, Actor.getY(actor) + (16 * ((1 << 8))), -1, 50 * ((1 << 8)), (byte) 1, actor);
+                            } else if (Actor.getFacing(actor) == 1) {
+                                spawnBurst((Actor.getX(actor) - ((1 << 8))), Actor.getY(actor) + (16 * ((1 << 8))), 0, 50 * ((1 << 8)), (byte) 1, actor);
                             }
                         }
                     }
-                    else if (Actor.getType(p) == 16)
+                    else if (Actor.getType(actor) == 16)
                     {
                         // In state 16 the actor waits until its timer passes 1280 before firing a
                         // type 2 shot.
-                        if (Actor.getTimer(p) > 1280) {
-                            Actor.setStoredValue(p, 0);
-                            Actor.setTimer(p, 0);
+                        if (Actor.getTimer(actor) > 1280) {
+                            Actor.setStoredValue(actor, 0);
+                            Actor.setTimer(actor, 0);
 
-                            if (Actor.getFacing(p) == 0) { // left
-                                spawnShot(Actor.getX(p) + ((1 << 8)) * 0, Actor.getY(p) + (6 * ((1 << 8))), 0, 30 * ((1 << 8)), (byte) 2, p);
-                            } else if (Actor.getFacing(p) == 1) { // right
-                                spawnShot(Actor.getX(p) + ((1 << 8)), Actor.getY(p) + (6 * ((1 << 8))), 0, 30 * ((1 << 8)), (byte) 2, p);
+                            if (Actor.getFacing(actor) == 0) { // left
+                                spawnBurst(Actor.getX(actor) + ((1 << 8)) * 0, Actor.getY(actor) + (6 * ((1 << 8))), 0, 30 * ((1 << 8)), (byte) 2, actor);
+                            } else if (Actor.getFacing(actor) == 1) { // right
+                                spawnBurst(Actor.getX(actor) + ((1 << 8)), Actor.getY(actor) + (6 * ((1 << 8))), 0, 30 * ((1 << 8)), (byte) 2, actor);
                             }
                         }
                     }
@@ -4724,72 +4724,72 @@ public class BattleScreen implements SpriteTables {
                     {
                         // If the player is in reach and the actor is in any state other than 12 or
                         // 16, it switches to state 13. The timer is reused to store the current Y.
-                        Actor.setTimer(p, 0);
-                        Actor.setState(p, (byte) 13);
-                        Actor.setOriginY(p, Actor.getY(p));
-                        setUnitState(p, animationStarts[n + 1]);
+                        Actor.setTimer(actor, 0);
+                        Actor.setState(actor, (byte) 13);
+                        Actor.setOriginY(actor, Actor.getY(actor));
+                        playAnimation(actor, animationStarts[typeRow + 1]);
                     }
                 }
             }
 
-            if (Actor.getType(p) == 12)
+            if (Actor.getType(actor) == 12)
             {
-                if (Actor.getStoredValue(p) == 0) {
-                    if (Actor.getTimer(p) > 512) {
-                        Actor.setStoredValue(p, 1);
+                if (Actor.getStoredValue(actor) == 0) {
+                    if (Actor.getTimer(actor) > 512) {
+                        Actor.setStoredValue(actor, 1);
                     }
                 }
             }
 
             // ground check
-            if (Actor.getState(p) == 7)
+            if (Actor.getState(actor) == 7)
             {
                 // Type 7 falls at twice its state's speed until it lands on a block, or on the
                 // floor 38 pixels above levelHeightPx.
-                Actor.addYLong(p, frameDelta * (actorMotion[n + 1] * 2) >> 8);
+                Actor.addYLong(actor, frameDelta * (actorMotion[typeRow + 1] * 2) >> 8);
 
-                int n3 = findHitRect(p, 0);
-                if (n3 != -1)
+                int rectIndex = findHitRect(actor, 0);
+                if (rectIndex != -1)
                 {
                     // The block index is recorded so later code knows which block the actor stands
                     // on. A value of -2 marks the floor.
-                    Actor.setY(p, blockRects[n3 + 2] - (30 * ((1 << 8))));
-                    Actor.setPlatform(p, n3);
+                    Actor.setY(actor, blockRects[rectIndex + 2] - (30 * ((1 << 8))));
+                    Actor.setPlatform(actor, rectIndex);
                 }
                 else
                 {
-                    if (Actor.getY(p) >= (levelHeightPx - 38) << 8) {
-                        Actor.setY(p, (levelHeightPx - 38) << 8);
-                        Actor.setPlatform(p, -2);
+                    if (Actor.getY(actor) >= (levelHeightPx - 38) << 8) {
+                        Actor.setY(actor, (levelHeightPx - 38) << 8);
+                        Actor.setPlatform(actor, -2);
                     }
                 }
             }
 
-            tickUnit(p);
+            advanceAnimation(actor);
             return;
         }
 
-        if (Actor.getState(p) == 8)
+        if (Actor.getState(actor) == 8)
         {
-            Actor.addTimer(p, frameDelta);
-            // After 256 time units, type 8 bursts into particles, is launched upward, and is
+            Actor.addTimer(actor, frameDelta);
+            // After 256 time units, type 8 bursts into bonus items, is launched upward, and is
             // marked with state -1.
-            if (Actor.getTimer(p) > 256) {
-                spawnParticles(Actor.getX(p) + 512 * 4, Actor.getY(p) + 1024 * 4, 0, 0);
+            if (Actor.getTimer(actor) > 256) {
+                spawnBonusItem(Actor.getX(actor) + 512 * 4, Actor.getY(actor) + 1024 * 4, 0, 0);
 
-                Actor.setTimer(p, -1024 * 4);
-                Actor.setState(p, (byte) -1);
+                Actor.setTimer(actor, -1024 * 4);
+                Actor.setState(actor, (byte) -1);
 
-                setUnitState(p, (byte) (animationStarts[n + 5] + 3));
+                playAnimation(actor, (byte) (animationStarts[typeRow + 5] + 3));
 
-                Actor.subtractY(p, 256 * 4);
+                Actor.subtractY(actor, 256 * 4);
             }
         }
 
-        tickUnit(p);
+        advanceAnimation(actor);
     }
 
-    private static byte nextStep(Actor actor)
+    private static byte nextRoll(Actor actor)
     {
         // The shuffle entry is read before the counter wraps, so the value returned does not
         // depend on the reset.
@@ -4803,9 +4803,9 @@ public class BattleScreen implements SpriteTables {
         return result;
     }
 
-    private static void spawnParticles(int x, int y, int type, int velocity)
+    private static void spawnBonusItem(int x, int y, int type, int speed)
     {
-        Enemy flyer = null;
+        Enemy bonus = null;
 
         // This takes the first free slot, where a kind of -1 marks it free. If every slot is in
         // use, nothing is spawned.
@@ -4813,174 +4813,174 @@ public class BattleScreen implements SpriteTables {
         {
             if (Enemy.getKind(bonusItems[i]) == -1)
             {
-                flyer = bonusItems[i];
+                bonus = bonusItems[i];
 
                 // type -1 spawns a pair moving apart
                 if (type == -1)
                 {
-                    Enemy.setAge(flyer, 0);
+                    Enemy.setAge(bonus, 0);
 
-                    Enemy.setX(flyer, x - ((1 << 8)) * 12);
-                    Enemy.setY(flyer, y);
-                    Enemy.setSpeed(flyer, velocity);
+                    Enemy.setX(bonus, x - ((1 << 8)) * 12);
+                    Enemy.setY(bonus, y);
+                    Enemy.setSpeed(bonus, speed);
 
-                    Enemy.setVelocityY(flyer, -50 * 1536);
-                    Enemy.setDirection(flyer, (byte) 0); // left
-                    Enemy.setActive(flyer, true);
-                    Enemy.setCollidable(flyer, true);
+                    Enemy.setVelocityY(bonus, -50 * 1536);
+                    Enemy.setDirection(bonus, (byte) 0); // left
+                    Enemy.setActive(bonus, true);
+                    Enemy.setCollidable(bonus, true);
 
                     // Random.nextInt() % 16 can be negative, so its sign is flipped to get a state
                     // in the range 0 to 15.
-                    byte dir = (byte) (game.random.nextInt() % 16);
-                    if (dir < 0) {
-                        dir = (byte) (-dir);
+                    byte kind = (byte) (game.random.nextInt() % 16);
+                    if (kind < 0) {
+                        kind = (byte) (-kind);
                     }
 
-                    Enemy.setKind(flyer, dir);
+                    Enemy.setKind(bonus, kind);
 
-                    // The second particle of the pair takes the very next slot, which the loop has
+                    // The second bonus item of the pair takes the very next slot, which the loop has
                     // not checked for being free.
-                    flyer = bonusItems[++i];
+                    bonus = bonusItems[++i];
 
-                    Enemy.setAge(flyer, 0);
+                    Enemy.setAge(bonus, 0);
 
-                    Enemy.setX(flyer, x - ((1 << 8)) * 4);
-                    Enemy.setY(flyer, y);
-                    Enemy.setSpeed(flyer, velocity);
+                    Enemy.setX(bonus, x - ((1 << 8)) * 4);
+                    Enemy.setY(bonus, y);
+                    Enemy.setSpeed(bonus, speed);
 
-                    Enemy.setVelocityY(flyer, -50 * 1536);
-                    Enemy.setDirection(flyer, (byte) 1); // right
-                    Enemy.setActive(flyer, true);
-                    Enemy.setCollidable(flyer, true);
+                    Enemy.setVelocityY(bonus, -50 * 1536);
+                    Enemy.setDirection(bonus, (byte) 1); // right
+                    Enemy.setActive(bonus, true);
+                    Enemy.setCollidable(bonus, true);
 
-                    dir = (byte) (game.random.nextInt() % 16);
-                    if (dir < 0) {
-                        dir = (byte) (-dir);
+                    kind = (byte) (game.random.nextInt() % 16);
+                    if (kind < 0) {
+                        kind = (byte) (-kind);
                     }
 
-                    Enemy.setKind(flyer, dir);
+                    Enemy.setKind(bonus, kind);
                 }
                 else
                 {
-                    Enemy.setAge(flyer, 0);
+                    Enemy.setAge(bonus, 0);
 
-                    Enemy.setX(flyer, x);
-                    Enemy.setY(flyer, y);
-                    Enemy.setSpeed(flyer, 0);
+                    Enemy.setX(bonus, x);
+                    Enemy.setY(bonus, y);
+                    Enemy.setSpeed(bonus, 0);
 
-                    // Single particles start with an upward velocity of -85 * 512 and direction 2,
+                    // Single bonus items start with an upward velocity of -85 * 512 and direction 2,
                     // which the edge and bounce logic below leaves alone.
-                    Enemy.setVelocityY(flyer, -85 * 512);
-                    Enemy.setDirection(flyer, (byte) 2);
-                    Enemy.setActive(flyer, true);
-                    Enemy.setCollidable(flyer, true);
+                    Enemy.setVelocityY(bonus, -85 * 512);
+                    Enemy.setDirection(bonus, (byte) 2);
+                    Enemy.setActive(bonus, true);
+                    Enemy.setCollidable(bonus, true);
 
-                    byte t = (byte) ((byte) (game.random.nextInt() % 16) % 16);
-                    if (t < 0) {
-                        t = (byte) (-t);
+                    byte kind = (byte) ((byte) (game.random.nextInt() % 16) % 16);
+                    if (kind < 0) {
+                        kind = (byte) (-kind);
                     }
-                    Enemy.setKind(flyer, t);
+                    Enemy.setKind(bonus, kind);
                 }
                 return;
             }
         }
     }
 
-    private static void updateParticles()
+    private static void updateBonusItems()
     {
-        Enemy p = null;
+        Enemy bonus = null;
 
         for (int i = 0; i < 16; i++)
         {
             if (Enemy.getKind(bonusItems[i]) != -1)
             {
-                p = bonusItems[i];
-                Enemy.addAge(p, frameDelta);
+                bonus = bonusItems[i];
+                Enemy.addAge(bonus, frameDelta);
 
-                // Particles expire once their age passes 2560. drawParticles starts blinking
+                // Bonus items expire once their age passes 2560. drawBonusItems starts blinking
                 // them after 2048.
-                if (Enemy.getAge(p) > 2560)
+                if (Enemy.getAge(bonus) > 2560)
                 {
-                    Enemy.setKind(p, (byte) -1);
+                    Enemy.setKind(bonus, (byte) -1);
                 }
                 else
                 {
-                    if (Enemy.isActive(p))
+                    if (Enemy.isActive(bonus))
                     {
                         // Acceleration grows with age. Vertical velocity is then capped at 80
                         // pixels per 256 time units.
-                        Enemy.addVelocityY(p, (int) ((frameDelta * (Enemy.getAge(p) << 11)) >> 8));
+                        Enemy.addVelocityY(bonus, (int) ((frameDelta * (Enemy.getAge(bonus) << 11)) >> 8));
 
-                        if (Enemy.getVelocityY(p) > 80 << 8) {
-                            Enemy.setVelocityY(p, 80 << 8);
+                        if (Enemy.getVelocityY(bonus) > 80 << 8) {
+                            Enemy.setVelocityY(bonus, 80 << 8);
                         }
 
-                        if (Enemy.getDirection(p) == 1) // right
+                        if (Enemy.getDirection(bonus) == 1) // right
                         {
-                            Enemy.addX(p, (int) ((frameDelta * Enemy.getSpeed(p)) >> 8));
+                            Enemy.addX(bonus, (int) ((frameDelta * Enemy.getSpeed(bonus)) >> 8));
                         }
-                        else if (Enemy.getDirection(p) == 0) // left
+                        else if (Enemy.getDirection(bonus) == 0) // left
                         {
-                            Enemy.subtractX(p, (int) ((frameDelta * Enemy.getSpeed(p)) >> 8));
+                            Enemy.subtractX(bonus, (int) ((frameDelta * Enemy.getSpeed(bonus)) >> 8));
                         }
 
-                        Enemy.addY(p, (int) ((frameDelta * Enemy.getVelocityY(p)) >> 8));
+                        Enemy.addY(bonus, (int) ((frameDelta * Enemy.getVelocityY(bonus)) >> 8));
                     }
 
-                    if (Enemy.isCollidable(p))
+                    if (Enemy.isCollidable(bonus))
                     {
-                        // Only falling particles are stopped, either by the floor 23 pixels above
+                        // Only falling bonus items are stopped, either by the floor 23 pixels above
                         // levelHeightPx or by the top of a block. Landing also clears the active and
                         // collidable flags.
-                        if (Enemy.getVelocityY(p) > 0)
+                        if (Enemy.getVelocityY(bonus) > 0)
                         {
-                            if (Enemy.getY(p) > ((levelHeightPx - 23) << 8)) {
-                                Enemy.setY(p, (levelHeightPx - 23) << 8);
-                                Enemy.setVelocityY(p, 0);
-                                Enemy.setActive(p, false);
-                                Enemy.setCollidable(p, false);
+                            if (Enemy.getY(bonus) > ((levelHeightPx - 23) << 8)) {
+                                Enemy.setY(bonus, (levelHeightPx - 23) << 8);
+                                Enemy.setVelocityY(bonus, 0);
+                                Enemy.setActive(bonus, false);
+                                Enemy.setCollidable(bonus, false);
                             }
                             else
                             {
-                                int a = findObstacle(p, 0);
+                                int rectIndex = findObstacle(bonus, 0);
 
-                                if (a != -1)
+                                if (rectIndex != -1)
                                 {
-                                    Enemy.setY(p, blockRects[a + 2] - (15 * ((1 << 8))));
-                                    Enemy.setVelocityY(p, 0);
-                                    Enemy.setActive(p, false);
-                                    Enemy.setCollidable(p, false);
+                                    Enemy.setY(bonus, blockRects[rectIndex + 2] - (15 * ((1 << 8))));
+                                    Enemy.setVelocityY(bonus, 0);
+                                    Enemy.setActive(bonus, false);
+                                    Enemy.setCollidable(bonus, false);
                                 }
                             }
                         }
 
-                        if (Enemy.getDirection(p) != 2)
+                        if (Enemy.getDirection(bonus) != 2)
                         {
-                            // Direction 2 particles are not bounced. Others stay between 8 pixels
+                            // Direction 2 bonus items are not bounced. Others stay between 8 pixels
                             // and 16 pixels short of levelWidthPx.
-                            if (Enemy.getX(p) < (8 * ((1 << 8)))) {
-                                Enemy.setX(p, (8 * ((1 << 8))));
-                                Enemy.setDirection(p, (byte) 1); // right
+                            if (Enemy.getX(bonus) < (8 * ((1 << 8)))) {
+                                Enemy.setX(bonus, (8 * ((1 << 8))));
+                                Enemy.setDirection(bonus, (byte) 1); // right
                             }
 
-                            if (Enemy.getX(p) > ((levelWidthPx - 16) << 8)) {
-                                Enemy.setX(p, (levelWidthPx - 16) << 8);
-                                Enemy.setDirection(p, (byte) 0); // left
+                            if (Enemy.getX(bonus) > ((levelWidthPx - 16) << 8)) {
+                                Enemy.setX(bonus, (levelWidthPx - 16) << 8);
+                                Enemy.setDirection(bonus, (byte) 0); // left
                             }
                         }
 
-                        int a = findObstacle(p, 1);
-                        if (a != -1)
+                        int rectIndex = findObstacle(bonus, 1);
+                        if (rectIndex != -1)
                         {
-                            if (Enemy.getDirection(p) == 1) // right
+                            if (Enemy.getDirection(bonus) == 1) // right
                             {
-                                Enemy.setX(p, barriers[a + 1] - (16 * ((1 << 8))));
-                                Enemy.setDirection(p, (byte) 0); // left
+                                Enemy.setX(bonus, barriers[rectIndex + 1] - (16 * ((1 << 8))));
+                                Enemy.setDirection(bonus, (byte) 0); // left
                             }
                             else
                             {
-                                Enemy.setX(p, barriers[a + 1] + (8 * ((1 << 8))));
-                                Enemy.setDirection(p, (byte) 1); // right
+                                Enemy.setX(bonus, barriers[rectIndex + 1] + (8 * ((1 << 8))));
+                                Enemy.setDirection(bonus, (byte) 1); // right
                             }
                         }
                     }
@@ -4989,93 +4989,93 @@ public class BattleScreen implements SpriteTables {
         }
     }
 
-    private static void drawParticles(Graphics g)
+    private static void drawBonusItems(Graphics g)
     {
-        Enemy flyer = null;
+        Enemy bonus = null;
         for (int i = 0; i < 16; i++)
         {
             if (Enemy.getKind(bonusItems[i]) != -1)
             {
                 boolean visible = true;
 
-                flyer = bonusItems[i];
+                bonus = bonusItems[i];
                 // blink before expiring
-                if ((Enemy.getAge(flyer) > 2048) && ((Enemy.getAge(flyer) % 32) < 16)) {
+                if ((Enemy.getAge(bonus) > 2048) && ((Enemy.getAge(bonus) % 32) < 16)) {
                     visible = false;
                 }
 
                 if (visible)
                 {
-                    int x = Enemy.getX(flyer) - cameraX >> 8;
-                    int y = Enemy.getY(flyer) - cameraY >> 8;
+                    int x = Enemy.getX(bonus) - cameraX >> 8;
+                    int y = Enemy.getY(bonus) - cameraY >> 8;
                     g.setClip(x, y, 16, 16);
 
                     // bonusItemImage is a strip of 16-pixel frames, two rows high. Kinds 0 to 7
                     // come from the top row and kinds 8 to 15 from the row 16 pixels down. The
                     // clip rectangle shows only one frame.
-                    if (Enemy.getKind(flyer) > 7)
+                    if (Enemy.getKind(bonus) > 7)
                     {
-                        g.drawImage(bonusItemImage, (x - ((Enemy.getKind(flyer) - 8) << 4)), y - 16, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(bonusItemImage, (x - ((Enemy.getKind(bonus) - 8) << 4)), y - 16, Graphics.TOP | Graphics.LEFT);
                     }
                     else
                     {
-                        g.drawImage(bonusItemImage, x - (Enemy.getKind(flyer) << 4), y, Graphics.TOP | Graphics.LEFT);
+                        g.drawImage(bonusItemImage, x - (Enemy.getKind(bonus) << 4), y, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
         }
     }
 
-    private static void hitParticle()
+    private static void collectBonusItem()
     {
         int x = (Actor.getX(player) + ((1 << 8)) * 11);
         int y = (Actor.getY(player) + ((1 << 8)) * 18);
         int x2 = x + (10 * ((1 << 8)));
         int y2 = y + (14 * ((1 << 8)));
 
-        Enemy flyer = null;
+        Enemy bonus = null;
 
         for (byte i = 0; i < 16; i++)
         {
-            // Only particles that are not rising can be collected, and only one is collected per
+            // Only bonus items that are not rising can be collected, and only one is collected per
             // call.
             if ((Enemy.getKind(bonusItems[i]) != -1) && (Enemy.getVelocityY(bonusItems[i]) >= 0))
             {
-                flyer = bonusItems[i];
+                bonus = bonusItems[i];
 
-                int x3 = Enemy.getX(flyer) + (((1 << 8)) * 2);
-                int y3 = Enemy.getY(flyer);
+                int x3 = Enemy.getX(bonus) + (((1 << 8)) * 2);
+                int y3 = Enemy.getY(bonus);
                 int x4 = x3 + (((1 << 8)) * 12);
                 int y4 = y3 + (((1 << 8)) * 16);
 
                 if ((x <= x4 && x3 <= x2) && (y <= y4 && y3 <= y2))
                 {
-                    if (Enemy.getKind(flyer) != 15)
+                    if (Enemy.getKind(bonus) != 15)
                     {
                         // bonusItemScores is indexed by kind, so kind must be between 0 and 15. The
                         // popup index is score / 100 - 1: for example, 300 gives popup 2.
-                        short score = bonusItemScores[Enemy.getKind(flyer)];
+                        short score = bonusItemScores[Enemy.getKind(bonus)];
                         addScore(score);
 
-                        spawnShot(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) (score / 100 - 1));
+                        spawnScorePopup(Enemy.getX(bonus), Enemy.getY(bonus) - ((1 << 8)) * 8, (byte) (score / 100 - 1));
                     }
                     else
                     {
                         // Kind 15 gets a fixed 1500 points and popup 10.
                         addScore(1500);
 
-                        spawnShot(Enemy.getX(flyer), Enemy.getY(flyer) - ((1 << 8)) * 8, (byte) 10);
+                        spawnScorePopup(Enemy.getX(bonus), Enemy.getY(bonus) - ((1 << 8)) * 8, (byte) 10);
                     }
 
-                    Enemy.setKind(flyer, (byte) -1);
+                    Enemy.setKind(bonus, (byte) -1);
                     break;
                 }
             }
         }
     }
 
-    // Returns the index of the first rectangle overlapping the particle, or -1.
-    private static int findObstacle(Enemy flyer, int tileType)
+    // Returns the index of the first rectangle overlapping the bonus item, or -1.
+    private static int findObstacle(Enemy bonus, int tileType)
     {
         int[] tiles = null;
 
@@ -5088,9 +5088,9 @@ public class BattleScreen implements SpriteTables {
             tiles = barriers;
         }
 
-        // A particle's hitbox is 4 by 16 pixels, starting 8 pixels into the sprite.
-        int x1 = Enemy.getX(flyer) + ((1 << 8)) * 8;
-        int y1 = Enemy.getY(flyer);
+        // A bonus item's hitbox is 4 by 16 pixels, starting 8 pixels into the sprite.
+        int x1 = Enemy.getX(bonus) + ((1 << 8)) * 8;
+        int y1 = Enemy.getY(bonus);
         int x2 = x1 + ((1 << 8)) * 4;
         int y2 = y1 + ((1 << 8)) * 16;
 
@@ -5220,7 +5220,7 @@ public class BattleScreen implements SpriteTables {
                         longBubbleRange = 1;
                         break;
                     case 4: // Free life
-                        spawnShot(Pickup.getX(pickup), Pickup.getY(pickup), (byte) 22);
+                        spawnScorePopup(Pickup.getX(pickup), Pickup.getY(pickup), (byte) 22);
                         lives++;
                         break;
                     }
@@ -5233,7 +5233,7 @@ public class BattleScreen implements SpriteTables {
         }
     }
 
-    private static void spawnShot(int x, int y, int velocityX, int velocityY, byte kind, Actor owner)
+    private static void spawnBurst(int x, int y, int velocityX, int velocityY, byte kind, Actor owner)
     {
         Burst shot = null;
         // There are four shot slots. If all are busy, the shot is dropped.
@@ -5262,7 +5262,7 @@ public class BattleScreen implements SpriteTables {
 
     }
 
-  private static void updateItems()
+  private static void updateBursts()
   {
     Burst burst = null;
     for (int i = 0; i < 4; i++)
@@ -5338,24 +5338,24 @@ public class BattleScreen implements SpriteTables {
               }
             } else if (Burst.getAge(burst) == 0)
             {
-              int[] blocks = null;
-              blocks = blockRects;
-              int n7 = Burst.getX(burst) + burstRects[(Burst.getKind(burst) + 0)];
-              int n8 = Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)];
-              int n9 = n7 + burstRects[(Burst.getKind(burst) + 2)];
-              int n10 = n8 + burstRects[(Burst.getKind(burst) + 3)];
-              int k = blocks.length;
+              int[] rects = null;
+              rects = blockRects;
+              int shotLeft = Burst.getX(burst) + burstRects[(Burst.getKind(burst) + 0)];
+              int shotTop = Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)];
+              int shotRight = shotLeft + burstRects[(Burst.getKind(burst) + 2)];
+              int shotBottom = shotTop + burstRects[(Burst.getKind(burst) + 3)];
+              int k = rects.length;
               // Each block takes 7 ints in blockRects. The stride must match that layout, or the
               // reads will run into the next block's fields.
               for (int j = 0; j < k; j += 7) {
-                int left = blocks[(j + 1)];
-                int top = blocks[(j + 2)];
-                int right = left + blocks[(j + 3)];
-                int bottom = top + blocks[(j + 4)];
-                if ((n7 <= right) && 
-                  (left <= n9) && 
-                  (n8 <= bottom) && 
-                  (top <= n10))
+                int left = rects[(j + 1)];
+                int top = rects[(j + 2)];
+                int right = left + rects[(j + 3)];
+                int bottom = top + rects[(j + 4)];
+                if ((shotLeft <= right) && 
+                  (left <= shotRight) && 
+                  (shotTop <= bottom) && 
+                  (top <= shotBottom))
                 {
                   if (Burst.getKind(burst) >> 3 == 1) {
                     // A falling burst is parked on the block. The block's top minus 5888 (23
@@ -5371,18 +5371,18 @@ public class BattleScreen implements SpriteTables {
                     // spaced 2048 (8 pixels) apart. An extra effect is only placed while it stays
                     // within 1024 (4 pixels) of the block's left or right edge.
                     Burst.addX(burst, 3072);
-                    spawnEffect(Burst.getX(burst), blocks[(j + 2)] - 1792);
+                    spawnBlockEffect(Burst.getX(burst), rects[(j + 2)] - 1792);
                     if (Burst.getX(burst) + 2048 <= right - 1024) {
-                      spawnEffect(Burst.getX(burst) + 2048, blocks[(j + 2)] - 1792);
+                      spawnBlockEffect(Burst.getX(burst) + 2048, rects[(j + 2)] - 1792);
                     }
                     if (Burst.getX(burst) + 4096 <= right - 1024) {
-                      spawnEffect(Burst.getX(burst) + 4096, blocks[(j + 2)] - 1792);
+                      spawnBlockEffect(Burst.getX(burst) + 4096, rects[(j + 2)] - 1792);
                     }
                     if (Burst.getX(burst) - 2048 >= left - 1024) {
-                      spawnEffect(Burst.getX(burst) - 2048, blocks[(j + 2)] - 1792);
+                      spawnBlockEffect(Burst.getX(burst) - 2048, rects[(j + 2)] - 1792);
                     }
                     if (Burst.getX(burst) - 4096 >= left - 1024) {
-                      spawnEffect(Burst.getX(burst) - 4096, blocks[(j + 2)] - 1792);
+                      spawnBlockEffect(Burst.getX(burst) - 4096, rects[(j + 2)] - 1792);
                     }
                   } else {
                     Burst.setKind(burst, (byte)-1);
@@ -5395,26 +5395,26 @@ public class BattleScreen implements SpriteTables {
       }
   }
 
-  private static void paintItems(Graphics g)
+  private static void drawBursts(Graphics g)
   {
-    Burst item = null;
+    Burst burst = null;
     for (int i = 0; i < 4; i++)
       if (Burst.getKind(bursts[i]) != -1) {
-        item = bursts[i];
-        int x = Burst.getX(item) - cameraX >> 8;
-        int y = Burst.getY(item) - cameraY >> 8;
+        burst = bursts[i];
+        int x = Burst.getX(burst) - cameraX >> 8;
+        int y = Burst.getY(burst) - cameraY >> 8;
         // The clip is a fixed 32x32 box, so a sprite frame bigger than that gets cut off.
         g.setClip(x, y, 32, 32);
         // Sprite slots are offset by world * 4, so the actor's sprite id must fall within the
         // current block of four enemySprites.
-        Sprite spr = enemySprites[(Actor.getType(Burst.getOwner(item)) - (world << 2))];
+        Sprite spr = enemySprites[(Actor.getType(Burst.getOwner(burst)) - (world << 2))];
         // Transform 2 mirrors the sprite horizontally, so bursts moving left face left.
-        if (Burst.getVelocityX(item) < 0)
+        if (Burst.getVelocityX(burst) < 0)
           spr.setTransform(2);
         else {
           spr.setTransform(0);
         }
-        spr.setFrame(Burst.getFrame(item));
+        spr.setFrame(Burst.getFrame(burst));
         spr.setPosition(x, y);
         spr.paint(g);
       }
@@ -5425,7 +5425,7 @@ public class BattleScreen implements SpriteTables {
    * is in use the effect is silently dropped. The y value is stored through setFrame, which also
    * clears the free marker.
    */
-  private static void spawnEffect(int x, int y)
+  private static void spawnBlockEffect(int x, int y)
   {
     for (int i = 0; i < 32; i++) {
       if (Block2.getFrame(blockEffects[i]) == -1) {
@@ -5440,7 +5440,7 @@ public class BattleScreen implements SpriteTables {
     }
   }
 
-  private static void updateEffects2() {
+  private static void updateBlockEffects() {
     Block2 effect = null;
     for (int i = 0; i < 32; i++)
       if (Block2.getFrame(blockEffects[i]) != -1) {
@@ -5464,7 +5464,7 @@ public class BattleScreen implements SpriteTables {
       }
   }
 
-  private static void paintEffects(Graphics g)
+  private static void drawBlockEffects(Graphics g)
   {
     Block2 effect = null;
     for (int i = 0; i < 32; i++)
@@ -5479,26 +5479,26 @@ public class BattleScreen implements SpriteTables {
       }
   }
 
-  private static boolean isEffectNear()
+  private static boolean isPlayerTouchingBlockEffect()
   {
     // This is the player's hitbox: offset (11, 18) pixels from the actor and 10x14 pixels in size.
     // Each effect is treated as 8x8 (2048). The same box is used against checkpoints in
-    // updateGame3.
-    int n1 = Actor.getX(player) + 2816;
-    int n2 = Actor.getY(player) + 4608;
-    int n3 = n1 + 2560;
-    int n4 = n2 + 3584;
+    // updateBeachBoss.
+    int playerLeft = Actor.getX(player) + 2816;
+    int playerTop = Actor.getY(player) + 4608;
+    int playerRight = playerLeft + 2560;
+    int playerBottom = playerTop + 3584;
 
     Block2 effect = null;
     for (byte b = 0; b < 32; b = (byte)(b + 1)) {
       if (Block2.getFrame(blockEffects[b]) != -1) {
         effect = blockEffects[b];
-        int n5 = Block2.getX(effect);
-        int n6 = Block2.getY(effect);
-        if ((n1 <= n5 + 2048) && 
-          (n5 <= n3) && 
-          (n2 <= n6 + 2048) && 
-          (n6 <= n4)) {
+        int effectX = Block2.getX(effect);
+        int effectY = Block2.getY(effect);
+        if ((playerLeft <= effectX + 2048) && 
+          (effectX <= playerRight) && 
+          (playerTop <= effectY + 2048) && 
+          (effectY <= playerBottom)) {
           return true;
         }
       }
@@ -5507,55 +5507,55 @@ public class BattleScreen implements SpriteTables {
   }
 
   /**
-   * Takes the first free one of the 8 scorePopups, where type -1 means free. When all are busy the shot
+   * Takes the first free one of the 8 scorePopups, where type -1 means free. When all are busy the popup
    * is dropped.
    */
-  private static void spawnShot(int x, int y, byte type) {
+  private static void spawnScorePopup(int x, int y, byte type) {
     for (int i = 0; i < 8; i++) {
       if (Coin.getType(scorePopups[i]) == -1) {
-        Coin s = scorePopups[i];
-        Coin.setX(s, x);
-        Coin.setY(s, y);
-        Coin.setAge(s, 0);
-        Coin.setType(s, type);
+        Coin popup = scorePopups[i];
+        Coin.setX(popup, x);
+        Coin.setY(popup, y);
+        Coin.setAge(popup, 0);
+        Coin.setType(popup, type);
         return;
       }
     }
   }
 
-  private static void updateShots() {
-    Coin s = null;
+  private static void updateScorePopups() {
+    Coin popup = null;
     for (int i = 0; i < 8; i++)
       if (Coin.getType(scorePopups[i]) != -1) {
-        s = scorePopups[i];
-        Coin.addAge(s, frameDelta);
+        popup = scorePopups[i];
+        Coin.addAge(popup, frameDelta);
         // A shot lives 256 ticks while falling 24 pixels (6144) per 256 ticks of frameDelta.
-        if (Coin.getAge(s) > 256)
-          Coin.setType(s, (byte)-1);
+        if (Coin.getAge(popup) > 256)
+          Coin.setType(popup, (byte)-1);
         else
-          Coin.subtractY(s, frameDelta * 6144L >> 8);
+          Coin.subtractY(popup, frameDelta * 6144L >> 8);
       }
   }
 
-  private static void paintShots(Graphics g)
+  private static void drawScorePopups(Graphics g)
   {
-    Coin s = null;
+    Coin popup = null;
     for (int j = 0; j < 8; j++)
       if (Coin.getType(scorePopups[j]) != -1) {
-        s = scorePopups[j];
-        int x = Coin.getX(s) - cameraX >> 8;
-        int y = Coin.getY(s) - cameraY >> 8;
+        popup = scorePopups[j];
+        int x = Coin.getX(popup) - cameraX >> 8;
+        int y = Coin.getY(popup) - cameraY >> 8;
         // The type indexes four parallel tables of 23 entries: image offset x, image offset y,
         // clip width and clip height. A type outside 0..22 would throw.
-        int dx = popupImageX[Coin.getType(s)];
-        int dy = popupImageY[Coin.getType(s)];
-        g.setClip(x, y, popupWidth[Coin.getType(s)], popupHeight[Coin.getType(s)]);
+        int dx = popupImageX[Coin.getType(popup)];
+        int dy = popupImageY[Coin.getType(popup)];
+        g.setClip(x, y, popupWidth[Coin.getType(popup)], popupHeight[Coin.getType(popup)]);
         g.drawImage(pointsImage, x - dx, y - dy, 20);
       }
   }
 
-  private static void resetLevel() {
-    clearEnemies();
+  private static void initBeachBoss() {
+    clearBeachBoss();
     // Checkpoints are rebuilt from scratch, with all 32 marked free (state -1). beachBossStartY keeps
     // the player's starting y for the exit test and the sprite overlay.
     checkpoints = new Checkpoint[32];
@@ -5575,7 +5575,7 @@ public class BattleScreen implements SpriteTables {
     beachBossDefeated = false;
   }
 
-  private static void clearEnemies() {
+  private static void clearBeachBoss() {
     if (checkpoints != null)
       for (int i = 0; i < 32; i++)
         checkpoints[i] = null;
@@ -5583,9 +5583,9 @@ public class BattleScreen implements SpriteTables {
     System.gc();
   }
 
-  private static void updateGame3()
+  private static void updateBeachBoss()
   {
-    Actor player = actors[0];
+    Actor boss = actors[0];
 
     // When the ground lies below the screen, the camera is held at least 16 pixels (4096) above
     // the lowest view position.
@@ -5594,63 +5594,63 @@ public class BattleScreen implements SpriteTables {
       cameraY = (levelHeight - viewHeight - 4096);
     }
 
-    Actor.addPhaseTimer(player, frameDelta);
-    if (Actor.getState(player) == 1) {
-      // In state 1 the gauge rises by 24 pixels per 256 ticks. paintPlayer clamps it to 2304 (9
+    Actor.addPhaseTimer(boss, frameDelta);
+    if (Actor.getState(boss) == 1) {
+      // In state 1 the gauge rises by 24 pixels per 256 ticks. drawBeachBoss clamps it to 2304 (9
       // pixels).
       gaugeLevel = ((int)(gaugeLevel + (frameDelta * 6144L >> 8)));
       if (beachBossDefeated) {
-        Actor.addTimer(player, frameDelta * 4096L >> 8);
+        Actor.addTimer(boss, frameDelta * 4096L >> 8);
         // Once bossHitsLeft has run out (beachBossDefeated), state 1 ends after 256 phase ticks in state 3.
         // All checkpoints are cleared, a type 19 shot is spawned and 10000 points are scored.
         // Otherwise state 1 returns to state 0.
-        if (Actor.getPhaseTimer(player) > 256) {
-          Actor.setTimer(player, 0);
-          Actor.setState(player, (byte)3);
+        if (Actor.getPhaseTimer(boss) > 256) {
+          Actor.setTimer(boss, 0);
+          Actor.setState(boss, (byte)3);
           for (int i = 0; i < 32; i++) {
             checkpoints[i].state = -1;
           }
-          spawnShot(Actor.getX(player) + 11776, Actor.getY(player) + 3584, (byte)19);
+          spawnScorePopup(Actor.getX(boss) + 11776, Actor.getY(boss) + 3584, (byte)19);
           addScore(10000);
         }
       }
-      else if (Actor.getPhaseTimer(player) > 256) {
-        Actor.setPhaseTimer(player, 0);
-        Actor.setState(player, (byte)0);
-        Actor.setStoredValue(player, 0);
-        Actor.setTimer(player, 0);
+      else if (Actor.getPhaseTimer(boss) > 256) {
+        Actor.setPhaseTimer(boss, 0);
+        Actor.setState(boss, (byte)0);
+        Actor.setStoredValue(boss, 0);
+        Actor.setTimer(boss, 0);
         beachBossHurt = false;
       }
-    } else if (Actor.getState(player) == 0) {
+    } else if (Actor.getState(boss) == 0) {
       gaugeLevel = ((int)(gaugeLevel - (frameDelta * 6144L >> 8)));
-      Actor.addTimer(player, frameDelta);
+      Actor.addTimer(boss, frameDelta);
       // Modes cycle: mode 0 lasts 32 ticks, mode 1 lasts 128, and mode 2 lasts 32. At the end of
       // mode 2 one checkpoint is launched from a free slot.
-      if (Actor.getStoredValue(player) == 1) {
-        if (Actor.getTimer(player) > 128) {
-          Actor.setStoredValue(player, 2);
-          Actor.setTimer(player, 0);
+      if (Actor.getStoredValue(boss) == 1) {
+        if (Actor.getTimer(boss) > 128) {
+          Actor.setStoredValue(boss, 2);
+          Actor.setTimer(boss, 0);
         }
       }
-      else if (Actor.getStoredValue(player) == 2) {
-        if (Actor.getTimer(player) > 32) {
-          Actor.setStoredValue(player, 0);
-          Actor.setTimer(player, 0);
+      else if (Actor.getStoredValue(boss) == 2) {
+        if (Actor.getTimer(boss) > 32) {
+          Actor.setStoredValue(boss, 0);
+          Actor.setTimer(boss, 0);
 
           for (int i = 0; i < 32; i++) {
             if (checkpoints[i].state == -1) {
               checkpoints[i].state = 0;
               checkpoints[i].timer = 0;
-              checkpoints[i].x = (Actor.getX(player) + 14592);
-              checkpoints[i].y = (Actor.getY(player) + 10752);
+              checkpoints[i].x = (Actor.getX(boss) + 14592);
+              checkpoints[i].y = (Actor.getY(boss) + 10752);
               // The upward speed is (step + 48) pixels, capped at 60 pixels (15360). The sideways
               // speed is (step - 50) pixels, clamped to ±80 pixels (20480).
-              checkpoints[i].dy = ((nextStep(player) + 48 << 8));
+              checkpoints[i].dy = ((nextRoll(boss) + 48 << 8));
               checkpoints[i].dy = -checkpoints[i].dy;
               if (checkpoints[i].dy < -15360) {
                 checkpoints[i].dy = -15360;
               }
-              checkpoints[i].dx = ((nextStep(player) + 50 - 100 << 8));
+              checkpoints[i].dx = ((nextRoll(boss) + 50 - 100 << 8));
               if (checkpoints[i].dx < -20480) {
                 checkpoints[i].dx = -20480;
               }
@@ -5662,18 +5662,18 @@ public class BattleScreen implements SpriteTables {
           }
         }
       }
-      else if (Actor.getTimer(player) > 32) {
-        Actor.setStoredValue(player, 1);
-        Actor.setTimer(player, 0);
+      else if (Actor.getTimer(boss) > 32) {
+        Actor.setStoredValue(boss, 1);
+        Actor.setTimer(boss, 0);
       }
     }
-    else if (Actor.getState(player) == 3) {
-      Actor.addTimer(player, frameDelta);
-      Actor.addYLong(player, frameDelta * 2048L >> 8);
+    else if (Actor.getState(boss) == 3) {
+      Actor.addTimer(boss, frameDelta);
+      Actor.addYLong(boss, frameDelta * 2048L >> 8);
       // Once the player has sunk 24 pixels (6144) below its starting y, the stage is cleared:
       // phase 5 starts, the timer is reset and the clear music plays.
-      if (Actor.getY(player) - beachBossStartY > 6144) {
-        Actor.setState(player, (byte)4);
+      if (Actor.getY(boss) - beachBossStartY > 6144) {
+        Actor.setState(boss, (byte)4);
         phase = 5;
         stageTimer = 0;
         ghostChasing = false;
@@ -5681,30 +5681,30 @@ public class BattleScreen implements SpriteTables {
         game.stopMusic();
         game.playMusic(game.clearPlayer);
       }
-      // Every 32 ticks two particles are spawned at a fixed spot with random vertical speeds.
-      if (Actor.getTimer(player) % 32 == 0) {
-        spawnParticles(26624, 41984, -1, nextStep(player) << 8);
-        spawnParticles(26624, 41984, -1, nextStep(player) << 8);
+      // Every 32 ticks two bonus items are spawned at a fixed spot with random vertical speeds.
+      if (Actor.getTimer(boss) % 32 == 0) {
+        spawnBonusItem(26624, 41984, -1, nextRoll(boss) << 8);
+        spawnBonusItem(26624, 41984, -1, nextRoll(boss) << 8);
       }
     }
 
-    if (Actor.getState(player) != 3) {
-      Checkpoint checkpoint = null;
+    if (Actor.getState(boss) != 3) {
+      Checkpoint shot = null;
       for (int i = 0; i < 32; i++) {
-        checkpoint = checkpoints[i];
-        if (checkpoint.state == -1)
+        shot = checkpoints[i];
+        if (shot.state == -1)
           continue;
-        if (checkpoint.state == 1) {
+        if (shot.state == 1) {
           // A state 1 checkpoint falls 80 pixels per 256 ticks. Below y 144 pixels (36864), and 24
           // pixels clear of each side wall, it lands. Landing outside state 1 spends one of
           // bossHitsLeft, and its reaching 0 sets beachBossDefeated.
-          checkpoint.y = ((int)(checkpoint.y + (frameDelta * 20480L >> 8)));
-          if (checkpoint.y > levelHeight) {
-            checkpoint.state = -1;
+          shot.y = ((int)(shot.y + (frameDelta * 20480L >> 8)));
+          if (shot.y > levelHeight) {
+            shot.state = -1;
             continue;
           }
-          if ((checkpoint.y > 36864) && (checkpoint.x > 6144) && (checkpoint.x < levelWidth - 10240)) {
-            if (Actor.getState(player) != 1) {
+          if ((shot.y > 36864) && (shot.x > 6144) && (shot.x < levelWidth - 10240)) {
+            if (Actor.getState(boss) != 1) {
               gaugeLevel = 0;
               beachBossHurt = true;
 
@@ -5713,105 +5713,105 @@ public class BattleScreen implements SpriteTables {
                 beachBossDefeated = true;
               }
             }
-            checkpoint.state = -1;
-            Actor.setPhaseTimer(player, 0);
-            Actor.setState(player, (byte)1);
+            shot.state = -1;
+            Actor.setPhaseTimer(boss, 0);
+            Actor.setState(boss, (byte)1);
           }
         }
         else
         {
-          int n1 = checkpoint.x;
-          int n2 = n1 + 3840;
-          int n3 = checkpoint.y;
-          int n4 = n3 + 3840;
-          int n5 = Actor.getX(BattleScreen.player) + 2816;
-          int n6 = Actor.getY(BattleScreen.player) + 4608;
-          int n7 = n5 + 2560;
-          int n8 = n6 + 3584;
+          int shotLeft = shot.x;
+          int shotRight = shotLeft + 3840;
+          int shotTop = shot.y;
+          int shotBottom = shotTop + 3840;
+          int hitLeft = Actor.getX(BattleScreen.player) + 2816;
+          int hitTop = Actor.getY(BattleScreen.player) + 4608;
+          int hitRight = hitLeft + 2560;
+          int hitBottom = hitTop + 3584;
           // Touching the player's hitbox kills the player. Otherwise a live checkpoint expires
           // after 3840 ticks.
-          if ((n1 <= n7) && (n5 <= n2) && (n3 <= n8) && (n6 <= n4))
+          if ((shotLeft <= hitRight) && (hitLeft <= shotRight) && (shotTop <= hitBottom) && (hitTop <= shotBottom))
           {
-            checkpoint.state = -1;
+            shot.state = -1;
             killPlayer();
           } else {
-            checkpoint.timer = ((int)(checkpoint.timer + frameDelta));
-            if (checkpoint.timer > 3840) {
-              checkpoint.state = -1;
+            shot.timer = ((int)(shot.timer + frameDelta));
+            if (shot.timer > 3840) {
+              shot.state = -1;
             } else {
-              Missile enemy = null;
-              int k = 0;
+              Missile bubble = null;
+              int probeRight = 0;
               for (int j = 0; j < 16; j++) {
-                enemy = missiles[j];
+                bubble = missiles[j];
                 // Only missiles with status 0 can catch a checkpoint. A caught checkpoint turns
                 // into a falling one (state 1).
-                if ((Missile.getState(enemy) == -1) || 
-                  (Missile.getState(enemy) != 0)) continue;
-                n5 = Missile.getX(enemy) + 2816;
-                n6 = Missile.getY(enemy) + 2816;
-                n7 = n5 + 2304;
-                n8 = n6 + 3072;
-                if ((n1 <= n7) && 
-                  (n5 <= n2) && 
-                  (n3 <= n8) && 
-                  (n6 <= n4))
+                if ((Missile.getState(bubble) == -1) || 
+                  (Missile.getState(bubble) != 0)) continue;
+                hitLeft = Missile.getX(bubble) + 2816;
+                hitTop = Missile.getY(bubble) + 2816;
+                hitRight = hitLeft + 2304;
+                hitBottom = hitTop + 3072;
+                if ((shotLeft <= hitRight) && 
+                  (hitLeft <= shotRight) && 
+                  (shotTop <= hitBottom) && 
+                  (hitTop <= shotBottom))
                 {
-                  checkpoint.state = 1;
-                  Missile.setDirection(enemy, (byte)0);
-                  Missile.setState(enemy, (byte)1);
-                  Missile.setFrame(enemy, (byte)8);
+                  shot.state = 1;
+                  Missile.setDirection(bubble, (byte)0);
+                  Missile.setState(bubble, (byte)1);
+                  Missile.setFrame(bubble, (byte)8);
                 }
               }
-              if (checkpoint.dx < 0) {
-                checkpoint.x = ((int)(checkpoint.x + (frameDelta * checkpoint.dx >> 8)));
+              if (shot.dx < 0) {
+                shot.x = ((int)(shot.x + (frameDelta * shot.dx >> 8)));
                 // Checkpoints bounce off the walls at 8 pixels and at levelWidthPx - 24 pixels, and
                 // off the ceiling at 8 pixels. They also bounce off levelHeightPx - 24 pixels.
-                if (checkpoint.x < 2048) {
-                  checkpoint.x = 2048;
-                  checkpoint.dx = (-checkpoint.dx);
+                if (shot.x < 2048) {
+                  shot.x = 2048;
+                  shot.dx = (-shot.dx);
                 }
               } else {
-                checkpoint.x = ((int)(checkpoint.x + (frameDelta * checkpoint.dx >> 8)));
-                if (checkpoint.x > levelWidthPx - 24 << 8) {
-                  checkpoint.x = (levelWidthPx - 24 << 8);
-                  checkpoint.dx = (-checkpoint.dx);
+                shot.x = ((int)(shot.x + (frameDelta * shot.dx >> 8)));
+                if (shot.x > levelWidthPx - 24 << 8) {
+                  shot.x = (levelWidthPx - 24 << 8);
+                  shot.dx = (-shot.dx);
                 }
               }
-              if (checkpoint.dy < 0) {
-                checkpoint.y = ((int)(checkpoint.y + (frameDelta * checkpoint.dy >> 8)));
-                if (checkpoint.y < 2048) {
-                  checkpoint.y = 2048;
-                  checkpoint.dy = (-checkpoint.dy);
+              if (shot.dy < 0) {
+                shot.y = ((int)(shot.y + (frameDelta * shot.dy >> 8)));
+                if (shot.y < 2048) {
+                  shot.y = 2048;
+                  shot.dy = (-shot.dy);
                 }
               } else {
-                checkpoint.y = ((int)(checkpoint.y + (frameDelta * checkpoint.dy >> 8)));
-                if (checkpoint.y > levelHeightPx - 24 << 8) {
-                  checkpoint.y = (levelHeightPx - 24 << 8);
-                  checkpoint.dy = (-checkpoint.dy);
+                shot.y = ((int)(shot.y + (frameDelta * shot.dy >> 8)));
+                if (shot.y > levelHeightPx - 24 << 8) {
+                  shot.y = (levelHeightPx - 24 << 8);
+                  shot.dy = (-shot.dy);
                 }
                 else {
                   // Only checkpoints moving downward test blocks, using a 2x2 pixel probe. On a
                   // hit the checkpoint is placed 16 pixels above the block's top.
-                  int left = checkpoint.x + 1792;
-                  k = left + 512;
-                  int m = checkpoint.y + 3328;
-                  n8 = m + 512;
+                  int probeLeft = shot.x + 1792;
+                  probeRight = probeLeft + 512;
+                  int probeTop = shot.y + 3328;
+                  hitBottom = probeTop + 512;
                   int[] blocks = null;
                   blocks = blockRects;
-                  int n10 = blocks.length;
-                  for (int n11 = 0; n11 < n10; n11 += 7) {
-                    int n12 = blocks[(n11 + 1)];
-                    int n13 = blocks[(n11 + 2)];
-                    int n14 = n12 + blocks[(n11 + 3)];
-                    int n15 = n13 + blocks[(n11 + 4)];
-                    if ((left <= n14) && 
-                      (n12 <= k) && 
-                      (m <= n15) && 
-                      (n13 <= n8))
+                  int length = blocks.length;
+                  for (int entry = 0; entry < length; entry += 7) {
+                    int blockLeft = blocks[(entry + 1)];
+                    int blockTop = blocks[(entry + 2)];
+                    int blockRight = blockLeft + blocks[(entry + 3)];
+                    int blockBottom = blockTop + blocks[(entry + 4)];
+                    if ((probeLeft <= blockRight) && 
+                      (blockLeft <= probeRight) && 
+                      (probeTop <= blockBottom) && 
+                      (blockTop <= hitBottom))
                     {
                       // bounce off the top of the block
-                      checkpoint.y = (n13 - 4096);
-                      checkpoint.dy = (-checkpoint.dy);
+                      shot.y = (blockTop - 4096);
+                      shot.dy = (-shot.dy);
                       break;
                     }
                   }
@@ -5823,56 +5823,56 @@ public class BattleScreen implements SpriteTables {
       }
     }
   }
-  private static void paintPlayer(Graphics g) {
-    Actor player = actors[0];
+  private static void drawBeachBoss(Graphics g) {
+    Actor boss = actors[0];
 
-    int x = Actor.getX(player) - cameraX >> 8;
-    int y = Actor.getY(player) - cameraY >> 8;
-    if (Actor.getState(player) == 1) {
+    int x = Actor.getX(boss) - cameraX >> 8;
+    int y = Actor.getY(boss) - cameraY >> 8;
+    if (Actor.getState(boss) == 1) {
       int y2 = y + 36;
 
-      int y3 = y + 28;
+      int partY = y + 28;
 
       // The player is drawn from strips of images[0], with each clip choosing one part of the
       // sheet. The gauge moves the lower strip down by gaugeLevel >> 8 pixels.
-      g.setClip(x, y3, 128, 38);
-      g.drawImage(images[0], x, y3 - 43, 20);
+      g.setClip(x, partY, 128, 38);
+      g.drawImage(images[0], x, partY - 43, 20);
 
       if (!beachBossDefeated)
       {
-        y3 = y + 34;
+        partY = y + 34;
 
-        g.setClip(x, y3, 128, 29);
-        g.drawImage(images[0], x, y3 - 139, 20);
+        g.setClip(x, partY, 128, 29);
+        g.drawImage(images[0], x, partY - 139, 20);
       }
 
       if (gaugeLevel > 2304) {
         gaugeLevel = 2304;
       }
-      y3 = y + (gaugeLevel >> 8);
+      partY = y + (gaugeLevel >> 8);
       if (beachBossHurt) {
-        g.setClip(x, y3, 128, 43);
-        g.drawImage(images[0], x, y3 - 96, 20);
+        g.setClip(x, partY, 128, 43);
+        g.drawImage(images[0], x, partY - 96, 20);
         if ((gaugeLevel > 256) && 
           (!beachBossDefeated)) {
           beachBossHurt = false;
         }
       }
       else {
-        g.setClip(x, y3, 128, 43);
-        g.drawImage(images[0], x, y3, 20);
+        g.setClip(x, partY, 128, 43);
+        g.drawImage(images[0], x, partY, 20);
       }
       if (beachBossDefeated) {
         // The overlay in images[1] alternates between two 48 pixel frames every 32 ticks. It is
         // anchored at 31 pixels (7936) below beachBossStartY.
-        if (Actor.getTimer(player) % 64 < 32) {
-          y3 = beachBossStartY + 7936 - cameraY >> 8;
-          g.setClip(x, y3, 128, 48);
-          g.drawImage(images[1], x, y3, 20);
+        if (Actor.getTimer(boss) % 64 < 32) {
+          partY = beachBossStartY + 7936 - cameraY >> 8;
+          g.setClip(x, partY, 128, 48);
+          g.drawImage(images[1], x, partY, 20);
         } else {
-          y3 = beachBossStartY + 7936 - cameraY >> 8;
-          g.setClip(x, y3, 128, 48);
-          g.drawImage(images[1], x, y3 - 48, 20);
+          partY = beachBossStartY + 7936 - cameraY >> 8;
+          g.setClip(x, partY, 128, 48);
+          g.drawImage(images[1], x, partY - 48, 20);
         }
         // Paints the area below levelHeightPx black when the screen extends past the ground.
         if (screenHeight > levelHeightPx)
@@ -5883,30 +5883,30 @@ public class BattleScreen implements SpriteTables {
         }
       }
     }
-    else if (Actor.getState(player) == 0) {
+    else if (Actor.getState(boss) == 0) {
       int y2 = y + 36;
 
-      int y3 = y + 28;
+      int partY = y + 28;
 
-      g.setClip(x, y3, 128, 38);
-      g.drawImage(images[0], x, y3 - 43, 20);
+      g.setClip(x, partY, 128, 38);
+      g.drawImage(images[0], x, partY - 43, 20);
 
-      y3 = y + 34;
+      partY = y + 34;
 
-      g.setClip(x, y3, 128, 29);
-      g.drawImage(images[0], x, y3 - 139, 20);
+      g.setClip(x, partY, 128, 29);
+      g.drawImage(images[0], x, partY - 139, 20);
       if (gaugeLevel < 0) {
         gaugeLevel = 0;
       }
-      y3 = y + (gaugeLevel >> 8);
-      g.setClip(x, y3, 128, 43);
-      g.drawImage(images[0], x, y3, 20);
+      partY = y + (gaugeLevel >> 8);
+      g.setClip(x, partY, 128, 43);
+      g.drawImage(images[0], x, partY, 20);
 
-      if (Actor.getStoredValue(player) == 1) {
+      if (Actor.getStoredValue(boss) == 1) {
         x += 57;
         y += 42;
 
-        if (Actor.getTimer(player) < 64) {
+        if (Actor.getTimer(boss) < 64) {
           g.setClip(x, y, 15, 15);
           g.drawImage(images[0], x - 30, y - 81, 20);
         } else {
@@ -5914,7 +5914,7 @@ public class BattleScreen implements SpriteTables {
           g.drawImage(images[0], x - 45, y - 81, 20);
         }
       }
-      else if (Actor.getStoredValue(player) == 2) {
+      else if (Actor.getStoredValue(boss) == 2) {
         x += 57;
         y += 42;
 
@@ -5922,26 +5922,26 @@ public class BattleScreen implements SpriteTables {
         g.drawImage(images[0], x - 60, y - 81, 20);
       }
     }
-    else if (Actor.getState(player) == 3) {
+    else if (Actor.getState(boss) == 3) {
       int y2 = y + 36;
 
-      int y3 = y + 28;
+      int partY = y + 28;
 
-      g.setClip(x, y3, 128, 38);
-      g.drawImage(images[0], x, y3 - 43, 20);
+      g.setClip(x, partY, 128, 38);
+      g.drawImage(images[0], x, partY - 43, 20);
 
-      y3 = y + (gaugeLevel >> 8);
-      g.setClip(x, y3, 128, 43);
-      g.drawImage(images[0], x, y3 - 96, 20);
+      partY = y + (gaugeLevel >> 8);
+      g.setClip(x, partY, 128, 43);
+      g.drawImage(images[0], x, partY - 96, 20);
 
-      if (Actor.getTimer(player) % 64 < 32) {
-        y3 = beachBossStartY + 7936 - cameraY >> 8;
-        g.setClip(x, y3, 128, 48);
-        g.drawImage(images[1], x, y3, 20);
+      if (Actor.getTimer(boss) % 64 < 32) {
+        partY = beachBossStartY + 7936 - cameraY >> 8;
+        g.setClip(x, partY, 128, 48);
+        g.drawImage(images[1], x, partY, 20);
       } else {
-        y3 = beachBossStartY + 7936 - cameraY >> 8;
-        g.setClip(x, y3, 128, 48);
-        g.drawImage(images[1], x, y3 - 48, 20);
+        partY = beachBossStartY + 7936 - cameraY >> 8;
+        g.setClip(x, partY, 128, 48);
+        g.drawImage(images[1], x, partY - 48, 20);
       }
 
       if (screenHeight > levelHeightPx)
@@ -5953,20 +5953,20 @@ public class BattleScreen implements SpriteTables {
     }
   }
 
-    private static void moveParticles(Graphics graphics) {
+    private static void drawBeachBossAttacks(Graphics graphics) {
         for (int i = 0; i < 32; i++) {
-            Checkpoint checkpoint = checkpoints[i];
-            if (checkpoint.state == -1) continue;
-            int screenX = checkpoint.x - cameraX >> 8;
-            int screenY = checkpoint.y - cameraY >> 8;
-            if (checkpoint.state == 1) {
+            Checkpoint shot = checkpoints[i];
+            if (shot.state == -1) continue;
+            int screenX = shot.x - cameraX >> 8;
+            int screenY = shot.y - cameraY >> 8;
+            if (shot.state == 1) {
                 graphics.setClip(screenX, screenY, 15, 15);
                 graphics.drawImage(images[0], screenX - 105, screenY - 81, 20);
                 continue;
             }
-            if (checkpoint.timer > 3072) {
+            if (shot.timer > 3072) {
                 // blink while the timer runs
-                if (checkpoint.timer % 48 >= 24) continue;
+                if (shot.timer % 48 >= 24) continue;
                 graphics.setClip(screenX, screenY, 15, 15);
                 graphics.drawImage(images[0], screenX, screenY - 81, 20);
                 continue;
@@ -5976,9 +5976,9 @@ public class BattleScreen implements SpriteTables {
         }
     }
 
-    private static void init() {
+    private static void initForestBoss() {
         Actor boss = actors[0];
-        clearSegments();
+        clearForestBoss();
         bossHitsLeft = 16;
         bounceOffset = 0;
         leftDoorHits = 0;
@@ -6019,7 +6019,7 @@ public class BattleScreen implements SpriteTables {
         Actor.setStoredValue(boss, 0);
     }
 
-    private static void clearSegments() {
+    private static void clearForestBoss() {
         if (particles != null) {
             for (int i = 0; i < 12; i++) {
                 particles[i] = null;
@@ -6029,7 +6029,7 @@ public class BattleScreen implements SpriteTables {
         System.gc();
     }
 
-    private static void update() {
+    private static void updateForestBoss() {
         int i;
         int temp;
         Actor boss = actors[0];
@@ -6059,13 +6059,13 @@ public class BattleScreen implements SpriteTables {
                 for (i = 0; i < 12; ++i) {
                     particles[i].x = orbX + 2560;
                     particles[i].y = orbY + 2560;
-                    particles[i].refX = (nextStep(boss) - 50 << 8) << 2;
-                    particles[i].refY = (nextStep(boss) - 50 << 8) << 2;
+                    particles[i].refX = (nextRoll(boss) - 50 << 8) << 2;
+                    particles[i].refY = (nextRoll(boss) - 50 << 8) << 2;
                 }
                 Actor.setState(boss, (byte) 6);
                 Actor.setPhaseTimer(boss, 0);
                 Actor.setAnimTime(boss, 0);
-                spawnShot(Actor.getX(boss) + 6144, Actor.getY(boss) + 3584, (byte) 0x14);
+                spawnScorePopup(Actor.getX(boss) + 6144, Actor.getY(boss) + 3584, (byte) 0x14);
                 addScore(15000);
             }
         } else if (Actor.getState(boss) == 6) {
@@ -6081,8 +6081,8 @@ public class BattleScreen implements SpriteTables {
                 game.playMusic(game.clearPlayer);
             }
             if (Actor.getAnimTime(boss) % 32 == 0) {
-                spawnParticles(26624, 41984, -1, nextStep(boss) << 8);
-                spawnParticles(26624, 41984, -1, nextStep(boss) << 8);
+                spawnBonusItem(26624, 41984, -1, nextRoll(boss) << 8);
+                spawnBonusItem(26624, 41984, -1, nextRoll(boss) << 8);
             }
             for (i = 0; i < 12; ++i) {
                 particles[i].x += (int)((long)frameDelta * particles[i].refX) >> 8;
@@ -6173,8 +6173,8 @@ public class BattleScreen implements SpriteTables {
                                     for (int i3 = 0; i3 < 12; ++i3) {
                                         particles[i3].x = boxLeft + 2560;
                                         particles[i3].y = boxTop + 2048;
-                                        particles[i3].refX = (nextStep(boss) << 1) - 100 << 8 << 2;
-                                        particles[i3].refY = (nextStep(boss) << 1) - 100 << 8 << 2;
+                                        particles[i3].refX = (nextRoll(boss) << 1) - 100 << 8 << 2;
+                                        particles[i3].refY = (nextRoll(boss) << 1) - 100 << 8 << 2;
                                     }
                                 }
                                 if (leftDoorHits >= 10 && rightDoorHits >= 10) {
@@ -6207,8 +6207,8 @@ public class BattleScreen implements SpriteTables {
                                     for (int i3 = 0; i3 < 12; ++i3) {
                                         particles[i3].x = boxLeft + 3840;
                                         particles[i3].y = boxTop + 2560;
-                                        particles[i3].refX = (nextStep(boss) << 1) - 100 << 8 << 2;
-                                        particles[i3].refY = (nextStep(boss) << 1) - 100 << 8 << 2;
+                                        particles[i3].refX = (nextRoll(boss) << 1) - 100 << 8 << 2;
+                                        particles[i3].refY = (nextRoll(boss) << 1) - 100 << 8 << 2;
                                     }
                                 }
                                 if (leftDoorHits >= 10 && rightDoorHits >= 10) {
@@ -6241,8 +6241,8 @@ public class BattleScreen implements SpriteTables {
                 } else if (Actor.getState(boss) == 2) {
                     if (bounceOffset == 0) {
                         if (Actor.getPhaseTimer(boss) < 512) {
-                            shakeY = ((nextStep(boss) - 50) % 4) << 8;
-                            shakeX = ((nextStep(boss) - 50) % 4) << 8;
+                            shakeY = ((nextRoll(boss) - 50) % 4) << 8;
+                            shakeX = ((nextRoll(boss) - 50) % 4) << 8;
                             if (Actor.getPlatform(player) == -2 || Actor.getPlatform(player) >= 0) {
                                 if (pushDirection == -1) {
                                     if (Actor.getX(player) > screenWidth >> 1) {
@@ -6256,7 +6256,7 @@ public class BattleScreen implements SpriteTables {
                                 } else if (pushDirection == 1) {
                                     Actor.addXLong(player, (long)frameDelta * 4096 >> 8);
                                 }
-                                setUnitState(player, (byte) 17);
+                                playAnimation(player, (byte) 17);
                             }
                         } else {
                             pushDirection = -1;
@@ -6333,82 +6333,82 @@ public class BattleScreen implements SpriteTables {
                     return;
                 }
                 if (orbAttackStep == 2) {
-                    boolean flag = true;
-                    int stepY1 = (int)((long)frameDelta * 32768 >> 8);
-                    orbSpread += stepY1;
+                    boolean allInPlace = true;
+                    int step = (int)((long)frameDelta * 32768 >> 8);
+                    orbSpread += step;
                     if (particles[0].refY - particles[0].y < 10240) {
-                        particles[0].y -= stepY1;
-                        flag = false;
+                        particles[0].y -= step;
+                        allInPlace = false;
                     } else {
                         particles[0].y = particles[0].refY - 10240;
                     }
                     if (particles[1].refY - particles[1].y < 10240) {
-                        particles[1].y -= stepY1;
-                        flag = false;
+                        particles[1].y -= step;
+                        allInPlace = false;
                     } else {
                         particles[1].y = particles[1].refY - 10240;
                     }
                     if (particles[2].refY - particles[2].y < 10240) {
-                        particles[2].y -= stepY1;
-                        flag = false;
+                        particles[2].y -= step;
+                        allInPlace = false;
                     } else {
                         particles[2].y = particles[2].refY - 10240;
                     }
                     if (particles[3].y - particles[3].refY < 10240) {
-                        particles[3].y += stepY1;
-                        flag = false;
+                        particles[3].y += step;
+                        allInPlace = false;
                     } else {
                         particles[3].y = particles[3].refY + 10240;
                     }
                     if (particles[4].y - particles[4].refY < 10240) {
-                        particles[4].y += stepY1;
-                        flag = false;
+                        particles[4].y += step;
+                        allInPlace = false;
                     } else {
                         particles[4].y = particles[4].refY + 10240;
                     }
                     if (particles[5].y - particles[5].refY < 10240) {
-                        particles[5].y += stepY1;
-                        flag = false;
+                        particles[5].y += step;
+                        allInPlace = false;
                     } else {
                         particles[5].y = particles[5].refY + 10240;
                     }
                     if (particles[6].refX - particles[6].x < 10240) {
-                        particles[6].x -= stepY1;
-                        flag = false;
+                        particles[6].x -= step;
+                        allInPlace = false;
                     } else {
                         particles[6].x = particles[6].refX - 10240;
                     }
                     if (particles[7].refX - particles[7].x < 10240) {
-                        particles[7].x -= stepY1;
-                        flag = false;
+                        particles[7].x -= step;
+                        allInPlace = false;
                     } else {
                         particles[7].x = particles[7].refX - 10240;
                     }
                     if (particles[8].refX - particles[8].x < 10240) {
-                        particles[8].x -= stepY1;
-                        flag = false;
+                        particles[8].x -= step;
+                        allInPlace = false;
                     } else {
                         particles[8].x = particles[8].refX - 10240;
                     }
                     if (particles[9].x - particles[9].refX < 10240) {
-                        particles[9].x += stepY1;
-                        flag = false;
+                        particles[9].x += step;
+                        allInPlace = false;
                     } else {
                         particles[9].x = particles[9].refX + 10240;
                     }
                     if (particles[10].x - particles[10].refX < 10240) {
-                        particles[10].x += stepY1;
-                        flag = false;
+                        particles[10].x += step;
+                        allInPlace = false;
                     } else {
                         particles[10].x = particles[10].refX + 10240;
                     }
                     if (particles[11].x - particles[11].refX < 10240) {
-                        particles[11].x += stepY1;
-                        flag = false;
+                        particles[11].x += step;
+                        allInPlace = false;
                     } else {
                         particles[11].x = particles[11].refX + 10240;
                     }
-                    if (flag) {
+                    if (allInPlace) {
                         for (i = 0; i < 12; ++i) {
                             particles[i].refX = particles[i].x;
                             particles[i].refY = particles[i].y;
@@ -6420,19 +6420,19 @@ public class BattleScreen implements SpriteTables {
                 }
                 if (orbAttackStep == 3) {
                     boolean complete = false;
-                    int stepY2 = (int)((long)frameDelta * 41984 >> 8);
+                    int angleStep = (int)((long)frameDelta * 41984 >> 8);
                     if (ringTurns0 < 5) {
-                        ringAngle0 += stepY2;
+                        ringAngle0 += angleStep;
                     } else {
                         complete = true;
                     }
                     if (ringTurns1 < 5) {
-                        ringAngle1 += stepY2;
+                        ringAngle1 += angleStep;
                     } else {
                         complete = true;
                     }
                     if (ringTurns2 < 5) {
-                        ringAngle2 += stepY2;
+                        ringAngle2 += angleStep;
                     } else {
                         complete = true;
                     }
@@ -6463,13 +6463,13 @@ public class BattleScreen implements SpriteTables {
                     // rotate each of the three particle groups about the centre
                     int cos1 = cosineTable[angle1];
                     int sin1 = sineTable[angle1];
-                    int prevX = 0;
-                    int prevY = 0;
+                    int relX = 0;
+                    int relY = 0;
                     for (int i4 = 0; i4 < 12; i4 += 3) {
-                        prevX = particles[i4].refX - (orbX + 2816);
-                        prevY = particles[i4].refY - (orbY + 2816);
-                        particles[i4].x = prevX * cos1 - prevY * sin1 >> 8;
-                        particles[i4].y = prevY * cos1 + prevX * sin1 >> 8;
+                        relX = particles[i4].refX - (orbX + 2816);
+                        relY = particles[i4].refY - (orbY + 2816);
+                        particles[i4].x = relX * cos1 - relY * sin1 >> 8;
+                        particles[i4].y = relY * cos1 + relX * sin1 >> 8;
                         particles[i4].x += orbX + 2816;
                         particles[i4].y += orbY + 2816;
                     }
@@ -6477,10 +6477,10 @@ public class BattleScreen implements SpriteTables {
                         int cos2 = cosineTable[angle2];
                         int sin2 = sineTable[angle2];
                         for (int i5 = 1; i5 < 12; i5 += 3) {
-                            prevX = particles[i5].refX - (orbX + 2816);
-                            prevY = particles[i5].refY - (orbY + 2816);
-                            particles[i5].x = prevX * cos2 - prevY * sin2 >> 8;
-                            particles[i5].y = prevY * cos2 + prevX * sin2 >> 8;
+                            relX = particles[i5].refX - (orbX + 2816);
+                            relY = particles[i5].refY - (orbY + 2816);
+                            particles[i5].x = relX * cos2 - relY * sin2 >> 8;
+                            particles[i5].y = relY * cos2 + relX * sin2 >> 8;
                             particles[i5].x += orbX + 2816;
                             particles[i5].y += orbY + 2816;
                         }
@@ -6489,10 +6489,10 @@ public class BattleScreen implements SpriteTables {
                         int cos3 = cosineTable[angle3];
                         int sin3 = sineTable[angle3];
                         for (int i6 = 2; i6 < 12; i6 += 3) {
-                            prevX = particles[i6].refX - (orbX + 2816);
-                            prevY = particles[i6].refY - (orbY + 2816);
-                            particles[i6].x = prevX * cos3 - prevY * sin3 >> 8;
-                            particles[i6].y = prevY * cos3 + prevX * sin3 >> 8;
+                            relX = particles[i6].refX - (orbX + 2816);
+                            relY = particles[i6].refY - (orbY + 2816);
+                            particles[i6].x = relX * cos3 - relY * sin3 >> 8;
+                            particles[i6].y = relY * cos3 + relX * sin3 >> 8;
                             particles[i6].x += orbX + 2816;
                             particles[i6].y += orbY + 2816;
                         }
@@ -6500,86 +6500,86 @@ public class BattleScreen implements SpriteTables {
                     return;
                 }
                 if (orbAttackStep == 4) {
-                    boolean flag = true;
-                    int prevMinX = orbX + 2816;
-                    int prevMinY = orbY + 2816;
-                    int stepY4 = (int)((long)frameDelta * 32768 >> 8);
-                    if (prevMinY - particles[0].y > 0) {
-                        particles[0].y += stepY4;
-                        flag = false;
+                    boolean allInPlace = true;
+                    int centerX = orbX + 2816;
+                    int centerY = orbY + 2816;
+                    int step = (int)((long)frameDelta * 32768 >> 8);
+                    if (centerY - particles[0].y > 0) {
+                        particles[0].y += step;
+                        allInPlace = false;
                     } else {
-                        particles[0].y = prevMinY;
+                        particles[0].y = centerY;
                     }
-                    if (prevMinY - particles[1].y > 0) {
-                        particles[1].y += stepY4;
-                        flag = false;
+                    if (centerY - particles[1].y > 0) {
+                        particles[1].y += step;
+                        allInPlace = false;
                     } else {
-                        particles[1].y = prevMinY;
+                        particles[1].y = centerY;
                     }
-                    if (prevMinY - particles[2].y > 0) {
-                        particles[2].y += stepY4;
-                        flag = false;
+                    if (centerY - particles[2].y > 0) {
+                        particles[2].y += step;
+                        allInPlace = false;
                     } else {
-                        particles[2].y = prevMinY;
+                        particles[2].y = centerY;
                     }
-                    if (particles[3].y - prevMinY > 0) {
-                        particles[3].y -= stepY4;
-                        flag = false;
+                    if (particles[3].y - centerY > 0) {
+                        particles[3].y -= step;
+                        allInPlace = false;
                     } else {
-                        particles[3].y = prevMinY;
+                        particles[3].y = centerY;
                     }
-                    if (particles[4].y - prevMinY > 0) {
-                        particles[4].y -= stepY4;
-                        flag = false;
+                    if (particles[4].y - centerY > 0) {
+                        particles[4].y -= step;
+                        allInPlace = false;
                     } else {
-                        particles[4].y = prevMinY;
+                        particles[4].y = centerY;
                     }
-                    if (particles[5].y - prevMinY > 0) {
-                        particles[5].y -= stepY4;
-                        flag = false;
+                    if (particles[5].y - centerY > 0) {
+                        particles[5].y -= step;
+                        allInPlace = false;
                     } else {
-                        particles[5].y = prevMinY;
+                        particles[5].y = centerY;
                     }
-                    if (prevMinX - particles[6].x > 0) {
-                        particles[6].x += stepY4;
-                        flag = false;
+                    if (centerX - particles[6].x > 0) {
+                        particles[6].x += step;
+                        allInPlace = false;
                     } else {
-                        particles[6].x = prevMinX;
+                        particles[6].x = centerX;
                     }
-                    if (prevMinX - particles[7].x > 0) {
-                        particles[7].x += stepY4;
-                        flag = false;
+                    if (centerX - particles[7].x > 0) {
+                        particles[7].x += step;
+                        allInPlace = false;
                     } else {
-                        particles[7].x = prevMinX;
+                        particles[7].x = centerX;
                     }
-                    if (prevMinX - particles[8].x > 0) {
-                        particles[8].x += stepY4;
-                        flag = false;
+                    if (centerX - particles[8].x > 0) {
+                        particles[8].x += step;
+                        allInPlace = false;
                     } else {
-                        particles[8].x = prevMinX;
+                        particles[8].x = centerX;
                     }
-                    if (particles[9].x - prevMinX > 0) {
-                        particles[9].x -= stepY4;
-                        flag = false;
+                    if (particles[9].x - centerX > 0) {
+                        particles[9].x -= step;
+                        allInPlace = false;
                     } else {
-                        particles[9].x = prevMinX;
+                        particles[9].x = centerX;
                     }
-                    if (particles[10].x - prevMinX > 0) {
-                        particles[10].x -= stepY4;
-                        flag = false;
+                    if (particles[10].x - centerX > 0) {
+                        particles[10].x -= step;
+                        allInPlace = false;
                     } else {
-                        particles[10].x = prevMinX;
+                        particles[10].x = centerX;
                     }
-                    if (particles[11].x - prevMinX > 0) {
-                        particles[11].x -= stepY4;
-                        flag = false;
+                    if (particles[11].x - centerX > 0) {
+                        particles[11].x -= step;
+                        allInPlace = false;
                     } else {
-                        particles[11].x = prevMinX;
+                        particles[11].x = centerX;
                     }
-                    if (flag) {
+                    if (allInPlace) {
                         for (i = 0; i < 12; ++i) {
-                            particles[i].x = prevMinX;
-                            particles[i].y = prevMinY;
+                            particles[i].x = centerX;
+                            particles[i].y = centerY;
                         }
                         Actor.setPhaseTimer(boss, 0);
                         orbAttackStep = 0;
@@ -6600,63 +6600,63 @@ public class BattleScreen implements SpriteTables {
      * then shifting the image left or up by the piece's offset inside the atlas. Nothing is drawn
      * in state 7.
      */
-    private static void drawVehicle(Graphics g) {
+    private static void drawForestBoss(Graphics g) {
 
         int doorDiff;
-        int X, Y, offX, offY;
+        int x, y, offX, offY;
         int leftFrontX, rightFrontX, frontY;
-        Actor a = actors[0];
+        Actor boss = actors[0];
 
-        if (Actor.getState(a) == 7) {
+        if (Actor.getState(boss) == 7) {
             return;
         }
 
         // Positions are fixed point with 8 fractional bits: subtracting the camera origin and
         // shifting right by 8 gives whole screen pixels, e.g. 0x1A00 - 0x0200 = 0x1800 gives 24
         // px.
-        X = (Actor.getX(a) - cameraX) >> 8;
-        Y = (Actor.getY(a) - cameraY) >> 8;
+        x = (Actor.getX(boss) - cameraX) >> 8;
+        y = (Actor.getY(boss) - cameraY) >> 8;
 
         // Doors Y offset
         doorDiff = (bounceOffset >> 1) >> 8;
 
         // Front parts X and Y
-        leftFrontX = X + 1;
-        rightFrontX = X + 52;
-        frontY = Y + 38 + (bounceOffset >> 8);
+        leftFrontX = x + 1;
+        rightFrontX = x + 52;
+        frontY = y + 38 + (bounceOffset >> 8);
 
         // Left door back
         if (leftDoorHits < 10) {
             if (leftDoorHurt) {
-                g.setClip(X - 3, Y + 11 + doorDiff, 17, 41);
-                g.drawImage(images[1], X - 3, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x - 3, y + 11 + doorDiff, 17, 41);
+                g.drawImage(images[1], x - 3, y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.setClip(X - 3, Y + 11 + doorDiff, 17, 41);
-                g.drawImage(images[0], (X - 3) - 128, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x - 3, y + 11 + doorDiff, 17, 41);
+                g.drawImage(images[0], (x - 3) - 128, y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         // Right door back
         if (rightDoorHits < 10) {
             if (rightDoorHurt) {
-                g.setClip(X + 79, Y + 11 + doorDiff, 17, 41);
-                g.drawImage(images[1], (X + 79) - 17, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x + 79, y + 11 + doorDiff, 17, 41);
+                g.drawImage(images[1], (x + 79) - 17, y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.setClip(X + 79 - 1, Y + 11 + doorDiff, 17, 41);
-                g.drawImage(images[0], (X + 79 - 1) - 144, Y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x + 79 - 1, y + 11 + doorDiff, 17, 41);
+                g.drawImage(images[0], (x + 79 - 1) - 144, y + 11 + doorDiff, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         // Chassis
-        g.setClip(X, Y, 92, 71);
-        g.drawImage(images[0], X, Y, Graphics.TOP | Graphics.LEFT);
+        g.setClip(x, y, 92, 71);
+        g.drawImage(images[0], x, y, Graphics.TOP | Graphics.LEFT);
 
         // At damage 2 and above the door fronts and the particles are skipped.
-        if (Actor.getStoredValue(a) < 2) {
+        if (Actor.getStoredValue(boss) < 2) {
 
             // Left door front
             if (leftDoorHits < 10) {
-                if (Actor.getState(a) == 2) {
+                if (Actor.getState(boss) == 2) {
                     g.setClip(leftFrontX, frontY, 34, 32);
                     g.drawImage(images[0], leftFrontX - 92, frontY, Graphics.TOP | Graphics.LEFT);
                 } else if (leftDoorHurt) {
@@ -6670,7 +6670,7 @@ public class BattleScreen implements SpriteTables {
 
             // Right door front
             if (rightDoorHits < 10) {
-                if (Actor.getState(a) == 2) {
+                if (Actor.getState(boss) == 2) {
                     g.setClip(rightFrontX + 5, frontY, 34, 32);
                     g.drawImage(images[0], (rightFrontX + 5) - 92, frontY - 32, Graphics.TOP | Graphics.LEFT);
                 } else if (rightDoorHurt) {
@@ -6712,18 +6712,18 @@ public class BattleScreen implements SpriteTables {
         // State 6 adds a two-frame overlay anchored at forestBossStartY rather than at the actor, and
         // switches frames every 32 ticks of the animation timer. This particle pass has no
         // on-screen filter.
-        if (Actor.getState(a) == 6) {
+        if (Actor.getState(boss) == 6) {
 
-            X -= 18;
-            Y = (forestBossStartY - cameraY) >> 8;
-            Y += 31;
+            x -= 18;
+            y = (forestBossStartY - cameraY) >> 8;
+            y += 31;
 
-            if ((Actor.getAnimTime(a) % 64) < 32) {
-                g.setClip(X, Y, 128, 48);
-                g.drawImage(images[1], X, Y - 89, Graphics.TOP | Graphics.LEFT);
+            if ((Actor.getAnimTime(boss) % 64) < 32) {
+                g.setClip(x, y, 128, 48);
+                g.drawImage(images[1], x, y - 89, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.setClip(X, Y, 128, 48);
-                g.drawImage(images[1], X, Y - 41, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, 128, 48);
+                g.drawImage(images[1], x, y - 41, Graphics.TOP | Graphics.LEFT);
             }
 
             for (int i = 0; i < 12; i++) {
@@ -6752,26 +6752,26 @@ public class BattleScreen implements SpriteTables {
      * Draws the effect at orbX/orbY. Nothing is drawn in states 6 and 7. orbAttackStep selects between
      * the plain sprite, the sprite with dust trails, and an extra overlay.
      */
-    private static void drawEffects(Graphics g) {
+    private static void drawForestBossAttacks(Graphics g) {
 
-        int X, Y;
-        int spring;
-        Actor a = actors[0];
+        int x, y;
+        int particleX;
+        Actor boss = actors[0];
 
-        if ((Actor.getState(a) == 6) || (Actor.getState(a) == 7)) {
+        if ((Actor.getState(boss) == 6) || (Actor.getState(boss) == 7)) {
             return;
         }
 
-        X = (orbX - cameraX) >> 8;
-        Y = (orbY - cameraY) >> 8;
+        x = (orbX - cameraX) >> 8;
+        y = (orbY - cameraY) >> 8;
 
         if (orbAttackStep >= 1) {
             if (orbHurt) {
-                g.setClip(X, Y, 37, 37);
-                g.drawImage(images[0], X - 75, Y - 71, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, 37, 37);
+                g.drawImage(images[0], x - 75, y - 71, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.setClip(X, Y, 37, 37);
-                g.drawImage(images[0], X - 37, Y - 71, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, 37, 37);
+                g.drawImage(images[0], x - 37, y - 71, Graphics.TOP | Graphics.LEFT);
             }
 
             if (orbAttackStep >= 2) {
@@ -6781,40 +6781,40 @@ public class BattleScreen implements SpriteTables {
                 for (int i = 0; i < 12; i += 3) {
 
                     if (orbSpread > 128 * 32) {
-                        spring = (particles[i + 2].x - cameraX) >> 8;
+                        particleX = (particles[i + 2].x - cameraX) >> 8;
                         // Y is reused here and ends up holding the last particle's row. The
                         // overlay check after the branch therefore draws relative to that row, not
                         // the effect's own row.
-                        Y = (particles[i + 2].y - cameraY) >> 8;
-                        g.setClip(spring, Y, 15, 15);
-                        g.drawImage(images[0], spring, Y - 108, Graphics.TOP | Graphics.LEFT);
+                        y = (particles[i + 2].y - cameraY) >> 8;
+                        g.setClip(particleX, y, 15, 15);
+                        g.drawImage(images[0], particleX, y - 108, Graphics.TOP | Graphics.LEFT);
                     }
                     if (orbSpread > 64 * 32) {
-                        spring = (particles[i + 1].x - cameraX) >> 8;
-                        Y = (particles[i + 1].y - cameraY) >> 8;
-                        g.setClip(spring, Y, 15, 15);
-                        g.drawImage(images[0], spring - 15, Y - 108, Graphics.TOP | Graphics.LEFT);
+                        particleX = (particles[i + 1].x - cameraX) >> 8;
+                        y = (particles[i + 1].y - cameraY) >> 8;
+                        g.setClip(particleX, y, 15, 15);
+                        g.drawImage(images[0], particleX - 15, y - 108, Graphics.TOP | Graphics.LEFT);
                     }
 
-                    spring = (particles[i].x - cameraX) >> 8;
-                    Y = (particles[i].y - cameraY) >> 8;
-                    g.setClip(spring, Y, 15, 15);
-                    g.drawImage(images[0], spring - 30, Y - 108, Graphics.TOP | Graphics.LEFT);
+                    particleX = (particles[i].x - cameraX) >> 8;
+                    y = (particles[i].y - cameraY) >> 8;
+                    g.setClip(particleX, y, 15, 15);
+                    g.drawImage(images[0], particleX - 30, y - 108, Graphics.TOP | Graphics.LEFT);
                 }
             }
         } else {
             if (orbHurt) {
-                g.setClip(X, Y, 37, 37);
-                g.drawImage(images[0], X - 75, Y - 71, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, 37, 37);
+                g.drawImage(images[0], x - 75, y - 71, Graphics.TOP | Graphics.LEFT);
             } else {
-                g.setClip(X, Y, 37, 37);
-                g.drawImage(images[0], X, Y - 71, Graphics.TOP | Graphics.LEFT);
+                g.setClip(x, y, 37, 37);
+                g.drawImage(images[0], x, y - 71, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         if (orbAttackStep < 2) {
-            g.setClip(X + 11, Y + 11, 15, 15);
-            g.drawImage(images[0], X + 11 - 30, Y + 11 - 108, Graphics.TOP | Graphics.LEFT);
+            g.setClip(x + 11, y + 11, 15, 15);
+            g.drawImage(images[0], x + 11 - 30, y + 11 - 108, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -6823,21 +6823,21 @@ public class BattleScreen implements SpriteTables {
      * The actor's current Y is kept in snowBossRestY as the rest height that the intro and outro
      * movement refer to.
      */
-    private static void resetLevel2() {
+    private static void initSnowBoss() {
 
-        Actor a;
+        Actor boss;
 
-        clearHazards();
+        clearSnowBoss();
 
-        a = actors[0];
-        Actor.setTimer(a, 0);
-        Actor.setState(a, (byte) 0);
+        boss = actors[0];
+        Actor.setTimer(boss, 0);
+        Actor.setState(boss, (byte) 0);
         bossHitsLeft = 16;
         snowBossHurt = false;
-        snowBossRestY = Actor.getY(a);
+        snowBossRestY = Actor.getY(boss);
         // 20 << 10 is 20480, which is 80 px in the 8-bit fixed-point units.
-        Actor.setX(a, (20 << 10));
-        Actor.setOriginY(a, (5600 + 1824));
+        Actor.setX(boss, (20 << 10));
+        Actor.setOriginY(boss, (5600 + 1824));
         columnX = 0;
         columnBaseY = 0;
         columnHeight = 0;
@@ -6853,9 +6853,9 @@ public class BattleScreen implements SpriteTables {
 
     /**
      * Drops every hazard reference and the array itself, then asks for a collection. Callers must
-     * allocate hazards again before updateGame indexes it.
+     * allocate hazards again before updateSnowBoss indexes it.
      */
-    private static void clearHazards() {
+    private static void clearSnowBoss() {
 
         Actor a = actors[0];
 
@@ -6873,18 +6873,18 @@ public class BattleScreen implements SpriteTables {
      * and 3 dropping after a hit. The actor runs states 0 to 6 in a loop, 7 sinks after defeat and
      * 8 is finished.
      */
-    private static void updateGame() {
+    private static void updateSnowBoss() {
 
-        Actor a = actors[0];
+        Actor boss = actors[0];
 
         int offX;
         int offY;
         int offX2;
         int offY2;
-        int offX3;
-        int offY3;
-        int offX4;
-        int offY4;
+        int hitLeft;
+        int hitTop;
+        int hitRight;
+        int hitBottom;
         Missile m;
 
         if (levelHeightPx > screenHeight) {
@@ -6893,23 +6893,23 @@ public class BattleScreen implements SpriteTables {
 
         // The state timer advances before the state-8 return, so it keeps counting even after the
         // sequence has ended.
-        Actor.addTimer(a, frameDelta);
+        Actor.addTimer(boss, frameDelta);
 
-        if (Actor.getState(a) == 8) {
+        if (Actor.getState(boss) == 8) {
             return;
         }
 
         // Crash !
-        if (snowBossHurt || (Actor.getState(a) == 7)) {
+        if (snowBossHurt || (Actor.getState(boss) == 7)) {
 
-            Actor.addAnimTime(a, frameDelta);
+            Actor.addAnimTime(boss, frameDelta);
 
-            if (Actor.getAnimTime(a) > 128) {
+            if (Actor.getAnimTime(boss) > 128) {
                 snowBossHurt = false;
             }
         }
 
-        if ((Actor.getState(a) != 7) && (Actor.getState(a) != 8)) {
+        if ((Actor.getState(boss) != 7) && (Actor.getState(boss) != 8)) {
 
             for (int i = 0; i < 15; i++) {
                 if (hazards[i].state != -1) {
@@ -6960,15 +6960,15 @@ public class BattleScreen implements SpriteTables {
                         offY = offY2 + 11 * 256;
 
                         if (Actor.getState(player) != -1) {
-                            offX3 = (Actor.getX(player) + 11 * 256);
-                            offY3 = (Actor.getY(player) + 18 * 256);
-                            offX4 = offX3 + 10 * 256;
-                            offY4 = offY3 + 14 * 256;
+                            hitLeft = (Actor.getX(player) + 11 * 256);
+                            hitTop = (Actor.getY(player) + 18 * 256);
+                            hitRight = hitLeft + 10 * 256;
+                            hitBottom = hitTop + 14 * 256;
 
                             // Standard inclusive overlap test between two boxes: the hazard box is
                             // 22x11 px and the player box is 10x14 px, placed 11 px right and 18
                             // px down from the player's position.
-                            if ((offX3 <= offX) && (offX2 <= offX4) && (offY3 <= offY) && (offY2 <= offY4)) {
+                            if ((hitLeft <= offX) && (offX2 <= hitRight) && (hitTop <= offY) && (offY2 <= hitBottom)) {
                                 killPlayer();
                                 hazards[i].state = 3;
                             }
@@ -6980,12 +6980,12 @@ public class BattleScreen implements SpriteTables {
                             // Only the first missile found in state 0 that overlaps takes the hit,
                             // because of the break. That hit knocks the hazard into state 3.
                             if (Missile.getState(m) != -1 && Missile.getState(m) == 0) {
-                                offX3 = (Missile.getX(m) + 11 * 256);
-                                offY3 = (Missile.getY(m) + 11 * 256);
-                                offX4 = offX3 + 9 * 256;
-                                offY4 = offY3 + 12 * 256;
+                                hitLeft = (Missile.getX(m) + 11 * 256);
+                                hitTop = (Missile.getY(m) + 11 * 256);
+                                hitRight = hitLeft + 9 * 256;
+                                hitBottom = hitTop + 12 * 256;
 
-                                if ((offX3 <= offX) && (offX2 <= offX4) && (offY3 <= offY) && (offY2 <= offY4)) {
+                                if ((hitLeft <= offX) && (offX2 <= hitRight) && (hitTop <= offY) && (offY2 <= hitBottom)) {
                                     hazards[i].state = 3;
                                     Missile.setDirection(m, (byte) 0);
                                     Missile.setState(m, (byte) 1);
@@ -7001,27 +7001,27 @@ public class BattleScreen implements SpriteTables {
                         } else {
 
                             // Check player hit
-                            if ((Actor.getState(a) == 1) || (Actor.getState(a) == 2)) {
-                                offX3 = (Actor.getX(a) + 9 * 256);
-                                offY3 = (Actor.getY(a) + 9 * 256);
-                                offX4 = offX3 + 86 * 256;
-                                offY4 = offY3 + 30 * 256;
+                            if ((Actor.getState(boss) == 1) || (Actor.getState(boss) == 2)) {
+                                hitLeft = (Actor.getX(boss) + 9 * 256);
+                                hitTop = (Actor.getY(boss) + 9 * 256);
+                                hitRight = hitLeft + 86 * 256;
+                                hitBottom = hitTop + 30 * 256;
                                 offX2 = hazards[i].x;
                                 offY2 = hazards[i].y;
                                 offX = offX2 + 22 * 256;
                                 offY = offY2 + 11 * 256;
 
-                                if ((offX3 <= offX) && (offX2 <= offX4) && (offY3 <= offY) && (offY2 <= offY4)) {
+                                if ((hitLeft <= offX) && (offX2 <= hitRight) && (hitTop <= offY) && (offY2 <= hitBottom)) {
                                     hazards[i].state = -1;
                                     snowBossHurt = true;
-                                    Actor.setAnimTime(a, 0);
+                                    Actor.setAnimTime(boss, 0);
 
                                     bossHitsLeft--;
                                     // When the count reaches zero the actor switches to its defeat
                                     // state 7, fires effect 20 and awards 15000 points.
                                     if (bossHitsLeft <= 0) {
-                                        Actor.setState(a, (byte) 7);
-                                        spawnShot((Actor.getX(a) + 34 * 256), (Actor.getY(a) + 14 * 256), (byte) 20);
+                                        Actor.setState(boss, (byte) 7);
+                                        spawnScorePopup((Actor.getX(boss) + 34 * 256), (Actor.getY(boss) + 14 * 256), (byte) 20);
                                         addScore(15000);
                                     }
                                 }
@@ -7032,46 +7032,46 @@ public class BattleScreen implements SpriteTables {
             }
         }
 
-        if (Actor.getState(a) == 0) {
+        if (Actor.getState(boss) == 0) {
 
-            Actor.subtractYLong(a, ((frameDelta * 48 * 256) >> 8));
+            Actor.subtractYLong(boss, ((frameDelta * 48 * 256) >> 8));
 
             // The actor rises until it reaches snowBossRestY, and is then snapped to it exactly so a
             // large frame delta cannot overshoot.
-            if (snowBossRestY - Actor.getY(a) >= 0) {
+            if (snowBossRestY - Actor.getY(boss) >= 0) {
 
-                Actor.setY(a, snowBossRestY);
-                Actor.setState(a, (byte) 1);
-                Actor.setTimer(a, 0);
+                Actor.setY(boss, snowBossRestY);
+                Actor.setState(boss, (byte) 1);
+                Actor.setTimer(boss, 0);
             }
-        } else if (Actor.getState(a) == 1) {
+        } else if (Actor.getState(boss) == 1) {
 
-            if (Actor.getTimer(a) > 1024) {
-                Actor.setTimer(a, 0);
-                Actor.setState(a, (byte) 2);
+            if (Actor.getTimer(boss) > 1024) {
+                Actor.setTimer(boss, 0);
+                Actor.setState(boss, (byte) 2);
             }
-        } else if (Actor.getState(a) == 2) {
-            Actor.setState(a, (byte) 3);
-        } else if (Actor.getState(a) == 3) {
+        } else if (Actor.getState(boss) == 2) {
+            Actor.setState(boss, (byte) 3);
+        } else if (Actor.getState(boss) == 3) {
 
-            Actor.addYLong(a, ((frameDelta * 48 * 256) >> 8));
+            Actor.addYLong(boss, ((frameDelta * 48 * 256) >> 8));
 
             // The actor sinks 20*1024 units, which is 80 px, below its rest height before it is
             // snapped and moves on to state 4.
-            if (((snowBossRestY + 20 * 1024) - Actor.getY(a)) <= 0) {
-                Actor.setY(a, (snowBossRestY + 20 * 1024));
-                Actor.setState(a, (byte) 4);
-                Actor.setTimer(a, 0);
+            if (((snowBossRestY + 20 * 1024) - Actor.getY(boss)) <= 0) {
+                Actor.setY(boss, (snowBossRestY + 20 * 1024));
+                Actor.setState(boss, (byte) 4);
+                Actor.setTimer(boss, 0);
             }
-        } else if (Actor.getState(a) == 4) {
+        } else if (Actor.getState(boss) == 4) {
 
-            if (Actor.getTimer(a) > 256) {
+            if (Actor.getTimer(boss) > 256) {
 
                 // The column's X is the sum of two random steps, clamped to between 8 px and
                 // levelWidthPx - 23 px, then moved into fixed point. columnBaseY is in whole pixels, 48
                 // px above the ground.
-                columnX = nextStep(a);
-                columnX += nextStep(a);
+                columnX = nextRoll(boss);
+                columnX += nextRoll(boss);
                 if (columnX < 8) {
                     columnX = 8;
                 }
@@ -7084,11 +7084,11 @@ public class BattleScreen implements SpriteTables {
                 // columnHeight is the column height with 8 fractional bits: 256 is one segment
                 // and the cap of 8*256 is eight segments.
                 columnHeight = 256;
-                Actor.setState(a, (byte) 5);
-                Actor.setTimer(a, 0);
-                Actor.setPhaseTimer(a, 0);
+                Actor.setState(boss, (byte) 5);
+                Actor.setTimer(boss, 0);
+                Actor.setPhaseTimer(boss, 0);
             }
-        } else if (Actor.getState(a) == 5) {
+        } else if (Actor.getState(boss) == 5) {
 
             // Check player hit by the column
             if (Actor.getState(player) != -1) {
@@ -7096,10 +7096,10 @@ public class BattleScreen implements SpriteTables {
                 // it. Touching any segment kills the player, and every segment that overlaps calls
                 // killPlayer again in the same frame.
                 int count = (columnHeight) >> 8;
-                offX3 = (Actor.getX(player) + 11 * 256);
-                offY3 = (Actor.getY(player) + 18 * 256);
-                offX4 = offX3 + 10 * 256;
-                offY4 = offY3 + 14 * 256;
+                hitLeft = (Actor.getX(player) + 11 * 256);
+                hitTop = (Actor.getY(player) + 18 * 256);
+                hitRight = hitLeft + 10 * 256;
+                hitBottom = hitTop + 14 * 256;
 
                 for (int i = 0; i < count; i++) {
                     offY = columnBaseY - (i * 24);
@@ -7109,7 +7109,7 @@ public class BattleScreen implements SpriteTables {
                     offX2 = offX + 8 * 256;
                     offY2 = offY + 11 * 256;
 
-                    if ((offX3 <= offX2) && (offX <= offX4) && (offY3 <= offY2) && (offY <= offY4)) {
+                    if ((hitLeft <= offX2) && (offX <= hitRight) && (hitTop <= offY2) && (offY <= hitBottom)) {
                         killPlayer();
                     }
                 }
@@ -7120,16 +7120,16 @@ public class BattleScreen implements SpriteTables {
             // unit.
             if (columnHeight > 256) {
 
-                if (Actor.getTimer(a) > 512) {
+                if (Actor.getTimer(boss) > 512) {
 
                     columnHeight += ((frameDelta * 24 * 256 >> 8));
                     if (columnHeight > 8 * 256) {
                         columnHeight = 8 * 256;
                     }
 
-                    if (Actor.getTimer(a) > 768) {
-                        Actor.setState(a, (byte) 6);
-                        Actor.setTimer(a, 0);
+                    if (Actor.getTimer(boss) > 768) {
+                        Actor.setState(boss, (byte) 6);
+                        Actor.setTimer(boss, 0);
 
                         // Up to five inactive hazards are launched, spaced 32 px apart from x = 10
                         // px, starting above the top edge at a random height. If fewer than five
@@ -7142,7 +7142,7 @@ public class BattleScreen implements SpriteTables {
                                 hazards[i].state = 0;
                                 // Shift precedence applies here: the sum is negated first and then
                                 // shifted, so the result is a negative fixed-point Y.
-                                hazards[i].y = -(14 + nextStep(a) + nextStep(a) + nextStep(a)) << 8;
+                                hazards[i].y = -(14 + nextRoll(boss) + nextRoll(boss) + nextRoll(boss)) << 8;
                                 hazards[i].x = ((10 + (32 * counter)) << 8);
 
                                 counter++;
@@ -7160,15 +7160,15 @@ public class BattleScreen implements SpriteTables {
                     columnHeight = 8 * 256;
                 }
             }
-        } else if (Actor.getState(a) == 6) {
+        } else if (Actor.getState(boss) == 6) {
 
             // Check player hit by the column
             if (Actor.getState(player) != -1) {
                 int count = (columnHeight) >> 8;
-                offX3 = (Actor.getX(player) + 11 * 256);
-                offY3 = (Actor.getY(player) + 18 * 256);
-                offX4 = offX3 + 10 * 256;
-                offY4 = offY3 + 14 * 256;
+                hitLeft = (Actor.getX(player) + 11 * 256);
+                hitTop = (Actor.getY(player) + 18 * 256);
+                hitRight = hitLeft + 10 * 256;
+                hitBottom = hitTop + 14 * 256;
 
                 for (int i = 0; i < count; i++) {
                     offY = columnBaseY - (i * 24);
@@ -7178,7 +7178,7 @@ public class BattleScreen implements SpriteTables {
                     offX2 = offX + 8 * 256;
                     offY2 = offY + 11 * 256;
 
-                    if ((offX3 <= offX2) && (offX <= offX4) && (offY3 <= offY2) && (offY <= offY4)) {
+                    if ((hitLeft <= offX2) && (offX <= hitRight) && (hitTop <= offY2) && (offY <= hitBottom)) {
                         killPlayer();
                     }
                 }
@@ -7191,18 +7191,18 @@ public class BattleScreen implements SpriteTables {
                 columnHeight = 0;
             }
 
-            if (Actor.getTimer(a) > 1024) {
-                Actor.setTimer(a, 0);
-                Actor.setState(a, (byte) 0);
+            if (Actor.getTimer(boss) > 1024) {
+                Actor.setTimer(boss, 0);
+                Actor.setState(boss, (byte) 0);
             }
-        } else if (Actor.getState(a) == 7) {
+        } else if (Actor.getState(boss) == 7) {
 
-            Actor.addYLong(a, ((frameDelta * 32 * 256) >> 8));
+            Actor.addYLong(boss, ((frameDelta * 32 * 256) >> 8));
 
-            if (((snowBossRestY + 20 * 1024) - Actor.getY(a)) <= 0) {
-                Actor.setY(a, (snowBossRestY + 20 * 1024));
-                Actor.setState(a, (byte) 8);
-                Actor.setTimer(a, 0);
+            if (((snowBossRestY + 20 * 1024) - Actor.getY(boss)) <= 0) {
+                Actor.setY(boss, (snowBossRestY + 20 * 1024));
+                Actor.setState(boss, (byte) 8);
+                Actor.setTimer(boss, 0);
 
                 phase = 5;
                 stageTimer = 0;
@@ -7215,9 +7215,9 @@ public class BattleScreen implements SpriteTables {
 
             // Debris only spawns on frames where the animation timer is an exact multiple of 32,
             // so it depends on how the frame delta steps the timer.
-            if ((Actor.getAnimTime(a) % 32) == 0) {
-                spawnParticles(26624, 41984, -1, (nextStep(a) << 8));
-                spawnParticles(26624, 41984, -1, (nextStep(a) << 8));
+            if ((Actor.getAnimTime(boss) % 32) == 0) {
+                spawnBonusItem(26624, 41984, -1, (nextRoll(boss) << 8));
+                spawnBonusItem(26624, 41984, -1, (nextRoll(boss) << 8));
             }
         }
     }
@@ -7226,56 +7226,56 @@ public class BattleScreen implements SpriteTables {
      * Draws the boss body in its normal or hurt frame, along with the blinking light, the facing
      * indicator, the timed flash in state 1 and the trapdoor during vertical moves.
      */
-    private static void drawCar(Graphics g) {
+    private static void drawSnowBoss(Graphics g) {
 
-        int X, Y;
+        int x, y;
         int offX, offY;
-        int offY2;
-        Actor a = actors[0];
+        int trapdoorY;
+        Actor boss = actors[0];
 
-        if (Actor.getState(a) == 8) {
+        if (Actor.getState(boss) == 8) {
             return;
         }
 
-        X = (Actor.getX(a) - cameraX) >> 8;
-        Y = (Actor.getY(a) - cameraY) >> 8;
+        x = (Actor.getX(boss) - cameraX) >> 8;
+        y = (Actor.getY(boss) - cameraY) >> 8;
 
         // Chassis
         if (snowBossHurt) {
-            g.setClip(X, Y, 111, 51);
-            g.drawImage(images[0], X, Y - 67, Graphics.TOP | Graphics.LEFT);
+            g.setClip(x, y, 111, 51);
+            g.drawImage(images[0], x, y - 67, Graphics.TOP | Graphics.LEFT);
         } else {
 
-            g.setClip(X, Y, 111, 51);
-            g.drawImage(images[0], X, Y, Graphics.TOP | Graphics.LEFT);
+            g.setClip(x, y, 111, 51);
+            g.drawImage(images[0], x, y, Graphics.TOP | Graphics.LEFT);
 
             // Blinking part
-            if ((Actor.getTimer(a) % 64) < 32) {
-                offX = X + 51;
-                offY = Y + 38;
+            if ((Actor.getTimer(boss) % 64) < 32) {
+                offX = x + 51;
+                offY = y + 38;
                 g.setClip(offX, offY, 23, 13);
                 g.drawImage(images[0], offX - 92, offY - 51, Graphics.TOP | Graphics.LEFT);
             }
 
             // Faces left or right depending on the player's position
             if ((Actor.getX(player) + 16 * 256) < ((levelWidth >> 1) - (16 * 256))) {
-                offX = X + 21;
-                offY = Y + 20;
+                offX = x + 21;
+                offY = y + 20;
                 g.setClip(offX, offY, 12, 12);
                 g.drawImage(images[0], offX - 12, offY - 51, Graphics.TOP | Graphics.LEFT);
             } else if ((Actor.getX(player) + 16 * 256) > ((levelWidth >> 1) + (16 * 256))) {
-                offX = X + 21;
-                offY = Y + 20;
+                offX = x + 21;
+                offY = y + 20;
                 g.setClip(offX, offY, 12, 12);
                 g.drawImage(images[0], offX - 24, offY - 51, Graphics.TOP | Graphics.LEFT);
             }
 
-            if (Actor.getState(a) == 1 && Actor.getTimer(a) > 512) {
-                offX = X;
-                offY = Y + 32;
+            if (Actor.getState(boss) == 1 && Actor.getTimer(boss) > 512) {
+                offX = x;
+                offY = y + 32;
                 // The flash uses two frames: before state-timer 640 it shows one frame, and from
                 // then until state 1 ends it shows the other.
-                if (Actor.getTimer(a) < 640) {
+                if (Actor.getTimer(boss) < 640) {
                     g.setClip(offX, offY, 28, 16);
                     g.drawImage(images[0], offX - 36, offY - 51, Graphics.TOP | Graphics.LEFT);
                 } else {
@@ -7286,19 +7286,19 @@ public class BattleScreen implements SpriteTables {
         }
 
         // Trapdoor opening
-        if ((Actor.getState(a) == 0) || (Actor.getState(a) == 3) || (Actor.getState(a) == 7)) {
+        if ((Actor.getState(boss) == 0) || (Actor.getState(boss) == 3) || (Actor.getState(boss) == 7)) {
             // The trapdoor is pinned to the rest height snowBossRestY rather than to the moving boss,
             // 30 px below it.
-            offY2 = (snowBossRestY - cameraY) >> 8;
-            offY2 += (30);
+            trapdoorY = (snowBossRestY - cameraY) >> 8;
+            trapdoorY += (30);
 
-            if (Actor.getY(a) < levelHeight) {
-                if ((Actor.getTimer(a) % 64) < 32) {
-                    g.setClip(X, offY2, 122, 33);
-                    g.drawImage(images[1], X, offY2, Graphics.TOP | Graphics.LEFT);
+            if (Actor.getY(boss) < levelHeight) {
+                if ((Actor.getTimer(boss) % 64) < 32) {
+                    g.setClip(x, trapdoorY, 122, 33);
+                    g.drawImage(images[1], x, trapdoorY, Graphics.TOP | Graphics.LEFT);
                 } else {
-                    g.setClip(X, offY2, 122, 33);
-                    g.drawImage(images[1], X, offY2 - 33, Graphics.TOP | Graphics.LEFT);
+                    g.setClip(x, trapdoorY, 122, 33);
+                    g.drawImage(images[1], x, trapdoorY - 33, Graphics.TOP | Graphics.LEFT);
                 }
             }
 
@@ -7313,7 +7313,7 @@ public class BattleScreen implements SpriteTables {
 
 // World coordinates are fixed-point values with 8 fractional bits.
     /**
-     * Shared game screen; updatePlayer calls stopMusic() and playMusic(clearPlayer) on it when the
+     * Shared game screen; updatePrehistoricBoss calls stopMusic() and playMusic(clearPlayer) on it when the
      * boss leaves the level, so it must be set before that can happen.
      */
 
@@ -7322,34 +7322,34 @@ public class BattleScreen implements SpriteTables {
      * the boss is in state 7 or 8. Each part uses a clip rectangle plus an offset draw, so only
      * one cell of the sheet shows. Anchor 20 is Graphics.TOP | Graphics.LEFT.
      */
-    private static void drawItems(Graphics g) {
-        Actor actor = actors[0];
+    private static void drawSnowBossAttacks(Graphics g) {
+        Actor boss = actors[0];
 
-        if (Actor.getState(actor) != 8 && Actor.getState(actor) != 7) {
-            if (Actor.getState(actor) == 5 || Actor.getState(actor) == 6) {
+        if (Actor.getState(boss) != 8 && Actor.getState(boss) != 7) {
+            if (Actor.getState(boss) == 5 || Actor.getState(boss) == 6) {
                 // Subtraction binds tighter than the shift, so this is (columnX - cameraX) >>
                 // 8: world fixed-point to screen pixels.
-                int center = columnX - cameraX >> 8;
+                int columnScreenX = columnX - cameraX >> 8;
                 // Whole pixels of columnHeight, used as a segment count; zero draws nothing.
-                int targetY = columnHeight >> 8;
+                int segments = columnHeight >> 8;
 
-                if (targetY != 0) {
+                if (segments != 0) {
                     // Swaps between two sheet cells every 32 ticks of the boss timer, giving a
                     // 64-tick blink cycle.
-                    if (Actor.getTimer(actor) % 64 < 32) {
-                        for (int i = 0; i < targetY; i++) {
+                    if (Actor.getTimer(boss) % 64 < 32) {
+                        for (int i = 0; i < segments; i++) {
                             // columnBaseY is in whole pixels. It is shifted into fixed-point only after
                             // stacking 24-pixel segments upward, then turned into screen pixels.
                             // For example, columnBaseY 200 and i 2 gives a world y of 152 px.
                             int py = (columnBaseY - (i * 24) << 8) - cameraY >> 8;
-                            g.setClip(center, py, 8, 24);
-                            g.drawImage(images[0], center - 111, py - 78, 20);
+                            g.setClip(columnScreenX, py, 8, 24);
+                            g.drawImage(images[0], columnScreenX - 111, py - 78, 20);
                         }
 
                         // Cap sits 15 px below the top of the stacked segments, in fixed-point.
-                        int outroY = (columnBaseY - (targetY * 24) << 8) + (15 << 8);
-                        int beamX = center - 15;
-                        int beamY = outroY - cameraY >> 8;
+                        int capY = (columnBaseY - (segments * 24) << 8) + (15 << 8);
+                        int beamX = columnScreenX - 15;
+                        int beamY = capY - cameraY >> 8;
                         g.setClip(beamX, beamY, 38, 13);
                         g.drawImage(images[0], beamX, beamY - 118, 20);
 
@@ -7360,15 +7360,15 @@ public class BattleScreen implements SpriteTables {
                         g.setClip(pulseX, pulseY, 17, 10);
                         g.drawImage(images[0], pulseX - 111, pulseY - 20, 20);
                     } else {
-                        for (int i2 = 0; i2 < targetY; i2++) {
+                        for (int i2 = 0; i2 < segments; i2++) {
                             int py2 = (columnBaseY - (i2 * 24) << 8) - cameraY >> 8;
-                            g.setClip(center, py2, 8, 24);
-                            g.drawImage(images[0], center - 120, py2 - 78, 20);
+                            g.setClip(columnScreenX, py2, 8, 24);
+                            g.drawImage(images[0], columnScreenX - 120, py2 - 78, 20);
                         }
 
-                        int outroY2 = (columnBaseY - (targetY * 24) << 8) + (15 << 8);
-                        int beamX2 = center - 15;
-                        int beamY2 = outroY2 - cameraY >> 8;
+                        int capY2 = (columnBaseY - (segments * 24) << 8) + (15 << 8);
+                        int beamX2 = columnScreenX - 15;
+                        int beamY2 = capY2 - cameraY >> 8;
                         g.setClip(beamX2, beamY2, 38, 13);
                         g.drawImage(images[0], beamX2, beamY2 - 131, 20);
 
@@ -7387,7 +7387,7 @@ public class BattleScreen implements SpriteTables {
 
                 if (hazards[z].state != -1) {
                     if (hazards[z].state == 0) {
-                        if (Actor.getTimer(actor) % 64 < 32) {
+                        if (Actor.getTimer(boss) % 64 < 32) {
                             g.setClip(screenX, screenY, 22, 11);
                             g.drawImage(images[0], screenX - 40, screenY - 121, 20);
                         } else {
@@ -7407,7 +7407,7 @@ public class BattleScreen implements SpriteTables {
                             g.drawImage(images[0], screenX - 40, screenY - 132, 20);
                         }
                     } else if (hazards[z].state == 3) {
-                        if (Actor.getTimer(actor) % 64 < 32) {
+                        if (Actor.getTimer(boss) % 64 < 32) {
                             g.setClip(screenX, screenY, 31, 20);
                             g.drawImage(images[0], screenX - 63, screenY - 119, 20);
                         } else {
@@ -7422,14 +7422,14 @@ public class BattleScreen implements SpriteTables {
 
     /**
      * Resets the boss for a new attack and rebuilds the 8-slot shot pool. Every slot starts free
-     * (state -1). launchShots and updatePlayer index all 8 slots, so this must run first.
+     * (state -1). launchShots and updatePrehistoricBoss index all 8 slots, so this must run first.
      */
-    private static void initShots() {
-        Actor actor = actors[0];
-        clearShots();
+    private static void initPrehistoricBoss() {
+        Actor boss = actors[0];
+        clearPrehistoricBoss();
 
-        Actor.setState(actor, (byte) 0);
-        Actor.setStoredValue(actor, 0);
+        Actor.setState(boss, (byte) 0);
+        Actor.setStoredValue(boss, 0);
         // The boss takes 16 hits before it is destroyed.
         bossHitsLeft = 16;
         prehistoricBossHurt = false;
@@ -7450,7 +7450,7 @@ public class BattleScreen implements SpriteTables {
     /**
      * Drops the pool references so the collector can reclaim them; decorations is null afterwards.
      */
-    private static void clearShots() {
+    private static void clearPrehistoricBoss() {
         if (decorations != null) {
             for (int i = 0; i < 8; i++) {
                 decorations[i] = null;
@@ -7468,7 +7468,7 @@ public class BattleScreen implements SpriteTables {
      * third shot waits 64 ticks and lands at 152 px. While falling, animTimer holds that landing
      * height.
      */
-    private static void launchShots(Actor player) {
+    private static void launchShots(Actor boss) {
         Object target = null;
         int count = 0;
 
@@ -7476,16 +7476,16 @@ public class BattleScreen implements SpriteTables {
             Decoration shot = decorations[i];
 
             if (shot.state == -1) {
-                shot.facing = Actor.getFacing(player);
+                shot.facing = Actor.getFacing(boss);
                 shot.state = 0;
 
                 if (shot.facing == 0) {
-                    shot.x = Actor.getX(player) + (43 << 8);
+                    shot.x = Actor.getX(boss) + (43 << 8);
                 } else {
-                    shot.x = Actor.getX(player) + (29 << 8);
+                    shot.x = Actor.getX(boss) + (29 << 8);
                 }
 
-                shot.y = Actor.getY(player) + (68 << 8);
+                shot.y = Actor.getY(boss) + (68 << 8);
                 shot.animTimer = (104 << 8) + count * (24 << 8);
                 shot.frame = 0;
                 shot.timer = count * 32;
@@ -7502,38 +7502,38 @@ public class BattleScreen implements SpriteTables {
      * Advances the boss one frame: movement states, hit detection against the player and missiles,
      * and the shot pool. State 4 means the boss is gone, so nothing is done.
      */
-    private static void updatePlayer() {
-        Actor player = actors[0];
+    private static void updatePrehistoricBoss() {
+        Actor boss = actors[0];
 
-        if (Actor.getState(player) == 4) {
+        if (Actor.getState(boss) == 4) {
             ;
         } else {
-            Actor.addAnimTime(player, frameDelta);
-            Actor.addTimer(player, frameDelta);
+            Actor.addAnimTime(boss, frameDelta);
+            Actor.addTimer(boss, frameDelta);
 
-            if (Actor.getAnimTime(player) > 64) {
-                Actor.setAnimTime(player, 0);
+            if (Actor.getAnimTime(boss) > 64) {
+                Actor.setAnimTime(boss, 0);
 
-                if (Actor.incrementStoredValue(player) > 1) {
-                    Actor.setStoredValue(player, 0);
+                if (Actor.incrementStoredValue(boss) > 1) {
+                    Actor.setStoredValue(boss, 0);
                 }
             }
 
-            if (Actor.getState(player) == 3) {
+            if (Actor.getState(boss) == 3) {
                 // Debris is spawned every 32 ticks of age while the boss falls after its last hit.
-                if (Actor.getAnimTime(player) % 32 == 0) {
-                    spawnParticles(Actor.getX(player) + (48 << 8), Actor.getY(player) + (48 << 8), -1, nextStep(player) << 8);
-                    spawnParticles(Actor.getX(player) + (48 << 8), Actor.getY(player) + (48 << 8), -1, nextStep(player) << 8);
+                if (Actor.getAnimTime(boss) % 32 == 0) {
+                    spawnBonusItem(Actor.getX(boss) + (48 << 8), Actor.getY(boss) + (48 << 8), -1, nextRoll(boss) << 8);
+                    spawnBonusItem(Actor.getX(boss) + (48 << 8), Actor.getY(boss) + (48 << 8), -1, nextRoll(boss) << 8);
                 }
 
                 // Falls at 150 px per 256 delta units (38400 is 150 << 8). All speeds follow this
                 // pattern: a fixed-point rate times frameDelta, shifted right by 8.
-                Actor.addYLong(player, 38400L * frameDelta >> 8);
+                Actor.addYLong(boss, 38400L * frameDelta >> 8);
 
                 // Once fully below the level, the stage moves to phase 5 and the clear sequence
                 // starts. stageTimer, ghostChasing and startTime are reset for that phase.
-                if (Actor.getY(player) > levelHeight) {
-                    Actor.setState(player, (byte) 4);
+                if (Actor.getY(boss) > levelHeight) {
+                    Actor.setState(boss, (byte) 4);
                     phase = 5;
                     stageTimer = 0;
                     ghostChasing = false;
@@ -7542,82 +7542,82 @@ public class BattleScreen implements SpriteTables {
                     game.playMusic(game.clearPlayer);
                 }
             } else {
-                int screenX;
-                int screenY;
-                int hitboxX;
+                int hitboxLeft;
+                int hitboxTop;
+                int hitboxRight;
                 int hitboxBottom;
-                int screenY2;
-                int screenX3;
-                int midY;
-                int tailX;
-                int tailBottom;
-                int letterSizeY;
+                int playerLeft;
+                int playerTop;
+                int shotLeft;
+                int shotTop;
+                int shotRight;
+                int step;
 
-                switch (Actor.getState(player)) {
+                switch (Actor.getState(boss)) {
                     case 0:
                         // Reused as a flag: 1 means the boss hit a wall and must start its dive.
-                        screenX = 0;
+                        hitboxLeft = 0;
 
-                        if (Actor.getFacing(player) == 0) {
+                        if (Actor.getFacing(boss) == 0) {
                             // Patrols at 30 px per 256 delta units. At either wall it turns,
                             // always launches shots, and dives only while it has lives left.
-                            Actor.subtractXLong(player, 7680L * frameDelta >> 8);
+                            Actor.subtractXLong(boss, 7680L * frameDelta >> 8);
 
-                            if (Actor.getX(player) < 0) {
-                                Actor.setX(player, 0);
-                                Actor.setFacing(player, (byte) 1);
+                            if (Actor.getX(boss) < 0) {
+                                Actor.setX(boss, 0);
+                                Actor.setFacing(boss, (byte) 1);
 
-                                if (Actor.getVelocityY(player) > 0) {
-                                    screenX = 1;
+                                if (Actor.getVelocityY(boss) > 0) {
+                                    hitboxLeft = 1;
                                 }
 
-                                launchShots(player);
+                                launchShots(boss);
                             }
                         } else {
-                            Actor.addXLong(player, 7680L * frameDelta >> 8);
+                            Actor.addXLong(boss, 7680L * frameDelta >> 8);
 
                             // The right limit keeps the 96-pixel-wide sprite inside the level.
-                            if (Actor.getX(player) > levelWidth - (96 << 8)) {
-                                Actor.setX(player, levelWidth - (96 << 8));
-                                Actor.setFacing(player, (byte) 0);
+                            if (Actor.getX(boss) > levelWidth - (96 << 8)) {
+                                Actor.setX(boss, levelWidth - (96 << 8));
+                                Actor.setFacing(boss, (byte) 0);
 
-                                if (Actor.getVelocityY(player) > 0) {
-                                    screenX = 1;
+                                if (Actor.getVelocityY(boss) > 0) {
+                                    hitboxLeft = 1;
                                 }
 
-                                launchShots(player);
+                                launchShots(boss);
                             }
                         }
 
-                        if (screenX != 0) {
-                            Actor.setTimer(player, 0);
-                            Actor.setState(player, (byte) 1);
+                        if (hitboxLeft != 0) {
+                            Actor.setTimer(boss, 0);
+                            Actor.setState(boss, (byte) 1);
                             // The timer is loaded with the current Y on entry to the new state.
-                            Actor.setOriginY(player, Actor.getY(player));
+                            Actor.setOriginY(boss, Actor.getY(boss));
                         }
                         break;
                     case 1:
-                        if (Actor.getTimer(player) > 256) {
-                            Actor.addYLong(player, 12800L * frameDelta >> 8);
+                        if (Actor.getTimer(boss) > 256) {
+                            Actor.addYLong(boss, 12800L * frameDelta >> 8);
 
                             // 36864 is 144 << 8. The boss descends at most 144 px below columnBaseY,
                             // then rises back the same distance above it in state 2.
-                            if (Actor.getY(player) - Actor.getOriginY(player) > 36864) {
-                                Actor.setY(player, Actor.getOriginY(player) + 36864);
-                                Actor.setTimer(player, 0);
-                                Actor.setState(player, (byte) 2);
-                                Actor.setOriginY(player, Actor.getY(player));
+                            if (Actor.getY(boss) - Actor.getOriginY(boss) > 36864) {
+                                Actor.setY(boss, Actor.getOriginY(boss) + 36864);
+                                Actor.setTimer(boss, 0);
+                                Actor.setState(boss, (byte) 2);
+                                Actor.setOriginY(boss, Actor.getY(boss));
                             }
                         }
                         break;
                     case 2:
-                        Actor.subtractYLong(player, 12800L * frameDelta >> 8);
+                        Actor.subtractYLong(boss, 12800L * frameDelta >> 8);
 
-                        if (Actor.getOriginY(player) - Actor.getY(player) > 36864) {
-                            Actor.setY(player, Actor.getOriginY(player) - 36864);
-                            Actor.setTimer(player, 0);
-                            Actor.setState(player, (byte) 0);
-                            Actor.setStoredValue(player, 0);
+                        if (Actor.getOriginY(boss) - Actor.getY(boss) > 36864) {
+                            Actor.setY(boss, Actor.getOriginY(boss) - 36864);
+                            Actor.setTimer(boss, 0);
+                            Actor.setState(boss, (byte) 0);
+                            Actor.setStoredValue(boss, 0);
                         }
                         break;
                 }
@@ -7626,24 +7626,24 @@ public class BattleScreen implements SpriteTables {
                 // missiles. The box depends on the frame: frame 0 covers 64x68 px at (16,9), other
                 // frames 92x60 px at (2,13).
                 if (!prehistoricBossHurt) {
-                    if (Actor.getStoredValue(player) == 0) {
-                        screenX = Actor.getX(player) + (16 << 8);
-                        screenY = Actor.getY(player) + (9 << 8);
-                        hitboxX = screenX + (64 << 8);
-                        hitboxBottom = screenY + (68 << 8);
+                    if (Actor.getStoredValue(boss) == 0) {
+                        hitboxLeft = Actor.getX(boss) + (16 << 8);
+                        hitboxTop = Actor.getY(boss) + (9 << 8);
+                        hitboxRight = hitboxLeft + (64 << 8);
+                        hitboxBottom = hitboxTop + (68 << 8);
                     } else {
-                        screenX = Actor.getX(player) + (2 << 8);
-                        screenY = Actor.getY(player) + (13 << 8);
-                        hitboxX = screenX + (92 << 8);
-                        hitboxBottom = screenY + (60 << 8);
+                        hitboxLeft = Actor.getX(boss) + (2 << 8);
+                        hitboxTop = Actor.getY(boss) + (13 << 8);
+                        hitboxRight = hitboxLeft + (92 << 8);
+                        hitboxBottom = hitboxTop + (60 << 8);
                     }
 
                     if (Actor.getState(BattleScreen.player) != -1) {
-                        screenY2 = Actor.getX(BattleScreen.player) + (11 << 8);
-                        screenX3 = Actor.getY(BattleScreen.player) + (18 << 8);
+                        playerLeft = Actor.getX(BattleScreen.player) + (11 << 8);
+                        playerTop = Actor.getY(BattleScreen.player) + (18 << 8);
 
                         // Axis-aligned overlap test. The player box is 10x14 px at offset (11,18).
-                        if (screenY2 <= hitboxX && screenX <= screenY2 + 10 * 256 && screenX3 <= hitboxBottom && screenY <= screenX3 + 14 * 256) {
+                        if (playerLeft <= hitboxRight && hitboxLeft <= playerLeft + 10 * 256 && playerTop <= hitboxBottom && hitboxTop <= playerTop + 14 * 256) {
                             killPlayer();
                         }
                     }
@@ -7652,41 +7652,41 @@ public class BattleScreen implements SpriteTables {
 
                     // At most one missile can hurt the boss per frame, because of the break below.
                     for (int i = 0; i < 16; i++) {
-                        Missile enemy = missiles[i];
+                        Missile bubble = missiles[i];
 
-                        if (Missile.getState(enemy) == 0) {
-                            int screenX5 = Missile.getX(enemy) + (11 << 8);
-                            int sourceY = Missile.getY(enemy) + (11 << 8);
+                        if (Missile.getState(bubble) == 0) {
+                            int bubbleLeft = Missile.getX(bubble) + (11 << 8);
+                            int bubbleTop = Missile.getY(bubble) + (11 << 8);
 
-                            if (screenX5 <= hitboxX && screenX <= screenX5 + 9 * 256 && sourceY <= hitboxBottom && screenY <= sourceY + 12 * 256) {
+                            if (bubbleLeft <= hitboxRight && hitboxLeft <= bubbleLeft + 9 * 256 && bubbleTop <= hitboxBottom && hitboxTop <= bubbleTop + 12 * 256) {
                                 bossHitsLeft--;
 
                                 if (bossHitsLeft <= 0) {
                                     // The last hit switches to the falling state, spawns an
                                     // explosion and awards 20000 points.
-                                    Actor.setState(player, (byte) 3);
+                                    Actor.setState(boss, (byte) 3);
 
-                                    spawnShot(Actor.getX(player) + (32 << 8), Actor.getY(player) + (32 << 8), (byte) 21);
+                                    spawnScorePopup(Actor.getX(boss) + (32 << 8), Actor.getY(boss) + (32 << 8), (byte) 21);
                                     addScore(20000);
                                 }
 
                                 // Starts a window in which no new hits register; it ends once
                                 // hitTime passes 64.
                                 prehistoricBossHurt = true;
-                                Actor.setPhaseTimer(player, 0);
-                                Missile.setDirection(enemy, (byte) 0);
-                                Missile.setState(enemy, (byte) 1);
+                                Actor.setPhaseTimer(boss, 0);
+                                Missile.setDirection(bubble, (byte) 0);
+                                Missile.setState(bubble, (byte) 1);
                                 // The missile that hit is set to state 1 with timer 8, so it stops
                                 // counting as live (state 0) for collisions.
-                                Missile.setFrame(enemy, (byte) 8);
+                                Missile.setFrame(bubble, (byte) 8);
                                 break;
                             }
                         }
                     }
                 } else {
-                    Actor.addPhaseTimer(player, frameDelta);
+                    Actor.addPhaseTimer(boss, frameDelta);
 
-                    if (Actor.getPhaseTimer(player) > 64) {
+                    if (Actor.getPhaseTimer(boss) > 64) {
                         prehistoricBossHurt = false;
                     }
                 }
@@ -7730,15 +7730,15 @@ public class BattleScreen implements SpriteTables {
                             // Exploding shots drift at 60 px per 256 delta units. A shot is freed
                             // once it is 32 px (8192) beyond either level edge.
                             if (shot.facing == 1) {
-                                midY = (int) (6 * 2560 * frameDelta >> 8);
-                                shot.x = (int) (shot.x - midY);
+                                shotLeft = (int) (6 * 2560 * frameDelta >> 8);
+                                shot.x = (int) (shot.x - shotLeft);
 
                                 if (shot.x < -8192) {
                                     shot.state = -1;
                                 }
                             } else {
-                                midY = (int) (6 * 2560 * frameDelta >> 8);
-                                shot.x = (int) (shot.x + midY);
+                                shotLeft = (int) (6 * 2560 * frameDelta >> 8);
+                                shot.x = (int) (shot.x + shotLeft);
 
                                 if (shot.x > levelWidth + 8192) {
                                     shot.state = -1;
@@ -7751,9 +7751,9 @@ public class BattleScreen implements SpriteTables {
                                 // The fall starts only after the staggered delay set in
                                 // launchShots has run out.
                                 if (shot.timer < 0) {
-                                    screenY2 = (int) (10 * 2560 * frameDelta >> 8);
+                                    playerLeft = (int) (10 * 2560 * frameDelta >> 8);
 
-                                    shot.y = (int) (shot.y + screenY2);
+                                    shot.y = (int) (shot.y + playerLeft);
 
                                     // Clamps to the landing height stored in animTimer. animTimer
                                     // is then reused as a frame timer, starting at -64 so the
@@ -7793,15 +7793,15 @@ public class BattleScreen implements SpriteTables {
                                     if (shot.facing == 0) {
                                         // Sideways speed is 90 px per 256 delta units, with the
                                         // same 32-pixel off-level freeing as above.
-                                        letterSizeY = (int) (9 * 2560 * frameDelta >> 8);
-                                        shot.x = (int) (shot.x - letterSizeY);
+                                        step = (int) (9 * 2560 * frameDelta >> 8);
+                                        shot.x = (int) (shot.x - step);
 
                                         if (shot.x < -8192) {
                                             shot.state = -1;
                                         }
                                     } else {
-                                        letterSizeY = (int) (9 * 2560 * frameDelta >> 8);
-                                        shot.x = (int) (shot.x + letterSizeY);
+                                        step = (int) (9 * 2560 * frameDelta >> 8);
+                                        shot.x = (int) (shot.x + step);
 
                                         if (shot.x > levelWidth + 8192) {
                                             shot.state = -1;
@@ -7814,40 +7814,40 @@ public class BattleScreen implements SpriteTables {
                             // (8,13); the box of a landed or falling shot is 23x22 px at its
                             // origin.
                             if (shot.state == 2) {
-                                midY = shot.x + 2048;
-                                tailX = shot.y + (13 << 8);
-                                tailBottom = midY + (14 << 8);
-                                hitboxBottom = tailX + (16 << 8);
+                                shotLeft = shot.x + 2048;
+                                shotTop = shot.y + (13 << 8);
+                                shotRight = shotLeft + (14 << 8);
+                                hitboxBottom = shotTop + (16 << 8);
                                 Object target = null;
 
                                 for (int j = 0; j < 16; j++) {
-                                    Missile enemy = missiles[j];
+                                    Missile bubble = missiles[j];
 
-                                    if (Missile.getState(enemy) == 0) {
-                                        int rightX = Missile.getX(enemy) + (11 << 8);
-                                        int lowerY = Missile.getY(enemy) + (11 << 8);
+                                    if (Missile.getState(bubble) == 0) {
+                                        int bubbleLeft = Missile.getX(bubble) + (11 << 8);
+                                        int bubbleTop = Missile.getY(bubble) + (11 << 8);
 
-                                        if (rightX <= tailBottom && midY <= rightX + 9 * 256 && lowerY <= hitboxBottom && tailX <= lowerY + 12 * 256) {
+                                        if (bubbleLeft <= shotRight && shotLeft <= bubbleLeft + 9 * 256 && bubbleTop <= hitboxBottom && shotTop <= bubbleTop + 12 * 256) {
                                             shot.state = 3;
-                                            Missile.setDirection(enemy, (byte) 0);
-                                            Missile.setState(enemy, (byte) 1);
-                                            Missile.setFrame(enemy, (byte) 8);
+                                            Missile.setDirection(bubble, (byte) 0);
+                                            Missile.setState(bubble, (byte) 1);
+                                            Missile.setFrame(bubble, (byte) 8);
                                             break;
                                         }
                                     }
                                 }
                             } else {
-                                midY = shot.x;
-                                tailX = shot.y;
-                                tailBottom = midY + (23 << 8);
-                                hitboxBottom = tailX + (22 << 8);
+                                shotLeft = shot.x;
+                                shotTop = shot.y;
+                                shotRight = shotLeft + (23 << 8);
+                                hitboxBottom = shotTop + (22 << 8);
                             }
 
                             if (Actor.getState(BattleScreen.player) != -1) {
-                                screenY2 = Actor.getX(BattleScreen.player) + (11 << 8);
-                                screenX3 = Actor.getY(BattleScreen.player) + (18 << 8);
+                                playerLeft = Actor.getX(BattleScreen.player) + (11 << 8);
+                                playerTop = Actor.getY(BattleScreen.player) + (18 << 8);
 
-                                if (screenY2 <= tailBottom && midY <= screenY2 + 10 * 256 && screenX3 <= hitboxBottom && tailX <= screenX3 + 14 * 256) {
+                                if (playerLeft <= shotRight && shotLeft <= playerLeft + 10 * 256 && playerTop <= hitboxBottom && shotTop <= playerTop + 14 * 256) {
                                     killPlayer();
 
                                     // Touching the player turns a moving shot into an explosion.
@@ -7868,14 +7868,14 @@ public class BattleScreen implements SpriteTables {
      * Draws the shots, the boss's held shot, the boss sprite and the ground mask. Nothing is drawn
      * in state 4.
      */
-    private static void drawScene(Graphics g) {
-        Actor player = actors[0];
+    private static void drawPrehistoricBoss(Graphics g) {
+        Actor boss = actors[0];
 
-        if (Actor.getState(player) == 4) {
+        if (Actor.getState(boss) == 4) {
             ;
         } else {
-            int screenX = Actor.getX(player) - cameraX >> 8;
-            int screenY = Actor.getY(player) - cameraY >> 8;
+            int screenX = Actor.getX(boss) - cameraX >> 8;
+            int screenY = Actor.getY(boss) - cameraY >> 8;
 
             for (int i = 0; i < 8; i++) {
                 Decoration shot = decorations[i];
@@ -7931,8 +7931,8 @@ public class BattleScreen implements SpriteTables {
 
             // The held shot shows only while patrolling or rising, at the same hand offset
             // launchShots uses.
-            if (Actor.getState(player) == 0 || Actor.getState(player) == 2) {
-                if (Actor.getFacing(player) == 0) {
+            if (Actor.getState(boss) == 0 || Actor.getState(boss) == 2) {
+                if (Actor.getFacing(boss) == 0) {
                     int handX = screenX + 43;
                     int handY = screenY + 68;
                     g.setClip(handX, handY, 23, 26);
@@ -7952,7 +7952,7 @@ public class BattleScreen implements SpriteTables {
             if (prehistoricBossHurt) {
                 g.setClip(screenX, screenY, 96, 75);
 
-                if (Actor.getFacing(player) == 0) {
+                if (Actor.getFacing(boss) == 0) {
                     enemySprites[1].setTransform(0);
                 } else {
                     enemySprites[1].setTransform(2);
@@ -7964,20 +7964,20 @@ public class BattleScreen implements SpriteTables {
             } else {
                 g.setClip(screenX, screenY, 96, 75);
 
-                if (Actor.getFacing(player) == 0) {
+                if (Actor.getFacing(boss) == 0) {
                     enemySprites[0].setTransform(0);
                 } else {
                     enemySprites[0].setTransform(2);
                 }
 
-                enemySprites[0].setFrame(Actor.getStoredValue(player));
+                enemySprites[0].setFrame(Actor.getStoredValue(boss));
                 enemySprites[0].setPosition(screenX, screenY);
                 enemySprites[0].paint(g);
             }
 
             // While the boss dives or rises, the area below levelHeightPx is filled black, so the part
             // of the sprite below the ground is hidden.
-            if ((Actor.getState(player) == 1 || Actor.getState(player) == 2) && screenHeight > levelHeightPx) {
+            if ((Actor.getState(boss) == 1 || Actor.getState(boss) == 2) && screenHeight > levelHeightPx) {
                 g.setClip(0, 0, screenWidthPx, screenHeight);
                 g.setColor(0);
                 g.fillRect(0, levelHeightPx, screenWidthPx, screenHeight - levelHeightPx);
@@ -7989,9 +7989,9 @@ public class BattleScreen implements SpriteTables {
      * Rebuilds the effect pools, 24 and 8 slots, all free (state -1). It also resets the boss: 16
      * hits, nudged 2 px left (512), state 0.
      */
-    private static void initParticles() {
-        Actor player = actors[0];
-        clearParticles();
+    private static void initLavaBoss() {
+        Actor boss = actors[0];
+        clearLavaBoss();
 
         mines = new Effect2[24];
 
@@ -8024,16 +8024,16 @@ public class BattleScreen implements SpriteTables {
         lavaBossHurt = false;
         bossHitsLeft = 16;
         mineVolleys = 0;
-        lavaBossTopY = Actor.getY(player);
-        Actor.subtractXLong(player, 512);
-        Actor.setState(player, (byte) 0);
-        Actor.setStoredValue(player, 1);
+        lavaBossTopY = Actor.getY(boss);
+        Actor.subtractXLong(boss, 512);
+        Actor.setState(boss, (byte) 0);
+        Actor.setStoredValue(boss, 1);
     }
 
     /**
      * Drops both effect pools so the collector can reclaim them; both arrays are null afterwards.
      */
-    private static void clearParticles() {
+    private static void clearLavaBoss() {
         if (mines != null) {
             for (int i = 0; i < 24; i++) {
                 mines[i] = null;
@@ -8053,27 +8053,27 @@ public class BattleScreen implements SpriteTables {
     }
 
     // Positions and speeds are fixed-point values with 8 fractional bits.
-    private static void updatePlayer2() {
-        Actor playerActor = actors[0];
-        if (Actor.getState(playerActor) == -1) {
+    private static void updateLavaBoss() {
+        Actor boss = actors[0];
+        if (Actor.getState(boss) == -1) {
             return;
         }
-        Actor.addTimer(playerActor, frameDelta);
-        Actor.addAnimTime(playerActor, frameDelta);
-        int frame;
-        if (Actor.getState(playerActor) == 4) {
+        Actor.addTimer(boss, frameDelta);
+        Actor.addAnimTime(boss, frameDelta);
+        int animTime;
+        if (Actor.getState(boss) == 4) {
             // The timer moves by frameDelta, so this modulo test is met only when the timer lands
             // exactly on a multiple of 32; with other delta values, bursts of particles may come
             // unevenly.
-            if ((Actor.getTimer(playerActor) % 32) == 0) {
-                spawnParticles(Actor.getX(playerActor) + 56 * 256, Actor.getY(playerActor) + 40 * 256, -1, nextStep(playerActor) << 8);
-                spawnParticles(Actor.getX(playerActor) + 56 * 256, Actor.getY(playerActor) + 40 * 256, -1, nextStep(playerActor) << 8);
+            if ((Actor.getTimer(boss) % 32) == 0) {
+                spawnBonusItem(Actor.getX(boss) + 56 * 256, Actor.getY(boss) + 40 * 256, -1, nextRoll(boss) << 8);
+                spawnBonusItem(Actor.getX(boss) + 56 * 256, Actor.getY(boss) + 40 * 256, -1, nextRoll(boss) << 8);
             }
             // The timer is checked against 768*4 before 256*4, so on the last update the state
             // becomes -1 and the phase switches to 5 while the rise code still runs for that
             // frame.
-            if (Actor.getTimer(playerActor) > 768 * 4) {
-                Actor.setState(playerActor, (byte) -1);
+            if (Actor.getTimer(boss) > 768 * 4) {
+                Actor.setState(boss, (byte) -1);
                 phase = 5;
                 stageTimer = 0;
                 ghostChasing = false;
@@ -8081,61 +8081,61 @@ public class BattleScreen implements SpriteTables {
                 BattleScreen.game.stopMusic();
                 game.playMusic(game.clearPlayer);
             }
-            if (Actor.getTimer(playerActor) > 256 * 4) {
-                Actor.addStoredValueLong(playerActor, (128 * 256) * frameDelta >> 8);
+            if (Actor.getTimer(boss) > 256 * 4) {
+                Actor.addStoredValueLong(boss, (128 * 256) * frameDelta >> 8);
                 // The phase is wrapped before it is shifted down by 8, so the index into sineTable
                 // stays at 255 or below.
-                if (Actor.getStoredValue(playerActor) > 0x0100 * 255) {
-                    Actor.setStoredValue(playerActor, 0);
+                if (Actor.getStoredValue(boss) > 0x0100 * 255) {
+                    Actor.setStoredValue(boss, 0);
                 }
-                Actor.setVelocityY(playerActor, SpriteTables.sineTable[Actor.getStoredValue(playerActor) >> 8]);
-                Actor.addYLong(playerActor, (16 * 256) * frameDelta >> 8);
+                Actor.setVelocityY(boss, SpriteTables.sineTable[Actor.getStoredValue(boss) >> 8]);
+                Actor.addYLong(boss, (16 * 256) * frameDelta >> 8);
             }
             // In state 4 the state timer is advanced twice per update, so this sequence runs at
             // double speed.
-            Actor.addAnimTime(playerActor, frameDelta);
-            frame = Actor.getAnimTime(playerActor);
-            if (frame <= 32) {
+            Actor.addAnimTime(boss, frameDelta);
+            animTime = Actor.getAnimTime(boss);
+            if (animTime <= 32) {
                 return;
             }
-            Actor.setAnimTime(playerActor, 0);
-            if (Actor.incrementFrame(playerActor) <= 1) {
+            Actor.setAnimTime(boss, 0);
+            if (Actor.incrementFrame(boss) <= 1) {
                 return;
             }
-            Actor.setFrame(playerActor, 0);
+            Actor.setFrame(boss, 0);
             return;
         }
-        switch (Actor.getState(playerActor)) {
+        switch (Actor.getState(boss)) {
             default: {
                 break;
             }
             case 0: {
-                Actor.setFrame(playerActor, 0);
+                Actor.setFrame(boss, 0);
                 // The boss waits 256 timer units in state 0 before opening to drop mines.
-                if (Actor.getTimer(playerActor) <= 256) break;
-                Actor.setState(playerActor, (byte) 1);
-                Actor.setTimer(playerActor, 0);
+                if (Actor.getTimer(boss) <= 256) break;
+                Actor.setState(boss, (byte) 1);
+                Actor.setTimer(boss, 0);
                 break;
             }
             case 1: {
-                if (Actor.getFrame(playerActor) == 0) {
-                    frame = Actor.getAnimTime(playerActor);
-                    if (frame <= 32) break;
-                    Actor.setAnimTime(playerActor, 0);
-                    Actor.setFrame(playerActor, 1);
+                if (Actor.getFrame(boss) == 0) {
+                    animTime = Actor.getAnimTime(boss);
+                    if (animTime <= 32) break;
+                    Actor.setAnimTime(boss, 0);
+                    Actor.setFrame(boss, 1);
                     break;
                 }
-                frame = Actor.getAnimTime(playerActor);
-                if (frame <= 32) {
+                animTime = Actor.getAnimTime(boss);
+                if (animTime <= 32) {
                     break;
                 }
-                Actor.setAnimTime(playerActor, 0);
-                Actor.setFrame(playerActor, 0);
+                Actor.setAnimTime(boss, 0);
+                Actor.setFrame(boss, 0);
                 // drop two mines into free slots, the first moving left, the second moving right
                 int spawned = 0;
                 for (int i = 0; i < 24; ++i) {
                     if (BattleScreen.mines[i].state != -1) continue;
-                    BattleScreen.mines[i].y = Actor.getY(playerActor) + 40 * 256;
+                    BattleScreen.mines[i].y = Actor.getY(boss) + 40 * 256;
                     BattleScreen.mines[i].tick = 0;
                     BattleScreen.mines[i].frame = 0;
                     BattleScreen.mines[i].state = 0;
@@ -8144,11 +8144,11 @@ public class BattleScreen implements SpriteTables {
                     BattleScreen.mines[i].age = 0;
                     if (spawned == 0) {
                         BattleScreen.mines[i].dir = 0;
-                        BattleScreen.mines[i].x = Actor.getX(playerActor) + 24 * 256;
+                        BattleScreen.mines[i].x = Actor.getX(boss) + 24 * 256;
                         ++spawned;
                     } else {
                         BattleScreen.mines[i].dir = 1;
-                        BattleScreen.mines[i].x = Actor.getX(playerActor) + 75 * 256;
+                        BattleScreen.mines[i].x = Actor.getX(boss) + 75 * 256;
                         break;
                     }
                 }
@@ -8156,58 +8156,58 @@ public class BattleScreen implements SpriteTables {
                 // the boss goes on to its move state 2.
                 ++mineVolleys;
                 if (mineVolleys > 8) {
-                    Actor.setState(playerActor, (byte) 2);
-                    Actor.setTimer(playerActor, 0);
+                    Actor.setState(boss, (byte) 2);
+                    Actor.setTimer(boss, 0);
                     break;
                 }
-                Actor.setState(playerActor, (byte) 0);
-                Actor.setTimer(playerActor, 0);
+                Actor.setState(boss, (byte) 0);
+                Actor.setTimer(boss, 0);
                 break;
             }
             case 2: {
                 // State 2 advances the timer a second time, so its animation runs twice as fast as
                 // in the other states.
-                Actor.addAnimTime(playerActor, frameDelta);
-                frame = Actor.getAnimTime(playerActor);
-                if (frame > 64) {
-                    Actor.setAnimTime(playerActor, 0);
-                    if (Actor.incrementFrame(playerActor) > 1) {
-                        Actor.setFrame(playerActor, 0);
+                Actor.addAnimTime(boss, frameDelta);
+                animTime = Actor.getAnimTime(boss);
+                if (animTime > 64) {
+                    Actor.setAnimTime(boss, 0);
+                    if (Actor.incrementFrame(boss) > 1) {
+                        Actor.setFrame(boss, 0);
                     }
                 }
                 // Phase 1 moves down until y passes 56 px and then goes on to the shot state 3;
                 // phase 0 moves up until it reaches lavaBossTopY, the top limit.
-                if (Actor.getStoredValue(playerActor) == 1) {
-                    Actor.addYLong(playerActor, (0x001E * 256) * frameDelta >> 8);
-                    if (Actor.getY(playerActor) > 0x0038 * 256) {
-                        Actor.setY(playerActor, 0x0038 * 256);
-                        Actor.setStoredValue(playerActor, 0);
-                        Actor.setTimer(playerActor, 0);
+                if (Actor.getStoredValue(boss) == 1) {
+                    Actor.addYLong(boss, (0x001E * 256) * frameDelta >> 8);
+                    if (Actor.getY(boss) > 0x0038 * 256) {
+                        Actor.setY(boss, 0x0038 * 256);
+                        Actor.setStoredValue(boss, 0);
+                        Actor.setTimer(boss, 0);
                         mineVolleys = 0;
-                        Actor.setFrame(playerActor, 0);
-                        Actor.setState(playerActor, (byte) 3);
+                        Actor.setFrame(boss, 0);
+                        Actor.setState(boss, (byte) 3);
                     }
                     break;
                 }
-                if (Actor.getStoredValue(playerActor) != 0) break;
-                Actor.subtractYLong(playerActor, (0x001E * 256) * frameDelta >> 8);
-                if (Actor.getY(playerActor) >= lavaBossTopY) break;
-                Actor.setY(playerActor, lavaBossTopY);
-                Actor.setStoredValue(playerActor, 1);
-                Actor.setTimer(playerActor, 0);
+                if (Actor.getStoredValue(boss) != 0) break;
+                Actor.subtractYLong(boss, (0x001E * 256) * frameDelta >> 8);
+                if (Actor.getY(boss) >= lavaBossTopY) break;
+                Actor.setY(boss, lavaBossTopY);
+                Actor.setStoredValue(boss, 1);
+                Actor.setTimer(boss, 0);
                 mineVolleys = 0;
-                Actor.setState(playerActor, (byte) 0);
+                Actor.setState(boss, (byte) 0);
                 break;
             }
             case 3: {
-                if (Actor.getFrame(playerActor) == 0) {
-                    if (Actor.getTimer(playerActor) <= 512) break;
+                if (Actor.getFrame(boss) == 0) {
+                    if (Actor.getTimer(boss) <= 512) break;
                     // All free slots receive the boss position, but the velocities below are set
                     // on all eight slots whatever their state.
                     for (int n = 0; n < 8; ++n) {
                         if (BattleScreen.bossShots[n].state != -1) continue;
-                        BattleScreen.bossShots[n].x = Actor.getX(playerActor) + 56 * 256;
-                        BattleScreen.bossShots[n].y = Actor.getY(playerActor) + 36 * 256;
+                        BattleScreen.bossShots[n].x = Actor.getX(boss) + 56 * 256;
+                        BattleScreen.bossShots[n].y = Actor.getY(boss) + 36 * 256;
                         BattleScreen.bossShots[n].tick = 0;
                         BattleScreen.bossShots[n].frame = 0;
                         BattleScreen.bossShots[n].state = 0;
@@ -8230,7 +8230,7 @@ public class BattleScreen implements SpriteTables {
                     BattleScreen.bossShots[7].vx = -24 * 256;
                     BattleScreen.bossShots[7].vy = 24 * 256;
                     // Loops set to 1 switches this state to moving the shots on later updates.
-                    Actor.setFrame(playerActor, 1);
+                    Actor.setFrame(boss, 1);
                     break;
                 }
                 int alive = 0;
@@ -8294,36 +8294,36 @@ public class BattleScreen implements SpriteTables {
                 }
                 // Once all eight shots have gone, the boss goes back to state 2 to move again.
                 if (alive != 0) break;
-                Actor.setState(playerActor, (byte) 2);
-                Actor.setTimer(playerActor, 0);
+                Actor.setState(boss, (byte) 2);
+                Actor.setTimer(boss, 0);
                 break;
             }
         }
         // lavaBossHurt marks a short invulnerable time after a hit; the body hit box is only checked
         // while it is false.
         if (!BattleScreen.lavaBossHurt) {
-            int attackLeft;
-            int attackTop;
-            int attackRight;
-            int attackBottom;
+            int bodyLeft;
+            int bodyTop;
+            int bodyRight;
+            int bodyBottom;
             // Facing 0 and facing 1 use different body boxes, 83x78 and 105x70 px.
-            if (Actor.getFrame(playerActor) == 0) {
-                attackLeft = Actor.getX(playerActor) + 24 * 256;
-                attackTop = Actor.getY(playerActor) + 7 * 256;
-                attackRight = attackLeft + 83 * 256;
-                attackBottom = attackTop + 78 * 256;
+            if (Actor.getFrame(boss) == 0) {
+                bodyLeft = Actor.getX(boss) + 24 * 256;
+                bodyTop = Actor.getY(boss) + 7 * 256;
+                bodyRight = bodyLeft + 83 * 256;
+                bodyBottom = bodyTop + 78 * 256;
             } else {
-                attackLeft = Actor.getX(playerActor) + 10 * 256;
-                attackTop = Actor.getY(playerActor) + 7 * 256;
-                attackRight = attackLeft + 105 * 256;
-                attackBottom = attackTop + 70 * 256;
+                bodyLeft = Actor.getX(boss) + 10 * 256;
+                bodyTop = Actor.getY(boss) + 7 * 256;
+                bodyRight = bodyLeft + 105 * 256;
+                bodyBottom = bodyTop + 70 * 256;
             }
             if (Actor.getState(player) != -1) {
                 int objLeft = Actor.getX(player) + 11 * 256;
                 int objTop = Actor.getY(player) + 18 * 256;
                 int objRight = objLeft + 10 * 256;
                 int objBottom = objTop + 14 * 256;
-                if (objLeft <= attackRight && attackLeft <= objRight && objTop <= attackBottom && attackTop <= objBottom) {
+                if (objLeft <= bodyRight && bodyLeft <= objRight && objTop <= bodyBottom && bodyTop <= objBottom) {
                     killPlayer();
                 }
             }
@@ -8334,18 +8334,18 @@ public class BattleScreen implements SpriteTables {
                     int mTop = Missile.getY(m) + 11 * 256;
                     int mRight = mLeft + 9 * 256;
                     int mBottom = mTop + 12 * 256;
-                    if (mLeft <= attackRight && attackLeft <= mRight && mTop <= attackBottom && attackTop <= mBottom) {
+                    if (mLeft <= bodyRight && bodyLeft <= mRight && mTop <= bodyBottom && bodyTop <= mBottom) {
                         // Each missile hit removes one of the boss's bossHitsLeft; when it reaches
                         // zero the boss enters the death state 4 and 20000 points are awarded.
                         --bossHitsLeft;
                         if (bossHitsLeft <= 0) {
-                            Actor.setState(playerActor, (byte) 4);
-                            BattleScreen.spawnShot(Actor.getX(playerActor) + 38 * 256, Actor.getY(playerActor) + 32 * 256, (byte) 21);
+                            Actor.setState(boss, (byte) 4);
+                            BattleScreen.spawnScorePopup(Actor.getX(boss) + 38 * 256, Actor.getY(boss) + 32 * 256, (byte) 21);
                             BattleScreen.addScore(20000);
-                            Actor.setTimer(playerActor, 0);
+                            Actor.setTimer(boss, 0);
                         }
                         BattleScreen.lavaBossHurt = true;
-                        Actor.setPhaseTimer(playerActor, 0);
+                        Actor.setPhaseTimer(boss, 0);
                         Missile.setDirection(m, (byte) 0);
                         Missile.setState(m, (byte) 1);
                         Missile.setFrame(m, (byte) 8);
@@ -8354,19 +8354,19 @@ public class BattleScreen implements SpriteTables {
                 }
             }
         } else {
-            Actor.addPhaseTimer(playerActor, frameDelta);
+            Actor.addPhaseTimer(boss, frameDelta);
             // The invulnerable time ends after the recover counter passes 64.
-            if (Actor.getPhaseTimer(playerActor) > 16 * 4) {
+            if (Actor.getPhaseTimer(boss) > 16 * 4) {
                 lavaBossHurt = false;
             }
         }
-        BattleScreen.updateEffects();
+        BattleScreen.updateLavaBossMines();
     }
 
     // Returns the offset of the first rectangle (7 ints per entry) the effect overlaps, or -1.
-    private static int findBarrier(Effect2 effect, int firstBarrier) {
-        // A firstBarrier of 0 selects blockRects; any other value selects barriers.
-        int[] list = firstBarrier == 0 ? blockRects : barriers;
+    private static int findBarrier(Effect2 effect, int whichList) {
+        // A whichList of 0 selects blockRects; any other value selects barriers.
+        int[] list = whichList == 0 ? blockRects : barriers;
         int left = effect.x + 14 * 256;
         int top = effect.y + 15 * 256;
         int right = left + 4 * 256;
@@ -8388,7 +8388,7 @@ public class BattleScreen implements SpriteTables {
         return -1;
     }
 
-    private static void updateEffects() {
+    private static void updateLavaBossMines() {
         for (int i = 0; i < 24; ++i) {
             Effect2 mine = mines[i];
             if (mine.state == -1) continue;
@@ -8415,8 +8415,8 @@ public class BattleScreen implements SpriteTables {
                 mine.x -= (int) (frameDelta * mine.speed >> 8);
             }
             mine.y += (int) (frameDelta * (long) mine.vy >> 8);
-            int cx;
-            int ox;
+            int bubbleLeft;
+            int bubbleTop;
             if (mine.vy > 0) {
                 int barrierIndex;
                 // Ground clamp happens only while falling (vy > 0), so the upward launch speed of
@@ -8447,7 +8447,7 @@ public class BattleScreen implements SpriteTables {
                     mine.dir = 0;
                 }
             }
-            // Mines live 8*256 units of age, for example 128 updates at frameDelta 16; drawWorld
+            // Mines live 8*256 units of age, for example 128 updates at frameDelta 16; drawLavaBoss
             // starts blinking them after 6*256.
             if (mine.age > 8 * 256) {
                 mine.state = -1;
@@ -8473,11 +8473,11 @@ public class BattleScreen implements SpriteTables {
             while (j < 16) {
                 Missile m = missiles[j];
                 if (Missile.getState(m) == 0) {
-                    cx = Missile.getX(m) + 11 * 256;
-                    ox = Missile.getY(m) + 11 * 256;
-                    int mRight = cx + 9 * 256;
-                    int mBottom = ox + 12 * 256;
-                    if (cx <= hitR && hitX <= mRight && ox <= hitB && hitY <= mBottom) {
+                    bubbleLeft = Missile.getX(m) + 11 * 256;
+                    bubbleTop = Missile.getY(m) + 11 * 256;
+                    int mRight = bubbleLeft + 9 * 256;
+                    int mBottom = bubbleTop + 12 * 256;
+                    if (bubbleLeft <= hitR && hitX <= mRight && bubbleTop <= hitB && hitY <= mBottom) {
                         mine.state = -1;
                         Missile.setDirection(m, (byte) 0);
                         Missile.setState(m, (byte) 1);
@@ -8490,29 +8490,29 @@ public class BattleScreen implements SpriteTables {
         }
     }
 
-    private static void drawWorld(Graphics g) {
-        Actor playerActor = actors[0];
-        if (Actor.getState(playerActor) == -1) {
+    private static void drawLavaBoss(Graphics g) {
+        Actor boss = actors[0];
+        if (Actor.getState(boss) == -1) {
             return;
         }
         // Fixed-point world coordinates minus the camera, shifted by 8, give whole screen pixels.
-        int dx = Actor.getX(playerActor) - cameraX >> 8;
-        int dy = Actor.getY(playerActor) - cameraY >> 8;
-        if (Actor.getState(playerActor) == 4) {
+        int dx = Actor.getX(boss) - cameraX >> 8;
+        int dy = Actor.getY(boss) - cameraY >> 8;
+        if (Actor.getState(boss) == 4) {
             // flicker between the full sprite and the small frame, faster as time goes on
             int frame = 0;
             // The blink interval halves from 64 to 32 to 16 timer units as the timer passes 128*4
             // and then 192*4; after 256*4 only the small frame is drawn.
-            if (Actor.getTimer(playerActor) < 256 * 4) {
-                if (Actor.getTimer(playerActor) > 192 * 4) {
-                    if ((Actor.getTimer(playerActor) % 16) < 8) {
+            if (Actor.getTimer(boss) < 256 * 4) {
+                if (Actor.getTimer(boss) > 192 * 4) {
+                    if ((Actor.getTimer(boss) % 16) < 8) {
                         frame = 1;
                     }
-                } else if (Actor.getTimer(playerActor) > 128 * 4) {
-                    if ((Actor.getTimer(playerActor) % 32) < 16) {
+                } else if (Actor.getTimer(boss) > 128 * 4) {
+                    if ((Actor.getTimer(boss) % 32) < 16) {
                         frame = 1;
                     }
-                } else if ((Actor.getTimer(playerActor) % 64) < 32) {
+                } else if ((Actor.getTimer(boss) % 64) < 32) {
                     frame = 1;
                 }
             }
@@ -8525,14 +8525,14 @@ public class BattleScreen implements SpriteTables {
                 g.setClip(dx, dy, 32, 32);
                 // The small frame is taken from row 139 of the sheet, with the column chosen by
                 // facing in 32 px steps.
-                g.drawImage(images[1], dx - (Actor.getFrame(playerActor) << 5), dy - 139, 20);
+                g.drawImage(images[1], dx - (Actor.getFrame(boss) << 5), dy - 139, 20);
             }
             return;
         }
         if (lavaBossHurt) {
             g.setClip(dx, dy, 132, 90);
             g.drawImage(images[1], dx, dy, 20);
-        } else if (Actor.getFrame(playerActor) == 0) {
+        } else if (Actor.getFrame(boss) == 0) {
             g.setClip(dx, dy, 132, 90);
             g.drawImage(images[0], dx, dy, 20);
         } else {
@@ -8568,7 +8568,7 @@ public class BattleScreen implements SpriteTables {
         }
     }
 
-    private static void drawLives(Graphics g, int y) {
+    private static void drawBossHealthBar(Graphics g, int y) {
         // The boss bar has 16 cells 8 px wide starting at x 24; the source column moves from 0 to
         // -8 to -16 as the count rises past 4 and 9, and the empty cells use column -24.
         for (int i = 0; i < bossHitsLeft; ++i) {
@@ -8616,10 +8616,10 @@ public class BattleScreen implements SpriteTables {
     }
 
     /**
-     * With para true, a fresh record is written: byte 0, int 0 and the current levelNumber.
+     * With newGame true, a fresh record is written: byte 0, int 0 and the current levelNumber.
      * Otherwise it stores world, levelOffset and world*10+1.
      */
-    private static void saveRecord(boolean para) {
+    private static void saveRecord(boolean newGame) {
         if (game.demoMode) {
             return;
         }
@@ -8633,7 +8633,7 @@ public class BattleScreen implements SpriteTables {
             data = null;
             RecordStore recordstore = RecordStore.openRecordStore("MCSGF", true);
             try {
-                if (para) {
+                if (newGame) {
                     out.writeByte(0);
                     out.writeInt(0);
                     out.writeByte(levelNumber);

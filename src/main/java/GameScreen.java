@@ -1631,7 +1631,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                 break;
             }
             case 6:
-                BattleScreen.paint2(g);
+                BattleScreen.paintFrame(g);
                 break;
             case 4:
             case 5:

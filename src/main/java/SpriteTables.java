@@ -281,7 +281,7 @@ interface SpriteTables {
 			251, 252, 253, 254, 255, 255, 256, 256
 	};
 
-	// One stage screen per loadStage index, four ints a frame: style (colorPalette pair; 10 hides
+	// One stage screen per loadStageScreen index, four ints a frame: style (colorPalette pair; 10 hides
 	// the background, 10 and 11 show no icon), text index in /str, icon path index or -1 to keep
 	// the images, cutscene path index.
 	int[][] stageScreens = {

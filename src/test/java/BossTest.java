@@ -92,11 +92,11 @@ public class BossTest {
 				Emu.set("BattleScreen", "orbX", 0);
 				Emu.set("BattleScreen", "orbY", 0);
 				int lives = Emu.num("BattleScreen", "lives");
-				Emu.call(battle, "update");
+				Emu.call(battle, "updateForestBoss");
 				assertEquals("no fireball near", lives, Emu.num("BattleScreen", "lives"));
 				Emu.setField(fire, "x", (Integer) Emu.call(actor, "getX", player) + 2816);
 				Emu.setField(fire, "y", (Integer) Emu.call(actor, "getY", player) + 4608);
-				Emu.call(battle, "update");
+				Emu.call(battle, "updateForestBoss");
 				assertEquals("the second fireball's touch", lives - 1, Emu.num("BattleScreen", "lives"));
 				Emu.call(actor, "setStoredValue", boss, mode);
 				Emu.press(Emu.FIRE);

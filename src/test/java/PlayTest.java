@@ -65,7 +65,7 @@ public class PlayTest {
 		Emu.press(Emu.FIRE);
 
 		// An enemy just ahead of the player is caught by the bubble and popped from above.
-		Emu.call(Emu.type("BattleScreen"), "resetBullets");
+		Emu.call(Emu.type("BattleScreen"), "resetMissiles");
 		actor("setX", player, 100 << 8);
 		actor("setY", player, floor);
 		actor("setFacing", player, (byte) 1);
