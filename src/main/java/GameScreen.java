@@ -25,7 +25,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	private Thread gameThread;
 	private Graphics screenGraphics;
 	public boolean demoMode = false;
-	public boolean soundEnabled;
+	public boolean saveExists;
 	private boolean running;
 	public boolean paused;
 	public boolean suspended;
@@ -44,7 +44,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	public Player gameOverPlayer;
 	public Player currentPlayer;
 	private byte screenState;
-	private byte subState;
+	private byte selectedEntry;
 	private int scrollOffset;
 	private int cursorCol;
 	private int cursorRow;
@@ -67,16 +67,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		// Each of the seven advanceLoad calls adds 3657 (6553600 / 1792, rounded down), so seven
 		// steps reach 25599 and the bar sits just short of the 25600 cap that advanceLoad
 		// enforces.
-		int load_step = 6553600 / 1792; // a seventh of the full bar per step
+		int loadStep = 6553600 / 1792; // a seventh of the full bar per step
 		this.reset(false);
 		this.loadLoadBar();
 		this.loading = true;
 		BattleScreen.appState = 11;
-		this.advanceLoad(load_step);
+		this.advanceLoad(loadStep);
 		this.loading = true;
 		BattleScreen.keyState &= -17; // ~0x10
 		this.loadPrefs();
-		this.advanceLoad(load_step);
+		this.advanceLoad(loadStep);
 		this.running = false;
 		this.paused = false;
 		this.suspended = false;
@@ -85,12 +85,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		}
 		this.pendingText = new String();
 		this.screenState = 0;
-		this.subState = 0;
+		this.selectedEntry = 0;
 		this.scrollOffset = 0;
 		this.currentPlayer = null;
 
 		// This advances loading to next part
-		this.advanceLoad(load_step);
+		this.advanceLoad(loadStep);
 		
 		if (!this.demoMode) {
 			if (this.ingamePlayer == null) {
@@ -105,7 +105,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 			}
 		}
 		
-		this.advanceLoad(load_step);
+		this.advanceLoad(loadStep);
 		
 		if (!this.demoMode) {
 			if (this.uiPlayer == null) {
@@ -120,7 +120,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 			}
 		}
 		
-		this.advanceLoad(load_step);
+		this.advanceLoad(loadStep);
 		
 		if (!this.demoMode) {
 			if (this.clearPlayer == null) {
@@ -135,7 +135,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 			}
 		}
 		
-		this.advanceLoad(load_step);
+		this.advanceLoad(loadStep);
 		
 		if (!this.demoMode) {
 			if (this.gameOverPlayer == null) {
@@ -150,9 +150,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 			}
 		}
 		
-		this.advanceLoad(load_step);
+		this.advanceLoad(loadStep);
 		this.loadAssets();
-		this.advanceLoad(load_step);
+		this.advanceLoad(loadStep);
 		this.unloadLoadBar();
 		this.loading = false;
 		
@@ -320,7 +320,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	 * so the bar grows during a blocking load.
 	 */
 	public void advanceLoad(int amount) {
-		this.waitWhileLoading();
+		this.waitWhileSuspended();
 		this.loadProgress += amount;
 		if (this.loadProgress > 25600) {
 			this.loadProgress = 25600;
@@ -430,9 +430,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 
 		// In demo mode the save-record flag is forced off, so the menu shows the no-save text.
 		if (this.demoMode) {
-			this.soundEnabled = false;
+			this.saveExists = false;
 		} else {
-			this.soundEnabled = BattleScreen.recordExists();
+			this.saveExists = BattleScreen.recordExists();
 		}
 	}
 	
@@ -471,10 +471,10 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	/**
 	 * appState 6 is the in-game state that run and paintScreen hand over to BattleScreen.
 	 */
-	public void showMainMenu(boolean restore) {
+	public void startPlay(boolean quickPlay) {
 		BattleScreen.appState = 6;
 		this.clearCommands();
-		BattleScreen.startGame(this, restore);
+		BattleScreen.startGame(this, quickPlay);
 		this.render();
 	}
 	
@@ -527,7 +527,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 
 		BattleScreen.appState = 2;
 		this.screenState = 0;
-		this.subState = 0;
+		this.selectedEntry = 0;
 		this.stateTimer = 0L;
 		this.render();
 	}
@@ -566,13 +566,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 			this.screenState = 12;
 			this.cursorCol = 0;
 			this.cursorRow = 0;
-			this.subState = 0;
+			this.selectedEntry = 0;
 		}
 
 		this.render();
 	}
 	
-	public void showOptionsMenu() {
+	public void showMenus() {
 		BattleScreen.appState = 3;
 		if (this.screenState != 7) {
 			this.playMusic(this.uiPlayer);
@@ -650,12 +650,12 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 					this.menuCommands.addElement(resumeCommand);
 					this.addCommand(resumeCommand);
 					this.screenState = 7;
-					this.subState = 0;
+					this.selectedEntry = 0;
 					// The Resume command added just above is removed again here, so only the
 					// options menu's Back is left.
 					this.clearCommands();
 					this.loadAssets();
-					this.showOptionsMenu();
+					this.showMenus();
 					BattleScreen.appState = 3;
 				}
 			} else {
@@ -712,7 +712,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	 * Polls once a second while the app is suspended. Both the game loop and the load steps stop
 	 * here.
 	 */
-	private void waitWhileLoading() {
+	private void waitWhileSuspended() {
 		while (this.suspended) {
 			try {
 				Thread.sleep(1000L);
@@ -737,7 +737,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 				this.running = true;
 				
 				while (this.running) {
-					this.waitWhileLoading();
+					this.waitWhileSuspended();
 					if (!this.loading) {
 						if (BattleScreen.appState == 1) {
 							BattleScreen.keyState &= -17; // ~0x10
@@ -750,7 +750,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 							this.frameStartTime = System.currentTimeMillis();
 							if ((BattleScreen.keyState & 16) == 16) {
 								BattleScreen.keyState &= -17; // ~0x10
-								this.showOptionsMenu();
+								this.showMenus();
 							}
 
 							this.render();
@@ -801,27 +801,27 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 								BattleScreen.keyState &= -17; // ~0x10
 								switch(this.screenState) {
 									case 0:
-										switch(this.subState) {
+										switch(this.selectedEntry) {
 											case 0:
 												this.unloadAssets();
-												this.showMainMenu(true);
+												this.startPlay(true);
 												break;
 											case 1:
 												if (this.demoMode) {
 													this.screenState = 11;
-													this.subState = 0;
+													this.selectedEntry = 0;
 													break;
 												}
 												this.unloadAssets();
-												this.showMainMenu(false);
+												this.startPlay(false);
 												break;
 											case 2:
 												this.screenState = 2;
-												this.subState = 0;
+												this.selectedEntry = 0;
 												break;
 											case 3:
 												this.screenState = 4;
-												this.subState = 0;
+												this.selectedEntry = 0;
 												break;
 											case 4:
 												this.screenState = 6;
@@ -851,11 +851,11 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 										break;
 									case 2:
 										this.screenState = 0;
-										this.subState = 0;
+										this.selectedEntry = 0;
 										break;
 									case 4:
 									case 8:
-										if (this.subState == 0) {
+										if (this.selectedEntry == 0) {
 											if (!this.demoMode) {
 												this.musicOn = !this.musicOn;
 												if (this.musicOn) {
@@ -864,19 +864,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 													this.stopMusic();
 												}
 											}
-										} else if (this.subState == 1) {
+										} else if (this.selectedEntry == 1) {
 											this.screenState = 9;
-											this.subState = 0;
-										} else if (this.subState == 2) {
+											this.selectedEntry = 0;
+										} else if (this.selectedEntry == 2) {
 											this.screenState = 10;
-											this.subState = 0;
-										} else if (this.subState == 3) {
+											this.selectedEntry = 0;
+										} else if (this.selectedEntry == 3) {
 											if (this.screenState == 8) {
 												this.screenState = 7;
-												this.subState = 0;
+												this.selectedEntry = 0;
 											} else {
 												this.screenState = 0;
-												this.subState = 0;
+												this.selectedEntry = 0;
 											}
 										}
 
@@ -886,16 +886,16 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 										break;
 									case 5:
 										this.screenState = 0;
-										this.subState = 0;
+										this.selectedEntry = 0;
 										this.scrollOffset = 0;
 										break;
 									case 6:
 										if (this.paused) {
 											this.screenState = 7;
-											this.subState = 0;
+											this.selectedEntry = 0;
 										} else {
 											this.screenState = 0;
-											this.subState = 0;
+											this.selectedEntry = 0;
 											BattleScreen.pickupImages[0] = null;
 											BattleScreen.pickupImages[1] = null;
 											BattleScreen.pickupImages[2] = null;
@@ -908,7 +908,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 										this.scrollOffset = 0;
 										break;
 									case 7:
-										switch(this.subState) {
+										switch(this.selectedEntry) {
 											case 0:
 												BattleScreen.keyState &= -17; // ~0x10
 												this.unloadAssets();
@@ -924,7 +924,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												break;
 											case 1:
 												this.screenState = 6;
-												this.subState = 0;
+												this.selectedEntry = 0;
 												this.scrollOffset = 0;
 												if (BattleScreen.pickupImages == null) {
 													BattleScreen.pickupImages = new Image[5];
@@ -971,7 +971,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												break;
 											case 2:
 												this.screenState = 8;
-												this.subState = 0;
+												this.selectedEntry = 0;
 												break;
 											case 3:
 												this.stopMusic();
@@ -984,7 +984,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 												this.loadAssets();
 												this.showTitleScreen();
 												this.screenState = 0;
-												this.subState = 0;
+												this.selectedEntry = 0;
 												this.paused = false;
 												this.loading = false;
 												break;
@@ -994,33 +994,33 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 										break;
 									case 9:
 										if (!this.demoMode) {
-											if (this.subState == 0) {
+											if (this.selectedEntry == 0) {
 												BattleScreen.deleteRecord();
 											}
 										}
 
 										if (this.demoMode) {
-											this.soundEnabled = false;
+											this.saveExists = false;
 										} else {
-											this.soundEnabled = BattleScreen.recordExists();
+											this.saveExists = BattleScreen.recordExists();
 										}
 
 										this.screenState = 4;
-										this.subState = 0;
+										this.selectedEntry = 0;
 										break;
 									case 10:
 										if (!this.demoMode) {
-											if (this.subState == 0) {
+											if (this.selectedEntry == 0) {
 												this.resetHighScores();
 											}
 										}
 
 										this.screenState = 4;
-										this.subState = 0;
+										this.selectedEntry = 0;
 										break;
 									case 11:
 										this.screenState = 0;
-										this.subState = 0;
+										this.selectedEntry = 0;
 										break;
 									// Name entry. The grid cell index is row * cols + col, where
 									// cols = (screenWidthPx - 24) / 12. Cell 54 deletes a letter,
@@ -1075,7 +1075,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 														this.screenState = 13;
 													}
 
-													this.subState = 0;
+													this.selectedEntry = 0;
 												} else if (length < 15) {
 													// grid cells map to consecutive characters starting at '!'
 													char picked = (char)(this.cursorRow * ((BattleScreen.screenWidthPx - 24) / 12) + this.cursorCol + 33 + this.cursorRow);
@@ -1181,7 +1181,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         g.setClip(0, 0, BattleScreen.screenWidthPx, BattleScreen.screenHeight);
                         g.drawImage(this.images[2], BattleScreen.screenWidthPx - this.images[2].getWidth() >> 1, 0, Graphics.LEFT | Graphics.TOP);
                         BitmapFont.drawIndexed(g, (short)8, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 - 12 - 12, (byte)2);
-                        if (this.soundEnabled) {
+                        if (this.saveExists) {
                             BitmapFont.drawIndexed(g, (short)20, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 - 12, (byte)2);
                         } else {
                             BitmapFont.drawIndexed(g, (short)21, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 - 12, (byte)2);
@@ -1192,13 +1192,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         BitmapFont.drawIndexed(g, (short)50, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 24, (byte)2);
                         BitmapFont.drawIndexed(g, (short)11, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 36, (byte)2);
                         BitmapFont.drawIndexed(g, (short)52, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight - 24, (byte)2);
-                        switch(this.subState) {
+                        switch(this.selectedEntry) {
                             case 0:
                                 markerOffset = (BitmapFont.getWidthFrom((short)8, 0) >> 1) + 20;
                                 markerY = BattleScreen.screenHeight / 2 - 12 - 12;
                                 break;
                             case 1:
-                                if (this.soundEnabled) {
+                                if (this.saveExists) {
                                     markerOffset = (BitmapFont.getWidthFrom((short)20, 0) >> 1) + 20;
                                 } else {
                                     markerOffset = (BitmapFont.getWidthFrom((short)21, 0) >> 1) + 20;
@@ -1296,7 +1296,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                             BitmapFont.drawIndexed(g, (short)15, BattleScreen.screenWidthPx / 2 + 12, BattleScreen.screenHeight / 2 - 12, (byte)0);
                         }
 
-                        switch(this.subState) {
+                        switch(this.selectedEntry) {
                             case 0:
                                 markerOffset = BitmapFont.getWidthFrom((short)12, 0) + 20;
                                 markerY = BattleScreen.screenHeight / 2 - 12;
@@ -1377,7 +1377,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         BitmapFont.drawIndexed(g, (short)50, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
                         BitmapFont.drawIndexed(g, (short)10, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 12, (byte)2);
                         BitmapFont.drawIndexed(g, (short)27, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2 + 24, (byte)2);
-                        switch(this.subState) {
+                        switch(this.selectedEntry) {
                             case 0:
                                 markerOffset = (BitmapFont.getWidthFrom((short)26, 0) >> 1) + 20;
                                 markerY = BattleScreen.screenHeight / 2 - 12;
@@ -1413,7 +1413,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                             BitmapFont.drawIndexed(g, (short)15, BattleScreen.screenWidthPx / 2 + (BitmapFont.getWidthFrom((short)12, 0) >> 1) + 20, BattleScreen.screenHeight / 2, (byte)0);
                         }
 
-                        switch(this.subState) {
+                        switch(this.selectedEntry) {
                             case 0:
                                 markerOffset = BattleScreen.screenWidthPx / 2 - (BitmapFont.getWidthFrom((short)12, 0) + BitmapFont.getWidthFrom((short)15, 0) + 40 >> 1) + 24;
                                 markerY = BattleScreen.screenHeight / 2;
@@ -1444,7 +1444,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                             BitmapFont.drawIndexed(g, (short)23, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
                             BitmapFont.drawIndexed(g, (short)18, BattleScreen.screenWidthPx / 2 - choiceOffset, BattleScreen.screenHeight / 2 + 24, (byte)0);
                             BitmapFont.drawIndexed(g, (short)19, BattleScreen.screenWidthPx / 2 + 8 + 8, BattleScreen.screenHeight / 2 + 24, (byte)0);
-                            switch(this.subState) {
+                            switch(this.selectedEntry) {
                                 case 0:
                                     markerOffset = choiceOffset + 8 + 8;
                                     markerY = BattleScreen.screenHeight / 2 + 24;
@@ -1476,7 +1476,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                             BitmapFont.drawIndexed(g, (short)23, BattleScreen.screenWidthPx / 2, BattleScreen.screenHeight / 2, (byte)2);
                             BitmapFont.drawIndexed(g, (short)18, BattleScreen.screenWidthPx / 2 - choiceOffset, BattleScreen.screenHeight / 2 + 24, (byte)0);
                             BitmapFont.drawIndexed(g, (short)19, BattleScreen.screenWidthPx / 2 + 8 + 8, BattleScreen.screenHeight / 2 + 24, (byte)0);
-                            switch(this.subState) {
+                            switch(this.selectedEntry) {
                                 case 0:
                                     markerOffset = choiceOffset + 8 + 8;
                                     markerY = BattleScreen.screenHeight / 2 + 24;
@@ -1683,7 +1683,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
         int action = this.getGameAction(keyCode);
         if (BattleScreen.appState == 2) {
             BattleScreen.keyState &= -17; // ~0x10
-            this.showOptionsMenu();
+            this.showMenus();
         } else {
             if (action == 1 || keyCode == 50 || keyCode == 42) {
                 BattleScreen.keyState |= 4;
@@ -1706,19 +1706,19 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         BattleScreen.keyState &= -5; // ~0x04
                     } else if (this.screenState != 5 && this.screenState != 6 && this.screenState != 9 && this.screenState != 10) {
                         if (this.screenState == 8) {
-                            this.subState = 0;
+                            this.selectedEntry = 0;
                         } else {
-                            --this.subState;
-                            if (this.subState < 0) {
+                            --this.selectedEntry;
+                            if (this.selectedEntry < 0) {
                                 switch(this.screenState) {
                                     case 0:
-                                        this.subState = 5;
+                                        this.selectedEntry = 5;
                                         break;
                                     case 4:
-                                        this.subState = 3;
+                                        this.selectedEntry = 3;
                                         break;
                                     case 7:
-                                        this.subState = 3;
+                                        this.selectedEntry = 3;
                                 }
                             }
                         }
@@ -1748,9 +1748,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 BattleScreen.keyState &= -2;
                             }
                         } else {
-                            --this.subState;
-                            if (this.subState < 0) {
-                                this.subState = 0;
+                            --this.selectedEntry;
+                            if (this.selectedEntry < 0) {
+                                this.selectedEntry = 0;
                             }
                         }
                     }
@@ -1777,9 +1777,9 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 BattleScreen.keyState &= -3;
                             }
                         } else {
-                            ++this.subState;
-                            if (this.subState > 1) {
-                                this.subState = 1;
+                            ++this.selectedEntry;
+                            if (this.selectedEntry > 1) {
+                                this.selectedEntry = 1;
                             }
                         }
                     }
@@ -1792,7 +1792,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                     if (BattleScreen.appState == 2) {
                         if ((BattleScreen.keyState & 16) == 16) {
                             BattleScreen.keyState &= -17; // ~0x10
-                            this.showOptionsMenu();
+                            this.showMenus();
                         }
 
                         this.render();
@@ -1802,7 +1802,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                 BattleScreen.keyState |= 8;
                 if (BattleScreen.appState == 3) {
                     if (this.screenState == 8) {
-                        this.subState = 3;
+                        this.selectedEntry = 3;
                     } else if (this.screenState == 12) {
                         ++this.cursorRow;
                         if (this.cursorRow > 684 / (BattleScreen.screenWidthPx - 24) + 1) {
@@ -1842,13 +1842,13 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 break;
                             case 8:
                                 lastItem = 3;
-                                this.subState = 1;
+                                this.selectedEntry = 1;
                         }
 
                         if (this.screenState != 5 && this.screenState != 6 && this.screenState != 9 && this.screenState != 10) {
-                            ++this.subState;
-                            if (this.subState > lastItem) {
-                                this.subState = 0;
+                            ++this.selectedEntry;
+                            if (this.selectedEntry > lastItem) {
+                                this.selectedEntry = 0;
                             }
                         }
                     }
@@ -1909,7 +1909,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	 * its commands.
 	 */
 	public void commandAction(Command c, Displayable d) {
-        int popPlayer;
+        int wasInGame;
         if (!BattleScreen.exiting) {
             if (c.getLabel() == "Back") {
                 if (BattleScreen.appState == 3) {
@@ -1917,7 +1917,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         this.showTitleScreen();
                     } else if (this.screenState == 8) {
                         this.screenState = 7;
-                        this.subState = 0;
+                        this.selectedEntry = 0;
                     } else if (this.screenState == 7) {
                         BattleScreen.appState = 6;
                         this.setPaused(false);
@@ -1933,25 +1933,25 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                     } else {
                         this.setFullScreenMode(true);
                         this.screenState = 0;
-                        this.subState = 0;
+                        this.selectedEntry = 0;
                     }
                 }
             } else if (c.getLabel() == "Quit") {
                 if (BattleScreen.appState == 6) {
                     this.loadAssets();
-                    this.showOptionsMenu();
+                    this.showMenus();
                     this.stopAudio();
                 } else if (BattleScreen.appState == 2) {
                     this.exitGame();
                 }
             } else if (c.getLabel() == "Pause") {
-                popPlayer = 0;
+                wasInGame = 0;
                 if (BattleScreen.appState == 6) {
-                    popPlayer = 1;
+                    wasInGame = 1;
                 }
 
                 this.setPaused(true);
-                if (popPlayer != 0) {
+                if (wasInGame != 0) {
                     this.playMusic(this.uiPlayer);
                 }
             } else {

@@ -8,7 +8,7 @@ public class ContinueTest {
 	@Test
 	public void newGameSavesAndContinueResumesTheSavedWorld() throws Exception {
 		Emu.toMenu();
-		assertFalse("no record: the entry reads New game", (Boolean) Emu.field(Emu.game(), "soundEnabled"));
+		assertFalse("no record: the entry reads New game", (Boolean) Emu.field(Emu.game(), "saveExists"));
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
 		assertArrayEquals("a new game writes the record at once", new byte[] { 0, 0, 0, 0, 0, 1 }, Emu.record("MCSGF"));
@@ -33,7 +33,7 @@ public class ContinueTest {
 		Emu.press(Emu.FIRE);
 		assertEquals("quit to the title", 2, Emu.screen());
 		Emu.press(Emu.FIRE);
-		assertTrue("the entry reads Continue", (Boolean) Emu.field(Emu.game(), "soundEnabled"));
+		assertTrue("the entry reads Continue", (Boolean) Emu.field(Emu.game(), "saveExists"));
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
 		Emu.pressUntil("BattleScreen", "phase", 4, Emu.FIRE);

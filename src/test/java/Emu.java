@@ -227,6 +227,6 @@ final class Emu {
 	}
 
 	static int entry() throws Exception {
-		return ((Number) field(game(), "subState")).intValue();
+		return ((Number) field(game(), "selectedEntry")).intValue();
 	}
 }

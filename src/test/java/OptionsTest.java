@@ -40,7 +40,7 @@ public class OptionsTest {
 		Emu.press(Emu.FIRE);
 		assertEquals("quit to the title", 2, Emu.screen());
 		Emu.press(Emu.FIRE);
-		assertTrue("the entry reads Continue", (Boolean) Emu.field(Emu.game(), "soundEnabled"));
+		assertTrue("the entry reads Continue", (Boolean) Emu.field(Emu.game(), "saveExists"));
 		openOptions();
 		Emu.press(Emu.DOWN);
 		Emu.press(Emu.FIRE);
@@ -53,7 +53,7 @@ public class OptionsTest {
 		Emu.press(Emu.FIRE);
 		Emu.press(Emu.FIRE);
 		assertFalse("yes deletes it", (Boolean) Emu.call(Emu.type("BattleScreen"), "recordExists"));
-		assertFalse("the entry reads New game again", (Boolean) Emu.field(Emu.game(), "soundEnabled"));
+		assertFalse("the entry reads New game again", (Boolean) Emu.field(Emu.game(), "saveExists"));
 
 		Object[] table = (Object[]) Emu.field(Emu.game(), "highScores");
 		Emu.setField(table[0], "score", 5000);
