@@ -3,7 +3,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -721,7 +720,7 @@ public class BattleScreen implements SpriteTables {
 				// 0: box opens from its centre line, 1: waits for a key, 2: box closes and the next entry follows
 				switch (boxState) {
 					case 0:
-						int savedHeight = boxHeight;
+						int savedHeight;
 						boxY += boxHeight >> 1;
 						boxHeight = 1;
 						// Grows the opening height by 76800 * frameDelta / 256 fixed-point units;
@@ -924,8 +923,6 @@ public class BattleScreen implements SpriteTables {
 				drawStageTitle(g);
 				break;
 			case 8 :
-				int x = 0;
-				int y = 0;
 				// On screens larger than 176 by 208 the background is centred horizontally and
 				// pinned to the top, with the rest filled black.
 				if (screenWidthPx > 176 || screenHeight > 208) {
@@ -936,7 +933,6 @@ public class BattleScreen implements SpriteTables {
 						cameraX = -(((screenWidthPx - worldBackgroundImage.getWidth()) >> 1) << 8);
 					}
 					if (screenHeight > 208) {
-						y = 0;
 						cameraY = 0;
 					}
 				}
@@ -1075,8 +1071,7 @@ public class BattleScreen implements SpriteTables {
             try {
                 // The file is reopened on every call, and levelOffset bytes are skipped to reach
                 // this level.
-                InputStream levelStream = game.getClass().getResourceAsStream("/levels.bin");
-                DataInputStream levelInput = new DataInputStream(levelStream);
+                DataInputStream levelInput = new DataInputStream(game.getClass().getResourceAsStream("/levels.bin"));
                 // skip the levels before this one
                 levelInput.skipBytes(levelOffset);
                 // each section starts with its record count
@@ -1933,11 +1928,11 @@ public class BattleScreen implements SpriteTables {
 	           	// The clip limits drawing to one 16x13 cell of stageIconImage.
 	           	g.setClip(boxX + 4, boxY + 4, 16, 13);
 	           	g.drawImage(stageIconImage, boxX + 4, boxY + 4, Graphics.TOP | Graphics.LEFT);
-	           	BitmapFont.drawIndexed(g, (short) (byte) stageFrames[frameIndex * 4 + 1], boxX + 12, boxY + 20, (byte) 0);				
+	           	BitmapFont.drawIndexed(g, (byte) stageFrames[frameIndex * 4 + 1], boxX + 12, boxY + 20, (byte) 0);				
 			}
 			else
 			{
-				BitmapFont.drawIndexed(g, (short) (byte) stageFrames[frameIndex * 4 + 1], boxX + 12, boxY + 8, (byte) 0);
+				BitmapFont.drawIndexed(g, (byte) stageFrames[frameIndex * 4 + 1], boxX + 12, boxY + 8, (byte) 0);
 			}
 			BitmapFont.drawIndexed(g, (short) 3, screenWidthPx >> 1, screenHeight - 10, (byte) 2);
 		}
@@ -2319,7 +2314,6 @@ public class BattleScreen implements SpriteTables {
             case 3:
             case 2:
 			{
-				byte hitIndex = ridingBubbleIndex;
 				// Riding a platform: stick to its top
 				if(landOnBubble()) 				
 				{
@@ -2348,12 +2342,11 @@ public class BattleScreen implements SpriteTables {
 
             case 4:
 			{
-				boolean landed = false;
                 // Falling: accelerate up to the maximum fall speed
                 Actor.addVelocityY(player, (256 * 1024 * frameDelta) >> 8);
                 int step;   
                 // The fall speed is capped at 18*1024, which is 72 px per 256 units of frameDelta.
-                if (Actor.getVelocityY(player) > (int) (18 * 1024))
+                if (Actor.getVelocityY(player) > 18 * 1024)
                 {
                     step = (int) ((frameDelta * (18 * 1024)) >> 8);                	   
                 }
@@ -2374,11 +2367,10 @@ public class BattleScreen implements SpriteTables {
 
             case 5:
 			{
-				boolean landed = false;
                 // Rising after a jump
                 Actor.addVelocityY(player, ((358400 + runSpeedBonus) * frameDelta) >> 8);
                 int step;   
-                if (Actor.getVelocityY(player) > (int) (18 * 1024 + runSpeedBonus))
+                if (Actor.getVelocityY(player) > 18 * 1024 + runSpeedBonus)
                 {
                     step = (int) ((frameDelta * (18 * 1024 + runSpeedBonus)) >> 8);                	   
                 }
@@ -2507,8 +2499,7 @@ public class BattleScreen implements SpriteTables {
          else if ( Actor.getState(player) == 3 || Actor.getState(player) == 2 ) 
          {
         	  // Pushing against a block carries the platform along with the player
-        	  int barrierOffset = findHitRect(player, 1);
-          	  if( barrierOffset != -1)
+          	  if( findHitRect(player, 1) != -1)
           	  {
 	        		if (Actor.getFacing(player) == 1)
 	        		{
@@ -2570,8 +2561,7 @@ public class BattleScreen implements SpriteTables {
        // Special move finished: restore the stored state and animation
        if(advanceAnimation(player) && Actor.getAnimation(player) == 14)
        {
-       	 boolean besideBarrier = (findHitRect(player, 1) != -1);
-       	 if(!besideBarrier)
+       	 if(findHitRect(player, 1) == -1)
         	{
     	     // If nothing is alongside, the move ends with this velocity value before the stored
     	     // state is restored.
@@ -2585,11 +2575,9 @@ public class BattleScreen implements SpriteTables {
 }
 
     private static void paintBattle(final Graphics g, boolean playing) {
-        int i = 0;
-        int j = 0;
+        int i;
         int offsetX = 0;
         int offsetY = 0;
-        int enemyId = 0;
         int savedCameraX = cameraX;
         int savedCameraY = cameraY;
         // The camera offset is applied only for this paint; the saved values are restored at the
@@ -2645,7 +2633,6 @@ public class BattleScreen implements SpriteTables {
         paintRegionLayer(g, 2);
         drawBlockEffects(g);
         drawPickups(g);
-        boolean goodUnit = false;
         if (playing) {
             if (bossLevel) {
                 switch (Actor.getType(actors[0])) {
@@ -2708,9 +2695,7 @@ public class BattleScreen implements SpriteTables {
                                 }
                                 if (Actor.getTimer(u) > 0) {
                                     if (Actor.getTimer(u) >> 8 > 16) {
-                                        final Actor deadActor = u;
-
-                                        Actor.setType(deadActor, (byte) (-2));
+                                        Actor.setType(u, (byte) -2);
                                     } else {
                                         int ash = Actor.getTimer(u) >> 8;
                                         if (ash > 4) {
@@ -2917,7 +2902,7 @@ public class BattleScreen implements SpriteTables {
     }
 
     private static void paintRegionLayer(final Graphics g, int layer) {
-    	int[] regions = null;
+    	int[] regions;
         if (layer == 0) {
             regions = blockRects;
         } else if (layer == 1) {
@@ -2950,7 +2935,7 @@ public class BattleScreen implements SpriteTables {
             Actor.setAnimation(actor, animation);
             Actor.setFrameIndex(actor, (byte) 0);
             Actor.setAnimTime(actor, 0);
-            Actor.setFrame(actor, (int) Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.takeFrameIndex(actor)]);
+            Actor.setFrame(actor, Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.takeFrameIndex(actor)]);
         }
     }
 
@@ -2963,16 +2948,16 @@ public class BattleScreen implements SpriteTables {
         Actor.addAnimTime(actor, frameDelta);
         if (Actor.getAnimTime(actor) > 17) {
             Actor.setAnimTime(actor, 0);
-            Actor.setFrame(actor, (int) Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.takeFrameIndex(actor)]);
+            Actor.setFrame(actor, Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.takeFrameIndex(actor)]);
             if (Actor.getFrame(actor) != -2) {
                 if (Actor.getFrame(actor) == -1) {
                     Actor.subtractFrameIndex(actor, 2);
-                    Actor.setFrame(actor, (int) Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.getFrameIndex(actor)]);
+                    Actor.setFrame(actor, Actor.getSpriteData(actor)[Actor.getAnimation(actor) + Actor.getFrameIndex(actor)]);
                     return true;
                 }
             } else {
                 Actor.setFrameIndex(actor, (byte) 0);
-                Actor.setFrame(actor, (int) Actor.getSpriteData(actor)[Actor.getAnimation(actor)]);
+                Actor.setFrame(actor, Actor.getSpriteData(actor)[Actor.getAnimation(actor)]);
             }
         }
         return false;
@@ -2984,7 +2969,7 @@ public class BattleScreen implements SpriteTables {
      * startX equal to the spawn x.
      */
     private static boolean spawnProjectile() {
-        Missile missile = null;
+        Missile missile;
         for (int i = 0; i < 16; ++i) {
             if (Missile.getState(missiles[i]) == -1) {
                 missile = missiles[i];
@@ -3013,7 +2998,7 @@ public class BattleScreen implements SpriteTables {
      * missiles it overlaps in turn.
      */
     private static int markOverlapping(final Missile missile, int count) {
-        Missile other = null;
+        Missile other;
         final int left = Missile.getX(missile) + 512;
         final int top = Missile.getY(missile);
         final int right = left + 7168;
@@ -3059,9 +3044,7 @@ public class BattleScreen implements SpriteTables {
             switch (Missile.getState(bubble)) {
                 case 0: {
                     int frameInterval = 6;
-                    boolean longRange = false;
                     if (bubbleSpeedBonus == 9216) {
-                        longRange = longBubbleRange != 0;
                         frameInterval = 2;
                     }
                     // The capture box spans 2304 by 3072 units, starting 2816 units right of and
@@ -3140,8 +3123,7 @@ public class BattleScreen implements SpriteTables {
                                 // animationStarts holds eight bytes per actor type; slot 4 is the
                                 // captured animation, slot 0 the one used on release, and slot 5
                                 // the one used when the actor is knocked out.
-                                byte animationStart = animationStarts[(Actor.getType(target) << 3) + 4];
-                                playAnimation(target, animationStart);
+                                playAnimation(target, animationStarts[(Actor.getType(target) << 3) + 4]);
                                 break;
                             }
                         }
@@ -3172,10 +3154,9 @@ public class BattleScreen implements SpriteTables {
                                 break;
                             }
                         }
-                        int elapsed = Missile.getTimer(bubble);
                         // This is the animation step interval in timer units, not a shot count; it
                         // is 6 normally and 2 when bubbleSpeedBonus is 9216.
-                        if (elapsed > frameInterval) {
+                        if (Missile.getTimer(bubble) > frameInterval) {
                             Missile.setTimer(bubble, 0);
                             Missile.takeFrame(bubble);
                             if (Missile.getFrame(bubble) > 7) {
@@ -3332,8 +3313,7 @@ public class BattleScreen implements SpriteTables {
                                             enemiesLeft = (byte) (enemiesLeft - 1);
 
                                             Missile.setY(bubble, Actor.getY(t) - 2048);
-                                            byte animationStart = animationStarts[(Actor.getType(t) << 3) + 5];
-                                            playAnimation(t, animationStart);
+                                            playAnimation(t, animationStarts[(Actor.getType(t) << 3) + 5]);
                                             break;
                                         }
                                     }
@@ -3539,15 +3519,13 @@ public class BattleScreen implements SpriteTables {
         int tTop = Actor.getY(player) + 4608;
         int tRight = tLeft + 2560;
         int tBottom = tTop + 3584;
-        Actor actor = null;
         for (int i = 0; i < 10; i++) {
             Actor p = actors[i];
             if (!(Actor.getType(p) == -2 || Actor.getState(p) == 7 || Actor.getState(p) == 8 || Actor.getState(p) == -1)) {
-                actor = p;
-                int pLeft = Actor.getX(actor) + Actor.getHitOffsetX(actor);
-                int pTop = Actor.getY(actor) + Actor.getHitOffsetY(actor);
-                int pRight = pLeft + Actor.getHitWidth(actor);
-                int pBottom = pTop + Actor.getHitHeight(actor);
+                int pLeft = Actor.getX(p) + Actor.getHitOffsetX(p);
+                int pTop = Actor.getY(p) + Actor.getHitOffsetY(p);
+                int pRight = pLeft + Actor.getHitWidth(p);
+                int pBottom = pTop + Actor.getHitHeight(p);
                 if (tLeft <= pRight && pLeft <= tRight && tTop <= pBottom && pTop <= tBottom) {
                     return true;
                 }
@@ -3604,7 +3582,7 @@ public class BattleScreen implements SpriteTables {
      * any other type checks the barrier table against the actor's hit box.
      */
     private static int findHitRect(Actor actor, int rectType) {
-        int wallsArray[] = null;
+        int wallsArray[];
         int cLeft = Actor.getX(actor) + Actor.getHitOffsetX(actor);
         int cTop;
         int cRight = cLeft + Actor.getHitWidth(actor);
@@ -3705,7 +3683,7 @@ public class BattleScreen implements SpriteTables {
     }
 
     public static void updateActors() {
-        Actor actor = null;
+        Actor actor;
         for (int i = 0; i < 10; i++) {
             // Type -2 marks an empty actor slot. Some types are passed to updatePrehistoricBoss, and others
             // call handlers that take no actor.
@@ -3993,7 +3971,7 @@ public class BattleScreen implements SpriteTables {
       if ((Actor.getType(actor) == 5 || Actor.getType(actor) == 8 || Actor.getType(actor) == 13 || Actor.getState(actor) != 10) && Actor.getState(actor) != 5 && Actor.getState(actor) != 9) {
          boolean landed = false;
          boolean checkGround = true;
-         int rectIndex = 0;
+         int rectIndex;
 
          // The floor line is 38 pixels above levelHeightPx, converted to fixed point; reaching it always
          // counts as landed and snaps the actor onto it.
@@ -4653,7 +4631,6 @@ public class BattleScreen implements SpriteTables {
                 // read those bits.
                 int reachWidth = actorStats[typeRow + 7] >> 8;
                 int reachHeight = actorStats[typeRow + 7] & 0xFFFF;
-                int reachBottom = Actor.getY(actor) + Actor.getHitOffsetY(actor) + reachHeight;
 
                 int reachLeft;
                 int reachRight;
@@ -4805,7 +4782,7 @@ public class BattleScreen implements SpriteTables {
 
     private static void spawnBonusItem(int x, int y, int type, int speed)
     {
-        Enemy bonus = null;
+        Enemy bonus;
 
         // This takes the first free slot, where a kind of -1 marks it free. If every slot is in
         // use, nothing is spawned.
@@ -4888,7 +4865,7 @@ public class BattleScreen implements SpriteTables {
 
     private static void updateBonusItems()
     {
-        Enemy bonus = null;
+        Enemy bonus;
 
         for (int i = 0; i < 16; i++)
         {
@@ -4991,7 +4968,7 @@ public class BattleScreen implements SpriteTables {
 
     private static void drawBonusItems(Graphics g)
     {
-        Enemy bonus = null;
+        Enemy bonus;
         for (int i = 0; i < 16; i++)
         {
             if (Enemy.getKind(bonusItems[i]) != -1)
@@ -5033,7 +5010,7 @@ public class BattleScreen implements SpriteTables {
         int x2 = x + (10 * ((1 << 8)));
         int y2 = y + (14 * ((1 << 8)));
 
-        Enemy bonus = null;
+        Enemy bonus;
 
         for (byte i = 0; i < 16; i++)
         {
@@ -5077,7 +5054,7 @@ public class BattleScreen implements SpriteTables {
     // Returns the index of the first rectangle overlapping the bonus item, or -1.
     private static int findObstacle(Enemy bonus, int tileType)
     {
-        int[] tiles = null;
+        int[] tiles;
 
         if (tileType == 0)
         {
@@ -5116,7 +5093,7 @@ public class BattleScreen implements SpriteTables {
 
     private static void updatePickups()
     {
-        Pickup pickup = null;
+        Pickup pickup;
 
         for (int i = 0; i < 5; i++)
         {
@@ -5147,7 +5124,7 @@ public class BattleScreen implements SpriteTables {
 
     private static void drawPickups(Graphics g)
     {
-        Pickup pickup = null;
+        Pickup pickup;
         for (int i = 0; i < 5; i++)
         {
             if ((Pickup.getKind(pickups[i]) != -1) && (Pickup.getDelay(pickups[i]) <= 0))
@@ -5188,7 +5165,7 @@ public class BattleScreen implements SpriteTables {
         int x2 = x + (10 * ((1 << 8)));
         int y2 = y + (14 * ((1 << 8)));
 
-        Pickup pickup = null;
+        Pickup pickup;
 
         for (byte i = 0; i < 5; i++)
         {
@@ -5235,7 +5212,7 @@ public class BattleScreen implements SpriteTables {
 
     private static void spawnBurst(int x, int y, int velocityX, int velocityY, byte kind, Actor owner)
     {
-        Burst shot = null;
+        Burst shot;
         // There are four shot slots. If all are busy, the shot is dropped.
         for (int i = 0; i < 4; i++)
         {
@@ -5264,7 +5241,7 @@ public class BattleScreen implements SpriteTables {
 
   private static void updateBursts()
   {
-    Burst burst = null;
+    Burst burst;
     for (int i = 0; i < 4; i++)
       if (Burst.getKind(bursts[i]) != -1) {
         burst = bursts[i];
@@ -5338,8 +5315,7 @@ public class BattleScreen implements SpriteTables {
               }
             } else if (Burst.getAge(burst) == 0)
             {
-              int[] rects = null;
-              rects = blockRects;
+              int[] rects = blockRects;
               int shotLeft = Burst.getX(burst) + burstRects[(Burst.getKind(burst) + 0)];
               int shotTop = Burst.getY(burst) + burstRects[(Burst.getKind(burst) + 1)];
               int shotRight = shotLeft + burstRects[(Burst.getKind(burst) + 2)];
@@ -5397,7 +5373,7 @@ public class BattleScreen implements SpriteTables {
 
   private static void drawBursts(Graphics g)
   {
-    Burst burst = null;
+    Burst burst;
     for (int i = 0; i < 4; i++)
       if (Burst.getKind(bursts[i]) != -1) {
         burst = bursts[i];
@@ -5441,7 +5417,7 @@ public class BattleScreen implements SpriteTables {
   }
 
   private static void updateBlockEffects() {
-    Block2 effect = null;
+    Block2 effect;
     for (int i = 0; i < 32; i++)
       if (Block2.getFrame(blockEffects[i]) != -1) {
         effect = blockEffects[i];
@@ -5466,7 +5442,7 @@ public class BattleScreen implements SpriteTables {
 
   private static void drawBlockEffects(Graphics g)
   {
-    Block2 effect = null;
+    Block2 effect;
     for (int i = 0; i < 32; i++)
       if (Block2.getFrame(blockEffects[i]) != -1) {
         effect = blockEffects[i];
@@ -5489,7 +5465,7 @@ public class BattleScreen implements SpriteTables {
     int playerRight = playerLeft + 2560;
     int playerBottom = playerTop + 3584;
 
-    Block2 effect = null;
+    Block2 effect;
     for (byte b = 0; b < 32; b = (byte)(b + 1)) {
       if (Block2.getFrame(blockEffects[b]) != -1) {
         effect = blockEffects[b];
@@ -5524,7 +5500,7 @@ public class BattleScreen implements SpriteTables {
   }
 
   private static void updateScorePopups() {
-    Coin popup = null;
+    Coin popup;
     for (int i = 0; i < 8; i++)
       if (Coin.getType(scorePopups[i]) != -1) {
         popup = scorePopups[i];
@@ -5539,7 +5515,7 @@ public class BattleScreen implements SpriteTables {
 
   private static void drawScorePopups(Graphics g)
   {
-    Coin popup = null;
+    Coin popup;
     for (int j = 0; j < 8; j++)
       if (Coin.getType(scorePopups[j]) != -1) {
         popup = scorePopups[j];
@@ -5689,7 +5665,7 @@ public class BattleScreen implements SpriteTables {
     }
 
     if (Actor.getState(boss) != 3) {
-      Checkpoint shot = null;
+      Checkpoint shot;
       for (int i = 0; i < 32; i++) {
         shot = checkpoints[i];
         if (shot.state == -1)
@@ -5739,8 +5715,8 @@ public class BattleScreen implements SpriteTables {
             if (shot.timer > 3840) {
               shot.state = -1;
             } else {
-              Missile bubble = null;
-              int probeRight = 0;
+              Missile bubble;
+              int probeRight;
               for (int j = 0; j < 16; j++) {
                 bubble = missiles[j];
                 // Only missiles with status 0 can catch a checkpoint. A caught checkpoint turns
@@ -5796,8 +5772,7 @@ public class BattleScreen implements SpriteTables {
                   probeRight = probeLeft + 512;
                   int probeTop = shot.y + 3328;
                   hitBottom = probeTop + 512;
-                  int[] blocks = null;
-                  blocks = blockRects;
+                  int[] blocks = blockRects;
                   int length = blocks.length;
                   for (int entry = 0; entry < length; entry += 7) {
                     int blockLeft = blocks[(entry + 1)];
@@ -5829,8 +5804,6 @@ public class BattleScreen implements SpriteTables {
     int x = Actor.getX(boss) - cameraX >> 8;
     int y = Actor.getY(boss) - cameraY >> 8;
     if (Actor.getState(boss) == 1) {
-      int y2 = y + 36;
-
       int partY = y + 28;
 
       // The player is drawn from strips of images[0], with each clip choosing one part of the
@@ -5884,8 +5857,6 @@ public class BattleScreen implements SpriteTables {
       }
     }
     else if (Actor.getState(boss) == 0) {
-      int y2 = y + 36;
-
       int partY = y + 28;
 
       g.setClip(x, partY, 128, 38);
@@ -5923,8 +5894,6 @@ public class BattleScreen implements SpriteTables {
       }
     }
     else if (Actor.getState(boss) == 3) {
-      int y2 = y + 36;
-
       int partY = y + 28;
 
       g.setClip(x, partY, 128, 38);
@@ -6054,7 +6023,7 @@ public class BattleScreen implements SpriteTables {
         }
         if (Actor.getState(boss) == 4) {
             temp = -(Actor.getY(boss) + 6912 - 65536);
-            orbY = (int)((long)orbY + ((long)temp * frameDelta >> 8));
+            orbY = (int)(orbY + (temp * frameDelta >> 8));
             if (orbY > forestBossStartY - 7680) {
                 for (i = 0; i < 12; ++i) {
                     particles[i].x = orbX + 2560;
@@ -6070,7 +6039,7 @@ public class BattleScreen implements SpriteTables {
             }
         } else if (Actor.getState(boss) == 6) {
             Actor.addAnimTime(boss, frameDelta);
-            Actor.addYLong(boss, (long)frameDelta * 2048 >> 8);
+            Actor.addYLong(boss, frameDelta * 2048 >> 8);
             if (Actor.getY(boss) - forestBossStartY > 8192) {
                 Actor.setState(boss, (byte) 7);
                 phase = 5;
@@ -6085,8 +6054,8 @@ public class BattleScreen implements SpriteTables {
                 spawnBonusItem(26624, 41984, -1, nextRoll(boss) << 8);
             }
             for (i = 0; i < 12; ++i) {
-                particles[i].x += (int)((long)frameDelta * particles[i].refX) >> 8;
-                particles[i].y += (int)((long)frameDelta * particles[i].refY) >> 8;
+                particles[i].x += (int)(frameDelta * particles[i].refX) >> 8;
+                particles[i].y += (int)(frameDelta * particles[i].refY) >> 8;
             }
         } else {
             temp = orbX + 1792;
@@ -6100,12 +6069,11 @@ public class BattleScreen implements SpriteTables {
                     Actor.setPhaseTimer(boss, 0);
                 }
                 for (int i2 = 0; i2 < 12; ++i2) {
-                    particles[i2].x += (int)((long)frameDelta * particles[i2].refX) >> 8;
-                    particles[i2].y += (int)((long)frameDelta * particles[i2].refY) >> 8;
+                    particles[i2].x += (int)(frameDelta * particles[i2].refX) >> 8;
+                    particles[i2].y += (int)(frameDelta * particles[i2].refY) >> 8;
                 }
             } else if (Actor.getStoredValue(boss) != 0 && orbAttackStep <= 1) {
                 if (!orbHurt) {
-                    Object missile = null;
                     for (i = 0; i < 16; ++i) {
                         Missile m = missiles[i];
                         if (Missile.getState(m) == -1 || Missile.getState(m) != 0) continue;
@@ -6124,7 +6092,7 @@ public class BattleScreen implements SpriteTables {
                         break;
                     }
                 } else {
-                    orbHurtTimer = (int)((long)orbHurtTimer + frameDelta);
+                    orbHurtTimer = (int)(orbHurtTimer + frameDelta);
                     if (orbHurtTimer > 64) {
                         orbHurt = false;
                     }
@@ -6138,22 +6106,21 @@ public class BattleScreen implements SpriteTables {
                 int boxTop;
                 int boxRight;
                 for (i = 0; i < 12; ++i) {
-                    particles[i].x += (int)((long)frameDelta * particles[i].refX) >> 8;
-                    particles[i].y += (int)((long)frameDelta * particles[i].refY) >> 8;
+                    particles[i].x += (int)(frameDelta * particles[i].refX) >> 8;
+                    particles[i].y += (int)(frameDelta * particles[i].refY) >> 8;
                 }
                 if (leftDoorHurt) {
-                    leftDoorHurtTimer = (int)((long)leftDoorHurtTimer + frameDelta);
+                    leftDoorHurtTimer = (int)(leftDoorHurtTimer + frameDelta);
                     if (leftDoorHurtTimer > 64) {
                         leftDoorHurt = false;
                     }
                 }
                 if (rightDoorHurt) {
-                    rightDoorHurtTimer = (int)((long)rightDoorHurtTimer + frameDelta);
+                    rightDoorHurtTimer = (int)(rightDoorHurtTimer + frameDelta);
                     if (rightDoorHurtTimer > 64) {
                         rightDoorHurt = false;
                     }
                 }
-                Object missile = null;
                 if (Actor.getState(boss) != 2) {
                     if (leftDoorHits < 10) {
                         boxLeft = Actor.getX(boss) + 3328;
@@ -6230,7 +6197,7 @@ public class BattleScreen implements SpriteTables {
                         Actor.setState(boss, (byte)1);
                     }
                 } else if (Actor.getState(boss) == 1) {
-                    bounceOffset = (int)((long)bounceOffset - ((long)frameDelta * 2048 >> 8));
+                    bounceOffset = (int)(bounceOffset - (frameDelta * 2048 >> 8));
                     if (bounceOffset < -2048) {
                         bounceOffset = -2048;
                     }
@@ -6252,9 +6219,9 @@ public class BattleScreen implements SpriteTables {
                                     }
                                 }
                                 if (pushDirection == 0) {
-                                    Actor.subtractXLong(player, (long)frameDelta * 4096 >> 8);
+                                    Actor.subtractXLong(player, frameDelta * 4096 >> 8);
                                 } else if (pushDirection == 1) {
-                                    Actor.addXLong(player, (long)frameDelta * 4096 >> 8);
+                                    Actor.addXLong(player, frameDelta * 4096 >> 8);
                                 }
                                 playAnimation(player, (byte) 17);
                             }
@@ -6264,7 +6231,7 @@ public class BattleScreen implements SpriteTables {
                             shakeY = 0;
                         }
                     } else {
-                        bounceOffset = (int)((long)bounceOffset + ((long)frameDelta * 32768 >> 8));
+                        bounceOffset = (int)(bounceOffset + (frameDelta * 32768 >> 8));
                         if (bounceOffset > 0) {
                             bounceOffset = 0;
                         }
@@ -6295,8 +6262,8 @@ public class BattleScreen implements SpriteTables {
                     if (Actor.getState(player) != -1) {
                         int dx = Actor.getX(player) - orbX >> 2;
                         int dy = Actor.getY(player) - orbY >> 2;
-                        orbX = (int)((long)orbX + ((long)dx * frameDelta >> 8));
-                        orbY = (int)((long)orbY + ((long)dy * frameDelta >> 8));
+                        orbX = (int)(orbX + (dx * frameDelta >> 8));
+                        orbY = (int)(orbY + (dy * frameDelta >> 8));
                     }
                     if (Actor.getPhaseTimer(boss) > 1280) {
                         orbAttackStep = 1;
@@ -6334,7 +6301,7 @@ public class BattleScreen implements SpriteTables {
                 }
                 if (orbAttackStep == 2) {
                     boolean allInPlace = true;
-                    int step = (int)((long)frameDelta * 32768 >> 8);
+                    int step = (int)(frameDelta * 32768 >> 8);
                     orbSpread += step;
                     if (particles[0].refY - particles[0].y < 10240) {
                         particles[0].y -= step;
@@ -6420,7 +6387,7 @@ public class BattleScreen implements SpriteTables {
                 }
                 if (orbAttackStep == 3) {
                     boolean complete = false;
-                    int angleStep = (int)((long)frameDelta * 41984 >> 8);
+                    int angleStep = (int)(frameDelta * 41984 >> 8);
                     if (ringTurns0 < 5) {
                         ringAngle0 += angleStep;
                     } else {
@@ -6463,8 +6430,8 @@ public class BattleScreen implements SpriteTables {
                     // rotate each of the three particle groups about the centre
                     int cos1 = cosineTable[angle1];
                     int sin1 = sineTable[angle1];
-                    int relX = 0;
-                    int relY = 0;
+                    int relX;
+                    int relY;
                     for (int i4 = 0; i4 < 12; i4 += 3) {
                         relX = particles[i4].refX - (orbX + 2816);
                         relY = particles[i4].refY - (orbY + 2816);
@@ -6503,7 +6470,7 @@ public class BattleScreen implements SpriteTables {
                     boolean allInPlace = true;
                     int centerX = orbX + 2816;
                     int centerY = orbY + 2816;
-                    int step = (int)((long)frameDelta * 32768 >> 8);
+                    int step = (int)(frameDelta * 32768 >> 8);
                     if (centerY - particles[0].y > 0) {
                         particles[0].y += step;
                         allInPlace = false;
@@ -6857,8 +6824,6 @@ public class BattleScreen implements SpriteTables {
      */
     private static void clearSnowBoss() {
 
-        Actor a = actors[0];
-
         if (hazards != null) {
             for (int i = 0; i < 15; i++) {
                 hazards[i] = null;
@@ -6974,7 +6939,6 @@ public class BattleScreen implements SpriteTables {
                             }
                         }
 
-                        m = null;
                         for (int j = 0; j < 8 * 2; j++) {
                             m = missiles[j];
                             // Only the first missile found in state 0 that overlaps takes the hit,
@@ -7469,7 +7433,6 @@ public class BattleScreen implements SpriteTables {
      * height.
      */
     private static void launchShots(Actor boss) {
-        Object target = null;
         int count = 0;
 
         for (int i = 0; i < 8; i++) {
@@ -7551,7 +7514,6 @@ public class BattleScreen implements SpriteTables {
                 int shotLeft;
                 int shotTop;
                 int shotRight;
-                int step;
 
                 switch (Actor.getState(boss)) {
                     case 0:
@@ -7648,8 +7610,6 @@ public class BattleScreen implements SpriteTables {
                         }
                     }
 
-                    Object target2 = null;
-
                     // At most one missile can hurt the boss per frame, because of the break below.
                     for (int i = 0; i < 16; i++) {
                         Missile bubble = missiles[i];
@@ -7730,15 +7690,13 @@ public class BattleScreen implements SpriteTables {
                             // Exploding shots drift at 60 px per 256 delta units. A shot is freed
                             // once it is 32 px (8192) beyond either level edge.
                             if (shot.facing == 1) {
-                                shotLeft = (int) (6 * 2560 * frameDelta >> 8);
-                                shot.x = (int) (shot.x - shotLeft);
+                                shot.x = shot.x - (int) (6 * 2560 * frameDelta >> 8);
 
                                 if (shot.x < -8192) {
                                     shot.state = -1;
                                 }
                             } else {
-                                shotLeft = (int) (6 * 2560 * frameDelta >> 8);
-                                shot.x = (int) (shot.x + shotLeft);
+                                shot.x = shot.x + (int) (6 * 2560 * frameDelta >> 8);
 
                                 if (shot.x > levelWidth + 8192) {
                                     shot.state = -1;
@@ -7751,9 +7709,7 @@ public class BattleScreen implements SpriteTables {
                                 // The fall starts only after the staggered delay set in
                                 // launchShots has run out.
                                 if (shot.timer < 0) {
-                                    playerLeft = (int) (10 * 2560 * frameDelta >> 8);
-
-                                    shot.y = (int) (shot.y + playerLeft);
+                                    shot.y = shot.y + (int) (10 * 2560 * frameDelta >> 8);
 
                                     // Clamps to the landing height stored in animTimer. animTimer
                                     // is then reused as a frame timer, starting at -64 so the
@@ -7793,15 +7749,13 @@ public class BattleScreen implements SpriteTables {
                                     if (shot.facing == 0) {
                                         // Sideways speed is 90 px per 256 delta units, with the
                                         // same 32-pixel off-level freeing as above.
-                                        step = (int) (9 * 2560 * frameDelta >> 8);
-                                        shot.x = (int) (shot.x - step);
+                                        shot.x = shot.x - (int) (9 * 2560 * frameDelta >> 8);
 
                                         if (shot.x < -8192) {
                                             shot.state = -1;
                                         }
                                     } else {
-                                        step = (int) (9 * 2560 * frameDelta >> 8);
-                                        shot.x = (int) (shot.x + step);
+                                        shot.x = shot.x + (int) (9 * 2560 * frameDelta >> 8);
 
                                         if (shot.x > levelWidth + 8192) {
                                             shot.state = -1;
@@ -7818,7 +7772,6 @@ public class BattleScreen implements SpriteTables {
                                 shotTop = shot.y + (13 << 8);
                                 shotRight = shotLeft + (14 << 8);
                                 hitboxBottom = shotTop + (16 << 8);
-                                Object target = null;
 
                                 for (int j = 0; j < 16; j++) {
                                     Missile bubble = missiles[j];
@@ -8060,7 +8013,6 @@ public class BattleScreen implements SpriteTables {
         }
         Actor.addTimer(boss, frameDelta);
         Actor.addAnimTime(boss, frameDelta);
-        int animTime;
         if (Actor.getState(boss) == 4) {
             // The timer moves by frameDelta, so this modulo test is met only when the timer lands
             // exactly on a multiple of 32; with other delta values, bursts of particles may come
@@ -8094,8 +8046,7 @@ public class BattleScreen implements SpriteTables {
             // In state 4 the state timer is advanced twice per update, so this sequence runs at
             // double speed.
             Actor.addAnimTime(boss, frameDelta);
-            animTime = Actor.getAnimTime(boss);
-            if (animTime <= 32) {
+            if (Actor.getAnimTime(boss) <= 32) {
                 return;
             }
             Actor.setAnimTime(boss, 0);
@@ -8119,14 +8070,12 @@ public class BattleScreen implements SpriteTables {
             }
             case 1: {
                 if (Actor.getFrame(boss) == 0) {
-                    animTime = Actor.getAnimTime(boss);
-                    if (animTime <= 32) break;
+                    if (Actor.getAnimTime(boss) <= 32) break;
                     Actor.setAnimTime(boss, 0);
                     Actor.setFrame(boss, 1);
                     break;
                 }
-                animTime = Actor.getAnimTime(boss);
-                if (animTime <= 32) {
+                if (Actor.getAnimTime(boss) <= 32) {
                     break;
                 }
                 Actor.setAnimTime(boss, 0);
@@ -8168,8 +8117,7 @@ public class BattleScreen implements SpriteTables {
                 // State 2 advances the timer a second time, so its animation runs twice as fast as
                 // in the other states.
                 Actor.addAnimTime(boss, frameDelta);
-                animTime = Actor.getAnimTime(boss);
-                if (animTime > 64) {
+                if (Actor.getAnimTime(boss) > 64) {
                     Actor.setAnimTime(boss, 0);
                     if (Actor.incrementFrame(boss) > 1) {
                         Actor.setFrame(boss, 0);
@@ -8393,7 +8341,7 @@ public class BattleScreen implements SpriteTables {
             Effect2 mine = mines[i];
             if (mine.state == -1) continue;
             mine.age = (int) (mine.age + frameDelta);
-            mine.tick = (int) ((long) mine.tick + frameDelta);
+            mine.tick = (int) (mine.tick + frameDelta);
             if (mine.tick > 64) {
                 mine.tick = 0;
                 ++mine.frame;
@@ -8414,7 +8362,7 @@ public class BattleScreen implements SpriteTables {
             } else if (mine.dir == 0) {
                 mine.x -= (int) (frameDelta * mine.speed >> 8);
             }
-            mine.y += (int) (frameDelta * (long) mine.vy >> 8);
+            mine.y += (int) (frameDelta * mine.vy >> 8);
             int bubbleLeft;
             int bubbleTop;
             if (mine.vy > 0) {

@@ -60,8 +60,8 @@ public class BitmapFont implements SpriteTables {
 	 */
 	public static void loadStrings(GameScreen screen)
 	{
-		byte c = 0;
-		String str = new String();
+		byte c;
+		String str;
 		
 		DataInputStream in = new DataInputStream(screen. getClass().getResourceAsStream("/str"));
 		
@@ -70,16 +70,12 @@ public class BitmapFont implements SpriteTables {
 		
 		strings = new char[71][];
 		
-		int stringOfs;
-		
 		try {
 			for(int i = 0; i < 71; i++)   {
-				stringOfs = 0;
 				str = "";
 				c = in.readByte();
 				while((c != 0x0d) && (c != 0x0a)) {
 					str+=(char)c;
-					stringOfs++;
 					c = in.readByte();					
 				}
 				c = in.readByte();
@@ -88,8 +84,7 @@ public class BitmapFont implements SpriteTables {
 				strings[i] = new char[str.length() + 1 ];
 				for(int q=0; q < str.length(); q++)
 					strings[i][q] = str.charAt(q);
-				strings[i][stringOfs] = '\0';
-				stringOfs = 0;
+				strings[i][str.length()] = '\0';
 			}
 			in.close();
 		} catch(Exception e) {
@@ -112,9 +107,8 @@ public class BitmapFont implements SpriteTables {
 	// align: 2 = centered, 1 = right-aligned, anything else = left-aligned
 	public static void drawText(Graphics g, char []text, int x, int y, byte align) {
 		char character;
-		int pos = 0, glyph = 0;
-		int clipWidth = 0;
-		int length = text.length-1, originalX=0, i = 0;
+		int glyph;
+		int length = text.length-1, originalX, i;
 		final int glyphWidth = 8, lastRowY = 24;
 		
 		originalX = x;
@@ -124,14 +118,13 @@ public class BitmapFont implements SpriteTables {
 		else if(align == 1)
 			x-=measureWidth(text, 0);
 		
-		clipWidth = glyphWidth - 1;
 		for(i=0; i < length; i++) {
 			character = text[i];
 			if(character == ' ') {
 				x+=0x08;
 				continue;
 			}
-			else if(character == '\n' || character == (char)'^') {
+			else if(character == '\n' || character == '^') {
 				x = originalX;
 				y+=9;
 				if(align == 2)
@@ -143,40 +136,40 @@ public class BitmapFont implements SpriteTables {
 			
 			// Printable ASCII starts at '!', so '!' maps to glyph 0 and control characters become
 			// negative and are skipped.
-			glyph = ((int)(character) - 33) ;			
+			glyph = character - 33;
 			// lowercase letters select extra glyphs stored after the regular ones
-			if((character < (char)0x00) || (character >= (char)'a')) {
-				if(character == (char)'a') {
+			if((character < 0x00) || (character >= 'a')) {
+				if(character == 'a') {
 					glyph = 64;
-				} else if(character == (char)'b') {
+				} else if(character == 'b') {
 					glyph = 65;
-				} else if(character == (char)'d') {
+				} else if(character == 'd') {
 					glyph = 66;
-				} else if(character == (char)'e') {
+				} else if(character == 'e') {
 					glyph = 67;
-				} else if(character == (char)'f') {
+				} else if(character == 'f') {
 					glyph = 68;
-				} else if(character == (char)'g') {
+				} else if(character == 'g') {
 					glyph = 69;
-				} else if(character == (char)'h') {
+				} else if(character == 'h') {
 					glyph = 70;
-				} else if(character == (char)'i') {
+				} else if(character == 'i') {
 					glyph = 71;
-				} else if(character == (char)'j') {
+				} else if(character == 'j') {
 					glyph = 72;
-				} else if(character == (char)'k') {
+				} else if(character == 'k') {
 					glyph = 73;
-				} else if(character == (char)'l') {
+				} else if(character == 'l') {
 					glyph = 74;
-				} else if(character == (char)'m') {
+				} else if(character == 'm') {
 					glyph = 75;
-				} else if(character == (char)'o') {
+				} else if(character == 'o') {
 					glyph = 76;
-				} else if(character == (char)'p') {
+				} else if(character == 'p') {
 					glyph = 77;
-				} else if(character == (char)'r') {
+				} else if(character == 'r') {
 					glyph = 78;
-				} else if(character == (char)'s') {
+				} else if(character == 's') {
 					glyph = 79;
 				} else  {
 					glyph = 2;
@@ -184,7 +177,7 @@ public class BitmapFont implements SpriteTables {
 			}
 			if(glyph < 0)
 				continue;	
-			g.setClip(x, y, clipWidth + 1, 8);
+			g.setClip(x, y, glyphWidth, 8);
 			// Picks the sheet row by glyph index, e.g. glyph 30 is in row 1, so the image is
 			// shifted left by (30-22)*8 = 64 and up by 8, which puts that cell under the 8x8 clip.
 			if(glyph > 65)	{
@@ -192,7 +185,7 @@ public class BitmapFont implements SpriteTables {
 			} else if(glyph > 43) {
 				g.drawImage(fontImage, x - ((glyph-44)<<3), y-(lastRowY-8), 0x14);				
 			} else if(glyph > 21) {
-				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), 0x14);				;			
+				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), 0x14);
 			} else { 
 				g.drawImage(fontImage, x - (glyph<<3), y, 0x14);				
 			}
@@ -210,9 +203,8 @@ public class BitmapFont implements SpriteTables {
 	 */
 	public static void drawClipped(Graphics g, char []text, int x, int y, byte align, int yClip, int yBottomClip) {
 		char character;
-		int pos = 0, glyph = 0;
-		int clipWidth = 0;
-		int length = text.length-1, originalX=0, i = 0, xx;
+		int glyph;
+		int length = text.length-1, originalX, i;
 		final int glyphWidth = 8, lastRowY = 24;
 		
 		originalX = x;
@@ -222,14 +214,13 @@ public class BitmapFont implements SpriteTables {
 		else if(align == 1)
 			x-=measureWidth(text, 0);
 		
-		clipWidth = glyphWidth - 1;
 		for(i=0; i < length; i++) {
 			character = text[i];
 			if(character == ' ') {
 				x+=0x08;
 				continue;
 			}
-			else if(character < (char)0 || character >= (char)'a') {
+			else if(character < 0 || character >= 'a') {
 				// these characters are drawn as 16x16 icons
 				if(character == 'z' || character == 'x' || character == 'c' || character == 'v' || character == 't')
 				{
@@ -254,43 +245,43 @@ public class BitmapFont implements SpriteTables {
 					x+=16;		
 					continue;
 				} else {
-					if(character == (char)'a') {
+					if(character == 'a') {
 						glyph = 64;
-					} else if(character == (char)'b') {
+					} else if(character == 'b') {
 						glyph = 65;
-					} else if(character == (char)'d') {
+					} else if(character == 'd') {
 						glyph = 66;
-					} else if(character == (char)'e') {
+					} else if(character == 'e') {
 						glyph = 67;
-					} else if(character == (char)'f') {
+					} else if(character == 'f') {
 						glyph = 68;
-					} else if(character == (char)'g') {
+					} else if(character == 'g') {
 						glyph = 69;
-					} else if(character == (char)'h') {
+					} else if(character == 'h') {
 						glyph = 70;
-					} else if(character == (char)'i') {
+					} else if(character == 'i') {
 						glyph = 71;
-					} else if(character == (char)'j') {
+					} else if(character == 'j') {
 						glyph = 72;
-					} else if(character == (char)'k') {
+					} else if(character == 'k') {
 						glyph = 73;
-					} else if(character == (char)'l') {
+					} else if(character == 'l') {
 						glyph = 74;
-					} else if(character == (char)'m') {
+					} else if(character == 'm') {
 						glyph = 75;
-					} else if(character == (char)'o') {
+					} else if(character == 'o') {
 						glyph = 76;
-					} else if(character == (char)'p') {
+					} else if(character == 'p') {
 						glyph = 77;
-					} else if(character == (char)'r') {
+					} else if(character == 'r') {
 						glyph = 78;
-					} else if(character == (char)'s') {
+					} else if(character == 's') {
 						glyph = 79;
 					} else {
 						glyph = 2;
 					}
 				}
-			} else if((character == '\n') || (character == (char)'^')) {
+			} else if((character == '\n') || (character == '^')) {
 				x = originalX;
 				y+=9;
 				if(align == 2)
@@ -299,7 +290,7 @@ public class BitmapFont implements SpriteTables {
 					x-=measureWidth(text, i+1);
 				continue;
 			} else {
-				glyph = ((int)(character) - 33) ;
+				glyph = character - 33;
 				if(glyph > 97) {
 					glyph = 2;
 				}
@@ -308,13 +299,13 @@ public class BitmapFont implements SpriteTables {
 				continue;
 			if(glyph < 0)
 				continue;	
-			g.setClip(x, y, clipWidth + 1, 8);
+			g.setClip(x, y, glyphWidth, 8);
 			if(glyph > 65)	{
 				g.drawImage(fontImage, x - ((glyph-66)<<3), y-(lastRowY), 0x14);				
 			} else if(glyph > 43) {
 				g.drawImage(fontImage, x - ((glyph-44)<<3), y-(lastRowY-8), 0x14);				
 			} else if(glyph > 21) {
-				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), 0x14);				;			
+				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), 0x14);
 			} else { 
 				g.drawImage(fontImage, x - (glyph<<3), y, 0x14);				
 			}
@@ -330,22 +321,19 @@ public class BitmapFont implements SpriteTables {
 		int original = value;
 
 		short pos = 0;
-		byte digitCount = 0;
 		if(value < 0)
 			value*=-1;
 		do	{
 			// Digits come out least significant first, and reverse puts them in order. For
 			// example, -42 is built as "24-" and ends as "-42".
 			buffer[pos++] = (char)(((value) % (10))+'0');
-			digitCount++;
 			if((value/=10) <= 0) break;
 		} while(true);
 		if(original < 0) {
 			buffer[pos++] = '-';
-			digitCount++;
 		}
 		buffer[pos] = '\0';
-		reverse(buffer, digitCount);
+		reverse(buffer, pos);
 	}
 	
 	
@@ -373,13 +361,13 @@ public class BitmapFont implements SpriteTables {
 	 * Gives 9 pixels per line break, so a single-line string measures 0.
 	 */
 	public static int getHeight(short textIndex) {
-		int i=0, height=0;
+		int i, height=0;
 		char []text = strings[textIndex];
 		int length = text.length - 1;
 		char c;
 		for(i=0; i < length; i++) {
 			c = text[i];
-			if(c == '\n' || c == (char)'^')
+			if(c == '\n' || c == '^')
 				height+=9;
 		}
 		return height;
@@ -394,11 +382,10 @@ public class BitmapFont implements SpriteTables {
 	 * Characters below '!' count as 8 pixels.
 	 */
 	public static int measureWidth(char []str, int from) {		
-		int i=0;
 		int result = 0;
 		char c;
-		int strLength = str.length, chLength = charWidths.length, glyph;
-		while(from<strLength && ((c = str[from++]) != 0) && (c != '\n') && (c != (char)'^')) {
+		int strLength = str.length, glyph;
+		while(from<strLength && ((c = str[from++]) != 0) && (c != '\n') && (c != '^')) {
 			glyph = c - 33;
 			// Lowercase letters and the characters after them are measured as the draw loops
 			// map them: the extra glyphs at 64 to 79, and glyph 2 for the rest.

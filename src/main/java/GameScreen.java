@@ -519,8 +519,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	public void showTitleScreen() {
 		this.clearCommands();
 		if (!BattleScreen.exiting) {
-			Command command = null;
-			command = new Command("Quit", Command.BACK, 1);
+			Command command = new Command("Quit", Command.BACK, 1);
 			this.menuCommands.addElement(command);
 			this.addCommand(command);
 		}
@@ -538,7 +537,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	 * opens.
 	 */
 	private void beginScoreEntry(int score) {
-		int index = 0;
+		int index;
 		boolean newHigh = false;
 		
 		for(index = 0; index < 10; ++index) {
@@ -580,8 +579,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 
 		this.clearCommands();
 		if (!BattleScreen.exiting) {
-			Command command = null;
-			command = new Command("Back", Command.BACK, 1);
+			Command command = new Command("Back", Command.BACK, 1);
 			this.menuCommands.addElement(command);
 			this.addCommand(command);
 		}
@@ -599,7 +597,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		this.setFullScreenMode(true);
 		BattleScreen.exiting = false;
 		this.setCommandListener(this);
-		Display.getDisplay(this.midlet).setCurrent((Displayable)this);
+		Display.getDisplay(this.midlet).setCurrent(this);
 		BattleScreen.setScreenSize(this);
 		this.screenGraphics = this.getGraphics();
 		this.images = new Image[5];
@@ -615,7 +613,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		this.gameThread = new Thread(this);
 		// The game thread runs at Thread.MAX_PRIORITY (10), so the UI event thread competes with
 		// it for input.
-		this.gameThread.setPriority(10);
+		this.gameThread.setPriority(Thread.MAX_PRIORITY);
 		this.gameThread.start();
 		
 		return true;
@@ -634,8 +632,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 		if (BattleScreen.appState == 6) {
 			if (this.paused) {
 				if (BattleScreen.phase == 3 || BattleScreen.phase == 4 || BattleScreen.phase == 5 || BattleScreen.phase == 7 || BattleScreen.phase == 8) {
-					Command resumeCommand = null;
-					int i = 0;
+					Command resumeCommand;
+					int i;
 					
 					for(i = 0; i < this.menuCommands.size(); ++i) {
 						Command command = (Command)this.menuCommands.elementAt(i);
@@ -659,8 +657,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 					BattleScreen.appState = 3;
 				}
 			} else {
-				Command pauseCommand = null;
-				int i = 0;
+				Command pauseCommand;
+				int i;
 				if (BattleScreen.phase != 3 && BattleScreen.phase != 4 && BattleScreen.phase != 5 && BattleScreen.phase != 7 && BattleScreen.phase != 8) {
 					if (BattleScreen.phase == 1) {
 						this.playMusic(this.gameOverPlayer);
@@ -685,8 +683,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 					this.unloadAssets();
 					this.clearCommands();
 					if (!BattleScreen.exiting) {
-						Command backPause = null;
-						backPause = new Command("Pause", Command.BACK, 2);
+						Command backPause = new Command("Pause", Command.BACK, 2);
 						this.menuCommands.addElement(backPause);
 						this.addCommand(backPause);
 					}
@@ -1261,7 +1258,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 digitX += 8;
                                 g.setClip(digitX, rowY, 8, 8);
                                 g.drawImage(BattleScreen.hudImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
-                                BitmapFont.drawText(g, (char[])this.highScores[rank].name, 24, rowY, (byte)0);
+                                BitmapFont.drawText(g, this.highScores[rank].name, 24, rowY, (byte)0);
                                 BitmapFont.formatInt(this.highScores[rank].score, BattleScreen.numberBuffer);
                                 digitX = BattleScreen.screenWidthPx;
                                 int pos = 9;
@@ -1511,7 +1508,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 
                         for(int i = 0; i < 15; ++i) {
                             if (this.nameBuffer[i] != 0) {
-                                BitmapFont.drawChar(g, (char)this.nameBuffer[i], nameX + i * 8, 76, (byte)2);
+                                BitmapFont.drawChar(g, this.nameBuffer[i], nameX + i * 8, 76, (byte)2);
                             } else {
                                 for(int rest = i; rest < 15; ++rest) {
                                     BitmapFont.drawChar(g, '_', nameX + rest * 8, 76, (byte)2);
@@ -1598,7 +1595,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 digitX += 8;
                                 g.setClip(digitX, rowY, 8, 8);
                                 g.drawImage(BattleScreen.hudImage, digitX - (digit << 3), rowY, Graphics.TOP | Graphics.LEFT);
-                                BitmapFont.drawText(g, (char[])this.highScores[rank].name, 24, rowY, (byte)0);
+                                BitmapFont.drawText(g, this.highScores[rank].name, 24, rowY, (byte)0);
                                 BitmapFont.formatInt(this.highScores[rank].score, BattleScreen.numberBuffer);
                                 digitX = BattleScreen.screenWidthPx;
                                 int pos = 9;
@@ -1685,7 +1682,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
             BattleScreen.keyState &= -17; // ~0x10
             this.showMenus();
         } else {
-            if (action == 1 || keyCode == 50 || keyCode == 42) {
+            if (action == GameCanvas.UP || keyCode == GameCanvas.KEY_NUM2 || keyCode == GameCanvas.KEY_STAR) {
                 BattleScreen.keyState |= 4;
                 if (BattleScreen.appState == 3) {
                     if (this.screenState == 12) {
@@ -1724,8 +1721,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         }
                     }
                 }
-            } else if (action != 6 && keyCode != 56) {
-                if (action == 2 || keyCode == 52) {
+            } else if (action != GameCanvas.DOWN && keyCode != GameCanvas.KEY_NUM8) {
+                if (action == GameCanvas.LEFT || keyCode == GameCanvas.KEY_NUM4) {
                     BattleScreen.keyState |= 1;
                     if (BattleScreen.appState == 3) {
                         if (this.screenState != 9 && this.screenState != 10) {
@@ -1754,7 +1751,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                             }
                         }
                     }
-                } else if (action == 5 || keyCode == 54) {
+                } else if (action == GameCanvas.RIGHT || keyCode == GameCanvas.KEY_NUM6) {
                     BattleScreen.keyState |= 2;
                     if (BattleScreen.appState == 3) {
                         if (this.screenState != 9 && this.screenState != 10) {
@@ -1783,8 +1780,8 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                             }
                         }
                     }
-                } else if (action != 8 && keyCode != 35 && keyCode != 53) {
-                    if (action == 10 || keyCode == 48) {
+                } else if (action != GameCanvas.FIRE && keyCode != GameCanvas.KEY_POUND && keyCode != GameCanvas.KEY_NUM5) {
+                    if (action == GameCanvas.GAME_B || keyCode == GameCanvas.KEY_NUM0) {
                         BattleScreen.keyState |= 32;
                     }
                 } else {
@@ -1860,17 +1857,17 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	
 	public void keyRepeated(int keyCode) {
         int action = this.getGameAction(keyCode);
-        if (action == 1 || keyCode == 50 || keyCode == 42) {
+        if (action == GameCanvas.UP || keyCode == GameCanvas.KEY_NUM2 || keyCode == GameCanvas.KEY_STAR) {
             if (this.screenState != 5 && this.screenState != 6) {
                 BattleScreen.keyState &= -5; // ~0x04
             }
-        } else if (action != 6 && keyCode != 56) {
-            if (action == 2 || keyCode == 52) {
+        } else if (action != GameCanvas.DOWN && keyCode != GameCanvas.KEY_NUM8) {
+            if (action == GameCanvas.LEFT || keyCode == GameCanvas.KEY_NUM4) {
                 BattleScreen.keyState |= 1;
-            } else if (action == 5 || keyCode == 54) {
+            } else if (action == GameCanvas.RIGHT || keyCode == GameCanvas.KEY_NUM6) {
                 BattleScreen.keyState |= 2;
-            } else if (action != 8 && keyCode != 35 && keyCode != 53) {
-                if (action == 10 || keyCode == 48) {
+            } else if (action != GameCanvas.FIRE && keyCode != GameCanvas.KEY_POUND && keyCode != GameCanvas.KEY_NUM5) {
+                if (action == GameCanvas.GAME_B || keyCode == GameCanvas.KEY_NUM0) {
                     BattleScreen.keyState &= -33; // ~0x20
                 }
             } else {
@@ -1884,15 +1881,15 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
 	
 	public void keyReleased(int keyCode) {
         int action = this.getGameAction(keyCode);
-        if (action == 1 || keyCode == 50 || keyCode == 42) {
+        if (action == GameCanvas.UP || keyCode == GameCanvas.KEY_NUM2 || keyCode == GameCanvas.KEY_STAR) {
             BattleScreen.keyState &= -5; // ~0x04
-        } else if (action != 6 && keyCode != 56) {
-            if (action == 2 || keyCode == 52) {
+        } else if (action != GameCanvas.DOWN && keyCode != GameCanvas.KEY_NUM8) {
+            if (action == GameCanvas.LEFT || keyCode == GameCanvas.KEY_NUM4) {
                 BattleScreen.keyState &= -2;
-            } else if (action == 5 || keyCode == 54) {
+            } else if (action == GameCanvas.RIGHT || keyCode == GameCanvas.KEY_NUM6) {
                 BattleScreen.keyState &= -3;
-            } else if (action != 8 && keyCode != 35 && keyCode != 53) {
-                if (action == 10 || keyCode == 48) {
+            } else if (action != GameCanvas.FIRE && keyCode != GameCanvas.KEY_POUND && keyCode != GameCanvas.KEY_NUM5) {
+                if (action == GameCanvas.GAME_B || keyCode == GameCanvas.KEY_NUM0) {
                     BattleScreen.keyState &= -33; // ~0x20
                 }
             } else {
@@ -1925,8 +1922,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                         BattleScreen.appState = 6;
                         this.clearCommands();
                         if (!BattleScreen.exiting) {
-                            Command pauseCommand = null;
-                            pauseCommand = new Command("Pause", Command.BACK, 2);
+                            Command pauseCommand = new Command("Pause", Command.BACK, 2);
                             this.menuCommands.addElement(pauseCommand);
                             this.addCommand(pauseCommand);
                         }
@@ -2240,7 +2236,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
             if (display != null) {
                 Displayable current = display.getCurrent();
                 if (current != null && !(current instanceof Alert)) {
-                    alert.setTimeout(-2);
+                    alert.setTimeout(Alert.FOREVER);
                     display.setCurrent(alert, current);
                 }
             }
