@@ -3778,7 +3778,7 @@ public class BattleScreen implements SpriteTables {
             } else {
                Actor.setPhaseTimer(actor, 0);
                Actor.setRecovering(actor, false);
-               // nextRoll appears to give a roll compared against 50 and 100 below, so this is
+               // nextRoll gives a roll compared against 50 and 100 below, so this is
                // close to an even split between the two facings.
                if (nextRoll(actor) < 50) {
                   Actor.setLastFacing(actor, Actor.setFacing(actor, (byte)0));
@@ -5220,8 +5220,8 @@ public class BattleScreen implements SpriteTables {
             {
                 shot = bursts[i];
 
-                // A burst's kind appears to be read from its state, so state holds kind << 3. This
-                // value indexes burstRects and is compared after a shift right by 3.
+                // The burst's kind is stored as kind << 3. This value indexes burstRects and is
+                // compared after a shift right by 3.
                 Burst.setKind(shot, (byte) (kind << 3));
                 Burst.setX(shot, x);
                 Burst.setY(shot, y);

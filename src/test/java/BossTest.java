@@ -5,7 +5,7 @@ import java.io.DataInputStream;
 import org.junit.Test;
 
 /**
- * Job 6 and the ending of job 7: the boss that ends each world runs its own set-up and update;
+ * The boss that ends each world runs its own set-up and update;
  * beating the first one leads to the next world's stage screen and record; finishing the last
  * level shows the ending, then the score.
  */

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 4: a new game writes the record and starts world 1; Continue resumes at the saved world. */
+/** A new game writes the record and starts world 1; Continue resumes at the saved world. */
 public class ContinueTest {
 
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 11: Help scrolls, with the pickup icons; About scrolls. */
+/** Help scrolls, with the pickup icons; About scrolls. */
 public class HelpAboutTest {
 
 	private static void scrollsDownAndBack() throws Exception {

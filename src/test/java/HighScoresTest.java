@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 9: the high-scores entry shows the table saved in MCHSF. */
+/** The high-scores entry shows the table saved in MCHSF. */
 public class HighScoresTest {
 
 	@Test

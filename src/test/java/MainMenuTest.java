@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Command;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 2: up and down move the marker over the six entries, fire opens one; Quit on the title ends the MIDlet. */
+/** Up and down move the marker over the six entries, fire opens one; Quit on the title ends the MIDlet. */
 public class MainMenuTest {
 
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 10: music on/off is saved in MCPrefsF and kept after a restart; delete the saved game and
+ * Music on/off is saved in MCPrefsF and kept after a restart; delete the saved game and
  * reset the high scores ask yes/no; Back leaves.
  */
 public class OptionsTest {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 12: the Pause command and the host's pause open the pause menu: resume, help, options, quit. */
+/** The Pause command and the host's pause open the pause menu: resume, help, options, quit. */
 public class PauseTest {
 
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 5: the player walks, jumps and blows bubbles; a bubble catches an enemy and landing on it
+ * The player walks, jumps and blows bubbles; a bubble catches an enemy and landing on it
  * pops it for points; an enemy's touch costs a life; a cleared level loads the next.
  */
 public class PlayTest {

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 3: the first entry starts play without a saved record. */
+/** The first entry starts play without a saved record. */
 public class QuickPlayTest {
 
 	@Test

@@ -3,7 +3,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * Job 8: game over with a ranking score opens name entry (delete, space, confirm); the table is
+ * Game over with a ranking score opens name entry (delete, space, confirm); the table is
  * saved in MCHSF and shown, then the title follows. Also the ranking rule itself.
  */
 public class ScoreEntryTest {

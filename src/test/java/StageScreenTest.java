@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 7: a world's stage screen opens its box over its picture, waits for fire, then play follows. */
+/** A world's stage screen opens its box over its picture, waits for fire, then play follows. */
 public class StageScreenTest {
 
 	@Test

@@ -2,7 +2,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Job 1: the load bar, the splash for about 3 s, the title with its blinking prompt, a key opens the menu. */
+/** The load bar, the splash for about 3 s, the title with its blinking prompt, a key opens the menu. */
 public class StartTest {
 
 	@Test
