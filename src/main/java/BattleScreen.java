@@ -576,8 +576,8 @@ public class BattleScreen implements SpriteTables {
 				Actor.setFacing(actors[i], (byte) 0);
 				Actor.setLastFacing(actors[i], (byte) 0);
 				Actor.setState(actors[i], (byte) 0);
-				// 16384 is 1.0 if scale uses the same 14-bit fraction as its other users; Y and
-				// lastHit start at -1, not 0.
+				// As in a fresh Actor, fallDistance starts at 16384, and storedValue, platform and
+				// blockIndex start at -1, not 0.
 				Actor.setFallDistance(actors[i], 16384);
 				Actor.setOriginY(actors[i], 0);
 				Actor.setVelocityY(actors[i], 0);
@@ -937,13 +937,13 @@ public class BattleScreen implements SpriteTables {
 					}
 				}
 				g.setClip(0, 0, screenWidthPx, screenHeight);
-				g.drawImage(worldBackgroundImage, -cameraX >> 8, -cameraY >> 8, 20);
+				g.drawImage(worldBackgroundImage, -cameraX >> 8, -cameraY >> 8, Graphics.TOP | Graphics.LEFT);
 				int screenX = (Actor.getX(player) - cameraX) >> 8;
 				int screenY = (Actor.getY(player) - cameraY) >> 8;
 				// Clips to a 32 by 32 cell and draws the cloud strip shifted 96 pixels left, so
 				// only the fourth 32-pixel frame shows.
 				g.setClip(screenX, screenY, 32, 32);
-				g.drawImage(cloudImage, screenX - 96, screenY, 20);
+				g.drawImage(cloudImage, screenX - 96, screenY, Graphics.TOP | Graphics.LEFT);
 				BitmapFont.drawIndexed(g, (short)1, screenWidthPx >> 1, (screenHeight >> 1) - 4, (byte) 2);
 				break;
 			case 4 :
@@ -2607,7 +2607,7 @@ public class BattleScreen implements SpriteTables {
             }
         }
         g.setClip(0, 0, screenWidthPx, screenHeight);
-        g.drawImage(worldBackgroundImage, -cameraX >> 8, -cameraY >> 8, 0x14);
+        g.drawImage(worldBackgroundImage, -cameraX >> 8, -cameraY >> 8, Graphics.TOP | Graphics.LEFT);
         if (playing && bossLevel) {
             drawBossHealthBar(g, offsetY);
             switch (Actor.getType(actors[0])) {
@@ -2679,15 +2679,15 @@ public class BattleScreen implements SpriteTables {
                                 if (Actor.getTimer(u) >> 8 < 3 && enemyFrame >= 0) {
                                     g.setClip(unitX, unitY, 32, 32);
                                     if (Actor.getFacing(u) == 0) {
-                                        electricSprite.setTransform(2);
+                                        electricSprite.setTransform(Sprite.TRANS_MIRROR);
                                     } else if (Actor.getFacing(u) == 2) {
                                         if (Actor.getLastFacing(u) == 0) {
-                                            electricSprite.setTransform(2);
+                                            electricSprite.setTransform(Sprite.TRANS_MIRROR);
                                         } else if (Actor.getLastFacing(u) == 1) {
-                                            electricSprite.setTransform(0);
+                                            electricSprite.setTransform(Sprite.TRANS_NONE);
                                         }
                                     } else {
-                                        electricSprite.setTransform(0);
+                                        electricSprite.setTransform(Sprite.TRANS_NONE);
                                     }
                                     electricSprite.setFrame(enemyFrame);
                                     electricSprite.setPosition(unitX, unitY);
@@ -2702,20 +2702,20 @@ public class BattleScreen implements SpriteTables {
                                             ash = 4;
                                         }
                                         g.setClip(unitX + 2, unitY + 6, 24, 24);
-                                        g.drawImage(ashImage, unitX + 2 - ash * 24, unitY + 6, 0x14);
+                                        g.drawImage(ashImage, unitX + 2 - ash * 24, unitY + 6, Graphics.TOP | Graphics.LEFT);
                                     }
                                 }
                             } else {
                                 if (Actor.getFacing(u) == 0) {
-                                    electricSprite.setTransform(2);
+                                    electricSprite.setTransform(Sprite.TRANS_MIRROR);
                                 } else if (Actor.getFacing(u) == 2) {
                                     if (Actor.getLastFacing(u) == 0) {
-                                        electricSprite.setTransform(2);
+                                        electricSprite.setTransform(Sprite.TRANS_MIRROR);
                                     } else if (Actor.getLastFacing(u) == 1) {
-                                        electricSprite.setTransform(0);
+                                        electricSprite.setTransform(Sprite.TRANS_NONE);
                                     }
                                 } else {
-                                    electricSprite.setTransform(0);
+                                    electricSprite.setTransform(Sprite.TRANS_NONE);
                                 }
                                 electricSprite.setFrame(enemyFrame);
                                 electricSprite.setPosition(unitX, unitY);
@@ -2730,10 +2730,10 @@ public class BattleScreen implements SpriteTables {
                                 int overlayY = unitY;
                                 if (Actor.getFacing(u) == 1) {
                                     --overlayX;
-                                    enemySprites[0].setTransform(0);
+                                    enemySprites[0].setTransform(Sprite.TRANS_NONE);
                                 } else if (Actor.getFacing(u) == 0) {
                                     overlayX += 2;
-                                    enemySprites[0].setTransform(2);
+                                    enemySprites[0].setTransform(Sprite.TRANS_MIRROR);
                                 }
                                 overlayY += 16;
                                 g.setClip(overlayX, overlayY, 32, 32);
@@ -2748,14 +2748,14 @@ public class BattleScreen implements SpriteTables {
                             Sprite sprite = enemySprites[Actor.getType(u) - (world << 2)];
                             if (Actor.getType(u) != 0) {
                                 if (Actor.getFacing(u) == 0) {
-                                    sprite.setTransform(2);
+                                    sprite.setTransform(Sprite.TRANS_MIRROR);
                                 } else if (Actor.getFacing(u) == 1) {
-                                    sprite.setTransform(0);
+                                    sprite.setTransform(Sprite.TRANS_NONE);
                                 } else if (Actor.getFacing(u) == 2) {
                                     if (Actor.getLastFacing(u) == 0) {
-                                        sprite.setTransform(2);
+                                        sprite.setTransform(Sprite.TRANS_MIRROR);
                                     } else if (Actor.getLastFacing(u) == 1) {
-                                        sprite.setTransform(0);
+                                        sprite.setTransform(Sprite.TRANS_NONE);
                                     }
                                 }
                             }
@@ -2794,9 +2794,9 @@ public class BattleScreen implements SpriteTables {
 
         if (showPlayer) {
             if (Actor.getFacing(player) == 0) {
-                cloudSprite.setTransform(2);
+                cloudSprite.setTransform(Sprite.TRANS_MIRROR);
             } else {
-                cloudSprite.setTransform(0);
+                cloudSprite.setTransform(Sprite.TRANS_NONE);
             }
             cloudSprite.setFrame(playerFrame);
             cloudSprite.setPosition(playerX, playerY);
@@ -2813,7 +2813,7 @@ public class BattleScreen implements SpriteTables {
                 BitmapFont.formatIntFixed(levelNumber - 1, numberBuffer, 2);
                 BitmapFont.drawText(g, numberBuffer, levelWidthPx + offsetX, offsetY, (byte) 1);
                 g.setClip(offsetX, offsetY, 16, 8);
-                g.drawImage(hudImage, offsetX, offsetY, 0x14);
+                g.drawImage(hudImage, offsetX, offsetY, Graphics.TOP | Graphics.LEFT);
                 BitmapFont.formatInt(totalScore, numberBuffer);
                 BitmapFont.drawText(g, numberBuffer, offsetX + 18, offsetY, (byte) 0);
             }
@@ -2822,7 +2822,7 @@ public class BattleScreen implements SpriteTables {
             for (i = 0; i < lives - 1; ++i) {
                 int iconX = levelWidthPx + offsetX - (i << 3) - 8;
                 g.setClip(iconX, levelHeightPx + offsetY + 2, 8, 8);
-                g.drawImage(hudImage, iconX - 16, levelHeightPx + offsetY + 2, 0x14);
+                g.drawImage(hudImage, iconX - 16, levelHeightPx + offsetY + 2, Graphics.TOP | Graphics.LEFT);
             }
             if (phase != 5) {
                 if (!bossLevel) {
@@ -2849,7 +2849,7 @@ public class BattleScreen implements SpriteTables {
                         }
                     }
                     if (showCountdown) {
-                        // two-digit countdown drawn from the banner image
+                        // two-digit countdown drawn from the HUD image
                         int secondsLeft = 15360 - stageTimer >> 8;
                         BitmapFont.formatInt(secondsLeft, numberBuffer);
                         if (secondsLeft < 0) {
@@ -2865,11 +2865,11 @@ public class BattleScreen implements SpriteTables {
                         int digit = numberBuffer[0] - 48 + 3;
                         int digitX = (screenWidthPx >> 1) - 8;
                         g.setClip(digitX, offsetY + 8, 8, 8);
-                        g.drawImage(hudImage, digitX - (digit << 3), offsetY + 8, 0x14);
+                        g.drawImage(hudImage, digitX - (digit << 3), offsetY + 8, Graphics.TOP | Graphics.LEFT);
                         digit = numberBuffer[1] - 48 + 3;
                         digitX += 8;
                         g.setClip(digitX, offsetY + 8, 8, 8);
-                        g.drawImage(hudImage, digitX - (digit << 3), offsetY + 8, 0x14);
+                        g.drawImage(hudImage, digitX - (digit << 3), offsetY + 8, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             } else if (stageTimer > 1024) {
@@ -2892,7 +2892,7 @@ public class BattleScreen implements SpriteTables {
             int companionX = Actor.getX(ghost) - cameraX >> 8;
             int companionY = Actor.getY(ghost) - cameraY >> 8;
             g.setClip(companionX, companionY, 32, 32);
-            g.drawImage(ghostImage, companionX - (Actor.getFrame(ghost) << 5), companionY, 0x14);
+            g.drawImage(ghostImage, companionX - (Actor.getFrame(ghost) << 5), companionY, Graphics.TOP | Graphics.LEFT);
         }
         cameraX = savedCameraX;
         cameraY = savedCameraY;
@@ -2920,7 +2920,7 @@ public class BattleScreen implements SpriteTables {
                 final int drawX = relX >> 8;
                 final int drawY = relY >> 8;
                 g.setClip(drawX, drawY, regions[j + 3] >> 8, regions[j + 4] >> 8);
-                g.drawImage(platformsImage, drawX - regions[j + 5], drawY - regions[j + 6], 0x14);
+                g.drawImage(platformsImage, drawX - regions[j + 5], drawY - regions[j + 6], Graphics.TOP | Graphics.LEFT);
             }
             j += 7;
         }
@@ -3355,8 +3355,8 @@ public class BattleScreen implements SpriteTables {
                     Missile.addFloatTime(bubble, frameDelta);
                     if (Missile.getFloatTime(bubble) > 128) {
                         Missile.subtractY(bubble, frameDelta * 7680L >> 8);
-                        // Y is treated as growing downward with 2048 as the floor, so moveDown
-                        // must lower Y. The guard stops it from overshooting.
+                        // Y grows downward, so the bubble rises by lowering Y, up to 2048. The
+                        // guard stops it from overshooting.
                         if (Missile.getY(bubble) < 2048) {
                             Missile.setY(bubble, 2048);
                         }
@@ -5386,9 +5386,9 @@ public class BattleScreen implements SpriteTables {
         Sprite spr = enemySprites[(Actor.getType(Burst.getOwner(burst)) - (world << 2))];
         // Transform 2 mirrors the sprite horizontally, so bursts moving left face left.
         if (Burst.getVelocityX(burst) < 0)
-          spr.setTransform(2);
+          spr.setTransform(Sprite.TRANS_MIRROR);
         else {
-          spr.setTransform(0);
+          spr.setTransform(Sprite.TRANS_NONE);
         }
         spr.setFrame(Burst.getFrame(burst));
         spr.setPosition(x, y);
@@ -5451,7 +5451,7 @@ public class BattleScreen implements SpriteTables {
         g.setClip(x, y, 8, 8);
         // The effect sheet holds 8 pixel wide frames in a row, starting 40 pixels down. Shifting
         // the image left by frame * 8 places the wanted frame under the 8x8 clip.
-        g.drawImage(platformsImage, x - (Block2.getFrame(effect) << 3), y - 40, 20);
+        g.drawImage(platformsImage, x - (Block2.getFrame(effect) << 3), y - 40, Graphics.TOP | Graphics.LEFT);
       }
   }
 
@@ -5526,14 +5526,14 @@ public class BattleScreen implements SpriteTables {
         int dx = popupImageX[Coin.getType(popup)];
         int dy = popupImageY[Coin.getType(popup)];
         g.setClip(x, y, popupWidth[Coin.getType(popup)], popupHeight[Coin.getType(popup)]);
-        g.drawImage(pointsImage, x - dx, y - dy, 20);
+        g.drawImage(pointsImage, x - dx, y - dy, Graphics.TOP | Graphics.LEFT);
       }
   }
 
   private static void initBeachBoss() {
     clearBeachBoss();
     // Checkpoints are rebuilt from scratch, with all 32 marked free (state -1). beachBossStartY keeps
-    // the player's starting y for the exit test and the sprite overlay.
+    // the boss's starting y for the exit test and the sprite overlay.
     checkpoints = new Checkpoint[32];
     for (int i = 0; i < 32; i++) {
       checkpoints[i] = new Checkpoint(null);
@@ -5646,7 +5646,7 @@ public class BattleScreen implements SpriteTables {
     else if (Actor.getState(boss) == 3) {
       Actor.addTimer(boss, frameDelta);
       Actor.addYLong(boss, frameDelta * 2048L >> 8);
-      // Once the player has sunk 24 pixels (6144) below its starting y, the stage is cleared:
+      // Once the boss has sunk 24 pixels (6144) below its starting y, the stage is cleared:
       // phase 5 starts, the timer is reset and the clear music plays.
       if (Actor.getY(boss) - beachBossStartY > 6144) {
         Actor.setState(boss, (byte)4);
@@ -5806,17 +5806,17 @@ public class BattleScreen implements SpriteTables {
     if (Actor.getState(boss) == 1) {
       int partY = y + 28;
 
-      // The player is drawn from strips of images[0], with each clip choosing one part of the
+      // The boss is drawn from strips of images[0], with each clip choosing one part of the
       // sheet. The gauge moves the lower strip down by gaugeLevel >> 8 pixels.
       g.setClip(x, partY, 128, 38);
-      g.drawImage(images[0], x, partY - 43, 20);
+      g.drawImage(images[0], x, partY - 43, Graphics.TOP | Graphics.LEFT);
 
       if (!beachBossDefeated)
       {
         partY = y + 34;
 
         g.setClip(x, partY, 128, 29);
-        g.drawImage(images[0], x, partY - 139, 20);
+        g.drawImage(images[0], x, partY - 139, Graphics.TOP | Graphics.LEFT);
       }
 
       if (gaugeLevel > 2304) {
@@ -5825,7 +5825,7 @@ public class BattleScreen implements SpriteTables {
       partY = y + (gaugeLevel >> 8);
       if (beachBossHurt) {
         g.setClip(x, partY, 128, 43);
-        g.drawImage(images[0], x, partY - 96, 20);
+        g.drawImage(images[0], x, partY - 96, Graphics.TOP | Graphics.LEFT);
         if ((gaugeLevel > 256) && 
           (!beachBossDefeated)) {
           beachBossHurt = false;
@@ -5833,7 +5833,7 @@ public class BattleScreen implements SpriteTables {
       }
       else {
         g.setClip(x, partY, 128, 43);
-        g.drawImage(images[0], x, partY, 20);
+        g.drawImage(images[0], x, partY, Graphics.TOP | Graphics.LEFT);
       }
       if (beachBossDefeated) {
         // The overlay in images[1] alternates between two 48 pixel frames every 32 ticks. It is
@@ -5841,11 +5841,11 @@ public class BattleScreen implements SpriteTables {
         if (Actor.getTimer(boss) % 64 < 32) {
           partY = beachBossStartY + 7936 - cameraY >> 8;
           g.setClip(x, partY, 128, 48);
-          g.drawImage(images[1], x, partY, 20);
+          g.drawImage(images[1], x, partY, Graphics.TOP | Graphics.LEFT);
         } else {
           partY = beachBossStartY + 7936 - cameraY >> 8;
           g.setClip(x, partY, 128, 48);
-          g.drawImage(images[1], x, partY - 48, 20);
+          g.drawImage(images[1], x, partY - 48, Graphics.TOP | Graphics.LEFT);
         }
         // Paints the area below levelHeightPx black when the screen extends past the ground.
         if (screenHeight > levelHeightPx)
@@ -5860,18 +5860,18 @@ public class BattleScreen implements SpriteTables {
       int partY = y + 28;
 
       g.setClip(x, partY, 128, 38);
-      g.drawImage(images[0], x, partY - 43, 20);
+      g.drawImage(images[0], x, partY - 43, Graphics.TOP | Graphics.LEFT);
 
       partY = y + 34;
 
       g.setClip(x, partY, 128, 29);
-      g.drawImage(images[0], x, partY - 139, 20);
+      g.drawImage(images[0], x, partY - 139, Graphics.TOP | Graphics.LEFT);
       if (gaugeLevel < 0) {
         gaugeLevel = 0;
       }
       partY = y + (gaugeLevel >> 8);
       g.setClip(x, partY, 128, 43);
-      g.drawImage(images[0], x, partY, 20);
+      g.drawImage(images[0], x, partY, Graphics.TOP | Graphics.LEFT);
 
       if (Actor.getStoredValue(boss) == 1) {
         x += 57;
@@ -5879,10 +5879,10 @@ public class BattleScreen implements SpriteTables {
 
         if (Actor.getTimer(boss) < 64) {
           g.setClip(x, y, 15, 15);
-          g.drawImage(images[0], x - 30, y - 81, 20);
+          g.drawImage(images[0], x - 30, y - 81, Graphics.TOP | Graphics.LEFT);
         } else {
           g.setClip(x, y, 15, 15);
-          g.drawImage(images[0], x - 45, y - 81, 20);
+          g.drawImage(images[0], x - 45, y - 81, Graphics.TOP | Graphics.LEFT);
         }
       }
       else if (Actor.getStoredValue(boss) == 2) {
@@ -5890,27 +5890,27 @@ public class BattleScreen implements SpriteTables {
         y += 42;
 
         g.setClip(x, y, 15, 15);
-        g.drawImage(images[0], x - 60, y - 81, 20);
+        g.drawImage(images[0], x - 60, y - 81, Graphics.TOP | Graphics.LEFT);
       }
     }
     else if (Actor.getState(boss) == 3) {
       int partY = y + 28;
 
       g.setClip(x, partY, 128, 38);
-      g.drawImage(images[0], x, partY - 43, 20);
+      g.drawImage(images[0], x, partY - 43, Graphics.TOP | Graphics.LEFT);
 
       partY = y + (gaugeLevel >> 8);
       g.setClip(x, partY, 128, 43);
-      g.drawImage(images[0], x, partY - 96, 20);
+      g.drawImage(images[0], x, partY - 96, Graphics.TOP | Graphics.LEFT);
 
       if (Actor.getTimer(boss) % 64 < 32) {
         partY = beachBossStartY + 7936 - cameraY >> 8;
         g.setClip(x, partY, 128, 48);
-        g.drawImage(images[1], x, partY, 20);
+        g.drawImage(images[1], x, partY, Graphics.TOP | Graphics.LEFT);
       } else {
         partY = beachBossStartY + 7936 - cameraY >> 8;
         g.setClip(x, partY, 128, 48);
-        g.drawImage(images[1], x, partY - 48, 20);
+        g.drawImage(images[1], x, partY - 48, Graphics.TOP | Graphics.LEFT);
       }
 
       if (screenHeight > levelHeightPx)
@@ -5930,18 +5930,18 @@ public class BattleScreen implements SpriteTables {
             int screenY = shot.y - cameraY >> 8;
             if (shot.state == 1) {
                 graphics.setClip(screenX, screenY, 15, 15);
-                graphics.drawImage(images[0], screenX - 105, screenY - 81, 20);
+                graphics.drawImage(images[0], screenX - 105, screenY - 81, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             if (shot.timer > 3072) {
                 // blink while the timer runs
                 if (shot.timer % 48 >= 24) continue;
                 graphics.setClip(screenX, screenY, 15, 15);
-                graphics.drawImage(images[0], screenX, screenY - 81, 20);
+                graphics.drawImage(images[0], screenX, screenY - 81, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             graphics.setClip(screenX, screenY, 15, 15);
-            graphics.drawImage(images[0], screenX, screenY - 81, 20);
+            graphics.drawImage(images[0], screenX, screenY - 81, Graphics.TOP | Graphics.LEFT);
         }
     }
 
@@ -7307,7 +7307,7 @@ public class BattleScreen implements SpriteTables {
                             // For example, columnBaseY 200 and i 2 gives a world y of 152 px.
                             int py = (columnBaseY - (i * 24) << 8) - cameraY >> 8;
                             g.setClip(columnScreenX, py, 8, 24);
-                            g.drawImage(images[0], columnScreenX - 111, py - 78, 20);
+                            g.drawImage(images[0], columnScreenX - 111, py - 78, Graphics.TOP | Graphics.LEFT);
                         }
 
                         // Cap sits 15 px below the top of the stacked segments, in fixed-point.
@@ -7315,31 +7315,31 @@ public class BattleScreen implements SpriteTables {
                         int beamX = columnScreenX - 15;
                         int beamY = capY - cameraY >> 8;
                         g.setClip(beamX, beamY, 38, 13);
-                        g.drawImage(images[0], beamX, beamY - 118, 20);
+                        g.drawImage(images[0], beamX, beamY - 118, Graphics.TOP | Graphics.LEFT);
 
                         // Pulse sits 30 px above the bottom of the level, whatever the segment
                         // count.
                         int pulseY = levelHeight - (30 << 8) - cameraY >> 8;
                         int pulseX = beamX + 10;
                         g.setClip(pulseX, pulseY, 17, 10);
-                        g.drawImage(images[0], pulseX - 111, pulseY - 20, 20);
+                        g.drawImage(images[0], pulseX - 111, pulseY - 20, Graphics.TOP | Graphics.LEFT);
                     } else {
                         for (int i2 = 0; i2 < segments; i2++) {
                             int py2 = (columnBaseY - (i2 * 24) << 8) - cameraY >> 8;
                             g.setClip(columnScreenX, py2, 8, 24);
-                            g.drawImage(images[0], columnScreenX - 120, py2 - 78, 20);
+                            g.drawImage(images[0], columnScreenX - 120, py2 - 78, Graphics.TOP | Graphics.LEFT);
                         }
 
                         int capY2 = (columnBaseY - (segments * 24) << 8) + (15 << 8);
                         int beamX2 = columnScreenX - 15;
                         int beamY2 = capY2 - cameraY >> 8;
                         g.setClip(beamX2, beamY2, 38, 13);
-                        g.drawImage(images[0], beamX2, beamY2 - 131, 20);
+                        g.drawImage(images[0], beamX2, beamY2 - 131, Graphics.TOP | Graphics.LEFT);
 
                         int pulseY2 = levelHeight - (30 << 8) - cameraY >> 8;
                         int pulseX2 = beamX2 + 10;
                         g.setClip(pulseX2, pulseY2, 17, 10);
-                        g.drawImage(images[0], pulseX2 - 111, pulseY2 - 10, 20);
+                        g.drawImage(images[0], pulseX2 - 111, pulseY2 - 10, Graphics.TOP | Graphics.LEFT);
                     }
                 }
             }
@@ -7353,30 +7353,30 @@ public class BattleScreen implements SpriteTables {
                     if (hazards[z].state == 0) {
                         if (Actor.getTimer(boss) % 64 < 32) {
                             g.setClip(screenX, screenY, 22, 11);
-                            g.drawImage(images[0], screenX - 40, screenY - 121, 20);
+                            g.drawImage(images[0], screenX - 40, screenY - 121, Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.setClip(screenX, screenY, 22, 11);
-                            g.drawImage(images[0], screenX - 40, screenY - 132, 20);
+                            g.drawImage(images[0], screenX - 40, screenY - 132, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (hazards[z].state == 1) {
                         // Hazards of type 1 and 2 draw steadily until their timer passes 1280.
                         // After that they blink, drawn 8 ticks out of every 16.
                         if (hazards[z].timer <= 1280 || hazards[z].timer % 16 >= 8) {
                             g.setClip(screenX, screenY, 22, 11);
-                            g.drawImage(images[0], screenX - 40, screenY - 121, 20);
+                            g.drawImage(images[0], screenX - 40, screenY - 121, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (hazards[z].state == 2) {
                         if (hazards[z].timer <= 1280 || hazards[z].timer % 16 >= 8) {
                             g.setClip(screenX, screenY, 22, 11);
-                            g.drawImage(images[0], screenX - 40, screenY - 132, 20);
+                            g.drawImage(images[0], screenX - 40, screenY - 132, Graphics.TOP | Graphics.LEFT);
                         }
                     } else if (hazards[z].state == 3) {
                         if (Actor.getTimer(boss) % 64 < 32) {
                             g.setClip(screenX, screenY, 31, 20);
-                            g.drawImage(images[0], screenX - 63, screenY - 119, 20);
+                            g.drawImage(images[0], screenX - 63, screenY - 119, Graphics.TOP | Graphics.LEFT);
                         } else {
                             g.setClip(screenX, screenY, 31, 20);
-                            g.drawImage(images[0], screenX - 94, screenY - 119, 20);
+                            g.drawImage(images[0], screenX - 94, screenY - 119, Graphics.TOP | Graphics.LEFT);
                         }
                     }
                 }
@@ -7631,7 +7631,7 @@ public class BattleScreen implements SpriteTables {
                                 }
 
                                 // Starts a window in which no new hits register; it ends once
-                                // hitTime passes 64.
+                                // the phase timer passes 64.
                                 prehistoricBossHurt = true;
                                 Actor.setPhaseTimer(boss, 0);
                                 Missile.setDirection(bubble, (byte) 0);
@@ -7843,7 +7843,7 @@ public class BattleScreen implements SpriteTables {
                             g.setClip(screenX2, screenY2, 23, 26);
                             // The frame index selects a 23-pixel-wide cell from the strip in
                             // images[1].
-                            g.drawImage(images[1], screenX2 - shot.frame * 23, screenY2 - 75, 20);
+                            g.drawImage(images[1], screenX2 - shot.frame * 23, screenY2 - 75, Graphics.TOP | Graphics.LEFT);
                         } else {
                             ;
                         }
@@ -7855,9 +7855,9 @@ public class BattleScreen implements SpriteTables {
 
                         if (shot.facing == 0) {
                             // Transform 2 is Sprite.TRANS_MIRROR, used for shots facing 0.
-                            enemySprites[2].setTransform(2);
+                            enemySprites[2].setTransform(Sprite.TRANS_MIRROR);
                         } else {
-                            enemySprites[2].setTransform(0);
+                            enemySprites[2].setTransform(Sprite.TRANS_NONE);
                         }
 
                         enemySprites[2].setFrame(shot.frame);
@@ -7870,9 +7870,9 @@ public class BattleScreen implements SpriteTables {
                         g.setClip(screenX4, screenY4, 32, 32);
 
                         if (shot.facing == 0) {
-                            electricSprite.setTransform(2);
+                            electricSprite.setTransform(Sprite.TRANS_MIRROR);
                         } else {
-                            electricSprite.setTransform(0);
+                            electricSprite.setTransform(Sprite.TRANS_NONE);
                         }
 
                         electricSprite.setFrame(shot.frame);
@@ -7889,12 +7889,12 @@ public class BattleScreen implements SpriteTables {
                     int handX = screenX + 43;
                     int handY = screenY + 68;
                     g.setClip(handX, handY, 23, 26);
-                    g.drawImage(images[1], handX, handY - 75, 20);
+                    g.drawImage(images[1], handX, handY - 75, Graphics.TOP | Graphics.LEFT);
                 } else {
                     int handX2 = screenX + 29;
                     int handY2 = screenY + 68;
                     g.setClip(handX2, handY2, 23, 26);
-                    g.drawImage(images[1], handX2, handY2 - 75, 20);
+                    g.drawImage(images[1], handX2, handY2 - 75, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 ;
@@ -7906,9 +7906,9 @@ public class BattleScreen implements SpriteTables {
                 g.setClip(screenX, screenY, 96, 75);
 
                 if (Actor.getFacing(boss) == 0) {
-                    enemySprites[1].setTransform(0);
+                    enemySprites[1].setTransform(Sprite.TRANS_NONE);
                 } else {
-                    enemySprites[1].setTransform(2);
+                    enemySprites[1].setTransform(Sprite.TRANS_MIRROR);
                 }
 
                 enemySprites[1].setFrame(0);
@@ -7918,9 +7918,9 @@ public class BattleScreen implements SpriteTables {
                 g.setClip(screenX, screenY, 96, 75);
 
                 if (Actor.getFacing(boss) == 0) {
-                    enemySprites[0].setTransform(0);
+                    enemySprites[0].setTransform(Sprite.TRANS_NONE);
                 } else {
-                    enemySprites[0].setTransform(2);
+                    enemySprites[0].setTransform(Sprite.TRANS_MIRROR);
                 }
 
                 enemySprites[0].setFrame(Actor.getStoredValue(boss));
@@ -8373,7 +8373,7 @@ public class BattleScreen implements SpriteTables {
                     mine.y = levelHeightPx - 33 << 8;
                     mine.vy = 0;
                 }
-                // Only blockRects are tested here (firstBarrier 0); the mine is set 25 px above
+                // Only blockRects are tested here (whichList 0); the mine is set 25 px above
                 // the top edge of the block it touches, which matches the 10 px tall hit box
                 // starting 15 px below its y.
                 if ((barrierIndex = BattleScreen.findBarrier(mine, 0)) != -1) {
@@ -8466,27 +8466,27 @@ public class BattleScreen implements SpriteTables {
             }
             if (frame != 0) {
                 g.setClip(dx, dy, 132, 90);
-                g.drawImage(images[1], dx, dy, 20);
+                g.drawImage(images[1], dx, dy, Graphics.TOP | Graphics.LEFT);
             } else {
                 dx += 48;
                 dy += 32;
                 g.setClip(dx, dy, 32, 32);
                 // The small frame is taken from row 139 of the sheet, with the column chosen by
                 // facing in 32 px steps.
-                g.drawImage(images[1], dx - (Actor.getFrame(boss) << 5), dy - 139, 20);
+                g.drawImage(images[1], dx - (Actor.getFrame(boss) << 5), dy - 139, Graphics.TOP | Graphics.LEFT);
             }
             return;
         }
         if (lavaBossHurt) {
             g.setClip(dx, dy, 132, 90);
-            g.drawImage(images[1], dx, dy, 20);
+            g.drawImage(images[1], dx, dy, Graphics.TOP | Graphics.LEFT);
         } else if (Actor.getFrame(boss) == 0) {
             g.setClip(dx, dy, 132, 90);
-            g.drawImage(images[0], dx, dy, 20);
+            g.drawImage(images[0], dx, dy, Graphics.TOP | Graphics.LEFT);
         } else {
             g.setClip(dx, dy, 132, 90);
             // Facing 1 uses the lower 90 px half of images[0].
-            g.drawImage(images[0], dx, dy - 90, 20);
+            g.drawImage(images[0], dx, dy - 90, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = 0; i < 24; ++i) {
             boolean visible = true;
@@ -8503,7 +8503,7 @@ public class BattleScreen implements SpriteTables {
             }
             if (!visible) continue;
             g.setClip(screenX, screenY, 32, 25);
-            g.drawImage(images[1], screenX - (fx.frame << 5), screenY - 96, 20);
+            g.drawImage(images[1], screenX - (fx.frame << 5), screenY - 96, Graphics.TOP | Graphics.LEFT);
         }
         for (int k2 = 0; k2 < 8; ++k2) {
             Effect fx = BattleScreen.bossShots[k2];
@@ -8511,7 +8511,7 @@ public class BattleScreen implements SpriteTables {
                 dx = fx.x - cameraX >> 8;
                 dy = fx.y - cameraY >> 8;
                 g.setClip(dx, dy, 24, 18);
-                g.drawImage(images[1], dx - 68 - fx.frame * 24, dy - 122, 20);
+                g.drawImage(images[1], dx - 68 - fx.frame * 24, dy - 122, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -8523,21 +8523,21 @@ public class BattleScreen implements SpriteTables {
             int x = 24 + (i << 3);
             if (i < 4) {
                 g.setClip(x, y, 8, 16);
-                g.drawImage(images[3], x, y, 20);
+                g.drawImage(images[3], x, y, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             if (i < 9) {
                 g.setClip(x, y, 8, 16);
-                g.drawImage(images[3], x - 8, y, 20);
+                g.drawImage(images[3], x - 8, y, Graphics.TOP | Graphics.LEFT);
                 continue;
             }
             g.setClip(x, y, 8, 16);
-            g.drawImage(images[3], x - 16, y, 20);
+            g.drawImage(images[3], x - 16, y, Graphics.TOP | Graphics.LEFT);
         }
         for (int i = bossHitsLeft; i < 16; ++i) {
             int x = 24 + (i << 3);
             g.setClip(x, y, 8, 16);
-            g.drawImage(images[3], x - 24, y, 20);
+            g.drawImage(images[3], x - 24, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 

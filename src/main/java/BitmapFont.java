@@ -181,13 +181,13 @@ public class BitmapFont implements SpriteTables {
 			// Picks the sheet row by glyph index, e.g. glyph 30 is in row 1, so the image is
 			// shifted left by (30-22)*8 = 64 and up by 8, which puts that cell under the 8x8 clip.
 			if(glyph > 65)	{
-				g.drawImage(fontImage, x - ((glyph-66)<<3), y-(lastRowY), 0x14);				
+				g.drawImage(fontImage, x - ((glyph-66)<<3), y-(lastRowY), Graphics.TOP | Graphics.LEFT);				
 			} else if(glyph > 43) {
-				g.drawImage(fontImage, x - ((glyph-44)<<3), y-(lastRowY-8), 0x14);				
+				g.drawImage(fontImage, x - ((glyph-44)<<3), y-(lastRowY-8), Graphics.TOP | Graphics.LEFT);				
 			} else if(glyph > 21) {
-				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), 0x14);
+				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), Graphics.TOP | Graphics.LEFT);
 			} else { 
-				g.drawImage(fontImage, x - (glyph<<3), y, 0x14);				
+				g.drawImage(fontImage, x - (glyph<<3), y, Graphics.TOP | Graphics.LEFT);				
 			}
 			x += charWidths[glyph];
 		}
@@ -230,16 +230,16 @@ public class BitmapFont implements SpriteTables {
 					// 8-pixel text line.
 					g.setClip(x, y-8, 16, 16);
 					if (character == 'z') {
-						g.drawImage(BattleScreen.pickupImages[2], x, y-8, 0x14);									
+						g.drawImage(BattleScreen.pickupImages[2], x, y-8, Graphics.TOP | Graphics.LEFT);									
 					} else if(character == 'x'){
-						g.drawImage(BattleScreen.pickupImages[1], x, y-8, 0x14);									
+						g.drawImage(BattleScreen.pickupImages[1], x, y-8, Graphics.TOP | Graphics.LEFT);									
 					} else if(character == 'c'){
-						g.drawImage(BattleScreen.pickupImages[3], x, y-8, 0x14);						
+						g.drawImage(BattleScreen.pickupImages[3], x, y-8, Graphics.TOP | Graphics.LEFT);						
 					} else if(character == 'v'){
-						g.drawImage(BattleScreen.pickupImages[0], x, y-8, 0x14);
+						g.drawImage(BattleScreen.pickupImages[0], x, y-8, Graphics.TOP | Graphics.LEFT);
 					} else if(character == 't'){
 						g.setClip(x-1, y-6, 16, 16);
-						g.drawImage(BattleScreen.pickupImages[4], x-1, y-6, 0x14);
+						g.drawImage(BattleScreen.pickupImages[4], x-1, y-6, Graphics.TOP | Graphics.LEFT);
 					}
 						
 					x+=16;		
@@ -301,13 +301,13 @@ public class BitmapFont implements SpriteTables {
 				continue;	
 			g.setClip(x, y, glyphWidth, 8);
 			if(glyph > 65)	{
-				g.drawImage(fontImage, x - ((glyph-66)<<3), y-(lastRowY), 0x14);				
+				g.drawImage(fontImage, x - ((glyph-66)<<3), y-(lastRowY), Graphics.TOP | Graphics.LEFT);				
 			} else if(glyph > 43) {
-				g.drawImage(fontImage, x - ((glyph-44)<<3), y-(lastRowY-8), 0x14);				
+				g.drawImage(fontImage, x - ((glyph-44)<<3), y-(lastRowY-8), Graphics.TOP | Graphics.LEFT);				
 			} else if(glyph > 21) {
-				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), 0x14);
+				g.drawImage(fontImage, x - ((glyph - 22)<<3), y-(lastRowY-16), Graphics.TOP | Graphics.LEFT);
 			} else { 
-				g.drawImage(fontImage, x - (glyph<<3), y, 0x14);				
+				g.drawImage(fontImage, x - (glyph<<3), y, Graphics.TOP | Graphics.LEFT);				
 			}
 			x += charWidths[glyph];
 		}

@@ -1248,7 +1248,7 @@ public class GameScreen extends GameCanvas implements Runnable, CommandListener,
                                 }
 
                                 int rowY = 64 + rank * 12;
-                                // Digit glyphs start 3 cells into the banner strip, so '0' is
+                                // Digit glyphs start 3 cells into the HUD strip, so '0' is
                                 // drawn from x offset -24.
                                 int digit = BattleScreen.numberBuffer[0] - 48 + 3;
                                 int digitX = 0;
