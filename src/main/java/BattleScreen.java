@@ -3685,7 +3685,7 @@ public class BattleScreen implements SpriteTables {
     public static void updateActors() {
         Actor actor;
         for (int i = 0; i < 10; i++) {
-            // Type -2 marks an empty actor slot. Some types are passed to updatePrehistoricBoss, and others
+            // Type -2 marks an empty actor slot. Some types are passed to updateFlyer, and others
             // call handlers that take no actor.
             if (Actor.getType(actors[i]) == -2) {
                 continue;
@@ -5146,8 +5146,8 @@ public class BattleScreen implements SpriteTables {
                     int y = (Pickup.getY(pickup) - cameraY) >> 8;
                     g.setClip(x, y, 16, 16);
 
-                    // Kinds 0 and 4 use a single image. Other kinds pick a 16-pixel frame from a
-                    // strip by frame.
+                    // Kinds 0 and 4 use a single image. Other kinds pick their 16-pixel frame from a
+                    // strip by the pickup's frame.
                     if ((Pickup.getKind(pickup) != 0) && (Pickup.getKind(pickup) != 4)) {
                         g.drawImage(pickupImages[Pickup.getKind(pickup)], x - (Pickup.getFrame(pickup) << 4), y, Graphics.TOP | Graphics.LEFT);
                     } else {
@@ -5426,7 +5426,7 @@ public class BattleScreen implements SpriteTables {
           Block2.setFrame(effect, (byte)-1);
         } else {
           Block2.addAnimTime(effect, frameDelta);
-          // The frame cycles 0, 1, 2, 0, and moves on each time the animTime passes 32 ticks.
+          // The frame cycles 0, 1, 2, 0, and moves on each time animTime passes 32 ticks.
           if (Block2.getAnimTime(effect) > 32) {
             Block2.setAnimTime(effect, 0);
             if (Block2.getFrame(effect) == 0)
@@ -8283,7 +8283,7 @@ public class BattleScreen implements SpriteTables {
                     int mRight = mLeft + 9 * 256;
                     int mBottom = mTop + 12 * 256;
                     if (mLeft <= bodyRight && bodyLeft <= mRight && mTop <= bodyBottom && bodyTop <= mBottom) {
-                        // Each missile hit removes one of the boss's bossHitsLeft; when it reaches
+                        // Each missile hit takes one from bossHitsLeft; when it reaches
                         // zero the boss enters the death state 4 and 20000 points are awarded.
                         --bossHitsLeft;
                         if (bossHitsLeft <= 0) {
